@@ -1,0 +1,8 @@
+package ZallaTia.Common.Component;
+
+/**
+ * Marker type for command conditions. It declares no members.
+ */
+public interface ICommandCondition {
+
+}

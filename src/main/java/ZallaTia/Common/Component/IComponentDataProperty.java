@@ -1,0 +1,8 @@
+package ZallaTia.Common.Component;
+
+/**
+ * Marker type for a component data property. It declares no members.
+ */
+public interface IComponentDataProperty {
+
+}

@@ -1,0 +1,7 @@
+package ZallaTia.Common.Component;
+
+/**
+ * Interfejs relacji pomiędzy obiektami typu Componenet dla danych.
+ */
+public interface IComponentDataRelationship {
+}

@@ -1,0 +1,7 @@
+package ZallaTia.Common.Files;
+
+/**
+ * Interfejs okreslajacy plik binarny
+ */
+public interface IContentItem {
+}

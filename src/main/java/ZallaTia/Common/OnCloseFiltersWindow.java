@@ -1,0 +1,9 @@
+package ZallaTia.Common;
+
+/**
+ * Returns whether the filter dialog was closed.
+ */
+public interface OnCloseFiltersWindow {
+
+    boolean closeFilterDialog() throws Exception;
+}

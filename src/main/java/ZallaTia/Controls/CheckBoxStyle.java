@@ -1,0 +1,10 @@
+package ZallaTia.Controls;
+
+/**
+ * Which drawable set is used; Light is the default.
+ */
+public enum CheckBoxStyle {
+    Light,
+    Dark,
+    Old
+}

@@ -1,0 +1,14 @@
+package ZallaTia.Controls.Columns;
+
+import ZallaTia.Common.ColumnType;
+
+public class ProgressBarColumn extends Column {
+
+	public ProgressBarColumn() {
+		super(ColumnType.ProgressBar);
+	}
+
+	public ProgressBarColumn(ColumnType columnType) {
+		super(columnType);
+	}
+}

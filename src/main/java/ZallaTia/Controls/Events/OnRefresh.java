@@ -1,0 +1,8 @@
+package ZallaTia.Controls.Events;
+
+/**
+ * Callback asking the listener to refresh; implementations may throw.
+ */
+public interface OnRefresh {
+    void refresh() throws Exception;
+}

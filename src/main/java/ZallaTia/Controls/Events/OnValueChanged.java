@@ -1,0 +1,8 @@
+package ZallaTia.Controls.Events;
+
+/**
+ * Callback fired when a value changes; implementations may throw.
+ */
+public interface OnValueChanged {
+    void valueChanged() throws Exception;
+}

@@ -1,0 +1,8 @@
+package ZallaTia.Controls.MultiRowList.Separator;
+
+/**
+ * Interfejs definiujacy separator (rozdzielacz kolumn)
+ */
+public interface ISeparator {
+
+}

@@ -1,0 +1,23 @@
+package ZallaTia.Controls.PhotoEdit;
+
+import ZallaTia.Common.Controller.Photo.PhotoFile;
+import ZallaTia.Common.Files.IBinaryFile;
+
+import java.util.List;
+
+/**
+ * Photo files attached to one owner, including ones marked as deleted.
+ */
+public interface IPhotoFileCollection
+{
+	List<? extends IBinaryFile> getCollection();
+	boolean isMultiPhoto();
+	void deletePhotoFile(IBinaryFile photoFile) throws Exception;
+	boolean isRequired() throws Exception;
+	boolean isReadOnly() throws Exception;
+	/**
+	 * Builds a stored photo entry from the selected picture; the width limit may be null.
+	 */
+	IBinaryFile createNewPhotoFile(PhotoFile selectedPhotoFile, String cleanTitle, String uniqueId,Integer maxPhotoWidth) throws Exception;
+	void updateDeletedMarker() throws Exception;
+}

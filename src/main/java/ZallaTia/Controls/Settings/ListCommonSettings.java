@@ -1,0 +1,7 @@
+package ZallaTia.Controls.Settings;
+
+/**
+ * Holds no settings.
+ */
+public class ListCommonSettings {
+}

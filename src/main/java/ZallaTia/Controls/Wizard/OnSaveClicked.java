@@ -1,0 +1,9 @@
+package ZallaTia.Controls.Wizard;
+
+/**
+ * Callback for the save button; it may throw.
+ */
+public interface OnSaveClicked
+{
+        public void saveClicked() throws Exception;
+}

@@ -1,0 +1,30 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.DocumentDetailModel;
+import pl.zallatia.android.opt.infrastructure.util.StringUtils;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * Matches details whose product barcode contains the pattern, ignoring case.
+ */
+public class DocumentDetailModelProductBarcodeSpecification extends AbstractSpecification<DocumentDetailModel> {
+
+    private final String namePattern;
+    private final boolean isEmpty;
+
+
+    public DocumentDetailModelProductBarcodeSpecification(String namePatern)
+    {
+        this.namePattern = namePatern;
+        // A null pattern throws here. An empty pattern matches every detail.
+        isEmpty = namePatern.length() == 0;
+    }
+
+    @Override
+    public boolean isSatisfiedBy(DocumentDetailModel e) {
+        if (isEmpty)
+            return true;
+        return StringUtils.containsIgnoreCase(e.getProduct().getBarcode(), namePattern);
+    }
+
+}

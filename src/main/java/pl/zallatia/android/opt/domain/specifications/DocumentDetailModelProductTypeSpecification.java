@@ -1,0 +1,24 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.DocumentDetailModel;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+public class DocumentDetailModelProductTypeSpecification extends AbstractSpecification<DocumentDetailModel> {
+
+    private final int productType;
+    private final boolean isEmpty;
+
+    public DocumentDetailModelProductTypeSpecification(Integer deliveryType) {
+        // A null type leaves the filter off; the stored fallback value is then never compared,
+        // because isEmpty short-circuits the match.
+        this.productType = deliveryType != null ? deliveryType : -2147483488;
+        this.isEmpty = deliveryType == null;
+    }
+
+    @Override
+    public boolean isSatisfiedBy(DocumentDetailModel item) {
+        // With no type given every detail passes, otherwise the product type must equal it
+        // exactly.
+        return isEmpty || item.getProduct().getProductType() == productType;
+    }
+}

@@ -1,0 +1,23 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Product;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+public class ProductTypeIdSpecification extends AbstractSpecification<Product> {
+
+    private final int productType;
+    private final boolean isEmpty;
+
+    public ProductTypeIdSpecification(Integer deliveryType) {
+        // A null type leaves the filter off; the fallback value is then never compared, because
+        // isEmpty short-circuits.
+        this.productType = deliveryType != null ? deliveryType : -2147483488;
+        this.isEmpty = deliveryType == null;
+    }
+
+    @Override
+    public boolean isSatisfiedBy(Product item) {
+        // With no type every product passes, otherwise exact equality is required.
+        return isEmpty || item.getProductType() == productType;
+    }
+}

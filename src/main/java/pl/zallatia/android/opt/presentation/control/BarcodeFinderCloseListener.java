@@ -1,0 +1,9 @@
+package pl.zallatia.android.opt.presentation.control;
+
+/**
+ * Called when the barcode finder panel is hidden.
+ */
+public interface BarcodeFinderCloseListener {
+
+	void onClose();
+}

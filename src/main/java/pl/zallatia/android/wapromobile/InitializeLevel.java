@@ -1,0 +1,11 @@
+package pl.zallatia.android.wapromobile;
+
+/**
+ * Stages passed to initializeElements, each handled independently.
+ */
+public enum InitializeLevel 
+{
+	Database,
+	Application,
+	DataCache
+}

@@ -1,0 +1,35 @@
+package pl.zallatia.android.wapromobile.entity.document;
+
+/**
+ * Order document item.
+ *
+ */
+public class DocumentOrderDetail extends DocumentDetail {
+    /**
+     * Creates a new empty document item.
+     */
+    public DocumentOrderDetail() {
+
+    }
+
+    /**
+     * Creates a new document item based on the parameters.
+     *
+     * @param parameter Position parameters.
+     */
+    public DocumentOrderDetail(DocumentDetailParameter parameter) {
+        // All field population is delegated to DocumentDetail.
+        super(parameter);
+    }
+
+    /**
+     * Creates a document item based on the detail identifier and document identifier.
+     *
+     * @param documentId Document id to which the item is assigned.
+     * @param detailId   Detail identifier.
+     */
+    public DocumentOrderDetail(Integer documentId, Integer detailId) throws Exception {
+        // Loads the existing item through the base class, which may throw.
+        super(documentId, detailId);
+    }
+}

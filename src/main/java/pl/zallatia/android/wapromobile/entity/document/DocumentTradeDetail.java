@@ -1,0 +1,23 @@
+package pl.zallatia.android.wapromobile.entity.document;
+
+/**
+ * Detail line of a trade document. Every constructor passes its arguments straight to
+ * DocumentDetail.
+ */
+public class DocumentTradeDetail extends DocumentDetail
+{
+    public DocumentTradeDetail()
+    {
+        super();
+    }
+
+    public DocumentTradeDetail(Integer productUniqueId, Integer documentId) throws Exception
+    {
+        super(productUniqueId, documentId);
+    }
+    
+    public DocumentTradeDetail(DocumentDetailParameter parameters)
+    {
+        super(parameters);
+    }
+}

@@ -1,0 +1,34 @@
+package pl.zallatia.android.wapromobile.entity.gps;
+
+public enum GeolocationMode {
+    WithoutConfirmation(1),
+    WithConfirmation(2);
+
+    private int _value;
+
+    /**
+     * Maps a stored value to a mode; only 1 and 2 match, anything else returns null.
+     */
+    public static GeolocationMode getType(int infoRelatedObjectTypeId) {
+        GeolocationMode geolocationType = null;
+
+        int count = GeolocationMode.values().length;
+        for (int i = 0; i < count && geolocationType == null; i++) {
+            GeolocationMode gt = GeolocationMode.values()[i];
+
+            if (gt.getValue() == infoRelatedObjectTypeId) {
+                geolocationType = gt;
+            }
+        }
+
+        return geolocationType;
+    }
+
+    private GeolocationMode(int value) {
+        _value = value;
+    }
+
+    public int getValue() {
+        return _value;
+    }
+}

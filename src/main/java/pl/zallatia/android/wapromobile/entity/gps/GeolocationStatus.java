@@ -1,0 +1,38 @@
+package pl.zallatia.android.wapromobile.entity.gps;
+
+public enum GeolocationStatus {
+    LocationIncompatible(1),
+    LocationCompatible(2),
+    NoLocation(3),
+    NoReadLocation(4),
+    Ok(5);
+
+    private int _value;
+
+    /**
+     * Maps a stored value to a status; values outside 1 to 5 return null rather than throwing, so
+     * callers must check.
+     */
+    public static GeolocationStatus getType(int infoRelatedObjectTypeId) {
+        GeolocationStatus geolocationType = null;
+
+        int count = GeolocationStatus.values().length;
+        for (int i = 0; i < count && geolocationType == null; i++) {
+            GeolocationStatus gt = GeolocationStatus.values()[i];
+
+            if (gt.getValue() == infoRelatedObjectTypeId) {
+                geolocationType = gt;
+            }
+        }
+
+        return geolocationType;
+    }
+
+    private GeolocationStatus(int value) {
+        _value = value;
+    }
+
+    public int getValue() {
+        return _value;
+    }
+}

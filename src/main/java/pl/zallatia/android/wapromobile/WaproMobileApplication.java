@@ -505,7 +505,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
 
         dict.clear();
 
-        Translation translation = new DictionaryTranslation();
+        DictionaryTranslation translation = new DictionaryTranslation();
 
         dict.initialize(translation);
     }

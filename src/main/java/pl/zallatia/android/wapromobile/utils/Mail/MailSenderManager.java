@@ -100,7 +100,7 @@ public class MailSenderManager
 	public static void deleteMailTemp() 
 	{
 		// usuwam katalog z plikami przygotowanymi do wysłania pocztą
-		String fullPath = Configuration.getDictionaryForSendMailTextFile();
+		String fullPath = Configuration.getDictionaryForSendMailTextFile().getAbsolutePath();
 		FileManager.deleteDictionary(fullPath);
 	}
 }

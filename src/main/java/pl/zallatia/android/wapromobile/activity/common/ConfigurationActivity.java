@@ -1,0 +1,249 @@
+package pl.zallatia.android.wapromobile.activity.common;
+
+import ZallaTia.Common.ControlLayoutInfo;
+import ZallaTia.Common.Dictionary.ContextType;
+import ZallaTia.Common.Dictionary.Dictionary;
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Exception.ExceptionHandler;
+import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.KeyboardType;
+import ZallaTia.Controls.Panel;
+import ZallaTia.Controls.Tab.Tab;
+import ZallaTia.Controls.Tab.TabPage;
+import ZallaTia.Controls.Tab.TabsStyle;
+import ZallaTia.Controls.TextBox.NumericTextBox;
+import ZallaTia.Controls.TextBox.TextBox;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.BaseActivity;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
+import pl.zallatia.android.wapromobile.control.WizardHelper;
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
+import pl.zallatia.android.wapromobile.utils.preferences.EmailPref;
+import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
+
+/**
+ * Settings in four tabs: replication (ReplicationPref), printer (PrinterConfiguration), e-mail
+ * (EmailPref keys read by MailSenderManager) and scanner (BarcodeScannerConfiguration). The "Tab"
+ * value in the container data picks the tab; everything is stored by the save menu item.
+ */
+public class ConfigurationActivity extends BaseActivity {
+    /**
+     * Scan mode read by CustomCaptureActivity: 1 reads one QR code, 0 reads QR and CODE_39 codes
+     * continuously.
+     */
+    public static int SingleScan = 0;
+
+    private static final String ConfigurationTitle = Dictionary.getInstance().translate("473662b4-7a9e-40c0-88e1-1643e05ac7cb", "Ustawienia", ContextType.UserMessage);
+    private static final String ReplicationTabText = Dictionary.getInstance().translate("795f3586-dbc8-4f54-ac72-742fc40ae0fc", "Replikacja", ContextType.UserMessage);
+    private static final String PrinterTabText = Dictionary.getInstance().translate("2e46c4e2-50af-4aba-b6a8-9dcd3804f9a9", "Drukarka", ContextType.UserMessage);
+    private static final String EmailTabText = Dictionary.getInstance().translate("11b7662b-b99e-496e-96e7-47b1f7772f6f", "E-mail", ContextType.UserMessage);
+    private static final String ScannerTabText = Dictionary.getInstance().translate("b1424539-752f-49ad-9d43-42f6c3b3a024", "Skaner", ContextType.UserMessage);
+    private static final String SaveText = Dictionary.getInstance().translate("4d773135-d6dd-4df5-91b9-2ace4ebce843", "Zapisz", ContextType.UserMessage);
+
+    private static final String ServerAddressLabel = "Adres serwera";
+    private static final String PortLabel = "Port";
+    private static final String TimeoutLabel = "Limit czasu połączenia (s)";
+    private static final String LoginLabel = "Użytkownik";
+    private static final String PrinterTypeLabel = "Rodzaj drukarki";
+    private static final String ConnectionTypeLabel = "Połączenie";
+    private static final String DeviceIpAddressLabel = "Adres IP drukarki";
+    private static final String PrintLengthA4Label = "Długość wydruku A4";
+    private static final String MailServerLabel = "Serwer SMTP";
+    private static final String PasswordLabel = "Hasło";
+    private static final String MailFromLabel = "Nadawca";
+    private static final String MailEmailFromLabel = "Adres e-mail nadawcy";
+    private static final String UseGMailLabel = "Wysyłaj przez aplikację pocztową";
+    private static final String UseReaderLabel = "Czytnik kodów kreskowych";
+    private static final String SoundConfirmLabel = "Potwierdzenie dźwiękiem";
+    private static final String BroadcastActionLabel = "Akcja komunikatu (broadcast)";
+    private static final String BroadcastExtraLabel = "Klucz danych komunikatu";
+
+    private static final String[] PrinterTypeNames = {"Brak", "Graficzna A4", "Tekstowa A4", "Mefa", "Termiczna",
+            "Plik tekstowy", "Plik PDF", "Google Cloud Print", "Brother PJ-622", "Posnet (termiczna)", "Inna aplikacja"};
+    private static final Integer[] PrinterTypeValues = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    private static final String[] ConnectionTypeNames = {"Brak", "Bluetooth", "Wi-Fi"};
+    private static final Integer[] ConnectionTypeValues = {0, 1, 2};
+    private static final String[] ReaderNames = {"Brak", "Czytnik klawiaturowy", "Zebra", "Sunmi",
+            BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k_NAME, BarcodeScannerConfiguration.BARCODESCANNER_G2W_RP1600_NAME};
+    private static final Integer[] ReaderValues = {0, 1, 2, 3,
+            BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k, BarcodeScannerConfiguration.BARCODESCANNER_G2W_RP1600};
+
+    private static final int MenuSave = Menu.FIRST + 400;
+
+    private ReplicationPref _replicationPref;
+    private EmailPref _emailPref;
+    private AppConfigurationPref _appConfig;
+    private PrinterConfiguration _printerConfig;
+    private BarcodeScannerConfiguration _scannerConfig;
+    private Tab _tab;
+    private TextBox _serverAddress;
+    private NumericTextBox _port;
+    private NumericTextBox _timeout;
+    private TextBox _login;
+    private TextBox _mailServer;
+    private TextBox _mailPort;
+    private TextBox _mailLogin;
+    private TextBox _mailPassword;
+    private TextBox _mailFrom;
+    private TextBox _mailEmailFrom;
+    private CheckBox _useGMail;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setWindowTitle(ConfigurationTitle);
+        setDisplayHomeAsUpEnabled(true);
+
+        try {
+            WaproMobileApplication application = (WaproMobileApplication) getApplication();
+            _replicationPref = new ReplicationPref(this);
+            _emailPref = new EmailPref(this);
+            _appConfig = application.getAppConfigurationPrefs();
+            _printerConfig = new PrinterConfiguration(this, false);
+            _scannerConfig = new BarcodeScannerConfiguration(this);
+
+            _tab = new Tab(this);
+            _tab.setTabsStyle(TabsStyle.Normal);
+            setContentView(_tab);
+            // The page order gives the tab numbers the callers pass: 1 printer, 2 e-mail, 3 scanner.
+            addPage(ReplicationTabText, createReplicationPanel());
+            addPage(PrinterTabText, createPrinterPanel());
+            addPage(EmailTabText, createEmailPanel());
+            addPage(ScannerTabText, createScannerPanel());
+
+            EntityData data = (EntityData) application.getContainerData(WindowType.Configuration.getValue());
+            if (data != null) {
+                Integer tab = (Integer) data.getValue(new Entity(EntityType.Parameter.getValue()), "Tab");
+                if (tab != null)
+                    _tab.setCurrentTab(tab);
+            }
+        } catch (Exception e) {
+            ExceptionHandler.handleException(e);
+        }
+    }
+
+    private void addPage(String title, Panel panel) throws Exception {
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(panel);
+        TabPage page = new TabPage(this);
+        page.setIndicator(title);
+        page.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        _tab.addPage(title, page);
+    }
+
+    private Panel createReplicationPanel() throws Exception {
+        Panel panel = WizardHelper.createGroupPanel(this);
+        _serverAddress = WizardHelper.addTextBoxControl(this, panel, 1, null, null, ServerAddressLabel, true, true, false);
+        _serverAddress.setTextValue(_replicationPref.getSerwerAdress());
+        _port = WizardHelper.addNumericTextBoxControl(this, panel, 2, null, null, PortLabel, true);
+        _port.setIntegerValue(_replicationPref.getPort());
+        _timeout = WizardHelper.addNumericTextBoxControl(this, panel, 3, null, null, TimeoutLabel, true);
+        _timeout.setIntegerValue(_replicationPref.getTimeout());
+        _login = WizardHelper.addTextBoxControl(this, panel, 4, null, null, LoginLabel, false, true, false);
+        _login.setTextValue(_replicationPref.getLogin());
+        return panel;
+    }
+
+    private Panel createPrinterPanel() throws Exception {
+        Panel panel = WizardHelper.createGroupPanel(this);
+        WizardHelper.addComboBoxControl(this, panel, 1, _printerConfig, "PrinterType", PrinterTypeLabel, PrinterTypeNames, PrinterTypeValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 2, _printerConfig, "ConnectionType", ConnectionTypeLabel, ConnectionTypeNames, ConnectionTypeValues, true);
+        WizardHelper.addTextBoxControl(this, panel, 3, _printerConfig, "DeviceIpAddress", DeviceIpAddressLabel, false, true, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 4, _printerConfig, "ConnectTimeout", TimeoutLabel, false);
+        WizardHelper.addCheckBoxControl(this, panel, 5, _printerConfig, "PrintLengthA4", PrintLengthA4Label);
+        return panel;
+    }
+
+    private Panel createEmailPanel() throws Exception {
+        Panel panel = WizardHelper.createGroupPanel(this);
+        _mailServer = addEmailTextBox(panel, 1, MailServerLabel, "mail_server");
+        _mailPort = addEmailTextBox(panel, 2, PortLabel, "mail_port");
+        _mailPort.setKeyboardType(KeyboardType.Numeric);
+        _mailLogin = addEmailTextBox(panel, 3, LoginLabel, "mail_login");
+        // The password is kept encrypted, as MailSenderManager decrypts it.
+        _mailPassword = WizardHelper.addTextBoxControl(this, panel, 4, null, null, PasswordLabel, false, true, false);
+        _mailPassword.setKeyboardType(KeyboardType.Password);
+        _mailPassword.setTextValue(_emailPref.decryptValue(_emailPref.getValue("mail_haslo", "")));
+        _mailFrom = addEmailTextBox(panel, 5, MailFromLabel, "mail_from");
+        _mailEmailFrom = addEmailTextBox(panel, 6, MailEmailFromLabel, "mail_emailFrom");
+        _mailEmailFrom.setKeyboardType(KeyboardType.Email);
+        _useGMail = WizardHelper.addAdditionalCheckBoxControl(this, panel, 7, UseGMailLabel);
+        _useGMail.setChecked(_appConfig.getValue("UseGMail", true));
+        return panel;
+    }
+
+    private TextBox addEmailTextBox(Panel panel, int index, String label, String key) throws Exception {
+        TextBox textBox = WizardHelper.addTextBoxControl(this, panel, index, null, null, label, false, true, false);
+        textBox.setTextValue(_emailPref.getValue(key, ""));
+        return textBox;
+    }
+
+    private Panel createScannerPanel() throws Exception {
+        Panel panel = WizardHelper.createGroupPanel(this);
+        WizardHelper.addComboBoxControl(this, panel, 1, _scannerConfig, "UseReader", UseReaderLabel, ReaderNames, ReaderValues, true);
+        WizardHelper.addCheckBoxControl(this, panel, 2, _scannerConfig, "SoundConfirm", SoundConfirmLabel);
+        WizardHelper.addTextBoxControl(this, panel, 3, _scannerConfig, "BroadcastAction", BroadcastActionLabel, false, true, false);
+        WizardHelper.addTextBoxControl(this, panel, 4, _scannerConfig, "BroadcastExtra", BroadcastExtraLabel, false, true, false);
+        return panel;
+    }
+
+    private void save() throws Exception {
+        _replicationPref.setSerwerAdress(_serverAddress.getTextValue());
+        _replicationPref.setPort(intValue(_port, _replicationPref.getPort()));
+        _replicationPref.setTimeout(intValue(_timeout, _replicationPref.getTimeout()));
+        _replicationPref.setLogin(_login.getTextValue());
+        _replicationPref.Save();
+
+        _emailPref.setValue("mail_server", _mailServer.getTextValue());
+        _emailPref.setValue("mail_port", _mailPort.getTextValue());
+        _emailPref.setValue("mail_login", _mailLogin.getTextValue());
+        _emailPref.setValue("mail_haslo", _emailPref.encryptValue(_mailPassword.getText().toString()));
+        _emailPref.setValue("mail_from", _mailFrom.getTextValue());
+        _emailPref.setValue("mail_emailFrom", _mailEmailFrom.getTextValue());
+        _emailPref.Save();
+        _appConfig.setValue("UseGMail", _useGMail.getIsChecked());
+        _appConfig.Save();
+
+        _printerConfig.save();
+        _scannerConfig.save();
+        finish();
+    }
+
+    private static int intValue(NumericTextBox textBox, int defaultValue) {
+        Integer value = textBox.getIntegerValue();
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (super.onPrepareOptionsMenu(menu))
+            menu.add(1, MenuSave, Menu.NONE, SaveText).setIcon(getResources().getDrawable(R.drawable.ico_action_check));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        try {
+            if (item.getItemId() == MenuSave) {
+                save();
+                return true;
+            }
+            return super.onOptionsItemSelected(item);
+        } catch (Exception e) {
+            ExceptionHandler.handleException(e);
+            return false;
+        }
+    }
+}

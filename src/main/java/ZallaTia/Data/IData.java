@@ -16,6 +16,9 @@ public interface IData
 										IDataRowChanged value
 									);
 	public abstract DataSpecification	specification();
+	public abstract void			setSpecification(
+										DataSpecification value
+									);
 	
 	
 	/**

@@ -1,5 +1,7 @@
 package ZallaTia.Replication;
 
+import ZallaTia.Controls.R;
+
 import android.content.Context;
 
 import java.io.InputStream;

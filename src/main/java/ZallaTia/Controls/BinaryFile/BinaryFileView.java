@@ -160,7 +160,7 @@ public class BinaryFileView extends LinearLayout implements IControl, IMenuSuppo
     }
 
     private boolean showImage(BinaryFileItem file) {
-        List<IBinaryFile> fileList = new ArrayList<IBinaryFile>(1);
+        ArrayList<IBinaryFile> fileList = new ArrayList<IBinaryFile>(1);
         fileList.add(file);
         _application.showImage(getContext(), fileList, file, file.getName(), null);
         return true;

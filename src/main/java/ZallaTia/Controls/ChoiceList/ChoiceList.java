@@ -4,6 +4,7 @@ import ZallaTia.Controls.List.SimpleListView;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -13,6 +14,9 @@ import java.util.List;
  * Liste d'items avec sélécteurs pour les rows (Singles, Multi)
  */
 public class ChoiceList extends SimpleListView {
+    public static final int CHOICE_MODE_SINGLE = AbsListView.CHOICE_MODE_SINGLE;
+    public static final int CHOICE_MODE_MULTIPLE = AbsListView.CHOICE_MODE_MULTIPLE;
+
     /**
      * Holds item ids, not positions; the list is owned here and returned as is by
      * getSelectedItems, so callers share it.

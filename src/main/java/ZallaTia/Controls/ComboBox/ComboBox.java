@@ -597,7 +597,6 @@ public class ComboBox extends AppCompatTextView implements IBindingSupport, IVal
         _manager.setSelectedObjectList(list);
     }
 
-    @Override
     public String getSelectedText() {
         return getText().toString();
     }

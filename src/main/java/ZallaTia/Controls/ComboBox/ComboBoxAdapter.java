@@ -8,7 +8,7 @@ import ZallaTia.Common.Service.Binary.IBinaryService;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.DisplayMeasure;
 import ZallaTia.Controls.Label;
-import ZallaTia.Controls.OrderControl.ImageView;
+import ZallaTia.Controls.ImageView;
 import ZallaTia.Controls.Panel;
 import ZallaTia.Controls.R;
 import ZallaTia.Controls.RadioButtons.RadioButton;

@@ -322,7 +322,7 @@ public class PhotoEditView extends Panel implements IValidationInfoSupport, ICon
             // read-only.
             boolean isViewEnabled = isEnabled() && !_collection.isReadOnly();
             _contentPanel.setReadOnly(!isViewEnabled);
-            List<IBinaryFile> collection = _collection.getCollection();
+            List<? extends IBinaryFile> collection = _collection.getCollection();
             int contentSize = _contentPanel.rebuildContentPanel(context, collection);
             int headerVisibility = _header.getVisibility();
             // The divider appears only when the header is visible and there is content below it.

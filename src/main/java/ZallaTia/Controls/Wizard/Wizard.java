@@ -822,7 +822,7 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 	@Override
 	public Unit getControlHeight()
 	{
-		return new Unit((float)DisplayMeasure.getInstance().scaleDipLength(getMeasuredHeight()));
+		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredHeight()));
 	}
 
 	@Override
@@ -840,7 +840,7 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 	@Override
 	public Unit getControlWidth()
 	{
-		return new Unit((float)DisplayMeasure.getInstance().scaleDipLength(getMeasuredWidth()));
+		return new Unit(DisplayMeasure.getInstance().scaleDipLength(getMeasuredWidth()));
 	}
 
 	/**

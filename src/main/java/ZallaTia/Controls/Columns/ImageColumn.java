@@ -2,7 +2,7 @@ package ZallaTia.Controls.Columns;
 
 import ZallaTia.Common.ColumnType;
 
-public class ImageColumn extends Column {
+public class ImageColumn extends TextColumn {
 
 	public ImageColumn() {
 		super(ColumnType.Image);

@@ -2,7 +2,7 @@ package ZallaTia.Controls.Columns;
 
 import ZallaTia.Common.ColumnType;
 
-public class ProgressBarColumn extends Column {
+public class ProgressBarColumn extends TextColumn {
 
 	public ProgressBarColumn() {
 		super(ColumnType.ProgressBar);

@@ -179,6 +179,7 @@ public class FilterView extends LinearLayout {
 	public void clearAllFilters() throws Exception {
 		_filterChanged |= !_filterMap.isEmpty();
 		_filterMap.clear();
+		updateBusinessFilters();
 		for (int position = 0; position < _businessFilterCount; position++) {
 			if (_businessActiveFilterList.contains(position))
 				clearBusinessFilter(position);
@@ -204,6 +205,7 @@ public class FilterView extends LinearLayout {
 	 * The number of filtered items: active business filters and columns with a filter.
 	 */
 	public int getActriveFilterCount() {
+		updateBusinessFilters();
 		int count = _businessActiveFilterList.size();
 		for (int position = _businessFilterCount; position < _filterItems.size(); position++) {
 			if (_filterMap.containsKey(_filterItems.get(position).getFieldMapping()))
@@ -216,6 +218,7 @@ public class FilterView extends LinearLayout {
 	 * Shows the current filters in the panel, when it is open.
 	 */
 	public void refreshFilters() {
+		updateBusinessFilters();
 		if (_adapter != null)
 			_adapter.refreshAdapter(_businessFilterCount - 1);
 	}
@@ -258,25 +261,34 @@ public class FilterView extends LinearLayout {
 			((ComboBox) control).getManager().clearSelection();
 		else if (control instanceof ICustomFilter)
 			((ICustomFilter) control).clearValue(this);
-		updateBusinessFilter(position);
+		_businessFilterChanged = true;
 	}
 
 	/**
-	 * A business filter is active while its combo box has a selection, or its custom filter a value.
+	 * Reads which business filters are active, for the item list and the filter count.
 	 */
-	private void updateBusinessFilter(int position) throws Exception {
-		IControl control = _businessFilterControls.get(position);
-		boolean active = false;
-		if (control instanceof ComboBox)
-			active = ((ComboBox) control).getSelectedObject() != null;
-		else if (control instanceof ICustomFilter)
-			active = ((ICustomFilter) control).getValue() != null;
+	private void updateBusinessFilters() {
+		_businessActiveFilterList.clear();
+		for (int position = 0; position < _businessFilterCount; position++) {
+			try {
+				if (isBusinessFilterActive(_businessFilterControls.get(position)))
+					_businessActiveFilterList.add(position);
+			} catch (Exception e) {
+				ExceptionHandler.handleException(e);
+			}
+		}
+	}
 
-		_businessActiveFilterList.remove(Integer.valueOf(position));
-		if (active)
-			_businessActiveFilterList.add(position);
-		_businessFilterChanged = true;
-		refreshFilters();
+	/**
+	 * A business filter is active while its combo box has a selection, or its custom filter a
+	 * value.
+	 */
+	private static boolean isBusinessFilterActive(IControl control) throws Exception {
+		if (control instanceof ComboBox)
+			return ((ComboBox) control).getSelectedObject() != null;
+		if (control instanceof ICustomFilter)
+			return ((ICustomFilter) control).getValue() != null;
+		return false;
 	}
 
 	private void editFilter(final int position) throws Exception {
@@ -311,21 +323,26 @@ public class FilterView extends LinearLayout {
 	}
 
 	/**
-	 * Opens the business filter's combo box; its selection then sets the filter state.
+	 * Opens the business filter's own chooser: the list of a combo box, or whatever a custom
+	 * filter shows before use.
 	 */
-	private void editBusinessFilter(final int position) throws Exception {
+	private void editBusinessFilter(int position) throws Exception {
 		IControl control = _businessFilterControls.get(position);
 		if (control instanceof ComboBox) {
 			ComboBox comboBox = (ComboBox) control;
 			if (!_observedControls.contains(comboBox)) {
 				_observedControls.add(comboBox);
 				comboBox.addOnSelectedChanged(new OnSelectedChanged() {
-					public void selectedChanged() throws Exception {
-						updateBusinessFilter(_businessFilterControls.indexOf(comboBox));
+					public void selectedChanged() {
+						_businessFilterChanged = true;
+						refreshFilters();
 					}
 				});
 			}
 			comboBox.click();
+		} else if (control instanceof ICustomFilter) {
+			((ICustomFilter) control).beforeShow();
+			_businessFilterChanged = true;
 		}
 	}
 

@@ -149,7 +149,7 @@ public class SynchronizeTask extends AsyncTask<Void, ReplicationInfo, Void>{
 
 		replicationSettings.setIsUserContextChanged(isUserContextChanged(applicationInfo.getLogin(), applicationInfo.getServiceLogin(), address) ? 1 : 0);
 
-        int osVersion = Configuration.getOsNumber();
+        String osVersion = Configuration.getOsNumber();
 
         replicationSettings.setOsNumber(osVersion);
 

@@ -1966,6 +1966,10 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     }
 
     @Override
+    public void clear() {
+    }
+
+    @Override
     public void setCanBeEnabled(boolean canBeEnabled) {
     }
 

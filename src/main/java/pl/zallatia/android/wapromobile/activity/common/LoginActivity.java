@@ -717,7 +717,7 @@ public class LoginActivity extends BaseActivity {
                         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                         return false;
                     } else {
-                        String filePath = ((WaproMobileApplication) Application.getInstance().getApplication()).getCrashReportFile();
+                        java.io.File filePath = ((WaproMobileApplication) Application.getInstance().getApplication()).getCrashReportFile();
                         CrashReportDumper.dumpCrashReport(this, filePath);
                         return false;
                     }

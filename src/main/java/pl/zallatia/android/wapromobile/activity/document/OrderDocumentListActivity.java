@@ -1089,7 +1089,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         ContextMenuItem contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Drukuj zamówienie");
-        contextMenuItem.setTextSize(24);
+        contextMenuItem.setTextSize(24f);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1102,7 +1102,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Drukuj fakturę Pro Forma");
-        contextMenuItem.setTextSize(24);
+        contextMenuItem.setTextSize(24f);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1123,7 +1123,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         ContextMenuItem contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Wyślij zamówienie");
-        contextMenuItem.setTextSize(24);
+        contextMenuItem.setTextSize(24f);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1136,7 +1136,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Wyślij fakturę Pro Forma");
-        contextMenuItem.setTextSize(24);
+        contextMenuItem.setTextSize(24f);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override

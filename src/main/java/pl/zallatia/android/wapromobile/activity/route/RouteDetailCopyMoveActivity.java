@@ -28,6 +28,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.control.WizardHelper;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dictionary.RouteKind;
+import pl.zallatia.android.wapromobile.entity.route.Route;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetailModification;
 
@@ -146,7 +147,7 @@ public class RouteDetailCopyMoveActivity extends BaseActivity{
 		public void saveClicked() throws Exception {
 			// Nothing is saved if any route already exists on the target date; the window stays
 			// open so the user can pick another date.
-			RouteDetail routeDetail = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
+			Route routeDetail = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
 			if (routeDetail != null) {
 				RouteDetailCopyMoveActivity.this.showMessageDialog("Ostrzeżenie", "W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta. Kopiowanie niemożliwe.", null, "Wróć", R.drawable.ico_warning);
 			} else {

@@ -32,6 +32,7 @@ import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessMsg;
 import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessRange;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
 import pl.zallatia.android.wapromobile.repository.docNumerationDef.DocNumerationDefRepository;
 import pl.zallatia.android.wapromobile.utils.Cloner;
 import pl.zallatia.android.wapromobile.utils.Conversion;
@@ -333,7 +334,7 @@ public class DocumentTradeBL extends Document
         if (_customer == null)
             _customer = Customer.find(this.getCustomerId());
 
-        String docNumber =  docNumerationRepository.getNumber(_customer, DocumentCategory.TradeDocument, this.getType(), 0, this.getVisitDate(), null);
+        DocumentNumber docNumber =  docNumerationRepository.getNumber(_customer, DocumentCategory.TradeDocument, this.getType(), 0, this.getVisitDate(), null);
 
         this.setDocNumber(docNumber);
     }

@@ -20,6 +20,7 @@ import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessDefinit
 import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessRange;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
 import pl.zallatia.android.wapromobile.utils.Cloner;
 
 /**
@@ -207,7 +208,7 @@ public class FinancialDocumentBL
         // The number depends on customer, type, till and issue date, so those must be set before
         // generating it.
         DocNumerationRepository docNumerationRepository = new DocNumerationRepository(null);
-        final String documentNumber = docNumerationRepository.getNumber(
+        final DocumentNumber documentNumber = docNumerationRepository.getNumber(
                 getCustomer(),
                 DocumentCategory.FinancialDocument,
                 getType(),

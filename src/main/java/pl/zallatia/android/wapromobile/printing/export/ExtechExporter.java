@@ -132,7 +132,7 @@ public class ExtechExporter extends TextFileExporter implements ThermalPrinterEx
     public void saveToFile(String fileName, int dictionaryId) throws Exception
     {
         @SuppressWarnings("unused")
-		String dictionary = Configuration.getDictionaryForPrintToTextFile();
+		File dictionary = Configuration.getDictionaryForPrintToTextFile();
         // Lines are written with no separator added; any line endings must already be inside the
         // line text.
         File file = new File(fileName + FILE_EXTENSION_TXT);

@@ -136,7 +136,7 @@ public class MefaImprimantaExporter extends TextFileExporter implements ThermalP
     
     @Override
     public void saveToFile(String fileName, int dictionaryLang) throws Exception {
-        String dictionary = Configuration.getDictionaryForPrintToTextFile();
+        File dictionary = Configuration.getDictionaryForPrintToTextFile();
         // Output goes to fileName plus .txt; an existing file is overwritten. The code page comes
         // from the dictionaryLang argument.
         File file = new File(fileName + FILE_EXTENSION_TXT);

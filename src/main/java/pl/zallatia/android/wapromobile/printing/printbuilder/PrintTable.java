@@ -135,7 +135,7 @@ public class PrintTable extends PrintElement {
             return self();
         }
 
-        public T columsWidths(float[] columsWidths) {
+        public T columsWidths(float... columsWidths) {
             mColumsWidths = columsWidths;
 
             return self();

@@ -367,7 +367,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
     private void createDetailsTableHeader(PrintSection aSection) throws Exception {
 
         PrintRow lineRow = aSection.createRow();
-        PrintElement.Builder line = new HorizontalLine.Builder(lineRow);
+        HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
         line.value("-").widthChar(-1);
         lineRow.add(line.build());
 
@@ -459,7 +459,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
 
         PrintRow lineRow = aSection.createRow();
-        PrintElement.Builder line = new HorizontalLine.Builder(lineRow);
+        HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
         line.value("-").widthChar(-1);
         lineRow.add(line.build());
     }
@@ -571,7 +571,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
             addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),10,4," ");
             addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(),"C"),10,4," ");
             PrintRow lineRow = aSection.createRow();
-            PrintElement.Builder line = new HorizontalLine.Builder(lineRow);
+            HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
             line.value("-").widthChar(-1);
             lineRow.add(line.build());
         }

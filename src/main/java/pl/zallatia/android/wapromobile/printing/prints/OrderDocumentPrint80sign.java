@@ -22,6 +22,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOrderDo
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -179,7 +180,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
     private void createOrderNumber(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
-        TextField text = new TextField.Builder(row)
+        PrintElement text = new TextField.Builder(row)
                 .value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
                 .alignText(2)

@@ -25,6 +25,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -192,7 +193,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         PrintRow row = section.createRow();
         row.addFontOption(1);
 
-        TextField text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(LINE_WIDTH - 12).alignText(4).build();
+        PrintElement text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(LINE_WIDTH - 12).alignText(4).build();
         row.add(text);
 
         DateTimeField date = new DateTimeField.Builder(row).value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(4).build();
@@ -205,7 +206,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
 
-        TextField text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
+        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
         row.add(text);
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -259,7 +260,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
         PrintRow row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
-        TextField text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(1).addFontOption(2).build();
+        PrintElement text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(1).addFontOption(2).build();
         row.add(text);
         List<String> bankNameRows = new ArrayList<String>();
         // The bank name wraps at 54 characters after the 5-character "Bank " label; later pieces
@@ -295,7 +296,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
-        TextField text = new TextField.Builder(row).value(caption).widthChar(LINE_WIDTH).addFontOption(1).addFontOption(4).addFontOption(2).build();
+        PrintElement text = new TextField.Builder(row).value(caption).widthChar(LINE_WIDTH).addFontOption(1).addFontOption(4).addFontOption(2).build();
         row.add(text);
 
         List<String> rows = new ArrayList<String>();

@@ -28,6 +28,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -224,7 +225,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	  List<String> rows = new ArrayList<String>();
 	  String issuePlace = mDocument.getIssuePlace() == null ? "" : mDocument.getIssuePlace();
 	  PrintRow row;
-	  TextField text;
+	  PrintElement text;
 	  int columnWidth = 2 + issuePlace.length();
 
     if(columnWidth > 28)
@@ -300,7 +301,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     // A width of -1 spans the whole line. The label is either "Faktura nr" or "Paragon nr", chosen
     // in the constructor.
-    TextField text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
+    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
     row.add(text);
 
     if(mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -323,7 +324,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	 */
 	private void createSellerRecipient(PrintSection parentSection) throws Exception {
 
-		TextField text;
+		PrintElement text;
 		PrintRow row;
 		parentSection.setFontDensity(2);
 		// A transient Customer is filled from company data so createCustomerAdressColumn can
@@ -755,7 +756,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     row.addFontOption(4);
     row.addFontOption(8);
 
-    TextField field = new TextField.Builder(row).value(TO_PAY_TEXT + " ").build();
+    PrintElement field = new TextField.Builder(row).value(TO_PAY_TEXT + " ").build();
     row.add(field);
 
     field = new TextField.Builder(row).value(ValueFormatter.getStringValue(mDocument.getWorthGross(), "C")).build();
@@ -801,7 +802,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       // The cash note requires paid == 1 exactly, payment by cash, and a zero payment term.
       if (paid != null && paid.intValue() == 1 && mDocument.isPaidByCash() && mDocument.getPaymentTerm() == 0) {
         row = parentSection.createRow();
-        TextField text = new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(0).build();
+        PrintElement text = new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(0).build();
         row.add(text);
       }
     }
@@ -811,7 +812,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       // 60.00. Overpayment also lands here and prints a negative value.
       BigDecimal leftToPay = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthPayments(), MathContext.DECIMAL128), 2);
       row = parentSection.createRow();
-      TextField text = new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(1).build();
+      PrintElement text = new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(1).build();
       row.add(text);
 
       NumericField.Builder leftToPayBuilder = new NumericField.Builder(row);
@@ -863,7 +864,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       String remarks[] = mDocument.getRemarks().replace("\r","").split("\n");
 
       PrintRow row;
-      TextField text;
+      PrintElement text;
 	    for (String remark : remarks)
       {
         row = parentSection.createRow();
@@ -883,7 +884,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	 */
 	private void createPrintColumns(PrintSection parentSection, List<String> leftColumn, List<String> rightColumn,int width, int separator, boolean isHeader) throws Exception {
 		PrintRow row;
-		TextField text;
+		PrintElement text;
 		if(rightColumn != null && leftColumn != null){
 
       int lenght = Math.max(leftColumn.size(), rightColumn.size());

@@ -689,10 +689,10 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
             _connector.commitTransaction();
 
             return e;
-        } catch (Exception e)
+        } catch (Exception ex)
         {
             _connector.rollbackTransaction();
-            throw e;
+            throw ex;
         }
     }
 

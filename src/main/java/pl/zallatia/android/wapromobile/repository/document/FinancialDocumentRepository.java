@@ -103,7 +103,7 @@ public class FinancialDocumentRepository extends BaseDbEntityRepository<EntityEl
     private void loadDocumentDetail(FinancialDocument finDoc, DocumentContextType contextType)
             throws Exception {
         FinancialDocDetailRepository financialDocDetailRepository = new FinancialDocDetailRepository(null);
-        Collection<FinancialDocumentDetail> finDocDetails = financialDocDetailRepository.loadDocumentDetailCollection(finDoc.getFinDocId(), contextType);
+        List<FinancialDocumentDetail> finDocDetails = financialDocDetailRepository.loadDocumentDetailCollection(finDoc.getFinDocId(), contextType);
         finDoc.addAllDetails(finDocDetails);
 
     }

@@ -483,7 +483,7 @@ public class SurveyAnswerControl
 			pv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			pv.setMultiChoiceMode(false);
 			
-			String photosDir = ExternalFileManager.getInstance().getTempDirectory("dbo_AttributeValueBinary");
+			java.io.File photosDir = ExternalFileManager.getInstance().getTempDirectory("dbo_AttributeValueBinary");
 			pv.setDirectory(photosDir);
 			// Assumes the list has at least one element; if it is empty the exception is handled
 			// and mView stays null.

@@ -87,7 +87,7 @@ public class CustomerCardSaleListRepository extends BaseListDbDataRepository
         createRow(dataTableArg, ColumnTermLiabilitiesName, customerArg.getTermLiabilities(), _groupId, _groupName);
         // A null default discount is shown as 0.0, formatted with the "C" format of
         // ValueFormatter.
-        createRow(dataTableArg, ColumnDefDiscountName, ValueFormatter.formatDoubleValue(customerArg.getDefDiscount() == null ? 0.0 : customerArg.getDefDiscount(), "C"), _groupId, _groupName);
+        createRow(dataTableArg, ColumnDefDiscountName, ValueFormatter.formatDoubleValue(customerArg.getDefDiscount() == null ? 0.0 : customerArg.getDefDiscount().doubleValue(), "C"), _groupId, _groupName);
         createRow(dataTableArg, ColumnCustomerDataAgreementName, personalDataAgreement, _groupId, _groupName);
         Data dataRes = new Data(dataTableArg);
         dataRes.setSpecification(dataSpecificationArg);

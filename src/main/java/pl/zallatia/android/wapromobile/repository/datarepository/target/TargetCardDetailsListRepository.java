@@ -60,7 +60,7 @@ public class TargetCardDetailsListRepository extends BaseListDbDataRepository {
 
         // The request must carry a Target element; without one there is nothing to show, so a
         // translated LibraryException is thrown instead of returning an empty table.
-        EntityElement entityElement = entityData.getFirstElement(new Entity(EntityType.Target.getValue()));
+        EntityElement entityElement = (EntityElement) entityData.getFirstElement(new Entity(EntityType.Target.getValue()));
         if(entityElement == null){
             throw new LibraryException(Dictionary.getInstance().translate("c3bd0b33-3909-4d4c-bea6-862934925aff", "Nie odnaleziono encji Target w żądanych danych", ContextType.Error));
         }

@@ -1,5 +1,7 @@
 package pl.zallatia.android.opt.infrastructure.util;
 
+import java.util.regex.Pattern;
+
 public class StringUtils {
 
 	/**
@@ -23,4 +25,25 @@ public class StringUtils {
 		return found;
 	}
 
+	/**
+	 * Case-insensitive match of the whole string against a pattern where '*' stands for any run of
+	 * characters and '?' for one character, so "a*1" matches "A-01"; a null string never matches.
+	 */
+	public static final boolean matchesPatternIgnoreCase(String string,
+			String pattern) {
+		if (string == null || pattern == null)
+			return false;
+
+		StringBuilder regex = new StringBuilder();
+		for (String part : pattern.split("(?=[*?])|(?<=[*?])")) {
+			if (part.equals("*"))
+				regex.append(".*");
+			else if (part.equals("?"))
+				regex.append(".");
+			else if (part.length() > 0)
+				regex.append(Pattern.quote(part));
+		}
+		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL)
+				.matcher(string).matches();
+	}
 }

@@ -175,9 +175,9 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
 
     @Override
     public void setValue(Object o) {
-        // The value must be a List of Integer category ids; any other type fails at runtime with a
-        // ClassCastException.
-        mAdapter.setSelectedItemsIds((List<Integer>) o);
+        // The value must be a List of category ids as text, as getValue returns them; any other
+        // type fails at runtime with a ClassCastException.
+        mAdapter.setSelectedItemsIds((List<String>) o);
     }
 
     @Override

@@ -61,7 +61,7 @@ class CustomExecutorService (private val executor : ExecutorService, private val
                     var isErrorContext = (ctx == null || ctx.supportFragmentManager == null)
                     if (!isErrorContext) {
                         progressDialog = ProgressDialog().apply {
-                            this.setContext(context)
+                            this.setContext(this@CustomExecutorService.context)
                         }
 
                         if (message != null && progressDialog != null) {

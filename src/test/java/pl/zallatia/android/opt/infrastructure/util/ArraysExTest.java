@@ -1,8 +1,6 @@
 package pl.zallatia.android.opt.infrastructure.util;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
 
@@ -12,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 /**
  * The list adapters sort their visible index slice with ArraysEx.sort(indexes, 0, length, c).
  */
-@RunWith(RobolectricTestRunner.class)
 public class ArraysExTest {
 
 	@Test

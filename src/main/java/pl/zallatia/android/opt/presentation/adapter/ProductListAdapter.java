@@ -113,7 +113,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
                     .getAttributeBinaryValue();
 
             try {
-                AttributeBL<Product> attributeBL = new AttributeBL<Product>(
+                AttributeBL attributeBL = new AttributeBL(
                         AppCardIdentifier.ProductPhoto);
                 final BinaryFileCollection binaryFileCollection = attributeBL
                         .getProductFirstGalleryAttributeValue(product
@@ -127,7 +127,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
                                     binaryFileCollection.getCollection(),
                                     photoAttributeBinaryValue, PhotoTitle, null);
                 } else {
-                    List<IBinaryFile> binaryFilesList = new ArrayList<IBinaryFile>();
+                    ArrayList<IBinaryFile> binaryFilesList = new ArrayList<IBinaryFile>();
                     binaryFilesList.add(photoAttributeBinaryValue);
                     Application
                             .getInstance()

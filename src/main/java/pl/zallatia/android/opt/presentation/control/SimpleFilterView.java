@@ -113,9 +113,12 @@ public abstract class SimpleFilterView extends LinearLayout
 		refreshFilters();
 	}
 
+	/**
+	 * A copy, so the owner may set values while it walks the filters.
+	 */
 	public Map<String, Map<FilterOperation, FilterValue>> getFilterMap()
 	{
-		return _filterMap;
+		return new HashMap<String, Map<FilterOperation, FilterValue>>(_filterMap);
 	}
 
 	public boolean isFilterChanged()

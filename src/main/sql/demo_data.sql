@@ -33,7 +33,7 @@ INSERT INTO dbo_ResourceAssignment (AppCardId, SourceId, ReadOnly) VALUES (13, 1
 -- Dictionaries
 INSERT INTO dbo_Unit (UnitId, Name, Divisible) VALUES (1, 'szt', 0), (2, 'kg', 1), (3, 'opak', 0);
 INSERT INTO dbo_Price (PriceId, Name) VALUES (1, 'Detaliczna'), (2, 'Hurtowa');
-INSERT INTO dbo_StawkaVat (TaxId, VatCode, Name, Rate, Active, Sort) VALUES (1, '23', '23%', 23, 1, 1), (2, '8', '8%', 8, 1, 2), (3, 'zw', 'zw', 0, 1, 3);
+INSERT INTO dbo_StawkaVat (TaxId, VatCode, Name, Rate, Active, Sort) VALUES (6, '23', '23%', 23, 1, 1), (2, '8', '8%', 8, 1, 2), (3, 'zw', 'zw', 0, 1, 3);
 INSERT INTO dbo_Currency (CurrencyId, Symbol, Rate) VALUES (1, 'PLN', 1.0), (2, 'EUR', 4.3);
 INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (1, 'Gotówka', 0, 0, 1), (2, 'Przelew', 14, 14, 1);
 INSERT INTO dbo_CustomerClassification (ClassificationId, Name, Description) VALUES (1, 'Stały', 'Stały klient'), (2, 'Nowy', 'Nowy klient');

@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Objects;
 
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
@@ -432,7 +433,8 @@ public class ProductEditActivity extends BaseEditActivity {
             SampleFormatIndex = (SampleFormatIndex == null) ? _productWarehouse.getProduct().generateIndexes(true) : SampleFormatIndex;
             if (SampleFormatIndex != null) {
                 SampleFormatIndexLenght = SampleFormatIndex.length();
-                CatalogIndex = _productWarehouse.getProduct().getCatalogIndex();
+                // An index not typed yet is checked as an empty one.
+                CatalogIndex = Objects.toString(_productWarehouse.getProduct().getCatalogIndex(), "");
                 CatalogIndexLenght = CatalogIndex.length();
                 // Collects every non-digit character of the sample, wherever it stands, as the
                 // expected prefix. For example, "AB000" gives "AB".

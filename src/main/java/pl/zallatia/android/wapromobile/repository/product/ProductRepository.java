@@ -377,8 +377,8 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
     
     /**
      * Looks only at the ProductId of the first row with this catalog index; 0 means no row was
-     * found. With a null productId that id is returned. Otherwise it is returned only when it
-     * equals productId, and 0 is returned when a different product holds the index.
+     * found. With a null productId that id is returned. Otherwise it is returned only when a
+     * different product holds the index, so a product's own index does not count.
      */
     public Integer isCatalogIndexExist(String catalogIndex, Integer productId) throws LibraryException
     {
@@ -405,7 +405,7 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
         	}
         	else
         	{
-	            if (exixstingProductId.equals(productId))
+	            if (!exixstingProductId.equals(productId))
 	            {
 	        	result = exixstingProductId;
 	            }

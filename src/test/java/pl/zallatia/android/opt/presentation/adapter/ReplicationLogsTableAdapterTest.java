@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pl.zallatia.android.opt.domain.model.SyncInfo;
 import pl.zallatia.android.wapromobile.R;
 
 /** The replication log table, set up as ReplicationLogsActivity sets it up (job 19). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReplicationLogsTableAdapterTest {
 
     @Test

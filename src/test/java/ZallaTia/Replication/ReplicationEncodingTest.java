@@ -7,11 +7,9 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Replication messages carry text as UTF-8 and count its length in bytes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReplicationEncodingTest {
 
     @Test

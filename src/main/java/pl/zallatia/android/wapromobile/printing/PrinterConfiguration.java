@@ -85,7 +85,7 @@ public class PrinterConfiguration extends BasePersistanceEntityElement {
 		_connectionType = _prefs.getValue("ConnectionType", ConnectionType.NONE.getValue());
 		_connectTimeout = _prefs.getValue("ConnectTimeout", DefaultConnectTimeout);
 		_deviceIpMacAddress = _prefs.getValue("DeviceIpMacAddress", null);
-		_deviceIpAddress = _prefs.getValue("DeviceIpAddress", null);
+		_deviceIpAddress = _prefs.getValue("DeviceIpAddress", "");
 		_devicePort = _prefs.getValue("DevicePort", 9100);
 		_fiscalDeviceIpMacAddress = _prefs.getValue("FiscalDeviceIpMacAddress", null);
 	}

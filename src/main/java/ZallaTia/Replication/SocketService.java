@@ -81,6 +81,9 @@ class SocketService implements ICommunicationService {
                 throw new ReplicationException(Dictionary.getInstance().translate("c575eb0b-267c-4818-bf22-91c41aefa0db", "Certificate error.", ContextType.Error), ex, ReplicationState.CertificateError);
             }
             throw new ReplicationException(Dictionary.getInstance().translate("26fdad71-61f3-43bf-8a9b-9f625d415722", "Connection error.", ContextType.Error), ex, ReplicationState.ConnectionError);
+        } catch (LinkageError ex) {
+            // Without the native library that holds the keystore passwords no socket can be made.
+            throw new ReplicationException(Dictionary.getInstance().translate("26fdad71-61f3-43bf-8a9b-9f625d415722", "Connection error.", ContextType.Error), ReplicationState.ConnectionError);
         }
     }
 

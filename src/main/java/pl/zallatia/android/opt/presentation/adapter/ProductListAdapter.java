@@ -118,7 +118,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
                 final BinaryFileCollection binaryFileCollection = attributeBL
                         .getProductFirstGalleryAttributeValue(product
                                 .getCatalogIndex());
-                if (binaryFileCollection.hasElements()) {
+                if (binaryFileCollection != null && binaryFileCollection.hasElements()) {
                     Application
                             .getInstance()
                             .getApplication()

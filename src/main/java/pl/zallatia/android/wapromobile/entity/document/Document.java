@@ -127,7 +127,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     private String _worthNetText;
     private String _worthGrossText;
     protected String _discountText;
-    protected Boolean _isPostponeDocument;   
+    protected Boolean _isPostponeDocument = false;
     private Integer _DocType_docWh;
     private Integer _priceForm_docWh;
     private String _currencyWorthNetText;

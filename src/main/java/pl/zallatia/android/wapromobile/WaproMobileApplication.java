@@ -1189,7 +1189,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
         boolean _enabledDayReport = ParameterManager.getBoolean(ParameterType.DayReport_ON_OFF, true);
 
         if (Variant.getVariant() != ApplicationVariant.MobileTrader || _enabledDayReport == false)
-            return new Date();
+            return SysUtils.getDateWithoutTime(new Date());
         else
         {
             if (_currentDayReport != null && _currentDayReport.isClosed() == false)

@@ -58,14 +58,14 @@ public class CustomersTest {
     }
 
     @Test
-    public void addsACustomerAfterAMissingNameAndSearchesForIt() throws Exception {
+    public void addsACustomerAfterAMissingNameAndABadNipThenSearchesForIt() throws Exception {
         assertEquals("[Hurtownia Napojów, Kiosk Centrum, Sklep Pod Lipą]", names());
         shadowOf(_list).clickMenuItem(R.id.menu_add);
         Activity edit = next();
         tap(edit, "Dalej"); // the name is required, so the first page stays
         type(edit, "Skrót", "Nowy Sklep");
         type(edit, "Nazwa", "Nowy Sklep Sp. z o.o.");
-        type(edit, "NIP", "5260001246");
+        type(edit, "NIP", "5260001247");
         choose(edit, "Klasyfikacja", "Stały");
         choose(edit, "Grupa cenowa", "Hurt");
         tap(edit, "Dalej");
@@ -73,8 +73,9 @@ public class CustomersTest {
         choose(edit, "Województwo", "mazowieckie");
         tap(edit, "Dalej");
         save(edit);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak"); // the NIP fails its checksum: save anyway?
         back(edit, _list);
-        assertEquals("Nowy Sklep Sp. z o.o.|5260001246|Radom|1|2", AppStart.scalar("SELECT FullName || '|' || NIP || '|' || City"
+        assertEquals("Nowy Sklep Sp. z o.o.|5260001247|Radom|1|2", AppStart.scalar("SELECT FullName || '|' || NIP || '|' || City"
                 + " || '|' || ClassificationId || '|' || GroupId FROM dbo_Customer WHERE Name = 'Nowy Sklep'"));
         shadowOf(_list).clickMenuItem(R.id.menu_search);
         type(_list, null, "Rad");
@@ -105,31 +106,35 @@ public class CustomersTest {
     }
 
     @Test
-    public void cardAddsAContactAndAnAccountAndEditsTheCustomerDespiteItsNip() throws Exception {
-        tap(_list, "Kiosk Centrum");
+    public void cardShowsAndAddsContactsAndAccountsAndEditsTheCustomer() throws Exception {
+        tap(_list, "Sklep Pod Lipą");
         Activity card = next();
         tap(card, "Kontakt");
+        tap(card, "Nowak Anna");
+        assertEquals("Właściciel", ((TextView) next().findViewById(R.id.customerContactPosition)).getText().toString());
         shadowOf(card).clickMenuItem(200);
         Activity contact = next();
         type(contact, "Imię", "Jan");
         type(contact, "Nazwisko", "Kowalski");
         tap(contact, "Zapisz");
         tap(card, "Konta");
+        tap(card, "Bank Demo");
+        assertEquals("61109010140000071219812874", ((TextView) next().findViewById(R.id.customerBankAccountAccountNumberLabel)).getText().toString());
         shadowOf(card).clickMenuItem(300);
         Activity account = next();
-        type(account, "Nazwa banku", "Bank Demo");
+        type(account, "Nazwa banku", "Bank Drugi");
         type(account, "Numer rachunku", "83109010140000071219812876");
         tap(account, "Zapisz");
         tap(card, "Szczegóły");
         shadowOf(card).clickMenuItem(100);
         Activity edit = next();
         tap(edit, "Dalej");
-        type(edit, "Miasto", "Wieliczka");
+        type(edit, "Miasto", "Piaseczno");
         tap(edit, "Dalej");
         save(edit);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak"); // the demo NIP fails its checksum: save anyway?
-        assertEquals("Kowalski Jan|Bank Demo|Wieliczka", AppStart.scalar("SELECT LastName || ' ' || FirstName || '|' || BankName || '|' || City"
-                + " FROM dbo_Customer c, dbo_CustomerContact k, dbo_CustomerBankAccount a WHERE c.CustomerId = 2 AND k.CustomerId = 2 AND a.CustomerId = 2"));
+        assertEquals("Kowalski Jan|Bank Drugi|Piaseczno", AppStart.scalar("SELECT LastName || ' ' || FirstName || '|' || BankName || '|' || City"
+                + " FROM dbo_Customer c, dbo_CustomerContact k, dbo_CustomerBankAccount a WHERE c.CustomerId = 1 AND k.CustomerId = 1"
+                + " AND a.CustomerId = 1 AND k.ContactId > 3 AND a.AccountId > 2"));
     }
 
     @Test

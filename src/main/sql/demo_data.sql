@@ -84,8 +84,8 @@ INSERT INTO dbo_ProductPrice (ProductUniqueId, PriceId, NetPrice, GrossPrice) VA
 (1, 1, 2, 2.46), (1, 2, 1.8, 2.21), (2, 1, 4.5, 5.54), (2, 2, 4, 4.92), (3, 1, 3.2, 3.94), (3, 2, 2.9, 3.57),
 (4, 1, 20, 21.6), (4, 2, 18, 19.44), (5, 1, 2, 2.46), (5, 2, 1.8, 2.21), (6, 1, 3.2, 3.94), (6, 2, 2.9, 3.57);
 INSERT INTO dbo_Barcode (BarcodeId, ProductId, UnitId, BarCode, DefQuantity, Description, WarId, IsDeletedByMobUser) VALUES
-(1, 1, 1, '5900000000011', 1, NULL, NULL, 0), (2, 1, 3, '5900000000066', 1, 'Zgrzewka', NULL, 0),
-(3, 2, 1, '5900000000028', 1, NULL, NULL, 0), (4, 3, 1, '5900000000035', 1, NULL, NULL, 0), (5, 4, 2, '5900000000042', 1, NULL, NULL, 0);
+(1, 1, 1, '5900000000011', 1, NULL, '1', 0), (2, 1, 3, '5900000000066', 1, 'Zgrzewka', '1', 0),
+(3, 2, 1, '5900000000028', 1, NULL, '1', 0), (4, 3, 1, '5900000000035', 1, NULL, '1', 0), (5, 4, 2, '5900000000042', 1, NULL, '1', 0);
 
 -- Document numbering (DocumentCategory 1 trade, 2 warehouse, 3 financial, 4 order; Periodicity 1 = year; ResourceDependency 2 = independent)
 INSERT INTO dbo_DocNumerationDef (DocumentCategory, DocumentType, ResourceId, Periodicity, ResourceDependency, NumerationMode, NumberTemplate) VALUES

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import ZallaTia.Controls.TextBox.BaseTextBox;
-import ZallaTia.Controls.Tile.TextSettings;
-import ZallaTia.Controls.Tile.Tile;
 import ZallaTia.Replication.ReplicationState;
 import de.codecrafters.tableview.SortableTableView;
 import pl.zallatia.android.wapromobile.AppStart;
@@ -50,11 +48,7 @@ public class ReplicationTest {
     public void replicationStopsAtTheKeystoreAndTheLogsShowTheRun() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try (AppStart start = new AppStart()) {
-            Activity menu = start.toDashboard();
-            for (Tile t : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
-                if ("Replikacja".equals(((TextSettings) ReflectionHelpers.getField(t, "_firstLineTextSettings")).getText()))
-                    t.performClick();
-            Activity replication = start.open(shadowOf(start.app).getNextStartedActivity());
+            Activity replication = PrintingTest.tile(start, start.toDashboard(), "Replikacja");
 
             // Settings: a loopback port where nothing listens.
             int port;

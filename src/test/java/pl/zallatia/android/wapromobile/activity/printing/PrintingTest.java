@@ -102,16 +102,26 @@ public class PrintingTest {
     /** Dashboard tile, then the list in selection mode with the document's row ticked. */
     public static Activity selectDocument(AppStart start, String tile, String row) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity menu = start.toDashboard();
-        for (Tile t : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
-            if (tile.equals(((TextSettings) ReflectionHelpers.getField(t, "_firstLineTextSettings")).getText()))
-                t.performClick();
-        Activity list = start.open(shadowOf(start.app).getNextStartedActivity());
+        Activity list = tile(start, start.toDashboard(), tile);
         menu(list, "Tryb zaznaczania");
-        for (RowPanel r : AppStart.find(list.getWindow().getDecorView(), RowPanel.class))
-            if (((TextView) AppStart.find(r, TextView.class).get(0)).getText().toString().startsWith(row))
-                r.performClick();
+        row(list, row);
         return list;
+    }
+
+    /** Clicks a main-menu tile by its text and opens the window it starts. */
+    public static Activity tile(AppStart start, Activity menu, String text) throws Exception {
+        for (Tile t : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
+            if (text.equals(((TextSettings) ReflectionHelpers.getField(t, "_firstLineTextSettings")).getText()))
+                t.performClick();
+        return start.open(shadowOf(start.app).getNextStartedActivity());
+    }
+
+    /** Clicks the list row whose first text starts with the given one. */
+    public static void row(Activity list, String start) {
+        for (RowPanel r : AppStart.find(list.getWindow().getDecorView(), RowPanel.class))
+            if (((TextView) AppStart.find(r, TextView.class).get(0)).getText().toString().startsWith(start))
+                r.performClick();
+        AppStart.idle();
     }
 
     /** Printer tab of the settings, opened from the print screen's menu; back on the print screen it reloads. */

@@ -1,0 +1,344 @@
+package pl.zallatia.android.wapromobile.activity.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.click;
+import static pl.zallatia.android.wapromobile.AppStart.execute;
+import static pl.zallatia.android.wapromobile.AppStart.find;
+import static pl.zallatia.android.wapromobile.AppStart.idle;
+import static pl.zallatia.android.wapromobile.AppStart.scalar;
+
+import ZallaTia.Controls.IMenuSupport;
+import ZallaTia.Controls.Menu.MenuItem;
+import ZallaTia.Controls.MultiRowList.TouchSlidingDrawer;
+import ZallaTia.Controls.Tile.Tile;
+import ZallaTia.Controls.Wizard.Wizard;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
+import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.ApplicationVariant;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Variant;
+import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+
+/**
+ * Jobs 7-10. Login fixes the MobileStocktakingSoftlab variant: no "Dodaj" in the lists, only
+ * stocktakings (REM) in the warehouse list. Rules of other variants set theirs after login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private final AppStart _start = new AppStart();
+
+    @After
+    public void tearDown() throws Exception {
+        _start.close();
+    }
+
+    /** Job 7: the variant's types, a type filter, a copy of nothing; an incorrect one's errors, its deletion. */
+    @Test
+    public void listsShowTheVariantsTypesFilterAndDelete() throws Exception {
+        DashboardActivity menu = _start.toDashboard();
+        execute("UPDATE dbo_Document SET Status = 3 WHERE DocumentId = 5");
+        execute("INSERT INTO dbo_DocumentError (DocumentId, Type, Name, Description) VALUES (5, 17, 'Brak towaru', 'Za dużo')");
+        Activity stocktakings = tile(menu, WarehouseDocumentListActivity.class);
+        List<String> shown = texts(stocktakings);
+        assertTrue(shown.toString(), shown.contains("Dokumenty ST") && shown.contains(number(5)) && !shown.contains(number(4)));
+
+        Activity orders = tile(menu, OrderDocumentListActivity.class);
+        assertFalse(menu(orders, null).contains("Dodaj"));
+        menu(orders, "Filtruj");
+        item(orders, "Typ dokumentu");
+        assertEquals(Arrays.asList("Typ dokumentu", "Zamówienie od odbiorcy", "Zamówienie do dostawcy", "Oferta", "Anuluj"), texts(dialog()));
+        tap(dialog(), "Oferta");
+        find(view(orders), TouchSlidingDrawer.class).get(0).setOpen(false, false);
+        assertFalse(texts(orders).contains(number(3)));
+        menu(orders, "Tryb zaznaczania");
+        menu(orders, "Kopiuj");
+        assertTrue(texts(dialog()).contains("Nie wybrano żadnych dokumentów."));
+
+        assertTrue(texts(stocktakings).contains("Błędny"));
+        tap(stocktakings, number(5));
+        DocumentEditActivity edit = next();
+        menu(edit, "Błędy dokumentu");
+        tap(next(), "Opis błędu: Brak towaru");
+        assertTrue(texts(next()).containsAll(Arrays.asList("Brak towaru", "Za dużo")));
+        menu(edit, "Usuń dokument");
+        click(dialog(), "Tak, usuń");
+        assertEquals(0, scalar("SELECT COUNT(*) FROM dbo_Document d, dbo_DocumentDetail l WHERE 5 IN (d.DocumentId, l.WarehouseDocumentId)"));
+    }
+
+    /** Job 8: a copy of an order goes through customer, lines, header (advance refused) and summary. */
+    @Test
+    public void copiedOrderIsCheckedAndSaved() throws Exception {
+        Activity orders = tile(_start.toDashboard(), OrderDocumentListActivity.class);
+        menu(orders, "Tryb zaznaczania");
+        tap(orders, number(3));
+        menu(orders, "Kopiuj");
+        DocumentEditActivity edit = next();
+        String copy = number(3).replace("001", "002");
+        assertTrue(texts(edit).containsAll(Arrays.asList(copy, "Sklep Pod Lipą")));
+        dalej(edit);
+        dalej(edit);
+        EditText advance = field(edit, "Zaliczka");
+        advance.setText("100");
+        save(edit);
+        assertTrue(texts(dialog()).toString().contains("Wartość zaliczki nie może przekraczać wartości zamówienia."));
+        assertEquals("49.20", advance.getText().toString());
+        click(dialog(), "Wstecz");
+        advance.setText("0");
+        save(edit);
+        assertEquals("3:40.0:1:20.0", scalar("SELECT d.Type || ':' || d.WorthNet || ':' || l.ProductUniqueId || ':' || l.Quantity FROM dbo_Document d"
+                + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.Number = @p1", copy));
+    }
+
+    /** Other variants add through the type chooser; DocumentAccess refuses a type without the add right. */
+    @Test
+    public void tradeVariantChoosesATypeTheAddRightAllows() throws Exception {
+        DashboardActivity menu = _start.toDashboard();
+        execute("UPDATE dbo_AccessDefinition SET Allow = 0 WHERE AppRightId = 24 AND Range = 4");
+        Variant.setVariant(ApplicationVariant.MobileTrader);
+        Activity trade = tile(menu, TradeDocumentListActivity.class);
+        menu(trade, "Dodaj");
+        Activity chooser = next();
+        assertTrue(texts(chooser).containsAll(Arrays.asList("Nowy dokument", "Paragon", "Faktura")));
+        item(chooser, "Faktura");
+        assertEquals("Nie masz przyznanych uprawnień do wykonania tej operacji", ShadowToast.getTextOfLatestToast());
+        menu(trade, "Dodaj");
+        item(next(), "Paragon");
+        assertEquals(DocumentEditActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** Job 9: stocktaking lines are counted on the keypad; minus on an uncounted product adds none. */
+    @Test
+    public void stocktakingLinesAreCountedOnTheKeypad() throws Exception {
+        tap(tile(_start.toDashboard(), WarehouseDocumentListActivity.class), number(5));
+        DocumentEditActivity edit = next();
+        dalej(edit);
+        item(edit, "Czekolada mleczna 100 g");
+        tap(edit, "+1");
+        item(edit, "Sok pomarańczowy 1 l");
+        tap(edit, "-1");
+        item(edit, "Woda mineralna 1,5 l");
+        tap(edit, "1");
+        tap(edit, "2");
+        save(edit);
+        assertEquals("1:12.0,3:149.0", scalar("SELECT group_concat(ProductUniqueId || ':' || Quantity) FROM"
+                + " (SELECT * FROM dbo_DocumentDetail WHERE WarehouseDocumentId = 5 ORDER BY ProductUniqueId)"));
+    }
+
+    /** With prices shown, a line's price and the header discount recalculate the totals. */
+    @Test
+    public void priceAndHeaderDiscountRecalculateTheTotals() throws Exception {
+        Intent login = _start.splash();
+        execute("UPDATE dbo_Parameter SET ParameterValue = '1' WHERE ParameterId = 59");
+        execute("UPDATE dbo_Document SET CompletionDate = IssueDate WHERE DocumentId = 3");
+        tap(tile(_start.logIn(_start.loginScreen(login), null, null), OrderDocumentListActivity.class), number(3));
+        DocumentEditActivity edit = next();
+        dalej(edit);
+        edit.findViewById(R.id.imageViewActionButton).performClick();
+        Intent lineIntent = started();
+        DocumentDetailEditActivity line = _start.open(lineIntent);
+        field(line, "Netto").setText("2.50");
+        click(line, "Zapisz");
+        result(edit, lineIntent, line);
+        assertTrue(texts(edit).contains("50,00"));
+        tap(edit, "N:");
+        DocumentHeaderOptionsActivity header = next();
+        field(header, "Rabat/Narzut %").setText("-10");
+        click(header, "Zapisz");
+        assertTrue(texts(edit).contains("45,00"));
+        save(edit);
+        assertEquals("45.0:2.5", scalar("SELECT d.WorthNet || ':' || l.NetPrice FROM dbo_Document d"
+                + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.DocumentId = 3"));
+    }
+
+    /** Where the code applies it (MobileStorekeeper), 20 counted stocktaking lines take no more. */
+    @Test
+    public void stocktakingLimitRefusesANewLine() throws Exception {
+        DashboardActivity menu = _start.toDashboard();
+        execute("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 19)"
+                + " INSERT INTO dbo_DocumentDetail (DocumentDetailId, WarehouseDocumentId, Quantity) SELECT 100 + i, 5, 1 FROM n");
+        Variant.setVariant(ApplicationVariant.MobileStorekeeper);
+        menu(tile(menu, WarehouseDocumentListActivity.class), "Dodaj");
+        item(next(), "Remanent (REM)");
+        DocumentEditActivity edit = next();
+        dalej(edit);
+        item(edit, "Cukierki owocowe");
+        tap(edit, "5");
+        assertEquals("Brak licencji Pełnej, ograniczenie do 20 produktów", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 10: a cash receipt (KP) from a customer's settlements pays part of a bill. */
+    @Test
+    public void receiptSettlesPartOfABill() throws Exception {
+        item(tile(_start.toDashboard(), CustomerListActivity.class), "Hurtownia Napojów");
+        tap(next(), "Rozrachunki");
+        Activity bills = next();
+        String bill = (String) scalar("SELECT Number FROM dbo_Bill WHERE BillId = 2");
+        tap(bills, bill);
+        menu(bills, "Rozlicz");
+        FinancialDocumentEditActivity receipt = next();
+        dalej(receipt);
+        tap(receipt, bill);
+        FinancialDocumentDetailsEditActivity line = next();
+        field(line, "Kwota *").setText("600");
+        click(line, "Zapisz");
+        assertTrue(texts(dialog()).contains("Łączna kwota nie może przekraczać wartości rozrachunku (615.00)"));
+        click(dialog(), "OK");
+        field(line, "Kwota *").setText("200");
+        click(line, "Zapisz");
+        // The receipt takes the line in when it resumes.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(receipt);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(receipt);
+        save(receipt);
+        assertEquals("21:3:200.0:300.0", scalar("SELECT f.Type || ':' || f.CustomerId || ':' || f.Amount || ':' || b.WorthPayments FROM dbo_FinancialDocument f,"
+                + " dbo_FinancialDocDetail d, dbo_Bill b WHERE d.FinDocId = f.FinDocId AND b.BillId = d.BillId AND f.FinDocId > 1"));
+    }
+
+    /** "Dalej" until the summary opens (answering "Tak" to a question), then "Zapisz" there. */
+    private void save(Activity edit) throws Exception {
+        Intent summary = null;
+        for (int step = 0; step < 4 && summary == null; step++) {
+            dalej(edit);
+            Dialog question = ShadowDialog.getLatestDialog();
+            if (question != null && question.isShowing())
+                click(question.getWindow().getDecorView(), "Tak");
+            summary = started();
+        }
+        assertNotNull(summary);
+        DocumentCardActivity card = _start.open(summary);
+        click(card, "Zapisz");
+        result(edit, summary, card);
+    }
+
+    /** Hands the result of a window started for one back to its caller. */
+    private static void result(Activity caller, Intent intent, Activity window) {
+        shadowOf(caller).receiveResult(intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        idle();
+    }
+
+    private <T extends Activity> T tile(Activity menu, Class<T> window) throws Exception {
+        for (Tile tile : find(view(menu), Tile.class)) {
+            tile.performClick();
+            Intent intent = started();
+            if (intent.getComponent().getClassName().equals(window.getName()))
+                return _start.open(intent);
+        }
+        throw new AssertionError("no tile opens " + window.getName());
+    }
+
+    private <T extends Activity> T next() throws Exception {
+        return _start.open(started());
+    }
+
+    private Intent started() {
+        return shadowOf(_start.app).getNextStartedActivity();
+    }
+
+    private static void dalej(Activity edit) throws Exception {
+        find(view(edit), Wizard.class).get(0).handleNextClicked();
+        idle();
+    }
+
+    private static View view(Object window) {
+        return window instanceof Activity ? ((Activity) window).getWindow().getDecorView() : (View) window;
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static List<String> texts(Object root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(view(root), TextView.class))
+            if (view.isShown() && view.length() > 0)
+                texts.add(view.getText().toString());
+        return texts;
+    }
+
+    /** Taps a text: the nearest view that takes clicks gets it, as with a touch. */
+    private static void tap(Object root, String text) {
+        for (TextView view : find(view(root), TextView.class)) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View)
+                target = (View) target.getParent();
+            if (view.isShown() && text.contentEquals(view.getText()) && target.hasOnClickListeners()) {
+                target.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(root));
+    }
+
+    /** Taps the ListView row that shows the text, scrolling to it. */
+    private static void item(Object root, String text) {
+        for (ListView list : find(view(root), ListView.class))
+            for (int position = 0; position < list.getCount(); position++) {
+                list.setSelection(position);
+                idle();
+                for (int i = 0; i < list.getChildCount(); i++)
+                    if (texts(list.getChildAt(i)).contains(text)) {
+                        int at = list.getFirstVisiblePosition() + i;
+                        list.performItemClick(list.getChildAt(i), at, list.getItemIdAtPosition(at));
+                        idle();
+                        return;
+                    }
+            }
+        throw new AssertionError(text + " not in " + texts(root));
+    }
+
+    /** Visible menu items of the IMenuSupport views, as BaseActivity builds its menu; clicks name. */
+    private static List<String> menu(Object root, String name) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (View view : find(view(root), View.class))
+            if (view instanceof IMenuSupport)
+                for (MenuItem item : ((IMenuSupport) view).getMenuItems())
+                    if (item.isVisible() && names.add(item.getName()) && item.getName().equals(name)) {
+                        item.getOnMenuItemClickListener().onMenuItemClick(null);
+                        idle();
+                        return names;
+                    }
+        assertNull(name + " not in " + names, name);
+        return names;
+    }
+
+    private static EditText field(Object root, String label) {
+        List<TextView> views = find(view(root), TextView.class);
+        for (int i = 0; i < views.size(); i++)
+            if (label.contentEquals(views.get(i).getText()))
+                for (TextView view : views.subList(i + 1, views.size()))
+                    if (view instanceof EditText)
+                        return (EditText) view;
+        throw new AssertionError("no field " + label);
+    }
+
+    private static String number(int documentId) throws Exception {
+        return (String) scalar("SELECT Number FROM dbo_Document WHERE DocumentId = @p1", documentId);
+    }
+}

@@ -1,0 +1,189 @@
+package pl.zallatia.android.wapromobile.activity.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.DatePicker.DatePickerView;
+import ZallaTia.Controls.DateTime.DateTimePicker;
+import ZallaTia.Controls.Tile.TextSettings;
+import ZallaTia.Controls.Tile.Tile;
+import ZallaTia.Controls.Wizard.Wizard;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import pl.zallatia.android.opt.domain.service.CRMJobService;
+import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
+
+/** Job 11: the calendar's visits, started, finished, reminded of, moved, planned and copied. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteTest {
+    @Test
+    public void visitsStartFinishRemindAndMoveWithinTheirDay() throws Exception {
+        try (AppStart start = new AppStart()) {
+            View calendar = calendar(start).getWindow().getDecorView();
+            row(calendar, "Sklep Pod Lipą");
+            Activity card = next(start);
+            for (Button button : AppStart.find(card.getWindow().getDecorView(), Button.class))
+                assertTrue(button.isEnabled());
+            AppStart.click(card, "Rozpocznij");
+            answer("Tak");
+            String visit = "SELECT Status || (HourBeg IS NOT NULL) || (HourEnd IS NOT NULL) FROM dbo_RouteDetail WHERE CustomerId = 1";
+            assertEquals("110", AppStart.scalar(visit));
+            assertTrue(shadowOf(start.app).getNextStartedActivity().getComponent().getClassName().endsWith("CustomerCardActivity"));
+            AppStart.click(card, "Zakończ");
+            answer("Tak");
+            assertEquals("211", AppStart.scalar(visit));
+            assertTrue(card.isFinishing());
+
+            row(calendar, "Hurtownia Napojów");
+            card = next(start);
+            row(card.getWindow().getDecorView(), "Ustaw przypomnienie");
+            AppStart.click(next(start), "Ustaw");
+            ScheduledAlarm alarm = shadowOf((AlarmManager) start.app.getSystemService("alarm")).getNextScheduledAlarm();
+            assertEquals(today(11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
+            alarm.operation.send();
+            AppStart.idle();
+            assertEquals(CRMJobService.class.getName(), ((JobScheduler) start.app.getSystemService("jobscheduler")).getPendingJob(1000).getService().getClassName());
+            // The job system hands the queued work, the visit's ids from the alarm, to the service.
+            Intent work = new Intent("RouteDetail_Notification_Data").putExtras(shadowOf(alarm.operation).getSavedIntent());
+            ReflectionHelpers.callInstanceMethod(Robolectric.buildService(CRMJobService.class).create().get(), "onHandleWork", ClassParameter.from(Intent.class, work));
+            assertTrue(shadowOf(shadowOf((NotificationManager) start.app.getSystemService("notification")).getNotification(500400))
+                    .getContentText().toString().startsWith("Hurtownia Napojów Pruszków, Przemysłowa"));
+
+            PrintingTest.menu(card, "Edytuj");
+            Activity edit = next(start);
+            Calendar time = today(15, 0);
+            time.add(Calendar.DATE, 1);
+            assertTrue(save(step(edit), time).contains("Nie można zmienić dnia"));
+            save(step(edit), today(15, 0));
+            assertTrue(edit.isFinishing());
+            assertEquals("15:00", AppStart.scalar("SELECT substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 3"));
+        }
+    }
+
+    @Test
+    public void newVisitNeedsACustomerAndAFreeHourThenTheDayIsCopiedOnce() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity calendar = calendar(start);
+            PrintingTest.menu(calendar, "Nowa wizyta");
+            Activity edit = next(start);
+            View step = step(edit);
+            AppStart.click(step, "Zapisz");
+            assertTrue(!edit.isFinishing());
+            AppStart.find(step, ComboBox.class).get(0).performClick();
+            Intent choose = shadowOf(start.app).getNextStartedActivity();
+            Activity customers = start.open(choose);
+            row(customers.getWindow().getDecorView(), "Kiosk Centrum");
+            shadowOf(edit).receiveResult(choose, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+            AppStart.find(step, ComboBox.class).get(1).performClick();
+            AppStart.idle();
+            row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Telefon");
+            assertTrue(save(step, today(9, 0)).contains("Godzina 09:00 jest już zajęta."));
+            save(step, today(10, 30));
+            assertEquals("2 10:30", AppStart.scalar("SELECT RouteKindId || ' ' || substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 2"));
+
+            Calendar tomorrow = today(0, 0);
+            tomorrow.add(Calendar.DATE, 1);
+            for (int i = 0; i < 2; i++) {
+                PrintingTest.menu(calendar, "Kopiuj");
+                step = step(next(start));
+                AppStart.find(step, DatePickerView.class).get(1).setDate(tomorrow.getTime());
+                AppStart.click(step, "Akceptuj");
+            }
+            assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta."));
+            assertEquals(3, AppStart.scalar("SELECT count(*) FROM dbo_RouteDetail WHERE date(HourPlan) = @p1", String.format("%tF", tomorrow)));
+        }
+    }
+
+    /** Sets the planned time as its picker does, saves; returns the warning, if one shows. */
+    private static String save(View step, Calendar time) {
+        AppStart.find(step, DateTimePicker.class).get(0).setDateTime(time.getTime());
+        ShadowDialog.reset();
+        AppStart.click(step, "Zapisz");
+        return ShadowDialog.getLatestDialog() == null ? "" : answer("Wróć");
+    }
+
+    private static Activity calendar(AppStart start) throws Exception {
+        tile(start.toDashboard(), "Kalendarz");
+        return next(start);
+    }
+
+    private static Calendar today(int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), hour, minute, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    public static <T extends Activity> T next(AppStart start) throws Exception {
+        return start.open(shadowOf(start.app).getNextStartedActivity());
+    }
+
+    public static void tile(Activity menu, String text) {
+        for (Tile tile : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
+            if (text.equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
+                tile.performClick();
+    }
+
+    /** Taps the text as a user does: its nearest clickable parent, or its row in a list. */
+    public static void row(View root, String text) {
+        for (TextView view : AppStart.find(root, TextView.class))
+            for (View row = view; text.equals(view.getText().toString()) && row != null; row = (View) row.getParent())
+                if (row.hasOnClickListeners() || row.getParent() instanceof AdapterView) {
+                    if (!row.performClick()) {
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    }
+                    AppStart.idle();
+                    return;
+                }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts a view shows, each followed by '|'. */
+    public static String texts(View root) {
+        StringBuilder texts = new StringBuilder();
+        for (TextView view : AppStart.find(root, TextView.class))
+            texts.append(view.getText()).append('|');
+        return texts.toString();
+    }
+
+    /** Taps a button of the latest dialog; returns the dialog's texts. */
+    public static String answer(String button) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String texts = texts(dialog);
+        AppStart.click(dialog, button);
+        AppStart.idle();
+        return texts;
+    }
+
+    /** A wizard's step, which Robolectric's TabHost keeps out of the window; selecting it adds its buttons. */
+    public static View step(Activity activity) throws Exception {
+        Wizard wizard = AppStart.find(activity.getWindow().getDecorView(), Wizard.class).get(0);
+        wizard.setCurrentTab(0);
+        return wizard.getSteps().get(0);
+    }
+}

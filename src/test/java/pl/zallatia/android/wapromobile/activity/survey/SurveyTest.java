@@ -1,0 +1,48 @@
+package pl.zallatia.android.wapromobile.activity.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
+import static pl.zallatia.android.wapromobile.activity.route.RouteTest.row;
+
+import ZallaTia.Controls.TextBox.NumericTextBox;
+import ZallaTia.Controls.TextBox.TextBox;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
+import pl.zallatia.android.wapromobile.activity.route.RouteTest;
+
+/** Job 13: a customer's survey, filled in and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+    @Test
+    public void customersSurveyIsFilledInAndSaved() throws Exception {
+        try (AppStart start = new AppStart()) {
+            RouteTest.tile(start.toDashboard(), "Kontrahenci");
+            row(next(start).getWindow().getDecorView(), "Sklep Pod Lipą");
+            // The card's tiles sit on a tab page that Robolectric's TabHost never selects, and
+            // its menu needs a selected page, so the card is only created and its survey tile (6) used.
+            CustomerCardActivity card = Robolectric.buildActivity(CustomerCardActivity.class, shadowOf(start.app).getNextStartedActivity()).create().get();
+            ReflectionHelpers.callInstanceMethod(card, "doAction", ClassParameter.from(int.class, 6));
+            row(next(start).getWindow().getDecorView(), "Ekspozycja w sklepie");
+            View survey = next(start).getWindow().getDecorView();
+            AppStart.click(survey, "Tak  ");
+            AppStart.find(survey, NumericTextBox.class).get(0).setText("12");
+            AppStart.find(survey, TextBox.class).get(0).setText("Przy kasie");
+            AppStart.click(survey, "Zapisz");
+            assertTrue(RouteTest.answer("Tak").contains("Czy napewno chcesz zapisać ankietę?"));
+            assertEquals("1 1 2 1 1", AppStart.scalar("SELECT RouteId || ' ' || SurveyId || ' ' || AppCardId || ' ' || SourceId || ' ' || ReadyToSendStatus FROM dbo_SurveyResult"));
+            assertEquals("1=1 2=12 3=Przy kasie", AppStart.scalar("SELECT group_concat(SurveyAnswerId || '=' || Value, ' ') FROM dbo_SurveyResultDetail"));
+        }
+    }
+}

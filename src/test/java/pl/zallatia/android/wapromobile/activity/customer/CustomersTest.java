@@ -1,0 +1,236 @@
+package pl.zallatia.android.wapromobile.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.TextBox.BaseTextBox;
+import ZallaTia.Controls.Tile.TextSettings;
+import ZallaTia.Controls.Tile.Tile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
+import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.R;
+
+/** Job 5: the customer list from the main menu, the customer wizard, the card with contacts and accounts, the VAT check. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+    private final AppStart _start = new AppStart();
+    private Activity _list;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list's loads run as they start
+        for (Tile tile : AppStart.find(_start.toDashboard().getWindow().getDecorView(), Tile.class))
+            if ("Kontrahenci".equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
+                tile.performClick();
+        _list = next();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        _start.close();
+    }
+
+    @Test
+    public void addsACustomerAfterAMissingNameAndSearchesForIt() throws Exception {
+        assertEquals("[Hurtownia Napojów, Kiosk Centrum, Sklep Pod Lipą]", names());
+        shadowOf(_list).clickMenuItem(R.id.menu_add);
+        Activity edit = next();
+        tap(edit, "Dalej"); // the name is required, so the first page stays
+        type(edit, "Skrót", "Nowy Sklep");
+        type(edit, "Nazwa", "Nowy Sklep Sp. z o.o.");
+        type(edit, "NIP", "5260001246");
+        choose(edit, "Klasyfikacja", "Stały");
+        choose(edit, "Grupa cenowa", "Hurt");
+        tap(edit, "Dalej");
+        type(edit, "Miasto", "Radom");
+        choose(edit, "Województwo", "mazowieckie");
+        tap(edit, "Dalej");
+        save(edit);
+        back(edit, _list);
+        assertEquals("Nowy Sklep Sp. z o.o.|5260001246|Radom|1|2", AppStart.scalar("SELECT FullName || '|' || NIP || '|' || City"
+                + " || '|' || ClassificationId || '|' || GroupId FROM dbo_Customer WHERE Name = 'Nowy Sklep'"));
+        shadowOf(_list).clickMenuItem(R.id.menu_search);
+        type(_list, null, "Rad");
+        assertEquals("[Nowy Sklep]", names());
+    }
+
+    @Test
+    public void sortsByCityAndFiltersByCitiesAndClassification() throws Exception {
+        shadowOf(_list).clickMenuItem(R.id.menu_sort);
+        View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sort, "Miasto");
+        tap(sort, "Malejąco");
+        tap(sort, "Zapisz");
+        assertEquals("[Sklep Pod Lipą, Hurtownia Napojów, Kiosk Centrum]", names());
+        shadowOf(_list).clickMenuItem(R.id.menu_filter);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(_list, "Miasto");
+        AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i : new int[] {0, 2}) // Kraków, Warszawa
+            cities.getListView().performItemClick(null, i, i);
+        cities.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(_list, "Klasyfikacja");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stały");
+        ((View) ReflectionHelpers.getField(AppStart.find(_list.getWindow().getDecorView(), SlidingDrawer.class).get(0),
+                "_touchableHandlerPanel")).performClick(); // the filter applies as the drawer closes
+        AppStart.idle();
+        assertEquals("[Sklep Pod Lipą]", names());
+    }
+
+    @Test
+    public void cardAddsAContactAndAnAccountAndEditsTheCustomerDespiteItsNip() throws Exception {
+        tap(_list, "Kiosk Centrum");
+        Activity card = next();
+        tap(card, "Kontakt");
+        shadowOf(card).clickMenuItem(200);
+        Activity contact = next();
+        type(contact, "Imię", "Jan");
+        type(contact, "Nazwisko", "Kowalski");
+        tap(contact, "Zapisz");
+        tap(card, "Konta");
+        shadowOf(card).clickMenuItem(300);
+        Activity account = next();
+        type(account, "Nazwa banku", "Bank Demo");
+        type(account, "Numer rachunku", "83109010140000071219812876");
+        tap(account, "Zapisz");
+        tap(card, "Szczegóły");
+        shadowOf(card).clickMenuItem(100);
+        Activity edit = next();
+        tap(edit, "Dalej");
+        type(edit, "Miasto", "Wieliczka");
+        tap(edit, "Dalej");
+        save(edit);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak"); // the demo NIP fails its checksum: save anyway?
+        assertEquals("Kowalski Jan|Bank Demo|Wieliczka", AppStart.scalar("SELECT LastName || ' ' || FirstName || '|' || BankName || '|' || City"
+                + " FROM dbo_Customer c, dbo_CustomerContact k, dbo_CustomerBankAccount a WHERE c.CustomerId = 2 AND k.CustomerId = 2 AND a.CustomerId = 2"));
+    }
+
+    @Test
+    public void vatCheckStoresTheAnswerOfTheViesService() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer vies = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        vies.createContext("/", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] reply = ("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body><checkVatResponse>"
+                    + "<requestDate>2024-05-06+02:00</requestDate><valid>true</valid></checkVatResponse></s:Body></s:Envelope>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        vies.start();
+        System.setProperty("ksoap2.url", "http://127.0.0.1:" + vies.getAddress().getPort() + "/");
+        try {
+            tap(_list, "Sklep Pod Lipą");
+            Activity card = next();
+            tap(card, "Weryfikacja");
+            tap(card, "Sprawdź VAT w systemie VIES");
+        } finally {
+            System.clearProperty("ksoap2.url");
+            vies.stop(0);
+        }
+        assertTrue(requests.get(0), requests.get(0).contains(">PL<") && requests.get(0).contains(">5250001090<"));
+        assertEquals("Dane zostały zaktualizowane", ShadowToast.getTextOfLatestToast());
+        assertEquals("1|2024-05-06", AppStart.scalar("SELECT ViesStatus || '|' || substr(ViesCheckDate, 1, 10) FROM dbo_Customer WHERE CustomerId = 1"));
+    }
+
+    private String names() {
+        ListView view = _list.findViewById(R.id.listViewProducts);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++)
+            names.add(((Customer) view.getAdapter().getItem(i)).getName());
+        return names.toString();
+    }
+
+    private Activity next() throws Exception {
+        return _start.open(shadowOf(_start.app).getNextStartedActivity());
+    }
+
+    /** From the wizard's last page to the summary card, whose Zapisz hands the save back. */
+    private void save(Activity edit) throws Exception {
+        tap(edit, "Dalej");
+        Activity summary = next();
+        tap(summary, "Zapisz");
+        back(summary, edit);
+    }
+
+    /** Hands the result of a finished window to the one that started it. */
+    private static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppStart.idle();
+    }
+
+    /** Fills the shown edit box with this label (null: the first one shown). */
+    private static void type(Activity activity, String label, String text) {
+        for (BaseTextBox box : AppStart.find(activity.getWindow().getDecorView(), BaseTextBox.class))
+            if (box.isShown() && (label == null || label.equals(box.getLabelText()))) {
+                box.setText(text);
+                AppStart.idle();
+                return;
+            }
+        throw new AssertionError("no field " + label);
+    }
+
+    private static void choose(Activity activity, String label, String item) {
+        for (ComboBox combo : AppStart.find(activity.getWindow().getDecorView(), ComboBox.class))
+            if (combo.isShown() && label.equals(combo.getLabelText())) {
+                combo.performClick();
+                AppStart.idle();
+                tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+                return;
+            }
+        throw new AssertionError("no list " + label);
+    }
+
+    private static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a shown text as a finger would: its own listener, its list row, or the first control beside it. */
+    private static void tap(View root, String text) {
+        for (TextView shown : AppStart.find(root, TextView.class))
+            for (View view = shown; shown.isShown() && text.equals(shown.getText().toString()); view = (View) view.getParent()) {
+                View control = view.hasOnClickListeners() || view == shown && shown.isClickable() ? view : null;
+                if (control == null && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    for (View child : AppStart.find(view, View.class))
+                        if (control == null && child.hasOnClickListeners())
+                            control = child;
+                    if (control == null)
+                        continue;
+                    control.performClick();
+                }
+                AppStart.idle();
+                return;
+            }
+        throw new AssertionError("nothing shows " + text);
+    }
+}

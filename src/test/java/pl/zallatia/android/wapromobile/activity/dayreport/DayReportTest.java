@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.answer;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
-import static pl.zallatia.android.wapromobile.activity.route.RouteTest.step;
 
 import ZallaTia.Controls.TextBox.NumericTextBox;
 
 import android.app.Activity;
-import android.view.View;
 
 import java.util.Date;
 
@@ -46,10 +44,9 @@ public class DayReportTest {
     private static String save(CurrentDay day, AppStart start, String mileage, String button) throws Exception {
         day.performClick();
         Activity window = next(start);
-        View step = step(window);
-        AppStart.find(step, NumericTextBox.class).get(0).setText(mileage);
+        AppStart.find(window.getWindow().getDecorView(), NumericTextBox.class).get(0).setText(mileage);
         ShadowDialog.reset();
-        AppStart.click(step, "Zapisz");
+        AppStart.click(window, "Zapisz");
         return window.getTitle() + "|" + (button == null ? "" : answer(button));
     }
 }

@@ -6,11 +6,8 @@ import static pl.zallatia.android.wapromobile.activity.route.RouteTest.answer;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
 
 import ZallaTia.Controls.DatePicker.DatePickerView;
-import ZallaTia.Controls.Tab.Tab;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,11 +31,13 @@ public class ReportsTest {
     public void targetAndReportShowThenTheReportIsOrderedAndCancelled() throws Exception {
         try (AppStart start = new AppStart()) {
             RouteTest.tile(start.toDashboard(), "Raporty");
-            List<View> pages = AppStart.find(next(start).getWindow().getDecorView(), Tab.class).get(0).getPagesViews();
-            tap(pages.get(0), "Sprzedaż w tym miesiącu");
+            Activity reports = next(start);
+            RouteTest.row(reports.getWindow().getDecorView(), "Sprzedaż w tym miesiącu");
             String target = RouteTest.texts(next(start).getWindow().getDecorView());
             assertTrue(target, target.contains("4500.0 / 10000.0|") && target.contains("% realizacji|45.00 %|"));
-            tap(pages.get(1), "Sprzedaż wg kontrahentów");
+            AppStart.click(reports, "Zestawienia");
+            AppStart.idle();
+            RouteTest.row(reports.getWindow().getDecorView(), "Sprzedaż wg kontrahentów");
             Activity report = next(start);
             assertTrue(RouteTest.texts(report.getWindow().getDecorView()).contains("Sklep Pod Lipą|Netto: 76|Brutto: 93.48|Procent: 89.41%|Kiosk Centrum|"));
 
@@ -60,16 +59,6 @@ public class ReportsTest {
             PrintingTest.menu(report, "Anuluj zam.");
             answer("Tak");
             assertEquals(0, AppStart.scalar("SELECT count(*) FROM dbo_ReportRequest"));
-        }
-    }
-
-    /** A tab page stays out of the window under Robolectric, so its list's rows are built as the list would. */
-    private static void tap(View page, String text) {
-        ListView list = AppStart.find(page, ListView.class).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (RouteTest.texts(row).contains(text))
-                RouteTest.row(row, text);
         }
     }
 }

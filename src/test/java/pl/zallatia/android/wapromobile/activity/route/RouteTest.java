@@ -9,7 +9,6 @@ import ZallaTia.Controls.DatePicker.DatePickerView;
 import ZallaTia.Controls.DateTime.DateTimePicker;
 import ZallaTia.Controls.Tile.TextSettings;
 import ZallaTia.Controls.Tile.Tile;
-import ZallaTia.Controls.Wizard.Wizard;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -22,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +62,7 @@ public class RouteTest {
             row(card.getWindow().getDecorView(), "Ustaw przypomnienie");
             AppStart.click(next(start), "Ustaw");
             ScheduledAlarm alarm = shadowOf((AlarmManager) start.app.getSystemService("alarm")).getNextScheduledAlarm();
-            assertEquals(today(11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
+            assertEquals(day(0, 11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
             alarm.operation.send();
             AppStart.idle();
             assertEquals(CRMJobService.class.getName(), ((JobScheduler) start.app.getSystemService("jobscheduler")).getPendingJob(1000).getService().getClassName());
@@ -74,10 +74,8 @@ public class RouteTest {
 
             PrintingTest.menu(card, "Edytuj");
             Activity edit = next(start);
-            Calendar time = today(15, 0);
-            time.add(Calendar.DATE, 1);
-            assertTrue(save(step(edit), time).contains("Nie można zmienić dnia"));
-            save(step(edit), today(15, 0));
+            assertTrue(save(edit, day(1, 15, 0)).contains("Nie można zmienić dnia"));
+            save(edit, day(0, 15, 0));
             assertTrue(edit.isFinishing());
             assertEquals("15:00", AppStart.scalar("SELECT substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 3"));
         }
@@ -89,39 +87,38 @@ public class RouteTest {
             Activity calendar = calendar(start);
             PrintingTest.menu(calendar, "Nowa wizyta");
             Activity edit = next(start);
-            View step = step(edit);
-            AppStart.click(step, "Zapisz");
+            AppStart.click(edit, "Zapisz");
             assertTrue(!edit.isFinishing());
-            AppStart.find(step, ComboBox.class).get(0).performClick();
+            List<ComboBox> combos = AppStart.find(edit.getWindow().getDecorView(), ComboBox.class);
+            combos.get(0).performClick();
             Intent choose = shadowOf(start.app).getNextStartedActivity();
             Activity customers = start.open(choose);
             row(customers.getWindow().getDecorView(), "Kiosk Centrum");
             shadowOf(edit).receiveResult(choose, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
-            AppStart.find(step, ComboBox.class).get(1).performClick();
+            combos.get(1).performClick();
             AppStart.idle();
             row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Telefon");
-            assertTrue(save(step, today(9, 0)).contains("Godzina 09:00 jest już zajęta."));
-            save(step, today(10, 30));
+            assertTrue(save(edit, day(0, 9, 0)).contains("Godzina 09:00 jest już zajęta."));
+            save(edit, day(0, 10, 30));
             assertEquals("2 10:30", AppStart.scalar("SELECT RouteKindId || ' ' || substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 2"));
 
-            Calendar tomorrow = today(0, 0);
-            tomorrow.add(Calendar.DATE, 1);
+            Calendar tomorrow = day(1, 0, 0);
             for (int i = 0; i < 2; i++) {
                 PrintingTest.menu(calendar, "Kopiuj");
-                step = step(next(start));
-                AppStart.find(step, DatePickerView.class).get(1).setDate(tomorrow.getTime());
-                AppStart.click(step, "Akceptuj");
+                Activity copy = next(start);
+                AppStart.find(copy.getWindow().getDecorView(), DatePickerView.class).get(1).setDate(tomorrow.getTime());
+                AppStart.click(copy, "Akceptuj");
             }
-            assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta."));
+            assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna"));
             assertEquals(3, AppStart.scalar("SELECT count(*) FROM dbo_RouteDetail WHERE date(HourPlan) = @p1", String.format("%tF", tomorrow)));
         }
     }
 
     /** Sets the planned time as its picker does, saves; returns the warning, if one shows. */
-    private static String save(View step, Calendar time) {
-        AppStart.find(step, DateTimePicker.class).get(0).setDateTime(time.getTime());
+    private static String save(Activity edit, Calendar time) {
+        AppStart.find(edit.getWindow().getDecorView(), DateTimePicker.class).get(0).setDateTime(time.getTime());
         ShadowDialog.reset();
-        AppStart.click(step, "Zapisz");
+        AppStart.click(edit, "Zapisz");
         return ShadowDialog.getLatestDialog() == null ? "" : answer("Wróć");
     }
 
@@ -130,9 +127,10 @@ public class RouteTest {
         return next(start);
     }
 
-    private static Calendar today(int hour, int minute) {
+    /** The time on the day so many days from today. */
+    private static Calendar day(int days, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), hour, minute, 0);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + days, hour, minute, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
@@ -178,12 +176,5 @@ public class RouteTest {
         AppStart.click(dialog, button);
         AppStart.idle();
         return texts;
-    }
-
-    /** A wizard's step, which Robolectric's TabHost keeps out of the window; selecting it adds its buttons. */
-    public static View step(Activity activity) throws Exception {
-        Wizard wizard = AppStart.find(activity.getWindow().getDecorView(), Wizard.class).get(0);
-        wizard.setCurrentTab(0);
-        return wizard.getSteps().get(0);
     }
 }

@@ -2,7 +2,6 @@ package pl.zallatia.android.wapromobile.activity.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.row;
 
@@ -13,13 +12,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import pl.zallatia.android.wapromobile.AppStart;
-import pl.zallatia.android.wapromobile.activity.customer.CustomerCardActivity;
 import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 
 /** Job 13: a customer's survey, filled in and saved. */
@@ -30,10 +25,7 @@ public class SurveyTest {
         try (AppStart start = new AppStart()) {
             RouteTest.tile(start.toDashboard(), "Kontrahenci");
             row(next(start).getWindow().getDecorView(), "Sklep Pod Lipą");
-            // The card's tiles sit on a tab page that Robolectric's TabHost never selects, and
-            // its menu needs a selected page, so the card is only created and its survey tile (6) used.
-            CustomerCardActivity card = Robolectric.buildActivity(CustomerCardActivity.class, shadowOf(start.app).getNextStartedActivity()).create().get();
-            ReflectionHelpers.callInstanceMethod(card, "doAction", ClassParameter.from(int.class, 6));
+            AppStart.click(next(start), "Ankiety");
             row(next(start).getWindow().getDecorView(), "Ekspozycja w sklepie");
             View survey = next(start).getWindow().getDecorView();
             AppStart.click(survey, "Tak  ");

@@ -23,8 +23,7 @@ public class UserMessageTest {
             View list = next(start).getWindow().getDecorView();
             assertTrue(RouteTest.texts(list).matches("(?s).*\\|Nowa promocja na soki od poniedziałku\\..*\\|Witamy w wersji demonstracyjnej\\..*"));
             RouteTest.row(list, "Witamy w wersji demonstracyjnej.");
-            next(start);
-            // The card fills its text when its tab page is selected, which Robolectric's TabHost never does.
+            assertTrue(RouteTest.texts(next(start).getWindow().getDecorView()).contains("|Treść wiadomości|Witamy w wersji demonstracyjnej.|Wiadomość|"));
             assertEquals("1:1 2:0", AppStart.scalar("SELECT group_concat(MessageId || ':' || Status, ' ') FROM dbo_Message"));
         }
     }

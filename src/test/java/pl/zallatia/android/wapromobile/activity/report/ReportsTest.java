@@ -30,8 +30,7 @@ public class ReportsTest {
     @Test
     public void targetAndReportShowThenTheReportIsOrderedAndCancelled() throws Exception {
         try (AppStart start = new AppStart()) {
-            RouteTest.tile(start.toDashboard(), "Raporty");
-            Activity reports = next(start);
+            Activity reports = PrintingTest.tile(start, start.toDashboard(), "Raporty");
             RouteTest.row(reports.getWindow().getDecorView(), "Sprzedaż w tym miesiącu");
             String target = RouteTest.texts(next(start).getWindow().getDecorView());
             assertTrue(target, target.contains("4500.0 / 10000.0|") && target.contains("% realizacji|45.00 %|"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.DatePicker.DatePickerView;
 import ZallaTia.Controls.DateTime.DateTimePicker;
-import ZallaTia.Controls.Tile.TextSettings;
-import ZallaTia.Controls.Tile.Tile;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -123,8 +121,7 @@ public class RouteTest {
     }
 
     private static Activity calendar(AppStart start) throws Exception {
-        tile(start.toDashboard(), "Kalendarz");
-        return next(start);
+        return PrintingTest.tile(start, start.toDashboard(), "Kalendarz");
     }
 
     /** The time on the day so many days from today. */
@@ -137,12 +134,6 @@ public class RouteTest {
 
     public static <T extends Activity> T next(AppStart start) throws Exception {
         return start.open(shadowOf(start.app).getNextStartedActivity());
-    }
-
-    public static void tile(Activity menu, String text) {
-        for (Tile tile : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
-            if (text.equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
-                tile.performClick();
     }
 
     /** Taps the text as a user does: its nearest clickable parent, or its row in a list. */

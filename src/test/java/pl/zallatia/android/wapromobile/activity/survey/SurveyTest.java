@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 
 /** Job 13: a customer's survey, filled in and saved. */
@@ -23,8 +24,7 @@ public class SurveyTest {
     @Test
     public void customersSurveyIsFilledInAndSaved() throws Exception {
         try (AppStart start = new AppStart()) {
-            RouteTest.tile(start.toDashboard(), "Kontrahenci");
-            row(next(start).getWindow().getDecorView(), "Sklep Pod Lipą");
+            row(PrintingTest.tile(start, start.toDashboard(), "Kontrahenci").getWindow().getDecorView(), "Sklep Pod Lipą");
             AppStart.click(next(start), "Ankiety");
             row(next(start).getWindow().getDecorView(), "Ekspozycja w sklepie");
             View survey = next(start).getWindow().getDecorView();

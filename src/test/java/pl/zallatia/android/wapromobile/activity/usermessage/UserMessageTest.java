@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 
 /** Job 14: the messages, newest first; opening one marks it read. */
@@ -19,8 +20,7 @@ public class UserMessageTest {
     @Test
     public void messagesListNewestFirstAndOpeningOneMarksItRead() throws Exception {
         try (AppStart start = new AppStart()) {
-            RouteTest.tile(start.toDashboard(), "Wiadomości");
-            View list = next(start).getWindow().getDecorView();
+            View list = PrintingTest.tile(start, start.toDashboard(), "Wiadomości").getWindow().getDecorView();
             assertTrue(RouteTest.texts(list).matches("(?s).*\\|Nowa promocja na soki od poniedziałku\\..*\\|Witamy w wersji demonstracyjnej\\..*"));
             RouteTest.row(list, "Witamy w wersji demonstracyjnej.");
             assertTrue(RouteTest.texts(next(start).getWindow().getDecorView()).contains("|Treść wiadomości|Witamy w wersji demonstracyjnej.|Wiadomość|"));

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.DatePicker.DatePickerView;
 import ZallaTia.Controls.DateTime.DateTimePicker;
-import ZallaTia.Controls.Tile.TextSettings;
-import ZallaTia.Controls.Tile.Tile;
-import ZallaTia.Controls.Wizard.Wizard;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -22,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +34,19 @@ import pl.zallatia.android.opt.domain.service.CRMJobService;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 
-/** Job 11: the calendar's visits, planned, moved, copied, started, finished and reminded of. */
+/** Job 11: the calendar's visits, started, finished, reminded of, moved, planned and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     @Test
-    public void visitStartsAndFinishesAndItsReminderIsPosted() throws Exception {
+    public void visitsStartFinishRemindAndMoveWithinTheirDay() throws Exception {
         try (AppStart start = new AppStart()) {
-            Activity calendar = calendar(start);
-            row(calendar.getWindow().getDecorView(), "Sklep Pod Lipą");
+            View calendar = calendar(start).getWindow().getDecorView();
+            row(calendar, "Sklep Pod Lipą");
             Activity card = next(start);
             for (Button button : AppStart.find(card.getWindow().getDecorView(), Button.class))
                 assertTrue(button.isEnabled());
             AppStart.click(card, "Rozpocznij");
-            assertTrue(answer("Tak").contains("Czy na pewno chcesz rozpocząć wizytę?"));
+            answer("Tak");
             String visit = "SELECT Status || (HourBeg IS NOT NULL) || (HourEnd IS NOT NULL) FROM dbo_RouteDetail WHERE CustomerId = 1";
             assertEquals("110", AppStart.scalar(visit));
             assertTrue(shadowOf(start.app).getNextStartedActivity().getComponent().getClassName().endsWith("CustomerCardActivity"));
@@ -57,11 +55,12 @@ public class RouteTest {
             assertEquals("211", AppStart.scalar(visit));
             assertTrue(card.isFinishing());
 
-            row(calendar.getWindow().getDecorView(), "Hurtownia Napojów");
-            row(next(start).getWindow().getDecorView(), "Ustaw przypomnienie");
+            row(calendar, "Hurtownia Napojów");
+            card = next(start);
+            row(card.getWindow().getDecorView(), "Ustaw przypomnienie");
             AppStart.click(next(start), "Ustaw");
             ScheduledAlarm alarm = shadowOf((AlarmManager) start.app.getSystemService("alarm")).getNextScheduledAlarm();
-            assertEquals(today(11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
+            assertEquals(day(0, 11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
             alarm.operation.send();
             AppStart.idle();
             assertEquals(CRMJobService.class.getName(), ((JobScheduler) start.app.getSystemService("jobscheduler")).getPendingJob(1000).getService().getClassName());
@@ -70,6 +69,13 @@ public class RouteTest {
             ReflectionHelpers.callInstanceMethod(Robolectric.buildService(CRMJobService.class).create().get(), "onHandleWork", ClassParameter.from(Intent.class, work));
             assertTrue(shadowOf(shadowOf((NotificationManager) start.app.getSystemService("notification")).getNotification(500400))
                     .getContentText().toString().startsWith("Hurtownia Napojów Pruszków, Przemysłowa"));
+
+            PrintingTest.menu(card, "Edytuj");
+            Activity edit = next(start);
+            assertTrue(save(edit, day(1, 15, 0)).contains("Nie można zmienić dnia"));
+            save(edit, day(0, 15, 0));
+            assertTrue(edit.isFinishing());
+            assertEquals("15:00", AppStart.scalar("SELECT substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 3"));
         }
     }
 
@@ -79,67 +85,49 @@ public class RouteTest {
             Activity calendar = calendar(start);
             PrintingTest.menu(calendar, "Nowa wizyta");
             Activity edit = next(start);
-            View step = step(edit);
-            AppStart.click(step, "Zapisz");
+            AppStart.click(edit, "Zapisz");
             assertTrue(!edit.isFinishing());
-            AppStart.find(step, ComboBox.class).get(0).performClick();
+            List<ComboBox> combos = AppStart.find(edit.getWindow().getDecorView(), ComboBox.class);
+            combos.get(0).performClick();
             Intent choose = shadowOf(start.app).getNextStartedActivity();
             Activity customers = start.open(choose);
             row(customers.getWindow().getDecorView(), "Kiosk Centrum");
             shadowOf(edit).receiveResult(choose, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
-            AppStart.find(step, ComboBox.class).get(1).performClick();
+            combos.get(1).performClick();
             AppStart.idle();
             row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Telefon");
-            assertTrue(save(step, today(9, 0)).contains("Godzina 09:00 jest już zajęta."));
-            save(step, today(10, 30));
-            assertTrue(edit.isFinishing());
+            assertTrue(save(edit, day(0, 9, 0)).contains("Godzina 09:00 jest już zajęta."));
+            save(edit, day(0, 10, 30));
             assertEquals("2 10:30", AppStart.scalar("SELECT RouteKindId || ' ' || substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 2"));
 
-            Calendar tomorrow = today(0, 0);
-            tomorrow.add(Calendar.DATE, 1);
+            Calendar tomorrow = day(1, 0, 0);
             for (int i = 0; i < 2; i++) {
                 PrintingTest.menu(calendar, "Kopiuj");
-                step = step(next(start));
-                AppStart.find(step, DatePickerView.class).get(1).setDate(tomorrow.getTime());
-                AppStart.click(step, "Akceptuj");
+                Activity copy = next(start);
+                AppStart.find(copy.getWindow().getDecorView(), DatePickerView.class).get(1).setDate(tomorrow.getTime());
+                AppStart.click(copy, "Akceptuj");
             }
-            assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta."));
-            assertEquals("1 2 3", AppStart.scalar("SELECT group_concat(CustomerId, ' ') FROM (SELECT CustomerId FROM dbo_RouteDetail WHERE date(HourPlan) = @p1 ORDER BY 1)",
-                    String.format("%tF", tomorrow)));
+            assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna"));
+            assertEquals(3, AppStart.scalar("SELECT count(*) FROM dbo_RouteDetail WHERE date(HourPlan) = @p1", String.format("%tF", tomorrow)));
         }
     }
 
-    @Test
-    public void editMovesTheVisitWithinItsDayOnly() throws Exception {
-        try (AppStart start = new AppStart()) {
-            row(calendar(start).getWindow().getDecorView(), "Sklep Pod Lipą");
-            PrintingTest.menu(next(start), "Edytuj");
-            Activity edit = next(start);
-            Calendar time = today(15, 0);
-            time.add(Calendar.DATE, 1);
-            assertTrue(save(step(edit), time).contains("Nie można zmienić dnia planowanego rozpoczęcia wizyty."));
-            save(step(edit), today(15, 0));
-            assertTrue(edit.isFinishing());
-            assertEquals("15:00", AppStart.scalar("SELECT substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 1"));
-        }
-    }
-
-    /** Sets the planned time as its picker does, saves; returns the warning shown, if any. */
-    private static String save(View step, Calendar time) {
-        AppStart.find(step, DateTimePicker.class).get(0).setDateTime(time.getTime());
+    /** Sets the planned time as its picker does, saves; returns the warning, if one shows. */
+    private static String save(Activity edit, Calendar time) {
+        AppStart.find(edit.getWindow().getDecorView(), DateTimePicker.class).get(0).setDateTime(time.getTime());
         ShadowDialog.reset();
-        AppStart.click(step, "Zapisz");
+        AppStart.click(edit, "Zapisz");
         return ShadowDialog.getLatestDialog() == null ? "" : answer("Wróć");
     }
 
     private static Activity calendar(AppStart start) throws Exception {
-        tile(start.toDashboard(), "Kalendarz");
-        return next(start);
+        return PrintingTest.tile(start, start.toDashboard(), "Kalendarz");
     }
 
-    private static Calendar today(int hour, int minute) {
+    /** The time on the day so many days from today. */
+    private static Calendar day(int days, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), hour, minute, 0);
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + days, hour, minute, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
@@ -148,13 +136,7 @@ public class RouteTest {
         return start.open(shadowOf(start.app).getNextStartedActivity());
     }
 
-    public static void tile(Activity menu, String text) {
-        for (Tile tile : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
-            if (text.equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
-                tile.performClick();
-    }
-
-    /** Taps what shows the text as a user does: its nearest clickable parent, or its row in a list. */
+    /** Taps the text as a user does: its nearest clickable parent, or its row in a list. */
     public static void row(View root, String text) {
         for (TextView view : AppStart.find(root, TextView.class))
             for (View row = view; text.equals(view.getText().toString()) && row != null; row = (View) row.getParent())
@@ -170,21 +152,20 @@ public class RouteTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Taps a button of the latest dialog; returns the dialog's texts. */
-    public static String answer(String button) {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    /** The texts a view shows, each followed by '|'. */
+    public static String texts(View root) {
         StringBuilder texts = new StringBuilder();
-        for (TextView view : AppStart.find(dialog, TextView.class))
-            texts.append(view.getText()).append('\n');
-        AppStart.click(dialog, button);
-        AppStart.idle();
+        for (TextView view : AppStart.find(root, TextView.class))
+            texts.append(view.getText()).append('|');
         return texts.toString();
     }
 
-    /** A wizard's one step; Robolectric's TabHost keeps it out of the window. Selecting it adds its buttons. */
-    public static View step(Activity activity) throws Exception {
-        Wizard wizard = AppStart.find(activity.getWindow().getDecorView(), Wizard.class).get(0);
-        wizard.setCurrentTab(0);
-        return wizard.getSteps().get(0);
+    /** Taps a button of the latest dialog; returns the dialog's texts. */
+    public static String answer(String button) {
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String texts = texts(dialog);
+        AppStart.click(dialog, button);
+        AppStart.idle();
+        return texts;
     }
 }

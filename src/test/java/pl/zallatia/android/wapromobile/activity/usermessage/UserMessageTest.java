@@ -1,18 +1,17 @@
 package pl.zallatia.android.wapromobile.activity.usermessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
 
-import ZallaTia.Controls.MultiRowList.RowPanel;
-
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
+import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 
 /** Job 14: the messages, newest first; opening one marks it read. */
@@ -21,15 +20,10 @@ public class UserMessageTest {
     @Test
     public void messagesListNewestFirstAndOpeningOneMarksItRead() throws Exception {
         try (AppStart start = new AppStart()) {
-            RouteTest.tile(start.toDashboard(), "Wiadomości");
-            View list = next(start).getWindow().getDecorView();
-            StringBuilder bodies = new StringBuilder();
-            for (RowPanel row : AppStart.find(list, RowPanel.class))
-                bodies.append(AppStart.find(row, TextView.class).get(1).getText()).append('|');
-            assertEquals("Nowa promocja na soki od poniedziałku.|Witamy w wersji demonstracyjnej.|", bodies.toString());
+            View list = PrintingTest.tile(start, start.toDashboard(), "Wiadomości").getWindow().getDecorView();
+            assertTrue(RouteTest.texts(list).matches("(?s).*\\|Nowa promocja na soki od poniedziałku\\..*\\|Witamy w wersji demonstracyjnej\\..*"));
             RouteTest.row(list, "Witamy w wersji demonstracyjnej.");
-            next(start);
-            // The card fills its text when its tab page is selected, which Robolectric's TabHost never does.
+            assertTrue(RouteTest.texts(next(start).getWindow().getDecorView()).contains("|Treść wiadomości|Witamy w wersji demonstracyjnej.|Wiadomość|"));
             assertEquals("1:1 2:0", AppStart.scalar("SELECT group_concat(MessageId || ':' || Status, ' ') FROM dbo_Message"));
         }
     }

@@ -492,13 +492,12 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 			View view = createCirclesView(step);
 			String tag = Integer.toString(pageNumber);
 			TabHost.TabSpec spec = this._tabHost.newTabSpec(tag);
-			// Registered before setContent: a host may ask the factory for the content at once.
-			this._factory.addPage(pageNumber, step);
 			spec.setContent(this._factory);
 			spec.setIndicator(tag);
 			// The text indicator is replaced by a zero-size view, so the TabWidget takes no space
 			// and the circles show progress instead.
 			spec.setIndicator(view);
+			this._factory.addPage(pageNumber, step);
 			this._tabHost.addTab(spec);
 			// Each non-begin step is validated here so its begin-page option starts with the
 			// current error count.

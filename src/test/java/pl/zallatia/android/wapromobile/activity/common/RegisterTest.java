@@ -73,8 +73,6 @@ public class RegisterTest {
         DashboardActivity menu = _start.toDashboard();
         CompanyEditActivity company = openTile(menu, CompanyEditActivity.class);
         Wizard wizard = AppStart.find(company.getWindow().getDecorView(), Wizard.class).get(0);
-        // The host's TabHost does not select the first tab on its own as the platform's does.
-        wizard.setCurrentTab(0);
         List<EditText> fields = AppStart.find(wizard.getSteps().get(0), EditText.class);
         fields.get(0).setText("Nowa Firma");
         fields.get(8).setText("Kowalski");

@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals("10.1.2.3", field(again, "Adres serwera *").getText().toString());
     }
 
-    /** A view showing text on the settings pages, which the host's TabHost keeps out of the window. */
+    /** A view showing text on any settings page; only the shown page is in the window. */
     private static TextView find(Activity settings, String text) {
         Tab tab = AppStart.find(settings.getWindow().getDecorView(), Tab.class).get(0);
         for (View page : tab.getPagesViews())

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.MultiRowList.RowPanel;
+import ZallaTia.Controls.TextBox.BaseTextBox;
+import ZallaTia.Controls.Tile.TextSettings;
+import ZallaTia.Controls.Tile.Tile;
+import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
@@ -13,12 +19,18 @@ import ZallaTia.SQLite3.SQLite3;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,6 +39,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
@@ -117,6 +131,46 @@ public class AppStart implements AutoCloseable {
         return logIn(loginScreen(splash()), null, null);
     }
 
+    /** Opens the window the program started last. */
+    public <T extends Activity> T next() throws Exception {
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Clicks the main menu's tile that shows text and opens the window it starts. */
+    public <T extends Activity> T tile(Activity menu, String text) throws Exception {
+        for (Tile tile : find(menu.getWindow().getDecorView(), Tile.class))
+            if (text.equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
+                tile.performClick();
+        return next();
+    }
+
+    /** "Dalej" until the wizard's summary opens (answering "Tak" to a question), then its "Zapisz" hands the save back. */
+    public void save(Activity edit) throws Exception {
+        Intent summary = null;
+        for (int step = 0; step < 4 && summary == null; step++) {
+            find(edit.getWindow().getDecorView(), Wizard.class).get(0).handleNextClicked();
+            idle();
+            Dialog question = ShadowDialog.getLatestDialog();
+            if (question != null && question.isShowing())
+                tap(question.getWindow().getDecorView(), "Tak");
+            summary = shadowOf(app).getNextStartedActivity();
+        }
+        Activity card = open(summary);
+        tap(card, "Zapisz");
+        back(card, edit);
+    }
+
+    /** Hands the result of a finished window to the one that started it. */
+    public static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** AsyncTasks run as they start. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     public static void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);
     }
@@ -128,6 +182,107 @@ public class AppStart implements AutoCloseable {
                 return;
             }
         throw new AssertionError("no view shows " + text);
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a shown text as a finger would: the nearest view that takes clicks, or its list row. */
+    public static void tap(View root, String text) {
+        for (TextView shown : find(root, TextView.class))
+            for (View view = shown; view != null && shown.isShown() && text.equals(shown.getText().toString());
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.hasOnClickListeners() || view == shown && shown.isClickable())
+                    view.performClick();
+                else if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else
+                    continue;
+                idle();
+                return;
+            }
+        throw new AssertionError(text + " not in " + texts(root));
+    }
+
+    /** Clicks the list row whose first text starts with the given one. */
+    public static void row(Activity list, String prefix) {
+        for (RowPanel row : find(list.getWindow().getDecorView(), RowPanel.class))
+            if (find(row, TextView.class).get(0).getText().toString().startsWith(prefix))
+                row.performClick();
+        idle();
+    }
+
+    /** Picks an options-menu item as a user does: by its title. */
+    public static void menu(Activity activity, String title) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                if (!menu.performIdentifierAction(menu.getItem(i).getItemId(), 0))
+                    activity.onOptionsItemSelected(menu.getItem(i));
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Fills the shown edit box with this label (null: the first one shown). */
+    public static void type(Activity activity, String label, String text) {
+        for (BaseTextBox box : find(activity.getWindow().getDecorView(), BaseTextBox.class))
+            if (box.isShown() && (label == null || label.equals(box.getLabelText()))) {
+                box.setText(text);
+                idle();
+                return;
+            }
+        throw new AssertionError("no field " + label);
+    }
+
+    /** Opens the shown combo box with this label and taps item in its list. */
+    public static void choose(Activity activity, String label, String item) {
+        for (ComboBox combo : find(activity.getWindow().getDecorView(), ComboBox.class))
+            if (combo.isShown() && label.equals(combo.getLabelText())) {
+                combo.performClick();
+                idle();
+                tap(dialog(), item);
+                return;
+            }
+        throw new AssertionError("no list " + label);
+    }
+
+    /** The names of the items in the window's list. */
+    public static String names(Activity list) {
+        ListView view = list.findViewById(R.id.listViewProducts);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++)
+            names.add(ReflectionHelpers.callInstanceMethod(view.getAdapter().getItem(i), "getName"));
+        return names.toString();
+    }
+
+    /** Taps a button of the latest dialog; returns the dialog's texts. */
+    public static String answer(String button) {
+        String texts = texts(dialog()).toString();
+        click(dialog(), button);
+        idle();
+        return texts;
+    }
+
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The page that the window's TabHost shows. */
+    public static View page(Activity window) {
+        return find(window.getWindow().getDecorView(), TabHost.class).get(0).getCurrentView();
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(root, TextView.class))
+            texts.add(view.getText().toString());
+        return texts;
     }
 
     public static <V extends View> List<V> find(View root, Class<V> type) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import ZallaTia.Controls.Tile.Tile;
 import ZallaTia.Controls.TouchImageView;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
@@ -66,9 +65,7 @@ public class ImageTest {
                 new DbParameterSingleValue("@p2", DbType.Integer, 900)));
         DataBaseManager.getInstance(_start.app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
 
-        // The products tile is the second one (after customers) on the demo's menu.
-        AppStart.find(menu.getWindow().getDecorView(), Tile.class).get(1).performClick();
-        Activity products = _start.open(shadowOf(_start.app).getNextStartedActivity());
+        Activity products = _start.tile(menu, "Produkty");
         // The photo of the first row (Cukierki owocowe) opens the viewer.
         for (ImageView image : AppStart.find(products.getWindow().getDecorView(), ImageView.class))
             if (image.hasOnClickListeners() && image.getTag() != null) {
@@ -93,7 +90,7 @@ public class ImageTest {
         new File(folder, "notatka.txt").createNewFile();
         new File(folder, "zapis.qqq").createNewFile();
         _start.app.startActivity(WindowType.ChooseFile);
-        ChooseFileActivity chooser = _start.open(shadowOf(_start.app).getNextStartedActivity());
+        ChooseFileActivity chooser = _start.next();
         ListView list = AppStart.find(chooser.getWindow().getDecorView(), ListView.class).get(0);
         row(list, "Import/", false);
         // A tap on a file that is not XML offers nothing; a long tap opens it in an outside app,
@@ -106,7 +103,7 @@ public class ImageTest {
         assertEquals("Ten plik nie może być otwarty.", ShadowToast.getTextOfLatestToast());
 
         row(list, "dane.xml", false);
-        AppStart.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak");
+        AppStart.click(AppStart.dialog(), "Tak");
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(new File(folder, "dane.xml").getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra("chooseFile"));
     }

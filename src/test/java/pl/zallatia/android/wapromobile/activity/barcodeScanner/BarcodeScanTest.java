@@ -7,24 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.TextBox.BaseTextBox;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
 
 /** Job 18: codes from a broadcast scanner (as set in the settings) and from the camera screen find the invoice's product. */
@@ -35,23 +30,23 @@ public class BarcodeScanTest {
 
     @Test
     public void scannedCodesAddToTheInvoiceLine() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppStart.runTasksInline();
         try (AppStart start = new AppStart()) {
             shadowOf(start.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
             Activity menu = start.toDashboard();
-            Activity settings = PrintingTest.tile(start, menu, "Ustawienia");
+            Activity settings = start.tile(menu, "Ustawienia");
             TabHost tabs = AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0);
             tabs.setCurrentTab(3); // Skaner
             AppStart.find(tabs.getCurrentView(), ComboBox.class).get(0).setSelectedValue(BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k);
             List<BaseTextBox> fields = AppStart.find(tabs.getCurrentView(), BaseTextBox.class);
             fields.get(0).setText(Action);
             fields.get(1).setText(Extra);
-            PrintingTest.menu(settings, "Zapisz");
+            AppStart.menu(settings, "Zapisz");
 
             // The invoice's lines: product 1 (code 5900000000011) at 10 × 2.46 gross, product 3 at 19.68.
-            Activity list = PrintingTest.tile(start, menu, "Handel");
-            PrintingTest.row(list, "FV 001/");
-            Activity edit = start.open(shadowOf(start.app).getNextStartedActivity());
+            Activity list = start.tile(menu, "Handel");
+            AppStart.row(list, "FV 001/");
+            Activity edit = start.next();
             AppStart.click(edit, "Dalej");
 
             scan(start, "5909999999999");
@@ -59,8 +54,8 @@ public class BarcodeScanTest {
             scan(start, "5900000000011");
             keepOneLine();
 
-            PrintingTest.menu(edit, "Skanuj aparatem");
-            Activity capture = start.open(shadowOf(start.app).getNextStartedActivity());
+            AppStart.menu(edit, "Skanuj aparatem");
+            Activity capture = start.next();
             assertEquals(CustomCaptureActivity.class, capture.getClass());
             // No camera opens here; the screen hands back what it reads as its result does.
             shadowOf(edit).receiveResult(capture.getIntent(), 1, new Intent().putExtra("BarcodeId", "5900000000011"));
@@ -69,10 +64,7 @@ public class BarcodeScanTest {
 
             edit.findViewById(R.id.btn_next).performClick();
             AppStart.idle();
-            boolean total = false; // 12 × 2.46 + 19.68
-            for (TextView view : AppStart.find(AppStart.find(edit.getWindow().getDecorView(), TabHost.class).get(0).getCurrentView(), TextView.class))
-                total |= view.getText().toString().equals("49.20");
-            assertTrue(total);
+            assertTrue(AppStart.texts(AppStart.page(edit)).contains("49.20")); // 12 × 2.46 + 19.68
         }
     }
 
@@ -84,9 +76,7 @@ public class BarcodeScanTest {
 
     /** The code's unit is the line's own: no separate line. */
     private static void keepOneLine() {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Duplikacja pozycji", AppStart.find(dialog, TextView.class).get(0).getText().toString());
-        AppStart.click(dialog, "Nie");
-        AppStart.idle();
+        assertEquals("Duplikacja pozycji", AppStart.texts(AppStart.dialog()).get(0));
+        AppStart.answer("Nie");
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ZallaTia.Common.DateFormatter;
 import ZallaTia.Controls.Tile.Tile;
 
-import android.widget.TextView;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,9 +45,7 @@ public class DashboardTest {
         DashboardActivity dashboard = _start.logIn(_start.loginScreen(loginIntent), null, null);
 
         assertEquals(DemoTiles, tiles(dashboard));
-        List<String> texts = new ArrayList<>();
-        for (TextView view : AppStart.find(dashboard.getWindow().getDecorView(), TextView.class))
-            texts.add(view.getText().toString());
+        List<String> texts = AppStart.texts(dashboard.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(new SimpleDateFormat("MMMM yyyy").format(new Date())));
         assertTrue(texts.toString(), texts.contains(DateFormatter.getInstance().formatDateTime(replicated)));
     }

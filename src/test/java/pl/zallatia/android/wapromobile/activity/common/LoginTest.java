@@ -95,7 +95,7 @@ public class LoginTest {
 
         AppStart.execute(RenameUser, "Changed");
         login.onOptionsItemSelected(menu.findItem(3));   // CanRevertDataBase = 3 in the demo data
-        AppStart.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak");
+        AppStart.click(AppStart.dialog(), "Tak");
         AppStart.idle();
 
         assertEquals("Jan Demo", AppStart.scalar(UserName));

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ZallaTia.Controls.Tile.Tile;
 import ZallaTia.Controls.Wizard.Wizard;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.wapromobile.AppStart;
@@ -48,15 +44,15 @@ public class RegisterTest {
 
     @Test
     public void demoBecomesFullOnAnEmptyDatabase() throws Exception {
-        RegisterApplicationActivity register = openTile(_start.toDashboard(), RegisterApplicationActivity.class);
+        RegisterApplicationActivity register = _start.tile(_start.toDashboard(), "Aktywacja");
         // "Nie" leaves the demo as it is.
         AppStart.click(register, "Zarejestruj aplikację");
-        AppStart.click(dialog(), "Nie");
+        AppStart.click(AppStart.dialog(), "Nie");
         assertTrue(_start.app.isDemoVersion());
         assertEquals(3, AppStart.scalar("SELECT COUNT(*) FROM dbo_Customer"));
 
         AppStart.click(register, "Zarejestruj aplikację");
-        AppStart.click(dialog(), "Tak");
+        AppStart.click(AppStart.dialog(), "Tak");
         assertFalse(_start.app.isDemoVersion());
         assertEquals(0, AppStart.scalar("SELECT COUNT(*) FROM dbo_Customer"));
         assertTrue(register.isFinishing());
@@ -71,7 +67,7 @@ public class RegisterTest {
         version.setVersion(ApplicationVersion.Start.getValue());
         version.Save();
         DashboardActivity menu = _start.toDashboard();
-        CompanyEditActivity company = openTile(menu, CompanyEditActivity.class);
+        CompanyEditActivity company = _start.tile(menu, "Dane firmy");
         Wizard wizard = AppStart.find(company.getWindow().getDecorView(), Wizard.class).get(0);
         List<EditText> fields = AppStart.find(wizard.getSteps().get(0), EditText.class);
         fields.get(0).setText("Nowa Firma");
@@ -94,9 +90,9 @@ public class RegisterTest {
         assertTrue(xml, xml.contains("<NAZWA>Nowa Firma</NAZWA>") && xml.contains("<EMAIL>jan@nowa.example</EMAIL>")
                 && xml.contains("<WARIANT>ANDROID START</WARIANT>"));
 
-        RegisterApplicationActivity register = openTile(menu, RegisterApplicationActivity.class);
+        RegisterApplicationActivity register = _start.tile(menu, "Aktywacja");
         AppStart.click(register, "Rozbudowa do wersji Biznes");
-        AppStart.click(dialog(), "Tak (posiadam archiwum)");
+        AppStart.click(AppStart.dialog(), "Tak (posiadam archiwum)");
         assertEquals(ApplicationVersion.Bussines, Version.getVersion());
         assertEquals("9000001", new ReplicationPref(_start.app).getSystemId());
         next(ReplicationActivity.class);
@@ -105,33 +101,18 @@ public class RegisterTest {
     /** The licence check refuses through the stand-in: no key, no licence stored, the buy dialog. */
     @Test
     public void licenceCheckRefuses() throws Exception {
-        RegisterApplicationActivity register = openTile(_start.toDashboard(), RegisterApplicationActivity.class);
+        RegisterApplicationActivity register = _start.tile(_start.toDashboard(), "Aktywacja");
         new LicenseVerifyManager(register).doCheck();
         AppStart.idle();
         assertEquals("Nie udało się zweryfikować licencji lub program jest nielegalną kopią.", ShadowToast.getTextOfLatestToast());
         assertFalse(new LicencePref(_start.app).isLicenced());
-        AppStart.click(dialog(), "Kup");
+        AppStart.click(AppStart.dialog(), "Kup");
         assertEquals(Intent.ACTION_VIEW, shadowOf(_start.app).getNextStartedActivity().getAction());
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     private Intent next(Class<?> cls) {
         Intent intent = shadowOf(_start.app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Clicks the menu's tiles until one opens cls, and opens it. */
-    private <T extends Activity> T openTile(DashboardActivity menu, Class<T> cls) throws Exception {
-        for (Tile tile : AppStart.find(menu.getWindow().getDecorView(), Tile.class)) {
-            tile.performClick();
-            Intent intent = shadowOf(_start.app).getNextStartedActivity();
-            if (intent.getComponent().getClassName().equals(cls.getName()))
-                return _start.open(intent);
-        }
-        throw new AssertionError("no tile opens " + cls.getSimpleName());
     }
 }

@@ -11,13 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import ZallaTia.Controls.TextBox.BaseTextBox;
@@ -34,7 +29,6 @@ import ZallaTia.Replication.ReplicationState;
 import de.codecrafters.tableview.SortableTableView;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.synchronize.SynchronizationService;
 
 /**
@@ -46,23 +40,22 @@ public class ReplicationTest {
 
     @Test
     public void replicationStopsAtTheKeystoreAndTheLogsShowTheRun() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppStart.runTasksInline();
         try (AppStart start = new AppStart()) {
-            Activity replication = PrintingTest.tile(start, start.toDashboard(), "Replikacja");
+            Activity replication = start.tile(start.toDashboard(), "Replikacja");
 
             // Settings: a loopback port where nothing listens.
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            PrintingTest.menu(replication, "Konfiguracja");
-            Activity settings = start.open(shadowOf(start.app).getNextStartedActivity());
-            View page = AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0).getCurrentView();
-            List<BaseTextBox> fields = AppStart.find(page, BaseTextBox.class);
+            AppStart.menu(replication, "Konfiguracja");
+            Activity settings = start.next();
+            List<BaseTextBox> fields = AppStart.find(AppStart.page(settings), BaseTextBox.class);
             fields.get(0).setText("127.0.0.1");
             fields.get(1).setText(String.valueOf(port));
             fields.get(3).setText("handlowiec");
-            PrintingTest.menu(settings, "Zapisz");
+            AppStart.menu(settings, "Zapisz");
             assertEquals("127.0.0.1", Configuration.getReplicationServerAddress());
             assertEquals(port, Configuration.getReplicationServerPort());
 
@@ -78,7 +71,7 @@ public class ReplicationTest {
             Object rows = AppStart.scalar("SELECT COUNT(*) FROM SynchInfo");
             AppStart.click(replication, "Replikuj");
             AppStart.idle();
-            assertTrue(texts(replication.getWindow().getDecorView()).contains("Błąd połączenia z serwerem."));
+            assertTrue(AppStart.texts(replication.getWindow().getDecorView()).contains("Błąd połączenia z serwerem."));
             assertEquals(rows, AppStart.scalar("SELECT COUNT(*) FROM SynchInfo"));
 
             // The automatic run (the alarm's service) fails the same way and logs it.
@@ -90,19 +83,12 @@ public class ReplicationTest {
             assertEquals(ReplicationState.ConnectionError.getValue(),
                     AppStart.scalar("SELECT SynchResult FROM SynchInfo WHERE IsAuto = 1 ORDER BY SynchInfoId DESC LIMIT 1"));
 
-            PrintingTest.menu(replication, "Logi replikacji");
-            Activity logs = start.open(shadowOf(start.app).getNextStartedActivity());
-            List<String> table = texts(AppStart.find(logs.getWindow().getDecorView(), SortableTableView.class).get(0));
+            AppStart.menu(replication, "Logi replikacji");
+            Activity logs = start.next();
+            List<String> table = AppStart.texts(AppStart.find(logs.getWindow().getDecorView(), SortableTableView.class).get(0));
             assertEquals(List.of("Status", "Data", "Upload [B]", "Download [B]", ""), table.subList(0, 5));
             assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), table.get(5).substring(0, 10));
             assertEquals(List.of("0", "0"), table.subList(6, 8));
         }
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : AppStart.find(root, TextView.class))
-            texts.add(view.getText().toString());
-        return texts;
     }
 }

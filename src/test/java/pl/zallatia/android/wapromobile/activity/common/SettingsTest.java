@@ -3,26 +3,20 @@ package pl.zallatia.android.wapromobile.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.menu;
 
 import ZallaTia.Controls.List.ListView;
 import ZallaTia.Controls.Tab.Tab;
-import ZallaTia.Controls.Tile.Tile;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.view.menu.MenuItemImpl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
@@ -44,7 +38,7 @@ public class SettingsTest {
     @Test
     public void settingsAreStoredWhereTheCodeReadsThem() throws Exception {
         DashboardActivity menu = _start.toDashboard();
-        ConfigurationActivity settings = openTile(menu, ConfigurationActivity.class);
+        ConfigurationActivity settings = _start.tile(menu, "Ustawienia");
         field(settings, "Adres serwera *").setText("10.1.2.3");
         field(settings, "Port *").setText("2451");
         field(settings, "Użytkownik").setText("jan");
@@ -54,7 +48,7 @@ public class SettingsTest {
         field(settings, "Adres e-mail nadawcy").setText("jan@firma.example");
         find(settings, "Wysyłaj przez aplikację pocztową").performClick();
         pick(field(settings, "Czytnik kodów kreskowych *"), "Zebra");
-        menuItem(settings, "Zapisz");
+        menu(settings, "Zapisz");
 
         assertTrue(settings.isFinishing());
         ReplicationPref replication = new ReplicationPref(_start.app);
@@ -70,8 +64,8 @@ public class SettingsTest {
         assertEquals(Integer.valueOf(2), new BarcodeScannerConfiguration(_start.app).getUseReader());
 
         // Replication's "Konfiguracja" opens the settings again, filled from what was stored.
-        menuItem(openTile(menu, ReplicationActivity.class), "Konfiguracja");
-        ConfigurationActivity again = _start.open(shadowOf(_start.app).getNextStartedActivity());
+        menu(_start.tile(menu, "Replikacja"), "Konfiguracja");
+        ConfigurationActivity again = _start.next();
         assertEquals("10.1.2.3", field(again, "Adres serwera *").getText().toString());
     }
 
@@ -96,7 +90,7 @@ public class SettingsTest {
     private static void pick(TextView combo, String text) {
         combo.performClick();
         AppStart.idle();
-        ListView list = AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = AppStart.find(AppStart.dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getChildCount(); i++)
             if (!AppStart.find(list.getChildAt(i), TextView.class).isEmpty()
                     && text.equals(AppStart.find(list.getChildAt(i), TextView.class).get(0).getText().toString())) {
@@ -105,23 +99,5 @@ public class SettingsTest {
                 return;
             }
         throw new AssertionError("no row " + text);
-    }
-
-    /** Clicks an item of the activity's options menu as the action bar does. */
-    private static void menuItem(Activity activity, String title) {
-        Menu options = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; i < options.size(); i++)
-            if (title.equals(options.getItem(i).getTitle().toString()))
-                ((MenuItemImpl) options.getItem(i)).invoke();
-    }
-
-    private <T extends Activity> T openTile(DashboardActivity menu, Class<T> cls) throws Exception {
-        for (Tile tile : AppStart.find(menu.getWindow().getDecorView(), Tile.class)) {
-            tile.performClick();
-            Intent intent = shadowOf(_start.app).getNextStartedActivity();
-            if (intent.getComponent().getClassName().equals(cls.getName()))
-                return _start.open(intent);
-        }
-        throw new AssertionError("no tile opens " + cls.getSimpleName());
     }
 }

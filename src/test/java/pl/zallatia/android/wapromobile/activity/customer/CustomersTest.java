@@ -3,17 +3,15 @@ package pl.zallatia.android.wapromobile.activity.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import ZallaTia.Controls.ComboBox.ComboBox;
-import ZallaTia.Controls.TextBox.BaseTextBox;
-import ZallaTia.Controls.Tile.TextSettings;
-import ZallaTia.Controls.Tile.Tile;
+import static pl.zallatia.android.wapromobile.AppStart.back;
+import static pl.zallatia.android.wapromobile.AppStart.choose;
+import static pl.zallatia.android.wapromobile.AppStart.dialog;
+import static pl.zallatia.android.wapromobile.AppStart.tap;
+import static pl.zallatia.android.wapromobile.AppStart.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
@@ -45,11 +41,8 @@ public class CustomersTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list's loads run as they start
-        for (Tile tile : AppStart.find(_start.toDashboard().getWindow().getDecorView(), Tile.class))
-            if ("Kontrahenci".equals(((TextSettings) ReflectionHelpers.getField(tile, "_firstLineTextSettings")).getText()))
-                tile.performClick();
-        _list = next();
+        AppStart.runTasksInline(); // the list's loads run as they start
+        _list = _start.tile(_start.toDashboard(), "Kontrahenci");
     }
 
     @After
@@ -59,9 +52,9 @@ public class CustomersTest {
 
     @Test
     public void addsACustomerAfterAMissingNameAndABadNipThenSearchesForIt() throws Exception {
-        assertEquals("[Hurtownia Napojów, Kiosk Centrum, Sklep Pod Lipą]", names());
+        assertEquals("[Hurtownia Napojów, Kiosk Centrum, Sklep Pod Lipą]", AppStart.names(_list));
         shadowOf(_list).clickMenuItem(R.id.menu_add);
-        Activity edit = next();
+        Activity edit = _start.next();
         tap(edit, "Dalej"); // the name is required, so the first page stays
         type(edit, "Skrót", "Nowy Sklep");
         type(edit, "Nazwa", "Nowy Sklep Sp. z o.o.");
@@ -72,24 +65,24 @@ public class CustomersTest {
         type(edit, "Miasto", "Radom");
         choose(edit, "Województwo", "mazowieckie");
         tap(edit, "Dalej");
-        save(edit);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak"); // the NIP fails its checksum: save anyway?
+        _start.save(edit);
+        tap(dialog(), "Tak"); // the NIP fails its checksum: save anyway?
         back(edit, _list);
         assertEquals("Nowy Sklep Sp. z o.o.|5260001247|Radom|1|2", AppStart.scalar("SELECT FullName || '|' || NIP || '|' || City"
                 + " || '|' || ClassificationId || '|' || GroupId FROM dbo_Customer WHERE Name = 'Nowy Sklep'"));
         shadowOf(_list).clickMenuItem(R.id.menu_search);
         type(_list, null, "Rad");
-        assertEquals("[Nowy Sklep]", names());
+        assertEquals("[Nowy Sklep]", AppStart.names(_list));
     }
 
     @Test
     public void sortsByCityAndFiltersByCitiesAndClassification() throws Exception {
         shadowOf(_list).clickMenuItem(R.id.menu_sort);
-        View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View sort = dialog();
         tap(sort, "Miasto");
         tap(sort, "Malejąco");
         tap(sort, "Zapisz");
-        assertEquals("[Sklep Pod Lipą, Hurtownia Napojów, Kiosk Centrum]", names());
+        assertEquals("[Sklep Pod Lipą, Hurtownia Napojów, Kiosk Centrum]", AppStart.names(_list));
         shadowOf(_list).clickMenuItem(R.id.menu_filter);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(_list, "Miasto");
@@ -98,40 +91,40 @@ public class CustomersTest {
             cities.getListView().performItemClick(null, i, i);
         cities.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tap(_list, "Klasyfikacja");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stały");
+        tap(dialog(), "Stały");
         ((View) ReflectionHelpers.getField(AppStart.find(_list.getWindow().getDecorView(), SlidingDrawer.class).get(0),
                 "_touchableHandlerPanel")).performClick(); // the filter applies as the drawer closes
         AppStart.idle();
-        assertEquals("[Sklep Pod Lipą]", names());
+        assertEquals("[Sklep Pod Lipą]", AppStart.names(_list));
     }
 
     @Test
     public void cardShowsAndAddsContactsAndAccountsAndEditsTheCustomer() throws Exception {
         tap(_list, "Sklep Pod Lipą");
-        Activity card = next();
+        Activity card = _start.next();
         tap(card, "Kontakt");
         tap(card, "Nowak Anna");
-        assertEquals("Właściciel", ((TextView) next().findViewById(R.id.customerContactPosition)).getText().toString());
+        assertEquals("Właściciel", ((TextView) _start.next().findViewById(R.id.customerContactPosition)).getText().toString());
         shadowOf(card).clickMenuItem(200);
-        Activity contact = next();
+        Activity contact = _start.next();
         type(contact, "Imię", "Jan");
         type(contact, "Nazwisko", "Kowalski");
         tap(contact, "Zapisz");
         tap(card, "Konta");
         tap(card, "Bank Demo");
-        assertEquals("61109010140000071219812874", ((TextView) next().findViewById(R.id.customerBankAccountAccountNumberLabel)).getText().toString());
+        assertEquals("61109010140000071219812874", ((TextView) _start.next().findViewById(R.id.customerBankAccountAccountNumberLabel)).getText().toString());
         shadowOf(card).clickMenuItem(300);
-        Activity account = next();
+        Activity account = _start.next();
         type(account, "Nazwa banku", "Bank Drugi");
         type(account, "Numer rachunku", "83109010140000071219812876");
         tap(account, "Zapisz");
         tap(card, "Szczegóły");
         shadowOf(card).clickMenuItem(100);
-        Activity edit = next();
+        Activity edit = _start.next();
         tap(edit, "Dalej");
         type(edit, "Miasto", "Piaseczno");
         tap(edit, "Dalej");
-        save(edit);
+        _start.save(edit);
         assertEquals("Kowalski Jan|Bank Drugi|Piaseczno", AppStart.scalar("SELECT LastName || ' ' || FirstName || '|' || BankName || '|' || City"
                 + " FROM dbo_Customer c, dbo_CustomerContact k, dbo_CustomerBankAccount a WHERE c.CustomerId = 1 AND k.CustomerId = 1"
                 + " AND a.CustomerId = 1 AND k.ContactId > 3 AND a.AccountId > 2"));
@@ -153,7 +146,7 @@ public class CustomersTest {
         System.setProperty("ksoap2.url", "http://127.0.0.1:" + vies.getAddress().getPort() + "/");
         try {
             tap(_list, "Sklep Pod Lipą");
-            Activity card = next();
+            Activity card = _start.next();
             tap(card, "Weryfikacja");
             tap(card, "Sprawdź VAT w systemie VIES");
         } finally {
@@ -163,79 +156,5 @@ public class CustomersTest {
         assertTrue(requests.get(0), requests.get(0).contains(">PL<") && requests.get(0).contains(">5250001090<"));
         assertEquals("Dane zostały zaktualizowane", ShadowToast.getTextOfLatestToast());
         assertEquals("1|2024-05-06", AppStart.scalar("SELECT ViesStatus || '|' || substr(ViesCheckDate, 1, 10) FROM dbo_Customer WHERE CustomerId = 1"));
-    }
-
-    private String names() {
-        ListView view = _list.findViewById(R.id.listViewProducts);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++)
-            names.add(((Customer) view.getAdapter().getItem(i)).getName());
-        return names.toString();
-    }
-
-    private Activity next() throws Exception {
-        return _start.open(shadowOf(_start.app).getNextStartedActivity());
-    }
-
-    /** From the wizard's last page to the summary card, whose Zapisz hands the save back. */
-    private void save(Activity edit) throws Exception {
-        tap(edit, "Dalej");
-        Activity summary = next();
-        tap(summary, "Zapisz");
-        back(summary, edit);
-    }
-
-    /** Hands the result of a finished window to the one that started it. */
-    private static void back(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppStart.idle();
-    }
-
-    /** Fills the shown edit box with this label (null: the first one shown). */
-    private static void type(Activity activity, String label, String text) {
-        for (BaseTextBox box : AppStart.find(activity.getWindow().getDecorView(), BaseTextBox.class))
-            if (box.isShown() && (label == null || label.equals(box.getLabelText()))) {
-                box.setText(text);
-                AppStart.idle();
-                return;
-            }
-        throw new AssertionError("no field " + label);
-    }
-
-    private static void choose(Activity activity, String label, String item) {
-        for (ComboBox combo : AppStart.find(activity.getWindow().getDecorView(), ComboBox.class))
-            if (combo.isShown() && label.equals(combo.getLabelText())) {
-                combo.performClick();
-                AppStart.idle();
-                tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
-                return;
-            }
-        throw new AssertionError("no list " + label);
-    }
-
-    private static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Taps a shown text as a finger would: its own listener, its list row, or the first control beside it. */
-    private static void tap(View root, String text) {
-        for (TextView shown : AppStart.find(root, TextView.class))
-            for (View view = shown; shown.isShown() && text.equals(shown.getText().toString()); view = (View) view.getParent()) {
-                View control = view.hasOnClickListeners() || view == shown && shown.isClickable() ? view : null;
-                if (control == null && view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    list.performItemClick(view, list.getPositionForView(view), 0);
-                } else {
-                    for (View child : AppStart.find(view, View.class))
-                        if (control == null && child.hasOnClickListeners())
-                            control = child;
-                    if (control == null)
-                        continue;
-                    control.performClick();
-                }
-                AppStart.idle();
-                return;
-            }
-        throw new AssertionError("nothing shows " + text);
     }
 }

@@ -2,8 +2,7 @@ package pl.zallatia.android.wapromobile.activity.dayreport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pl.zallatia.android.wapromobile.activity.route.RouteTest.answer;
-import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
+import static pl.zallatia.android.wapromobile.AppStart.answer;
 
 import ZallaTia.Controls.TextBox.NumericTextBox;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.zallatia.android.wapromobile.AppStart;
-import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 import pl.zallatia.android.wapromobile.control.CurrentDay;
 
 /** Job 15: the main menu's current day opens and closes the working day. */
@@ -29,11 +27,11 @@ public class DayReportTest {
     public void currentDayOpensTheDayAndClosesItOnceTheVisitsAreDone() throws Exception {
         try (AppStart start = new AppStart()) {
             CurrentDay day = AppStart.find(start.toDashboard().getWindow().getDecorView(), CurrentDay.class).get(0);
-            assertEquals(String.format("%1$te|%1$tB %1$tY|%1$tA|", new Date()), RouteTest.texts(day));
-            assertTrue(save(day, start, "12500", "Nie").contains("Rozpoczęcie dnia|Stan licznika|Przejechany dystans jest większy niż 100 km."));
+            assertEquals(String.format("[%1$te, %1$tB %1$tY, %1$tA]", new Date()), AppStart.texts(day).toString());
+            assertTrue(save(day, start, "12500", "Nie").contains("Rozpoczęcie dnia|[Stan licznika, Przejechany dystans jest większy niż 100 km."));
             save(day, start, "12090", null);
             assertEquals("12090 - 0", AppStart.scalar(Today));
-            assertTrue(save(day, start, "12150", "OK").contains("Zakończenie dnia|Uwaga|Istnieją nierozpoczęte wizyty."));
+            assertTrue(save(day, start, "12150", "OK").contains("Zakończenie dnia|[Uwaga, Istnieją nierozpoczęte wizyty."));
             AppStart.execute("UPDATE dbo_RouteDetail SET Status = 2");
             save(day, start, "12150", null);
             assertEquals("12090 12150 1", AppStart.scalar(Today));
@@ -43,7 +41,7 @@ public class DayReportTest {
     /** The day window from the current day: the mileage entered and saved; returns the window's title and the dialog answered. */
     private static String save(CurrentDay day, AppStart start, String mileage, String button) throws Exception {
         day.performClick();
-        Activity window = next(start);
+        Activity window = start.next();
         AppStart.find(window.getWindow().getDecorView(), NumericTextBox.class).get(0).setText(mileage);
         ShadowDialog.reset();
         AppStart.click(window, "Zapisz");

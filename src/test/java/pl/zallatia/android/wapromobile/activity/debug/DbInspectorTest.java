@@ -2,7 +2,6 @@ package pl.zallatia.android.wapromobile.activity.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +37,7 @@ public class DbInspectorTest {
     @Test
     public void browsesTablesAndSchemaAndRunsSql() throws Exception {
         DbInspectorActivity.Companion.start(_start.toDashboard());
-        DbInspectorActivity inspector = _start.open(shadowOf(_start.app).getNextStartedActivity());
+        DbInspectorActivity inspector = _start.next();
         View root = inspector.getWindow().getDecorView();
         TabLayout tabs = AppStart.find(root, TabLayout.class).get(0);
 
@@ -47,7 +45,7 @@ public class DbInspectorTest {
         tabs.getTabAt(2).select();
         settle();
         Object tables = AppStart.scalar("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'");
-        assertTrue(texts(root).contains("Tabele: " + tables));
+        assertTrue(AppStart.texts(root).contains("Tabele: " + tables));
         ((View) view(root, "dbo_AccessDefinition").getParent()).performLongClick();
         settle();
         Object rights = AppStart.scalar("SELECT COUNT(*) FROM dbo_AccessDefinition");
@@ -66,13 +64,13 @@ public class DbInspectorTest {
         sql.setText("SELECT Name FROM dbo_Customer ORDER BY Name");
         AppStart.click(root, "Wykonaj");
         settle();
-        List<String> shown = texts(root);
+        List<String> shown = AppStart.texts(root);
         assertTrue(shown.toString(), shown.contains("Wyświetlono 3 z 3 wierszy") && shown.contains("Hurtownia Napojów")
                 && shown.contains("Sklep Pod Lipą"));
         sql.setText("SELEC Name FROM dbo_Customer");
         AppStart.click(root, "Wykonaj");
         settle();
-        assertTrue(texts(root).toString(), texts(root).toString().contains("Błąd: "));
+        assertTrue(AppStart.texts(root).toString(), AppStart.texts(root).toString().contains("Błąd: "));
     }
 
     /** The inspector reads on worker threads and posts the result to the main thread. */
@@ -92,12 +90,5 @@ public class DbInspectorTest {
             if (text.equals(view.getText().toString()))
                 return view;
         throw new AssertionError("no view shows " + text);
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : AppStart.find(root, TextView.class))
-            texts.add(view.getText().toString());
-        return texts;
     }
 }

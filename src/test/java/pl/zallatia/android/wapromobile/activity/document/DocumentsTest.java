@@ -2,24 +2,24 @@ package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.back;
 import static pl.zallatia.android.wapromobile.AppStart.click;
+import static pl.zallatia.android.wapromobile.AppStart.dialog;
 import static pl.zallatia.android.wapromobile.AppStart.execute;
 import static pl.zallatia.android.wapromobile.AppStart.find;
 import static pl.zallatia.android.wapromobile.AppStart.idle;
 import static pl.zallatia.android.wapromobile.AppStart.scalar;
+import static pl.zallatia.android.wapromobile.AppStart.tap;
 
 import ZallaTia.Controls.IMenuSupport;
 import ZallaTia.Controls.Menu.MenuItem;
 import ZallaTia.Controls.MultiRowList.TouchSlidingDrawer;
-import ZallaTia.Controls.Tile.Tile;
 import ZallaTia.Controls.Wizard.Wizard;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +36,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
@@ -65,11 +63,11 @@ public class DocumentsTest {
         DashboardActivity menu = _start.toDashboard();
         execute("UPDATE dbo_Document SET Status = 3 WHERE DocumentId = 5");
         execute("INSERT INTO dbo_DocumentError (DocumentId, Type, Name, Description) VALUES (5, 17, 'Brak towaru', 'Za dużo')");
-        Activity stocktakings = tile(menu, WarehouseDocumentListActivity.class);
+        WarehouseDocumentListActivity stocktakings = _start.tile(menu, "Magazyn");
         List<String> shown = texts(stocktakings);
         assertTrue(shown.toString(), shown.contains("Dokumenty ST") && shown.contains(number(5)) && !shown.contains(number(4)));
 
-        Activity orders = tile(menu, OrderDocumentListActivity.class);
+        OrderDocumentListActivity orders = _start.tile(menu, "Zamówienia");
         assertFalse(menu(orders, null).contains("Dodaj"));
         menu(orders, "Filtruj");
         item(orders, "Typ dokumentu");
@@ -83,10 +81,10 @@ public class DocumentsTest {
 
         assertTrue(texts(stocktakings).contains("Błędny"));
         tap(stocktakings, number(5));
-        DocumentEditActivity edit = next();
+        DocumentEditActivity edit = _start.next();
         menu(edit, "Błędy dokumentu");
-        tap(next(), "Opis błędu: Brak towaru");
-        assertTrue(texts(next()).containsAll(Arrays.asList("Brak towaru", "Za dużo")));
+        tap(_start.next(), "Opis błędu: Brak towaru");
+        assertTrue(texts(_start.next()).containsAll(Arrays.asList("Brak towaru", "Za dużo")));
         menu(edit, "Usuń dokument");
         click(dialog(), "Tak, usuń");
         assertEquals(0, scalar("SELECT COUNT(*) FROM dbo_Document d, dbo_DocumentDetail l WHERE 5 IN (d.DocumentId, l.WarehouseDocumentId)"));
@@ -95,23 +93,23 @@ public class DocumentsTest {
     /** Job 8: a copy of an order goes through customer, lines, header (advance refused) and summary. */
     @Test
     public void copiedOrderIsCheckedAndSaved() throws Exception {
-        Activity orders = tile(_start.toDashboard(), OrderDocumentListActivity.class);
+        OrderDocumentListActivity orders = _start.tile(_start.toDashboard(), "Zamówienia");
         menu(orders, "Tryb zaznaczania");
         tap(orders, number(3));
         menu(orders, "Kopiuj");
-        DocumentEditActivity edit = next();
+        DocumentEditActivity edit = _start.next();
         String copy = number(3).replace("001", "002");
         assertTrue(texts(edit).containsAll(Arrays.asList(copy, "Sklep Pod Lipą")));
         dalej(edit);
         dalej(edit);
         EditText advance = field(edit, "Zaliczka");
         advance.setText("100");
-        save(edit);
+        _start.save(edit);
         assertTrue(texts(dialog()).toString().contains("Wartość zaliczki nie może przekraczać wartości zamówienia."));
         assertEquals("49.20", advance.getText().toString());
         click(dialog(), "Wstecz");
         advance.setText("0");
-        save(edit);
+        _start.save(edit);
         assertEquals("3:40.0:1:20.0", scalar("SELECT d.Type || ':' || d.WorthNet || ':' || l.ProductUniqueId || ':' || l.Quantity FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.Number = @p1", copy));
     }
@@ -122,22 +120,22 @@ public class DocumentsTest {
         DashboardActivity menu = _start.toDashboard();
         execute("UPDATE dbo_AccessDefinition SET Allow = 0 WHERE AppRightId = 24 AND Range = 4");
         Variant.setVariant(ApplicationVariant.MobileTrader);
-        Activity trade = tile(menu, TradeDocumentListActivity.class);
+        TradeDocumentListActivity trade = _start.tile(menu, "Handel");
         menu(trade, "Dodaj");
-        Activity chooser = next();
+        Activity chooser = _start.next();
         assertTrue(texts(chooser).containsAll(Arrays.asList("Nowy dokument", "Paragon", "Faktura")));
         item(chooser, "Faktura");
         assertEquals("Nie masz przyznanych uprawnień do wykonania tej operacji", ShadowToast.getTextOfLatestToast());
         menu(trade, "Dodaj");
-        item(next(), "Paragon");
-        assertEquals(DocumentEditActivity.class.getName(), started().getComponent().getClassName());
+        item(_start.next(), "Paragon");
+        assertEquals(DocumentEditActivity.class.getName(), shadowOf(_start.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 9: stocktaking lines are counted on the keypad; minus on an uncounted product adds none. */
     @Test
     public void stocktakingLinesAreCountedOnTheKeypad() throws Exception {
-        tap(tile(_start.toDashboard(), WarehouseDocumentListActivity.class), number(5));
-        DocumentEditActivity edit = next();
+        tap(_start.tile(_start.toDashboard(), "Magazyn"), number(5));
+        DocumentEditActivity edit = _start.next();
         dalej(edit);
         item(edit, "Czekolada mleczna 100 g");
         tap(edit, "+1");
@@ -146,7 +144,7 @@ public class DocumentsTest {
         item(edit, "Woda mineralna 1,5 l");
         tap(edit, "1");
         tap(edit, "2");
-        save(edit);
+        _start.save(edit);
         assertEquals("1:12.0,3:149.0", scalar("SELECT group_concat(ProductUniqueId || ':' || Quantity) FROM"
                 + " (SELECT * FROM dbo_DocumentDetail WHERE WarehouseDocumentId = 5 ORDER BY ProductUniqueId)"));
     }
@@ -157,22 +155,21 @@ public class DocumentsTest {
         Intent login = _start.splash();
         execute("UPDATE dbo_Parameter SET ParameterValue = '1' WHERE ParameterId = 59");
         execute("UPDATE dbo_Document SET CompletionDate = IssueDate WHERE DocumentId = 3");
-        tap(tile(_start.logIn(_start.loginScreen(login), null, null), OrderDocumentListActivity.class), number(3));
-        DocumentEditActivity edit = next();
+        tap(_start.tile(_start.logIn(_start.loginScreen(login), null, null), "Zamówienia"), number(3));
+        DocumentEditActivity edit = _start.next();
         dalej(edit);
         edit.findViewById(R.id.imageViewActionButton).performClick();
-        Intent lineIntent = started();
-        DocumentDetailEditActivity line = _start.open(lineIntent);
+        DocumentDetailEditActivity line = _start.next();
         field(line, "Netto").setText("2.50");
         click(line, "Zapisz");
-        result(edit, lineIntent, line);
+        back(line, edit);
         assertTrue(texts(edit).contains("50,00"));
         tap(edit, "N:");
-        DocumentHeaderOptionsActivity header = next();
+        DocumentHeaderOptionsActivity header = _start.next();
         field(header, "Rabat/Narzut %").setText("-10");
         click(header, "Zapisz");
         assertTrue(texts(edit).contains("45,00"));
-        save(edit);
+        _start.save(edit);
         assertEquals("45.0:2.5", scalar("SELECT d.WorthNet || ':' || l.NetPrice FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.DocumentId = 3"));
     }
@@ -184,9 +181,9 @@ public class DocumentsTest {
         execute("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 19)"
                 + " INSERT INTO dbo_DocumentDetail (DocumentDetailId, WarehouseDocumentId, Quantity) SELECT 100 + i, 5, 1 FROM n");
         Variant.setVariant(ApplicationVariant.MobileStorekeeper);
-        menu(tile(menu, WarehouseDocumentListActivity.class), "Dodaj");
-        item(next(), "Remanent (REM)");
-        DocumentEditActivity edit = next();
+        menu(_start.tile(menu, "Magazyn"), "Dodaj");
+        item(_start.next(), "Remanent (REM)");
+        DocumentEditActivity edit = _start.next();
         dalej(edit);
         item(edit, "Cukierki owocowe");
         tap(edit, "5");
@@ -196,16 +193,16 @@ public class DocumentsTest {
     /** Job 10: a cash receipt (KP) from a customer's settlements pays part of a bill. */
     @Test
     public void receiptSettlesPartOfABill() throws Exception {
-        item(tile(_start.toDashboard(), CustomerListActivity.class), "Hurtownia Napojów");
-        tap(next(), "Rozrachunki");
-        Activity bills = next();
+        item(_start.tile(_start.toDashboard(), "Kontrahenci"), "Hurtownia Napojów");
+        tap(_start.next(), "Rozrachunki");
+        Activity bills = _start.next();
         String bill = (String) scalar("SELECT Number FROM dbo_Bill WHERE BillId = 2");
         tap(bills, bill);
         menu(bills, "Rozlicz");
-        FinancialDocumentEditActivity receipt = next();
+        FinancialDocumentEditActivity receipt = _start.next();
         dalej(receipt);
         tap(receipt, bill);
-        FinancialDocumentDetailsEditActivity line = next();
+        FinancialDocumentDetailsEditActivity line = _start.next();
         field(line, "Kwota *").setText("600");
         click(line, "Zapisz");
         assertTrue(texts(dialog()).contains("Łączna kwota nie może przekraczać wartości rozrachunku (615.00)"));
@@ -215,49 +212,9 @@ public class DocumentsTest {
         // The receipt takes the line in when it resumes.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(receipt);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(receipt);
-        save(receipt);
+        _start.save(receipt);
         assertEquals("21:3:200.0:300.0", scalar("SELECT f.Type || ':' || f.CustomerId || ':' || f.Amount || ':' || b.WorthPayments FROM dbo_FinancialDocument f,"
                 + " dbo_FinancialDocDetail d, dbo_Bill b WHERE d.FinDocId = f.FinDocId AND b.BillId = d.BillId AND f.FinDocId > 1"));
-    }
-
-    /** "Dalej" until the summary opens (answering "Tak" to a question), then "Zapisz" there. */
-    private void save(Activity edit) throws Exception {
-        Intent summary = null;
-        for (int step = 0; step < 4 && summary == null; step++) {
-            dalej(edit);
-            Dialog question = ShadowDialog.getLatestDialog();
-            if (question != null && question.isShowing())
-                click(question.getWindow().getDecorView(), "Tak");
-            summary = started();
-        }
-        assertNotNull(summary);
-        DocumentCardActivity card = _start.open(summary);
-        click(card, "Zapisz");
-        result(edit, summary, card);
-    }
-
-    /** Hands the result of a window started for one back to its caller. */
-    private static void result(Activity caller, Intent intent, Activity window) {
-        shadowOf(caller).receiveResult(intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
-        idle();
-    }
-
-    private <T extends Activity> T tile(Activity menu, Class<T> window) throws Exception {
-        for (Tile tile : find(view(menu), Tile.class)) {
-            tile.performClick();
-            Intent intent = started();
-            if (intent.getComponent().getClassName().equals(window.getName()))
-                return _start.open(intent);
-        }
-        throw new AssertionError("no tile opens " + window.getName());
-    }
-
-    private <T extends Activity> T next() throws Exception {
-        return _start.open(started());
-    }
-
-    private Intent started() {
-        return shadowOf(_start.app).getNextStartedActivity();
     }
 
     private static void dalej(Activity edit) throws Exception {
@@ -269,31 +226,12 @@ public class DocumentsTest {
         return window instanceof Activity ? ((Activity) window).getWindow().getDecorView() : (View) window;
     }
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     private static List<String> texts(Object root) {
         List<String> texts = new ArrayList<>();
         for (TextView view : find(view(root), TextView.class))
             if (view.isShown() && view.length() > 0)
                 texts.add(view.getText().toString());
         return texts;
-    }
-
-    /** Taps a text: the nearest view that takes clicks gets it, as with a touch. */
-    private static void tap(Object root, String text) {
-        for (TextView view : find(view(root), TextView.class)) {
-            View target = view;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View)
-                target = (View) target.getParent();
-            if (view.isShown() && text.contentEquals(view.getText()) && target.hasOnClickListeners()) {
-                target.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(root));
     }
 
     /** Taps the ListView row that shows the text, scrolling to it. */

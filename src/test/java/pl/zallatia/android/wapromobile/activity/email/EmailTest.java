@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,7 +20,6 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import ZallaTia.Controls.TextBox.TextBox;
@@ -63,7 +61,7 @@ public class EmailTest {
             // Built-in sender chosen, but no account yet: the screen asks for the mail settings.
             View page = mailSettings(start, send);
             AppStart.find(page, CheckBox.class).get(0).setChecked(false);
-            PrintingTest.menu(settingsOf(page), "Zapisz");
+            AppStart.menu(settingsOf(page), "Zapisz");
             InstrumentationRegistry.getInstrumentation().callActivityOnStart(send);
             AppStart.click(send, "Wyślij");
             assertEquals("Proszę skonfigurować serwer pocztowy w panelu konfiguracyjnym (zakładka E-mail).", PrintingTest.dialogText(1));
@@ -72,7 +70,7 @@ public class EmailTest {
             String[] values = {"127.0.0.1", String.valueOf(port), "handlowiec", "haslo", "Firma", "biuro@firma.invalid"};
             for (int i = 0; i < values.length; i++)
                 AppStart.find(page, TextBox.class).get(i).setText(values[i]);
-            PrintingTest.menu(settingsOf(page), "Zapisz");
+            AppStart.menu(settingsOf(page), "Zapisz");
             InstrumentationRegistry.getInstrumentation().callActivityOnStart(send);
             AppStart.click(send, "Wyślij");
             AppStart.idle();
@@ -84,23 +82,22 @@ public class EmailTest {
 
     /** The trade list's send item, the recipients screen (with no address ticked it asks first), then the send screen. */
     private static Activity toSendScreen(AppStart start) throws Exception {
-        PrintingTest.menu(PrintingTest.selectDocument(start, "Handel", "FV 001/"), "Wyślij");
-        Activity chooser = start.open(shadowOf(start.app).getNextStartedActivity());
+        AppStart.menu(PrintingTest.selectDocument(start, "Handel", "FV 001/"), "Wyślij");
+        Activity chooser = start.next();
         CheckBox company = AppStart.find(chooser.getWindow().getDecorView(), CheckBox.class).get(0);
         assertEquals("sklep@example.com", company.getText().toString());
         company.performClick();
         AppStart.click(chooser, "Dalej");
         assertTrue(PrintingTest.dialogText(1).startsWith("Nie wybrałeś żadnego adresu e-mail."));
-        AppStart.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Nie");
+        AppStart.click(AppStart.dialog(), "Nie");
         company.performClick();
         AppStart.click(chooser, "Dalej");
-        return start.open(shadowOf(start.app).getNextStartedActivity());
+        return start.next();
     }
 
     private static View mailSettings(AppStart start, Activity send) throws Exception {
-        PrintingTest.menu(send, "Konfiguracja e-mail");
-        Activity settings = start.open(shadowOf(start.app).getNextStartedActivity());
-        return AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0).getCurrentView();
+        AppStart.menu(send, "Konfiguracja e-mail");
+        return AppStart.page(start.next());
     }
 
     private static Activity settingsOf(View page) {

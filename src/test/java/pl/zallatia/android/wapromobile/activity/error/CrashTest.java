@@ -8,8 +8,6 @@ import ZallaTia.Common.Exception.ExceptionHandler;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,8 +45,8 @@ public class CrashTest {
 
         // A handled error: its screen shows the message, and ACRA writes the report in the background.
         ExceptionHandler.handleException(new IllegalStateException("Błąd na próbę"));
-        ErrorActivity error = _start.open(shadowOf(_start.app).getNextStartedActivity());
-        List<String> shown = texts(error.getWindow().getDecorView());
+        ErrorActivity error = _start.next();
+        List<String> shown = AppStart.texts(error.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Wystąpił błąd w aplikacji.") && shown.contains("Błąd nieokreślony.\nBłąd na próbę"));
         waitFor(crashFile, "Błąd na próbę");
 
@@ -83,7 +81,7 @@ public class CrashTest {
         // Closing the fatal screen ends the process too, so it is only opened here.
         Intent fatal = shadowOf(_start.app).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(FatalErrorActivity.class, fatal).setup().get();
-        shown = texts(screen.getWindow().getDecorView());
+        shown = AppStart.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Wystąpił błąd krytyczny, aplikacja musi zostać zamknięta.") && shown.contains("OK"));
     }
 
@@ -98,12 +96,5 @@ public class CrashTest {
         }
         assertTrue(content, content.contains(text));
         return content;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : AppStart.find(root, TextView.class))
-            texts.add(view.getText().toString());
-        return texts;
     }
 }

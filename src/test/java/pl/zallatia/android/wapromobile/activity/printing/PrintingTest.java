@@ -3,18 +3,15 @@ package pl.zallatia.android.wapromobile.activity.printing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.menu;
 
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,15 +21,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
-import ZallaTia.Controls.MultiRowList.RowPanel;
-import ZallaTia.Controls.Tile.TextSettings;
-import ZallaTia.Controls.Tile.Tile;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -48,7 +40,7 @@ public class PrintingTest {
             AppStart.click(print, "Drukuj");
             // No printer chosen yet: the screen asks for one and prints nothing.
             assertEquals("Proszę wybrać rodzaj drukarki w panelu konfiguracyjnym (zakładka Drukarka).", dialogText(1));
-            AppStart.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            AppStart.click(AppStart.dialog(), "OK");
 
             configurePrinter(start, print, 6, 0); // Plik PDF
             AppStart.click(print, "Drukuj");
@@ -74,7 +66,7 @@ public class PrintingTest {
             assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf(print).receiveResult(enable, Activity.RESULT_OK, null);
-            Activity devices = start.open(shadowOf(start.app).getNextStartedActivity());
+            Activity devices = start.next();
             assertEquals(DeviceListActivity.class, devices.getClass());
             assertEquals(0, ((ListView) AppStart.find(devices.getWindow().getDecorView(), ListView.class).get(0)).getCount());
 
@@ -88,7 +80,7 @@ public class PrintingTest {
             configurePrinter(start, print, 7, 0); // Google Cloud Print: the PDF goes to its web page
             AppStart.click(print, "Google Cloud Print");
             AppStart.idle();
-            Activity cloud = start.open(shadowOf(start.app).getNextStartedActivity());
+            Activity cloud = start.next();
             assertEquals(CloudPrintActivity.class, cloud.getClass());
             assertEquals("%PDF", ReflectionHelpers.getField(cloud, "outputStream").toString().substring(0, 4));
         }
@@ -96,61 +88,31 @@ public class PrintingTest {
 
     public static Activity printOptions(AppStart start, String tile, String row) throws Exception {
         menu(selectDocument(start, tile, row), "Drukuj");
-        return start.open(shadowOf(start.app).getNextStartedActivity());
+        return start.next();
     }
 
     /** Dashboard tile, then the list in selection mode with the document's row ticked. */
     public static Activity selectDocument(AppStart start, String tile, String row) throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity list = tile(start, start.toDashboard(), tile);
+        AppStart.runTasksInline();
+        Activity list = start.tile(start.toDashboard(), tile);
         menu(list, "Tryb zaznaczania");
-        row(list, row);
+        AppStart.row(list, row);
         return list;
-    }
-
-    /** Clicks a main-menu tile by its text and opens the window it starts. */
-    public static Activity tile(AppStart start, Activity menu, String text) throws Exception {
-        for (Tile t : AppStart.find(menu.getWindow().getDecorView(), Tile.class))
-            if (text.equals(((TextSettings) ReflectionHelpers.getField(t, "_firstLineTextSettings")).getText()))
-                t.performClick();
-        return start.open(shadowOf(start.app).getNextStartedActivity());
-    }
-
-    /** Clicks the list row whose first text starts with the given one. */
-    public static void row(Activity list, String start) {
-        for (RowPanel r : AppStart.find(list.getWindow().getDecorView(), RowPanel.class))
-            if (((TextView) AppStart.find(r, TextView.class).get(0)).getText().toString().startsWith(start))
-                r.performClick();
-        AppStart.idle();
     }
 
     /** Printer tab of the settings, opened from the print screen's menu; back on the print screen it reloads. */
     public static void configurePrinter(AppStart start, Activity print, int printerType, int connectionType) throws Exception {
         menu(print, "Konfiguracja drukarki");
-        Activity settings = start.open(shadowOf(start.app).getNextStartedActivity());
-        View page = AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0).getCurrentView();
+        Activity settings = start.next();
+        View page = AppStart.page(settings);
         AppStart.find(page, ComboBox.class).get(0).setSelectedValue(printerType);
         AppStart.find(page, ComboBox.class).get(1).setSelectedValue(connectionType);
         menu(settings, "Zapisz");
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(print);
     }
 
-    /** Picks an options-menu item as a user does: by its title. */
-    public static void menu(Activity activity, String title) {
-        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++)
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
-                if (!menu.performIdentifierAction(menu.getItem(i).getItemId(), 0))
-                    activity.onOptionsItemSelected(menu.getItem(i));
-                AppStart.idle();
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
-    }
-
     public static String dialogText(int index) {
-        return AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).get(index).getText().toString();
+        return AppStart.texts(AppStart.dialog()).get(index);
     }
 
     public static String year() {

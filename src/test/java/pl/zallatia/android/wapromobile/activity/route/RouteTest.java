@@ -3,6 +3,8 @@ package pl.zallatia.android.wapromobile.activity.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.answer;
+import static pl.zallatia.android.wapromobile.AppStart.tap;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.DatePicker.DatePickerView;
@@ -14,9 +16,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -32,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import pl.zallatia.android.opt.domain.service.CRMJobService;
 import pl.zallatia.android.wapromobile.AppStart;
-import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 
 /** Job 11: the calendar's visits, started, finished, reminded of, moved, planned and copied. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +40,8 @@ public class RouteTest {
     public void visitsStartFinishRemindAndMoveWithinTheirDay() throws Exception {
         try (AppStart start = new AppStart()) {
             View calendar = calendar(start).getWindow().getDecorView();
-            row(calendar, "Sklep Pod Lipą");
-            Activity card = next(start);
+            tap(calendar, "Sklep Pod Lipą");
+            Activity card = start.next();
             for (Button button : AppStart.find(card.getWindow().getDecorView(), Button.class))
                 assertTrue(button.isEnabled());
             AppStart.click(card, "Rozpocznij");
@@ -55,10 +54,10 @@ public class RouteTest {
             assertEquals("211", AppStart.scalar(visit));
             assertTrue(card.isFinishing());
 
-            row(calendar, "Hurtownia Napojów");
-            card = next(start);
-            row(card.getWindow().getDecorView(), "Ustaw przypomnienie");
-            AppStart.click(next(start), "Ustaw");
+            tap(calendar, "Hurtownia Napojów");
+            card = start.next();
+            tap(card, "Ustaw przypomnienie");
+            AppStart.click(start.next(), "Ustaw");
             ScheduledAlarm alarm = shadowOf((AlarmManager) start.app.getSystemService("alarm")).getNextScheduledAlarm();
             assertEquals(day(0, 11, 45).getTimeInMillis(), alarm.getTriggerAtMs());
             alarm.operation.send();
@@ -70,8 +69,8 @@ public class RouteTest {
             assertTrue(shadowOf(shadowOf((NotificationManager) start.app.getSystemService("notification")).getNotification(500400))
                     .getContentText().toString().startsWith("Hurtownia Napojów Pruszków, Przemysłowa"));
 
-            PrintingTest.menu(card, "Edytuj");
-            Activity edit = next(start);
+            AppStart.menu(card, "Edytuj");
+            Activity edit = start.next();
             assertTrue(save(edit, day(1, 15, 0)).contains("Nie można zmienić dnia"));
             save(edit, day(0, 15, 0));
             assertTrue(edit.isFinishing());
@@ -83,27 +82,26 @@ public class RouteTest {
     public void newVisitNeedsACustomerAndAFreeHourThenTheDayIsCopiedOnce() throws Exception {
         try (AppStart start = new AppStart()) {
             Activity calendar = calendar(start);
-            PrintingTest.menu(calendar, "Nowa wizyta");
-            Activity edit = next(start);
+            AppStart.menu(calendar, "Nowa wizyta");
+            Activity edit = start.next();
             AppStart.click(edit, "Zapisz");
             assertTrue(!edit.isFinishing());
             List<ComboBox> combos = AppStart.find(edit.getWindow().getDecorView(), ComboBox.class);
             combos.get(0).performClick();
-            Intent choose = shadowOf(start.app).getNextStartedActivity();
-            Activity customers = start.open(choose);
-            row(customers.getWindow().getDecorView(), "Kiosk Centrum");
-            shadowOf(edit).receiveResult(choose, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+            Activity customers = start.next();
+            tap(customers, "Kiosk Centrum");
+            AppStart.back(customers, edit);
             combos.get(1).performClick();
             AppStart.idle();
-            row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Telefon");
+            tap(AppStart.dialog(), "Telefon");
             assertTrue(save(edit, day(0, 9, 0)).contains("Godzina 09:00 jest już zajęta."));
             save(edit, day(0, 10, 30));
             assertEquals("2 10:30", AppStart.scalar("SELECT RouteKindId || ' ' || substr(HourPlan, 12, 5) FROM dbo_RouteDetail WHERE CustomerId = 2"));
 
             Calendar tomorrow = day(1, 0, 0);
             for (int i = 0; i < 2; i++) {
-                PrintingTest.menu(calendar, "Kopiuj");
-                Activity copy = next(start);
+                AppStart.menu(calendar, "Kopiuj");
+                Activity copy = start.next();
                 AppStart.find(copy.getWindow().getDecorView(), DatePickerView.class).get(1).setDate(tomorrow.getTime());
                 AppStart.click(copy, "Akceptuj");
             }
@@ -121,7 +119,7 @@ public class RouteTest {
     }
 
     private static Activity calendar(AppStart start) throws Exception {
-        return PrintingTest.tile(start, start.toDashboard(), "Kalendarz");
+        return start.tile(start.toDashboard(), "Kalendarz");
     }
 
     /** The time on the day so many days from today. */
@@ -130,42 +128,5 @@ public class RouteTest {
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) + days, hour, minute, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
-    }
-
-    public static <T extends Activity> T next(AppStart start) throws Exception {
-        return start.open(shadowOf(start.app).getNextStartedActivity());
-    }
-
-    /** Taps the text as a user does: its nearest clickable parent, or its row in a list. */
-    public static void row(View root, String text) {
-        for (TextView view : AppStart.find(root, TextView.class))
-            for (View row = view; text.equals(view.getText().toString()) && row != null; row = (View) row.getParent())
-                if (row.hasOnClickListeners() || row.getParent() instanceof AdapterView) {
-                    if (!row.performClick()) {
-                        AdapterView<?> list = (AdapterView<?>) row.getParent();
-                        int position = list.getPositionForView(row);
-                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                    }
-                    AppStart.idle();
-                    return;
-                }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The texts a view shows, each followed by '|'. */
-    public static String texts(View root) {
-        StringBuilder texts = new StringBuilder();
-        for (TextView view : AppStart.find(root, TextView.class))
-            texts.append(view.getText()).append('|');
-        return texts.toString();
-    }
-
-    /** Taps a button of the latest dialog; returns the dialog's texts. */
-    public static String answer(String button) {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        String texts = texts(dialog);
-        AppStart.click(dialog, button);
-        AppStart.idle();
-        return texts;
     }
 }

@@ -2,8 +2,7 @@ package pl.zallatia.android.wapromobile.activity.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pl.zallatia.android.wapromobile.activity.route.RouteTest.next;
-import static pl.zallatia.android.wapromobile.activity.route.RouteTest.row;
+import static pl.zallatia.android.wapromobile.AppStart.tap;
 
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.TextBox.TextBox;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
-import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
-import pl.zallatia.android.wapromobile.activity.route.RouteTest;
 
 /** Job 13: a customer's survey, filled in and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,15 +21,15 @@ public class SurveyTest {
     @Test
     public void customersSurveyIsFilledInAndSaved() throws Exception {
         try (AppStart start = new AppStart()) {
-            row(PrintingTest.tile(start, start.toDashboard(), "Kontrahenci").getWindow().getDecorView(), "Sklep Pod Lipą");
-            AppStart.click(next(start), "Ankiety");
-            row(next(start).getWindow().getDecorView(), "Ekspozycja w sklepie");
-            View survey = next(start).getWindow().getDecorView();
+            tap(start.tile(start.toDashboard(), "Kontrahenci"), "Sklep Pod Lipą");
+            AppStart.click(start.next(), "Ankiety");
+            tap(start.next(), "Ekspozycja w sklepie");
+            View survey = start.next().getWindow().getDecorView();
             AppStart.click(survey, "Tak  ");
             AppStart.find(survey, NumericTextBox.class).get(0).setText("12");
             AppStart.find(survey, TextBox.class).get(0).setText("Przy kasie");
             AppStart.click(survey, "Zapisz");
-            assertTrue(RouteTest.answer("Tak").contains("Czy napewno chcesz zapisać ankietę?"));
+            assertTrue(AppStart.answer("Tak").contains("Czy napewno chcesz zapisać ankietę?"));
             assertEquals("1 1 2 1 1", AppStart.scalar("SELECT RouteId || ' ' || SurveyId || ' ' || AppCardId || ' ' || SourceId || ' ' || ReadyToSendStatus FROM dbo_SurveyResult"));
             assertEquals("1=1 2=12 3=Przy kasie", AppStart.scalar("SELECT group_concat(SurveyAnswerId || '=' || Value, ' ') FROM dbo_SurveyResultDetail"));
         }

@@ -48,7 +48,6 @@ public class DashboardActivity extends BaseActivity {
     private static final String BillsText = Dictionary.getInstance().translate("56bc9378-7fe7-4312-a2e5-642442971ae7", "Rozrachunki", ContextType.UserMessage);
     private static final String CalendarText = Dictionary.getInstance().translate("da5c448b-f0f8-41e9-999b-0e835d7eda19", "Kalendarz", ContextType.UserMessage);
     private static final String ReportsText = Dictionary.getInstance().translate("59a0ed99-854c-472d-9c10-496c6bb090a0", "Raporty", ContextType.UserMessage);
-    private static final String SurveysText = Dictionary.getInstance().translate("70eaa49f-c8fc-4a76-ae13-5b21425d3232", "Ankiety", ContextType.UserMessage);
     private static final String MessagesText = Dictionary.getInstance().translate("23039d4d-0f35-4fee-9c29-34280d9ea737", "Wiadomości", ContextType.UserMessage);
     private static final String ReplicationText = Dictionary.getInstance().translate("50f05507-794a-4bc8-bb6b-98858e7dd52f", "Replikacja", ContextType.UserMessage);
     private static final String ConfigurationText = Dictionary.getInstance().translate("b0a2c2f8-f0c1-4ae0-8b2c-9625465700f4", "Ustawienia", ContextType.UserMessage);
@@ -129,8 +128,6 @@ public class DashboardActivity extends BaseActivity {
         if (canShow(AccessCode.KTrasowki))
             addTile(WindowType.Calendar, CalendarText, images.getDrawable(10000));
         addTile(WindowType.Reports, ReportsText, images.getDrawable(10008));
-        if (canShow(AccessCode.KSurvey))
-            addTile(WindowType.SurveyList, SurveysText, images.getDrawable(10013));
         addTile(WindowType.UserMessages, MessagesText, images.getDrawable(10009));
         addTile(WindowType.Replication, ReplicationText, images.getDrawable(10010));
         addTile(WindowType.Configuration, ConfigurationText, getResources().getDrawable(R.drawable.ico_settings));

@@ -29,7 +29,7 @@ public class DashboardTest {
     private static final List<String> DemoTiles = Arrays.asList("CustomerListActivity", "ProductListActivity",
             "OrderDocumentListActivity", "TradeDocumentListActivity", "WarehouseDocumentListActivity",
             "FinancialDocumentListActivity", "BillsListActivity", "CalendarActivity", "ReportsActivity",
-            "SurveyListActivity", "UserMessageListActivity", "ReplicationActivity", "ConfigurationActivity",
+            "UserMessageListActivity", "ReplicationActivity", "ConfigurationActivity",
             "RegisterApplicationActivity", "AboutActivity");
     private final AppStart _start = new AppStart();
 
@@ -55,13 +55,13 @@ public class DashboardTest {
     }
 
     @Test
-    public void removingTheSurveyRightHidesItsTile() throws Exception {
+    public void removingTheRouteRightHidesItsTile() throws Exception {
         android.content.Intent loginIntent = _start.splash();
-        AppStart.execute("UPDATE dbo_AccessDefinition SET Allow = 0 WHERE AppRightId = @p1", 34);
+        AppStart.execute("UPDATE dbo_AccessDefinition SET Allow = 0 WHERE AppRightId = @p1", 11);
         DashboardActivity dashboard = _start.logIn(_start.loginScreen(loginIntent), null, null);
 
         List<String> expected = new ArrayList<>(DemoTiles);
-        expected.remove("SurveyListActivity");
+        expected.remove("CalendarActivity");
         assertEquals(expected, tiles(dashboard));
     }
 

@@ -45,7 +45,6 @@ public class DashboardActivity extends BaseActivity {
     private static final String TradeText = Dictionary.getInstance().translate("8045b114-19d0-40e4-af61-3409480e0f4a", "Handel", ContextType.UserMessage);
     private static final String WarehouseText = Dictionary.getInstance().translate("b96f829e-afb2-4d36-950f-9dd0ff1e746c", "Magazyn", ContextType.UserMessage);
     private static final String FinanceText = Dictionary.getInstance().translate("fbae9fc4-c4e1-4a1f-8a54-2d33b9d7ba40", "Finanse", ContextType.UserMessage);
-    private static final String BillsText = Dictionary.getInstance().translate("56bc9378-7fe7-4312-a2e5-642442971ae7", "Rozrachunki", ContextType.UserMessage);
     private static final String CalendarText = Dictionary.getInstance().translate("da5c448b-f0f8-41e9-999b-0e835d7eda19", "Kalendarz", ContextType.UserMessage);
     private static final String ReportsText = Dictionary.getInstance().translate("59a0ed99-854c-472d-9c10-496c6bb090a0", "Raporty", ContextType.UserMessage);
     private static final String MessagesText = Dictionary.getInstance().translate("23039d4d-0f35-4fee-9c29-34280d9ea737", "Wiadomości", ContextType.UserMessage);
@@ -123,8 +122,6 @@ public class DashboardActivity extends BaseActivity {
             addTile(WindowType.WarehouseDocument, WarehouseText, images.getDrawable(10005));
         if (canShow(AccessCode.KAccFinKP) || canShow(AccessCode.KAccFinKW))
             addTile(WindowType.FinanceDocument, FinanceText, images.getDrawable(10006));
-        if (canShow(AccessCode.KRozrachunki))
-            addTile(WindowType.Bills, BillsText, images.getDrawable(105));
         if (canShow(AccessCode.KTrasowki))
             addTile(WindowType.Calendar, CalendarText, images.getDrawable(10000));
         addTile(WindowType.Reports, ReportsText, images.getDrawable(10008));

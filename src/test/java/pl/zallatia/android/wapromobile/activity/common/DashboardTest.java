@@ -28,7 +28,7 @@ import pl.zallatia.android.wapromobile.repository.SynchInfoRepository;
 public class DashboardTest {
     private static final List<String> DemoTiles = Arrays.asList("CustomerListActivity", "ProductListActivity",
             "OrderDocumentListActivity", "TradeDocumentListActivity", "WarehouseDocumentListActivity",
-            "FinancialDocumentListActivity", "BillsListActivity", "CalendarActivity", "ReportsActivity",
+            "FinancialDocumentListActivity", "CalendarActivity", "ReportsActivity",
             "UserMessageListActivity", "ReplicationActivity", "ConfigurationActivity",
             "RegisterApplicationActivity", "AboutActivity");
     private final AppStart _start = new AppStart();

@@ -49,7 +49,6 @@ public class DashboardActivity extends BaseActivity {
     private static final String ReportsText = Dictionary.getInstance().translate("59a0ed99-854c-472d-9c10-496c6bb090a0", "Raporty", ContextType.UserMessage);
     private static final String MessagesText = Dictionary.getInstance().translate("23039d4d-0f35-4fee-9c29-34280d9ea737", "Wiadomości", ContextType.UserMessage);
     private static final String ReplicationText = Dictionary.getInstance().translate("50f05507-794a-4bc8-bb6b-98858e7dd52f", "Replikacja", ContextType.UserMessage);
-    private static final String ConfigurationText = Dictionary.getInstance().translate("b0a2c2f8-f0c1-4ae0-8b2c-9625465700f4", "Ustawienia", ContextType.UserMessage);
     private static final String RegisterText = Dictionary.getInstance().translate("8ee39c32-14c4-40e3-a459-e78726e0bbad", "Aktywacja", ContextType.UserMessage);
     private static final String CompanyText = Dictionary.getInstance().translate("cfc93bc4-4c86-47f1-bcec-36765e5ad3b5", "Dane firmy", ContextType.UserMessage);
     private static final String AboutText = Dictionary.getInstance().translate("30071b00-0804-480a-9135-d3f7c282c893", "O programie", ContextType.UserMessage);
@@ -127,7 +126,6 @@ public class DashboardActivity extends BaseActivity {
         addTile(WindowType.Reports, ReportsText, images.getDrawable(10008));
         addTile(WindowType.UserMessages, MessagesText, images.getDrawable(10009));
         addTile(WindowType.Replication, ReplicationText, images.getDrawable(10010));
-        addTile(WindowType.Configuration, ConfigurationText, getResources().getDrawable(R.drawable.ico_settings));
         // Registration leads from the demo or Start version to the full or Business one; the
         // company data is kept on the device only in the Start version.
         if (_application.isDemoVersion() || Version.getVersion() == ApplicationVersion.Start)

@@ -39,7 +39,8 @@ public class BarcodeScanTest {
         try (AppStart start = new AppStart()) {
             shadowOf(start.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
             Activity menu = start.toDashboard();
-            Activity settings = PrintingTest.tile(start, menu, "Ustawienia");
+            PrintingTest.menu(PrintingTest.tile(start, menu, "Replikacja"), "Konfiguracja");
+            Activity settings = start.open(shadowOf(start.app).getNextStartedActivity());
             TabHost tabs = AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0);
             tabs.setCurrentTab(3); // Skaner
             AppStart.find(tabs.getCurrentView(), ComboBox.class).get(0).setSelectedValue(BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k);

@@ -29,7 +29,7 @@ public class DashboardTest {
     private static final List<String> DemoTiles = Arrays.asList("CustomerListActivity", "ProductListActivity",
             "OrderDocumentListActivity", "TradeDocumentListActivity", "WarehouseDocumentListActivity",
             "FinancialDocumentListActivity", "CalendarActivity", "ReportsActivity",
-            "UserMessageListActivity", "ReplicationActivity", "ConfigurationActivity",
+            "UserMessageListActivity", "ReplicationActivity",
             "RegisterApplicationActivity", "AboutActivity");
     private final AppStart _start = new AppStart();
 

@@ -44,7 +44,8 @@ public class SettingsTest {
     @Test
     public void settingsAreStoredWhereTheCodeReadsThem() throws Exception {
         DashboardActivity menu = _start.toDashboard();
-        ConfigurationActivity settings = openTile(menu, ConfigurationActivity.class);
+        menuItem(openTile(menu, ReplicationActivity.class), "Konfiguracja");
+        ConfigurationActivity settings = _start.open(shadowOf(_start.app).getNextStartedActivity());
         field(settings, "Adres serwera *").setText("10.1.2.3");
         field(settings, "Port *").setText("2451");
         field(settings, "Użytkownik").setText("jan");

@@ -1189,7 +1189,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 BinaryFileCollection imageCollection = attrBL.getProductFirstGalleryAttributeValue(product.getCatalogIndex());
                 // The product gallery is shown when it has images; otherwise only the product's
                 // own attribute image is shown.
-                if (imageCollection.hasElements()) {
+                if (imageCollection != null && imageCollection.hasElements()) {
                     _application.showImage(mContext, imageCollection.getCollection(), obrazNaKolejce, null, null);
                 } else {
                     ArrayList<IBinaryFile> lista = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ZallaTia.Controls.Tile.Tile;
 import ZallaTia.Controls.TouchImageView;
+import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 import pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity;
 
 /** Job 24: an attached image opens in the viewer; a file is chosen from storage. */
@@ -81,6 +84,16 @@ public class ImageTest {
         BitmapDrawable shown = (BitmapDrawable) AppStart.find(image.getWindow().getDecorView(), TouchImageView.class).get(0).getDrawable();
         assertEquals(Color.BLUE, shown.getBitmap().getPixel(0, 0));
         assertEquals("cukierki.png", image.getSupportActionBar().getTitle().toString());
+
+        // On the invoice's lines page the same photo, of a product with no gallery, opens the viewer too.
+        PrintingTest.row(PrintingTest.tile(_start, menu, "Handel"), "FV 001/");
+        Activity edit = _start.open(shadowOf(_start.app).getNextStartedActivity());
+        AppStart.find(edit.getWindow().getDecorView(), Wizard.class).get(0).handleNextClicked();
+        AppStart.idle();
+        for (ImageView photo : AppStart.find(edit.getWindow().getDecorView(), ImageView.class))
+            if (photo.getTag() instanceof Product)
+                photo.performClick();
+        assertEquals(ImageActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Nothing in the app opens the chooser; the application's own route for WindowType.ChooseFile does here. */

@@ -1,99 +1,17 @@
 package pl.zallatia.android.wapromobile.activity.product.category;
 
-import ZallaTia.Common.ControlLayoutInfo;
-import ZallaTia.Common.Entity.Entity;
-import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Common.Exception.ExceptionHandler;
-import ZallaTia.Common.Repository.RepositoryIdentity;
-import ZallaTia.Controls.Events.OnItemClicked;
-import ZallaTia.Controls.Menu.MenuItem;
-import ZallaTia.Controls.MultiRowList.MultiRowList;
-import ZallaTia.Data.DataRow;
-
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-
-import java.util.List;
-
-import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.product.DictionaryListActivity;
 import pl.zallatia.android.wapromobile.entity.EntityType;
-import pl.zallatia.android.wapromobile.repository.ColumnsDataFactory;
 import pl.zallatia.android.wapromobile.repository.RepositoryType;
 
 /**
- * Product category dictionary list: a tap opens the category card and the menu adds a category. The
- * caller refreshes its category combo when this window closes.
+ * Product category dictionary list; the caller refreshes its category combo when this window closes.
  */
-public class ProductCategoryListActivity extends BaseListActivity {
-    private static final String CategoryListTitle = "Kategorie asortymentowe";
-    private static final String AddLabel = "Dodaj kategorię asortymentową";
+public class ProductCategoryListActivity extends DictionaryListActivity {
 
-    private boolean _isDataChanged = false;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setWindowTitle(CategoryListTitle);
-
-        try {
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            setContentView(inflater.inflate(R.layout.document_list, null));
-            _listView = (MultiRowList) findViewById(R.id.documentListView);
-            _listView.setTitle(CategoryListTitle);
-            _listView.setOnItemClicked(_onItemClicked);
-
-            MenuItem addItem = new MenuItem();
-            addItem.setImage(getResources().getDrawable(R.drawable.ico_add_circle));
-            addItem.setName(AddLabel);
-            addItem.setOnClickListener(_addClicked);
-            _listView.addControl(addItem, new ControlLayoutInfo(5, 1));
-
-            ColumnsDataFactory factory = new ColumnsDataFactory();
-            factory.createColumnsData(RepositoryType.ProductCategoryList);
-            initializeList(new RepositoryIdentity(RepositoryType.ProductCategoryList.getValue()), 1, factory.getColumnsData(), null);
-        } catch (Exception e) {
-            ExceptionHandler.handleException(e);
-        }
+    public ProductCategoryListActivity() {
+        super("Kategorie asortymentowe", "Dodaj kategorię asortymentową", EntityType.ProductCategory, "CategoryId",
+                RepositoryType.ProductCategoryList, WindowType.ProductCategoryCardActivity, WindowType.ProductCategoryEditActivity);
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (_isDataChanged) {
-            _isDataChanged = false;
-            try {
-                _listView.refresh(null);
-            } catch (Exception e) {
-                ExceptionHandler.handleException(e);
-            }
-        }
-    }
-
-    private final OnItemClicked _onItemClicked = new OnItemClicked() {
-        @Override
-        public void itemClicked(int position) throws Exception {
-            List<DataRow> selectedItems = _listView.getSelectedItems();
-            if (selectedItems.size() > 0) {
-                EntityData entityData = new EntityData();
-                entityData.setValue(new Entity(EntityType.ProductCategory.getValue()), "CategoryId", selectedItems.get(0).getValueAsInt("CategoryId"));
-                WaproMobileApplication app = (WaproMobileApplication) getApplication();
-                app.addContainerData(WindowType.ProductCategoryCardActivity.getValue(), entityData);
-                app.startActivity(WindowType.ProductCategoryCardActivity);
-                _isDataChanged = true;
-            }
-        }
-    };
-
-    private final View.OnClickListener _addClicked = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            ((WaproMobileApplication) getApplication()).startActivity(WindowType.ProductCategoryEditActivity);
-            _isDataChanged = true;
-        }
-    };
 }

@@ -1,95 +1,33 @@
 package pl.zallatia.android.wapromobile.activity.product.unit;
 
-import ZallaTia.Common.ControlLayoutInfo;
-import ZallaTia.Common.Entity.Entity;
-import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Controls.Panel;
-import ZallaTia.Controls.Wizard.OnEndClicked;
-import ZallaTia.Controls.Wizard.OnSaveClicked;
-import ZallaTia.Controls.Wizard.Step;
-import ZallaTia.Controls.Wizard.Wizard;
 
-import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-
-import androidx.core.content.ContextCompat;
-
-import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.BaseEditActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.product.DictionaryEditActivity;
 import pl.zallatia.android.wapromobile.control.WizardHelper;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.unit.Unit;
 
 /**
- * Wizard that adds a unit to the dictionary, or edits the Unit passed in the container data, and
- * saves it to the database.
+ * Wizard that adds or edits a unit, with its divisible flag.
  */
-public class UnitEditActivity extends BaseEditActivity {
-    private static final String WizardTitle = "Jednostka magazynowania";
-    private static final String NameLabel = "Nazwa";
+public class UnitEditActivity extends DictionaryEditActivity {
     private static final String DivisibleLabel = "Czy podzielna ";
 
-    private Wizard _wizard;
-    private Unit _unit;
+    public UnitEditActivity() {
+        super("Jednostka magazynowania", EntityType.Unit, WindowType.UnitEditActivity);
+    }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setWindowTitle(WizardTitle);
-        initializeWizard();
-
-        try {
-            EntityData data = (EntityData) ((WaproMobileApplication) getApplication()).getContainerData(WindowType.UnitEditActivity.getValue());
-            if (data != null)
-                _unit = (Unit) data.getFirstElement(new Entity(EntityType.Unit.getValue()));
-            // A new unit starts as not divisible, so the unit card can always show the flag.
-            if (_unit == null) {
-                _unit = new Unit();
-                _unit.setDivisible(false);
-            }
-
-            Step step = WizardHelper.createStep(this, WizardTitle, WizardTitle);
-            Panel panel = WizardHelper.createGroupPanel(this);
-            WizardHelper.addTextBoxControl(this, panel, 1, _unit, "Name", NameLabel, true, true, true);
-            WizardHelper.addCheckBoxControl(this, panel, 2, _unit, "Divisible", DivisibleLabel);
-            step.addControl(panel, new ControlLayoutInfo(1, null));
-            _wizard.addControl(step, new ControlLayoutInfo(1, null));
-            _wizard.afterInitialize();
-        } catch (Exception e) {
-            ExceptionHandler.handleException(e);
-        }
+    protected Unit create() throws Exception {
+        // A new unit starts as not divisible, so the unit card can always show the flag.
+        Unit unit = new Unit();
+        unit.setDivisible(false);
+        return unit;
     }
 
-    private void initializeWizard() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        _wizard = new Wizard(this);
-        _wizard.setMenuCancelIcon(ContextCompat.getDrawable(this, R.drawable.ico_cancel));
-        _wizard.setOnSaveClicked(_saveClicked);
-        _wizard.setOnEndClicked(_endClicked);
-        layout.addView(_wizard);
-        setContentView(layout);
+    @Override
+    protected void addControls(Panel panel) throws Exception {
+        WizardHelper.addCheckBoxControl(this, panel, 2, _item, "Divisible", DivisibleLabel);
     }
-
-    private final OnSaveClicked _saveClicked = new OnSaveClicked() {
-        @Override
-        public void saveClicked() throws Exception {
-            _unit.persist();
-            setResult(RESULT_OK);
-            finish();
-        }
-    };
-
-    private final OnEndClicked _endClicked = new OnEndClicked() {
-        @Override
-        public void endClicked(boolean canceled) throws Exception {
-            _wizard.clear();
-            finish();
-        }
-    };
 }

@@ -38,7 +38,8 @@ public class SettingsTest {
     @Test
     public void settingsAreStoredWhereTheCodeReadsThem() throws Exception {
         DashboardActivity menu = _start.toDashboard();
-        ConfigurationActivity settings = _start.tile(menu, "Ustawienia");
+        menu(_start.tile(menu, "Replikacja"), "Konfiguracja");
+        ConfigurationActivity settings = _start.next();
         field(settings, "Adres serwera *").setText("10.1.2.3");
         field(settings, "Port *").setText("2451");
         field(settings, "Użytkownik").setText("jan");

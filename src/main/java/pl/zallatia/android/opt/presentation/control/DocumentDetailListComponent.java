@@ -2767,10 +2767,10 @@ public class DocumentDetailListComponent
     }
   }
   
-  int REQUEST_CAMERA = 10101011;
+  int REQUEST_CAMERA = 10011;
   
   /**
-   * Without the camera permission this only asks for it. The scanner opens on a later request.
+   * Without the camera permission this only asks for it; the activity opens the scanner once it is granted.
    */
   private void handleBarcodeScannerClicked()
   {

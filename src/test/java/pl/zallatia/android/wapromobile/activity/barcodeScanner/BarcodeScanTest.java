@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,7 +56,11 @@ public class BarcodeScanTest {
             scan(start, "5900000000011");
             keepOneLine();
 
+            // Without the camera right the menu asks for it; granting it opens the camera screen.
+            shadowOf(start.app).denyPermissions(Manifest.permission.CAMERA);
             AppStart.menu(edit, "Skanuj aparatem");
+            int request = shadowOf(edit).getLastRequestedPermission().requestCode;
+            edit.onRequestPermissionsResult(request, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
             Activity capture = start.next();
             assertEquals(CustomCaptureActivity.class, capture.getClass());
             // No camera opens here; the screen hands back what it reads as its result does.

@@ -13,13 +13,17 @@ public class Conversion {
     public static final int IBM_CP_852 = 4;
 
 
-    private static final char[] MAZOVIA_CODE_TABLE = {};
+    private static final char[] MAZOVIA_CODE_TABLE = {'\u0086', '\u008D', '\u0091', '\u0092', '\u00A4', '\u00A2', '\u009E', '\u00A6', '\u00A7',
+            '\u008F', '\u0095', '\u0090', '\u009C', '\u00A5', '\u00A3', '\u0098', '\u00A0', '\u00A1'};
 
-    private static final char[] LATIN2_CODE_TABLE = {};
+    private static final char[] LATIN2_CODE_TABLE = {'\u00B1', '\u00E6', '\u00EA', '\u00B3', '\u00F1', '\u00F3', '\u00B6', '\u00BC', '\u00BF',
+            '\u00A1', '\u00C6', '\u00CA', '\u00A3', '\u00D1', '\u00D3', '\u00A6', '\u00AC', '\u00AF'};
 
-    private static final char[] WINDOWS_EE_CODE_TABLE = {};
+    private static final char[] WINDOWS_EE_CODE_TABLE = {'\u00B9', '\u00E6', '\u00EA', '\u00B3', '\u00F1', '\u00F3', '\u009C', '\u009F', '\u00BF',
+            '\u00A5', '\u00C6', '\u00CA', '\u00A3', '\u00D1', '\u00D3', '\u008C', '\u008F', '\u00AF'};
 
-    private static final char[] IBM_CP_852_CODE_TABLE = {};
+    private static final char[] IBM_CP_852_CODE_TABLE = {'\u00A5', '\u0086', '\u00A9', '\u0088', '\u00E4', '\u00A2', '\u0098', '\u00AB', '\u00BE',
+            '\u00A4', '\u008F', '\u00A8', '\u009D', '\u00E3', '\u00E0', '\u0097', '\u008D', '\u00BD'};
 
     public static byte[] convertToCodePage(String value, int codePage) throws UnsupportedEncodingException {
         //determine Bytes of a string encoded with UTF

@@ -50,6 +50,13 @@ public class PrintingTest {
             File pdf = new File(Configuration.getDictionaryForPrintToTextFile(), "FV 001_" + year() + ".pdf");
             assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
             assertEquals(1, AppStart.scalar("SELECT PrintCount FROM dbo_Document WHERE DocumentId = 1"));
+
+            configurePrinter(start, print, 5, 0); // Plik tekstowy, in the default code page (windows-1250)
+            AppStart.click(print, "Drukuj");
+            AppStart.idle();
+            File txt = new File(Configuration.getDictionaryForPrintToTextFile(), "FV 001_" + year() + ".txt");
+            // The exporter spaces out the letters of each value; the Polish letters come in windows-1250.
+            assertTrue(new String(Files.readAllBytes(txt.toPath()), "windows-1250").replace(" ", "").contains("Nabywca/płatnik"));
         }
     }
 

@@ -21,6 +21,7 @@ import pl.zallatia.android.wapromobile.Version;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.debug.DbInspectorActivity;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.control.CurrentDay;
 import pl.zallatia.android.wapromobile.control.LastReplicationInfo;
@@ -51,6 +52,7 @@ public class DashboardActivity extends BaseActivity {
     private static final String ReplicationText = Dictionary.getInstance().translate("50f05507-794a-4bc8-bb6b-98858e7dd52f", "Replikacja", ContextType.UserMessage);
     private static final String RegisterText = Dictionary.getInstance().translate("8ee39c32-14c4-40e3-a459-e78726e0bbad", "Aktywacja", ContextType.UserMessage);
     private static final String CompanyText = Dictionary.getInstance().translate("cfc93bc4-4c86-47f1-bcec-36765e5ad3b5", "Dane firmy", ContextType.UserMessage);
+    private static final String DatabaseText = Dictionary.getInstance().translate("a8f05681-0a97-4c73-8d58-65381734914d", "Baza danych", ContextType.UserMessage);
     private static final String AboutText = Dictionary.getInstance().translate("30071b00-0804-480a-9135-d3f7c282c893", "O programie", ContextType.UserMessage);
 
     /**
@@ -132,6 +134,9 @@ public class DashboardActivity extends BaseActivity {
             addTile(WindowType.RegisterApplication, RegisterText, getResources().getDrawable(R.drawable.ico_configure));
         if (Version.getVersion() == ApplicationVersion.Start)
             addTile(WindowType.CompanyEditActivity, CompanyText, getResources().getDrawable(R.drawable.ico_users));
+        // The database inspector has no window type; its own start opens it.
+        addTile(null, DatabaseText, getResources().getDrawable(R.drawable.ico_server_documents))
+                .setOnClickListener(v -> DbInspectorActivity.Companion.start(this));
         addTile(WindowType.About, AboutText, getResources().getDrawable(R.drawable.ico_window_question));
     }
 

@@ -28,7 +28,7 @@ public class DashboardTest {
             "OrderDocumentListActivity", "TradeDocumentListActivity", "WarehouseDocumentListActivity",
             "FinancialDocumentListActivity", "CalendarActivity", "ReportsActivity",
             "UserMessageListActivity", "ReplicationActivity",
-            "RegisterApplicationActivity", "AboutActivity");
+            "RegisterApplicationActivity", "DbInspectorActivity", "AboutActivity");
     private final AppStart _start = new AppStart();
 
     @After

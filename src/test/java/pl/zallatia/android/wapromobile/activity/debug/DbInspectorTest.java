@@ -22,8 +22,8 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
 
 /**
- * Job 23: the database inspector browses tables and the schema and runs SQL. Nothing in the app
- * starts it; its own DbInspectorActivity.start is the entry, called from the main menu here.
+ * Job 23: the database inspector, opened from its main-menu tile, browses tables and the schema
+ * and runs SQL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbInspectorTest {
@@ -36,8 +36,7 @@ public class DbInspectorTest {
 
     @Test
     public void browsesTablesAndSchemaAndRunsSql() throws Exception {
-        DbInspectorActivity.Companion.start(_start.toDashboard());
-        DbInspectorActivity inspector = _start.next();
+        DbInspectorActivity inspector = _start.tile(_start.toDashboard(), "Baza danych");
         View root = inspector.getWindow().getDecorView();
         TabLayout tabs = AppStart.find(root, TabLayout.class).get(0);
 

@@ -146,7 +146,7 @@ public class TextFileExporter extends BaseExporter
                         if (value == null)
                             value = EMPTY_STRING;
                         else{
-                            value = value.replace(""," ").replace(""," ");
+                            value = value.replace("\r\n"," ").replace("\n"," ");
                         }
 
                         int valueWidthChar = value.length();

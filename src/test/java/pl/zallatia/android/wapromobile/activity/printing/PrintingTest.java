@@ -55,8 +55,8 @@ public class PrintingTest {
             AppStart.click(print, "Drukuj");
             AppStart.idle();
             File txt = new File(Configuration.getDictionaryForPrintToTextFile(), "FV 001_" + year() + ".txt");
-            // The exporter spaces out the letters of each value; the Polish letters come in windows-1250.
-            assertTrue(new String(Files.readAllBytes(txt.toPath()), "windows-1250").replace(" ", "").contains("Nabywca/płatnik"));
+            // Each value stands as written, and the Polish letters come in windows-1250.
+            assertTrue(new String(Files.readAllBytes(txt.toPath()), "windows-1250").contains("Nabywca/płatnik"));
         }
     }
 

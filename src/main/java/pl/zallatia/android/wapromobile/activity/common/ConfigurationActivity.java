@@ -29,13 +29,15 @@ import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguratio
 import pl.zallatia.android.wapromobile.control.WizardHelper;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.utils.Conversion;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 import pl.zallatia.android.wapromobile.utils.preferences.EmailPref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
 /**
- * Settings in four tabs: replication (ReplicationPref), printer (PrinterConfiguration), e-mail
- * (EmailPref keys read by MailSenderManager) and scanner (BarcodeScannerConfiguration). The "Tab"
+ * Settings in five tabs: replication (ReplicationPref), printer (PrinterConfiguration), e-mail
+ * (EmailPref keys read by MailSenderManager), scanner (BarcodeScannerConfiguration) and the fiscal
+ * printer (the fiscal PrinterConfiguration that receipts and FiscalDocumentPrint read). The "Tab"
  * value in the container data picks the tab; everything is stored by the save menu item.
  */
 public class ConfigurationActivity extends BaseActivity {
@@ -50,6 +52,7 @@ public class ConfigurationActivity extends BaseActivity {
     private static final String PrinterTabText = Dictionary.getInstance().translate("2e46c4e2-50af-4aba-b6a8-9dcd3804f9a9", "Drukarka", ContextType.UserMessage);
     private static final String EmailTabText = Dictionary.getInstance().translate("11b7662b-b99e-496e-96e7-47b1f7772f6f", "E-mail", ContextType.UserMessage);
     private static final String ScannerTabText = Dictionary.getInstance().translate("b1424539-752f-49ad-9d43-42f6c3b3a024", "Skaner", ContextType.UserMessage);
+    private static final String FiscalPrinterTabText = Dictionary.getInstance().translate("71bfcbf0-fa63-40e2-ae1b-54c1946c365c", "Drukarka fiskalna", ContextType.UserMessage);
     private static final String SaveText = Dictionary.getInstance().translate("4d773135-d6dd-4df5-91b9-2ace4ebce843", "Zapisz", ContextType.UserMessage);
 
     private static final String ServerAddressLabel = "Adres serwera";
@@ -60,6 +63,16 @@ public class ConfigurationActivity extends BaseActivity {
     private static final String ConnectionTypeLabel = "Połączenie";
     private static final String DeviceIpAddressLabel = "Adres IP drukarki";
     private static final String PrintLengthA4Label = "Długość wydruku A4";
+    private static final String GraphicModelLabel = "Model drukarki graficznej";
+    private static final String ThermalModelLabel = "Model drukarki termicznej";
+    private static final String CodePageLabel = "Strona kodowa";
+    private static final String PrinterProtocolLabel = "Protokół drukarki fiskalnej";
+    private static final String BlueToothCloseLabel = "Wyłącz Bluetooth po wydruku";
+    private static final String NoAskBeforePrintingLabel = "Drukuj paragon bez pytania";
+    private static final String PrintAfterSaveLabel = "Drukuj paragon po zapisaniu";
+    private static final String PrintCopyFakturaLabel = "Liczba egzemplarzy faktury";
+    private static final String PositionBuyerLabel = "Pozycja danych nabywcy";
+    private static final String PositionNumberLabel = "Pozycja numeru faktury";
     private static final String MailServerLabel = "Serwer SMTP";
     private static final String PasswordLabel = "Hasło";
     private static final String MailFromLabel = "Nadawca";
@@ -75,6 +88,13 @@ public class ConfigurationActivity extends BaseActivity {
     private static final Integer[] PrinterTypeValues = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     private static final String[] ConnectionTypeNames = {"Brak", "Bluetooth", "Wi-Fi"};
     private static final Integer[] ConnectionTypeValues = {0, 1, 2};
+    private static final String[] GraphicModelNames = {"- brak -", "HP Deskjet", "HP PCL3", "HP PCL5"};
+    private static final String[] ThermalModelNames = {"- brak -", "MEFA", "MEFA IMPRIMANTA", "VLine", "EXTECH"};
+    private static final Integer[] ModelValues = {0, 1, 2, 3, 4};
+    private static final String[] CodePageNames = {"UTF-8", "Mazovia", "Latin 2", "Windows EE (1250)", "IBM CP852"};
+    private static final Integer[] CodePageValues = {Conversion.UTF8, Conversion.MAZOVIA, Conversion.LATIN2, Conversion.WINDOWS_EE, Conversion.IBM_CP_852};
+    private static final String[] PrinterProtocolNames = {"Brak", "Termiczny", "Posnet"};
+    private static final Integer[] PrinterProtocolValues = {0, 1, 2};
     private static final String[] ReaderNames = {"Brak", "Czytnik klawiaturowy", "Zebra", "Sunmi",
             BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k_NAME, BarcodeScannerConfiguration.BARCODESCANNER_G2W_RP1600_NAME};
     private static final Integer[] ReaderValues = {0, 1, 2, 3,
@@ -86,6 +106,7 @@ public class ConfigurationActivity extends BaseActivity {
     private EmailPref _emailPref;
     private AppConfigurationPref _appConfig;
     private PrinterConfiguration _printerConfig;
+    private PrinterConfiguration _fiscalPrinterConfig;
     private BarcodeScannerConfiguration _scannerConfig;
     private Tab _tab;
     private TextBox _serverAddress;
@@ -112,6 +133,7 @@ public class ConfigurationActivity extends BaseActivity {
             _emailPref = new EmailPref(this);
             _appConfig = application.getAppConfigurationPrefs();
             _printerConfig = new PrinterConfiguration(this, false);
+            _fiscalPrinterConfig = new PrinterConfiguration(this, true);
             _scannerConfig = new BarcodeScannerConfiguration(this);
 
             _tab = new Tab(this);
@@ -119,9 +141,10 @@ public class ConfigurationActivity extends BaseActivity {
             setContentView(_tab);
             // The page order gives the tab numbers the callers pass: 1 printer, 2 e-mail, 3 scanner.
             addPage(ReplicationTabText, createReplicationPanel());
-            addPage(PrinterTabText, createPrinterPanel());
+            addPage(PrinterTabText, createPrinterPanel(_printerConfig));
             addPage(EmailTabText, createEmailPanel());
             addPage(ScannerTabText, createScannerPanel());
+            addPage(FiscalPrinterTabText, createPrinterPanel(_fiscalPrinterConfig));
 
             EntityData data = (EntityData) application.getContainerData(WindowType.Configuration.getValue());
             if (data != null) {
@@ -156,13 +179,24 @@ public class ConfigurationActivity extends BaseActivity {
         return panel;
     }
 
-    private Panel createPrinterPanel() throws Exception {
+    /** Both printer pages show every setting; the config's behaviors hide what its type does not use. */
+    private Panel createPrinterPanel(PrinterConfiguration config) throws Exception {
         Panel panel = WizardHelper.createGroupPanel(this);
-        WizardHelper.addComboBoxControl(this, panel, 1, _printerConfig, "PrinterType", PrinterTypeLabel, PrinterTypeNames, PrinterTypeValues, true);
-        WizardHelper.addComboBoxControl(this, panel, 2, _printerConfig, "ConnectionType", ConnectionTypeLabel, ConnectionTypeNames, ConnectionTypeValues, true);
-        WizardHelper.addTextBoxControl(this, panel, 3, _printerConfig, "DeviceIpAddress", DeviceIpAddressLabel, false, true, false);
-        WizardHelper.addNumericTextBoxControl(this, panel, 4, _printerConfig, "ConnectTimeout", TimeoutLabel, false);
-        WizardHelper.addCheckBoxControl(this, panel, 5, _printerConfig, "PrintLengthA4", PrintLengthA4Label);
+        WizardHelper.addComboBoxControl(this, panel, 1, config, "PrinterType", PrinterTypeLabel, PrinterTypeNames, PrinterTypeValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 2, config, "ConnectionType", ConnectionTypeLabel, ConnectionTypeNames, ConnectionTypeValues, true);
+        WizardHelper.addTextBoxControl(this, panel, 3, config, "DeviceIpAddress", DeviceIpAddressLabel, false, true, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 4, config, "ConnectTimeout", TimeoutLabel, false);
+        WizardHelper.addCheckBoxControl(this, panel, 5, config, "PrintLengthA4", PrintLengthA4Label);
+        WizardHelper.addComboBoxControl(this, panel, 6, config, "PrinterGraphicModelType", GraphicModelLabel, GraphicModelNames, ModelValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 7, config, "PrinterThermalModelType", ThermalModelLabel, ThermalModelNames, ModelValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 8, config, "PrinterProtocol", PrinterProtocolLabel, PrinterProtocolNames, PrinterProtocolValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 9, config, "CodePage", CodePageLabel, CodePageNames, CodePageValues, true);
+        WizardHelper.addCheckBoxControl(this, panel, 10, config, "blueToothCloseConnection", BlueToothCloseLabel);
+        WizardHelper.addCheckBoxControl(this, panel, 11, config, "NoAskBeforePrintingFiscal", NoAskBeforePrintingLabel);
+        WizardHelper.addCheckBoxControl(this, panel, 12, config, "PrintAfterSaveFiscalDocument", PrintAfterSaveLabel);
+        WizardHelper.addNumericTextBoxControl(this, panel, 13, config, "PrintCopyFaktura", PrintCopyFakturaLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 14, config, "PositionBuyer", PositionBuyerLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 15, config, "PositionNumber", PositionNumberLabel, false);
         return panel;
     }
 
@@ -217,6 +251,7 @@ public class ConfigurationActivity extends BaseActivity {
         _appConfig.Save();
 
         _printerConfig.save();
+        _fiscalPrinterConfig.save();
         _scannerConfig.save();
         finish();
     }

@@ -22,6 +22,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.utils.Conversion;
 import pl.zallatia.android.wapromobile.utils.preferences.EmailPref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
@@ -43,12 +44,22 @@ public class SettingsTest {
         field(settings, "Adres serwera *").setText("10.1.2.3");
         field(settings, "Port *").setText("2451");
         field(settings, "Użytkownik").setText("jan");
-        pick(field(settings, "Rodzaj drukarki *"), "Plik PDF");
+        // Both printer pages have the same labels, so these go through the shown page.
+        AppStart.tap(settings, "Drukarka");
+        AppStart.choose(settings, "Rodzaj drukarki", "Tekstowa A4");
+        AppStart.choose(settings, "Strona kodowa", "Mazovia");
+        // A file printer keeps the code page but shows it read-only (and without the "*").
+        AppStart.choose(settings, "Rodzaj drukarki", "Plik PDF");
+        assertFalse(field(settings, "Strona kodowa").isEnabled());
         field(settings, "Serwer SMTP").setText("smtp.firma.example");
         field(settings, "Hasło").setText("tajne");
         field(settings, "Adres e-mail nadawcy").setText("jan@firma.example");
         find(settings, "Wysyłaj przez aplikację pocztową").performClick();
         pick(field(settings, "Czytnik kodów kreskowych *"), "Zebra");
+        // The fiscal printer's page stores what receipts and FiscalDocumentPrint read.
+        AppStart.tap(settings, "Drukarka fiskalna");
+        AppStart.choose(settings, "Rodzaj drukarki", "Termiczna");
+        AppStart.choose(settings, "Strona kodowa", "Latin 2");
         menu(settings, "Zapisz");
 
         assertTrue(settings.isFinishing());
@@ -61,7 +72,10 @@ public class SettingsTest {
         assertEquals("jan@firma.example", email.getValue("mail_emailFrom", ""));
         assertEquals("tajne", email.decryptValue(email.getValue("mail_haslo", "")));
         assertFalse(_start.app.getAppConfigurationPrefs().getValue("UseGMail", true));
-        assertEquals(Integer.valueOf(6), new PrinterConfiguration(_start.app, false).getPrinterType());
+        PrinterConfiguration printer = new PrinterConfiguration(_start.app, false);
+        assertEquals(Integer.valueOf(6), printer.getPrinterType());
+        assertEquals(Integer.valueOf(Conversion.MAZOVIA), printer.getCodePage());
+        assertEquals(Integer.valueOf(Conversion.LATIN2), new PrinterConfiguration(_start.app, true).getCodePage());
         assertEquals(Integer.valueOf(2), new BarcodeScannerConfiguration(_start.app).getUseReader());
 
         // Replication's "Konfiguracja" opens the settings again, filled from what was stored.

@@ -15,6 +15,7 @@ import ZallaTia.Controls.Tab.TabsStyle;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.TextBox.TextBox;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -101,6 +102,8 @@ public class ConfigurationActivity extends BaseActivity {
             BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k, BarcodeScannerConfiguration.BARCODESCANNER_G2W_RP1600};
 
     private static final int MenuSave = Menu.FIRST + 400;
+    private static final int MenuFindPrinter = Menu.FIRST + 401;
+    private static final String FindPrinterText = "Wyszukaj drukarkę Wi-Fi";
 
     private ReplicationPref _replicationPref;
     private EmailPref _emailPref;
@@ -263,8 +266,10 @@ public class ConfigurationActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (super.onPrepareOptionsMenu(menu))
+        if (super.onPrepareOptionsMenu(menu)) {
             menu.add(1, MenuSave, Menu.NONE, SaveText).setIcon(getResources().getDrawable(R.drawable.ico_action_check));
+            menu.add(1, MenuFindPrinter, Menu.NONE, FindPrinterText);
+        }
         return true;
     }
 
@@ -275,10 +280,26 @@ public class ConfigurationActivity extends BaseActivity {
                 save();
                 return true;
             }
+            // The Wi-Fi discovery screen hands back the chosen printer's address as "PrinterIp".
+            if (item.getItemId() == MenuFindPrinter) {
+                ((WaproMobileApplication) getApplication()).startActivityForResult(this, WindowType.WifiDevicesDiscovery, MenuFindPrinter);
+                return true;
+            }
             return super.onOptionsItemSelected(item);
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
             return false;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            if (requestCode == MenuFindPrinter && resultCode == RESULT_OK && data != null)
+                _printerConfig.setDeviceIpAddress(data.getStringExtra("PrinterIp"));
+        } catch (Exception e) {
+            ExceptionHandler.handleException(e);
         }
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
 
 /** Job 16: a document's print from the trade list to a PDF file, and the device choices up to the host's edge. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +80,16 @@ public class PrintingTest {
             configurePrinter(start, print, 2, 2); // Tekstowa A4 over Wi-Fi, no network joined
             AppStart.click(print, "Drukuj");
             assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(start.app).getNextStartedActivity().getAction());
-            // The Wi-Fi discovery screen (its route only; no window opens it) stops at the same edge.
-            start.open(start.app.getIntent(WindowType.WifiDevicesDiscovery, false));
+            // The settings' Wi-Fi printer search stops at the same edge, and the address it hands back is the printer's.
+            menu(print, "Konfiguracja drukarki");
+            Activity settings = start.next();
+            menu(settings, "Wyszukaj drukarkę Wi-Fi");
+            Intent discovery = shadowOf(settings).getNextStartedActivityForResult().intent;
+            start.open(discovery);
             assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(start.app).getNextStartedActivity().getAction());
+            shadowOf(settings).receiveResult(discovery, Activity.RESULT_OK, new Intent().putExtra("PrinterIp", "127.0.0.1"));
+            menu(settings, "Zapisz");
+            assertEquals("127.0.0.1", new PrinterConfiguration(start.app, false).getDeviceIpAddress());
 
             configurePrinter(start, print, 7, 0); // Google Cloud Print: the PDF goes to its web page
             AppStart.click(print, "Google Cloud Print");

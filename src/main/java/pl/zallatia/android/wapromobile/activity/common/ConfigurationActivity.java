@@ -22,6 +22,10 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import pl.zallatia.android.wapromobile.Const;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseActivity;
@@ -82,6 +86,9 @@ public class ConfigurationActivity extends BaseActivity {
     private static final String UseReaderLabel = "Czytnik kodów kreskowych";
     private static final String SoundConfirmLabel = "Potwierdzenie dźwiękiem";
     private static final String BroadcastActionLabel = "Akcja komunikatu (broadcast)";
+    private static final String SearchFilterBarcodeLabel = "Szukaj na listach po kodzie kreskowym";
+    private static final String CameraLandscapeLabel = "Aparat w poziomie";
+    private static final String CameraFlashLabel = "Doświetlanie przy skanowaniu aparatem";
     private static final String BroadcastExtraLabel = "Klucz danych komunikatu";
 
     private static final String[] PrinterTypeNames = {"Brak", "Graficzna A4", "Tekstowa A4", "Mefa", "Termiczna",
@@ -123,6 +130,7 @@ public class ConfigurationActivity extends BaseActivity {
     private TextBox _mailFrom;
     private TextBox _mailEmailFrom;
     private CheckBox _useGMail;
+    private final Map<String, CheckBox> _appCheckBoxes = new LinkedHashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,7 +241,17 @@ public class ConfigurationActivity extends BaseActivity {
         WizardHelper.addCheckBoxControl(this, panel, 2, _scannerConfig, "SoundConfirm", SoundConfirmLabel);
         WizardHelper.addTextBoxControl(this, panel, 3, _scannerConfig, "BroadcastAction", BroadcastActionLabel, false, true, false);
         WizardHelper.addTextBoxControl(this, panel, 4, _scannerConfig, "BroadcastExtra", BroadcastExtraLabel, false, true, false);
+        addAppCheckBox(panel, 5, SearchFilterBarcodeLabel, Const.SHPref_app_SearchFilter_Barcode);
+        addAppCheckBox(panel, 6, CameraLandscapeLabel, Const.SHPref_app_CameraLandscape);
+        addAppCheckBox(panel, 7, CameraFlashLabel, Const.SHPref_app_CameraAutoFlashOn);
         return panel;
+    }
+
+    /** A check box for an application preference that the lists and the camera screen read; saved with the rest. */
+    private void addAppCheckBox(Panel panel, int index, String label, String key) throws Exception {
+        CheckBox checkBox = WizardHelper.addAdditionalCheckBoxControl(this, panel, index, label);
+        checkBox.setChecked(_appConfig.getValue(key, false));
+        _appCheckBoxes.put(key, checkBox);
     }
 
     private void save() throws Exception {
@@ -251,6 +269,8 @@ public class ConfigurationActivity extends BaseActivity {
         _emailPref.setValue("mail_emailFrom", _mailEmailFrom.getTextValue());
         _emailPref.Save();
         _appConfig.setValue("UseGMail", _useGMail.getIsChecked());
+        for (Map.Entry<String, CheckBox> entry : _appCheckBoxes.entrySet())
+            _appConfig.setValue(entry.getKey(), entry.getValue().getIsChecked());
         _appConfig.Save();
 
         _printerConfig.save();

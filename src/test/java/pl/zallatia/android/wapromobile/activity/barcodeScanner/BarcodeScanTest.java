@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.TextBox.BaseTextBox;
 import pl.zallatia.android.wapromobile.AppStart;
@@ -43,6 +44,7 @@ public class BarcodeScanTest {
             List<BaseTextBox> fields = AppStart.find(tabs.getCurrentView(), BaseTextBox.class);
             fields.get(0).setText(Action);
             fields.get(1).setText(Extra);
+            AppStart.find(tabs.getCurrentView(), CheckBox.class).get(1).setChecked(true); // Szukaj na listach po kodzie kreskowym
             AppStart.menu(settings, "Zapisz");
 
             // The invoice's lines: product 1 (code 5900000000011) at 10 × 2.46 gross, product 3 at 19.68.
@@ -71,6 +73,12 @@ public class BarcodeScanTest {
             edit.findViewById(R.id.btn_next).performClick();
             AppStart.idle();
             assertTrue(AppStart.texts(AppStart.page(edit)).contains("49.20")); // 12 × 2.46 + 19.68
+
+            // With the lists' barcode search on, the product list finds the product by its code.
+            Activity products = start.tile(menu, "Produkty");
+            shadowOf(products).clickMenuItem(R.id.menu_search);
+            AppStart.type(products, null, "5900000000011");
+            assertEquals("[Woda mineralna 1,5 l, Woda mineralna 1,5 l]", AppStart.names(products)); // both warehouses
         }
     }
 

@@ -162,7 +162,8 @@ public class FilterView extends LinearLayout {
 	}
 
 	/**
-	 * Sets the filter of a column; other operations already set on it stay.
+	 * Sets the filter of a column; other operations already set on it stay. The list's next
+	 * filter() applies it.
 	 */
 	public void setFilterValue(String member, FilterOperation filterOperation, FilterValue filterValue) {
 		Map<FilterOperation, FilterValue> operations = _filterMap.get(member);
@@ -171,6 +172,7 @@ public class FilterView extends LinearLayout {
 			_filterMap.put(member, operations);
 		}
 		operations.put(filterOperation, filterValue);
+		_filterChanged = true;
 	}
 
 	/**
@@ -188,7 +190,7 @@ public class FilterView extends LinearLayout {
 	}
 
 	/**
-	 * True when the user changed a column filter since the panel was last opened.
+	 * True when a column filter was set or changed since the panel was last opened.
 	 */
 	public boolean isFilterChanged() {
 		return _filterChanged;

@@ -41,7 +41,7 @@ public class FilterViewTest {
 
         map.remove("Name");
         assertEquals(2, view.getFilterMap().size());
-        assertFalse(view.isFilterChanged());
+        assertTrue(view.isFilterChanged());
 
         view.clearAllFilters();
         assertTrue(view.getFilterMap().isEmpty());

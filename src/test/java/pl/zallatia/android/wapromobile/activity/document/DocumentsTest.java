@@ -194,8 +194,10 @@ public class DocumentsTest {
     @Test
     public void receiptSettlesPartOfABill() throws Exception {
         item(_start.tile(_start.toDashboard(), "Kontrahenci"), "Hurtownia Napojów");
+        execute("UPDATE dbo_Bill SET PayerId = 3, Paid = 1 WHERE BillId = 1");
         tap(_start.next(), "Rozrachunki");
         Activity bills = _start.next();
+        assertFalse("a settled bill stays out", texts(bills).toString().contains("FV 001/"));
         String bill = (String) scalar("SELECT Number FROM dbo_Bill WHERE BillId = 2");
         tap(bills, bill);
         menu(bills, "Rozlicz");

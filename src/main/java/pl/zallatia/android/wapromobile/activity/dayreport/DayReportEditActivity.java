@@ -43,7 +43,7 @@ public class DayReportEditActivity extends BaseEditActivity {
     private static final String NotCommencedMessage = "Istnieją nierozpoczęte wizyty.";
     private static final String CommencedMessage = "Istnieją niezakończone wizyty.";
     private static final String NotThisDateMessage = "Dzień można rozpocząć tylko z dzisiejszą datą.";
-    private static final String MoreThanThreeDaysMessage = "Od zakończenia ostatniego dnia minęły co najmniej 3 dni.";
+    private static final String MoreThanThreeDaysMessage = "Od zakończenia ostatniego dnia minęły co najmniej 3 dni. Czy rozpocząć dzień?";
 
     private Wizard _wizard;
     private DayReport _dayReport;
@@ -108,8 +108,8 @@ public class DayReportEditActivity extends BaseEditActivity {
     }
 
     /**
-     * A too long distance may be saved after the user confirms it; other failed checks only show
-     * their message.
+     * A too long distance, and a day opened 3 or more days after the last closed one, may be saved
+     * after the user confirms it; other failed checks only show their message.
      */
     private void save(boolean omitDistance) throws Exception {
         _dayReport.setisClosed(_closeDay);
@@ -135,7 +135,9 @@ public class DayReportEditActivity extends BaseEditActivity {
                 showWarningDialog(NotThisDateMessage);
                 break;
             case MoreThanTheeDays:
-                showWarningDialog(MoreThanThreeDaysMessage);
+                // The last closed day stays the same until a new one is saved, so this can only be
+                // confirmed, not mended.
+                new QuestionDialog().showDialog(this, OpenDayTitle, MoreThanThreeDaysMessage, _openAnywayClick, null);
                 break;
         }
     }
@@ -144,6 +146,16 @@ public class DayReportEditActivity extends BaseEditActivity {
         @Override
         public boolean onClick(View view) throws Exception {
             save(true);
+            return true;
+        }
+    };
+
+    private final OnClickListener _openAnywayClick = new OnClickListener() {
+        @Override
+        public boolean onClick(View view) throws Exception {
+            _dayReport.persist();
+            setResult(RESULT_OK);
+            finish();
             return true;
         }
     };

@@ -29,7 +29,9 @@ public class DayReportTest {
             CurrentDay day = AppStart.find(start.toDashboard().getWindow().getDecorView(), CurrentDay.class).get(0);
             assertEquals(String.format("[%1$te, %1$tB %1$tY, %1$tA]", new Date()), AppStart.texts(day).toString());
             assertTrue(save(day, start, "12500", "Nie").contains("Rozpoczęcie dnia|[Stan licznika, Przejechany dystans jest większy niż 100 km."));
-            save(day, start, "12090", null);
+            // The last closed day was three days ago (a weekend): the day opens once confirmed.
+            AppStart.execute("UPDATE dbo_DayReport SET ReportDate = strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', '-3 days')");
+            assertTrue(save(day, start, "12090", "Tak").contains("co najmniej 3 dni. Czy rozpocząć dzień?"));
             assertEquals("12090 - 0", AppStart.scalar(Today));
             assertTrue(save(day, start, "12150", "OK").contains("Zakończenie dnia|[Uwaga, Istnieją nierozpoczęte wizyty."));
             AppStart.execute("UPDATE dbo_RouteDetail SET Status = 2");

@@ -123,6 +123,9 @@ public class ProductListActivity extends pl.zallatia.android.wapromobile.activit
 		@Override
 		public void onResume() {
 			ProductListActivity.this.onResumeTasks();
+			// Tasks do not run while paused, so the rows onActivityResult changed are sorted here.
+			if (adapter != null)
+				sortData(SORT_FIRST);
 		}
 
 		@Override

@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -56,7 +58,12 @@ public class ProductsTest {
         type(edit, "Nazwa artykułu", "Kawa ziarnista");
         tap(edit, "Dalej");
         _start.save(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(_list); // as on a device, under the wizard
         back(edit, _list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(_list);
+        AppStart.idle();
+        assertEquals("[Cukierki owocowe, Czekolada mleczna 100 g, Czekolada mleczna 100 g, Kawa ziarnista, Sok pomarańczowy 1 l,"
+                + " Woda mineralna 1,5 l, Woda mineralna 1,5 l]", AppStart.names(_list)); // the new row takes its place in the sort
         assertEquals("KAWA1|1|szt", AppStart.scalar("SELECT CatalogIndex || '|' || WarehouseId || '|' || u.Name FROM dbo_Product p"
                 + " JOIN dbo_ProductWarehouse w ON w.ProductId = p.ProductId JOIN dbo_Unit u ON u.UnitId = w.UnitId WHERE p.Name = 'Kawa ziarnista'"));
 

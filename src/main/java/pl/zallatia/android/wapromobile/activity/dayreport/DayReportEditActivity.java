@@ -116,9 +116,7 @@ public class DayReportEditActivity extends BaseEditActivity {
         DayReportValidate result = _dayReport.canSave(omitDistance);
         switch (result) {
             case OK:
-                _dayReport.persist();
-                setResult(RESULT_OK);
-                finish();
+                persistAndClose();
                 break;
             case TooLargeDistanceOnStart:
             case TooLargeDistanceOnEnd:
@@ -150,12 +148,16 @@ public class DayReportEditActivity extends BaseEditActivity {
         }
     };
 
+    private void persistAndClose() throws Exception {
+        _dayReport.persist();
+        setResult(RESULT_OK);
+        finish();
+    }
+
     private final OnClickListener _openAnywayClick = new OnClickListener() {
         @Override
         public boolean onClick(View view) throws Exception {
-            _dayReport.persist();
-            setResult(RESULT_OK);
-            finish();
+            persistAndClose();
             return true;
         }
     };

@@ -129,7 +129,6 @@ public class ConfigurationActivity extends BaseActivity {
     private TextBox _mailPassword;
     private TextBox _mailFrom;
     private TextBox _mailEmailFrom;
-    private CheckBox _useGMail;
     private final Map<String, CheckBox> _appCheckBoxes = new LinkedHashMap<>();
 
     @Override
@@ -224,8 +223,7 @@ public class ConfigurationActivity extends BaseActivity {
         _mailFrom = addEmailTextBox(panel, 5, MailFromLabel, "mail_from");
         _mailEmailFrom = addEmailTextBox(panel, 6, MailEmailFromLabel, "mail_emailFrom");
         _mailEmailFrom.setKeyboardType(KeyboardType.Email);
-        _useGMail = WizardHelper.addAdditionalCheckBoxControl(this, panel, 7, UseGMailLabel);
-        _useGMail.setChecked(_appConfig.getValue("UseGMail", true));
+        addAppCheckBox(panel, 7, UseGMailLabel, Const.SHPref_app_UseGMail, true);
         return panel;
     }
 
@@ -241,16 +239,16 @@ public class ConfigurationActivity extends BaseActivity {
         WizardHelper.addCheckBoxControl(this, panel, 2, _scannerConfig, "SoundConfirm", SoundConfirmLabel);
         WizardHelper.addTextBoxControl(this, panel, 3, _scannerConfig, "BroadcastAction", BroadcastActionLabel, false, true, false);
         WizardHelper.addTextBoxControl(this, panel, 4, _scannerConfig, "BroadcastExtra", BroadcastExtraLabel, false, true, false);
-        addAppCheckBox(panel, 5, SearchFilterBarcodeLabel, Const.SHPref_app_SearchFilter_Barcode);
-        addAppCheckBox(panel, 6, CameraLandscapeLabel, Const.SHPref_app_CameraLandscape);
-        addAppCheckBox(panel, 7, CameraFlashLabel, Const.SHPref_app_CameraAutoFlashOn);
+        addAppCheckBox(panel, 5, SearchFilterBarcodeLabel, Const.SHPref_app_SearchFilter_Barcode, false);
+        addAppCheckBox(panel, 6, CameraLandscapeLabel, Const.SHPref_app_CameraLandscape, false);
+        addAppCheckBox(panel, 7, CameraFlashLabel, Const.SHPref_app_CameraAutoFlashOn, false);
         return panel;
     }
 
-    /** A check box for an application preference that the lists and the camera screen read; saved with the rest. */
-    private void addAppCheckBox(Panel panel, int index, String label, String key) throws Exception {
+    /** A check box for an application preference (AppConfigurationPref), saved with the rest. */
+    private void addAppCheckBox(Panel panel, int index, String label, String key, boolean defaultValue) throws Exception {
         CheckBox checkBox = WizardHelper.addAdditionalCheckBoxControl(this, panel, index, label);
-        checkBox.setChecked(_appConfig.getValue(key, false));
+        checkBox.setChecked(_appConfig.getValue(key, defaultValue));
         _appCheckBoxes.put(key, checkBox);
     }
 
@@ -268,7 +266,6 @@ public class ConfigurationActivity extends BaseActivity {
         _emailPref.setValue("mail_from", _mailFrom.getTextValue());
         _emailPref.setValue("mail_emailFrom", _mailEmailFrom.getTextValue());
         _emailPref.Save();
-        _appConfig.setValue("UseGMail", _useGMail.getIsChecked());
         for (Map.Entry<String, CheckBox> entry : _appCheckBoxes.entrySet())
             _appConfig.setValue(entry.getKey(), entry.getValue().getIsChecked());
         _appConfig.Save();

@@ -109,6 +109,9 @@ public class FilterView extends LinearLayout {
 		setBackgroundColor(ColorManager.FilterViewPrimaryColor);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		createFilterItems();
+		// Business filters set before the panel (restored choices) are not in the loaded rows,
+		// so the list's next filter() applies them.
+		_businessFilterChanged = !_businessActiveFilterList.isEmpty();
 	}
 
 	/**
@@ -197,7 +200,8 @@ public class FilterView extends LinearLayout {
 	}
 
 	/**
-	 * True when the user changed a business filter since the panel was last opened.
+	 * True when the user changed a business filter since the panel was last opened, or one was
+	 * set before the panel was built.
 	 */
 	public boolean isBusinessFilterChanged() {
 		return _businessFilterChanged;

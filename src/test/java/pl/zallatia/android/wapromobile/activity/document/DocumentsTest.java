@@ -90,6 +90,20 @@ public class DocumentsTest {
         assertEquals(0, scalar("SELECT COUNT(*) FROM dbo_Document d, dbo_DocumentDetail l WHERE 5 IN (d.DocumentId, l.WarehouseDocumentId)"));
     }
 
+    /** Job 7: the type chosen in a list's filter still filters the list opened again from the main menu. */
+    @Test
+    public void reopenedListKeepsItsTypeFilter() throws Exception {
+        DashboardActivity menu = _start.toDashboard();
+        TradeDocumentListActivity trade = _start.tile(menu, "Handel");
+        menu(trade, "Filtruj");
+        item(trade, "Typ dokumentu");
+        tap(dialog(), "Faktura");
+        find(view(trade), TouchSlidingDrawer.class).get(0).setOpen(false, false);
+        trade.finish();
+        List<String> shown = texts(_start.tile(menu, "Handel"));
+        assertTrue(shown.toString(), shown.contains(number(1)) && !shown.contains(number(2)));
+    }
+
     /** Job 8: a copy of an order goes through customer, lines, header (advance refused) and summary. */
     @Test
     public void copiedOrderIsCheckedAndSaved() throws Exception {

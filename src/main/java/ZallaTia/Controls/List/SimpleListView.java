@@ -130,6 +130,11 @@ public class SimpleListView extends Panel implements IListView
         return _adapter;
     }
 
+    public ListAdapter getAdapter()
+    {
+        return _adapter;
+    }
+
     private View getConvertView(int i)
     {
         View convertView = null;

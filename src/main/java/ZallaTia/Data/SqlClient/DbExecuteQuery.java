@@ -31,6 +31,10 @@ public abstract class DbExecuteQuery {
         return _parameterList.iterator();
     }
 
+    public List<DbParameter> getParameterList() {
+        return _parameterList;
+    }
+
     /**
      * 0 means no values are bound, 1 a single set, and more than 1 one per multi-value execution.
      */

@@ -27,6 +27,10 @@ public class DbParameterSingleValue extends DbParameter {
         _value = value;
     }
 
+    public void setValue(Object value) {
+        _value = value;
+    }
+
     /**
      * Zwraca wartość bieżącego parametru.
      * @return Wartość bieżącego parametru.

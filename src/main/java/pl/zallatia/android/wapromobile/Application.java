@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile;
 
 public class Application {
     private static volatile Application _instance;
+    public static final Application instance = getInstance();
     private WaproMobileApplication _application;
 
     /**

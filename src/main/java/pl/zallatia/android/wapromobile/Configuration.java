@@ -44,6 +44,7 @@ public class Configuration {
     private static final String _databaseNameMagazynier = "wapromagazynier.sqlite";
     private static final String _databaseNameInwentaryzator = "waproinwentaryzator.sqlite";
     private static final String _databaseNameInwentSoftlab = "waproinwentsoftlab.sqlite";
+    public static final String databaseName = getDatabaseName();
     private static final boolean _cryptoDatabase = false;
     // endregion
     private static TelephonyManager _telephonyManager;

@@ -192,6 +192,10 @@ public class Customer {
         return distinguishFeat;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -195,6 +195,10 @@ public class PrintElement {
             return self();
         }
 
+        public T raw(byte[] raw) {
+            return value(new String(raw));
+        }
+
         public T xPosChar(int xPosChar) {
             mXPosChar = xPosChar;
             return self();

@@ -1,21 +1,25 @@
 package pl.zallatia.android.opt.presentation.control;
 
 import ZallaTia.Common.ColumnType;
+import ZallaTia.Common.Dictionary.ContextType;
+import ZallaTia.Common.Dictionary.Dictionary;
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.FilterOperation;
 import ZallaTia.Common.FilterValue;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Common.IControl;
+import ZallaTia.Controls.ChoiceList.ChoiceList;
+import ZallaTia.Controls.ChoiceList.ChoiceListCustomDataSourceDialog;
+import ZallaTia.Controls.ChoiceList.ChoiceListRow;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Columns.TextColumn;
+import ZallaTia.Controls.Dialog.Dialog;
 import ZallaTia.Controls.Events.OnSelectedChanged;
 import ZallaTia.Controls.MultiRowList.Adapter.RowItemsCreator.RowItemsFactory;
 import ZallaTia.Controls.MultiRowList.Filter.FilterListAdapter;
 import ZallaTia.Controls.MultiRowList.Filter.ICustomFilter;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,6 +42,10 @@ import java.util.TreeSet;
  */
 public abstract class SimpleFilterView extends LinearLayout
 {
+	private static final String OkText = Dictionary.getInstance().translate("60f39f1f-0d9b-4830-9794-cddc9e8c6b09", "OK", ContextType.UserMessage);
+	private static final String Yes = Dictionary.getInstance().translate("2afa3967-e1b3-4c32-b9d1-9058fb750ad5", "Tak", ContextType.UserMessage);
+	private static final String No = Dictionary.getInstance().translate("23a7627e-2ab0-49f9-b0bf-6cce74145768", "Nie", ContextType.UserMessage);
+
 	private final List<IColumnInfo> _filterItems = new ArrayList<IColumnInfo>();
 	private final ArrayList _items;
 	private final List<IControl> _businessFilters;
@@ -233,9 +241,7 @@ public abstract class SimpleFilterView extends LinearLayout
 
 	private void editFilter(int position) throws Exception
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setTitle(_filterItems.get(position).getHeader());
-		builder.setNegativeButton("Anuluj", null);
+		String title = _filterItems.get(position).getHeader();
 
 		if (position < _businessFilters.size()) {
 			IControl control = _businessFilters.get(position);
@@ -249,14 +255,12 @@ public abstract class SimpleFilterView extends LinearLayout
 			View view = (View) control;
 			if (view.getParent() != null)
 				((ViewGroup) view.getParent()).removeView(view);
-			builder.setView(view);
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
+			showDialog(title, view, new ZallaTia.Controls.Dialog.OnClickListener() {
+				public boolean onClick(View v) {
 					refreshFilters();
+					return true;
 				}
 			});
-			builder.show();
 			return;
 		}
 
@@ -272,49 +276,67 @@ public abstract class SimpleFilterView extends LinearLayout
 				if (value != null && value.length() > 0)
 					valueSet.add(value);
 			}
-			final String[] values = valueSet.toArray(new String[0]);
-			final boolean[] checked = new boolean[values.length];
-			for (int i = 0; i < values.length; i++)
-				checked[i] = currentValue instanceof List && ((List) currentValue).contains(values[i]);
-			builder.setMultiChoiceItems(values, checked, new DialogInterface.OnMultiChoiceClickListener() {
+			List<ChoiceListRow> choices = new ArrayList<ChoiceListRow>();
+			for (String value : valueSet) {
+				ChoiceListRow choice = new ChoiceListRow(choices.size(), value, value);
+				choice.setSelected(currentValue instanceof List && ((List) currentValue).contains(value));
+				choices.add(choice);
+			}
+			final ChoiceListCustomDataSourceDialog dialog = createChoiceDialog(title, ChoiceList.CHOICE_MODE_MULTIPLE, choices);
+			dialog.setOnSelectedValues(new OnSelectedChanged() {
 				@Override
-				public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-					checked[which] = isChecked;
-				}
-			});
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void selectedChanged() {
 					ArrayList<String> selected = new ArrayList<String>();
-					for (int i = 0; i < values.length; i++) {
-						if (checked[i])
-							selected.add(values[i]);
-					}
+					for (ChoiceListRow row : dialog.getSelectedItems())
+						selected.add((String) row.getValue());
 					setColumnFilter(mapping, FilterOperation.IsEqualTo, selected.isEmpty() ? null : selected);
 				}
 			});
+			dialog.showList();
 		} else if (columnType == ColumnType.CheckBox || columnType == ColumnType.TriStateButton) {
-			builder.setItems(new String[] {"Tak", "Nie"}, new DialogInterface.OnClickListener() {
+			List<ChoiceListRow> choices = new ArrayList<ChoiceListRow>();
+			choices.add(new ChoiceListRow(1, Yes, "1"));
+			choices.add(new ChoiceListRow(0, No, "0"));
+			final ChoiceListCustomDataSourceDialog dialog = createChoiceDialog(title, ChoiceList.CHOICE_MODE_SINGLE, choices);
+			dialog.setOnSelectedValues(new OnSelectedChanged() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					setColumnFilter(mapping, FilterOperation.IsEqualTo, which == 0 ? "1" : "0");
+				public void selectedChanged() throws Exception {
+					setColumnFilter(mapping, FilterOperation.IsEqualTo, dialog.getSelectedItem().getValue());
 				}
 			});
+			dialog.showList();
 		} else {
 			final EditText editText = new EditText(getContext());
 			editText.setSingleLine(true);
 			if (currentValue != null)
 				editText.setText(currentValue.toString());
-			builder.setView(editText);
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
+			showDialog(title, editText, new ZallaTia.Controls.Dialog.OnClickListener() {
+				public boolean onClick(View view) {
 					String text = editText.getText().toString().trim();
 					setColumnFilter(mapping, FilterOperation.Contains, text.length() > 0 ? text : null);
+					return true;
 				}
 			});
 		}
-		builder.show();
+	}
+
+	private ChoiceListCustomDataSourceDialog createChoiceDialog(String title, int choiceMode, List<ChoiceListRow> choices) throws Exception
+	{
+		ChoiceListCustomDataSourceDialog dialog = new ChoiceListCustomDataSourceDialog(getContext());
+		dialog.setChoiceMode(choiceMode);
+		dialog.setChoiceDialogTitle(title);
+		dialog.setDataSource(choices);
+		return dialog;
+	}
+
+	private void showDialog(String title, View content, ZallaTia.Controls.Dialog.OnClickListener okListener) throws Exception
+	{
+		Dialog.Builder builder = new Dialog.Builder(getContext());
+		builder.setContentView(content);
+		builder.setTitle(title);
+		builder.setActionButtonText(OkText);
+		builder.setActionButtonListener(okListener);
+		builder.create().show();
 	}
 
 	/**

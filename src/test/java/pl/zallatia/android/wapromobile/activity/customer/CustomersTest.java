@@ -10,7 +10,6 @@ import static pl.zallatia.android.wapromobile.AppStart.tap;
 import static pl.zallatia.android.wapromobile.AppStart.type;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,10 +84,10 @@ public class CustomersTest {
         shadowOf(_list).clickMenuItem(R.id.menu_filter);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(_list, "Miasto");
-        AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i : new int[] {0, 2}) // Kraków, Warszawa
-            cities.getListView().performItemClick(null, i, i);
-        cities.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View cities = dialog(); // the project's own choice dialog, whose check boxes pad their texts
+        tap(cities, "  Kraków");
+        tap(cities, "  Warszawa");
+        tap(cities, "Wybierz");
         tap(_list, "Klasyfikacja");
         tap(dialog(), "Stały");
         ((View) ReflectionHelpers.getField(AppStart.find(_list.getWindow().getDecorView(), SlidingDrawer.class).get(0),

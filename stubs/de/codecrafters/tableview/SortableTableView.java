@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Space;
 
 import de.codecrafters.tableview.model.TableColumnWeightModel;
 import de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter;
@@ -60,9 +61,9 @@ public class SortableTableView<T> extends LinearLayout {
         addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
-    /** A missing (null) cell keeps its column's room empty. */
+    /** A missing (null) cell keeps its column's room empty: a Space, which (unlike a plain View) takes no height. */
     private void addCell(LinearLayout row, View cell, int column) {
-        row.addView(cell == null ? new View(getContext()) : cell,
+        row.addView(cell == null ? new Space(getContext()) : cell,
                 new LayoutParams(0, LayoutParams.WRAP_CONTENT, _columnModel.getColumnWeight(column)));
     }
 }

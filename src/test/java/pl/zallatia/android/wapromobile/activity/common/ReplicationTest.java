@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -85,10 +87,13 @@ public class ReplicationTest {
 
             AppStart.menu(replication, "Logi replikacji");
             Activity logs = start.next();
-            List<String> table = AppStart.texts(AppStart.find(logs.getWindow().getDecorView(), SortableTableView.class).get(0));
+            SortableTableView<?> tableView = AppStart.find(logs.getWindow().getDecorView(), SortableTableView.class).get(0);
+            List<String> table = AppStart.texts(tableView);
             assertEquals(List.of("Status", "Data", "Upload [B]", "Download [B]", ""), table.subList(0, 5));
             assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), table.get(5).substring(0, 10));
             assertEquals(List.of("0", "0"), table.subList(6, 8));
+            // the laid-out window shows the row, not only the header
+            assertTrue("the log rows get no room", AppStart.find(tableView, TextView.class).get(5).getGlobalVisibleRect(new Rect()));
         }
     }
 }

@@ -321,7 +321,7 @@ public class PrinterConfiguration extends BasePersistanceEntityElement {
 		return _devicePort;
 	}
 
-	public void setDevicePort(int value) throws Exception {
+	public void setDevicePort(Integer value) throws Exception {
 		_devicePort = value;
 		this.onPropertyChange("DevicePort", value);
 		this.modified();
@@ -459,11 +459,11 @@ public class PrinterConfiguration extends BasePersistanceEntityElement {
 				b.setValue(hasPrinter && !isTextFilePrintOut && !isCloudPrintVisible && !isOtherApplication);
 				behaviors.add(b);
 			} else
-		if (name.equals("DeviceIpAddress")) {
+		if (name.equals("DeviceIpAddress") || name.equals("DevicePort")) {
 			behaviors = new ArrayList<Behavior>();
 			Behavior b = new Behavior();
 			b.setBehaviorType(BehaviorType.Visible);
-			// The IP address is shown only for a WIFI connection on a type that offers a
+			// The IP address and port are shown only for a WIFI connection on a type that offers a
 			// connection choice.
 			b.setValue(hasPrinter && connectionType == ConnectionType.WIFI && !isTextFilePrintOut && !isCloudPrintVisible && !isPosnetThermal && !isOtherApplication);
 			behaviors.add(b);

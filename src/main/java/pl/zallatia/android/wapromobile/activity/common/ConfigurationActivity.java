@@ -67,6 +67,7 @@ public class ConfigurationActivity extends BaseActivity {
     private static final String PrinterTypeLabel = "Rodzaj drukarki";
     private static final String ConnectionTypeLabel = "Połączenie";
     private static final String DeviceIpAddressLabel = "Adres IP drukarki";
+    private static final String DevicePortLabel = "Port drukarki";
     private static final String PrintLengthA4Label = "Długość wydruku A4";
     private static final String GraphicModelLabel = "Model drukarki graficznej";
     private static final String ThermalModelLabel = "Model drukarki termicznej";
@@ -195,18 +196,19 @@ public class ConfigurationActivity extends BaseActivity {
         WizardHelper.addComboBoxControl(this, panel, 1, config, "PrinterType", PrinterTypeLabel, PrinterTypeNames, PrinterTypeValues, true);
         WizardHelper.addComboBoxControl(this, panel, 2, config, "ConnectionType", ConnectionTypeLabel, ConnectionTypeNames, ConnectionTypeValues, true);
         WizardHelper.addTextBoxControl(this, panel, 3, config, "DeviceIpAddress", DeviceIpAddressLabel, false, true, false);
-        WizardHelper.addNumericTextBoxControl(this, panel, 4, config, "ConnectTimeout", TimeoutLabel, false);
-        WizardHelper.addCheckBoxControl(this, panel, 5, config, "PrintLengthA4", PrintLengthA4Label);
-        WizardHelper.addComboBoxControl(this, panel, 6, config, "PrinterGraphicModelType", GraphicModelLabel, GraphicModelNames, ModelValues, true);
-        WizardHelper.addComboBoxControl(this, panel, 7, config, "PrinterThermalModelType", ThermalModelLabel, ThermalModelNames, ModelValues, true);
-        WizardHelper.addComboBoxControl(this, panel, 8, config, "PrinterProtocol", PrinterProtocolLabel, PrinterProtocolNames, PrinterProtocolValues, true);
-        WizardHelper.addComboBoxControl(this, panel, 9, config, "CodePage", CodePageLabel, CodePageNames, CodePageValues, true);
-        WizardHelper.addCheckBoxControl(this, panel, 10, config, "blueToothCloseConnection", BlueToothCloseLabel);
-        WizardHelper.addCheckBoxControl(this, panel, 11, config, "NoAskBeforePrintingFiscal", NoAskBeforePrintingLabel);
-        WizardHelper.addCheckBoxControl(this, panel, 12, config, "PrintAfterSaveFiscalDocument", PrintAfterSaveLabel);
-        WizardHelper.addNumericTextBoxControl(this, panel, 13, config, "PrintCopyFaktura", PrintCopyFakturaLabel, false);
-        WizardHelper.addNumericTextBoxControl(this, panel, 14, config, "PositionBuyer", PositionBuyerLabel, false);
-        WizardHelper.addNumericTextBoxControl(this, panel, 15, config, "PositionNumber", PositionNumberLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 4, config, "DevicePort", DevicePortLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 5, config, "ConnectTimeout", TimeoutLabel, false);
+        WizardHelper.addCheckBoxControl(this, panel, 6, config, "PrintLengthA4", PrintLengthA4Label);
+        WizardHelper.addComboBoxControl(this, panel, 7, config, "PrinterGraphicModelType", GraphicModelLabel, GraphicModelNames, ModelValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 8, config, "PrinterThermalModelType", ThermalModelLabel, ThermalModelNames, ModelValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 9, config, "PrinterProtocol", PrinterProtocolLabel, PrinterProtocolNames, PrinterProtocolValues, true);
+        WizardHelper.addComboBoxControl(this, panel, 10, config, "CodePage", CodePageLabel, CodePageNames, CodePageValues, true);
+        WizardHelper.addCheckBoxControl(this, panel, 11, config, "blueToothCloseConnection", BlueToothCloseLabel);
+        WizardHelper.addCheckBoxControl(this, panel, 12, config, "NoAskBeforePrintingFiscal", NoAskBeforePrintingLabel);
+        WizardHelper.addCheckBoxControl(this, panel, 13, config, "PrintAfterSaveFiscalDocument", PrintAfterSaveLabel);
+        WizardHelper.addNumericTextBoxControl(this, panel, 14, config, "PrintCopyFaktura", PrintCopyFakturaLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 15, config, "PositionBuyer", PositionBuyerLabel, false);
+        WizardHelper.addNumericTextBoxControl(this, panel, 16, config, "PositionNumber", PositionNumberLabel, false);
         return panel;
     }
 

@@ -48,6 +48,9 @@ public class SettingsTest {
         AppStart.tap(settings, "Drukarka");
         AppStart.choose(settings, "Rodzaj drukarki", "Tekstowa A4");
         AppStart.choose(settings, "Strona kodowa", "Mazovia");
+        // A Wi-Fi printer's port, which the Wi-Fi print joins to the address.
+        AppStart.choose(settings, "Połączenie", "Wi-Fi");
+        AppStart.type(settings, "Port drukarki", "9101");
         // A file printer keeps the code page but shows it read-only (and without the "*").
         AppStart.choose(settings, "Rodzaj drukarki", "Plik PDF");
         assertFalse(field(settings, "Strona kodowa").isEnabled());
@@ -75,6 +78,7 @@ public class SettingsTest {
         PrinterConfiguration printer = new PrinterConfiguration(_start.app, false);
         assertEquals(Integer.valueOf(6), printer.getPrinterType());
         assertEquals(Integer.valueOf(Conversion.MAZOVIA), printer.getCodePage());
+        assertEquals(9101, printer.getDevicePort());
         assertEquals(Integer.valueOf(Conversion.LATIN2), new PrinterConfiguration(_start.app, true).getCodePage());
         assertEquals(Integer.valueOf(2), new BarcodeScannerConfiguration(_start.app).getUseReader());
 

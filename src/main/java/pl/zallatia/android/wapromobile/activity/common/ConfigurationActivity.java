@@ -14,15 +14,18 @@ import ZallaTia.Controls.Tab.TabPage;
 import ZallaTia.Controls.Tab.TabsStyle;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.TextBox.TextBox;
+import ZallaTia.Controls.Wizard.Step;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
+import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import pl.zallatia.android.wapromobile.Const;
@@ -59,6 +62,7 @@ public class ConfigurationActivity extends BaseActivity {
     private static final String ScannerTabText = Dictionary.getInstance().translate("b1424539-752f-49ad-9d43-42f6c3b3a024", "Skaner", ContextType.UserMessage);
     private static final String FiscalPrinterTabText = Dictionary.getInstance().translate("71bfcbf0-fa63-40e2-ae1b-54c1946c365c", "Drukarka fiskalna", ContextType.UserMessage);
     private static final String SaveText = Dictionary.getInstance().translate("4d773135-d6dd-4df5-91b9-2ace4ebce843", "Zapisz", ContextType.UserMessage);
+    private static final String ErrorTitle = Dictionary.getInstance().translate("d8effe43-7625-405c-9c9a-51f8b6398fd6", "Formularz zawiera błędy", ContextType.UserMessage);
 
     private static final String ServerAddressLabel = "Adres serwera";
     private static final String PortLabel = "Port";
@@ -120,6 +124,7 @@ public class ConfigurationActivity extends BaseActivity {
     private PrinterConfiguration _fiscalPrinterConfig;
     private BarcodeScannerConfiguration _scannerConfig;
     private Tab _tab;
+    private final List<Step> _pages = new ArrayList<>();
     private TextBox _serverAddress;
     private NumericTextBox _port;
     private NumericTextBox _timeout;
@@ -168,22 +173,27 @@ public class ConfigurationActivity extends BaseActivity {
         }
     }
 
+    /** Each page is a wizard Step, which scrolls its panel and validates its fields as the edit wizards' steps do. */
     private void addPage(String title, Panel panel) throws Exception {
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(panel);
+        Step step = WizardHelper.createStep(this, title, ConfigurationTitle);
+        step.addControl(panel, new ControlLayoutInfo(1, null));
+        _pages.add(step);
         TabPage page = new TabPage(this);
         page.setIndicator(title);
-        page.addView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        page.addView(step, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _tab.addPage(title, page);
     }
 
     private Panel createReplicationPanel() throws Exception {
         Panel panel = WizardHelper.createGroupPanel(this);
         _serverAddress = WizardHelper.addTextBoxControl(this, panel, 1, null, null, ServerAddressLabel, true, true, false);
+        _serverAddress.setHardRequired(true);
         _serverAddress.setTextValue(_replicationPref.getSerwerAdress());
         _port = WizardHelper.addNumericTextBoxControl(this, panel, 2, null, null, PortLabel, true);
+        _port.setHardRequired(true);
         _port.setIntegerValue(_replicationPref.getPort());
         _timeout = WizardHelper.addNumericTextBoxControl(this, panel, 3, null, null, TimeoutLabel, true);
+        _timeout.setHardRequired(true);
         _timeout.setIntegerValue(_replicationPref.getTimeout());
         _login = WizardHelper.addTextBoxControl(this, panel, 4, null, null, LoginLabel, false, true, false);
         _login.setTextValue(_replicationPref.getLogin());
@@ -254,7 +264,18 @@ public class ConfigurationActivity extends BaseActivity {
         _appCheckBoxes.put(key, checkBox);
     }
 
+    /** Nothing is stored while a page has errors; the fields show their marks and the first such page is shown. */
     private void save() throws Exception {
+        int errors = 0;
+        for (int i = _pages.size() - 1; i >= 0; i--)
+            if (!_pages.get(i).validate()) {
+                errors += _pages.get(i).getErrorCount();
+                _tab.setCurrentTab(i);
+            }
+        if (errors > 0) {
+            Toast.makeText(this, ErrorTitle + ": " + errors, Toast.LENGTH_LONG).show();
+            return;
+        }
         _replicationPref.setSerwerAdress(_serverAddress.getTextValue());
         _replicationPref.setPort(intValue(_port, _replicationPref.getPort()));
         _replicationPref.setTimeout(intValue(_timeout, _replicationPref.getTimeout()));

@@ -38,6 +38,7 @@ public class BarcodeScanTest {
             Activity menu = start.toDashboard();
             AppStart.menu(start.tile(menu, "Replikacja"), "Konfiguracja");
             Activity settings = start.next();
+            AppStart.type(settings, "Adres serwera", "10.0.0.1"); // required for the settings to be saved
             TabHost tabs = AppStart.find(settings.getWindow().getDecorView(), TabHost.class).get(0);
             tabs.setCurrentTab(3); // Skaner
             AppStart.find(tabs.getCurrentView(), ComboBox.class).get(0).setSelectedValue(BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_EDA50k);

@@ -2,6 +2,8 @@ package pl.zallatia.android.wapromobile.activity.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static pl.zallatia.android.wapromobile.AppStart.menu;
 
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
@@ -86,6 +89,24 @@ public class SettingsTest {
         menu(_start.tile(menu, "Replikacja"), "Konfiguracja");
         ConfigurationActivity again = _start.next();
         assertEquals("10.1.2.3", field(again, "Adres serwera *").getText().toString());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsRefusedWithTheFormsMarks() throws Exception {
+        menu(_start.tile(_start.toDashboard(), "Replikacja"), "Konfiguracja");
+        ConfigurationActivity settings = _start.next();
+        TextView address = field(settings, "Adres serwera *");
+        address.setText("");
+        field(settings, "Użytkownik").setText("ewa");
+        AppStart.tap(settings, "Drukarka");
+        menu(settings, "Zapisz");
+
+        assertFalse(settings.isFinishing());
+        assertEquals("Formularz zawiera błędy: 1", ShadowToast.getTextOfLatestToast());
+        // The replication page is shown again, with the error mark on the address.
+        assertTrue(address.isShown());
+        assertNotNull(address.getCompoundDrawables()[2]);
+        assertNotEquals("ewa", new ReplicationPref(_start.app).getLogin());
     }
 
     /** A view showing text on any settings page; only the shown page is in the window. */

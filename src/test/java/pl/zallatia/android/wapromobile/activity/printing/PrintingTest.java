@@ -28,6 +28,7 @@ import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
 /** Job 16: a document's print from the trade list to a PDF file, and the device choices up to the host's edge. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +106,13 @@ public class PrintingTest {
         return start.next();
     }
 
-    /** Dashboard tile, then the list in selection mode with the document's row ticked. */
+    /** Dashboard tile, then the list in selection mode with the document's row ticked; a replication server is set, as the settings are saved only with one. */
     public static Activity selectDocument(AppStart start, String tile, String row) throws Exception {
         AppStart.runTasksInline();
         Activity list = start.tile(start.toDashboard(), tile);
+        ReplicationPref replication = new ReplicationPref(start.app);
+        replication.setSerwerAdress("10.0.0.1");
+        replication.Save();
         menu(list, "Tryb zaznaczania");
         AppStart.row(list, row);
         return list;

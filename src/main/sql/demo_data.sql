@@ -97,21 +97,22 @@ INSERT INTO dbo_DocNumerationDef (DocumentCategory, DocumentType, ResourceId, Pe
 INSERT INTO dbo_DocNumeration (UserId, DocumentCategory, DocumentType, ResourceId, Period, NextValue)
 SELECT 1, column1, column2, 0, strftime('%Y', 'now', 'localtime'), 2 FROM (VALUES (1, 1), (1, 2), (4, 3), (2, 11), (2, 17), (3, 21));
 
--- Documents: invoice, receipt, customer order, WZ and stocktaking (REM), with lines and VAT totals
+-- Documents: invoice, receipt, customer order, WZ and stocktaking (REM), with lines and VAT totals.
+-- An order requires a completion date (a new one gets its visit date + MoveOrderDate days); the other types have none.
 INSERT INTO dbo_Document (DocumentId, Type, SubType, Status, WarehouseId, CustomerId, PayerId, UserId, Number, NumberValue, IssueDate, SellDate, IssuePlace, CreateDate,
     CompletionDate, PriceForm, AutoReservation, Priority, PaymentFormId, PaymentTerm, PaymentDate, Discount, DiscountMode, DiscountWorthNet, DiscountWorthGross,
     WorthNet, WorthGross, WorthPayments, Paid, Remarks, ContactId, RemoteDelFlag, PrintCount, Version)
 SELECT column1, column2, NULL, 0, 1, column3, column3, 1, column4 || strftime('%Y', 'now', 'localtime'), 1,
     strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5), strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5), 'Warszawa',
-    strftime('%Y-%m-%d 09:00:00.000', 'now', 'localtime', column5), NULL, 0, 0, 1, column6, column7,
+    strftime('%Y-%m-%d 09:00:00.000', 'now', 'localtime', column5), strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column12), 0, 0, 1, column6, column7,
     strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5, '+' || column7 || ' days'), 0, 0, 0, 0,
     column8, column9, column10, column11, NULL, NULL, 0, 0, 1
 FROM (VALUES
-    (1, 1, 1, 'FV 001/', '-2 days', 2, 14, 36, 44.28, 0, 0),
-    (2, 2, 2, 'PA 001/', '-1 days', 1, 0, 9, 11.07, 11.07, 1),
-    (3, 3, 1, 'ZO 001/', '-1 days', 2, 14, 40, 49.2, 0, 0),
-    (4, 11, 1, 'WZ 001/', '-2 days', 2, 14, 20, 24.6, 0, 0),
-    (5, 17, 1, 'REM 001/', '+0 days', 1, 0, 0, 0, 0, 0));
+    (1, 1, 1, 'FV 001/', '-2 days', 2, 14, 36, 44.28, 0, 0, NULL),
+    (2, 2, 2, 'PA 001/', '-1 days', 1, 0, 9, 11.07, 11.07, 1, NULL),
+    (3, 3, 1, 'ZO 001/', '-1 days', 2, 14, 40, 49.2, 0, 0, '+0 days'),
+    (4, 11, 1, 'WZ 001/', '-2 days', 2, 14, 20, 24.6, 0, 0, NULL),
+    (5, 17, 1, 'REM 001/', '+0 days', 1, 0, 0, 0, 0, 0, NULL));
 INSERT INTO dbo_DocumentDetail (DocumentDetailId, DocumentId, TradeDocumentId, WarehouseDocumentId, OrderDocumentId, DocumentPos, ProductUniqueId, WarehouseId, ProductType,
     StockChange, TaxCode, TaxValue, NetPrice, GrossPrice, Discount, DiscountTotal, NetPriceDiscount, GrossPriceDiscount, Quantity, BaseQuantity, Reserved, UnitId,
     ConversionRate, WorthNet, WorthGross, Remarks, PriceType, SynchState) VALUES

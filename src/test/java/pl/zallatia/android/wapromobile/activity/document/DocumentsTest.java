@@ -154,7 +154,6 @@ public class DocumentsTest {
     public void priceAndHeaderDiscountRecalculateTheTotals() throws Exception {
         Intent login = _start.splash();
         execute("UPDATE dbo_Parameter SET ParameterValue = '1' WHERE ParameterId = 59");
-        execute("UPDATE dbo_Document SET CompletionDate = IssueDate WHERE DocumentId = 3");
         tap(_start.tile(_start.logIn(_start.loginScreen(login), null, null), "Zamówienia"), number(3));
         DocumentEditActivity edit = _start.next();
         dalej(edit);

@@ -61,6 +61,23 @@ public class PrintingTest {
     }
 
     @Test
+    public void printsOrderFromOrderListWithItsCompletionDate() throws Exception {
+        try (AppStart start = new AppStart()) {
+            menu(selectDocument(start, "Zamówienia", "ZO 001/"), "Drukuj");
+            AppStart.tap(AppStart.dialog(), "Drukuj zamówienie");
+            Activity print = start.next();
+            configurePrinter(start, print, 5, 0); // Plik tekstowy
+            AppStart.click(print, "Drukuj");
+            AppStart.idle();
+
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Drukowanie zakończone powodzeniem."));
+            File txt = new File(Configuration.getDictionaryForPrintToTextFile(), "ZO 001_" + year() + ".txt");
+            assertTrue(new String(Files.readAllBytes(txt.toPath()), "windows-1250").contains("Termin realizacji (dostawy): "
+                    + AppStart.scalar("SELECT substr(CompletionDate, 1, 10) FROM dbo_Document WHERE DocumentId = 3")));
+        }
+    }
+
+    @Test
     public void devicesAndCloudPrintStopAtTheHostsEdge() throws Exception {
         try (AppStart start = new AppStart()) {
             shadowOf(start.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

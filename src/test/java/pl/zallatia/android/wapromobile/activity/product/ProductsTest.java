@@ -1,6 +1,7 @@
 package pl.zallatia.android.wapromobile.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.AppStart.back;
 import static pl.zallatia.android.wapromobile.AppStart.choose;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -118,6 +120,9 @@ public class ProductsTest {
         type(price, "Netto", "10");
         tap(price, "Zapisz");
         back(price, edit);
+        // The price row stands in columns: each text is narrower than its own, so none runs into the next.
+        for (TextView text : AppStart.find(((ListView) ReflectionHelpers.getField(edit, "_priceList")).getChildAt(0), TextView.class))
+            assertTrue(text.getText() + " fills its column", text.getPaint().measureText(text.getText().toString()) < text.getWidth());
         tap(edit, "Dalej");
         tap(edit, "Dodaj cenę  ");
         Activity individual = _start.next();

@@ -37,7 +37,8 @@ INSERT INTO dbo_StawkaVat (TaxId, VatCode, Name, Rate, Active, Sort) VALUES (6, 
 INSERT INTO dbo_Currency (CurrencyId, Symbol, Rate) VALUES (1, 'PLN', 1.0), (2, 'EUR', 4.3);
 INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (1, 'Gotówka', 0, 0, 1), (2, 'Przelew', 14, 14, 1);
 INSERT INTO dbo_CustomerClassification (ClassificationId, Name, Description) VALUES (1, 'Stały', 'Stały klient'), (2, 'Nowy', 'Nowy klient');
-INSERT INTO dbo_CustomerGroup (GroupId, Name, Discount, PriceId) VALUES (1, 'Detal', 0, 1), (2, 'Hurt', 5, 2);
+-- A group's discount is signed as a line's (DocumentDetail): below zero a rebate, so Hurt gives 5 % off
+INSERT INTO dbo_CustomerGroup (GroupId, Name, Discount, PriceId) VALUES (1, 'Detal', 0, 1), (2, 'Hurt', -5, 2);
 INSERT INTO dbo_Region (RegionId, Name) VALUES (1, 'mazowieckie'), (2, 'małopolskie');
 INSERT INTO dbo_RouteKind (RouteKindId, RouteName, RouteNameButton, RouteKindItr) VALUES (1, 'Wizyta handlowa', 'Wizyta', 'H'), (2, 'Telefon', 'Telefon', 'T');
 INSERT INTO dbo_DocStatusExt (DocStatusExtId, Name) VALUES (1, 'Do realizacji');
@@ -97,14 +98,15 @@ INSERT INTO dbo_DocNumerationDef (DocumentCategory, DocumentType, ResourceId, Pe
 INSERT INTO dbo_DocNumeration (UserId, DocumentCategory, DocumentType, ResourceId, Period, NextValue)
 SELECT 1, column1, column2, 0, strftime('%Y', 'now', 'localtime'), 2 FROM (VALUES (1, 1), (1, 2), (4, 3), (2, 11), (2, 17), (3, 21));
 
--- Documents: invoice, receipt, customer order, WZ and stocktaking (REM), with lines and VAT totals
+-- Documents: invoice, receipt, customer order, WZ and stocktaking (REM), with lines and VAT totals;
+-- DiscountMode 2 (KKumulujZObecnym), as Document.prepareNew sets it: a header discount adds to each line's own
 INSERT INTO dbo_Document (DocumentId, Type, SubType, Status, WarehouseId, CustomerId, PayerId, UserId, Number, NumberValue, IssueDate, SellDate, IssuePlace, CreateDate,
     CompletionDate, PriceForm, AutoReservation, Priority, PaymentFormId, PaymentTerm, PaymentDate, Discount, DiscountMode, DiscountWorthNet, DiscountWorthGross,
     WorthNet, WorthGross, WorthPayments, Paid, Remarks, ContactId, RemoteDelFlag, PrintCount, Version)
 SELECT column1, column2, NULL, 0, 1, column3, column3, 1, column4 || strftime('%Y', 'now', 'localtime'), 1,
     strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5), strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5), 'Warszawa',
     strftime('%Y-%m-%d 09:00:00.000', 'now', 'localtime', column5), NULL, 0, 0, 1, column6, column7,
-    strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5, '+' || column7 || ' days'), 0, 0, 0, 0,
+    strftime('%Y-%m-%d 00:00:00.000', 'now', 'localtime', column5, '+' || column7 || ' days'), 0, 2, 0, 0,
     column8, column9, column10, column11, NULL, NULL, 0, 0, 1
 FROM (VALUES
     (1, 1, 1, 'FV 001/', '-2 days', 2, 14, 36, 44.28, 0, 0),

@@ -149,28 +149,31 @@ public class DocumentsTest {
                 + " (SELECT * FROM dbo_DocumentDetail WHERE WarehouseDocumentId = 5 ORDER BY ProductUniqueId)"));
     }
 
-    /** With prices shown, a line's price and the header discount recalculate the totals. */
+    /** With prices shown, a line's price and markup and the header discount recalculate the totals. */
     @Test
     public void priceAndHeaderDiscountRecalculateTheTotals() throws Exception {
         Intent login = _start.splash();
         execute("UPDATE dbo_Parameter SET ParameterValue = '1' WHERE ParameterId = 59");
         execute("UPDATE dbo_Document SET CompletionDate = IssueDate WHERE DocumentId = 3");
-        tap(_start.tile(_start.logIn(_start.loginScreen(login), null, null), "Zamówienia"), number(3));
+        OrderDocumentListActivity orders = _start.tile(_start.logIn(_start.loginScreen(login), null, null), "Zamówienia");
+        tap(orders, number(3));
         DocumentEditActivity edit = _start.next();
         dalej(edit);
         edit.findViewById(R.id.imageViewActionButton).performClick();
         DocumentDetailEditActivity line = _start.next();
         field(line, "Netto").setText("2.50");
+        AppStart.choose(line, "Rabat/Narzut", "Narzut");
+        field(line, "Narzut %").setText("4");
         click(line, "Zapisz");
         back(line, edit);
-        assertTrue(texts(edit).contains("50,00"));
+        assertTrue(texts(edit).contains("52,00"));
         tap(edit, "N:");
         DocumentHeaderOptionsActivity header = _start.next();
         field(header, "Rabat/Narzut %").setText("-10");
         click(header, "Zapisz");
-        assertTrue(texts(edit).contains("45,00"));
+        assertTrue(texts(edit).contains("46,80"));
         _start.save(edit);
-        assertEquals("45.0:2.5", scalar("SELECT d.WorthNet || ':' || l.NetPrice FROM dbo_Document d"
+        assertEquals("46.8:2.5:4.0", scalar("SELECT d.WorthNet || ':' || l.NetPrice || ':' || l.Discount FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.DocumentId = 3"));
     }
 

@@ -332,6 +332,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
         _worthGrossAllDiscounts = Cloner.clone(source._worthGrossAllDiscounts);
         _priceIndex = Cloner.clone(source._priceIndex);
         _discountModifier = Cloner.clone(source._discountModifier);
+        _discountLabel = source._discountLabel;
         _userQuantity = Cloner.clone(source._userQuantity);
         _userReserved = Cloner.clone(source._userReserved);
         _reservedChange = Cloner.clone(source._reservedChange);
@@ -583,6 +584,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
             _discountModifier = 1;
         else
             _discountModifier = -1;
+        _discountLabel = _discountModifier.compareTo(0) > 0 ? KNarzut : KRabat;
         _flag = false;
     }
 

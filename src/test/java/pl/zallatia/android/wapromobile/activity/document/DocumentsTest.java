@@ -175,6 +175,15 @@ public class DocumentsTest {
         _start.save(edit);
         assertEquals("46.8:2.5:4.0", scalar("SELECT d.WorthNet || ':' || l.NetPrice || ':' || l.Discount FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.DocumentId = 3"));
+        // Reopened from the list, the line is read back from the database.
+        back(edit, orders);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(orders);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders);
+        tap(orders, number(3));
+        edit = _start.next();
+        dalej(edit);
+        edit.findViewById(R.id.imageViewActionButton).performClick();
+        assertEquals("4.00", field(_start.next(), "Narzut %").getText().toString());
     }
 
     /** Where the code applies it (MobileStorekeeper), 20 counted stocktaking lines take no more. */

@@ -40,6 +40,9 @@ public class DynamicColumnProperties {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = _sourceElementId;
+		result = 31 * result + _sourceId;
+		result = 31 * result + _valueId;
+		return result;
 	}
 }

@@ -199,8 +199,8 @@ public class BinaryFile implements IBinaryFile{
 
                 boolean result;
                 // Ids are compared when both are set; type ids are compared only when both are
-                // also set. Otherwise the paths are compared, which throws if the other file's
-                // path is null.
+                // also set. When neither has an id the paths are compared, and a null path never
+                // matches.
                 if(otherFile._id != null && this._id != null) {
                     result = otherFile._id.equals(this._id);
                     if(result && otherFile._typeId != null && this._typeId != null) {
@@ -208,7 +208,8 @@ public class BinaryFile implements IBinaryFile{
                     }
                 }
                 else {
-                    result = otherFile._path.equals(this._path);
+                    result = otherFile._id == null && this._id == null
+                            && otherFile._path != null && otherFile._path.equals(this._path);
                 }
 
                 return result;

@@ -309,17 +309,18 @@ public class BinaryFileTools {
             Uri contentUri = null;
             String fileName = filePath.getName();
             int extensionIndex = fileName.lastIndexOf(".");
-            // A name without a dot gives index -1, and substring then throws.
-            String namePart = fileName.substring(0, extensionIndex);
+            // A name without a dot is used whole, with no extension.
+            String namePart = extensionIndex < 0 ? fileName : fileName.substring(0, extensionIndex);
             String originalFileName = namePart.replace(' ', '_');
-            String extension = fileName.substring(extensionIndex+1);
+            String extension = extensionIndex < 0 ? null : fileName.substring(extensionIndex+1);
 
 
             File extractedFile = createCacheFile(context, filePath, originalFileName, extension);
 
             if (extractedFile != null) {
-                // Uses a file URI rather than a FileProvider URI, unlike the IBinaryFile overload.
-                contentUri = Uri.fromFile(extractedFile);
+                // Uses a FileProvider URI, like the IBinaryFile overload.
+                String packageName = context.getApplicationContext().getPackageName();
+                contentUri = FileProvider.getUriForFile(context, packageName + ".provider", extractedFile);
             }
 
             if (contentUri == null) {
@@ -373,6 +374,7 @@ public class BinaryFileTools {
             Intent newIntent = new Intent(Intent.ACTION_VIEW);
             newIntent.setDataAndType(contentUri, mimeType);
             newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(newIntent);
             } catch (ActivityNotFoundException e) {

@@ -53,6 +53,9 @@ public class FileService {
         // Null data writes nothing and returns null.
         if (data != null) {
             final File file = createCacheFilePath();
+            if (file == null) {
+                return null;
+            }
             final FileOutputStream fileOS = new FileOutputStream(file);
             final BufferedOutputStream bufferOS = new BufferedOutputStream(fileOS);
             bufferOS.write(data);

@@ -61,7 +61,9 @@ public final class SqlDateFormatter {
         }
         else {
             // Przekaż do konwersji obiektu daty.
-            result = DateTimeFormatter.format(date);
+            synchronized (DateTimeFormatter) {
+                result = DateTimeFormatter.format(date);
+            }
         }
         return result;
     }
@@ -100,8 +102,10 @@ public final class SqlDateFormatter {
             Date result = null;
             if (formatter != null) {
                 // SimpleDateFormat is not thread-safe, and these static instances are shared, so
-                // concurrent parsing or formatting calls can interfere with each other.
-                result = formatter.parse(dateTime);
+                // each use is synchronized on the formatter instance.
+                synchronized (formatter) {
+                    result = formatter.parse(dateTime);
+                }
             }
             return result;
         } catch (ParseException pEx) {

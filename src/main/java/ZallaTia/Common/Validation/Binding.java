@@ -157,9 +157,14 @@ public class Binding implements PropertyChangeListener, Observer {
             // Reference comparison, so an equal but distinct value is still written to the
             // control.
             if (controlValue != sourceValue) {
-                // The setter is looked up by the runtime class of the value, so a setter declared
-                // with a supertype or primitive parameter is not found.
-                Method controlSetMetohd = findSetMethod(_control, _controlPropertyName, sourceType);
+                // The setter is looked up by the runtime class of the value; a setter declared
+                // with another type is then looked up by the control getter's return type.
+                Method controlSetMetohd;
+                try {
+                    controlSetMetohd = findSetMethod(_control, _controlPropertyName, sourceType);
+                } catch (NoSuchMethodException e) {
+                    controlSetMetohd = findSetMethod(_control, _controlPropertyName, controlGetMethod.getReturnType());
+                }
                 controlSetMetohd.invoke(_control, sourceValue);
             }
         }

@@ -306,9 +306,8 @@ public class ValueFormatter {
 		if (value != null) { if (value instanceof Integer) {
 			result = formatIntegerValue((Integer) value, format);
 		} else if (value instanceof Long) {
-			// Long values are narrowed to int, so values outside the int range wrap before
-			// formatting.
-			result = formatIntegerValue(((Long) value).intValue(), format);
+			// Long values are formatted exactly through BigDecimal.
+			result = formatBigDecimalValue(BigDecimal.valueOf((Long) value), format);
 		} else if (value instanceof Float) {
 			result = formatFloatValue((Float) value, format);
 		} else if (value instanceof String) {
@@ -369,14 +368,17 @@ public class ValueFormatter {
 		// "10.5-20,25" yields "10.5" and then "-20,25".
 		Pattern p = Pattern.compile("[-]?[0-9]+([,.][0-9]{1,2})?");
 		Matcher m = p.matcher(value);
+		int shift = 0;
 		try {
 			// Errors, such as BigDecimal rejecting a comma decimal, are swallowed and that number
 			// stays unformatted.
 			if(m.find()) {
 				String firstNumber =  m.group();
-				// replace swaps every occurrence of the matched text, not only the matched
-				// position.
-				value = value.replace(firstNumber, getStringValue(new BigDecimal(firstNumber),CurrencyFormat));
+				// Only the matched position is replaced; the length change is kept for the
+				// second match.
+				String formatted = getStringValue(new BigDecimal(firstNumber),CurrencyFormat);
+				value = value.substring(0, m.start()) + formatted + value.substring(m.end());
+				shift = formatted.length() - firstNumber.length();
 			}
 		} catch (Exception e) {
 			
@@ -385,7 +387,7 @@ public class ValueFormatter {
 			// The matcher keeps searching from the original text, not the already replaced value.
 			if(m.find()){
 				String secondNumber = m.group();
-				value = value.replace(secondNumber, getStringValue(new BigDecimal(secondNumber),CurrencyFormat));
+				value = value.substring(0, m.start() + shift) + getStringValue(new BigDecimal(secondNumber),CurrencyFormat) + value.substring(m.end() + shift);
 			}
 		} catch (Exception e) {
 				

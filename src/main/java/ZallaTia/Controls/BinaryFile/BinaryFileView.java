@@ -455,19 +455,19 @@ public class BinaryFileView extends LinearLayout implements IControl, IMenuSuppo
     }
 
     /**
-     * These setters need the matching menu item to exist; the fields start as null.
+     * These setters do nothing until the matching menu item exists; the fields start as null.
      */
     public void setIconAdd(Bitmap iconAdd) {
-        _newEvent.setImage(iconAdd);
+        if (_newEvent != null) _newEvent.setImage(iconAdd);
     }
     public void setIconGoto(Bitmap iconGoto) {
-        _gotoItem.setImage(iconGoto);
+        if (_gotoItem != null) _gotoItem.setImage(iconGoto);
     }
     public void setIconSearch(Bitmap iconSearch) {
-        _findItem.setImage(iconSearch);
+        if (_findItem != null) _findItem.setImage(iconSearch);
     }
     public void setIconCopyMove(Bitmap iconCopyMove) {
-        _copyMoveItem.setImage(iconCopyMove);
+        if (_copyMoveItem != null) _copyMoveItem.setImage(iconCopyMove);
     }
     
     /**
@@ -475,12 +475,12 @@ public class BinaryFileView extends LinearLayout implements IControl, IMenuSuppo
      */
     public void setMinHeight(Unit min) {
         _minHeight = min;
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     public void setMinWidth(Unit min) {
         _minWidth = min;
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     /**

@@ -136,7 +136,7 @@ public class ListViewAdapter extends BaseAdapter
 		
 		try
 		{
-			if (convertView == null)
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder))
 			{
 				resultView = createRow();
 			}

@@ -178,14 +178,14 @@ public class ImageButton extends AppCompatImageButton
         this._minHeight = unit;
         DisplayMeasure displayMeasure = DisplayMeasure.getInstance();
         // Stores the dip value and applies the scaled pixel value to the view.
-        this.setMinimumHeight(displayMeasure.scaleDipLength(this._minHeight.getLength()));
+        this.setMinimumHeight(displayMeasure.scalePixelLength(this._minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit unit) {
         this._minWidth = unit;
         DisplayMeasure displayMeasure = DisplayMeasure.getInstance();
-        this.setMinimumWidth(displayMeasure.scaleDipLength(this._minWidth.getLength()));
+        this.setMinimumWidth(displayMeasure.scalePixelLength(this._minWidth.getLength()));
     }
 
     @Override
@@ -253,14 +253,14 @@ public class ImageButton extends AppCompatImageButton
     public void setHardEnabled(Boolean value) {
         // setEnabled runs before _hardEnabled is stored, so the hard value is still applied once.
         // After that, setEnabled ignores further calls.
-        this.setEnabled(value);
+        if (value != null) this.setEnabled(value);
         this._hardEnabled = value;
     }
 
     @Override
     public void setHardVisible(Boolean value) {
         // setVisible runs before the lock is stored, for the same reason as in setHardEnabled.
-        this.setVisible(value);
+        if (value != null) this.setVisible(value);
         this._hardVisible = value;
     }
 

@@ -207,14 +207,14 @@ public class PanelButton extends LinearLayout implements IControl,
 	public void setMinHeight(Unit height) {
 		_minHeight = height;
 		// A null height throws here, because the unit is dereferenced after being stored.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(
 				_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit width) {
 		_minWidth = width;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(
 				_minWidth.getLength()));
 	}
 
@@ -325,6 +325,7 @@ public class PanelButton extends LinearLayout implements IControl,
 	public void setButtonStyle(ButtonStyle style) {
 		if (_buttonStyle == null || !_buttonStyle.equals(style)) {
 			_buttonStyle = style;
+			updateButtonStyle();
 		}
 	}
 

@@ -92,12 +92,16 @@ public abstract class EventItem extends DisplayItem
     }
 
     /**
-     * Equality is by task id only; the cast assumes obj is an EventItem and fails for other types
-     * or null.
+     * Equality is by task id only; null or an object that is not an EventItem is never equal.
      */
     @Override
     public boolean equals(final Object obj)
     {
+        if (!(obj instanceof EventItem))
+        {
+            return false;
+        }
+
         final EventItem eventItem = (EventItem) obj;
         final Integer taskId = getTaskId();
         final Integer otherTaskId = eventItem.getTaskId();

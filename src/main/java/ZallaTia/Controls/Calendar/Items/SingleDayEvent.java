@@ -158,7 +158,7 @@ public class SingleDayEvent
 
 				beginItemY = beginItemY + startItemHeight;
 			}
-			else
+			else if (day == endDay)
 			{
 				endItemHeight += endMinutesHeight + 1;
 

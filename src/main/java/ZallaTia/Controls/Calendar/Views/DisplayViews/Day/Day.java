@@ -215,9 +215,9 @@ class Day extends BaseView {
         // Snaps down to 15 minutes, e.g. 10:37 becomes 10:30.
         minutes -= minutes % RoundTimeInterval;
         GregorianCalendar calendar = _calendarData.getCurrentDateCopy();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        // Minutes past midnight are written into MINUTE; the lenient calendar rolls them over into
-        // hours, e.g. 630 gives 10:30.
+        calendar.set(Calendar.HOUR_OF_DAY, _beginHour);
+        // Minutes past the first shown hour are written into MINUTE; the lenient calendar rolls them
+        // over into hours, e.g. 630 from hour 0 gives 10:30.
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -313,6 +313,19 @@ class Day extends BaseView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        _handler.removeCallbacks(_runnable);
+        _runnable.run();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        _handler.removeCallbacks(_runnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
@@ -326,14 +339,14 @@ class Day extends BaseView {
 
     // Wyznaczanie pozycji w pionie dla podanej godziny, przesunietej o 30 minut wczesniej
     public int getScrollYByDate(Date date) {
-        return Float.valueOf(CalendarMeasure.calculateMinutesHeight((date.getHours()*60 +(date.getMinutes()-30)), HourHeight)).intValue();
+        return Float.valueOf(CalendarMeasure.calculateMinutesHeight(((date.getHours() - _beginHour)*60 +(date.getMinutes()-30)), HourHeight)).intValue();
     }
     // Wyznaczenie daty na podstawie pozycji
     @Override
     public Date getDateByScrollY(float scrollPosition) {
         int min = CalendarMeasure.calculateMinutes(scrollPosition, HourHeight);
         GregorianCalendar calendar = _calendarData.getCurrentDateCopy();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, _beginHour);
         calendar.set(Calendar.MINUTE, min + 30);
         return calendar.getTime();
     }

@@ -195,9 +195,9 @@ public class MonthView extends LinearLayout implements IDisplayView {
 
 				if (itemEvent.getValueAsInt("IsAllDayEvent") == 1) {					
 					boolean eventSkip = false;
-					// An all-day event is skipped only when both its start and end lie outside the
+					// An all-day event is skipped only when it lies wholly before or wholly after the
 					// grid. A span that crosses either edge is kept and clamped below.
-					if(((startDate.before(_startDate) || startDate.after(_endDateCalendar)) && (endDate.before(_startDate) || endDate.after(_endDateCalendar)))) {
+					if(endDate.before(_startDate) || startDate.after(_endDateCalendar)) {
 						eventSkip = true; //skip event
 					} else {
 						GregorianCalendar gregorianCalendarStart = new GregorianCalendar();

@@ -51,8 +51,8 @@ class Week extends BaseView {
 	private CalendarPaints _calendarPaints;
 
 	/**
-	 * This list is indexed by Calendar.DAY_OF_WEEK - 1, so with fewer than 7 display days,
-	 * addDisplayItem can go out of range.
+	 * This list is indexed by Calendar.DAY_OF_WEEK - 1 and holds one entry for every day of
+	 * the week.
 	 */
 	private List<SingleDayEvent> _singleDayEventCollection = new ArrayList<SingleDayEvent>(7);
 
@@ -87,7 +87,7 @@ class Week extends BaseView {
 		_calendarPaints = calendarPaints;
 		_calendarData = calendarData;
 		
-		int daysInWeek = calendarData.getDisplayDaysInWeekCount();
+		int daysInWeek = calendarData.getDaysInWeek();
 		
 		for (int i = 0; i < daysInWeek; i++) {
 			SingleDayEvent singleDayEvent = new SingleDayEvent(calendarData);
@@ -97,7 +97,7 @@ class Week extends BaseView {
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setWillNotDraw(false);
 		// Starts the self-reposting now-line timer. After this it runs every TimerIntervalMs on
-		// this Handler.
+		// this Handler while the view is attached.
 		runnable.run();
 
 		_beginHour = _calendarData.getDayHourBegin();
@@ -354,7 +354,7 @@ class Week extends BaseView {
 			// The half-hour top offset is removed before converting height to minutes.
 			float finalT = scrollY0 + y - HalfHourHeight;
 
-			int minute = CalendarMeasure.calculateMinutes(finalT, HourHeight);
+			int minute = CalendarMeasure.calculateMinutes(finalT, HourHeight) + _beginHour * 60;
 			// Rounds the time down to 15 minutes. Example: 127 becomes 120.
 			minute = minute  - (minute  % RoundedTimeInterval);
 
@@ -390,7 +390,7 @@ class Week extends BaseView {
 	public int getScrollYByDate(Date date) {
 		float minutesHeight = HourHeight;
 		// Scrolls so that the date appears half an hour below the top.
-		int minutesFromDayStart = (date.getHours() * 60) + (date.getMinutes() - 30);
+		int minutesFromDayStart = ((date.getHours() - _beginHour) * 60) + (date.getMinutes() - 30);
 		float topSpacing = CalendarMeasure.calculateMinutesHeight(minutesFromDayStart, minutesHeight);
 
 		return Float.valueOf(topSpacing).intValue();
@@ -403,12 +403,25 @@ class Week extends BaseView {
 		int minutesInHiddenHeight = CalendarMeasure.calculateMinutes(scrollYOffset, minutesHeight);
 
 		GregorianCalendar currentCalendar = _calendarData.getCurrentDateCopy();
-		currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		currentCalendar.set(Calendar.HOUR_OF_DAY, _beginHour);
 		// Adds the 30 minutes removed in getScrollYByDate back; lenient rollover carries extra
 		// minutes into hours.
 		currentCalendar.set(Calendar.MINUTE, minutesInHiddenHeight + 30);
         
 		return currentCalendar.getTime();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_handler.removeCallbacks(runnable);
+		runnable.run();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	// Updates the current time shown by the now line once per timer interval

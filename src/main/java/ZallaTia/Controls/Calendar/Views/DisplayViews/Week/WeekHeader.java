@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -362,28 +363,40 @@ class WeekHeader extends View implements IHeaderView
 		// by float division giving infinity, so the count must be positive.
 		_dayWidth = showAreaSize / displayDaysInWeekCount;
 
-		float[] eventCount = new float[7];
+		// Events are placed by their first day, each in the lowest row free on every day it
+		// covers, so none overlap and no more rows are used than events on the busiest day.
+		List<AllDayEvent> events = new ArrayList<AllDayEvent>(_allDayEvents);
+		Collections.sort(events, new Comparator<AllDayEvent>() {
+			@Override
+			public int compare(AllDayEvent event1, AllDayEvent event2) {
+				return event1.getBegin() - event2.getBegin();
+			}
+		});
+		boolean[][] usedRows = new boolean[events.size()][7];
 		
 		float starOffset = Height + StaticBarHeight;
-		for (AllDayEvent event : _allDayEvents)
+		for (AllDayEvent event : events)
 		{
 			int begin = event.getBegin();
 			int end = event.getEnd();
 			int length = end - begin + 1;
 			
-			// Each column tracks the bottom of its last stacked event; 0 means empty, so the first
-			// event starts below the summary bar.
-			float y1 = eventCount[begin];
-			if(y1 == 0)
-				y1 = starOffset;
+			int row = 0;
+			for(int j = begin; j <= end; j++)
+			{
+				if(usedRows[row][j])
+				{
+					row++;
+					j = begin - 1;
+				}
+			}
+			for(int j = begin; j <= end; j++)
+				usedRows[row][j] = true;
 			
 			float x1 = HourBarWidth + begin * _dayWidth;
 			float x2 = x1 + length * _dayWidth;
+			float y1 = starOffset + row * StaticBarHeight;
 			float y2 = y1 + StaticBarHeight;
-			
-			// Only the begin column is advanced, so an event spanning several days does not
-			// reserve space in its later columns.
-			eventCount[begin] = y2;
 			
 			event.setCoords(x1, y1 + BoublePadding, x2, y2 - BoublePadding);
 		}

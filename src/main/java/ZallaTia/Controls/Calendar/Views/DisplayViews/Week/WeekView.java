@@ -267,9 +267,10 @@ public class WeekView extends LinearLayout  implements IDisplayView {
                                     // item starts at midnight of that day.
                                     itemStartDate = calendar.getTime();
                                     eventItem.setBeginDate(itemStartDate);
-                                    itemStartDate.setHours(DayHourEnd);
-                                    itemStartDate.setMinutes(DayMinuteEnd);
-                                    eventItem.setEndDate(itemStartDate);
+                                    itemEndDate = calendar.getTime();
+                                    itemEndDate.setHours(DayHourEnd);
+                                    itemEndDate.setMinutes(DayMinuteEnd);
+                                    eventItem.setEndDate(itemEndDate);
                                     _weekView.addDisplayItem(eventItem);
 
                                     calendar.add(Calendar.DATE, 1);

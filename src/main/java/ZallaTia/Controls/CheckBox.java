@@ -394,8 +394,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
 
     @Override
     public boolean isRequired() {
-        // Returns the dialog-mode flag, not a separate required flag.
-        return _controlExtension.isDialogMode();
+        return _controlExtension.isRequired();
     }
 
     public boolean isThreeState() {
@@ -501,13 +500,13 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     public void setMinHeight(Unit unit) {
         _minHeight = unit;
         // Throws if unit is null; the stored Unit keeps the original dip length.
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit unit) {
         _minWidth = unit;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -604,25 +603,30 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     }
 
     /**
-     * The normal setter is applied before the flag is stored, because storing it first would make
-     * setEnabled ignore the call. Passing null clears the lock after one more ordinary update; a
-     * null value throws on unboxing.
+     * The lock is cleared and the normal setter applied before the flag is stored, because a set
+     * lock makes setEnabled ignore the call. Passing null only clears the lock.
      */
     @Override
     public void setHardEnabled(Boolean enabled) {
-        setEnabled(enabled);
+        _hardEnabled = null;
+        if( enabled != null )
+            setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
     @Override
     public void setHardVisible(Boolean visible) {
-        setVisible(visible);
+        _hardVisible = null;
+        if( visible != null )
+            setVisible(visible);
         _hardVisible = visible;
     }
 
     @Override
     public void setHardRequired(Boolean required) {
-        setRequired(required);
+        _hardRequired = null;
+        if( required != null )
+            setRequired(required);
         _hardRequired = required;
     }
 

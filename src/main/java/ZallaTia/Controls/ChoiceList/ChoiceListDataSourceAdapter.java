@@ -92,6 +92,10 @@ public class ChoiceListDataSourceAdapter extends BaseAdapter
 				// Recycled views are reused as-is, so they must match the current choice mode;
 				// createView returns null for modes other than single and multiple.
 				view = createView(); 
+				if (view == null)
+				{
+					view = new View(_context);
+				}
 			}
 			
 			fillViewWithData(view, position);

@@ -171,9 +171,11 @@ public class ChoiceListDialog {
 	protected void handleSingleChoice(int position) throws Exception {
 		DataRow row = _dataSource.getRow(position);
 		_dataSource.clearSelectedItems();
+		_listView.clearSelectedItems();
 
 		if (row != null) {
 			_dataSource.addSelectedItem(row);
+			_listView.addSelectedItem(row.getValueAsInt(_idMapping).intValue());
 		}
 		_dialog.dismiss();
 

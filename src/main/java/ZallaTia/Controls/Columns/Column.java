@@ -94,11 +94,14 @@ public abstract class Column implements IColumnInfo {
 	public boolean equals(Object otherObj) {
 		// Casts without a type check, so a non-Column argument throws ClassCastException and null
 		// throws NullPointerException.
+		if (otherObj == this)
+			return true;
 		Column otherCol = (Column) otherObj;
 		int colId = otherCol.getColumnId();
 		Integer grpLevel = otherCol.getGroupingLevel();
-		// Equal only when ids match and both grouping levels are set and equal; two columns with
-		// null grouping levels never compare equal.
+		// A column always equals itself; otherwise equal only when ids match and both grouping
+		// levels are set and equal, so two distinct columns with null grouping levels never
+		// compare equal.
 		if ((colId == _columnId) && (grpLevel != null) && (_groupingLevel != null) && (grpLevel.equals(_groupingLevel)))
 			return true;
 		return false;

@@ -655,17 +655,21 @@ public class ComboBox extends AppCompatTextView implements IBindingSupport, IVal
 
     @Override
     public void setHardVisible(@Nullable Boolean hardVisible) {
-        // setVisible runs before _hardVisible is stored, because once it is non-null setVisible
-        // does nothing; passing null unboxes to a primitive and throws a NullPointerException.
-        setVisible(hardVisible);
+        // The lock is cleared and setVisible runs before _hardVisible is stored, because once it
+        // is non-null setVisible does nothing; passing null only releases the lock.
+        _hardVisible = null;
+        if (hardVisible != null)
+            setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
 
     @Override
     public void setHardEnabled(@Nullable Boolean hardEnabled) {
-        // Same order as setHardVisible: apply first, then lock; a null argument throws on unboxing
-        // rather than clearing the lock.
-        setEnabled(hardEnabled);
+        // Same order as setHardVisible: clear, apply, then lock; a null argument only clears the
+        // lock.
+        _hardEnabled = null;
+        if (hardEnabled != null)
+            setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
 

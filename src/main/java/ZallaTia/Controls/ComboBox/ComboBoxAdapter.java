@@ -124,17 +124,20 @@ public class ComboBoxAdapter extends BaseAdapter {
 
 		// The extra "other" row sits past the end of the data rows, so its position is not backed
 		// by a DataRow in getItem.
-		DataRow row = (DataRow) getItem(position);
+		boolean isExtra = _hasExtraItem && position == getCount() - 1;
+		DataRow row = isExtra ? null : (DataRow) getItem(position);
 
 		if (position != _lastSelectedItemPosition) {
 			_lastSelectedItemPosition = position;
+			_extraItemChoosed = isExtra;
 			_dataSource.clearSelectedItems();
-			_dataSource.addSelectedItem(row);
+			if (row != null)
+				_dataSource.addSelectedItem(row);
 			notifyDataSetChanged();
 		}
 
 		if (_onItemClickListener != null) {
-			int itemId = row.getItemId();
+			long itemId = row != null ? row.getItemId() : getItemId(position);
 			_onItemClickListener.onItemClick(null, panel, position, itemId);
 		}
 
@@ -225,8 +228,8 @@ public class ComboBoxAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The fill mode must match the mode used when the view was created. Changing the choice mode
-	 * with existing views can make the holder's button the wrong type.
+	 * The fill mode must match the mode used when the view was created. The view type follows the
+	 * choice mode, so views are only recycled within the same mode.
 	 */
 	private void fillViewWithData(View convertView, int position) throws Exception {
 
@@ -252,6 +255,12 @@ public class ComboBoxAdapter extends BaseAdapter {
 
 	private void fillImageView(ViewHolder holder, int position) throws Exception {
 		ImageView imageView = holder.image;
+
+		if (_hasExtraItem && position == getCount() - 1) {
+			imageView.setImageBitmap(null);
+			imageView.setVisibility(View.GONE);
+			return;
+		}
 
 		DataRow row = (DataRow) getItem(position);
 		// A null image id hides the image view, so rows without a picture take no space.
@@ -471,6 +480,16 @@ public class ComboBoxAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return _choiceMode;
+	}
+
+	@Override
 	public long getItemId(int position) {
 		// While "selected nothing" is on, every row reports id -2 instead of its position.
 		return _isSeletedNothing ? -2 : position;
@@ -504,8 +523,8 @@ public class ComboBoxAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Turning multichoice on also drops the extra "other" row. No redraw is triggered here, unlike
-	 * the other setters.
+	 * Turning multichoice on also drops the extra "other" row. The list is redrawn, as with the
+	 * other setters.
 	 */
 	public void setMultichoiceMode(boolean value) {
 		_multichoice = value;
@@ -515,6 +534,7 @@ public class ComboBoxAdapter extends BaseAdapter {
 		} else {
 			_choiceMode = _confirmationMode ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE;
 		}
+		notifyDataSetChanged();
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

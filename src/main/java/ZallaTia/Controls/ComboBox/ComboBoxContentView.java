@@ -341,10 +341,9 @@ public class ComboBoxContentView
 	{
 		if (_dialog != null)
 		{
-			// Expects the first child of the content layout to be the list control with a
-			// ComboBoxAdapter; -1 clears the remembered selection.
-			ComboBoxAdapter adapter = (ComboBoxAdapter) ((IListViewControl) _dialog.getContentLayout().getChildAt(0)).getCustomAdapter();
-			adapter.setLastSelectedItemPosition(-1);
+			// Only a ComboBoxAdapter remembers a selection; -1 clears it.
+			if (_list.getCustomAdapter() instanceof ComboBoxAdapter)
+				((ComboBoxAdapter) _list.getCustomAdapter()).setLastSelectedItemPosition(-1);
 		}
 	}
 

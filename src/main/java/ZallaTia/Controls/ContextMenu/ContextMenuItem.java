@@ -182,8 +182,11 @@ public class ContextMenuItem implements IControl {
 	@Override
 	public void setHardEnabled(Boolean enabled) {
 		// The value is applied before the lock is stored; once _hardEnabled is non-null,
-		// setEnabled does nothing. A null argument unboxes and throws.
-		setEnabled(enabled);
+		// setEnabled does nothing. A null argument releases the lock without changing the value.
+		_hardEnabled = null;
+		if (enabled != null) {
+			setEnabled(enabled);
+		}
 		_hardEnabled = enabled;
 	}
 
@@ -191,7 +194,10 @@ public class ContextMenuItem implements IControl {
 	public void setHardVisible(Boolean visible) {
 		// As with setHardEnabled, visibility is applied and then locked against further setVisible
 		// calls.
-		setVisible(visible);
+		_hardVisible = null;
+		if (visible != null) {
+			setVisible(visible);
+		}
 		_hardVisible = visible;
 	}
 

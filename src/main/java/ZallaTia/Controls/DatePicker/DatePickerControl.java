@@ -198,6 +198,7 @@ public class DatePickerControl extends FrameLayout {
 				_month = selectedId;
 				adjustMaxDay();
 				updateSpinners();
+				notifyDateChanged();
 			}
 		});
 		
@@ -284,6 +285,7 @@ public class DatePickerControl extends FrameLayout {
 		// The saved month is zero-based like _month.
 		_month = ss.getMonth();
 		_day = ss.getDay();
+		updateSpinners();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static pl.zallatia.android.wapromobile.AppStart.answer;
 import static pl.zallatia.android.wapromobile.AppStart.tap;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.DatePicker.DatePickerControl;
 import ZallaTia.Controls.DatePicker.DatePickerView;
 import ZallaTia.Controls.DateTime.DateTimePicker;
 
@@ -15,6 +16,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -107,6 +109,24 @@ public class RouteTest {
             }
             assertTrue(answer("Wróć").contains("W dacie docelowej istnieje już conajmniej jedna"));
             assertEquals(3, AppStart.scalar("SELECT count(*) FROM dbo_RouteDetail WHERE date(HourPlan) = @p1", String.format("%tF", tomorrow)));
+        }
+    }
+
+    @Test
+    public void aMonthPickedFromTheMonthListIsSetAsThePlannedTime() throws Exception {
+        try (AppStart start = new AppStart()) {
+            AppStart.menu(calendar(start), "Nowa wizyta");
+            DateTimePicker picker = AppStart.find(start.next().getWindow().getDecorView(), DateTimePicker.class).get(0);
+            AppStart.find(picker, Button.class).get(0).performClick();
+            View dates = AppStart.dialog();
+            DatePickerControl date = AppStart.find(dates, DatePickerControl.class).get(0);
+            int month = (date.getMonth() + 1) % 12;
+            ((View) ReflectionHelpers.getField(ReflectionHelpers.getField(date, "_monthPicker"), "_text")).performClick();
+            tap(AppStart.dialog(), DateUtils.getMonthString(month, DateUtils.LENGTH_LONG));
+            AppStart.click(dates, "Ustaw");
+            Calendar planned = Calendar.getInstance();
+            planned.setTime(picker.getDateTime());
+            assertEquals(month, planned.get(Calendar.MONTH));
         }
     }
 

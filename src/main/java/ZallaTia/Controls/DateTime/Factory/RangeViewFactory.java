@@ -100,6 +100,7 @@ public class RangeViewFactory {
 		layout.addView(_timePicker);
 
 		_calendar.setTime(calendar.getTime());
+		applyLimits();
 		_datePicker.init(_calendar.get(Calendar.YEAR), _calendar.get(Calendar.MONTH), _calendar.get(Calendar.DAY_OF_MONTH), _dateChanged);
 		updateViews();
 		return layout;

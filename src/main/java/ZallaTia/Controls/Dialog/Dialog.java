@@ -59,6 +59,7 @@ public class Dialog extends android.app.Dialog implements IContainerWindow {
 	private static final float TitleTextSize = 16;
 	private static final int TitleTextColor = Color.WHITE;
 	private Label _titleLabel;
+	private String _windowTitle;
 	private ImageView _iconView;
 	
 	private static final float RoundValue = DisplayMeasure.getInstance().scaleDipLength(10); 
@@ -293,6 +294,8 @@ public class Dialog extends android.app.Dialog implements IContainerWindow {
 
 	@Override
 	public String getWindowTitle() {
+		if (_titleLabel == null)
+			return _windowTitle;
 		return _titleLabel.getTextValue();
 	}
 	/**
@@ -457,8 +460,10 @@ public class Dialog extends android.app.Dialog implements IContainerWindow {
 		// Without a title panel (full-screen mode) the title goes to the owning activity instead.
 		if (_titleLabel != null)
 			_titleLabel.setTextValue(windowTitle);
-		else
+		else {
+			_windowTitle = windowTitle;
 			_activity.setWindowTitle(windowTitle);
+		}
 	}
 	public void showTitle(final boolean show){
 		// A no-op in full-screen mode, which has no title panel.

@@ -164,9 +164,9 @@ public class DisplayMeasure {
     int result = length;
 
     if (length >= 0) {
-      // This converts pixels to dip, but it subtracts 0.5 and truncation rounds toward zero, so
-      // with density 2, 9 px gives 4 rather than 5. Negative input is returned as is.
-      result = (int) ((length / _density) - 0.5f);
+      // This converts pixels to dip, rounding to nearest, so with density 2, 9 px gives 5.
+      // Negative input is returned as is.
+      result = (int) ((length / _density) + 0.5f);
     }
 
     return result;
@@ -190,7 +190,7 @@ public class DisplayMeasure {
     float result = length;
 
     if (length >= 0) {
-      result = (length / _density) - 0.5f;
+      result = length / _density;
     }
 
     return result;

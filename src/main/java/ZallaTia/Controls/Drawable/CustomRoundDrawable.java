@@ -252,10 +252,10 @@ public class CustomRoundDrawable extends ColorDrawable {
     }
 
     /**
-     * Reports OPAQUE even when the background is transparent or the corners are rounded.
+     * Reports TRANSLUCENT, since the background may be transparent and the corners may be rounded.
      */
     @Override
-    public int getOpacity() { return PixelFormat.OPAQUE; }
+    public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     /**
      * Set flag which decides that drawable will be

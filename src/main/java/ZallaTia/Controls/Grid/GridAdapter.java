@@ -58,9 +58,8 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Indexes the full list, not the visible mapping, so with hidden views the item returned
-        // can differ from the view shown.
-        return _viewList.get(position);
+        // Uses the visible mapping, so with hidden views the item returned matches the view shown.
+        return _viewList.get(_visiblePositions.get(position));
     }
 
     @Override

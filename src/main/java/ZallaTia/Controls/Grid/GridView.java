@@ -205,14 +205,14 @@ public class GridView extends android.widget.GridView implements IControl, ICont
     @Override
     public void setMinHeight(Unit minHeight) {
         _minHeight = minHeight;
-        int scaledMinHeight = DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength());
+        int scaledMinHeight = DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength());
         this.setMinimumHeight(scaledMinHeight);
     }
 
     @Override
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        int scaledMinWidth = DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength());
+        int scaledMinWidth = DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength());
         this.setMinimumWidth(scaledMinWidth);
     }
 
@@ -287,13 +287,17 @@ public class GridView extends android.widget.GridView implements IControl, ICont
     @Override
     public void setHardEnabled(Boolean enabled) {
         // Applied before pinning so the call is not swallowed by the _hardEnabled check.
-        setEnabled(enabled);
+        _hardEnabled = null;
+        if (enabled != null)
+            setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
     @Override
     public void setHardVisible(Boolean visible) {
-        this.setVisible(visible);
+        _hardVisible = null;
+        if (visible != null)
+            this.setVisible(visible);
         _hardVisible = visible;
     }
 

@@ -149,13 +149,13 @@ public class ImageView extends AppCompatImageView implements IControl {
     public void setMinHeight(Unit height) {
         this._minHeight = height;
         // Throws if height is null, because its length is read.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(this._minHeight.getLength()));
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(this._minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit width) {
         this._minWidth = width;
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(this._minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(this._minWidth.getLength()));
     }
 
     @Override
@@ -192,16 +192,20 @@ public class ImageView extends AppCompatImageView implements IControl {
 
     @Override
     public void setHardEnabled(Boolean value) {
-        // The hard value is applied before it is stored, since afterwards setEnabled would ignore
-        // it. Passing null unboxes and throws.
-        this.setEnabled(value);
+        // The lock is cleared so setEnabled applies the hard value, which is then stored.
+        // Passing null only clears the lock.
+        this._hardEnabled = null;
+        if (value != null)
+            this.setEnabled(value);
         this._hardEnabled = value;
     }
 
     @Override
     public void setHardVisible(Boolean value) {
         // Applied before it is stored, for the same reason as setHardEnabled.
-        this.setVisible(value);
+        this._hardVisible = null;
+        if (value != null)
+            this.setVisible(value);
         this._hardVisible = value;
     }
 

@@ -302,7 +302,7 @@ public class Label extends AppCompatTextView implements IBindingSupport, IValida
 	public void setMinHeight(Unit height) {
 		_minHeight = height;
 		// Throws if height is null, because its length is read without a check.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
     /**
@@ -311,7 +311,7 @@ public class Label extends AppCompatTextView implements IBindingSupport, IValida
      */
 	public void setMinWidth(Unit width) {
 		_minWidth = width;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override
@@ -524,10 +524,12 @@ public class Label extends AppCompatTextView implements IBindingSupport, IValida
 	 */
 	@Override
 	public void setHardEnabled(Boolean hardEnabled) {
-		// The state is applied before the lock is stored, because setEnabled ignores every call
-		// once _hardEnabled is set. A null argument clears the lock but throws when it is unboxed
-		// into setEnabled.
-		setEnabled(hardEnabled);
+		// The lock is cleared and the state applied before the new lock is stored, because
+		// setEnabled ignores every call once _hardEnabled is set. A null argument only clears the lock.
+		_hardEnabled = null;
+		if (hardEnabled != null) {
+			setEnabled(hardEnabled);
+		}
 		_hardEnabled = hardEnabled;
 	}
 
@@ -536,7 +538,10 @@ public class Label extends AppCompatTextView implements IBindingSupport, IValida
 	public void setHardVisible(Boolean hardVisible) {
 		// Order matters for the same reason as setHardEnabled: setVisible ignores calls once
 		// _hardVisible is set.
-		setVisible(hardVisible);
+		_hardVisible = null;
+		if (hardVisible != null) {
+			setVisible(hardVisible);
+		}
 		_hardVisible = hardVisible;
 	}
 

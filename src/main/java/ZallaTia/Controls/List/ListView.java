@@ -111,7 +111,9 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      */
     public void setHardEnabled(Boolean isEnabled)
     {
-        setEnabled(isEnabled);
+        _hardEnabled = null;
+        if (isEnabled != null)
+            setEnabled(isEnabled);
         _hardEnabled = isEnabled;
     }
 
@@ -121,7 +123,9 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      */
     public void setHardVisible(Boolean isVisible)
     {
-        setVisible(isVisible);
+        _hardVisible = null;
+        if (isVisible != null)
+            setVisible(isVisible);
         _hardVisible = isVisible;
     }
 

@@ -88,19 +88,19 @@ public class ListViewAdapter extends BaseAdapter
     }
 
     /**
-     * Row count comes from the FilterOperation values, not from the DataTable.
+     * Row count comes from the rows of the DataTable.
      */
     @Override
     public int getCount()
     {
 
-        return FilterOperation.values().length;
+        return _dataTable.getRows().size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return FilterOperation.getType(position);
+        return _dataTable.getRows().get(position);
     }
 
     @Override

@@ -116,10 +116,15 @@ public class SimpleListView extends Panel implements IListView
             View convertView = getConvertView(i);
             View view = _adapter.getView(i, convertView, this);
 
-            // A reused child is already in the layout; only newly made views are added.
+            // A reused child is already in the layout; a different returned view is added or swapped in.
             if (convertView == null)
             {
                 _contentLayout.addView(view);
+            }
+            else if (view != convertView)
+            {
+                _contentLayout.removeViewAt(i);
+                _contentLayout.addView(view, i);
             }
         }
     }

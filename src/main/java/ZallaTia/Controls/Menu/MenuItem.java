@@ -239,9 +239,13 @@ public class MenuItem implements IControl
     @Override
     public void setHardEnabled(Boolean enabled)
     {
-        // Must run before the lock is set, because setEnabled does nothing once _hardEnabled is
-        // non-null.
-        setEnabled(enabled);
+        // The lock is cleared first, because setEnabled does nothing while _hardEnabled is
+        // non-null; null only clears the lock.
+        _hardEnabled = null;
+        if(enabled != null)
+        {
+            setEnabled(enabled);
+        }
 
         _hardEnabled = enabled;
     }
@@ -249,9 +253,13 @@ public class MenuItem implements IControl
     @Override
     public void setHardVisible(Boolean visible)
     {
-        // Must run before the lock is set, because setVisible does nothing once _hardVisible is
-        // non-null.
-        setVisible(visible);
+        // The lock is cleared first, because setVisible does nothing while _hardVisible is
+        // non-null; null only clears the lock.
+        _hardVisible = null;
+        if(visible != null)
+        {
+            setVisible(visible);
+        }
         
         _hardVisible = visible;
     }

@@ -512,7 +512,9 @@ public class DataTableAdapter extends BaseAdapter {
 				isChecked = value;
 			}
 		}
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(isChecked);
+		checkBox.setEnabled(true);
 
 		if (checkBox.isEnabled()) {
 			bindCheckedChanged(checkBox, position, columnInfo, fieldMapping);
@@ -854,10 +856,10 @@ public class DataTableAdapter extends BaseAdapter {
 	public void textChanged(String value) throws Exception {
 		if (_lastSelectedItemId > -1) {
 			Object value2 = value;
-			// This assumes the last selected id still exists among the display items. If a refresh
-			// removed it, displayItem is null and the next line throws.
+			// The last selected id may no longer exist among the display items. If a refresh
+			// removed it, displayItem is null and nothing is written.
 			DisplayItem displayItem = findDisplayItemById((int) _lastSelectedItemId);
-			DataRow dataRow = displayItem.getDataRow();
+			DataRow dataRow = displayItem != null ? displayItem.getDataRow() : null;
 			if (dataRow != null) {
 				Integer groupingLevel = displayItem.getGroupingLevel();
 				IColumnInfo columnInfo = _rowCreator.getEditableColumnInfo(groupingLevel);

@@ -15,6 +15,7 @@ import ZallaTia.Data.DataRowCollection;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds a sectioned list: rows are sorted by the group column and a section header is inserted
@@ -44,6 +45,7 @@ public class GroupedView implements IRowItemsCreator {
 	private void createGroupedView(String groupBy, List<DisplayItem> items) throws LibraryException {
 		DisplayItem item = null;
 		String sectionText = null;
+		boolean hasSection = false;
 		List<DisplayItem> technicalRowList = new ArrayList<>();
 		// When this mapping is null no row is treated as technical and button rows are never
 		// collected.
@@ -55,15 +57,15 @@ public class GroupedView implements IRowItemsCreator {
 				boolean isTechnicalRow = false;
 				if (hasTechnicalMapping) {
 					Integer isTechnicalRowValue = row.getValueAsInt(_parameters.technicalRowMapping);
-					// Compares an Integer with an int, so a null value in the technical column
-					// throws on unboxing.
-					isTechnicalRow = isTechnicalRowValue == 1;  
+					// A null value in the technical column marks the row as not technical.
+					isTechnicalRow = isTechnicalRowValue != null && isTechnicalRowValue == 1;  
 				}
 								
 				String newSectionTitle = row.getValueAsString(groupBy);
-				// Throws if the group column value is null; the first row always opens a section
-				// because sectionText starts null.
-				if (!newSectionTitle.equals(sectionText)) {
+				// A null group column value forms its own section; the first row always opens a
+				// section because hasSection starts false.
+				if (!hasSection || !Objects.equals(newSectionTitle, sectionText)) {
+					hasSection = true;
 					// Buttons gathered for the previous section are flushed before the next header
 					// so they stay at the end of their own section.
 					addTechnicalRows(technicalRowList, items);

@@ -84,10 +84,13 @@ public class HierarchicalView implements IRowItemsCreator {
 					int slaveLevelIdx = MasterLevel + 1;
 					int parentLevelIdx = MasterLevel;
 					// Levels are assumed to be 0..size-1 without gaps; a missing level n makes
-					// orderedRows.get(n) null while the loop still reaches it.
+					// orderedRows.get(n) null while the loop still reaches it, so such a level is skipped.
 					for (; slaveLevelIdx < levelsCount; slaveLevelIdx++, parentLevelIdx++) {
 						List<DataRow> slaveRows = orderedRows.get(slaveLevelIdx);
 						List<DataRow> parentLevelRows = orderedRows.get(parentLevelIdx);
+						if (slaveRows == null || parentLevelRows == null) {
+							continue;
+						}
 						Object parentRowIdentifier;
 						for (Iterator<DataRow> slaveRowsIter = slaveRows.iterator(); slaveRowsIter.hasNext();) {
 							row = slaveRowsIter.next();

@@ -70,6 +70,7 @@ public class FilterView extends LinearLayout {
 	private int _businessFilterCount = 0;
 	private boolean _filterChanged = false;
 	private boolean _businessFilterChanged = false;
+	private boolean _opened = false;
 	private FilterListAdapter _adapter;
 
 	private final OnClickListener _deleteClicked = new OnClickListener() {
@@ -235,7 +236,9 @@ public class FilterView extends LinearLayout {
 	 */
 	public void onOpenView() {
 		_filterChanged = false;
-		_businessFilterChanged = false;
+		if (_opened)
+			_businessFilterChanged = false;
+		_opened = true;
 		try {
 			createBusinessFilterItemsIfNotExists();
 			removeAllViews();

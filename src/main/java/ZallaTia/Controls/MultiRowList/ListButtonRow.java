@@ -238,16 +238,24 @@ public class ListButtonRow implements IControl
 	@Override
 	public void setHardEnabled(Boolean enabled)
 	{
-		// Must run before the lock, because setEnabled does nothing once _hardEnabled is non-null.
-		setEnabled(enabled);
+		// The lock is cleared first, because setEnabled does nothing while _hardEnabled is non-null.
+		_hardEnabled = null;
+		if (enabled != null)
+		{
+			setEnabled(enabled);
+		}
 		_hardEnabled = enabled;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible)
 	{
-		// Must run before the lock, because setVisible does nothing once _hardVisible is non-null.
-		setVisible(visible);		
+		// The lock is cleared first, because setVisible does nothing while _hardVisible is non-null.
+		_hardVisible = null;
+		if (visible != null)
+		{
+			setVisible(visible);
+		}
 		_hardVisible = visible;
 	}
 

@@ -1471,12 +1471,14 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 			_emptyViewLayout.removeAllViews();
 
 			if (upgradeHeaderList) {
+				_headerView.removeAllViews();
 				for (View view : _headerList) {
 					_headerView.addView(view);
 				}
 			}
 
 			if (upgradeFooterList) {
+				_footerView.removeAllViews();
 				for (View view : _footerList) {
 					_footerView.addView(view);
 				}
@@ -1685,7 +1687,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 		_minHeight = value;
 		// The Unit length is converted by DisplayMeasure before it is used as the view minimum.
 		int dipHeight = _minHeight.getLength();
-		int pixelHeight = DisplayMeasure.getInstance().scaleDipLength(dipHeight);
+		int pixelHeight = DisplayMeasure.getInstance().scalePixelLength(dipHeight);
 		setMinimumHeight(pixelHeight);
 	}
 
@@ -1693,7 +1695,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 	public void setMinWidth(Unit value) {
 		_minWidth = value;
 		int dipWidth = _minWidth.getLength();
-		int pixelWidth = DisplayMeasure.getInstance().scaleDipLength(dipWidth);
+		int pixelWidth = DisplayMeasure.getInstance().scalePixelLength(dipWidth);
 		setMinimumWidth(pixelWidth);
 	}
 
@@ -2196,7 +2198,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 			IColumnInfo column = itr.next();
 			columnFound = columnName.equals(column.getFieldMapping());
 			if (columnFound) {
-				column.setIsHidden(isVisible);
+				column.setIsHidden(!isVisible);
 				if (canUserFilter != null)
 					column.setCanUserFilter(canUserFilter);
 				if (canUserSort != null)
@@ -2278,16 +2280,20 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 
 	@Override
 	public void setHardEnabled(Boolean value) {
-		// Applied before storing the hard value, because setEnabled ignores calls once
-		// _hardEnabled is non-null.
-		setEnabled(value);
+		// The lock is cleared first, because setEnabled ignores calls while _hardEnabled is
+		// non-null; null only clears the lock.
+		_hardEnabled = null;
+		if (value != null)
+			setEnabled(value);
 		_hardEnabled = value;
 	}
 
 	@Override
 	public void setHardVisible(Boolean value) {
 		// Same order as setHardEnabled, for the same reason.
-		setVisible(value);
+		_hardVisible = null;
+		if (value != null)
+			setVisible(value);
 		_hardVisible = value;
 	}
 

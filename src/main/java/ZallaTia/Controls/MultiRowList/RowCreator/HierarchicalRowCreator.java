@@ -19,7 +19,7 @@ import java.util.Map;
 public class HierarchicalRowCreator implements IRowCreator {
 
     /**
-     * Maps each grouping level to the RowCreator built from the columns on that level; left null
+     * Maps each grouping level to the RowCreator built from the columns on that level; left empty
      * when the constructor finds no columns and the presentation is not Row.
      */
     private Map<Integer, RowCreator> _columnCache = new HashMap<>();
@@ -35,7 +35,7 @@ public class HierarchicalRowCreator implements IRowCreator {
             this.createCache(hierarchy);
         } else {
             //W przypadku kiedy nie mamy dostepnych kolumn
-            _columnCache = null;
+            _columnCache = new HashMap<>();
         }
     }
 

@@ -363,7 +363,7 @@ public class TouchSlidingDrawer extends LinearLayout {
         if (_handle.getVisibility() == View.VISIBLE)
             result += _handlerHeight;
 
-        if (_header.getVisibility() == View.VISIBLE)
+        if (_header != null && _header.getVisibility() == View.VISIBLE)
             result += _headerHeight;
 
         if (_searchPanel != null && _searchPanel.getVisibility() == View.VISIBLE)
@@ -404,6 +404,7 @@ public class TouchSlidingDrawer extends LinearLayout {
                 post(startAnimation);
             } else {
                 _content.setVisibility(open ? View.VISIBLE : View.GONE);
+                _state = State.READY;
                 postProcess();
             }
 
@@ -775,10 +776,11 @@ public class TouchSlidingDrawer extends LinearLayout {
                     _handlerLayout = createHandlerLayout();
 
                 addView(_content);
-                addView(_header);
+                if (_header != null)
+                    addView(_header);
                 addView(_handlerLayout);
             }
-        } else {
+        } else if (_header != null) {
             addView(_header);
         }
 

@@ -43,11 +43,13 @@ public class ToastMessage {
 
 	/**
 	 * Type, title and message are stored on the instance before createPanel reads them, so one
-	 * instance should not be shared across threads. _iconId and _backgroundDrawableId stay as an
-	 * earlier call left them.
+	 * instance should not be shared across threads. The icon is stored too, and the background
+	 * returns to the default toast drawable.
 	 */
 	public void showNotification(Context context, CharSequence title, CharSequence message, NotificationType type, Integer icon, int yOffset) {
 		_type = type;
+		_iconId = icon;
+		_backgroundDrawableId = null;
 		_title = title;
 		_message = message;
 

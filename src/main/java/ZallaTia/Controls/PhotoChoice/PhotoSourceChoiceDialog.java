@@ -59,10 +59,9 @@ public class PhotoSourceChoiceDialog
 	private final DividerDrawable _dividerDrawable = new DividerDrawable();
 	
 	/**
-	 * Static, so it is shared by every dialog instance; setHideSelectPhoto changes it for all of
-	 * them.
+	 * Held per dialog instance; setHideSelectPhoto changes it only for this dialog.
 	 */
-	private static final List<ChoiceListRow> PhotoTypeDataSource = new ArrayList<ChoiceListRow>();
+	private final List<ChoiceListRow> PhotoTypeDataSource = new ArrayList<ChoiceListRow>();
 	
 	private static final String TakePhotoText = Dictionary.getInstance().translate("0cad8243-3453-435d-b9fc-a6a206840497", "Zrób zdjęcie", ContextType.UserMessage);
 	
@@ -70,7 +69,6 @@ public class PhotoSourceChoiceDialog
 	
 	private File _directory;
 	
-	static
 	{
 		ChoiceListRow takePhoto = new ChoiceListRow(TakePhotoId, TakePhotoText);
 		ChoiceListRow selectPhoto = new ChoiceListRow(SelectPhotoId, SelectPhotoText);
@@ -244,15 +242,15 @@ public class PhotoSourceChoiceDialog
 	}
 
 	/**
-	 * Passing false never brings back the gallery row once it has been removed. The list is
-	 * static, so the change applies to every dialog.
+	 * Passing false brings back the gallery row. The list belongs to this dialog only.
 	 */
 	public void setHideSelectPhoto(boolean hideSelectPhoto)
 	{
-		if(hideSelectPhoto)
+		PhotoTypeDataSource.clear();
+		PhotoTypeDataSource.add(new ChoiceListRow(TakePhotoId, TakePhotoText));
+		if(!hideSelectPhoto)
 		{
-			PhotoTypeDataSource.clear();
-			PhotoTypeDataSource.add(new ChoiceListRow(TakePhotoId, TakePhotoText));
+			PhotoTypeDataSource.add(new ChoiceListRow(SelectPhotoId, SelectPhotoText));
 		}
 		
 	}

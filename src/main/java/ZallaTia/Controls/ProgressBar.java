@@ -271,6 +271,10 @@ public class ProgressBar extends RelativeLayout implements IControl {
 	@Override
 	@SuppressWarnings("deprecation")
 	public void setBackgroundDrawable(Drawable background) {
+		if (_trackImageView == null) {
+			super.setBackgroundDrawable(background);
+			return;
+		}
 		_trackImageView.setBackground(background);
 	}
 
@@ -308,14 +312,14 @@ public class ProgressBar extends RelativeLayout implements IControl {
 	public void setMinHeight(Unit minHeight) {
 		_minHeight = minHeight;
 		// Throws if minHeight is null, since its length is read right after storing it.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth) {
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override
@@ -386,15 +390,19 @@ public class ProgressBar extends RelativeLayout implements IControl {
 
 	@Override
 	public void setHardEnabled(Boolean enable) {
-		// Applied before _hardEnabled is set, so the call still passes the null guard; afterwards
-		// soft changes are ignored. Passing null unboxes and throws.
-		this.setEnabled(enable);
+		// _hardEnabled is cleared before the call, so it passes the null guard; afterwards
+		// soft changes are ignored. Passing null only clears the lock.
+		_hardEnabled = null;
+		if (enable != null)
+			this.setEnabled(enable);
 		_hardEnabled = enable;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible) {
-		this.setVisible(visible);
+		_hardVisible = null;
+		if (visible != null)
+			this.setVisible(visible);
 		_hardVisible = visible;
 	}
 
@@ -435,7 +443,9 @@ public class ProgressBar extends RelativeLayout implements IControl {
 
 	public void setShowPercentValue(boolean showPercentValue) {
 		_showPercentValue = showPercentValue;
-		setupViews();
+		if (_progressBarType == ProgressBarType.Normal) {
+			setupViews();
+		}
 		updatePercentLabel();
 	}
 

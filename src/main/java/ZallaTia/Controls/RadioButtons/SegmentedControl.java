@@ -218,14 +218,14 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 	{
 		_minHeight = unit ;
 		// Unit is stored in dip and converted to pixels for the view. A null unit throws here.
-		this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength())) ;
+		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength((int) _minHeight.getLength())) ;
 	}
 
 	@Override 
 	public void setMinWidth(Unit unit)
 	{
 		_minWidth = unit ;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength())) ;
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength((int) _minWidth.getLength())) ;
 	}
 
     @Override
@@ -396,6 +396,12 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 		
 		_items.clear();
 
+		if(_selectedValue != null && !idEnabledItems.contains(_selectedValue))
+		{
+			_selectedValue = null;
+			_lastSelectedIndex = -1;
+		}
+
 		for(Pair<Integer, String> item : _originalItems)
 		{
 			if(idEnabledItems.contains(item.first))
@@ -408,17 +414,21 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 	}
 
 	/**
-	 * Applied before the value is locked in. Because _hardEnabled is still null at that point,
-	 * setEnabled takes effect. A null argument throws when it is unboxed.
+	 * Applied before the value is locked in. Because _hardEnabled is cleared first, setEnabled
+	 * takes effect. A null argument only clears the lock.
 	 */
 	@Override public void setHardEnabled(Boolean value)
 	{
-		setEnabled(value);
+		_hardEnabled = null;
+		if(value != null)
+			setEnabled(value);
 		_hardEnabled = value;
 	}
 	@Override public void setHardVisible(Boolean value)
 	{
-		setVisible(value);
+		_hardVisible = null;
+		if(value != null)
+			setVisible(value);
 		_hardVisible = value;
 	}
 

@@ -240,10 +240,10 @@ public class TriStateButton extends Button implements IControlExtensionSupport, 
 	}
 
 	/**
-	 * Returns the dialog mode flag from the extension, not the value passed to setRequired.
+	 * Returns the required flag from the extension, as passed to setRequired.
 	 */
 	public boolean isRequired() {
-		return _controlExtension.isDialogMode();
+		return _controlExtension.isRequired();
 	}
 
 	public void setDialogMode(boolean value) {

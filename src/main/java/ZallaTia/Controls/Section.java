@@ -85,9 +85,9 @@ public class Section extends LinearLayout implements IControl, IControlContainer
   public void addControl(IControl control, ControlLayoutInfo layoutInfo) throws LibraryException
   {
     View view = (View)control;
-    // Children are wrapped by ControlExtension using this section's own orientation (VERTICAL),
-    // not the content layout's, and the wrapper is what gets added.
-    view = (View)ControlExtension.createExtendedView(this.getContext(), view, this.getOrientation());
+    // Children are wrapped by ControlExtension using the content layout's orientation, and the
+    // wrapper is what gets added.
+    view = (View)ControlExtension.createExtendedView(this.getContext(), view, _contentLayout.getOrientation());
     _contentLayout.addView(view);
   }
 
@@ -181,9 +181,13 @@ public class Section extends LinearLayout implements IControl, IControlContainer
   @Override
   public void removeControl(IControl control)
   {
-    // Removes the control itself, so a control wrapped in addControl is not found here when the
-    // wrapper differs from it.
-    _contentLayout.removeView((View)control);
+    // Removes the direct child of the content layout that holds the control, so a control wrapped
+    // in addControl is removed together with its wrapper.
+    View view = (View)control;
+    while (view.getParent() instanceof View && view.getParent() != _contentLayout) {
+      view = (View)view.getParent();
+    }
+    _contentLayout.removeView(view);
   }
   
   //-----------------------------------------------------------------------------------------------------------------
@@ -252,9 +256,9 @@ public class Section extends LinearLayout implements IControl, IControlContainer
   @Override
   public void setMinHeight(Unit minHeight) {
     _minHeight = minHeight;
-    // Converts the length with scaleDipLength before applying it; a null minHeight throws here
+    // Converts the dip length to pixels before applying it; a null minHeight throws here
     // after the field is already set.
-    this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+    this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
   }
 
   //-----------------------------------------------------------------------------------------------------------------
@@ -263,7 +267,7 @@ public class Section extends LinearLayout implements IControl, IControlContainer
   public void setMinWidth(Unit minWidth) {
     _minWidth = minWidth;
     // A null minWidth throws here after the field is already set.
-    this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+    this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
   }
 
   //-----------------------------------------------------------------------------------------------------------------
@@ -351,9 +355,11 @@ public class Section extends LinearLayout implements IControl, IControlContainer
 
   @Override
   public void setHardEnabled(Boolean enabled) {
-    // setEnabled runs before the lock is stored, so the hard value is applied once; a null
-    // argument would fail unboxing in setEnabled.
-    setEnabled(enabled);
+    // The lock is cleared before setEnabled runs, so each hard value is applied; a null
+    // argument only clears the lock.
+    _hardEnabled = null;
+    if(enabled != null)
+      setEnabled(enabled);
     _hardEnabled = enabled;
   }
 
@@ -361,9 +367,11 @@ public class Section extends LinearLayout implements IControl, IControlContainer
 
   @Override
   public void setHardVisible(Boolean visible) {
-    // setVisible runs before the lock is stored so it is not blocked; a null argument fails
-    // unboxing.
-    setVisible(visible);
+    // The lock is cleared before setVisible runs so it is not blocked; a null argument only
+    // clears the lock.
+    _hardVisible = null;
+    if(visible != null)
+      setVisible(visible);
     _hardVisible = visible;
   }
 

@@ -577,14 +577,14 @@ public class Tab extends LinearLayout implements IControl, IControlContainer, IM
   public void setMinHeight(Unit minHeight)
   {
     _minHeight = minHeight;
-    int minHeightPixels = DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength());
+    int minHeightPixels = DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength());
     setMinimumHeight(minHeightPixels);
   }
 
   public void setMinWidth(Unit minWidth)
   {
     _minWidth = minWidth;
-    int minWidthPixels = DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength());
+    int minWidthPixels = DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength());
     setMinimumWidth(minWidthPixels);
   }
 
@@ -826,18 +826,22 @@ public class Tab extends LinearLayout implements IControl, IControlContainer, IM
   }
 
   /**
-   * setEnabled runs before the hard value is stored, so this call itself still applies. Later
-   * setEnabled calls are then ignored while the value is non-null.
+   * The lock is cleared and setEnabled runs before the hard value is stored, so this call itself
+   * applies. Later setEnabled calls are then ignored while the value is non-null.
    */
   public void setHardEnabled(Boolean hardEnabled)
   {
-    setEnabled(hardEnabled);
+    _hardEnabled = null;
+    if (hardEnabled != null)
+      setEnabled(hardEnabled);
     _hardEnabled = hardEnabled;
   }
 
   public void setHardVisible(Boolean hardVisible)
   {
-    setVisible(hardVisible);
+    _hardVisible = null;
+    if (hardVisible != null)
+      setVisible(hardVisible);
     _hardVisible = hardVisible;
   }
 

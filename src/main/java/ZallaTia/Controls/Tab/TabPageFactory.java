@@ -280,12 +280,14 @@ public class TabPageFactory {
     	if (image != null)
     	{
     		paddingTop = Padding;
-        	// With a width of 100 and Padding 10, the image becomes 80 wide; a MATCH_PARENT width
-        	// of -1 would give a negative size here.
+        	// With a width of 100 and Padding 10, the image becomes 80 wide; with a MATCH_PARENT
+        	// width of -1 the image keeps its own size.
         	int imageWidth = width - Padding - Padding;
         	int imageHeight = calculateImageHeight(image.getWidth(), image.getHeight(), imageWidth);
         	
-        	Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, imageWidth, imageHeight, true);
+        	Bitmap scaledBitmap = width == LinearLayout.LayoutParams.MATCH_PARENT
+        			? image
+        			: Bitmap.createScaledBitmap(image, imageWidth, imageHeight, true);
 
         	BitmapDrawable imageDrawable = new BitmapDrawable(scaledBitmap);
         	imageDrawable.setBounds(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());

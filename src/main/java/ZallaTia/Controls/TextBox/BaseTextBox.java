@@ -677,7 +677,7 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
         this._keyboard = keyboard;
         if(keyboard != null)
         {
-            this.setInputType(this.getInputType() | InputType.TYPE_NULL);
+            this.setInputType(InputType.TYPE_NULL);
         }
     }
 
@@ -707,14 +707,14 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
     public void setMinHeight(Unit minHeight)
     {
         this._minHeight = minHeight;
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight((int) DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit minWidth)
     {
         this._minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth((int) DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -967,14 +967,18 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
     @Override
     public void setHardEnabled(Boolean value)
     {
-        setEnabled(value);
+        _hardEnabled = null;
+        if (value != null)
+            setEnabled(value);
         _hardEnabled = value;
     }
 
     @Override
     public void setHardVisible(Boolean value)
     {
-        setVisible(value);
+        _hardVisible = null;
+        if (value != null)
+            setVisible(value);
         _hardVisible = value;
     }
 

@@ -63,10 +63,10 @@ public class FakeTextBox extends TextBox {
 			// outside text mode every separator is dropped. Null keeps the input unchanged.
 			String resultingTxt = srcValue.contains(_decimalSeparator.toString()) && !(_isText && !destHasPoint) ? "" : null;
 
-			// A typed '.' is rewritten to the locale separator, overriding the rejection above, so
+			// A typed '.' is rewritten to the locale separator under the same rule as above, so
 			// "1.5" becomes "1,5" under a comma locale.
-			if (srcValue.contains(".")) {
-				resultingTxt = srcValue.replace('.', _decimalSeparator);
+			if (resultingTxt == null && srcValue.contains(".")) {
+				resultingTxt = _isText && !destHasPoint ? srcValue.replace('.', _decimalSeparator) : "";
 			}			
 			return resultingTxt;
 		}

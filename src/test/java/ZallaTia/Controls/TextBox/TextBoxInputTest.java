@@ -1,0 +1,26 @@
+package ZallaTia.Controls.TextBox;
+
+import static org.junit.Assert.assertEquals;
+
+import java.text.DecimalFormatSymbols;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Typing into the numeric boxes used for quantities, prices and list cells. */
+@RunWith(RobolectricTestRunner.class)
+public class TextBoxInputTest {
+
+    @Test
+    public void listCellTakesOneDecimalSeparatorOnly() {
+        FakeTextBox box = new FakeTextBox(RuntimeEnvironment.getApplication());
+        box.setIsText(true);
+        String value = "1" + new DecimalFormatSymbols().getDecimalSeparator() + "5";
+        box.setText(value);
+
+        box.getText().append(".");
+
+        assertEquals(value, box.getText().toString());
+    }
+}

@@ -137,12 +137,12 @@ public class NumericTextBox extends BaseTextBox
 			boolean containsDecimalSeparator = dest.toString().contains(_decimalSeparator.toString());
 
 			// look for decimal separator
-			String filteredSource = addingString.contains(_decimalSeparator.toString())
+			String filteredSource = (addingString.contains(_decimalSeparator.toString()) || addingString.contains("."))
 					&& (!isDecimal() || containsDecimalSeparator) ? "" : null;
 
-			// A typed dot is always turned into the locale separator, even when the separator
-			// check above would have rejected it.
-			if( addingString.contains(".") )
+			// A typed dot is turned into the locale separator when the separator check above
+			// accepts it.
+			if( filteredSource == null && addingString.contains(".") )
 			{
 				return addingString.replace('.', _decimalSeparator);
 			}
@@ -172,7 +172,7 @@ public class NumericTextBox extends BaseTextBox
 				// check field contains dot
 				boolean containsDotAndDotNotAtBeginning = currentFieldValue.contains(".") || currentFieldValue.contains(",");
 				// calculate new value
-				String resultValue = currentFieldValue.substring(0, dstart) + addingString + currentFieldValue.substring(dstart);
+				String resultValue = currentFieldValue.substring(0, dstart) + addingString + currentFieldValue.substring(dend);
 
 				// Check to see if the entry has a mantissa, and if the cursor
 				// is after the the mantissa. If it is after the mantissa make sure

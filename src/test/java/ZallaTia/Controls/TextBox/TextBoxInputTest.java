@@ -2,6 +2,7 @@ package ZallaTia.Controls.TextBox;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormatSymbols;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 /** Typing into the numeric boxes used for quantities, prices and list cells. */
 @RunWith(RobolectricTestRunner.class)
 public class TextBoxInputTest {
+
+    @Test
+    public void typingOverTheSelectedValueChecksTheNewValue() {
+        NumericTextBox box = new NumericTextBox(RuntimeEnvironment.getApplication());
+        box.setMaxValue(new BigDecimal(100));
+        box.setText("50");
+
+        box.getText().replace(0, 2, "7");
+
+        assertEquals("7", box.getText().toString());
+    }
 
     @Test
     public void listCellTakesOneDecimalSeparatorOnly() {

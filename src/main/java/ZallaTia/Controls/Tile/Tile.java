@@ -377,16 +377,22 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 
 		if( layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT )
 		{
+			height = this.getPaddingTop() + this.getPaddingBottom() + Tile.BottomPadding;
+			
+			if( this._bitmap != null )
+			{
+				height += this._bitmap.getIntrinsicHeight() + Tile.BottomImagePadding;
+			}
+			
 			if( this._firstLineTextSettings.isVisibile() == true )
 			{
-				// Adds raw text sizes without scaling or line spacing, so a WRAP_CONTENT tile is
-				// shorter than the drawn text and leaves no room for the image.
-				height += this._firstLineTextSettings.getTextSize();
+				// Adds scaled text sizes with the same 1.5 × line spacing used when drawing.
+				height += (int)( 1.5F * DisplayMeasure.getInstance().scaleFontSize( this._firstLineTextSettings.getTextSize() ) );
 			}
 			
 			if( this._secondLineTextSettings.isVisibile() == true )
 			{
-				height += this._secondLineTextSettings.getTextSize();
+				height += (int)( 1.5F * DisplayMeasure.getInstance().scaleFontSize( this._secondLineTextSettings.getTextSize() ) );
 			}
 		}
 		else if( layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT )
@@ -418,9 +424,8 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 		paint.setColor( textSettings.getTextColor() );
 		paint.setTypeface( FontManager.getInstance().getFont( textSettings.getTextStyle() ) );
 		
-		// Centring is turned on only when every bit of CENTER_HORIZONTAL is present in the
-		// gravity.
-		TextDrawer.drawText( canvas, text, startX, textWidth, startY, paint, ( textSettings.getGravity() & Gravity.CENTER_HORIZONTAL ) == Gravity.CENTER_HORIZONTAL  );
+		// Centring is turned on only when the horizontal part of the gravity is CENTER_HORIZONTAL.
+		TextDrawer.drawText( canvas, text, startX, textWidth, startY, paint, ( textSettings.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK ) == Gravity.CENTER_HORIZONTAL  );
 	}
 	
 	/**
@@ -445,7 +450,7 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 		paint.setTypeface( FontManager.getInstance().getFont( textSettings.getTextStyle() ) );
 		
 		// Wrapping stops at MaxNumberOfLines (2) rows between startY and endY.
-		TextDrawer.drawTextWrapped( canvas, text, startX, textWidth, startY, endY, paint, ( textSettings.getGravity() & Gravity.CENTER_HORIZONTAL ) == Gravity.CENTER_HORIZONTAL, Tile.MaxNumberOfLines  );
+		TextDrawer.drawTextWrapped( canvas, text, startX, textWidth, startY, endY, paint, ( textSettings.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK ) == Gravity.CENTER_HORIZONTAL, Tile.MaxNumberOfLines  );
 	}
 	
 	public void initializeAmount()
@@ -725,7 +730,7 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 	{
 		_minHeight = minHeight;
 		// A null unit throws a NullPointerException here.
-		setMinimumHeight( DisplayMeasure.getInstance().scaleDipLength( _minHeight.getLength() ) );
+		setMinimumHeight( DisplayMeasure.getInstance().scalePixelLength( _minHeight.getLength() ) );
 	}
 	
 	/**
@@ -736,7 +741,7 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 	public void setMinWidth( Unit minWidth )
 	{
 		_minWidth = minWidth;
-		setMinimumWidth( DisplayMeasure.getInstance().scaleDipLength( _minWidth.getLength() ) );
+		setMinimumWidth( DisplayMeasure.getInstance().scalePixelLength( _minWidth.getLength() ) );
 	}
 	
 	/**
@@ -880,10 +885,11 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 	@Override
 	public void setHardEnabled(Boolean value)
 	{
-		// Must run before the hard value is stored, because a non-null _hardEnabled makes
-		// setEnabled ignore the call. A null value would throw when unboxed; it does not clear the
-		// lock.
-		setEnabled( value );
+		// The lock is cleared first, because a non-null _hardEnabled makes setEnabled ignore the
+		// call. A null value only clears the lock.
+		_hardEnabled = null;
+		if ( value != null )
+			setEnabled( value );
 		_hardEnabled = value;
 	}
 	
@@ -894,8 +900,10 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 	@Override
 	public void setHardVisible(Boolean value)
 	{
-		// Same ordering as setHardEnabled: apply the state first, then lock it.
-		setVisible( value );
+		// Same ordering as setHardEnabled: clear the lock, apply the state, then lock it.
+		_hardVisible = null;
+		if ( value != null )
+			setVisible( value );
 		_hardVisible = value;
 	}
 	

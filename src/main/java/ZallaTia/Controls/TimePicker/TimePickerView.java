@@ -89,7 +89,7 @@ public class TimePickerView extends Panel implements IBindingSupport, IValidatio
 				int hourOfDay = _timePicker.getCurrentHour();
 				int minuteOfHour = _timePicker.getCurrentMinute();
 
-				if (_is24Hour) {
+				if (_is24Hour || _forceDisplay24Hour) {
 					// nop
 				} else {
 					boolean isPM = !_timePicker.isAm();
@@ -793,7 +793,7 @@ public class TimePickerView extends Panel implements IBindingSupport, IValidatio
 	public void setMinHeight(Unit unit) {
 		_minHeight = unit;
 		// Throws if unit is null, since its length is read straight away.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	/**
@@ -801,7 +801,7 @@ public class TimePickerView extends Panel implements IBindingSupport, IValidatio
 	 */
 	public void setMinWidth(Unit unit) {
 		_minWidth = unit;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	/**

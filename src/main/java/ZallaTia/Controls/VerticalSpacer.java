@@ -225,6 +225,7 @@ public class VerticalSpacer extends View implements IControl
   public void setHardEnabled(Boolean enabled) {
     // setEnabled runs before the lock is stored so it still applies; a null argument fails
     // unboxing.
+    _hardEnabled = null;
     setEnabled(enabled);
     _hardEnabled = enabled;
   }
@@ -234,6 +235,7 @@ public class VerticalSpacer extends View implements IControl
   @Override
   public void setHardVisible(Boolean visible) {
     // A null argument fails unboxing in setVisible.
+    _hardVisible = null;
     setVisible(visible);
     _hardVisible = visible;
   }
@@ -283,7 +285,7 @@ public class VerticalSpacer extends View implements IControl
   @Override
   public void setMinHeight(Unit minHeight) {
     _minHeight = minHeight;
-    this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+    this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
   }
 
   //-------------------------------------------------------------------------------------------------------------------
@@ -291,7 +293,7 @@ public class VerticalSpacer extends View implements IControl
   @Override
   public void setMinWidth(Unit minWidth) {
     _minWidth = minWidth;
-    this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+    this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
   }
 
   //-------------------------------------------------------------------------------------------------------------------

@@ -76,14 +76,13 @@ public class ViewStateFactory
 
     stateList.addState(new int[] {-android.R.attr.state_checked, android.R.attr.state_pressed }, uncheckedPressed);
     stateList.addState(new int[] {-android.R.attr.state_checked, android.R.attr.state_focused, android.R.attr.state_enabled }, uncheckedFocused);
-    // An unchecked, disabled view matches no unchecked set and falls through to the final
-    // checkedNormal.
-    stateList.addState(new int[] {-android.R.attr.state_checked, android.R.attr.state_enabled }, uncheckedNormal);
+    // Catches every unchecked state not matched above, disabled ones included, so checked sets
+    // below are only reached when checked.
+    stateList.addState(new int[] {-android.R.attr.state_checked}, uncheckedNormal);
 
     stateList.addState(new int[] {android.R.attr.state_checked, android.R.attr.state_pressed }, checkedPressed);
     stateList.addState(new int[] {android.R.attr.state_checked, android.R.attr.state_focused, android.R.attr.state_enabled }, checkedFocused);
-    // The empty set also serves as fallback for checked, disabled views and unchecked disabled
-    // ones.
+    // The empty set also serves as fallback for checked, disabled views.
     stateList.addState(new int[] { }, checkedNormal);
 
     return stateList;

@@ -114,6 +114,8 @@ public class ErrorListPanel extends LinearLayout
 
                         for (PropertyValidation validation : control.getValidationInfo())
                         {
+                                linkedControl = (View)control;
+
                                 // The outer control's label is the default name. A per-property
                                 // control overrides both the target view and, when its label is
                                 // non-null, the name.
@@ -124,9 +126,8 @@ public class ErrorListPanel extends LinearLayout
 
                                 if (controlByProperty != null)
                                 {
-                                        // linkedControl is declared outside the validation loop,
-                                        // so once reassigned it stays on that control for later
-                                        // validations of the same outer control.
+                                        // linkedControl is reset to the outer control for each
+                                        // validation, so this applies only to this validation.
                                         linkedControl = (View)controlByProperty;
 
                                         if (controlByProperty instanceof IControlExtensionSupport)

@@ -812,8 +812,9 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
 	@Override
 	public void setHardEnabled(Boolean hardEnabled) {
 		// Applied before the hard value is stored, because setEnabled ignores requests once
-		// _hardEnabled is non-null. A null argument throws on unboxing.
-		setEnabled(hardEnabled);
+		// _hardEnabled is non-null. A null argument only releases the hard value.
+		if (hardEnabled != null)
+			setEnabled(hardEnabled);
 		_hardEnabled = hardEnabled;
 	}
 
@@ -827,7 +828,8 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
 	public void setHardVisible(Boolean hardVisible) {
 		// Must precede the assignment for the same reason as in setHardEnabled; false makes the
 		// step GONE and detaches it.
-		setVisible(hardVisible);
+		if (hardVisible != null)
+			setVisible(hardVisible);
 		_hardVisible = hardVisible;
 	}
 	

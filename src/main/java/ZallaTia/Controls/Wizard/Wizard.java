@@ -661,13 +661,16 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 		Step currentStep = getCurrentStep();
 		if (currentStep.getIndex() == 0)
 		{
-			if (_disableCancelConfirm)
+			if (!_disableCancel)
 			{
-				endClicked(false);
-			}
-			else
-			{
-				askForClose();
+				if (_disableCancelConfirm)
+				{
+					endClicked(false);
+				}
+				else
+				{
+					askForClose();
+				}
 			}
 		}
 		else
@@ -722,7 +725,6 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 		}
 
 		_beginStep.setOnItemSelectListener(_itemSelectorListener);
-		addStep(0, _beginStep);
 	}
 
 	private View createCirclesView(Step step)
@@ -1045,11 +1047,11 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 	}
 
 	/**
-	 * Begin-page options are offset by two tabs, so option id 0 opens tab 2.
+	 * Begin-page options are offset by the begin tab, so option id 0 opens tab 1.
 	 */
 	private void optionItemClicked(long id)
 	{
-		_tabHost.setCurrentTab((int)id + 2);
+		_tabHost.setCurrentTab((int)id + 1);
 	}
 
 	public int getCurrentStepIndex()
@@ -1265,14 +1267,14 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
 	public void setMinHeight(Unit minHeight)
 	{
 		_minHeight = minHeight;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth)
 	{
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override

@@ -32,10 +32,16 @@ public class CreateDateNumberComparator extends IDataRowComparator
 		String str1 = row1.getValueAsString(_index);
 		String str2 = row2.getValueAsString(_index);
 		// pierwsze 10 znaków daty i wartość kolumny 5
-		str1 = str1.substring(0,10);
-		str1 += row1.getValueAsString(5);
-		str2 = str2.substring(0,10);
-		str2 += row2.getValueAsString(5);
+		if (str1 != null)
+		{
+			str1 = str1.substring(0, Math.min(10, str1.length()));
+			str1 += row1.getValueAsString(5);
+		}
+		if (str2 != null)
+		{
+			str2 = str2.substring(0, Math.min(10, str2.length()));
+			str2 += row2.getValueAsString(5);
+		}
 		if (str1 == null && str2 != null)
 		{
 			result = -1;

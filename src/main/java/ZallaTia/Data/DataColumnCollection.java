@@ -62,15 +62,26 @@ public class DataColumnCollection implements Collection<DataColumn>
         _nameIndexMap.put(columnName, orderNo);
     }
 
+    private void rebuildNameIndex()
+    {
+        _nameIndexMap.clear();
+        for (int i = 0; i < _columnList.size(); i++)
+        {
+            final DataColumn dataColumn = _columnList.get(i);
+            dataColumn.setIndex(i);
+            addNameIndexItem(dataColumn);
+        }
+    }
+
     /**
      * {@inheritDoc}
      */
     @Override
     public final void clear()
     {
-        // Only the list is cleared; the name map keeps old entries, so name lookups can point past
-        // the end of the list.
+        // The list and the name map are both cleared.
         _columnList.clear();
+        _nameIndexMap.clear();
     }
     
     /**
@@ -153,9 +164,13 @@ public class DataColumnCollection implements Collection<DataColumn>
     @Override
     public final boolean remove(Object o)
     {
-        // These removals change only the list, leaving the name map and the stored column indexes
-        // unchanged.
-        return _columnList.remove(o);
+        // These removals rebuild the name map and the stored column indexes after changing the list.
+        boolean isRemoved = _columnList.remove(o);
+        if (isRemoved)
+        {
+            rebuildNameIndex();
+        }
+        return isRemoved;
     }
     
     /**
@@ -164,7 +179,12 @@ public class DataColumnCollection implements Collection<DataColumn>
     @Override
     public final boolean removeAll(Collection<?> c)
     {
-        return _columnList.removeAll(c);
+        boolean isRemoved = _columnList.removeAll(c);
+        if (isRemoved)
+        {
+            rebuildNameIndex();
+        }
+        return isRemoved;
     }
 
     /**
@@ -173,7 +193,12 @@ public class DataColumnCollection implements Collection<DataColumn>
     @Override
     public final boolean retainAll(Collection<?> c)
     {
-        return _columnList.retainAll(c);
+        boolean isRemoved = _columnList.retainAll(c);
+        if (isRemoved)
+        {
+            rebuildNameIndex();
+        }
+        return isRemoved;
     }
 
     /**

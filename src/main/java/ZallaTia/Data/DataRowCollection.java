@@ -163,8 +163,10 @@ public class DataRowCollection implements Collection<DataRow>
     @Override
     public final boolean removeAll(Collection<?> c)
     {
-        // These bulk changes do not reset the cached count, so size() may report the old value.
-        return _realCollection.removeAll(c);
+        // These bulk changes reset the cached count, so size() recalculates it.
+        boolean result = _realCollection.removeAll(c);
+        clearRowsCount();
+        return result;
     }
 
     /**
@@ -173,7 +175,9 @@ public class DataRowCollection implements Collection<DataRow>
     @Override
     public final boolean retainAll(Collection<?> c)
     {
-        return _realCollection.retainAll(c);
+        boolean result = _realCollection.retainAll(c);
+        clearRowsCount();
+        return result;
     }
 
     /**

@@ -184,9 +184,13 @@ class SQLiteCommand extends DbCommand {
     @Override
     public void executeNonQuery() throws LibraryException {
 
-        // A single read() runs the statement once; the reader is not closed here.
-        IDataReader dr = executeDataReader();
-        dr.read();
+        // A single read() runs the statement once; the statement is then closed.
+        try {
+            IDataReader dr = executeDataReader();
+            dr.read();
+        } finally {
+            _stm = _database.closeStatement(_stm);
+        }
     }
 
 

@@ -31,10 +31,9 @@ import java.util.Map;
 public class DataSource implements IDataSource {
 
     /**
-     * Static, so one list is shared by every DataSource instance; clearing or replacing the
-     * selection on one source also changes the key values seen by all others.
+     * Key values of the selected rows of this DataSource instance.
      */
-    static List<Object> _selectedSingleKeyValues = new ArrayList<Object>();
+    final List<Object> _selectedSingleKeyValues = new ArrayList<Object>();
     private IDataRowChanged _dataRowChanged;
     private List<Object[]> _extraEndItems;
     private String[] _extraEndItemsMapping;
@@ -357,6 +356,7 @@ public class DataSource implements IDataSource {
             _items.getData().sortData(_defaultSortMap);
 
         fillWithExtraItems(_items);
+        setFilterColumns();
 
         if(_defaultFilterMap.size() > 0)
             _items.getData().filterData(_defaultFilterMap, _groupingLevelMapping);
@@ -530,7 +530,7 @@ public class DataSource implements IDataSource {
 
     /**
      * Throws when no primary key exists. The rest clears the current selection, including the
-     * shared static key list, then reselects rows. Only Integer key values can match, and they are
+     * key value list, then reselects rows. Only Integer key values can match, and they are
      * compared on the first primary key only.
      */
     @Override

@@ -446,9 +446,10 @@ class SQLiteDataService extends DataService
                 ", Name NVARCHAR(50) NOT NULL UNIQUE" +
                 ", Script TEXT NOT NULL )";
             this._database.execSql(createSynchTriggerTable);
-            // The table is emptied first so it holds only the triggers present now, and the UNIQUE
-            // name constraint cannot fail on a second run.
-            this._database.execSql("DELETE FROM SynchTrigger");
+            // Rows for triggers present now are removed first, so scripts of triggers dropped by an
+            // earlier run are kept and the UNIQUE name constraint cannot fail on a second run.
+            this._database.execSql("DELETE FROM SynchTrigger WHERE Name IN" +
+                    " (SELECT name FROM sqlite_master WHERE type = 'trigger')");
 
             // Only triggers whose names match 'T%_Synch%' are saved and then dropped; other
             // triggers stay in place.
@@ -460,7 +461,7 @@ class SQLiteDataService extends DataService
             List<String> scriptList = new ArrayList<String>();
 
             //drop trigger
-            final String selectDrop = "SELECT 'DROP TRIGGER ' || Name FROM SynchTrigger";
+            final String selectDrop = "SELECT 'DROP TRIGGER IF EXISTS ' || Name FROM SynchTrigger";
             long stm = _database.prepareStatement(selectDrop);
             if (_database.executeStatement(stm)) {
                 while (_database.nextStep(stm)) {

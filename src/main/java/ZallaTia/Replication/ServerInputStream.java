@@ -3,6 +3,7 @@ package ZallaTia.Replication;
 import ZallaTia.Common.Dictionary.ContextType;
 import ZallaTia.Common.Dictionary.Dictionary;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,9 +49,15 @@ public class ServerInputStream {
         
         while (readed < readBytes) {
             int k = Math.min(byteSize, len);
-            // The loop assumes the stream never returns -1; a -1 here would subtract from readed
-            // and the loop would not end.
+            // A -1 here means the stream ended before the whole block was received.
             k = this._stream.read(peek, readed, k);
+            if (k == -1) {
+                throw new ReplicationException(
+                           Dictionary.getInstance().translate("176c4556-bfdf-452c-945b-01c9a7356fe3",
+                                                "Nieoczekiwany koniec strumienia.",
+                                                ContextType.Error)
+                        , ReplicationState.ComunicationError);
+            }
             readed += k;
             byteSize = readBytes - readed;
             this._info.increaseBytesReceivedCounter(k);
@@ -74,6 +81,10 @@ public class ServerInputStream {
             peekArray.clear();
             int k = Math.min(byteSize, len);
             k = this._stream.read(peek, 0, k);
+            if (k == -1) {
+                fos.close();
+                throw new EOFException();
+            }
             fos.write(peek, 0, k);
             readed += k;
             byteSize = readBytes - readed;

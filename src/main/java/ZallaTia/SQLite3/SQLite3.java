@@ -52,9 +52,10 @@ public class SQLite3 {
     final Map<Long, String> _statementCache = new HashMap<Long, String>();    
     /**
      * Column name to index map, shared by all statements. It is cleared on every prepare and
-     * close, so it only describes the most recently prepared statement.
+     * close, and when a lookup is made for another statement, so it only describes one statement.
      */
     private final Map<String, Integer> _columnMap = new HashMap<String, Integer>();
+    private long _columnMapStm = 0;
 
     /**
      * Gets instance.
@@ -346,6 +347,11 @@ public class SQLite3 {
 		}
 
 		int result = -1;
+
+		if (_columnMapStm != stm) {
+			_columnMap.clear();
+			_columnMapStm = stm;
+		}
 
 		if (!(_columnMap.containsKey(name))) {
 			Integer count = getColumnCount(stm);

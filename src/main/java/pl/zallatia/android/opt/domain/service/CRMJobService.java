@@ -1,5 +1,7 @@
 package pl.zallatia.android.opt.domain.service;
 
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Common.Exception.ExceptionHandler;
 
 import android.app.NotificationManager;
@@ -18,7 +20,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.route.RouteDetailCardActivity;
+import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dictionary.RouteKind;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 
@@ -84,9 +89,14 @@ public class CRMJobService extends JobIntentService {
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (alarmSound != null)
                     builder.setSound(alarmSound);
-                // FLAG_IMMUTABLE is required from Android 12 on; getBroadcast creates a pending
-                // broadcast, not an activity start.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, RouteDetailCardActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                // FLAG_IMMUTABLE is required from Android 12 on; getActivity creates a pending
+                // activity start. The card reads its route from the container data.
+                EntityData entityData = new EntityData();
+                Entity routeDetailEntity = new Entity(EntityType.RouteDetail.getValue());
+                entityData.setValue(routeDetailEntity, "RouteId", routeId);
+                entityData.setValue(routeDetailEntity, "CustomerId", customerId);
+                ((WaproMobileApplication) getApplication()).addContainerData(WindowType.RouteDetailCard.getValue(), entityData);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, RouteDetailCardActivity.class), PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

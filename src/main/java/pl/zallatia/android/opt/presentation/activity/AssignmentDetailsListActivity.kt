@@ -99,6 +99,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
      */
     private val mSourceDetailsSet = IdentityHashMap<DocumentDetail, Boolean>()
     private val mSourceDetailsList: MutableList<DocumentDetail> = ArrayList()
+    private var mSourceCaptured = false
     private var mUnitOneDivisible = true
     private var mPreloadedResults: MutableMap<String, Array<BigDecimal>>? = null
 
@@ -267,10 +268,12 @@ class AssignmentDetailsListActivity : BaseActivity() {
         try {
             // Cancel puts back the positions captured in initialize and recalculates the document,
             // discarding every transferred or typed quantity.
-            val details = doc.documentDetailsList as MutableList<DocumentDetail>
-            details.clear()
-            details.addAll(mSourceDetailsList)
-            doc.calculateValue()
+            if (mSourceCaptured) {
+                val details = doc.documentDetailsList as MutableList<DocumentDetail>
+                details.clear()
+                details.addAll(mSourceDetailsList)
+                doc.calculateValue()
+            }
         } catch (e: Exception) {
             ExceptionHandler.handleException(e)
         }
@@ -291,10 +294,12 @@ class AssignmentDetailsListActivity : BaseActivity() {
         val snapshot = ArrayList(doc.documentDetailsList)
 
         try {
-            val details = doc.documentDetailsList as MutableList<DocumentDetail>
-            details.clear()
-            details.addAll(mSourceDetailsList)
-            doc.calculateValue()
+            if (mSourceCaptured) {
+                val details = doc.documentDetailsList as MutableList<DocumentDetail>
+                details.clear()
+                details.addAll(mSourceDetailsList)
+                doc.calculateValue()
+            }
         } catch (e: Exception) {
             ExceptionHandler.handleException(e)
         }
@@ -423,6 +428,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
             mSourceDetailsSet.put(d, true)
             mSourceDetailsList.add(d)
         }
+        mSourceCaptured = true
 
         val productIdToAdapterPosition = HashMap<Int, Int>()
         if (adapter != null) {
@@ -1016,8 +1022,8 @@ class AssignmentDetailsListActivity : BaseActivity() {
         val key = event.getKeyCode()
         val eventaction = event.getAction()
 
-        // Only non-UP events, plus MENU, are handled. Every other UP event is consumed and returns
-        // true without reaching the superclass.
+        // Only non-UP events, plus MENU, are handled. Every other UP event except BACK is consumed
+        // and returns true without reaching the superclass.
         if (key == KeyEvent.KEYCODE_MENU || eventaction != KeyEvent.ACTION_UP) {
             val selectedPosition = if (adapter != null) adapter!!.getSelectedPosition() else -1
 
@@ -1116,6 +1122,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
             }
             return true
         }
+        if (key == KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event)
         return true
     }
 

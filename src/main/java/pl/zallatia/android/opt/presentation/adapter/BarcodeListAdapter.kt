@@ -193,15 +193,23 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             if(productName != null)
                 holder.productName?.setText(productName)
+            else
+                holder.productName?.setText("")
 
             if(unitName != null)
                 holder.unitName?.setText(unitName)
+            else
+                holder.unitName?.setText("")
 
             if(warName != null)
                 holder.warName?.setText("Magazyn: " + warName)
+            else
+                holder.warName?.setText("")
 
             if(barcode.getDescription() != null)
                 holder.description?.setText("Opis: " + barcode.getDescription())
+            else
+                holder.description?.setText("")
 
             // An empty description hides the row's description field. Any other value, including
             // null, leaves it visible.

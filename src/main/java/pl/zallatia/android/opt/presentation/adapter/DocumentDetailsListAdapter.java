@@ -494,10 +494,14 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 holder.productTypeImage.setPadding(ROW_LEFT_PADDING, 0, 0, 0);
                 holder.productTypeImage.setImageBitmap(pBmp);
                 // Thumbnails are forced to 50 scaled pixels square and become clickable. Rows
-                // without a thumbnail keep the type icon and any listener from a recycled view.
+                // without a thumbnail keep the type icon and drop any listener from a recycled view.
                 holder.productTypeImage.getLayoutParams().width = holder.productTypeImage.getLayoutParams().height = (int) (DisplayMeasure.getInstance().scalePixelLength((50)));
                 holder.productTypeImage.setOnClickListener(_onClickImage);
                 holder.productTypeImage.setTag(product);
+            } else {
+                holder.productTypeImage.setOnClickListener(null);
+                holder.productTypeImage.setClickable(false);
+                holder.productTypeImage.setTag(null);
             }
 
             // A detail's user quantity is cached per product id, the first time a non-new detail
@@ -688,9 +692,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                     // every time that row is rebound.
                     if (mSelectedPosition == position) {
                         String text = "";
-                        if (dd.getQuantity().compareTo(dd.getBaseQuantity()) < 0) {
+                        if (compareBdd.compareTo(dd.getBaseQuantity()) < 0) {
                             text = "Wartość weryfikowana jest niepoprawna";
-                        } else if (dd.getQuantity().compareTo(dd.getBaseQuantity()) > 0) {
+                        } else if (compareBdd.compareTo(dd.getBaseQuantity()) > 0) {
                             text = "Przekroczona ilość weryfikowana";
                         }
                         Toast.makeText(Application.getInstance().getApplication().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
@@ -945,10 +949,10 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                     DocumentDetailModel lDocumentDetailModel = mDocumentModel.getDocumentDetailModel(lIndex);
                     DocumentDetailModel rDocumentDetailModel = mDocumentModel.getDocumentDetailModel(rIndex);
                     // Saved details, those with an id, come before unsaved ones. Ids are compared
-                    // as strings through the collator, so "10" sorts before "9".
+                    // as numbers, so 9 sorts before 10.
                     if ((lDocumentDetailModel.getDocumentDetail().getDocumentDetailId() != null) &&
                             (rDocumentDetailModel.getDocumentDetail().getDocumentDetailId() != null)) {
-                        value = mCollator.compare(lDocumentDetailModel.getDocumentDetail().getDocumentDetailId().toString(), rDocumentDetailModel.getDocumentDetail().getDocumentDetailId().toString());
+                        value = lDocumentDetailModel.getDocumentDetail().getDocumentDetailId().compareTo(rDocumentDetailModel.getDocumentDetail().getDocumentDetailId());
                         return ascending ? value : -value;
                     }
                     if ((lDocumentDetailModel.getDocumentDetail().getDocumentDetailId() != null) &&

@@ -735,16 +735,15 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
         // If uniqueId is not found, productId stays 0 and products with id 0 are collected.
         int productId = 0;
         boolean found = false;
-        // Walks the whole indexes array, not just indexesLength, so slots from an earlier filter
-        // are read too.
-        for (int ix = 0; ix < indexes.length && !found; ix++) {
+        // Walks only the visible slots, up to indexesLength.
+        for (int ix = 0; ix < indexesLength && !found; ix++) {
             Product elem = productList.get(indexes[ix]);
             if (elem.getUniqueId() == uniqueId) {
                 productId = elem.getProductId();
                 found = true;
             }
         }
-        for (int ix = 0; ix < indexes.length; ix++) {
+        for (int ix = 0; ix < indexesLength; ix++) {
             Product elem = productList.get(indexes[ix]);
             if (elem.getProductId() == productId) {
                 result.add(getPosition(elem.getUniqueId()));

@@ -331,7 +331,7 @@ public class BarcodeFinderPanel extends RowPanel {
 			if (mCurrentItemIndex < mItemsSize - 1)
 				mCurrentItemIndex++;
 			else
-				mCurrentItemIndex = 0;
+				mCurrentItemIndex = mItemsSize > 0 ? 0 : -1;
 		} 
 		else
 		{

@@ -197,6 +197,7 @@ public class SlidingDrawer extends LinearLayout {
 				post(startAnimation);
 			} else {
 				_content.setVisibility(open ? View.VISIBLE : View.GONE);
+				_state = State.READY;
 				postProcess();
 			}
 			return true;

@@ -97,6 +97,16 @@ public class CustomersTest {
     }
 
     @Test
+    public void filterOpensAgainAfterARowTapClosedIt() throws Exception {
+        for (int open = 0; open < 2; open++) {
+            shadowOf(_list).clickMenuItem(R.id.menu_filter);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue(AppStart.find(_list.getWindow().getDecorView(), SlidingDrawer.class).get(0).isOpen());
+            tap(_list, "Kiosk Centrum"); // the open filter closes at once, the row is not chosen
+        }
+    }
+
+    @Test
     public void cardShowsAndAddsContactsAndAccountsAndEditsTheCustomer() throws Exception {
         tap(_list, "Sklep Pod Lipą");
         Activity card = _start.next();

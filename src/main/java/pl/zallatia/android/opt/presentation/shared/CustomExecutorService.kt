@@ -81,8 +81,10 @@ class CustomExecutorService (private val executor : ExecutorService, private val
             } else if (style == STYLE_PROGRESS_ON_TITLE_BAR) {
                  // When no view has that id the result is null and nothing is shown.
                  progressBar = context.findViewById(R.id.title_progress_bar) as ProgressBar?
-                if (progressBar != null)
-                    progressBar!!.visibility = View.VISIBLE
+                if (progressBar != null) {
+                    val bar = progressBar
+                    mainThreadHandler.post { bar?.visibility = View.VISIBLE }
+                }
             }
         } catch (ex : Exception) {
             // failures while showing progress are ignored
@@ -104,7 +106,8 @@ class CustomExecutorService (private val executor : ExecutorService, private val
                 }
             }
             if (progressBar != null) {
-                progressBar!!.visibility = View.INVISIBLE
+                val bar = progressBar
+                mainThreadHandler.post { bar?.visibility = View.INVISIBLE }
             }
 
     }

@@ -96,6 +96,7 @@ public class DatabaseInitializer
             }
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 

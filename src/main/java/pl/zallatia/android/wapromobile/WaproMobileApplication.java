@@ -436,7 +436,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
         Intent intent = new Intent(this, SynchronizationService.class);
         // Request code 1 and the same service intent match the PendingIntent created in
         // startRepeatingReplicationService, so cancel hits that alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         alarmManager.cancel(pendingIntent);
         // Cancelling the PendingIntent itself makes the FLAG_NO_CREATE lookup in
         // isRepeatingReplicationService return null afterwards.

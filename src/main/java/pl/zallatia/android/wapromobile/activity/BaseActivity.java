@@ -46,7 +46,6 @@ import android.text.style.ImageSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -353,15 +352,13 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * The layout is inflated twice. _contentView is a separate, unattached copy of what super
-     * shows, so changes made through getContentView do not reach the visible tree.
+     * _contentView is the root of the layout that super attached, so changes made through
+     * getContentView reach the visible tree.
      */
     @Override
     public void setContentView(int layoutResID) {
-        LayoutInflater inflater =
-                (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        _contentView = inflater.inflate(layoutResID, null);
         super.setContentView(layoutResID);
+        _contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Override
@@ -543,7 +540,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (modelType != null)
-            onKeyUpG2W(keyCode, event);
+            return onKeyUpG2W(keyCode, event);
         return super.onKeyUp(keyCode, event);
     }
 
@@ -1286,7 +1283,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private boolean onKeyDownG2W(int keyCode, KeyEvent event) {
         // Ignore key events except 1st
         if (event.getRepeatCount() != 0)
-            return super.onKeyDown(keyCode, event);
+            return false;
 
         switch (modelType) {
             case 1100:
@@ -1332,17 +1329,17 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             default:
         }
-        return super.onKeyDown(keyCode, event);
+        return false;
     }
 
     /**
      * On release of a scan key, sends the decode action with SCAN_RESULT "0". A repeated event is
-     * passed to super.onKeyDown, not onKeyUp.
+     * passed to super.onKeyUp.
      */
     public boolean onKeyUpG2W(int keyCode, KeyEvent event) {
         // Ignore key events except 1st
         if (event.getRepeatCount() != 0)
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
 
         Intent intent = new Intent();
         intent.setAction("com.amarula.barcodescanner.DECODE_RESULTS");
@@ -1483,12 +1480,11 @@ public abstract class BaseActivity extends AppCompatActivity
 
     /**
      * Drops listeners and view references when finishing so the finished activity is not kept
-     * alive. It also resets the process-wide default uncaught exception handler to null.
+     * alive.
      */
     private void doCleanup(){
         clearOnBackButtonPressedList();
         clearOnSearchButtonPressedList();
-        Thread.setDefaultUncaughtExceptionHandler(null);
         clearOnOrientationChanged();
         clearOnActivityStateChanged();
         _contentView = null;

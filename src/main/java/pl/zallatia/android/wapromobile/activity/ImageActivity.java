@@ -203,7 +203,7 @@ public class ImageActivity extends BaseActivity
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         // The path is URL-encoded before the extension lookup so spaces and other
                         // special characters do not stop getFileExtensionFromUrl from finding it.
-                        String ext = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath())).toLowerCase();
+                        String ext = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath()).replace("+", "%20")).toLowerCase();
                         String type = mime.getMimeTypeFromExtension(ext);
                         
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

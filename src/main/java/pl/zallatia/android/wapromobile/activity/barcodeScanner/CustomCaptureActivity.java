@@ -45,11 +45,11 @@ public class CustomCaptureActivity extends Activity
 		@Override
 		public void barcodeResult(BarcodeResult result)
 		{
-			// A null or repeated text ends the scan, so scanning the same code twice in continuous
-			// mode closes the screen with the last code as the result.
+			// A null or repeated text is ignored, so a code kept in view in continuous mode is
+			// reported only once.
 			if (result.getText() == null || result.getText().equals(lastText))
 			{
-				finish();
+				return;
 
 			} else
 			{

@@ -1636,7 +1636,7 @@ public class CustomerCardActivity extends FakeStepActivity
             Toast.makeText(_context, "Brak połączenia z siecią", Toast.LENGTH_LONG).show();
         } else {
 
-            String ef = _customer.getViesCheckDate();
+            final String ef = _customer.getViesCheckDate();
             if (!_customer.IsDeleted()) {
                 // The SOAP call runs on its own thread because network access on the UI thread is
                 // rejected by Android. _customer is changed and persisted from that thread.
@@ -1692,44 +1692,41 @@ public class CustomerCardActivity extends FakeStepActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    showVIESResult(ef);
+                                } catch (Exception e) {
+                                    ExceptionHandler.handleException(e);
+                                }
+                            }
+                        });
                     }
                 };
 
                 Thread mythread = new Thread(r);
                 mythread.start();
-                // Blocks the calling thread while polling the worker thread. After 50 checks of
-                // 100 ms (about 5 seconds) it returns without refreshing the list and without a
-                // toast, even if the worker later persists a result.
-                int counter = 0;
-                // wait up to 50 x 100 ms for the request; no message when it does not finish in time
-                while (true) {
-
-                    if (!mythread.isAlive()) {
-                        Entity customerEntity = new Entity(EntityType.Customer.getValue());
-                        EntityData viewData = new EntityData();
-                        viewData.addEntityElement(customerEntity, _customer);
-
-                        _addInfo_list.refresh(viewData);
-                        break;
-                    }
-                    Thread.sleep(100);
-                    counter++;
-                    if (counter >= 50)
-                        return;
-                }
-                // The order of these checks matters. A missing NIP or country code is reported
-                // first, because the request would have carried empty values.
-                if (_customer.getNip() == null || Objects.equals(_customer.getNip(), ""))
-                    Toast.makeText(_context, "Brak NIP kontrahenta", Toast.LENGTH_LONG).show();
-                else if (_customer.getCountryCode() == null || Objects.equals(_customer.getCountryCode(), ""))
-                    Toast.makeText(_context, "Brak kodu kraju kontrahenta", Toast.LENGTH_LONG).show();
-                else if (_customer.getViesCheckDate() == ef)
-                    Toast.makeText(_context, "W bazie VIES nie znaleziono danych kontrahenta o numerze NIP " + _customer.getNipl() + " i symbolu kraju " + _customer.getCountryCode(), Toast.LENGTH_LONG).show();
-                else
-                    Toast.makeText(_context, "Dane zostały zaktualizowane", Toast.LENGTH_LONG).show();
-
             }
         }
+    }
+
+    private void showVIESResult(String ef) throws Exception {
+        Entity customerEntity = new Entity(EntityType.Customer.getValue());
+        EntityData viewData = new EntityData();
+        viewData.addEntityElement(customerEntity, _customer);
+
+        _addInfo_list.refresh(viewData);
+        // The order of these checks matters. A missing NIP or country code is reported
+        // first, because the request would have carried empty values.
+        if (_customer.getNip() == null || Objects.equals(_customer.getNip(), ""))
+            Toast.makeText(_context, "Brak NIP kontrahenta", Toast.LENGTH_LONG).show();
+        else if (_customer.getCountryCode() == null || Objects.equals(_customer.getCountryCode(), ""))
+            Toast.makeText(_context, "Brak kodu kraju kontrahenta", Toast.LENGTH_LONG).show();
+        else if (_customer.getViesCheckDate() == ef)
+            Toast.makeText(_context, "W bazie VIES nie znaleziono danych kontrahenta o numerze NIP " + _customer.getNipl() + " i symbolu kraju " + _customer.getCountryCode(), Toast.LENGTH_LONG).show();
+        else
+            Toast.makeText(_context, "Dane zostały zaktualizowane", Toast.LENGTH_LONG).show();
     }
 
 

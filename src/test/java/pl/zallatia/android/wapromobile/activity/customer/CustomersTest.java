@@ -157,6 +157,11 @@ public class CustomersTest {
             Activity card = _start.next();
             tap(card, "Weryfikacja");
             tap(card, "Sprawdź VAT w systemie VIES");
+            // The check runs off the UI thread and reports back through the main looper.
+            for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+                Thread.sleep(20);
+                AppStart.idle();
+            }
         } finally {
             System.clearProperty("ksoap2.url");
             vies.stop(0);

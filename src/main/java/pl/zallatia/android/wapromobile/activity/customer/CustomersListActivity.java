@@ -614,7 +614,7 @@ public class CustomersListActivity extends BaseListActivity
 			// a time, with a route created and persisted if missing, until the visit falls on the
 			// current day. This changes _routeCalendar, so later customers start from the moved
 			// day.
-			while(routeDetail.getHourPlan().getDay() > _routeCalendar.getTime().getDay())
+			while(isAfterRouteDay(routeDetail.getHourPlan()))
 			{
 				_routeCalendar.add(GregorianCalendar.DAY_OF_MONTH, 1);
 				selectedRoute = Route.find(_routeCalendar.getTime());
@@ -651,6 +651,13 @@ public class CustomersListActivity extends BaseListActivity
 			routeDetail.persist();
 			//wrzucam rout detaila do bazy
 		}
+	}
+
+	private boolean isAfterRouteDay(Date hourPlan)
+	{
+		GregorianCalendar next = (GregorianCalendar) _routeCalendar.clone();
+		next.add(GregorianCalendar.DAY_OF_MONTH, 1);
+		return !hourPlan.before(next.getTime());
 	}
 
 	private void createVisitForCheckedCustomers() throws Exception

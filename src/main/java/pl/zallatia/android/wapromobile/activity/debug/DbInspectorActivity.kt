@@ -20,11 +20,6 @@ class DbInspectorActivity : AppCompatActivity() {
 
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout
-    /**
-     * A single instance is kept so navigateToQuick can reach the same fragment the pager shows at
-     * position 0.
-     */
-    val quickFragment = DbQuickFragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,20 +51,21 @@ class DbInspectorActivity : AppCompatActivity() {
     }
 
     fun navigateToQuick(tableName: String) {
-        viewPager.currentItem = 0
-        // The table is selected on the held instance directly, so the call does not wait for the
-        // page switch above.
-        quickFragment.selectTable(tableName)
+        viewPager.setCurrentItem(0, false)
+        // The table is selected on the fragment the pager has attached at position 0, once the
+        // page switch above has been laid out.
+        viewPager.post {
+            (supportFragmentManager.findFragmentByTag("f0") as? DbQuickFragment)?.selectTable(tableName)
+        }
     }
 
     private inner class PagerAdapter : FragmentStateAdapter(this@DbInspectorActivity) {
         override fun getItemCount(): Int = 3
         /**
-         * Position 0 always returns the held quickFragment instead of a new instance, unlike the
-         * other two pages.
+         * Every position returns a new instance, so a recycled page never reuses a removed one.
          */
         override fun createFragment(position: Int): Fragment = when (position) {
-            0 -> quickFragment
+            0 -> DbQuickFragment()
             1 -> DbSqlFragment()
             else -> DbSchemaFragment()
         }

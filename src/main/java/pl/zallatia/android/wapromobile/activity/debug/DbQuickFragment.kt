@@ -33,6 +33,7 @@ class DbQuickFragment : Fragment() {
     private var columns: List<String> = emptyList()
     private var pendingTable: String? = null
     private var suppressEvents = false
+    private var queryGeneration = 0
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -212,6 +213,7 @@ class DbQuickFragment : Fragment() {
         // Blank or whitespace-only text means no filter.
         val filterVal = etFilter?.text?.toString()?.takeIf { it.isNotBlank() }
 
+        val gen = ++queryGeneration
         tvRowCount?.text = getString(R.string.db_quick_querying)
         // Old rows are cleared at once so stale results are not shown while the query runs.
         tableLayout?.removeAllViews()
@@ -223,7 +225,7 @@ class DbQuickFragment : Fragment() {
             val result = DbInspectorHelper.executeQuickQuery(
                 ctx, tableName, sortCol, sortAsc, limit, filterCol, filterVal)
             handler.post {
-                if (!isAdded) return@post
+                if (!isAdded || gen != queryGeneration) return@post
                 val layout = tableLayout ?: return@post
                 if (result.error != null) {
                     tvRowCount?.text = getString(R.string.db_quick_error, result.error)

@@ -234,9 +234,8 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 	}
 
 	/**
-	 * Calls nextClicked again once the user confirms. The switch handler then runs a second time
-	 * for step 1, so for Kp documents the confirmation dialog opens again rather than advancing
-	 * directly.
+	 * Calls nextClicked once the user confirms. nextClicked does not run the switch handler again,
+	 * so the wizard advances directly.
 	 */
 	private OnClickListener _acceptCashButtonListener = new OnClickListener() {
 

@@ -629,11 +629,6 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
             Document document = Document.find(documentId, DocumentContextType.WarehouseDocument);
             documentCollection.add(document);
-
-            // Each document is flagged as realised on WZ before validation runs, so the flag is
-            // set even when validation later fails.
-            if(document.getRealisedOnWZ() != 1)
-                document.setRealisedOnWZ();
         }
 
         StringBuffer errorText = new StringBuffer();
@@ -890,6 +885,10 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
                 StringBuffer stringBuffer = new StringBuffer();
                 if (DocumentAccess.canCreateNewDocument(DocumentType.Wz.getValue(), stringBuffer))
                 {
+                    for (Document document : documentCollection)
+                        if (document.getRealisedOnWZ() != 1)
+                            document.setRealisedOnWZ();
+
                     waproMobileApplication.addContainerData(WindowType.DocumentEdit.getValue(), entityData);
 
                     waproMobileApplication.startActivity(WindowType.DocumentEdit);

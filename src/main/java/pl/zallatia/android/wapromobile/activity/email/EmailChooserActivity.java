@@ -183,10 +183,10 @@ public class EmailChooserActivity extends BaseActivity {
 					result = true;
 				}
 			}
-			if ((contactType == 1) && (reload == false))
+			if ((contactType == 1) && ((reload == false) || (mails == null)))
 				result = true;
 
-			if ((contactType == 2) && (reload == false)&& (def))
+			if ((contactType == 2) && ((reload == false) || (mails == null))&& (def))
 				result = true;
 		}
 

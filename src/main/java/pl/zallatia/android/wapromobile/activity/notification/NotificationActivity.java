@@ -89,9 +89,21 @@ public class NotificationActivity extends BaseActivity
     public static void cancelAlarm(Context context)
     {
         Intent intent = new Intent(context, CRMBroadcastReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        intent.setAction("RouteDetail_Alarm");
+        int flags = PendingIntent.FLAG_NO_CREATE;
+        if (android.os.Build.VERSION.SDK_INT >= 31)
+        {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
         AlarmManager alarm = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        alarm.cancel(pendingIntent);
+        for (int requestCode = 0; requestCode < 1000; requestCode++)
+        {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flags);
+            if (pendingIntent != null)
+            {
+                alarm.cancel(pendingIntent);
+            }
+        }
     }
 
     private void CreateCRMNotification(long timeToNotification, long cykleNotification) throws Exception

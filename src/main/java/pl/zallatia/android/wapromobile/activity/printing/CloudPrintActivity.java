@@ -166,6 +166,7 @@ public class CloudPrintActivity extends BaseActivity
          *
          * @return the content as base64 encoded string.
          */
+        @JavascriptInterface
         public String getContent()
         {
             if (!printDialogShown)
@@ -180,6 +181,7 @@ public class CloudPrintActivity extends BaseActivity
          *
          * @return the title of the content.
          */
+        @JavascriptInterface
         public String getTitle()
         {
             if (!printDialogShown)
@@ -189,6 +191,7 @@ public class CloudPrintActivity extends BaseActivity
             return title;
         }
 
+        @JavascriptInterface
         public String getType()
         {
             if (!printDialogShown)
@@ -203,6 +206,7 @@ public class CloudPrintActivity extends BaseActivity
          *
          * @return the encoding of the attached print document.
          */
+        @JavascriptInterface
         public String getEncoding()
         {
             return CONTENT_TRANSFER_ENCODING;
@@ -212,6 +216,7 @@ public class CloudPrintActivity extends BaseActivity
          * Invoked from the print dialog web page to send post messages
          * containing events.
          */
+        @JavascriptInterface
         public void onPostMessage(String message)
         {
             if (message.startsWith(CLOSE_POST_MESSAGE_NAME))

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.List;
 
 import javax.jmdns.JmDNS;
 
@@ -178,6 +180,10 @@ public class DnssdDiscoveryActivity extends BaseActivity {
 
     private void startDiscovery() {
         Log.d("WIFI-DISCOVERY", "startDiscovery");
+        if (jmdns != null || lock != null) {
+            mTimerStopDiscoverHandler.removeCallbacks(mTimerStopDiscoverTask);
+            stopDiscovery();
+        }
         // Clears devices from an earlier scan so every search starts from an empty list.
         mAdapter.clear();
         mScanButton.setEnabled(false);
@@ -414,7 +420,8 @@ public class DnssdDiscoveryActivity extends BaseActivity {
                 wifiInfo = mWifiManager.getConnectionInfo();
                 // getConfiguredNetworks may return null when Wi-Fi is off. This branch is reached
                 // with Wi-Fi off only after an enable attempt has already been made.
-                int sizeOfConfiguredNetworks = mWifiManager.getConfiguredNetworks().size();
+                List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
+                int sizeOfConfiguredNetworks = configuredNetworks != null ? configuredNetworks.size() : 0;
 
                 if (mWifiManager.isWifiEnabled() && sizeOfConfiguredNetworks > 0 && !mTriedToConnectWifiNetwork) {
                     turnOnWifiNetwork();

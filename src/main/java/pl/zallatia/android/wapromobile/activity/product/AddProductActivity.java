@@ -173,34 +173,34 @@ public class AddProductActivity extends FakeStepActivity {
                     PriceRepository priceRepository = new PriceRepository(null);
                     Integer defaultPriceTypeId = priceRepository.getDetalId();
 
-                    // These flags, the default retail price type and zero stock and reservation
-                    // are set on every save, including edits, before anything is persisted.
+                    // These flags and the default retail price type are set on every save,
+                    // including edits, before anything is persisted. Zero stock and reservation
+                    // are set only for a new product.
                     _product.setWarehouseLock(false);
                     _product.setProductType(0);
                     _product.setStockChange(false);
                     _productWarehouse.setDefaultPriceId(defaultPriceTypeId);
-                    _productWarehouse.setStock(new BigDecimal(0));
-                    _productWarehouse.setLocalReserved(new BigDecimal(0));
+                    if (!_isEdit) {
+                        _productWarehouse.setStock(new BigDecimal(0));
+                        _productWarehouse.setLocalReserved(new BigDecimal(0));
+                    }
                     _product.persist();
 
-                    // Only the product id is copied here; the persist calls below run on this
-                    // thread right after the task is queued. Nothing in this method waits for the
-                    // task to finish first.
-                    DBExecutor.getDatabaseWriteExecutor().execute(() -> {
-                        try {
-                            Integer productId = _product.getProductId();
+                    // Only the product id is copied here, on this thread, before the persist
+                    // calls below.
+                    try {
+                        Integer productId = _product.getProductId();
 
-                            if (_productWarehouse.getProductId() == null) {
-                                _productWarehouse.setProductId(productId);
-                            }
-
-                            if (_productAttributes != null) {
-                                _productAttributes.setSourceId(productId);
-                            }
-                        } catch (Exception e) {
-                            ExceptionHandler.handleException(e);
+                        if (_productWarehouse.getProductId() == null) {
+                            _productWarehouse.setProductId(productId);
                         }
-                    });
+
+                        if (_productAttributes != null) {
+                            _productAttributes.setSourceId(productId);
+                        }
+                    } catch (Exception e) {
+                        ExceptionHandler.handleException(e);
+                    }
                     // The warehouse row and the attributes are saved after the product, so a
                     // product id can exist by this point. A row that already had a product id when
                     // editing keeps it.

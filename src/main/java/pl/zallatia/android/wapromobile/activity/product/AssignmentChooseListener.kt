@@ -56,7 +56,7 @@ class AssignmentChooseListener(
         val application = (context as Activity).application as WaproMobileApplication
         // Container data is registered under the window type value before the activity starts.
         application.addContainerData(WindowType.AssignmentList.value, containerData as IComponentData)
-        application.startActivityForResult(context, WindowType.BarcodesList, AssignmentChooseCode)
+        application.startActivityForResult(context, WindowType.AssignmentList, AssignmentChooseCode)
         // Returns false after handling the click.
         return false
     }

@@ -84,10 +84,9 @@ class LocationEditActivity : BaseEditActivity() {
         if (_locLevel5Combo != null) deepestLvl = pathLvl5
 
         var assigned = false
-        // A deepest id of 0 falls through to assignLocation even in delete mode, so an empty
-        // selection is treated as an assignment rather than a no-op delete.
-        if (_deleteMode && deepestLvl > 0) {
-            lr!!.deleteLocation(deepestLvl, _productId)
+        // In delete mode a deepest id of 0 means nothing is selected, so nothing is deleted.
+        if (_deleteMode) {
+            if (deepestLvl > 0) lr!!.deleteLocation(deepestLvl, _productId)
         } else {
             assigned = lr!!.assignLocation(
                 selectedValueLocationUnitId, _productId,
@@ -339,6 +338,7 @@ class LocationEditActivity : BaseEditActivity() {
                 _locLevel1Combo!!.selectedValue as Int,
                 _warehouseId
             )
+        if (locations2IdsDataSource.isEmpty()) return
         val nameStr = arrayOfNulls<String>(locations2DataSource.size)
         // Here both arrays take the name list size. A longer id list would overflow the array in
         // the loop below.
@@ -361,9 +361,8 @@ class LocationEditActivity : BaseEditActivity() {
             false
         )
         _locLevel2Combo!!.addOnSelectedChanged { loadLvl3Combo() }
-        // Level 2 is built even when the list is empty, unlike levels 3 to 5. With no rows,
-        // reading index 0 of the id list throws, so this path expects at least one level 2 entry
-        // under the chosen level 1.
+        // Level 2 is skipped when the id list is empty, like levels 3 to 5, so index 0 of the id
+        // list is only read when there is at least one level 2 entry under the chosen level 1.
         if (locations2IdsDataSource[0] != null && !_editMode || _formChange) {
             _locLevel2Combo!!.setSelectedValue(locations2IdsDataSource[0])
         } else {

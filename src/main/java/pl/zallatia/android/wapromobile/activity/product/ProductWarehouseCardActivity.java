@@ -258,8 +258,7 @@ public class ProductWarehouseCardActivity extends FakeStepActivity{
 		
 		Validate.notNull(rootLayout);
 		
-		// The header labels are filled only the first time. After that they are not refreshed, so
-		// a name changed through editing is not shown again while this screen stays open.
+		// The header labels are filled the first time, and again after an edit resets the flag.
 		if(!_isHeaderFilled)
 		{
 			Label productNameLabel = (Label) findViewById(R.id.productNameLabel);
@@ -724,6 +723,8 @@ public class ProductWarehouseCardActivity extends FakeStepActivity{
 			reloadStock();
 			reloadPrice();
 			reloadRemarks();
+			_isHeaderFilled = false;
+			_selectedChanged.selectedChanged();
 		} catch (Exception ex) {
 			ExceptionHandler.handleException(ex);
 		}

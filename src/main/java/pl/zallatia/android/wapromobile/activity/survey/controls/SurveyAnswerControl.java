@@ -238,7 +238,7 @@ public class SurveyAnswerControl
 				
 				if (loadData && (defaultValue != null) && (defaultValue.compareTo("") != 0))
 				{
-					mAnswered = true;
+					mAnswered = defaultValue.compareTo("1") == 0;
 				}
 				
 				cb.setChecked(mAnswered);
@@ -247,9 +247,8 @@ public class SurveyAnswerControl
 				{
 					if (mOnQuestionVisibleListener != null)
 					{
-						// mLastId is never set for this type, so unless something else changed it
-						// this reports false even when checked.
-						mOnQuestionVisibleListener.onVisibleChanged(mAnswer.getQuestionYesId(), mAnswered && (mLastId == 1)); 
+						// The follow-up question is shown only while the box is checked.
+						mOnQuestionVisibleListener.onVisibleChanged(mAnswer.getQuestionYesId(), mAnswered); 
 					}
 				}
 				
@@ -301,6 +300,7 @@ public class SurveyAnswerControl
 						pv.setDataSource(_binaryValue);
 						
 						mAnswer.setPhotoAttributeValue(_binaryValue);
+						_binaryValue.setOnValueChanged(_onValueChanged);
 					}
 					catch (Exception ex)
 					{

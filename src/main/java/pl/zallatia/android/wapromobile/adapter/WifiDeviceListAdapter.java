@@ -18,7 +18,7 @@ import pl.zallatia.android.wapromobile.domain.model.WifiDevicesListManager;
  */
 public class WifiDeviceListAdapter extends BaseAdapter {
 
-	private static final int DETAIL_ITEM_VIEW_TYPE = 1;
+	private static final int DETAIL_ITEM_VIEW_TYPE = 0;
 	private static final int ITEM_VIEW_TYPE_COUNT = 1;
 
 	public static class ViewHolder {

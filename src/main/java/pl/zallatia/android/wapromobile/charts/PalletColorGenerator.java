@@ -37,6 +37,7 @@ public class PalletColorGenerator {
 	 */
 	private static int MAX = 236000;
 	private static int[] tab = new int[MAX];
+	private static int filled = 0;
 	
 	private int _collectionSize;
 	
@@ -59,9 +60,9 @@ public class PalletColorGenerator {
 		if (index > seriesColors.length - 1) {
 
 			int value = index > MAX ? MAX : index;
-			// Integer division spreads indexes across the grid: with 100 items, 236000 / 102 =
-			// 2313, so index 50 reads tab[115650].
-			position = MAX / (_collectionSize + 2) * value;
+			// Integer division spreads indexes across the grid: with 100 items, 216000 / 102 =
+			// 2117, so index 50 reads tab[105850].
+			position = filled / (_collectionSize + 2) * value;
 			result = tab[position];
 			
 		} else
@@ -82,5 +83,6 @@ public class PalletColorGenerator {
 		        }
 		    }
 		}
+		filled = i;
 	}
 }

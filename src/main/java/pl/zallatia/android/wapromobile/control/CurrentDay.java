@@ -165,6 +165,7 @@ public class CurrentDay extends LinearLayout implements IControl
 		// shows "Brak".
 		refresh();
 		initializeBackground(context);
+		initializeTimeTimer();
 	}
 
 	private void initializeBackground(Context context)
@@ -276,14 +277,14 @@ public class CurrentDay extends LinearLayout implements IControl
 	{
 		_minHeight = height;
 		// Throws if height is null; the length is treated as dip and converted to pixels.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit width)
 	{
 		_minWidth = width;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override
@@ -361,15 +362,19 @@ public class CurrentDay extends LinearLayout implements IControl
 	
 	@Override
 	public void setHardEnabled(Boolean enabled) {
-		// The value is applied before it is stored, because storing it first would make setEnabled
-		// ignore this very call.
-		setEnabled(enabled);
+		// The lock is cleared and the value applied before it is stored, because a stored value
+		// makes setEnabled ignore this very call. Null only releases the lock.
+		_hardEnabled = null;
+		if (enabled != null)
+			setEnabled(enabled);
 		_hardEnabled = enabled;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible) {
-		setVisible(visible);
+		_hardVisible = null;
+		if (visible != null)
+			setVisible(visible);
 		_hardVisible = visible;
 	}
 

@@ -234,7 +234,7 @@ public class IndexPanel extends LinearLayout implements View.OnTouchListener {
                 // slot does not keep jumping the list.
                 if (currentIndex.equals(_lastIndex)) // To detect same key is pressed, so do not redraw
 
-                    return false;
+                    return true;
                 _lastIndex = currentIndex;
                 scrollToItemName(currentIndex);
                 invalidate();
@@ -243,8 +243,8 @@ public class IndexPanel extends LinearLayout implements View.OnTouchListener {
         catch (Exception ex){
             ExceptionHandler.handleException(ex);
         }
-        // Always returns false, so the event is reported as not consumed.
-        return false;
+        // Always returns true, so the event is reported as consumed.
+        return true;
     }
 
     private void scrollToItemName(String itemName) throws Exception {

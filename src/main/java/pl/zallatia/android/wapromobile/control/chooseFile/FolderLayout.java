@@ -4,6 +4,7 @@ import ZallaTia.Controls.List.ListView;
 import ZallaTia.Controls.TextBox.TextBox;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -199,7 +200,13 @@ public class FolderLayout extends LinearLayout implements AdapterView.OnItemClic
             // NEW_TASK is needed because the activity is started from the application context, not
             // from an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Application.getInstance().getApplication().startActivity(intent);
+            try {
+                Application.getInstance().getApplication().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                if (folderListener != null) {
+                    folderListener.OnCannotFileRead(file);
+                }
+            }
         }
     }
 

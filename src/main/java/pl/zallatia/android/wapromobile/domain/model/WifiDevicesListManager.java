@@ -21,9 +21,9 @@ public class WifiDevicesListManager {
             if (device.getDescription() == null || device.getDescription().length() == 0) {
                 if (wifiDevice.getDescription() != null && wifiDevice.getDescription().length() > 0) {
                     device.setDescription(wifiDevice.getDescription());
-                    // Leaving the loop here keeps alreadyExist false, so a device whose
-                    // description was just filled in is also added again and true is returned.
-                    break;
+                    // The existing entry now carries the description, so the device is not
+                    // added again; true still lets the list redraw the entry.
+                    return true;
 
                 }
             }
@@ -33,7 +33,7 @@ public class WifiDevicesListManager {
         if (!alreadyExist) {
             mWifiDevicesList.add(wifiDevice);
         }
-       // True means the device was added to the list.
+       // True means the list changed: the device was added or its description filled in.
        return !alreadyExist;
     }
 

@@ -96,12 +96,12 @@ public class AttributeBinaryValue extends BasePersistanceEntityElement implement
 	}
 
 	/**
-	 * Holds this item when it has a value or a non-zero id. A null id throws on unboxing.
+	 * Holds this item when it has a value or a non-null, non-zero id.
 	 */
 	@Override
 	public List<? extends IBinaryFile> getCollection() {
 		List<IBinaryFile> collection = new ArrayList<IBinaryFile>(1);
-		if(hasValue() || (_attributeBinaryValueId != 0))
+		if(hasValue() || (_attributeBinaryValueId != null && _attributeBinaryValueId != 0))
 			collection.add(this);
 		return collection;
 	}
@@ -126,7 +126,7 @@ public class AttributeBinaryValue extends BasePersistanceEntityElement implement
 	}
 
 	/**
-	 * Fills this object from the photo. A Deleted entry is revived as New when its id is 0 and as
+	 * Fills this object from the photo. A Deleted entry is revived as New when its id is null or 0 and as
 	 * Changed otherwise, before modified() runs.
 	 */
 	@Override
@@ -142,7 +142,7 @@ public class AttributeBinaryValue extends BasePersistanceEntityElement implement
         setHasValue(true);
         setDoCopy(true);
         if(getState() == EntityState.Deleted) {
-        	if(getAttributeBinaryValueId() == 0) 
+        	if(getAttributeBinaryValueId() == null || getAttributeBinaryValueId() == 0) 
                 setState(EntityState.New);
         	else
                 setState(EntityState.Changed);        		

@@ -437,7 +437,7 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable 
     }
 
     public boolean isViesCheckedWhileEdit() {
-        return this._isViesCheckedWhileEdit;
+        return Boolean.TRUE.equals(this._isViesCheckedWhileEdit);
     }
 
     public void setIsViesCheckedWhileEdit(boolean value) {
@@ -727,11 +727,11 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable 
                         .validateInteger(propertyName, FieldTaxPayerLabel, _taxPayer, true, null, null);
             } else if (propertyName.equals("isRecipient")) {
                 // Recipient is required only when the customer is not a supplier, and the reverse
-                // holds below. At least one of the two must be set. Both read the other flag
-                // through an unboxing getter, so the flag must not be null.
-                return EntityValidationHelper.validateBooleanValue(propertyName, _recipient, RecipientSupplierRequirementErrorMessage, true, !isSupplier());
+                // holds below. At least one of the two must be set. Both read the other flag,
+                // and a null flag counts as not set.
+                return EntityValidationHelper.validateBooleanValue(propertyName, _recipient, RecipientSupplierRequirementErrorMessage, true, !Boolean.TRUE.equals(_supplier));
             } else if (propertyName.equals("isSupplier")) {
-                return EntityValidationHelper.validateBooleanValue(propertyName, _supplier, RecipientSupplierRequirementErrorMessage, true, !isRecipient());
+                return EntityValidationHelper.validateBooleanValue(propertyName, _supplier, RecipientSupplierRequirementErrorMessage, true, !Boolean.TRUE.equals(_recipient));
             } else if (propertyName.equals("isViesCheckedWhileEdit")) {
                 // Never required; it only carries the flag through validation.
                 return EntityValidationHelper.validateBooleanValue(propertyName, _isViesCheckedWhileEdit, "", false, false);

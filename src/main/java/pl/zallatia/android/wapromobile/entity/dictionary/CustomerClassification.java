@@ -75,9 +75,9 @@ public class CustomerClassification extends EntityElement {
     public static CustomerClassification find(int classificationId) throws Exception {
         CustomerClassificationRepository customerClassificationRepository = new CustomerClassificationRepository(null);
 
-        // The lookup key here is CustomerClassificationId, which differs from the ClassificationId
-        // key used when constructing, so the two identities do not share a key name.
-        EntityIdentity identity = new EntityIdentity("CustomerClassificationId", classificationId);
+        // The lookup key here is ClassificationId, the same key used when constructing, so the
+        // two identities share a key name.
+        EntityIdentity identity = new EntityIdentity("ClassificationId", classificationId);
         return (CustomerClassification) customerClassificationRepository.find(identity);
     }
 }

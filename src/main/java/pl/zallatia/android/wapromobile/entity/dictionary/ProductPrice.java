@@ -9,6 +9,7 @@ import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 
 import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement;
@@ -199,7 +200,7 @@ public class ProductPrice extends BasePersistanceEntityElement {
     boolean isUpdatePrice = false;
     /**
      * Gross = net + net * tax% rounded to 2 places, e.g. net 100, tax 23 gives 100 + 23.00 = 123.
-     * Float arithmetic is used, so the result carries float precision.
+     * Float arithmetic is used, and the result is set to 2 decimal places.
      */
     private void updateGrossPrice() throws Exception {
         if(!isUpdatePrice){
@@ -207,11 +208,11 @@ public class ProductPrice extends BasePersistanceEntityElement {
             // The guard flag is set before setGrossPrice, whose nested updateNetPrice call then
             // returns at once.
             if(_netPrice != null && getTaxSaleValue() != null) {
-                setGrossPrice(new BigDecimal(_netPrice.floatValue() + (float) SysUtils.zaokr(_netPrice.floatValue() * (getTaxSaleValue().floatValue() * 0.01f), 2)));
+                setGrossPrice(new BigDecimal(_netPrice.floatValue() + (float) SysUtils.zaokr(_netPrice.floatValue() * (getTaxSaleValue().floatValue() * 0.01f), 2)).setScale(2, RoundingMode.HALF_UP));
             }
             else{
-                // Without a net price or a tax rate gross cannot be derived, and net is cleared.
-                _netPrice = null;
+                // Without a net price or a tax rate gross cannot be derived, and gross is cleared.
+                _grossPrice = null;
             }
             isUpdatePrice = false;
         }
@@ -231,8 +232,8 @@ public class ProductPrice extends BasePersistanceEntityElement {
                 setNetPrice(new BigDecimal(_grossPrice.floatValue()).divide(taxRate, MathContext.DECIMAL128));
             }
             else{
-                // Without gross or tax rate, gross is cleared.
-                _grossPrice = null;
+                // Without gross or tax rate, net is cleared.
+                _netPrice = null;
             }
             isUpdatePrice = false;
         }

@@ -66,9 +66,10 @@ public class BillBL
 		_bill.setCurrencyWorthGross(currencyWorthGross);
 		BigDecimal currentPayCurrencyAmount = Cloner.clone(baseDocument.getCurrentPayCurrencyAmount());
 		_bill.setCurrentPayCurrencyAmount(currentPayCurrencyAmount);
-		// Currency payments are seeded from the same current-pay currency amount as the line
-		// above, not from a separate payments field.
-		_bill.setCurrencyWorthPayments(Cloner.clone(baseDocument.getCurrentPayCurrencyAmount()));
+		// For a new bill, currency payments are seeded from the same current-pay currency amount
+		// as the line above, not from a separate payments field. An existing bill keeps its own.
+		if ( baseDocument.getBill()==null)
+			_bill.setCurrencyWorthPayments(Cloner.clone(baseDocument.getCurrentPayCurrencyAmount()));
 
 		String currencySymbol = Cloner.clone(baseDocument.getCurrencySymbol());
 		_bill.setCurrencySymbol(currencySymbol);

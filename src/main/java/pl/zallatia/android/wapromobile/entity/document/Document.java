@@ -281,6 +281,8 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 remarks, contactId, remoteDelFlag, printCount, docStatusExtId, docStatusExtRemarks, numberValue,
                 targetWarehouseId, prevDocumentId, version);
         _currencySymbol = currencySymbol;
+        _currencyId = currencySymbol != null && !"PLN".equals(currencySymbol)
+                ? FinancialDocument.findCurrencyId(currencySymbol).intValue() : 1;
     }
 
     public Document(Integer documentId, Integer type, Integer subType, Integer status, Integer warehouseId,
@@ -707,7 +709,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 docTax.setState(EntityState.Deleted);
         }
         
-        _documentDetails.removeAll(docDetailsRemoveFromCollection);
+        _documentTaxList.removeAll(docDetailsRemoveFromCollection);
     }
 
     public void calculateValue() throws Exception
@@ -1151,6 +1153,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     	if (_customerId != null && isChanged)
         {
             _customer = Customer.find(_customerId);
+            _maxDiscount = null;
             if(_customer != null)
             {
                 _payerId = _customer.getPayerId();
@@ -3182,7 +3185,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
             {
                 int detailSM = ParameterManager.getInteger(ParameterType.DetailSaveMode);
                 
-                BigDecimal rate = BigDecimal.ZERO;
+                BigDecimal rate = BigDecimal.ONE;
                 
                 if(detailSM != 1)
                     rate = detail.getConversionRate().divide(detail.getBaseProductUnit().getConversionRate(), MathContext.DECIMAL128);
@@ -3713,7 +3716,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 //stawka dla pozycji
                 convertionTwo = (selectedDocumentDetail.getConversionRate() != null) ? selectedDocumentDetail.getConversionRate() : BigDecimal.ONE;
 
-                rate = convertionTwo.divide(convertionOne);
+                rate = convertionTwo.divide(convertionOne, MathContext.DECIMAL128);
 
             }
 
@@ -3806,7 +3809,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                             .getConversionRate()
                             : BigDecimal.ONE;
 
-                    rateDoclDetail = convertionTwo.divide(convertionOne);
+                    rateDoclDetail = convertionTwo.divide(convertionOne, MathContext.DECIMAL128);
 
                 }
 

@@ -845,7 +845,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
             taxValue = getProductTaxValue();
             if (this._currencyPriceGross != null && dTotal != BigDecimal.ONE)
             {
-                _currencyWorthGross = DocumentMath.roundToBigDecimal(getCurrencyPriceGross().multiply(dTotal, MathContext.DECIMAL128), 2);
+                _currencyWorthGross = DocumentMath.roundToBigDecimal(getCurrencyPriceGross().multiply(dTotal, MathContext.DECIMAL128).multiply(DocumentMath.roundToBigDecimal(_userQuantity.multiply(conversionRate, MathContext.DECIMAL128), 6), MathContext.DECIMAL128), 2);
                 _currencyWorthNet = _currencyWorthGross.subtract(DocumentMath.vatB(_currencyWorthGross, taxValue), MathContext.DECIMAL128);
             }
             if (_currencyWorthGross == BigDecimal.ONE)
@@ -890,12 +890,12 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
 
     public BigDecimal saveQuantity()
     {
-        return DocumentMath.roundToBigDecimal(_quantity.multiply(_currentUnit.getConversionRate()), 6);
+        return DocumentMath.roundToBigDecimal(_quantity, 6);
     }
 
     public BigDecimal saveReserved()
     {
-        return DocumentMath.roundToBigDecimal(_reserved.multiply(_currentUnit.getConversionRate()), 6);
+        return DocumentMath.roundToBigDecimal(_reserved, 6);
     }
 
     /**
@@ -920,9 +920,8 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
         BigDecimal result;
         int decPlaces = ParameterManager.getInteger(ParameterType.QuantityDecPlaces);
         result = _productWarehouse.getLocalStock().add(_previousQuantity).subtract(_productWarehouse.getLocalReserved());
-        // A rate that does not divide exactly, such as 3, can make this division throw because no
-        // MathContext is given.
-        result = result.divide(_baseProductUnit.getConversionRate());
+        // A rate that does not divide exactly, such as 3, needs a MathContext for this division.
+        result = result.divide(_baseProductUnit.getConversionRate(), MathContext.DECIMAL128);
         result = DocumentMath.roundToBigDecimal(result, decPlaces);
 
         return result.signum() < 0 ? BigDecimal.ZERO : result;
@@ -1376,7 +1375,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
         boolean valid = true;
         try
         {
-            setUserQuantity(value.length() == 0 ? BigDecimal.ZERO : new BigDecimal("0" + value), false);
+            setUserQuantity(value.length() == 0 ? BigDecimal.ZERO : new BigDecimal(value.startsWith("-") ? value : "0" + value), false);
         }
         catch (NumberFormatException e)
         {
@@ -1576,6 +1575,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
                     _currentPrice.setDiscount(info.getDiscount());
                     _discount = info.getDiscount();
                     setDiscountModifier(_discount.compareTo(BigDecimal.ZERO) > 0 ? 1 : -1);
+                    _priceIndex = value;
 
                     // ustawienie ceny jeśli zmieniono typ ceny
                     if (_priceForm == PriceForm.KNetto)
@@ -1753,7 +1753,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
         if (_documentPos != null)
             result = _documentPos.compareTo(o._documentPos == null ? INTEGER_MINUS_ONE : o._documentPos);
         else
-            result = INTEGER_MINUS_ONE;
+            result = INTEGER_MINUS_ONE.compareTo(o._documentPos == null ? INTEGER_MINUS_ONE : o._documentPos);
 
         return result;
     }

@@ -168,6 +168,7 @@ public class DocumentOrderBL extends Document {
                 tradeDocument.connectOrderDocuments(orderDocuments, null);
                 tradeDocument.saveDocument();
                 tradeDocument.persist();
+                _tradeDocument = tradeDocument;
             }
         }
     }

@@ -265,7 +265,7 @@ public class DocumentWarehouseBL extends Document
 				{			
 					for(DocumentDetail detail2: _tradeDocument.getDocumentDetailsList())
 					{
-						if (detail2.getProductUniqueId().compareTo(detail.getProductUniqueId()) == 0)
+						if (detail2.getState() != EntityState.Deleted && detail2.getProductUniqueId().compareTo(detail.getProductUniqueId()) == 0)
 						{
 							detail2.setState(EntityState.Deleted);
 							break;

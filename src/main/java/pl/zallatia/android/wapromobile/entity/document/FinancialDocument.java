@@ -180,7 +180,7 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     }
 
     public void setCustomerId(Integer value) throws Exception {
-        boolean customerHasChanged = this._customerId != value;
+        boolean customerHasChanged = value == null ? this._customerId != null : !value.equals(this._customerId);
 
         this._customerId = value;
         this.handleCustomerIdChange(customerHasChanged);
@@ -243,7 +243,7 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     }
 
     public void setTillId(Integer value) throws Exception {
-        boolean tillId = this._tillId != value;
+        boolean tillId = value == null ? this._tillId != null : !value.equals(this._tillId);
         this._tillId = value;
         this.handleTillIdChange(tillId);
         this.onPropertyChange("TillId", value);

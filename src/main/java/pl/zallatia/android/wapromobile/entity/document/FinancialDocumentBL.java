@@ -326,7 +326,7 @@ public class FinancialDocumentBL
 
     /**
      * Sets the matching bill's position amount to its gross worth, then recomputes document totals
-     * over all positions, including ones marked Deleted.
+     * over all positions not marked Deleted.
      */
     public void updateFinancialDocument(Bill bill) throws Exception
     {
@@ -337,6 +337,8 @@ public class FinancialDocumentBL
             // Positions with no bill id are never updated but still count in the totals.
             if (detail.getBillId() != null && detail.getBillId().compareTo(bill.getBillId()) == 0)
                 detail.setAmount(Cloner.clone(bill.getWorthGross()));
+            if (detail.getState() == EntityState.Deleted)
+                continue;
             totalAmount = totalAmount.add(detail.getAmount(), MathContext.DECIMAL128);
             totalCurrencyAmount = totalCurrencyAmount.add(detail.getCurrencyAmount(), MathContext.DECIMAL128);
         }

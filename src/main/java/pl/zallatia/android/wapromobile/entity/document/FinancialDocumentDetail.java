@@ -403,7 +403,7 @@ public class FinancialDocumentDetail
         this._currencyConverter = Cloner.clone(sourceObject.getCurrencyConverter());
         // A positive source currency id is kept; otherwise the id is resolved from the copied
         // symbol.
-        this._currencyId = sourceObject.getCurrencyId() > 0
+        this._currencyId = sourceObject.getCurrencyId() != null && sourceObject.getCurrencyId() > 0
                 ? sourceObject.getCurrencyId()
                 : FinancialDocument.findCurrencyId(this._currencySymbol);
 

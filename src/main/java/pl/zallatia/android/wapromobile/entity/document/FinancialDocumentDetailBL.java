@@ -25,7 +25,7 @@ public class FinancialDocumentDetailBL
 
     /**
      * Amounts are stored as absolute values, so a negative bill payment yields a positive
-     * position; conversion through double may add binary fraction digits.
+     * position.
      */
     public FinancialDocumentDetail CreateDetail(final Bill bill, boolean isApnormalBehavior) throws Exception
     {
@@ -38,11 +38,11 @@ public class FinancialDocumentDetailBL
         if (!FinancialDocument.isPLN(this.getCurrencySymbol()))
         {
             BigDecimal currencyAmount = bill.getCurrentPayCurrencyAmount() != null ? bill.getCurrentPayCurrencyAmount() : BigDecimal.ZERO;
-            this.setCurrencyAmount(new BigDecimal(Math.abs(currencyAmount.doubleValue())));
+            this.setCurrencyAmount(currencyAmount.abs());
         }
 
         BigDecimal amount = bill.getCurrPayAmount() != null ? bill.getCurrPayAmount() : BigDecimal.ZERO;
-        this.setAmount(new BigDecimal(Math.abs(amount.doubleValue())));
+        this.setAmount(amount.abs());
         this.setPrevAmount(Cloner.clone(this.getAmount()));
         this.setTitle(bill.getNumber());
         this.setDocumentId(bill.getDocumentId());

@@ -271,6 +271,7 @@ public class GpsSupport extends BasePersistanceEntityElement {
      * processCurrentDefinition, or through a callback once the fix or dialog answer arrives.
      */
     public void processConfiguration() throws Exception {
+        Iterator<GeoloactionDefinition> iterator = _definitionIterator;
         try {
             if (_definitionIterator != null && _definitionIterator.hasNext() && _isProcesing) {
                 _currentDefinition = _definitionIterator.next();
@@ -283,7 +284,7 @@ public class GpsSupport extends BasePersistanceEntityElement {
 
         // Completes only when the iterator is gone, or is exhausted while not paused. A paused
         // definition (_isProcesing false) delays completion until its callback resumes.
-        if (_definitionIterator == null || (!_definitionIterator.hasNext() && _isProcesing)) {
+        if (_definitionIterator == iterator && (_definitionIterator == null || (!_definitionIterator.hasNext() && _isProcesing))) {
             _currentDefinition = null;
             _definitionIterator = null;
             _readedLatitude = null;

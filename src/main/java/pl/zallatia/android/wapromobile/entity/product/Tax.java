@@ -41,7 +41,7 @@ public class Tax extends BasePersistanceEntityElement {
 	}
 	
 	/**
-	 * The active argument is not stored, so getActive returns null for objects built this way.
+	 * Builds a tax row with all of its fields, including the active flag.
 	 */
 	public Tax(Integer taxId, String vatCodeId, String name, BigDecimal rate, Integer active, Integer sort){
 		this(_entity, new EntityIdentity("TaxId", taxId));
@@ -49,6 +49,7 @@ public class Tax extends BasePersistanceEntityElement {
 		_vatCodeId = vatCodeId;
 		_name = name;
 		_rate = rate;
+		_active = active;
 		_sort = sort;
 	}
 	
@@ -86,8 +87,8 @@ public class Tax extends BasePersistanceEntityElement {
 	
 	/**
 	 * Returns the id of the first tax whose VAT code and rate both match, or null if none does.
-	 * BigDecimal.equals also compares scale, so a rate of 23 does not match 23.00, and a row with
-	 * a null code or rate throws.
+	 * Rates are compared by value, so a rate of 23 matches 23.00, and a row with
+	 * a null code or rate is skipped.
 	 */
 	public static Integer find(String vatCodeId, BigDecimal vatRate) throws LibraryException, Exception{
 		Integer id = null;
@@ -97,7 +98,8 @@ public class Tax extends BasePersistanceEntityElement {
 		for (IEntityElement row : list) {
 			Tax tax = (Tax) row;
 			
-			if (tax.getVatCodeId().equals(vatCodeId) && tax.getRate().equals(vatRate)){
+			if (tax.getVatCodeId() != null && tax.getVatCodeId().equals(vatCodeId)
+					&& tax.getRate() != null && vatRate != null && tax.getRate().compareTo(vatRate) == 0){
 				id = tax.getTaxId();
 				break;
 			}

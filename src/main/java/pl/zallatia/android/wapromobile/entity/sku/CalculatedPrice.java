@@ -362,6 +362,7 @@ public class CalculatedPrice implements Cloneable
                             {
                                 this._priceId = this._productWarehouseDefaultPriceId;
                                 this._priceType = CalculatedPriceType.PriceDefault;
+                                this._discount = BigDecimal.ZERO;
                             } else
                             {
                                 // No price source matched and there is no usable default price
@@ -411,8 +412,11 @@ public class CalculatedPrice implements Cloneable
                 {
                     if (this._productWarehouseDefaultPriceId != null && this._productWarehouseDefaultPriceId.compareTo(-1) != 0)
                     {
-                        this._priceType = CalculatedPriceType.PriceDefault;
-                        this._discount = BigDecimal.ZERO;
+                        if (this._priceType != CalculatedPriceType.PricePromotional || this._promoDiscountPercent == null || this._promoDiscountPercent.doubleValue() == 0)
+                        {
+                            this._priceType = CalculatedPriceType.PriceDefault;
+                            this._discount = BigDecimal.ZERO;
+                        }
                         this._priceId = this._productWarehouseDefaultPriceId;
 
                         getPrice(this._productUniqueId);
@@ -856,7 +860,7 @@ public class CalculatedPrice implements Cloneable
             if (!product.isPromoPriceDiscountable())
             {
                 priceInfo.setDiscount(BigDecimal.ZERO);
-            } else if (product.getPromoDiscountPercent() != null && product.getPromoDiscountPercent() != BigDecimal.ZERO)
+            } else if (product.getPromoDiscountPercent() != null && product.getPromoDiscountPercent().compareTo(BigDecimal.ZERO) != 0)
             {
                 priceInfo.setDiscount(product.getPromoDiscountPercent());
                 priceInfo.setDescription(PricePromotionalDiscountDescription);
@@ -890,9 +894,9 @@ public class CalculatedPrice implements Cloneable
                 }
             }
 
-            // Identity comparison: only the exact BigDecimal.ZERO instances are filtered out, so a
-            // rounded zero price is still added.
-            if (priceInfo.getNetPrice() != BigDecimal.ZERO && priceInfo.getGrossPrice() != BigDecimal.ZERO)
+            // Value comparison: a promotional price that is zero, also after rounding, is not
+            // added.
+            if (priceInfo.getNetPrice().compareTo(BigDecimal.ZERO) != 0 && priceInfo.getGrossPrice().compareTo(BigDecimal.ZERO) != 0)
                 prices.add(priceInfo);
 
         }

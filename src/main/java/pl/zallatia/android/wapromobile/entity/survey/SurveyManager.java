@@ -132,7 +132,8 @@ public class SurveyManager {
             else
                 id = answer.getQuestionNoId();
 
-            if(id != null && question.getSurveyQuestionId().compareTo(id) == 0)
+            if(id != null && question.getSurveyQuestionId().compareTo(id) == 0 &&
+                    id.compareTo(answer.getSurveyQuestionId()) != 0)
             {
                 mSortedListQuestion.add(question);
                 addSubQuestions(question);

@@ -159,6 +159,10 @@ public class AmountToWords {
     	// Rounding before the cast keeps binary error from dropping a grosz, e.g. 0.07 * 100 =
     	// 7.000000000000001 or 6.9999... becomes 7.
     	int fr = (int) SysUtils.zaokr(fractPartOfVal * 100, 4);
+    	if (fr == 100) {
+    		integ++;
+    		fr = 0;
+    	}
 		int n = integ;
 		// Example for 1234567: n0 = 567, n1 = 234, n2 = 1, n3 = 0, giving "milion dwieście
 		// trzydzieści cztery tysiące pięćset sześćdziesiąt siedem".

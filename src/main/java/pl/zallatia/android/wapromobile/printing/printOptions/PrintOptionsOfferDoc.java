@@ -23,11 +23,12 @@ public class PrintOptionsOfferDoc extends PrintOptionsBase {
     }
 
     /**
-     * The prices key is written before super.Save(), which commits all values.
+     * The prices and discount keys are written before super.Save(), which commits all values.
      */
     @Override
     public void Save() {
         pref.setValue("PrintPrices", _printPrices);
+        pref.setValue("PrintDiscount", _printDiscount);
         super.Save();
     }
 

@@ -156,7 +156,7 @@ public abstract class PrintBase {
         // A token longer than the limit is never cut. It ends up alone on an overlong row.
         // Repeated spaces give empty tokens, and each one adds an extra space.
         for (String token : pTextToSplit.split(SPACE_STRING)) {
-            if (mStringBuilder.length() + token.length() <= pRowMaxSymbolCount) {
+            if (mStringBuilder.length() == 0 || mStringBuilder.length() + token.length() <= pRowMaxSymbolCount) {
                 mStringBuilder.append(token).append(SPACE_STRING);
             } else {
                 // Once the limit is reached, rows are no longer emitted but the buffer keeps

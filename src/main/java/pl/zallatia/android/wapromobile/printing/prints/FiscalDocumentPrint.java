@@ -179,11 +179,14 @@ public class FiscalDocumentPrint
 		}
 		else {
 			// Second lookup normalises the rate through an int, so a stored "08" finds a key
-			// written as "8". A rate that is not a whole number makes parseInt throw
-			// NumberFormatException here.
-			String alternate = String.format("%d", Integer.parseInt(taxRate));
-			if (m_taxCodes.containsKey(alternate)) {
-				result = m_taxCodes.get(alternate);
+			// written as "8". A rate that is not a whole number skips this lookup.
+			try {
+				String alternate = String.format("%d", Integer.parseInt(taxRate));
+				if (m_taxCodes.containsKey(alternate)) {
+					result = m_taxCodes.get(alternate);
+				}
+			} catch (NumberFormatException e) {
+				// brak kodu dla stawki
 			}
 		}
 		return result;
@@ -290,15 +293,16 @@ public class FiscalDocumentPrint
                 result = _printerPosnet.endAddInfo();
             }
 
-            if (!result) {
+            if (!result && _printerPosnet != null) {
                 _printerPosnet.printTransactionCancel();
             }
         }
 
         catch(Exception e) {
-            // _printerPosnet is still null here if the failure came before initPrinter created it,
-            // which turns the cancel into a NullPointerException that replaces e.
-            _printerPosnet.printTransactionCancel();
+            // _printerPosnet is still null here if the failure came before initPrinter created it;
+            // then there is nothing to cancel and e is rethrown as it is.
+            if (_printerPosnet != null)
+                _printerPosnet.printTransactionCancel();
             throw e;
         }
 
@@ -347,13 +351,14 @@ public class FiscalDocumentPrint
                 result = printTransactionEndPosnet();
             }
 
-            if (!result) {
+            if (!result && _printerPosnet != null) {
                 _printerPosnet.printTransactionCancel();
             }
         }
 
         catch(Exception e) {
-            _printerPosnet.printTransactionCancel();
+            if (_printerPosnet != null)
+                _printerPosnet.printTransactionCancel();
             throw e;
         }
 
@@ -725,7 +730,7 @@ public class FiscalDocumentPrint
 			result = printTransactionFinish(true);
 		}
 
-		if (!result)
+		if (!result && _printer != null)
 		{
 			_printer.TrsExitCancel();
 		}
@@ -819,7 +824,7 @@ public class FiscalDocumentPrint
 			result = printTransactionFinish(false);
 		}
 
-		if (!result)
+		if (!result && _printer != null)
 		{
 			_printer.TrsExitCancel();
 		}
@@ -911,9 +916,9 @@ public class FiscalDocumentPrint
 		BigDecimal billAmount = _document.getWorthGross();
 		BigDecimal paragonAmount = _document.getWorthGross();
 		
-		String nip = _document.getCustomer().getNip();
+		String nip = (_document.getCustomer().getNip() == null) ? "" : _document.getCustomer().getNip();
 		
-		// The transaction type depends on whether the buyer has a NIP; a null NIP throws here.
+		// The transaction type depends on whether the buyer has a NIP; a null NIP counts as none.
 		int paragonTransType = (nip.length() > 0) ? 52 : 51;
 		
 		if (isParagon)

@@ -344,7 +344,7 @@ public class OfferDocumentPrint extends PrintBase
                         (mPrintOptions.isPrintDiscount() ? new float[] { 3.0f, 46.0f, 7.5f, 6.0f, 8.0f, 5.5f, 8.0f, 8.0f, 8.0f } :  new float[] { 3.0f, 46.0f, 7.5f, 6.0f, 8.0f, 8.0f, 8.0f, 8.0f }) :
                         new float[] { 3.0f, 83.5f, 7.5f, 6.0f };
 
-        int tableCount = mPrintOptions.isPrintPrices() ? 9 : 4;
+        int tableCount = mPrintOptions.isPrintPrices() ? (mPrintOptions.isPrintDiscount() ? 9 : 8) : 4;
         PrintRow row0 = sectionParent.createRow();
         PrintTable.Builder tableBuilder = new PrintTable.Builder(row0);
         tableBuilder.headerRows(2).

@@ -526,10 +526,10 @@ public class OfferDocumentPrint59sign extends PrintBase {
             totalRow.addFontOption(1);
             // The label width grows by 7 when the discount column is shown, so the totals stay
             // under the value columns; keep it in step with the detail column widths.
-            addTableColum(totalRow, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 36 : 29, 4, EMPTY_STRING);
-            addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 10,
+            addTableColum(totalRow, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 47 : 40, 4, EMPTY_STRING);
+            addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 14,
                     4, " ");
-            addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 10,
+            addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 14,
                     4, " ");
 
             PrintRow row = section.createRow();

@@ -351,9 +351,10 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         seller.setLocumNumber(mCompany.getLocumNumber());
 
         Customer recipient = mDocument.getCustomer();
-        // The payer is looked up by id and may be null. The check below then counts as
-        // "different", and the else branch dereferences payer.
+        // The payer is looked up by id; a missing payer means the recipient also pays.
         Customer payer = Customer.find(mDocument.getPayerId());
+        if (payer == null)
+            payer = recipient;
 
         // Recipient and payer are compared by customer id, not by reference.
         boolean samePayerAndRecipient = recipient != null && payer != null && recipient.getCustomerId().compareTo(payer.getCustomerId()) == 0;

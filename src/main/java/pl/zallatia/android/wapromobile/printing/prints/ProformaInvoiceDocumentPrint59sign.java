@@ -244,7 +244,9 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
         Customer customer = mDocument.getCustomer();
         Customer payer = Customer.find(mDocument.getPayerId());
-        // A null customer or payer counts as "not the same", and then the payer must exist.
+        // A missing payer means the customer also pays; a null customer counts as "not the same".
+        if (payer == null)
+            payer = customer;
         boolean sameCustomerAndPayer = customer != null && payer != null && customer.getCustomerId().compareTo(payer.getCustomerId()) == 0;
 
         createPartyBlock(section, SELLER_TEXT, seller);

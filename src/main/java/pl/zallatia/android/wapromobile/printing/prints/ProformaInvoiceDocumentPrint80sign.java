@@ -257,8 +257,11 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         //// dane odbiorcy/nabywcy ////
         Customer customer = mDocument.getCustomer();
         Customer payer = Customer.find(mDocument.getPayerId());
+        // A missing payer means the document customer is also the payer.
+        if (payer == null)
+            payer = customer;
         // Ids are compared with compareTo, so equal values match even when they are different
-        // boxed objects. A null customer or payer counts as "not the same".
+        // boxed objects. A null customer counts as "not the same".
         boolean sameCustomerAndPayer = customer != null && payer != null && customer.getCustomerId().compareTo(payer.getCustomerId()) == 0;
 
         List<String> rowsSeller = new ArrayList<String>();    // dane sprzedawcy

@@ -408,6 +408,9 @@ public class TradeDocumentPrint extends PrintBase {
 
         Customer recipientCustomer = mDocument.getCustomer();
         Customer payerCustomer = Customer.find(mDocument.getPayerId());
+        if (payerCustomer == null) {
+            payerCustomer = recipientCustomer;
+        }
 
         // The customers count as one party only when both exist and their ids compare equal.
         // Otherwise the else branch reads payerCustomer directly.

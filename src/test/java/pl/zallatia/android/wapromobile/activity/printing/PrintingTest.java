@@ -79,6 +79,26 @@ public class PrintingTest {
     }
 
     @Test
+    public void invoiceWhosePayerIsNotOnTheDevicePrintsTheCustomerAsBuyerAndPayer() throws Exception {
+        try (AppStart start = new AppStart()) {
+            Activity list = selectDocument(start, "Handel", "FV 001/");
+            AppStart.execute("UPDATE dbo_Document SET PayerId = 99 WHERE DocumentId = 1");
+            PrinterConfiguration printer = new PrinterConfiguration(start.app, false);
+            printer.setPrinterType(5); // Plik tekstowy
+            printer.setConnectionType(0);
+            printer.save();
+            menu(list, "Drukuj");
+            Activity print = start.next();
+            AppStart.click(print, "Drukuj");
+            AppStart.idle();
+
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Drukowanie zakończone powodzeniem."));
+            File txt = new File(Configuration.getDictionaryForPrintToTextFile(), "FV 001_" + year() + ".txt");
+            assertTrue(new String(Files.readAllBytes(txt.toPath()), "windows-1250").contains("Nabywca/płatnik"));
+        }
+    }
+
+    @Test
     public void devicesAndCloudPrintStopAtTheHostsEdge() throws Exception {
         try (AppStart start = new AppStart()) {
             shadowOf(start.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

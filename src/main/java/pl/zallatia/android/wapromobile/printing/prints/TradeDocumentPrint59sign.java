@@ -341,9 +341,11 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		Customer recipient = mDocument.getCustomer();
 		Customer payer = Customer.find(mDocument.getPayerId());
+		if (payer == null)
+			payer = recipient;
 
 		// Recipient and payer count as one party only when both exist and their ids compare equal.
-		// Otherwise the else branch dereferences payer, so a null payer fails there.
+		// A missing payer is replaced by the recipient above, so it prints as one party.
 		boolean singleCustomer = (recipient != null && payer != null && recipient.getCustomerId().compareTo(payer.getCustomerId()) == 0);
 
 		int columnWidth = 59;

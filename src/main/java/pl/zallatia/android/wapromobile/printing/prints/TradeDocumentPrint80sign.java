@@ -342,9 +342,9 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         Customer recipient = mDocument.getCustomer();
         Customer payer = Customer.find(mDocument.getPayerId());
-        // Customers count as equal only when both exist and their ids compare equal; when either
-        // is null they are treated as different.
-        boolean equalPayerAndRecipient = (recipient != null && payer != null && recipient.getCustomerId().compareTo(payer.getCustomerId()) == 0);
+        // A missing payer means the recipient pays; otherwise customers count as equal only when
+        // the recipient exists and their ids compare equal.
+        boolean equalPayerAndRecipient = (payer == null || (recipient != null && recipient.getCustomerId().compareTo(payer.getCustomerId()) == 0));
         String payerAndRecipientTitle;
 
         List<String> sellerText = new ArrayList<String>();
@@ -354,15 +354,14 @@ public class TradeDocumentPrint80sign extends PrintBase
         // roles.
         if (equalPayerAndRecipient)
         {
-            recipient = payer;
+            recipient = payer == null ? recipient : payer;
             payerAndRecipientTitle = RECIPIENT_PAYER_TEXT;
         }
         else
         {
             // payer differs from recipient: it is printed in an extra column on the right
             payerAndRecipientTitle = RECIPIENT_TEXT;
-            // This uses payer without a null check, so a document whose payer id finds no customer
-            // fails here.
+            // A missing payer never reaches this branch, so payer is set here.
             textToRows(additionalCart, payer.getFullName(), 39, 3);
             createCustomerAdressColumn(additionalCart, payer);
         }

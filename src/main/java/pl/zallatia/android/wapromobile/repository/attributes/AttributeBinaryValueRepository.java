@@ -219,8 +219,7 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
     }
 
     /**
-     * Runs after the transaction commits, so a file failure leaves the database row in place
-     * without its file.
+     * Runs before the transaction commits, so a file failure rolls the database row back.
      */
     private void commitFile(AttributeBinaryValue value) throws IOException {
 
@@ -249,8 +248,10 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
                 inputStream.close();
                 outputStream.close();
             } else {
-                // The rename result is not checked, so a failed move goes unnoticed.
-                sourceFile.renameTo(targetFile);
+                // A failed move is reported as an IOException.
+                if (!sourceFile.renameTo(targetFile)) {
+                    throw new IOException("Nie można przenieść pliku: " + sourceFile.getPath());
+                }
             }
         }
     }
@@ -451,13 +452,14 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
 
             _connector.executeNonQuery(query);
 
+            // The file goes in before the commit, so a file failure rolls the insert back.
+            commitFile(value);
+
             // The state is set before commit; if commit fails the value stays marked Unchanged
             // although the rollback undid the insert.
             value.setState(EntityState.Unchanged);
 
             _connector.commitTransaction();
-
-            commitFile(value);
 
         } catch (Exception e) {
             _connector.rollbackTransaction();
@@ -509,11 +511,11 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
 
             _connector.executeNonQuery(query);
 
+            commitFile(value);
+
             value.setState(EntityState.Unchanged);
 
             _connector.commitTransaction();
-
-            commitFile(value);
 
         } catch (Exception e) {
             _connector.rollbackTransaction();

@@ -22,6 +22,7 @@ import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRep
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.nio.channels.FileChannel
 
 class AttributeValueBinarySignatureRepository(identity: RepositoryIdentity) : BaseDbEntityRepository<EntityElement>(identity) {
@@ -72,13 +73,13 @@ class AttributeValueBinarySignatureRepository(identity: RepositoryIdentity) : Ba
             dbq.setParameterList(param)
             _connector.beginTransaction("AttributeValueBinarySignatureRepository/insertEntity")
             _connector.executeNonQuery(dbq)
+            // The file is moved or copied before the row is committed, so a failure here
+            // rolls the row back as well and the item stays New.
+            commitFile(item)
             // Insert marks the entity Unchanged before committing, while update does so after; a
             // failed commit here leaves the item Unchanged even though the row was rolled back.
             item.setState(EntityState.Unchanged)
             _connector.commitTransaction()
-            // The file is moved or copied only after the row is committed, so a failure here
-            // triggers a rollback of an already committed transaction while the row stays saved.
-            commitFile(item)
         } catch (e: Exception) {
             _connector.rollbackTransaction()
             throw e
@@ -96,11 +97,11 @@ class AttributeValueBinarySignatureRepository(identity: RepositoryIdentity) : Ba
             dbq.setParameterList(param)
             _connector.beginTransaction("AttributeValueBinarySignatureRepository/updateEntity")
             _connector.executeNonQuery(dbq)
+            // As in insert, the file step runs before the commit, so a file error rolls the
+            // update back.
+            commitFile(item)
             _connector.commitTransaction()
             item.setState(EntityState.Unchanged)
-            // As in insert, the state is already Unchanged and the row committed before the file
-            // step, so a file error leaves the database updated.
-            commitFile(item)
         } catch (e: Exception) {
             _connector.rollbackTransaction()
             throw e
@@ -195,11 +196,13 @@ class AttributeValueBinarySignatureRepository(identity: RepositoryIdentity) : Ba
                 destinationChannel.close()
                 fileInputStream.close()
                 fileOutputStream.close()
+                item.setPath(destinationFile.getPath())
             } else {
-                // After a move the item's path is repointed to the new location; a copy leaves the
-                // source in place and the path unchanged, so a later delete removes the original
-                // rather than the copy.
-                sourceFile.renameTo(destinationFile)
+                // After a move or a copy the item's path is repointed to the new location; a copy
+                // leaves the source in place, so a later delete removes the copy.
+                if (!sourceFile.renameTo(destinationFile)) {
+                    throw IOException("Unable to move signature file.")
+                }
                 item.setPath(destinationFile.getPath())
             }
         }

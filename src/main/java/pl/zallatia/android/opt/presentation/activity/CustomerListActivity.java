@@ -785,6 +785,13 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 		datePickerDialog.show();
 	}
 
+	private boolean isAfterRouteDay(Date hourPlan)
+	{
+		GregorianCalendar next = (GregorianCalendar) _routeCalendar.clone();
+		next.add(GregorianCalendar.DAY_OF_MONTH, 1);
+		return !hourPlan.before(next.getTime());
+	}
+
 	private GregorianCalendar _routeCalendar;
 	private Time _plannedTime;
 
@@ -969,10 +976,9 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 			} else {
 				routeDetail = RouteDetail.createNewRouteDetail(_routeCalendar.getTime());
 			}
-			// Compares day-of-week values (0 to 6), not calendar dates. Example: a plan on
-			// Saturday (6) when the route is Friday (5) advances one day. A plan that wraps from
-			// Saturday to Sunday (0) is not greater, so the loop does not advance.
-			while (routeDetail.getHourPlan().getDay() > _routeCalendar.getTime().getDay()) {
+			// Compares calendar dates: a plan on a later day than the route advances one day at a
+			// time, also across a week's end.
+			while (isAfterRouteDay(routeDetail.getHourPlan())) {
 				_routeCalendar.add(GregorianCalendar.DATE, 1);
 				route = Route.find(_routeCalendar.getTime());
 

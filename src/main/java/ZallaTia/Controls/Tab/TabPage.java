@@ -302,13 +302,13 @@ public class TabPage extends LinearLayout implements IControl, IControlContainer
     public void setMinHeight(Unit minHeight) {
         _minHeight = minHeight;
         // Ustaw minimalną wysokość.
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
         // Ustaw minimalną szerokość.
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     public void setOnEnabledChanged(OnEnabledChanged enabledChanged) {
@@ -429,9 +429,11 @@ public class TabPage extends LinearLayout implements IControl, IControlContainer
 
     public void setHardEnabled(Boolean hardEnabled)
     {
-        // The setter is called first so the value still takes effect; the lock is set afterwards.
-        // A null argument unboxes and throws before anything is stored.
-        setEnabled(hardEnabled);
+        // The lock is cleared and the setter called first so the value takes effect; the lock is
+        // set afterwards. A null argument only clears the lock.
+        _hardEnabled = null;
+        if (hardEnabled != null)
+            setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
 
@@ -439,7 +441,9 @@ public class TabPage extends LinearLayout implements IControl, IControlContainer
     {
         // The same ordering applies here: true shows the page, while false sets it to GONE and
         // detaches it from the parent.
-        setVisible(hardVisible);
+        _hardVisible = null;
+        if (hardVisible != null)
+            setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
 

@@ -860,14 +860,14 @@ public class CalendarView extends LinearLayout implements
 	public void setMinHeight(Unit length) {
 		// A null length throws here, because getLength is called on it.
 		_minHeight = length;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(
 				_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit length) {
 		_minWidth = length;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(
 				_minWidth.getLength()));
 	}
 
@@ -1032,20 +1032,25 @@ public class CalendarView extends LinearLayout implements
 	}
 
 	/**
-	 * setEnabled runs before _hardEnabled is assigned, so the hard value gets through the lock
-	 * once and then blocks later plain calls. Passing null removes the lock, but also unboxes null
-	 * into setEnabled's boolean parameter.
+	 * The lock is cleared before setEnabled runs, so the hard value gets through it, and is then
+	 * stored to block later plain calls. Passing null only removes the lock.
 	 */
 	@Override
 	public void setHardEnabled(Boolean enabled) {
-		setEnabled(enabled);
+		_hardEnabled = null;
+		if (enabled != null) {
+			setEnabled(enabled);
+		}
 		_hardEnabled = enabled;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible) {
 		// Same order as setHardEnabled: the hard value is applied first, then it locks setVisible.
-		setVisible(visible);
+		_hardVisible = null;
+		if (visible != null) {
+			setVisible(visible);
+		}
 		_hardVisible = visible;
 	}
 

@@ -286,10 +286,12 @@ public class ContextMenu extends Panel implements IControl, IControlContainer, I
 
 	@Override
 	public void setHardEnabled(Boolean enabled) {
-		// setEnabled runs before _hardEnabled is assigned, so the forced value is applied once and
-		// later setEnabled calls are ignored while it is non-null. Passing null unboxes into
-		// setEnabled and throws.
-		setEnabled(enabled);
+		// The lock is cleared before setEnabled runs, so the forced value is applied once and later
+		// setEnabled calls are ignored while it is non-null. Passing null only clears the lock.
+		_hardEnabled = null;
+		if (enabled != null) {
+			setEnabled(enabled);
+		}
 		_hardEnabled = enabled;
 	}
 
@@ -297,7 +299,10 @@ public class ContextMenu extends Panel implements IControl, IControlContainer, I
 	public void setHardVisible(Boolean visible) {
 		// Same order as setHardEnabled: the forced visibility is applied first, then locks further
 		// setVisible calls while it is non-null.
-		setVisible(visible);
+		_hardVisible = null;
+		if (visible != null) {
+			setVisible(visible);
+		}
 		_hardVisible = visible;
 	}
 

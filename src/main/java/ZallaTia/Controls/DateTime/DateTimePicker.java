@@ -652,20 +652,26 @@ public class DateTimePicker extends LinearLayout implements IBindingSupport, IVa
 		updateHints();
 	}
 	/**
-	 * Calls setEnabled before storing the hard value, because setEnabled is ignored once
-	 * _hardEnabled is non-null. The same order applies to the required and visible variants.
-	 * Passing null unboxes and throws.
+	 * Clears the lock and calls setEnabled before storing the hard value, because setEnabled is
+	 * ignored while _hardEnabled is non-null. The same order applies to the required and visible
+	 * variants. Passing null only releases the lock.
 	 */
 	public void setHardEnabled(Boolean value) {
-		this.setEnabled(value);
+		_hardEnabled = null;
+		if (value != null)
+			this.setEnabled(value);
 		_hardEnabled = value;
 	}
 	public void setHardRequired(Boolean value) {
-		this.setRequired(value);
+		_hardRequired = null;
+		if (value != null)
+			this.setRequired(value);
 		_hardRequired = value;
 	}
 	public void setHardVisible(Boolean value) {
-		this.setVisible(value);
+		_hardVisible = null;
+		if (value != null)
+			this.setVisible(value);
 		_hardVisible = value;
 	}
 	public void setHideValidation(boolean value) {
@@ -679,11 +685,11 @@ public class DateTimePicker extends LinearLayout implements IBindingSupport, IVa
 	 */
 	public void setMinHeight(Unit value) {
 		_minHeight = value;
-		this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 	public void setMinWidth(Unit value) {
 		_minWidth = value;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 	public void setNotificationInfo(String value) {
 		_controlExtension.setNotificationInfo(value);

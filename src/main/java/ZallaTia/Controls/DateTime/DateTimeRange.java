@@ -1382,13 +1382,17 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 	}
 
 	/**
-	 * setEnabled runs before the hard value is stored, because once it is stored setEnabled does
-	 * nothing.
+	 * The lock is cleared and setEnabled runs before the hard value is stored, because while a lock
+	 * is stored setEnabled does nothing. Null only releases the lock.
 	 */
 	@Override
 	public void setHardEnabled(final Boolean hardEnabled)
 	{
-		setEnabled(hardEnabled);
+		_hardEnabled = null;
+		if (hardEnabled != null)
+		{
+			setEnabled(hardEnabled);
+		}
 		_hardEnabled = hardEnabled;
 	}
 
@@ -1396,7 +1400,11 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 	public void setHardRequired(final Boolean hardRequired)
 	{
 		// Same order as setHardEnabled: apply first, then lock.
-		setRequired(hardRequired);
+		_hardRequired = null;
+		if (hardRequired != null)
+		{
+			setRequired(hardRequired);
+		}
 		_hardRequired = hardRequired;
 	}
 
@@ -1404,7 +1412,11 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 	public void setHardVisible(final Boolean hardVisible)
 	{
 		// Same order as setHardEnabled: apply first, then lock.
-		setVisible(hardVisible);
+		_hardVisible = null;
+		if (hardVisible != null)
+		{
+			setVisible(hardVisible);
+		}
 		_hardVisible = hardVisible;
 	}
 
@@ -1424,14 +1436,14 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 	public void setMinHeight(final Unit minHeight)
 	{
 		_minHeight = minHeight;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(final Unit minWidth)
 	{
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override

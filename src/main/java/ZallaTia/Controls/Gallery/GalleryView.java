@@ -247,14 +247,14 @@ public class GalleryView extends HorizontalScrollView implements IControl {
     public void setMinHeight(Unit minHeight) {
         _minHeight = minHeight;
         // getLength is called on the argument, so a null minHeight throws NullPointerException.
-        int scaledMinHeight = DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength());
+        int scaledMinHeight = DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength());
         this.setMinimumHeight(scaledMinHeight);
     }
 
     @Override
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        int scaledMinWidth = DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength());
+        int scaledMinWidth = DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength());
         this.setMinimumWidth(scaledMinWidth);
     }
 
@@ -309,17 +309,20 @@ public class GalleryView extends HorizontalScrollView implements IControl {
 
     @Override
     public void setHardEnabled(Boolean enabled) {
-        // setEnabled runs before the field is stored, otherwise the null check would make the call
-        // a no-op; a null argument unboxes and throws.
-        setEnabled(enabled);
+        // The field is cleared before setEnabled runs, otherwise the null check would make the call
+        // a no-op; a null argument only releases the lock.
+        _hardEnabled = null;
+        if (enabled != null)
+            setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
     @Override
     public void setHardVisible(Boolean visible) {
-        // setVisible is applied before pinning for the same reason; passing null throws on
-        // unboxing.
-        this.setVisible(visible);
+        // setVisible is applied before pinning for the same reason; passing null only unpins.
+        _hardVisible = null;
+        if (visible != null)
+            this.setVisible(visible);
         _hardVisible = visible;
     }
 

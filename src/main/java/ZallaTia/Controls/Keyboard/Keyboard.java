@@ -336,14 +336,14 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
 
     public void setMinHeight(Unit pMinHeight) {
         _minHeight = pMinHeight;
-        // Keeps the Unit for the getter and applies its length, converted by scaleDipLength, as
+        // Keeps the Unit for the getter and applies its length, converted from dip to pixels, as
         // the minimum height.
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     public void setMinWidth(Unit pMinWidth) {
         _minWidth = pMinWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     public void setOnEnabledChanged(IControl.OnEnabledChanged pOnEnabledChanged) {
@@ -441,15 +441,19 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
 
     @Override
     public void setHardEnabled(Boolean pIsEnabled) {
-        // setEnabled runs before the lock is stored. If the order were reversed, an existing lock
-        // would block this value from being applied.
-        setEnabled(pIsEnabled);
+        // The lock is cleared before setEnabled runs, so an existing lock does not block this value;
+        // null only releases the lock.
+        _hardEnabled = null;
+        if (pIsEnabled != null)
+            setEnabled(pIsEnabled);
         _hardEnabled = pIsEnabled;
     }
 
     @Override
     public void setHardVisible(Boolean pIsVisible) {
-        setVisible(pIsVisible);
+        _hardVisible = null;
+        if (pIsVisible != null)
+            setVisible(pIsVisible);
         _hardVisible = pIsVisible;
     }
 

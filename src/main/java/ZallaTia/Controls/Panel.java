@@ -286,13 +286,13 @@ public class Panel extends LinearLayout implements IBindingSupport, IControlCont
     @Override
     public void setMinHeight(Unit unit) {
         _minHeight = unit;
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -515,12 +515,14 @@ public class Panel extends LinearLayout implements IBindingSupport, IControlCont
     }
 
     /**
-     * The value is applied before it is stored, because setEnabled does nothing once _hardEnabled
-     * is non-null. A null argument here unboxes and throws.
+     * The lock is cleared and the value applied before it is stored, because setEnabled does
+     * nothing while _hardEnabled is non-null. A null argument only releases the lock.
      */
     @Override
     public void setHardEnabled(Boolean enabled) {
-        this.setEnabled(enabled);
+        _hardEnabled = null;
+        if (enabled != null)
+            this.setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
@@ -530,7 +532,9 @@ public class Panel extends LinearLayout implements IBindingSupport, IControlCont
      */
     @Override
     public void setHardVisible(Boolean visible) {
-        this.setVisible(visible);
+        _hardVisible = null;
+        if (visible != null)
+            this.setVisible(visible);
         _hardVisible = visible;
     }
 

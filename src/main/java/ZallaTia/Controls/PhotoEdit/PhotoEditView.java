@@ -400,7 +400,10 @@ public class PhotoEditView extends Panel implements IValidationInfoSupport, ICon
      */
     @Override
     public void setHardEnabled(Boolean value) {
-        setEnabled(value);
+        _hardEnabled = null;
+        if (value != null) {
+            setEnabled(value);
+        }
         _hardEnabled = value;
     }
 
@@ -410,7 +413,10 @@ public class PhotoEditView extends Panel implements IValidationInfoSupport, ICon
      */
     @Override
     public void setHardRequired(Boolean value) {
-        setRequired(value);
+        _hardRequired = null;
+        if (value != null) {
+            setRequired(value);
+        }
         _hardRequired = value;
     }
 

@@ -366,13 +366,13 @@ public class Portlet extends LinearLayout implements IControl, IControlContainer
     @Override
     public void setMinHeight(Unit unit) {
         _minHeight = unit;
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -438,13 +438,17 @@ public class Portlet extends LinearLayout implements IControl, IControlContainer
 
     @Override
     public void setHardEnabled(Boolean enabled) {
-        this.setEnabled(enabled);
+        _hardEnabled = null;
+        if (enabled != null)
+            this.setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
     @Override
     public void setHardVisible(Boolean visible) {
-        this.setVisible(visible);
+        _hardVisible = null;
+        if (visible != null)
+            this.setVisible(visible);
         _hardVisible = visible;
     }
 

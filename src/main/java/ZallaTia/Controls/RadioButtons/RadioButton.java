@@ -397,8 +397,9 @@ public class RadioButton extends AppCompatRadioButton
 	@Override
 	public void setHardEnabled( Boolean enabled )
 	{
-		// A null argument unboxes and throws here.
-		setEnabled( enabled );
+		_hardEnabled = null;
+		if( enabled != null )
+			setEnabled( enabled );
 		_hardEnabled = enabled;
 	}
 
@@ -410,7 +411,9 @@ public class RadioButton extends AppCompatRadioButton
 	@Override
 	public void setHardVisible( Boolean visible )
 	{
-		setVisible( visible );
+		_hardVisible = null;
+		if( visible != null )
+			setVisible( visible );
 		_hardVisible = visible;		
 	}
 

@@ -273,14 +273,14 @@ public class ScrollPanel extends ScrollView implements IControl, IControlContain
 	@Override
 	public void setMinHeight(Unit minHeight) {
 		_minHeight = minHeight;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth) {
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override
@@ -386,15 +386,21 @@ public class ScrollPanel extends ScrollView implements IControl, IControlContain
 
 	@Override
 	public void setHardEnabled(Boolean enable) {
-		this.setEnabled(enable);
-		// The state is applied first, while the guard is still open, and then locked. A null
-		// argument unboxes and throws.
+		_hardEnabled = null;
+		if (enable != null) {
+			this.setEnabled(enable);
+		}
+		// The state is applied first, while the guard is open, and then locked. A null argument
+		// only releases the lock.
 		_hardEnabled = enable;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible) {
-		this.setVisible(visible);
+		_hardVisible = null;
+		if (visible != null) {
+			this.setVisible(visible);
+		}
 		_hardVisible = visible;
 	}
 

@@ -216,10 +216,10 @@ class LocationTreeFilterControl @Throws(Exception::class) constructor(
      * Reports visible regardless of the visibility set by setVisible.
      */
     override fun isVisible(): Boolean = true
-    override fun setHardVisible(visibility: Boolean) {}
+    override fun setHardVisible(visibility: Boolean?) {}
     override fun setOnVisibleChanged(pVisibleChanged: IControl.OnVisibleChanged) {}
 
-    override fun setHardEnabled(enabled: Boolean) {}
+    override fun setHardEnabled(enabled: Boolean?) {}
     override fun setOnEnabledChanged(pEnabledChanged: IControl.OnEnabledChanged) {}
 
     override fun getControlWidth(): Unit = Unit(DisplayMeasure.getInstance().scaleDipLength(measuredWidth))

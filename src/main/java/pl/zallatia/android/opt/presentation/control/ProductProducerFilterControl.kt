@@ -141,11 +141,11 @@ class ProductProducerFilterControl(
     }
 
     override fun isVisible(): Boolean = true
-    override fun setHardVisible(visibility: Boolean) {}
+    override fun setHardVisible(visibility: Boolean?) {}
     override fun setOnVisibleChanged(pVisibleChanged: IControl.OnVisibleChanged) {}
     override fun isEnabled(): Boolean = true
     override fun setEnabled(enabled: Boolean) {}
-    override fun setHardEnabled(enabled: Boolean) {}
+    override fun setHardEnabled(enabled: Boolean?) {}
     override fun setOnEnabledChanged(pEnabledChanged: IControl.OnEnabledChanged) {}
 
     override fun getControlWidth(): Unit = Unit(DisplayMeasure.getInstance().scaleDipLength(measuredWidth))

@@ -577,14 +577,14 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
     _minHeight = unit;
 
     // unit must not be null, because getLength is called on it right away.
-    setMinimumHeight((int) DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+    setMinimumHeight((int) DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
   }
 
   @Override
   public void setMinWidth(Unit unit) {
     _minWidth = unit;
 
-    setMinimumWidth((int) DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+    setMinimumWidth((int) DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
   }
 
   @Override
@@ -642,19 +642,25 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
   }
 
   /**
-   * The order matters: setEnabled runs while _hardEnabled is still null, so this value is applied.
-   * Storing it afterwards locks out later setEnabled calls.
+   * The order matters: _hardEnabled is cleared before setEnabled runs, so this value is applied.
+   * Storing it afterwards locks out later setEnabled calls; null only releases the lock.
    */
   @Override
   public void setHardEnabled(Boolean value) {
-    setEnabled(value);
+    _hardEnabled = null;
+    if (value != null) {
+      setEnabled(value);
+    }
     _hardEnabled = value;
   }
 
   @Override
   public void setHardVisible(Boolean value) {
     // Same order as setHardEnabled: the value is applied first and then locked in.
-    setVisible(value);
+    _hardVisible = null;
+    if (value != null) {
+      setVisible(value);
+    }
     _hardVisible = value;
   }
 

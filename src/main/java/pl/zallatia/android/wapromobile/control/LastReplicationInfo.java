@@ -216,13 +216,13 @@ public class LastReplicationInfo extends LinearLayout implements IControl {
     public void setMinHeight(Unit unit) {
         _minHeight = unit;
         // Throws if unit is null; the stored unit is reported back as-is by getMinHeightAsUnit.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit unit) {
         _minWidth = unit;
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -308,16 +308,20 @@ public class LastReplicationInfo extends LinearLayout implements IControl {
 
     @Override
     public void setHardEnabled(Boolean value) {
-        // The state is applied before the hard flag is stored; in the other order, the guard in
-        // setEnabled would block it.
-        this.setEnabled(value);
+        // The hard flag is cleared and the state applied before the new flag is stored; otherwise the
+        // guard in setEnabled would block it. Null only releases the lock.
+        _hardEnabled = null;
+        if (value != null)
+            this.setEnabled(value);
         _hardEnabled = value;
     }
 
     @Override
     public void setHardVisible(Boolean value) {
         // Same ordering as setHardEnabled, so setVisible still runs before the lock takes hold.
-        this.setVisible(value);
+        _hardVisible = null;
+        if (value != null)
+            this.setVisible(value);
         _hardVisible = value;
     }
 }

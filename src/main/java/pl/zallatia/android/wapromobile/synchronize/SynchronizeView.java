@@ -1977,13 +1977,13 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     public void setMinHeight(Unit minHeight) {
         _minHeight = minHeight;
         // A null minHeight throws here; the same holds for setMinWidth.
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override
@@ -2020,9 +2020,11 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
 
     @Override
     public void setHardEnabled(Boolean value) {
-        // setEnabled runs before the hard value is stored, so the change still applies; later soft
-        // calls are then blocked.
-        setEnabled(value);
+        // The old hard value is cleared before setEnabled runs, so the change still applies; later
+        // soft calls are then blocked. Null only releases the lock.
+        _hardEnabled = null;
+        if (value != null)
+            setEnabled(value);
         _hardEnabled = value;
     }
 
@@ -2032,7 +2034,9 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     public void setHardVisible(Boolean value) {
         // Same order as setHardEnabled: applies the visibility first, then locks further soft
         // changes.
-        setVisible(value);
+        _hardVisible = null;
+        if (value != null)
+            setVisible(value);
         _hardVisible = value;
     }
 

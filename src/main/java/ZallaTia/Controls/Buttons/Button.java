@@ -281,12 +281,12 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
     public void setMinHeight(Unit height) {
         _minHeight = height;
         // Throws on a null unit; the dip length is converted to pixels before use.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     public void setMinWidth(Unit width) {
         _minWidth = width;
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     public void setOnEnabledChanged(IControl.OnEnabledChanged enabledChanged)

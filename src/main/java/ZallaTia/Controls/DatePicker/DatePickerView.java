@@ -801,7 +801,7 @@ public class DatePickerView extends Panel implements IBindingSupport, IValidatio
 	{
 		_minHeight = value;
 		// A null value throws here, after it has already been stored.
-		int heightLength = DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength());
+		int heightLength = DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength());
 		setMinimumHeight(heightLength);
 	}
 
@@ -809,7 +809,7 @@ public class DatePickerView extends Panel implements IBindingSupport, IValidatio
 	public void setMinWidth(Unit value)
 	{
 		_minWidth = value;
-		int widthLength = DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength());
+		int widthLength = DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength());
 		setMinimumWidth(widthLength);
 	}
 

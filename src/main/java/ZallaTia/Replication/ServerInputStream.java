@@ -52,11 +52,7 @@ public class ServerInputStream {
             // A -1 here means the stream ended before the whole block was received.
             k = this._stream.read(peek, readed, k);
             if (k == -1) {
-                throw new ReplicationException(
-                           Dictionary.getInstance().translate("176c4556-bfdf-452c-945b-01c9a7356fe3",
-                                                "Nieoczekiwany koniec strumienia.",
-                                                ContextType.Error)
-                        , ReplicationState.ComunicationError);
+                throw unexpectedEndOfStream();
             }
             readed += k;
             byteSize = readBytes - readed;
@@ -65,6 +61,14 @@ public class ServerInputStream {
         peekArray.setLength(readed);
         
         return readed;
+    }
+
+    private static ReplicationException unexpectedEndOfStream() {
+        return new ReplicationException(
+                   Dictionary.getInstance().translate("176c4556-bfdf-452c-945b-01c9a7356fe3",
+                                        "Nieoczekiwany koniec strumienia.",
+                                        ContextType.Error)
+                , ReplicationState.ComunicationError);
     }
 
     public int readBufferToFile(File destinationFile, Integer readBytes, ByteArrayBuffer peekArray) throws IOException {
@@ -120,11 +124,7 @@ public class ServerInputStream {
             // End of stream is checked after -1 has already been appended, since -1 never equals a
             // byte separator other than -1.
             if (byt == -1) {
-                throw new ReplicationException(
-                           Dictionary.getInstance().translate("176c4556-bfdf-452c-945b-01c9a7356fe3",
-                                                "Nieoczekiwany koniec strumienia.",
-                                                ContextType.Error)
-                        , ReplicationState.ComunicationError);
+                throw unexpectedEndOfStream();
             }
         }
         while (byt != byteSeparator);
@@ -147,11 +147,7 @@ public class ServerInputStream {
             }
 
             if (byt == -1) {
-                throw new ReplicationException(
-                           Dictionary.getInstance().translate("176c4556-bfdf-452c-945b-01c9a7356fe3",
-                                                "Nieoczekiwany koniec strumienia.",
-                                                ContextType.Error)
-                        , ReplicationState.ComunicationError);
+                throw unexpectedEndOfStream();
             }
         }
         while (byt != byteSeparator && n > readed);

@@ -83,12 +83,9 @@ public class PrintingTest {
         try (AppStart start = new AppStart()) {
             Activity list = selectDocument(start, "Handel", "FV 001/");
             AppStart.execute("UPDATE dbo_Document SET PayerId = 99 WHERE DocumentId = 1");
-            PrinterConfiguration printer = new PrinterConfiguration(start.app, false);
-            printer.setPrinterType(5); // Plik tekstowy
-            printer.setConnectionType(0);
-            printer.save();
             menu(list, "Drukuj");
             Activity print = start.next();
+            configurePrinter(start, print, 5, 0); // Plik tekstowy
             AppStart.click(print, "Drukuj");
             AppStart.idle();
 

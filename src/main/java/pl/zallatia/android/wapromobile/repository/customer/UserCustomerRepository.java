@@ -90,7 +90,7 @@ public class UserCustomerRepository extends BaseDbEntityRepository <EntityElemen
 		final IDataReader rdr  = _connector.executeReader(dbExecuteSingleQuery);
 
 		UserCustomer entity = null;
-		if (rdr.nextResult())
+		if (rdr.read())
 			entity = createEntity(rdr);
 		rdr.close();
 		return entity;

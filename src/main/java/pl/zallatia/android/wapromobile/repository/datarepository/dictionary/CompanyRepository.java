@@ -48,6 +48,7 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
     		"City, " +
     		"Street, " +
     		"LocumNumber, " +
+    		"Remarks, " +
     		"BankName, " +
     		"AccountNumber, " +
     		"DefaultTillId, " +

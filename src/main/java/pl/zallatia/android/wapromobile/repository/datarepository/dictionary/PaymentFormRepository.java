@@ -31,7 +31,8 @@ public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
                     "PaymentFormId, " +
                     "Name, " +
                     "TermReceivables, " +
-                    "TermLiabilities " +
+                    "TermLiabilities, " +
+                    "Active " +
             "from dbo_PaymentForm";
 
     private IDbConnector _connector = null;
@@ -45,8 +46,8 @@ public class PaymentFormRepository extends BaseDbEntityRepository<EntityElement>
     }
 
     /**
-     * Reads an Active column, but SelectQuery lists only PaymentFormId, Name, TermReceivables and
-     * TermLiabilities, so getOrdinal("Active") depends on a column the query does not select.
+     * Reads the PaymentFormId, Name, TermReceivables, TermLiabilities and Active columns listed
+     * in SelectQuery.
      */
     private PaymentForm createEntity(IDataReader dr) throws Exception {
 

@@ -103,7 +103,7 @@ public class UserRepository
         DbExecuteSingleQuery singleQueryWrapper = new DbExecuteSingleQuery();
         ArrayList<DbParameter> parameterList = new ArrayList<DbParameter>();
         // Getting full query text from the provided EntityIdentity
-        String queryText = bindParameters(SelectQuery, entityIdentity, parameterList);
+        String queryText = bindParameters(Updater.isActualScriptVersion() ? SelectQuery : SelectQueryWithoutReportWarehouseId, entityIdentity, parameterList);
 
         // Setting query text (with WHERE clause filters, sorting and paging)
         singleQueryWrapper.setQueryTemplate(queryText);
@@ -111,8 +111,8 @@ public class UserRepository
         // Setting query parameters used in the WHERE clause of query text
         singleQueryWrapper.setParameterList(parameterList);
 
-        // find and getEntityList always use SelectQuery, so they expect the ReportWarehouseId
-        // column to exist.
+        // find and getEntityList pick the column list by schema script version, since older
+        // databases lack ReportWarehouseId.
         IDataReader dataReader = _connector.executeReader(singleQueryWrapper);
 
         if (dataReader.nextResult())
@@ -130,7 +130,7 @@ public class UserRepository
         List<IEntityElement> entityElementList = new ArrayList<IEntityElement>();
 
         DbExecuteSingleQuery singleQueryWrapper = new DbExecuteSingleQuery();
-        singleQueryWrapper.setQueryTemplate(SelectQuery);
+        singleQueryWrapper.setQueryTemplate(Updater.isActualScriptVersion() ? SelectQuery : SelectQueryWithoutReportWarehouseId);
 
         IDataReader dataReader = _connector.executeReader(singleQueryWrapper);
 

@@ -77,10 +77,10 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
     }
 
     /**
-     * Reads the counter for the given key, creating it at 1 when absent. Returns 0 if the read or
-     * the insert fails, so callers must treat 0 as no number.
+     * Reads the counter for the given key, creating it at 1 when absent. Throws if the read or
+     * the insert fails.
      */
-    private int getNextId(DocumentCategory docCategory, int documentType, int resourceId, String period) {
+    private int getNextId(DocumentCategory docCategory, int documentType, int resourceId, String period) throws Exception {
         List<DbParameterSingleValue> parameters = new ArrayList<DbParameterSingleValue>();
         parameters.add(createParameter("@UserId", DbType.Integer, ApplicationContext.getInstance().getApplicationInfo().getUserId()));
         parameters.add(createParameter("@DocumentCategory", DbType.Integer, docCategory.getValue()));
@@ -114,6 +114,7 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
                 }
                 catch (Exception e) {
                     _connector.rollbackTransaction();
+                    throw e;
                 }
             }
             else {
@@ -122,9 +123,9 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
 
         }
         catch (Exception e) {
-            // Any failure yields 0
+            // Any failure is passed on to the caller
+            throw e;
         }
-        return 0;
     }
 
     private void setNextId(DocumentCategory docCategory, int documentType, int resourceId, String period, int nextValue) throws Exception {

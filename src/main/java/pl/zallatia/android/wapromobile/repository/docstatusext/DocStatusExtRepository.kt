@@ -31,7 +31,7 @@ class DocStatusExtRepository(identity: RepositoryIdentity) : BaseDbEntityReposit
         query.setQueryTemplate(GetIdByNameQuery)
 
         val reader = _connector.executeReader(query)
-        val result = if (reader.nextResult()) {
+        val result = if (reader.read()) {
             reader.getInt32(0)
         } else {
             null

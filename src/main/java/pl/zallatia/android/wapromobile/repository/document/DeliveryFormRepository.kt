@@ -34,7 +34,7 @@ class DeliveryFormRepository(identity: RepositoryIdentity) : BaseDbEntityReposit
         query.setParameterList(parameterList)
 
         val reader = _connector.executeReader(query)
-        val result = if (reader.nextResult()) createEntity(reader) else null
+        val result = if (reader.read()) createEntity(reader) else null
         reader.close()
         return result
     }

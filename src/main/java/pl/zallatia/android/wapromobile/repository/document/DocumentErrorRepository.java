@@ -95,9 +95,13 @@ public class DocumentErrorRepository extends BaseDbEntityRepository<EntityElemen
         IDataReader reader = _connector.executeReader(select);
         result = new ArrayList<>();
 
-        // The reader is not closed here, unlike the other repositories in this package.
-        while (reader.read()) {
-            result.add(createEntity(reader));
+        // The reader is closed once all rows are read, like the other repositories in this package.
+        try {
+            while (reader.read()) {
+                result.add(createEntity(reader));
+            }
+        } finally {
+            reader.close();
         }
 
         return result;

@@ -130,9 +130,9 @@ public class DocumentOrderProducerDetailRepository extends BaseDbEntityRepositor
 
         IDataReader reader = _connector.executeReader(select);
 
-        // Row access goes through nextResult rather than read; when it returns false the result is
+        // Row access goes through read; when it returns false the result is
         // null.
-        if(reader.nextResult()) {
+        if(reader.read()) {
             result = createEntity(reader);
         } else {
             result = null;

@@ -32,9 +32,9 @@ public class DocumentTaxRepository extends BaseDbEntityRepository<EntityElement>
 
 	/**
 	 * Has no WHERE clause of its own; find() adds the filter through bindParameters from the given
-	 * identity, and this query does not select DocumentId although createEntity reads that column.
+	 * identity, and this query selects every column that createEntity reads.
 	 */
-	private static final String SelectQuery = "SELECT TaxCode, WorthNet, WorthTax, WorthGross " + "FROM dbo_DocumentTax";
+	private static final String SelectQuery = "SELECT DocumentId, TaxCode, WorthNet, WorthTax, WorthGross " + "FROM dbo_DocumentTax";
 
 	private static final String SelectCollectionQuery = "SELECT DocumentId, TaxCode, WorthNet, WorthTax, WorthGross "
 			+ "FROM dbo_DocumentTax " + "WHERE DocumentId = @DocumentId";

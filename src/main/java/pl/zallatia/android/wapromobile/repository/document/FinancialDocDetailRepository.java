@@ -341,7 +341,6 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
 			// The row is written before the linked documents are adjusted; if an adjustment fails,
 			// the catch rolls back.
 			_connector.executeNonQuery(executeDbQuery);
-			_connector.commitTransaction();
 			
 			modifyBillDocument(financialDocumentDetail);
 			modifySourceDocument(financialDocumentDetail);

@@ -81,7 +81,7 @@ public class WarehouseDocumentListQuery extends DbExecuteSingleQuery {
                     "D.RemoteDelFlag as RemoteDelFlag, " +
                     "D.WorthNet as WorthNet, " +
                     "D.WorthGross as WorthGross, " +
-                    "D.SourceDocNumber as SourceDocNumber, " +
+                    "coalesce(D.SourceDocNumber,' ') as SourceDocNumber, " +
                     "D.SourceDocId as SourceDocId, " +
 
                     "CASE D.Status " + DocumentStatus.getSqlCaseItems() +

@@ -77,8 +77,8 @@ class LocationTreeRepository @Throws(Exception::class) constructor(identity: Rep
         var reader: IDataReader
 
         var locId: Int? = locationId
-        // Each pass looks up the parent of locId. If no row matches, parentLocationId keeps its
-        // previous value, so a missing row repeats the same lookup with that value. A chain that
+        // Each pass looks up the parent of locId. If no row matches, parentLocationId is reset to
+        // 0, so a missing row ends the walk. A chain that
         // cycles back on itself never reaches 0.
         while (parentLocationId != 0) {
             dbParameter.add(DbParameterSingleValue("@LocationId", DbType.Integer, locId))
@@ -86,11 +86,13 @@ class LocationTreeRepository @Throws(Exception::class) constructor(identity: Rep
             query.setQueryTemplate(FindParentLocationIdQuery)
             query.setParameterList(dbParameter)
 
+            parentLocationId = 0
             reader = _connector.executeReader(query)
             while (reader.nextResult()) {
                 val ordLocationId: Int = reader.getOrdinal("ParentLocationId")
                 parentLocationId = reader.getInt32(ordLocationId)
             }
+            reader.close()
 
             // Ancestors are loaded with full find, while the starting location uses findLite.
             if (parentLocationId != 0) {
@@ -143,11 +145,13 @@ class LocationTreeRepository @Throws(Exception::class) constructor(identity: Rep
                 query.setQueryTemplate(FindParentLocationIdQuery)
                 query.setParameterList(dbParameter)
 
+                parentLocationId = 0
                 reader = _connector.executeReader(query)
                 while (reader.nextResult()) {
                     val ordLocationId: Int = reader.getOrdinal("ParentLocationId")
                     parentLocationId = reader.getInt32(ordLocationId)
                 }
+                reader.close()
 
                 if (parentLocationId != 0) {
                     location =

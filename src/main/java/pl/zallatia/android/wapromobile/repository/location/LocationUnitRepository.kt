@@ -82,6 +82,8 @@ class LocationUnitRepository @Throws(Exception::class) constructor(identity: Rep
             locationUnitId = reader.getInt32(ordinalLocationUnitId)
         }
 
+        reader.close()
+
         // The fallback runs only when the unit-specific query matched nothing.
         if (locationId == null) {
             val freeQuery: DbExecuteSingleQuery = DbExecuteSingleQuery()
@@ -94,6 +96,7 @@ class LocationUnitRepository @Throws(Exception::class) constructor(identity: Rep
                 locationId = reader.getInt32(ordLocId)
                 locationUnitId = reader.getInt32(ordLocUnitId)
             }
+            reader.close()
         }
 
         if (locationId != null) {
@@ -192,6 +195,7 @@ class LocationUnitRepository @Throws(Exception::class) constructor(identity: Rep
             locationId = reader.getInt32(ordinal)
         }
 
+        reader.close()
         return locationId
     }
 
@@ -218,6 +222,7 @@ class LocationUnitRepository @Throws(Exception::class) constructor(identity: Rep
             locationId = reader.getInt32(ordinal)
         }
 
+        reader.close()
         return locationId
     }
 

@@ -380,11 +380,11 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
         {
             if (entityElement.getState().equals(EntityState.Deleted))
             {
-                // The state is only set again to Deleted when this is the product's last warehouse
+                // The product is only set to Deleted when this is the product's last warehouse
                 // row; the row itself is already Deleted here.
                 if(canDeleteProduct(productWarehouse.getProductId()))
                 {
-                    entityElement.setState(EntityState.Deleted);
+                    product.setState(EntityState.Deleted);
                 }
             }
 

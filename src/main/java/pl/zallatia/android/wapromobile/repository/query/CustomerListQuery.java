@@ -41,7 +41,7 @@ public class CustomerListQuery extends DbExecuteSingleQuery
 				"c.NIPL, " +
                 "c.REGON, " +
                 "coalesce(c.Recipient,0) as Recipient, " +
-                "coalesce(c.Supplier,0) asSupplier, " +
+                "coalesce(c.Supplier,0) as Supplier, " +
                 "coalesce(c.TaxPayer, 0) as TaxPayer, " +
                 "c.PersDataAgreement, " +
                 "c.RegionId, " +

@@ -49,7 +49,7 @@ public class ProductStockListQuery extends DbExecuteSingleQuery {
 				"u.Name as UnitName, pw.WarehouseId " +
 				"from dbo_Product p left outer join " +
 				"dbo_ProductWarehouse pw on (pw.ProductId = p.ProductId) left outer join " +
-				"dbo_ProductUnit pu on (pu.ProductUniqueId = pw.ProductUniqueId and pu.UnitId = pw.UnitId), " +
+				"dbo_ProductUnit pu on (pu.ProductUniqueId = pw.ProductUniqueId and pu.UnitId = pw.SaleUnitId), " +
 				"dbo_Warehouse w, dbo_Unit u " +
 				"where w.WarehouseId = pw.WarehouseId and u.UnitId = pw.SaleUnitId and pw.WarehouseId = coalesce( @WarehouseId, pw.WarehouseId ) " +
 				"and pw.ProductUniqueId = coalesce( @ProductUniqueId, pw.ProductUniqueId ) and p.ProductId = coalesce( @ProductId, p.ProductId )";

@@ -83,9 +83,12 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
 		dbRequest.setParameterList(dbParamList);
 		
 		IDataReader dataReader = this._connector.executeReader(dbRequest);
-		// The reader itself is cast to SurveyAnswer, no row is read, and the reader is closed
-		// before the entity is returned.
-		SurveyAnswer entity = (SurveyAnswer)dataReader;
+		// The first row, if any, is read, and the reader is closed before the entity is returned.
+		SurveyAnswer entity = null;
+		if (dataReader.read())
+		{
+			entity = this.createEntity(dataReader, 1);
+		}
         dataReader.close();
         
         return entity;

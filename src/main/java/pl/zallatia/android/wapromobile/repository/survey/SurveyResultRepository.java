@@ -236,7 +236,11 @@ public class SurveyResultRepository extends BaseDbEntityRepository<EntityElement
 		dbExecuteSingleQuery.setParameterList(params);
 		IDataReader reader = _connector.executeReader(dbExecuteSingleQuery);
 
-		SurveyResult result = createEntity(reader);
+		SurveyResult result = null;
+
+		if (reader.read()) {
+			result = createEntity(reader);
+		}
 		
 		reader.close();
 		

@@ -122,27 +122,29 @@ public class SynchronizationService extends IntentService {
 
     /**
      * Runs even if synchronize() failed; it reads the state from the client to persist it and to
-     * report errors.
+     * report errors. The client has no info when synchronize() failed before start() (the local
+     * database did not open); that counts as a database error.
      */
     private void finish() {
         ReplicationInfo replicationInfo = mReplicationClient.getInfo();
+        ReplicationState state = replicationInfo != null ? replicationInfo.getState() : ReplicationState.DatabaseError;
 
         try {
             // Failure to store the sync record is only logged, so the error notification and the
             // unblocking below still happen.
-            endSynchronize(replicationInfo.getState(), replicationInfo.getBytesReceived(), replicationInfo.getBytesSent());
+            endSynchronize(state, replicationInfo != null ? replicationInfo.getBytesReceived() : 0, replicationInfo != null ? replicationInfo.getBytesSent() : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Any state other than Ok, including Warning, shows a persistent notification with the
         // message and the numeric state code.
-        if (!replicationInfo.getState().equals(ReplicationState.Ok)) {
+        if (!state.equals(ReplicationState.Ok)) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "replicationNotificationChannel")
                     .setSmallIcon(R.drawable.ico_error)
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setContentTitle("WAPRO Mobile")
-                    .setContentText(getErrorText(replicationInfo.getState()) + " (" + replicationInfo.getState().getValue() + ")")
+                    .setContentText(getErrorText(state) + " (" + state.getValue() + ")")
                     .setAutoCancel(false);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Id 0 keeps one error notification that each new failure replaces; it is separate
@@ -174,7 +176,7 @@ public class SynchronizationService extends IntentService {
         mReplicationClient = new ReplicationClient(getApplicationContext());
         try {
             // A failure here leaves mDbManager null, and synchronize() then fails with a
-            // NullPointerException, which is not caught as LibraryException.
+            // NullPointerException, which synchronize() catches so finish() still runs.
             mDbManager = DataBaseManager.getInstance(getApplicationContext()).
                     getDbManager(Configuration.getDatabaseName());
         } catch (Exception e) {
@@ -193,7 +195,7 @@ public class SynchronizationService extends IntentService {
 
     /**
      * The connection is opened before beforeReplication because that method runs queries on it.
-     * Only LibraryException is caught here.
+     * Any exception is caught here, so finish() still runs.
      */
     public void synchronize() {
         try {
@@ -201,7 +203,7 @@ public class SynchronizationService extends IntentService {
             beforeReplication();
             mReplicationClient.start(mSettings, CURRENT_SESSION_LOG_ID);
 
-        } catch (LibraryException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }

@@ -111,6 +111,7 @@ public class Updater {
 		String sql = new String(buffer, "UTF-8");
 
 		String[] scriptQueries = sql.split("\r\ngo");
+		boolean failed = false;
 
 		for (String singleQuery : scriptQueries) {
 			singleQuery = singleQuery.trim();
@@ -125,12 +126,14 @@ public class Updater {
 				} catch (Exception e) {
 					boolean skip = e.getMessage().indexOf("duplicate column name") > -1;
 					if (!skip) {
+						failed = true;
 						ExceptionHandler.handleException(e);
 					}
 				}
 			}
 		}
-		saveScriptVersionName();
+		if (!failed)
+			saveScriptVersionName();
 	}
 
 	/**

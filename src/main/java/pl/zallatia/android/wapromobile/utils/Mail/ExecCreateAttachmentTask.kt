@@ -52,7 +52,7 @@ class ExecCreateAttachmentTask {
             _options!!.printerType = PrinterType.getType(config.printerType ?: 0)
             for (document in _listCheckedDocuments!!) {
                 // Every document's mail file name path is set to the extension only.
-                document.mailFileNamePath = ".pdf"
+                document.setMailFileNamePath(".pdf")
                 val documentPrint = DocumentPrintFactory.getDocumentPrint(
                     document.documentId,
                     document.documentType,

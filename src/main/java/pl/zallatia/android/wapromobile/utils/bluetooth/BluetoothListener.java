@@ -36,6 +36,7 @@ public class BluetoothListener {
 	private BluetoothSocket _socket;
 	private InputStream _inStream;
 	private OutputStream _outStream;
+	private int _attempt;
 
 	/**
 	 * The context is not needed here: all user messages go through the handler.
@@ -72,6 +73,7 @@ public class BluetoothListener {
 	 */
 	public synchronized void connect(final BluetoothDevice device) {
 		closeSocket();
+		final int attempt = _attempt;
 		setState(STATE_CONNECTING);
 		new Thread(new Runnable() {
 			@Override
@@ -80,7 +82,13 @@ public class BluetoothListener {
 				try {
 					socket = device.createRfcommSocketToServiceRecord(SerialPortUuid);
 					socket.connect();
-					connected(socket, device.getName());
+					synchronized (BluetoothListener.this) {
+						if (attempt != _attempt) {
+							closeQuietly(socket);
+							return;
+						}
+						connected(socket, device.getName());
+					}
 				} catch (IOException | SecurityException e) {
 					closeQuietly(socket);
 					sendToast(msgConnectionFailed);
@@ -161,6 +169,7 @@ public class BluetoothListener {
 
 	private synchronized void closeSocket() {
 		closeQuietly(_socket);
+		_attempt++;
 		_socket = null;
 		_inStream = null;
 		_outStream = null;

@@ -104,7 +104,7 @@ public class WifiConnection implements IConnection
 
 	public boolean isConnected()
 	{
-		return mSocket.isConnected();
+		return mSocket != null && mSocket.isConnected() && !mSocket.isClosed();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class WifiConnection implements IConnection
 		boolean sentSuccessfully = true;
 		try
 		{
-			mDataOutputStream.write(dataToSend);
+			mDataOutputStream.write(dataToSend, 0, length);
 		}
 		catch (IOException e)
 		{

@@ -288,7 +288,7 @@ class FingerprintHandler(ctx: Context) : FingerprintManager.AuthenticationCallba
             val key = keyStoreFinger!!.getKey(
                 KEY_NAME,
                 null
-            ) as SecretKey
+            ) as? SecretKey ?: return false
             cipher!!.init(Cipher.ENCRYPT_MODE, key)
             return true
         } catch (e: KeyPermanentlyInvalidatedException) {

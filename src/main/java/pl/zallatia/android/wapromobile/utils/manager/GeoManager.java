@@ -31,7 +31,11 @@ public class GeoManager {
         mapIntent.setData(gmmIntentUri);
         mapIntent.addFlags(268435456);
         mapIntent.addFlags(131072);
-        Application.getInstance().getApplication().startActivity(mapIntent);
+        try {
+            Application.getInstance().getApplication().startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), NoMapsErrorText, 0).show();
+        }
     }
 
     public void setCity(String city) {

@@ -117,8 +117,8 @@ open class RenbeZaManager(private val _ctx: Context) {
             }
     }
     private fun getAmount(): Amount {
-        // A null amount becomes 0 in the minor units of _currency. The currency always stays
-        // "USD", because the symbol passed to startTransaction is ignored.
+        // A null amount becomes 0 in the minor units of _currency. The currency is the symbol
+        // last passed to startTransaction, or "USD" before any call.
         return Amount(_amountNum ?: 0L, _currency)
     }
     private  fun getSecret(): CharArray {
@@ -137,6 +137,7 @@ open class RenbeZaManager(private val _ctx: Context) {
      */
     fun startTransaction(сurrencySym: String,amount: Long){
         _amountNum  = amount
+        _currency = сurrencySym
         prepareForTransactionNext()
         _payment?.let {
             _manager?.requestFor(

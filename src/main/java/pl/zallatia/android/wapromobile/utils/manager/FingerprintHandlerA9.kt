@@ -310,7 +310,7 @@ class FingerprintHandlerA9(ctx: Context) : FingerprintManager.AuthenticationCall
             val key = keyStoreFinger!!.getKey(
                 "AndroidKeyStore",
                 null
-            ) as SecretKey
+            ) as? SecretKey ?: return false
             // Encrypt mode with a fresh random IV. The cipher becomes usable only once the
             // fingerprint authentication that carries it succeeds.
             cipher!!.init(Cipher.ENCRYPT_MODE, key)

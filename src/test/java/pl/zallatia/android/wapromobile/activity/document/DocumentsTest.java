@@ -30,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +89,15 @@ public class DocumentsTest {
         menu(edit, "Usuń dokument");
         click(dialog(), "Tak, usuń");
         assertEquals(0, scalar("SELECT COUNT(*) FROM dbo_Document d, dbo_DocumentDetail l WHERE 5 IN (d.DocumentId, l.WarehouseDocumentId)"));
+    }
+
+    /** Job 7: MobileStorekeeper's list joins two SELECTs by UNION; a stocktaking without a source number is one row. */
+    @Test
+    public void storekeeperListShowsADocumentOnce() throws Exception {
+        DashboardActivity menu = _start.toDashboard();
+        Variant.setVariant(ApplicationVariant.MobileStorekeeper);
+        List<String> shown = texts(_start.tile(menu, "Magazyn"));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, number(5)));
     }
 
     /** Job 7: the type chosen in a list's filter still filters the list opened again from the main menu. */

@@ -3,6 +3,7 @@ package pl.zallatia.android.wapromobile.activity.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.AppStart.answer;
 import static pl.zallatia.android.wapromobile.AppStart.back;
 import static pl.zallatia.android.wapromobile.AppStart.choose;
 import static pl.zallatia.android.wapromobile.AppStart.dialog;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -95,6 +97,31 @@ public class ProductsTest {
         _start.save(edit);
         back(edit, card);
         assertEquals("Cukierki miętowe|CUK", AppStart.scalar("SELECT Name || '|' || CatalogIndex FROM dbo_Product WHERE ProductId = 4"));
+    }
+
+    @Test
+    public void warehouseCardDeletesAProductWithItsOnlyWarehouseRow() throws Exception {
+        tap(_list, "Cukierki owocowe");
+        Activity card = _start.next();
+        Menu menu = new PopupMenu(card, card.getWindow().getDecorView()).getMenu();
+        card.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) // its items share one id, so the item is picked by its title
+            if ("Usuń".equals(menu.getItem(i).getTitle().toString()))
+                ReflectionHelpers.callInstanceMethod(menu.getItem(i), "invoke");
+        AppStart.idle();
+        answer("Tak");
+        assertEquals(0, AppStart.scalar("SELECT count(*) FROM dbo_Product WHERE ProductId = 4")); // not left behind without its row
+    }
+
+    @Test
+    public void warehouseCardShowsStockInTheSaleUnitItNames() throws Exception {
+        Variant.setVariant(ApplicationVariant.MobileTrader); // the variant whose card has the stock tab
+        AppStart.execute("UPDATE dbo_ProductWarehouse SET SaleUnitId = 3 WHERE ProductId = 3"); // sold in packs of 20
+        tap(_list, "Czekolada mleczna 100 g");
+        Activity card = _start.next();
+        tap(card, "Stany");
+        String stock = AppStart.texts(AppStart.page(card)).toString();
+        assertTrue(stock, stock.contains("Magazyn główny, Dostępne: 7.5, opak, Stan: 7.5, opak")); // 150 szt
     }
 
     @Test

@@ -93,6 +93,14 @@ public class UserRepository
     }
 
     /**
+     * The column list depends on the schema script version, since older databases lack
+     * ReportWarehouseId.
+     */
+    private static String selectQuery() {
+        return Updater.isActualScriptVersion() ? SelectQuery : SelectQueryWithoutReportWarehouseId;
+    }
+
+    /**
      * Returns the first user matching the identity filters, or null when no row matches.
      */
     public EntityElement find(EntityIdentity entityIdentity)
@@ -103,7 +111,7 @@ public class UserRepository
         DbExecuteSingleQuery singleQueryWrapper = new DbExecuteSingleQuery();
         ArrayList<DbParameter> parameterList = new ArrayList<DbParameter>();
         // Getting full query text from the provided EntityIdentity
-        String queryText = bindParameters(Updater.isActualScriptVersion() ? SelectQuery : SelectQueryWithoutReportWarehouseId, entityIdentity, parameterList);
+        String queryText = bindParameters(selectQuery(), entityIdentity, parameterList);
 
         // Setting query text (with WHERE clause filters, sorting and paging)
         singleQueryWrapper.setQueryTemplate(queryText);
@@ -111,8 +119,6 @@ public class UserRepository
         // Setting query parameters used in the WHERE clause of query text
         singleQueryWrapper.setParameterList(parameterList);
 
-        // find and getEntityList pick the column list by schema script version, since older
-        // databases lack ReportWarehouseId.
         IDataReader dataReader = _connector.executeReader(singleQueryWrapper);
 
         if (dataReader.nextResult())
@@ -130,7 +136,7 @@ public class UserRepository
         List<IEntityElement> entityElementList = new ArrayList<IEntityElement>();
 
         DbExecuteSingleQuery singleQueryWrapper = new DbExecuteSingleQuery();
-        singleQueryWrapper.setQueryTemplate(Updater.isActualScriptVersion() ? SelectQuery : SelectQueryWithoutReportWarehouseId);
+        singleQueryWrapper.setQueryTemplate(selectQuery());
 
         IDataReader dataReader = _connector.executeReader(singleQueryWrapper);
 
@@ -152,12 +158,7 @@ public class UserRepository
 
         DbExecuteSingleQuery singleQueryWrapper = new DbExecuteSingleQuery();
 
-        // The column list depends on the schema script version, since older databases lack
-        // ReportWarehouseId.
-        if (Updater.isActualScriptVersion())
-            singleQueryWrapper.setQueryTemplate(SelectQuery);
-        else
-            singleQueryWrapper.setQueryTemplate(SelectQueryWithoutReportWarehouseId);
+        singleQueryWrapper.setQueryTemplate(selectQuery());
 
 
         IDataReader dataReader = _connector.executeReader(singleQueryWrapper);
@@ -221,14 +222,7 @@ public class UserRepository
         IDataReader dataReader = null;
         User user = null;
 
-        String queryTemplate = "";
-
-        if (Updater.isActualScriptVersion())
-            queryTemplate = SelectQuery;
-        else
-            queryTemplate = SelectQueryWithoutReportWarehouseId;
-
-        dataReader = _connector.executeReader(queryTemplate);
+        dataReader = _connector.executeReader(selectQuery());
 
         if (dataReader.nextResult())
             user = createEntity(dataReader);

@@ -94,37 +94,30 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
         query.setQueryTemplate(SelectQuery);
         query.addParameterListWithValue(parameters);
 
-        try {
-            Integer intValue = (Integer)_connector.executeScalar(query);
+        Integer intValue = (Integer)_connector.executeScalar(query);
 
-            if (intValue == null) {
-                // No counter for this period yet: create it starting at 1
-                try {
-                    _connector.beginTransaction("DocNumerationRepository/getNextId");
+        if (intValue == null) {
+            // No counter for this period yet: create it starting at 1
+            try {
+                _connector.beginTransaction("DocNumerationRepository/getNextId");
 
-                    // The same parameter list is added again for the insert; the insert fixes
-                    // NextValue at 1, so the number returned here matches the new row.
-                    query.setQueryTemplate(InsertQuery);
-                    query.addParameterListWithValue(parameters);
-                    _connector.executeNonQuery(query);
+                // The same parameter list is added again for the insert; the insert fixes
+                // NextValue at 1, so the number returned here matches the new row.
+                query.setQueryTemplate(InsertQuery);
+                query.addParameterListWithValue(parameters);
+                _connector.executeNonQuery(query);
 
-                    _connector.commitTransaction();
+                _connector.commitTransaction();
 
-                    return 1;
-                }
-                catch (Exception e) {
-                    _connector.rollbackTransaction();
-                    throw e;
-                }
+                return 1;
             }
-            else {
-                return intValue;
+            catch (Exception e) {
+                _connector.rollbackTransaction();
+                throw e;
             }
-
         }
-        catch (Exception e) {
-            // Any failure is passed on to the caller
-            throw e;
+        else {
+            return intValue;
         }
     }
 

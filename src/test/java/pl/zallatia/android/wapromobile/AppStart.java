@@ -318,7 +318,7 @@ public class AppStart implements AutoCloseable {
         return query;
     }
 
-    private static IDbConnector connector() throws Exception {
+    public static IDbConnector connector() throws Exception {
         return DataBaseManager.getInstance(RuntimeEnvironment.getApplication())
                 .getDbManager(Configuration.getDatabaseName()).getDbConnector();
     }

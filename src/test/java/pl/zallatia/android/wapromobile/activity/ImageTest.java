@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import ZallaTia.Controls.TouchImageView;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.wapromobile.AppStart;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity;
 
 /** Job 24: an attached image opens in the viewer; a file is chosen from storage. */
@@ -65,7 +63,7 @@ public class ImageTest {
         query.setQueryTemplate("UPDATE dbo_AttributeValueBinary SET Thumbnail = @p1 WHERE AttributeValueBinaryId = @p2");
         query.addParameterListWithValue(Arrays.asList(new DbParameterSingleValue("@p1", DbType.Blob, png.toByteArray()),
                 new DbParameterSingleValue("@p2", DbType.Integer, 900)));
-        DataBaseManager.getInstance(_start.app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
+        AppStart.connector().executeNonQuery(query);
 
         Activity products = _start.tile(menu, "Produkty");
         // The photo of the first row (Cukierki owocowe) opens the viewer.

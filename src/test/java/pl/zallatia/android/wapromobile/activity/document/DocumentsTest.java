@@ -18,8 +18,6 @@ import ZallaTia.Controls.IMenuSupport;
 import ZallaTia.Controls.Menu.MenuItem;
 import ZallaTia.Controls.MultiRowList.TouchSlidingDrawer;
 import ZallaTia.Controls.Wizard.Wizard;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.IDbConnector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Variant;
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
@@ -256,10 +253,9 @@ public class DocumentsTest {
         assertEquals("21:3:200.0:300.0", scalar("SELECT f.Type || ':' || f.CustomerId || ':' || f.Amount || ':' || b.WorthPayments FROM dbo_FinancialDocument f,"
                 + " dbo_FinancialDocDetail d, dbo_Bill b WHERE d.FinDocId = f.FinDocId AND b.BillId = d.BillId AND f.FinDocId > 1"));
         // The save closed every transaction it opened, so a later rollback still undoes a write.
-        IDbConnector db = DataBaseManager.getInstance(_start.app).getDbManager(Configuration.getDatabaseName()).getDbConnector();
-        db.beginTransaction("test");
+        AppStart.connector().beginTransaction("test");
         execute("DELETE FROM dbo_FinancialDocDetail");
-        db.rollbackTransaction();
+        AppStart.connector().rollbackTransaction();
         assertEquals(2, scalar("SELECT COUNT(*) FROM dbo_FinancialDocDetail"));
     }
 

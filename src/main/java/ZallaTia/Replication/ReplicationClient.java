@@ -132,9 +132,9 @@ public class ReplicationClient {
 		_message.append( _settings.getDataTransferProtocolVersion(), false );
 		_message.append( _settings.getCommunicationProtocolVersion(), false );
 		_comunicationService.sendLine( _message, false );
-		// Byte 35 is '#', which starts every command line. The version line sent before it has no
-		// such prefix.
-		_message.append( (byte)35 );
+		// The command prefix '#' starts every command line. The version line sent before it has
+		// no such prefix.
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.connection.toString(), false );
 		_message.append( (byte)'|' );
 		_message.append( _settings.getDeviceNumber() );
@@ -267,7 +267,7 @@ public class ReplicationClient {
 	 */
 	private void endReplication() throws Exception {
 		_message.clear();
-		_message.append( (byte)35 );
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.endConnection.toString(), false );
 		_comunicationService.sendLine( _message );
 		_comunicationService.flush();
@@ -476,7 +476,7 @@ public class ReplicationClient {
 			// The shared buffer backs both _message and _response, so clearing it discards any
 			// leftover bytes before a new header is built.
 			_buffer.clear();
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.delete.toString(), false );
 			_message.append( (byte)'|' );
 			_message.append( _info.getTableName() );
@@ -503,7 +503,7 @@ public class ReplicationClient {
 			}
 			_database.closeStatement( handle );
 			// Every table block is closed with an end marker, even when no rows were sent.
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.end.toString(), false );
 			_comunicationService.sendLine( _message );
 		}
@@ -524,7 +524,7 @@ public class ReplicationClient {
 			beginProcessingTable( tableName, true );
 			List<ReplicationTypes> replicationTypes = _dataService.prepareUploadInsert( sti );
 			_buffer.clear();
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.insert.toString(), false );
 			_message.append( (byte)'|' );
 			_message.append( tableName );
@@ -544,7 +544,7 @@ public class ReplicationClient {
 			// in the same update block.
 			_dataService.uploadNewRows( sti, _message, _fileManager, directory );
 			_buffer.clear();
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.end.toString(), false );
 			_comunicationService.sendLine( _message );
 		}
@@ -567,7 +567,7 @@ public class ReplicationClient {
 			Integer synshTableId = sti.getId();
 			List<ReplicationTypes> replicationTypes = _dataService.prepareUploadUpdate( sti );
 			_buffer.clear();
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.update.toString(), false );
 			_message.append( (byte)'|' );
 			_message.append( tableName );
@@ -605,7 +605,7 @@ public class ReplicationClient {
 				}
 			}
 			_database.closeStatement( handle );
-			_message.append( (byte)35 );
+			_message.append( ProtocolSettings.COMMAND_PREFIX );
 			_message.append( MessageType.end.toString(), false );
 			_comunicationService.sendLine( _message );
 		}
@@ -744,7 +744,7 @@ public class ReplicationClient {
 				// A failure while reporting the error is only logged, so the original exception is
 				// still logged below.
 				try {
-					_message.append( (byte)35 );
+					_message.append( ProtocolSettings.COMMAND_PREFIX );
 					_message.append( MessageType.errorState.toString(), false );
 					_message.append( (byte)'|' );
 					_message.append( Integer.valueOf( _info.getState().getValue() ) );
@@ -787,7 +787,7 @@ public class ReplicationClient {
 		_buffer.clear();
 		// One prepareDownload command is followed by a line per download table holding its name
 		// and last sync date, and then an end marker. The server answers in download().
-		_message.append( (byte)35 );
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.prepareDownload.toString(), false );
 		_comunicationService.sendLine( _message );
 		for ( SynchTableInfo sti : _downloadTables ) {
@@ -801,7 +801,7 @@ public class ReplicationClient {
 			_message.append( sti.getLastSynchDate(), false );
 			_comunicationService.sendLine( _message );
 		}
-		_message.append( (byte)35 );
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.endPrepareDownload.toString(), false );
 		_comunicationService.sendLine( _message );
 		_comunicationService.flush();
@@ -883,7 +883,7 @@ public class ReplicationClient {
 	 */
 	private void upload() throws Exception {
 		_buffer.clear();
-		_message.append( (byte)35 );
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.upload.toString(), false );
 		_comunicationService.sendLine( _message );
 		int tableCount = _info.getUploadTableCount();
@@ -892,7 +892,7 @@ public class ReplicationClient {
 		handleUploadInsert( tableCount );
 		handleUploadUpdate( tableCount );
 		handleUploadDelete( tableCount );
-		_message.append( (byte)35 );
+		_message.append( ProtocolSettings.COMMAND_PREFIX );
 		_message.append( MessageType.endUpload.toString(), false );
 		_comunicationService.sendLine( _message );
 		_comunicationService.flush();

@@ -58,7 +58,7 @@ public class ReplicationClient {
 	public ReplicationClient(Context context) {
 		// A single 1 MiB buffer is shared by the message and the response, so only one of them may
 		// hold data at a time.
-		_buffer = new ByteArrayBuffer(0x100000);
+		_buffer = new ByteArrayBuffer(ProtocolSettings.MESSAGE_BUFFER_SIZE);
 		_builder = new StringBuilder();
 		_context = context;
 		_fileManager = ExternalFileManager.getInstance();

@@ -141,9 +141,9 @@ public class ReplicationClient {
 		_message.append( (byte)'|' );
 		_message.append( _settings.getAppName() );
 		_message.append( (byte)'|' );
-		// The application id is sent negated for every replication type except 2. For example, id
-		// 7 goes out as "7" with type 2 and as "-7" otherwise.
-		_message.append( Integer.toString( (_settings.getReplicationType() == 2 ? 1 : -1) * _settings.getAppId() ) );
+		// The application id is sent negated for every replication type except FULL. For example,
+		// id 7 goes out as "7" with FULL and as "-7" otherwise.
+		_message.append( Integer.toString( (_settings.getReplicationType() == ReplicationSettings.REPLICATION_TYPE_FULL ? 1 : -1) * _settings.getAppId() ) );
 		_message.append( (byte)'|' );
 		_message.append( _settings.getAppVersionName() );
 		_message.append( (byte)'|' );
@@ -655,19 +655,19 @@ public class ReplicationClient {
 		String sql = "SELECT SynchTableId, Name, LastSynchDate, ContainMultimedia, MultimediaColumn, MultimediaExtensionColumn FROM SynchTable WHERE IsUploadEnable = 1 order by Name";
 		_uploadTables = getSynchTableInfo( sql );
 		Integer replicationType = _settings.getReplicationType();
-		// Type 2 downloads all enabled tables. Type 1 skips multimedia tables. Type 3 also skips
+		// FULL downloads all enabled tables. LITE_V1 skips multimedia tables. LITE_V2 also skips
 		// the listed attribute tables. Any other type leaves _downloadTables from a previous run,
 		// or null on the first run.
-		if(replicationType == 2){
+		if(replicationType == ReplicationSettings.REPLICATION_TYPE_FULL){
 			sql = "SELECT SynchTableId, Name, LastSynchDate, ContainMultimedia, MultimediaColumn, MultimediaExtensionColumn FROM SynchTable WHERE IsDownloadEnable = 1 order by Name";
 			_downloadTables = getSynchTableInfo( sql );
 		}
-		if(replicationType == 1)
+		if(replicationType == ReplicationSettings.REPLICATION_TYPE_LITE_V1)
 		{
 			sql = "SELECT SynchTableId, Name, LastSynchDate, ContainMultimedia, MultimediaColumn, MultimediaExtensionColumn FROM SynchTable WHERE IsDownloadEnable = 1 and ContainMultimedia = 0 order by Name";
 			_downloadTables = getSynchTableInfo( sql );
 		}
-		if(replicationType == 3)
+		if(replicationType == ReplicationSettings.REPLICATION_TYPE_LITE_V2)
 		{
 			sql = "SELECT SynchTableId, Name, LastSynchDate, ContainMultimedia, MultimediaColumn, MultimediaExtensionColumn FROM SynchTable WHERE IsDownloadEnable = 1 AND Name NOT IN (\"dbo_Attribute\", \"dbo_AttributeDetail\", \"dbo_AttributeValue\", \"dbo_AttributeValueBinary\", \"dbo_AttributeValueBinaryCollection\")"+ "and ContainMultimedia = 0 order by Name";
 			_downloadTables = getSynchTableInfo( sql );

@@ -70,62 +70,62 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowe:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * query: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.<br>
 	 * position: Liczba typu całkowitego - indeks zestawu wartości parametrów,
 	 * który ma zostać podpięty
 	 * <p>
 	 * 
-	 * @param orclQuery Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie. Zawiera ono szablon zapytania oraz listę wartości parametrów.
+	 * @param query Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie. Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * @param position Liczba typu całkowitego - indeks zestawu wartości parametrów, który ma zostać podpięty
 	 * 
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
-	private void bindParameter(DbExecuteMultiQuery orclQuery, int position) throws LibraryException {
+	private void bindParameter(DbExecuteMultiQuery query, int position) throws LibraryException {
 		// The parameters were added to the command by prepareParameter, so this collection holds
 		// one entry per query parameter, in the query's order.
-		SQLiteParameterCollection uproot = _command.getParameterCollection();
+		SQLiteParameterCollection parameters = _command.getParameterCollection();
 
 		// A multi query must declare at least one parameter; binding value set number "position"
 		// to a command with no parameters is rejected.
-		if (uproot.size() == 0) {
+		if (parameters.size() == 0) {
 			throw new LibraryException(Dictionary.getInstance().translate("dc5acedc-883a-4250-ba10-27b41cfb620d",
 					"Parameter collection cannot be null or empty.", ContextType.Error));
 		}
 
 		// Every command parameter is looked up by name in value set "position", so each name must
 		// exist in the query's value list for that index.
-		for (SQLiteParameter parmo : uproot) {
+		for (SQLiteParameter parameter : parameters) {
 			// For example, position 2 takes the third value set, and a parameter named "id" gets
 			// that set's "id" value.
-			Object obj = orclQuery.getValueByName(parmo.getName(), position);
+			Object obj = query.getValueByName(parameter.getName(), position);
 
 			// This overwrites the value bound in the previous pass, so one command is reused for
 			// every value set.
-			parmo.setValue(obj);
+			parameter.setValue(obj);
 		}
 	}
 	/**
 	 * Metoda prywatna realizująca podłączenie parametrów do zapytania single.
 	 * <p>
-	 * @param orclQuery Parametr wejściowy: DbExecuteSingleQuery. Zawiera ono szablon zapytania oraz listę wartości parametrów. 
+	 * @param query Parametr wejściowy: DbExecuteSingleQuery. Zawiera ono szablon zapytania oraz listę wartości parametrów. 
 	 * @throws LibraryException Wyjątek zgłaszany, gdy kolekcja parametrów jest nullem.
 	 */
-	private void bindParameter(DbExecuteSingleQuery orclQuery) throws LibraryException {
+	private void bindParameter(DbExecuteSingleQuery query) throws LibraryException {
 		// Unlike the multi variant, an empty collection is allowed here; a query without
 		// parameters just binds nothing.
-		SQLiteParameterCollection uproot = _command.getParameterCollection();
+		SQLiteParameterCollection parameters = _command.getParameterCollection();
 
-		if (uproot == null) {
+		if (parameters == null) {
 			throw new LibraryException(Dictionary.getInstance().translate("dc5acedc-883a-4250-ba10-27b41cfb620d",
 					"Kolekcja parametrów nie może być nullem.", ContextType.Error));
 		}
 
 		// Each command parameter gets the query's value of the same name.
-		for (SQLiteParameter parmo : uproot) {
-			Object obj = orclQuery.getValueByName(parmo.getName());
+		for (SQLiteParameter parameter : parameters) {
+			Object obj = query.getValueByName(parameter.getName());
 
-			parmo.setValue(obj);
+			parameter.setValue(obj);
 		}
 	}
 
@@ -151,9 +151,9 @@ class SQLiteConnector extends DbConnector {
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public DataSet executeDataSet(DbExecuteMultiQuery orclQuery) throws LibraryException {
+	public DataSet executeDataSet(DbExecuteMultiQuery query) throws LibraryException {
 		// Every public execute method rejects a null query before taking the lock.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -168,19 +168,19 @@ class SQLiteConnector extends DbConnector {
 			// replaced.
 			_command = _dbConnection.createCommand();
 
-			_command.setCommandText(orclQuery.getQueryTemplate());
+			_command.setCommandText(query.getQueryTemplate());
 
 			// Parameters must be added to the command before bindParameter reads them back by
 			// name.
-			prepareParameter(orclQuery);
+			prepareParameter(query);
 
 			// The template runs once per value set; with zero value sets nothing runs and an empty
 			// DataSet is returned.
-			int execCount = orclQuery.getParameterValueCount();
+			int execCount = query.getParameterValueCount();
 			for (int i = 0; i < execCount; i++) {
 				// Binding happens before the adapter is built so that each fill runs with the
 				// current value set.
-				bindParameter(orclQuery, i);
+				bindParameter(query, i);
 
 				// Each pass fills the same DataSet, so the results of all value sets collect in
 				// one DataSet.
@@ -197,10 +197,10 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmiennne wejściowe:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
+	 * query: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 * 
-	 * @param  orclQuery Obiekt typu DbExecuteSingleQuery, 
+	 * @param  query Obiekt typu DbExecuteSingleQuery, 
 	 * obiekt służy do wykonywania pojedynczych zapytań. Zawiera szablon zapytania
 	 * oraz wartości parametrów.
 	 * @return DataSet - obiekt odzwierciedlający dane z jednej lub więcej tabel z bazy danych. 
@@ -209,9 +209,9 @@ class SQLiteConnector extends DbConnector {
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public DataSet executeDataSet(DbExecuteSingleQuery orclQuery) throws LibraryException {
+	public DataSet executeDataSet(DbExecuteSingleQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -223,12 +223,12 @@ class SQLiteConnector extends DbConnector {
 		synchronized (_sync) {
 			_command = _dbConnection.createCommand();
 
-			_command.setCommandText(orclQuery.getQueryTemplate());
+			_command.setCommandText(query.getQueryTemplate());
 
-			prepareParameter(orclQuery);
+			prepareParameter(query);
 
 			// The single query binds once, with no value set index.
-			bindParameter(orclQuery);
+			bindParameter(query);
 
 			DataAdapter dataAdapter = new DataAdapter(_command);
 			dataAdapter.fill(ds);
@@ -242,11 +242,11 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienne wejściowe:
 	 * <p>
-	 * orclQueries: Lista typu DbExecuteMultiQuery.
+	 * queries: Lista typu DbExecuteMultiQuery.
 	 * Przechowuje obiekty typu DbExecuteMultiQuery, zawiera on obiekty umożliwiające wykonywanie wielokrotnych zapytań
 	 * kilka razy, z różnymi parametrami. Każde zapytanie ma swoj szablon oraz odpowiadające mu parametry.
 	 * 
-	 * @param orclQueries Lista typu DbExecuteMultiQuery. Przechowuje obiekty 
+	 * @param queries Lista typu DbExecuteMultiQuery. Przechowuje obiekty 
 	 * typu DbExecuteMultiQuery, zawiera on obiekty umożliwiające wykonywanie wielokrotnych zapytań
 	 * kilka razy, z różnymi parametrami. Każde zapytanie ma swoj szablon oraz odpowiadające mu parametry.
 	 * @return DataSet - obiekt przechowujący wiele in stancji DataTable.
@@ -254,9 +254,9 @@ class SQLiteConnector extends DbConnector {
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public DataSet executeDataSet(List<DbExecuteMultiQuery> orclQueries) throws LibraryException {
+	public DataSet executeDataSet(List<DbExecuteMultiQuery> queries) throws LibraryException {
 		// A null or empty list is rejected with the same message as a null query.
-		if (orclQueries == null || orclQueries.size() == 0) {
+		if (queries == null || queries.size() == 0) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -266,7 +266,7 @@ class SQLiteConnector extends DbConnector {
 
 		synchronized (_sync) {
 			// Queries run in list order, and all their results go into the one DataSet.
-			for (DbExecuteMultiQuery mq : orclQueries) {
+			for (DbExecuteMultiQuery mq : queries) {
 				// Each query in the list gets its own new command, so parameters of one query
 				// never carry over to the next.
 				_command = _dbConnection.createCommand();
@@ -329,11 +329,11 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowe:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * query: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * <p>
 	 * 
-	 * @param orclQuery Obiekt typu 
+	 * @param query Obiekt typu 
 	 * DbExecuteMultiQuery - wielokrotne zapytanie. 
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * 
@@ -342,9 +342,9 @@ class SQLiteConnector extends DbConnector {
 	 *@throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public List<DataTable> executeDataTable(DbExecuteMultiQuery orclQuery) throws LibraryException {
+	public List<DataTable> executeDataTable(DbExecuteMultiQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -355,19 +355,19 @@ class SQLiteConnector extends DbConnector {
 		synchronized (_sync) {
 			_command = _dbConnection.createCommand();
 
-			_command.setCommandText(orclQuery.getQueryTemplate());
+			_command.setCommandText(query.getQueryTemplate());
 
-			prepareParameter(orclQuery);
+			prepareParameter(query);
 
 			// The returned list has exactly one table per value set, in value set order; with zero
 			// value sets it is empty.
-			int execCount = orclQuery.getParameterValueCount();
+			int execCount = query.getParameterValueCount();
 
 			for (int i = 0; i < execCount; i++) {
 				// A new table per pass keeps the results of each value set apart, unlike
 				// executeDataSet, which merges them.
 				DataTable dt = new DataTable();
-				bindParameter(orclQuery, i);
+				bindParameter(query, i);
 
 				DataAdapter dataAdapter = new DataAdapter(_command);
 				// The adapter is created after binding, so it reads the current parameter values.
@@ -385,19 +385,19 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
+	 * query: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania 
+	 * @param query Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania 
 	 * pojedynczych zapytań. Zawiera szablon zapytania oraz wartości parametrów.
 	 * 
 	 * @return dt - obiekt typu DataTable. 
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public DataTable executeDataTable(DbExecuteSingleQuery orclQuery) throws LibraryException {
+	public DataTable executeDataTable(DbExecuteSingleQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -408,14 +408,14 @@ class SQLiteConnector extends DbConnector {
 		synchronized (_sync) {
 			_command = _dbConnection.createCommand();
 
-			_command.setCommandText(orclQuery.getQueryTemplate());
+			_command.setCommandText(query.getQueryTemplate());
 
-			prepareParameter(orclQuery);
+			prepareParameter(query);
 
 			DataTable dt = new DataTable();
 
 			// Binding must come after prepareParameter, which creates the parameters being bound.
-			bindParameter(orclQuery);
+			bindParameter(query);
 
 			DataAdapter dataAdapter = new DataAdapter(_command);
 			dataAdapter.fill(dt);
@@ -465,17 +465,17 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowe:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * query: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * @param query Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public void executeNonQuery(DbExecuteMultiQuery orclQuery) throws LibraryException {
+	public void executeNonQuery(DbExecuteMultiQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -487,7 +487,7 @@ class SQLiteConnector extends DbConnector {
 
 				_command = _dbConnection.createCommand();
 
-				String trx = orclQuery.getQueryTemplate();
+				String trx = query.getQueryTemplate();
 
 				_command.setCommandText(trx);
 				// The statement is prepared once, before the loop, and is then reset and
@@ -495,12 +495,12 @@ class SQLiteConnector extends DbConnector {
 				_command.prepare();
 
 				// Parameters are added after prepare and before the first bind.
-				prepareParameter(orclQuery);
+				prepareParameter(query);
 
-				int execCount = orclQuery.getParameterValueCount();
+				int execCount = query.getParameterValueCount();
 				for (int i = 0; i < execCount; i++) {
 					// The values of set i are copied into the command parameters here.
-					bindParameter(orclQuery, i);
+					bindParameter(query, i);
 
 					// The reset must precede the new binding, so that the prepared statement can
 					// be executed again with the values of set i.
@@ -523,18 +523,18 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
+	 * query: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
+	 * @param query Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 *  
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public void executeNonQuery(DbExecuteSingleQuery orclQuery) throws LibraryException {
+	public void executeNonQuery(DbExecuteSingleQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -544,11 +544,11 @@ class SQLiteConnector extends DbConnector {
 			try {
 				_command = _dbConnection.createCommand();
 
-				_command.setCommandText(orclQuery.getQueryTemplate());
+				_command.setCommandText(query.getQueryTemplate());
 
-				prepareParameter(orclQuery);
+				prepareParameter(query);
 
-				bindParameter(orclQuery);
+				bindParameter(query);
 
 				// This runs only after every parameter has been given its value.
 				_command.executeNonQuery();
@@ -600,20 +600,20 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * query: Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * <p>
 	 * 
-	 * @param orclQuery Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
+	 * @param query Obiekt typu DbExecuteMultiQuery - wielokrotne zapytanie.
 	 * Zawiera ono szablon zapytania oraz listę wartości parametrów.
 	 * 
 	 * @return rows - lista typu DataRow zawierająca elementy typu DataRow
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public List<DataRow> executeOneRow(DbExecuteMultiQuery orclQuery) throws LibraryException {
+	public List<DataRow> executeOneRow(DbExecuteMultiQuery query) throws LibraryException {
 		// Null queries are rejected before the lock is taken.
-		if (orclQuery == null) {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -629,7 +629,7 @@ class SQLiteConnector extends DbConnector {
 			try {
 
 				// The _command closed in finally is the one that executeDataTable created.
-				List<DataTable> dataTables = executeDataTable(orclQuery);
+				List<DataTable> dataTables = executeDataTable(query);
 
 				if (dataTables != null) {
 					for (DataTable dt : dataTables) {
@@ -656,10 +656,10 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
+	 * query: Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych zapytań. 
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteSingleQuery. 
+	 * @param query Obiekt typu DbExecuteSingleQuery. 
 	 * Obiekt służy do wykonywania pojedynczych zapytań.
 	 * Zawiera szablon zapytania oraz wartości parametrów.
 	 *  
@@ -667,8 +667,8 @@ class SQLiteConnector extends DbConnector {
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public DataRow executeOneRow(DbExecuteSingleQuery orclQuery) throws LibraryException {
-		if (orclQuery == null) {
+	public DataRow executeOneRow(DbExecuteSingleQuery query) throws LibraryException {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -681,7 +681,7 @@ class SQLiteConnector extends DbConnector {
 			try {
 				// The nested call takes the same lock again on this thread and leaves its command
 				// in _command for the finally block.
-				DataTable dt = executeDataTable(orclQuery);
+				DataTable dt = executeDataTable(query);
 
 				if (dt != null) {
 					DataRowCollection dataRows = dt.getRows();
@@ -750,19 +750,19 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. 
+	 * query: Obiekt typu DbExecuteSingleQuery. 
 	 * Obiekt służy do wykonywania pojedynczych zapytań. Zawiera szablon zapytania
 	 * oraz wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych 
+	 * @param query Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania pojedynczych 
 	 * zapytań. Zawiera szablon zapytania oraz wartości parametrów.
 	 *  
 	 * @return reader - obiekt typu IDatareader.
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public IDataReader executeReader(DbExecuteSingleQuery orclQuery) throws LibraryException {
-		if (orclQuery == null) {
+	public IDataReader executeReader(DbExecuteSingleQuery query) throws LibraryException {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -776,11 +776,11 @@ class SQLiteConnector extends DbConnector {
 			try {
 				_command = _dbConnection.createCommand();
 
-				_command.setCommandText(orclQuery.getQueryTemplate());
+				_command.setCommandText(query.getQueryTemplate());
 
-				prepareParameter(orclQuery);
+				prepareParameter(query);
 
-				bindParameter(orclQuery);
+				bindParameter(query);
 
 				// On success the command is deliberately left open, because the reader steps
 				// through its statement after this method returns.
@@ -843,19 +843,19 @@ class SQLiteConnector extends DbConnector {
 	 * <p>
 	 * Wymagane zmienna wejściowa:
 	 * <p>
-	 * orclQuery: Obiekt typu DbExecuteSingleQuery. 
+	 * query: Obiekt typu DbExecuteSingleQuery. 
 	 * Obiekt służy do wykonywania pojedynczych zapytań. Zawiera szablon zapytania
 	 * oraz wartości parametrów.
 	 * <p>
-	 * @param orclQuery Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania
+	 * @param query Obiekt typu DbExecuteSingleQuery. Obiekt służy do wykonywania
 	 * pojedynczych zapytań. Zawiera szablon zapytania oraz wartości parametrów.
 	 *  
 	 * @return Object - obiekt typu object.
 	 * @throws LibraryException Wyjątek zgłaszany, gdy sprawdzana metoda zawiera błędy.
 	 */
 	@Override
-	public Object executeScalar(DbExecuteSingleQuery orclQuery) throws LibraryException {
-		if (orclQuery == null) {
+	public Object executeScalar(DbExecuteSingleQuery query) throws LibraryException {
+		if (query == null) {
 			throw new LibraryException(
 					Dictionary.getInstance().translate("4820c124-5799-4df2-8d41-bbb37c66fe5e",
 							"Zapytanie nie może być nullem.", ContextType.Error));
@@ -865,11 +865,11 @@ class SQLiteConnector extends DbConnector {
 		synchronized (_sync) {
 			_command = _dbConnection.createCommand();
 
-			_command.setCommandText(orclQuery.getQueryTemplate());
+			_command.setCommandText(query.getQueryTemplate());
 
-			prepareParameter(orclQuery);
+			prepareParameter(query);
 
-			bindParameter(orclQuery);
+			bindParameter(query);
 
 			// The value is read while the lock is still held.
 			return _command.executeScalar();

@@ -50,11 +50,11 @@ public class SQLiteParameter {
 	public final boolean equals(Object obj) {
 		// Parameters are equal when their names are equal; type and value are ignored.
 		if (obj instanceof SQLiteParameter) {
-			SQLiteParameter parmo = (SQLiteParameter) obj;
+			SQLiteParameter other = (SQLiteParameter) obj;
 
 			// Two parameters named "id" with different values are equal, so a collection's
 			// contains and remove match by name.
-			return this._name.equals(parmo._name);
+			return this._name.equals(other._name);
 		}
 
 		return false;

@@ -84,23 +84,23 @@ public class SQLiteParameterCollection implements java.util.Collection<SQLitePar
 	 * parametername zawarty w polu wewnętrzynym Name obiektu SQLiteParameter.
 	 */
 	final SQLiteParameter getParameter(String parametername) {
-		SQLiteParameter parmo = null;
+		SQLiteParameter parameter = null;
 
 		Iterator<SQLiteParameter> iterator = _parameterList.iterator();
 
 		// The search stops at the first match, so with duplicate names the earliest one added
 		// wins.
-		while (iterator.hasNext() && parmo == null) {
-			SQLiteParameter parmotest = iterator.next();
+		while (iterator.hasNext() && parameter == null) {
+			SQLiteParameter candidate = iterator.next();
 
 			// The name passed in must not be null, since equals is called on it; a name that is
 			// not found gives null.
-			if (parametername.equals(parmotest.getName())) {
-				parmo = parmotest;
+			if (parametername.equals(candidate.getName())) {
+				parameter = candidate;
 			}
 		}
 
-		return parmo;
+		return parameter;
 	}
 
 	/**

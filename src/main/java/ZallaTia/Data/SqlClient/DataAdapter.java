@@ -92,14 +92,14 @@ class DataAdapter {
      * Returns the number of rows loaded, or 0 when the first read finds no row.
      */
     private int readTable(IDataReader reader, DataTable table) throws LibraryException {
-        int primaryColumnsCount;
+        int columnsCount;
 
         readTableName(reader, table);
-        primaryColumnsCount = readColumns(reader, table);
+        columnsCount = readColumns(reader, table);
         int rowCount = 0;
         if (reader.read()) {
             do {
-                readTableRow(reader, table, primaryColumnsCount);
+                readTableRow(reader, table, columnsCount);
                 rowCount++;
             } while (reader.nextResult());
         }
@@ -114,7 +114,7 @@ class DataAdapter {
         }
     }
 
-    private void readTableRow(IDataReader reader, DataTable table, int primaryColumnsCount) throws LibraryException {
-        table.loadDataRow(reader.getValues(primaryColumnsCount));
+    private void readTableRow(IDataReader reader, DataTable table, int columnsCount) throws LibraryException {
+        table.loadDataRow(reader.getValues(columnsCount));
     }
 }

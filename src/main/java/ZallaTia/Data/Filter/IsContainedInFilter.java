@@ -21,8 +21,8 @@ public class IsContainedInFilter extends DataRowFilter {
     private Matcher _compiledMatcher;
     private List<Matcher> _compiledMatchers;
 
-    public IsContainedInFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsContainedInFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

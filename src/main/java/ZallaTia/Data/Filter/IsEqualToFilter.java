@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 public class IsEqualToFilter extends DataRowFilter {
     private Matcher _compiledMatcher;
 
-    public IsEqualToFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsEqualToFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
         // This constructor compiles the matcher itself, on top of whatever the base class does.
         initialize();
     }

@@ -8,8 +8,8 @@ import ZallaTia.Data.DataRow;
  * case.
  */
 public class IsGreaterThanFilter extends DataRowFilter {
-    public IsGreaterThanFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsGreaterThanFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

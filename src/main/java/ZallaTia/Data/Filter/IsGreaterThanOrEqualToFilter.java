@@ -8,8 +8,8 @@ import ZallaTia.Data.DataRow;
  * ignoring case.
  */
 public class IsGreaterThanOrEqualToFilter extends DataRowFilter {
-    public IsGreaterThanOrEqualToFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsGreaterThanOrEqualToFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

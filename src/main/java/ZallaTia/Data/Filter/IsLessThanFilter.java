@@ -8,8 +8,8 @@ import ZallaTia.Data.DataRow;
  * case.
  */
 public class IsLessThanFilter extends DataRowFilter {
-    public IsLessThanFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsLessThanFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

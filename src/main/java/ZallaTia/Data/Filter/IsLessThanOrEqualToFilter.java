@@ -8,8 +8,8 @@ import ZallaTia.Data.DataRow;
  * ignoring case.
  */
 public class IsLessThanOrEqualToFilter extends DataRowFilter {
-    public IsLessThanOrEqualToFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsLessThanOrEqualToFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 public class IsNotEqualToFilter extends DataRowFilter {
     private Matcher _compiledMatcher;
 
-    public IsNotEqualToFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public IsNotEqualToFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 public class StartWithFilter extends DataRowFilter {
     private Matcher _compiledMatcher;
 
-    public StartWithFilter(String name, FilterValue filterValue, String mapping) {
-        super(name, filterValue, mapping);
+    public StartWithFilter(String mapping, FilterValue filterValue, String groupingLevelMapping) {
+        super(mapping, filterValue, groupingLevelMapping);
     }
 
     @Override

@@ -58,18 +58,18 @@ public class BetweenFilter extends DataRowFilter
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.setTime(date);
 		// Seconds since midnight ignoring seconds, e.g. 14:30 gives 14*3600+30*60 = 52200.
-		Integer value = calendar.get(Calendar.HOUR_OF_DAY)*3600 + calendar.get(Calendar.MINUTE)*60;
+		Integer value = calendar.get(Calendar.HOUR_OF_DAY)*SecondsInHour + calendar.get(Calendar.MINUTE)*SecondsInMinute;
 		Integer lower = null;
 		Integer upper = null;
 		if (lowerLimit != null)
 		{
 			calendar.setTime(lowerLimit);
-			lower = calendar.get(Calendar.HOUR_OF_DAY)*3600 + calendar.get(Calendar.MINUTE)*60;
+			lower = calendar.get(Calendar.HOUR_OF_DAY)*SecondsInHour + calendar.get(Calendar.MINUTE)*SecondsInMinute;
 		}
 		if (upperLimit != null)
 		{
 			calendar.setTime(upperLimit);
-			upper = calendar.get(Calendar.HOUR_OF_DAY)*3600 + calendar.get(Calendar.MINUTE)*60;
+			upper = calendar.get(Calendar.HOUR_OF_DAY)*SecondsInHour + calendar.get(Calendar.MINUTE)*SecondsInMinute;
 		}
 		// Both bounds are inclusive; a null bound is open.
 		boolean result = (lower == null || value.compareTo(lower) >= 0);

@@ -328,11 +328,11 @@ public class DataRowCollection implements Collection<DataRow>
         return _realCollection.size();
     }
 
-    public void filter(String columnName, FilterOperation filterOperation, FilterValue filterValue, String value)
+    public void filter(String columnName, FilterOperation filterOperation, FilterValue filterValue, String groupingLevelMapping)
     {
         // Each call wraps the current result, so successive filters combine; clearFilter undoes
         // them all.
-        _lastIterable = FilterFactory.getFilter(columnName, filterOperation, filterValue, _filterColumnIndexes, value).filter(_lastIterable);
+        _lastIterable = FilterFactory.getFilter(columnName, filterOperation, filterValue, _filterColumnIndexes, groupingLevelMapping).filter(_lastIterable);
         clearRowsCount();
     }
 

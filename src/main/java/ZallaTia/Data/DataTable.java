@@ -183,9 +183,9 @@ public class DataTable
      * Filtruje dane w tabeli danych.
      *
      * @param filterMap Mapa filtrowania w bazie danych
-     * @param filterText Tekst przekazywany do filtrów
+     * @param groupingLevelMapping Mapowanie poziomu grupowania przekazywane do filtrów
      */
-    public void filterData(Map<String, Map<FilterOperation, FilterValue>> filterMap, String filterText) throws LibraryException
+    public void filterData(Map<String, Map<FilterOperation, FilterValue>> filterMap, String groupingLevelMapping) throws LibraryException
     {
         if (filterMap == null)
          {
@@ -202,7 +202,7 @@ public class DataTable
             {
                 // Within one column every operation is applied in turn, so all conditions must
                 // hold.
-                _rows.filter(columnName, fv.getKey(), fv.getValue(), filterText);
+                _rows.filter(columnName, fv.getKey(), fv.getValue(), groupingLevelMapping);
             }
         }
     }

@@ -281,13 +281,13 @@ public class DataRow
     /**
      * Pobiera wartość z kolumny, której nazwę przekazano w argumencie funkcji.
      *
-     * @param order Nazwa kolumny, z której chcemy pobrać obiekt typu {@link BigDecimal}
+     * @param columnName Nazwa kolumny, z której chcemy pobrać obiekt typu {@link BigDecimal}
      * @return {@link BigDecimal}
      * @throws NumberFormatException Throws an Exception if the value taken from column is not a real value that can be parsed.
      */
-    public final BigDecimal getValueAsBigDecimal(String order) throws NumberFormatException, LibraryException
+    public final BigDecimal getValueAsBigDecimal(String columnName) throws NumberFormatException, LibraryException
     {
-        final Double value = (Double)getValueAsObject(order);
+        final Double value = (Double)getValueAsObject(columnName);
         return value == null ? null : new BigDecimal(value);
     }
 
@@ -305,13 +305,13 @@ public class DataRow
     /**
      * Pobiera wartość z kolumny, której nazwę przekazano w argumencie funkcji.
      *
-     * @param order Nazwa kolumny, z której chcemy pobrać Integera
+     * @param columnName Nazwa kolumny, z której chcemy pobrać Integera
      * @return {@link Integer}
 	 * @throws NumberFormatException Throws an Exception if the value taken from column is not an integer value that can be parsed.
      */
-    public final Integer getValueAsInt(String order) throws NumberFormatException, LibraryException
+    public final Integer getValueAsInt(String columnName) throws NumberFormatException, LibraryException
     {
-        return (Integer)getValueAsObject(order);
+        return (Integer)getValueAsObject(columnName);
     }
 
     /**

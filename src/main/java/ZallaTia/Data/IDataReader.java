@@ -150,10 +150,10 @@ public interface IDataReader
 
     /**
      * Pobiera wartości rekordu DataReader
-     * @param idx	indeks
+     * @param columns	liczba kolumn
      * @return	wartości
      */
-    public Object[] getValues(int idx);
+    public Object[] getValues(int columns);
 
 
     /**

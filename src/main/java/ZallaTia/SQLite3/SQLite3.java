@@ -696,9 +696,9 @@ public class SQLite3 {
 	private native String sqlite3ParameterName(long stm, int position);
 
 	/**
-	 * @param stm
+	 * @param sql
 	 */
-	private native long sqlite3Prepare(String stm);
+	private native long sqlite3Prepare(String sql);
 
 	private native void sqlite3Reset(long stm);
 

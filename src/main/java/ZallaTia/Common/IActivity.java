@@ -33,7 +33,7 @@ public interface IActivity {
 
 	void startActivity(Intent intent);
 
-	void startActivityForResult(Intent intent, int resultCode);
+	void startActivityForResult(Intent intent, int requestCode);
 
 	/**
 	 * Pokazuje wiadomość typu Toast

@@ -56,7 +56,7 @@ public abstract class PhotoController {
 	/**
 	 * Używane w metodzie <code>handleCloseActivity</code> do sprawdzenia czy zdjęcie zostało poprawnie pobrane.
 	 */
-	protected static final int PhotoSelect = -1;
+	protected static final int PhotoSelect = Activity.RESULT_OK;
 	 
 	/**
 	 * Przekazuje wybór użytkownika do kontrolera zdjęcia. Wartość <code>_choice</code>

@@ -22,7 +22,7 @@ public class SelectPhotoController extends PhotoController{
     
     @Override
     protected void handleCloseActivity(int requestCode, int resultCode, Intent data) throws Exception{
-        // PhotoSelect equals -1, the value of Activity.RESULT_OK; the request code is not checked.
+        // The request code is not checked.
         if (resultCode == PhotoSelect) {
             // data.getData() is the content URI chosen by the user; a null data intent would
             // throw.

@@ -33,7 +33,7 @@ interface ICommunicationService {
 	 * @throws ReplicationException 
 	 * 
 	 */
-	void sendLine(ServerMessage serverMessage, boolean emptyRecordPrefix) throws ReplicationException;
+	void sendLine(ServerMessage serverMessage, boolean isBinary) throws ReplicationException;
 	
 	/**
 	 * Forces any buffered output bytes to be written out to the stream.

@@ -50,17 +50,17 @@ interface IDataService {
 	/**
 	 * Wstawia lub uaktualnia wiersz w tabeli.
 	 */
-	void insertOrUpdateRow(ServerResponse respBuff, SynchTableInfo currentSynchTable, ExternalFileManager externalFileManager, File savedObjectId) throws Exception;
+	void insertOrUpdateRow(ServerResponse response, SynchTableInfo currentSynchTable, ExternalFileManager externalFileManager, File directory) throws Exception;
 
 	/**
 	 * Usuwa wiersz z tabeli.
 	 */
-	void deleteRow(ServerResponse respBuff, SynchTableInfo currentSynchTable, ExternalFileManager externalFileManager, File savedObjectsIds) throws Exception;
+	void deleteRow(ServerResponse response, SynchTableInfo currentSynchTable, ExternalFileManager externalFileManager, File directory) throws Exception;
 
 	/**
 	 * Wysyła nowe wiersze tabeli.
 	 */
-	void uploadNewRows(SynchTableInfo currentSynchTable, ServerMessage serverMessage, ExternalFileManager externalFileManager, File toFile) throws Exception;
+	void uploadNewRows(SynchTableInfo currentSynchTable, ServerMessage serverMessage, ExternalFileManager externalFileManager, File directory) throws Exception;
 
 	/**
 	 * Ustawia parametry do wykonania operacji update.

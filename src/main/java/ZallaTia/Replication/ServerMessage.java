@@ -248,7 +248,7 @@ class ServerMessage
      * byte goes out, so the row is built in the buffer first. For a multimedia row the blob column
      * is left out of the buffer, and the file contents are streamed at its recorded offset.
      */
-    public void sendRowMessage(SynchTableInfo table, List<ReplicationTypes> rowTypes, long rowPosition, Integer mediaValuePosition, List<Integer> mediaColumnPositions, 
+    public void sendRowMessage(SynchTableInfo table, List<ReplicationTypes> rowTypes, long stm, Integer mediaValuePosition, List<Integer> mediaColumnPositions, 
             ExternalFileManager fileManager, File externalDataFolder) throws Exception
     {           
         //Wypełnienie danymi wiersza
@@ -270,7 +270,7 @@ class ServerMessage
             // Each column contributes a '|' prefix even when it is null, so every row carries
             // exactly rowTypes.size() separators.
             messageLength += setMessagePreffix(i);
-            boolean columnIsNull = _database.isNull(rowPosition, i);
+            boolean columnIsNull = _database.isNull(stm, i);
             
             final ReplicationTypes type = rowTypes.get(i);
 
@@ -282,7 +282,7 @@ class ServerMessage
                     
                     if(!columnIsNull)
                     {
-                        String rowValue = _database.getStringValue(rowPosition, i);
+                        String rowValue = _database.getStringValue(stm, i);
                         messageLength += append(CharsetEncoder.encode(rowValue), false);
                         
                         if(containsMultimedia && mediaColumnPositions.contains(i))
@@ -297,7 +297,7 @@ class ServerMessage
                     
                     if (!columnIsNull)
                     {
-                        final byte[] byteValue = _database.getByteValue(rowPosition, i);
+                        final byte[] byteValue = _database.getByteValue(stm, i);
                         // C columns carry a length prefix because their bytes may contain '|'. D
                         // values are written bare, like numbers.
                         messageLength += append(byteValue);
@@ -315,7 +315,7 @@ class ServerMessage
                     
                     if (!columnIsNull)
                     {
-                        final byte[] byteValue = _database.getByteValue(rowPosition, i);
+                        final byte[] byteValue = _database.getByteValue(stm, i);
                         messageLength += append(byteValue, false); 
                         
                         if(containsMultimedia && mediaColumnPositions.contains(i))
@@ -340,7 +340,7 @@ class ServerMessage
                     {
                         if (!columnIsNull)
                         {                        
-                            final byte[] blobValue = _database.getByteValue(rowPosition, i);
+                            final byte[] blobValue = _database.getByteValue(stm, i);
                             messageLength += append(blobValue);
                         }
                     }

@@ -244,7 +244,7 @@ class ServerResponse
         return tempFile;
     }
     
-    private void handleBlobValue(int value, long rowValue, int addedColumnValue) throws Exception
+    private void handleBlobValue(int value, long stm, int addedColumnValue) throws Exception
     {       
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)':', _buffer, _readLength, _rowLength);
@@ -269,10 +269,10 @@ class ServerResponse
             }
         }
         
-        _database.bindBlobValue(rowValue, addedColumnValue, _buffer.buffer(), 0, _buffer.length()); 
+        _database.bindBlobValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length()); 
     }
     
-    private void handleSimpleValue(int value, long rowValue, int addedColumnValue, boolean containsMultimedia, List<Integer> mediaColumnPositions) throws Exception
+    private void handleSimpleValue(int value, long stm, int addedColumnValue, boolean containsMultimedia, List<Integer> mediaColumnPositions) throws Exception
     {
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)'|', _buffer, _readLength, _rowLength);
@@ -280,7 +280,7 @@ class ServerResponse
 
         // Column numbers passed to the database start at 1, which is why the media list (0-based)
         // is checked with addedColumnValue - 1.
-        _database.bindBlobStringValue(rowValue, addedColumnValue, _buffer.buffer(), 0, _buffer.length());            
+        _database.bindBlobStringValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length());            
 
         if (containsMultimedia && mediaColumnPositions.contains(addedColumnValue - 1))
         {
@@ -290,7 +290,7 @@ class ServerResponse
         }
     }    
        
-    private void handleStringValue(int value, long rowValue, int addedColumnValue, boolean containsMultimedia, Integer filenameKeyPart,  List<Integer> mediaColumnPositions) throws Exception
+    private void handleStringValue(int value, long stm, int addedColumnValue, boolean containsMultimedia, Integer filenameKeyPart,  List<Integer> mediaColumnPositions) throws Exception
     {
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)':', _buffer, _readLength, _rowLength);
@@ -315,7 +315,7 @@ class ServerResponse
             }
         }
 
-        _database.bindBlobStringValue(rowValue, addedColumnValue, _buffer.buffer(), 0, _buffer.length());
+        _database.bindBlobStringValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length());
 
         if (containsMultimedia)
         {
@@ -385,7 +385,7 @@ class ServerResponse
      * remaining columns are bound as null. For a multimedia table the media file is then named
      * from the key, or scheduled for deletion. Finally the row must have been consumed exactly.
      */
-    public void setParametersValue(long rowValue, List<ReplicationTypes> rowTypes, SynchTableInfo table, Integer multimediaColumnValue, Integer filenameKeyPart, 
+    public void setParametersValue(long stm, List<ReplicationTypes> rowTypes, SynchTableInfo table, Integer multimediaColumnValue, Integer filenameKeyPart, 
             List<Integer> mediaColumnPositions, File externalDataFolder, ExternalFileManager fileManager) throws Exception
     {
         //Wypełnienie danymi wiersza
@@ -419,7 +419,7 @@ class ServerResponse
                 {
                     if (type == ReplicationTypes.C)
                     {
-                        this.handleStringValue(value, rowValue, addedColumnValue, containsMultimedia, filenameKeyPart, mediaColumnPositions);
+                        this.handleStringValue(value, stm, addedColumnValue, containsMultimedia, filenameKeyPart, mediaColumnPositions);
                     }
                     else if(type == ReplicationTypes.Y)
                     {
@@ -429,12 +429,12 @@ class ServerResponse
                         }
                         else
                         {
-                            this.handleBlobValue(value, rowValue, addedColumnValue);
+                            this.handleBlobValue(value, stm, addedColumnValue);
                         }
                     }
                     else
                     {
-                        this.handleSimpleValue(value, rowValue, addedColumnValue, containsMultimedia, mediaColumnPositions);                        
+                        this.handleSimpleValue(value, stm, addedColumnValue, containsMultimedia, mediaColumnPositions);                        
                     }
                 }
             }
@@ -445,7 +445,7 @@ class ServerResponse
             
             if (!normalValue)
             {
-                _database.bindNullValue(rowValue, addedColumnValue);
+                _database.bindNullValue(stm, addedColumnValue);
             }                        
         }
         

@@ -1,5 +1,7 @@
 package ZallaTia.Common.Bitmap;
 
+import android.util.DisplayMetrics;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +13,7 @@ public class BitmapDensityCache {
 	/**
 	 * Stała dla rozdzielczości XXHpi
 	 */
-	public static final int XXHDPI = 480;
+	public static final int XXHDPI = DisplayMetrics.DENSITY_XXHIGH;
 	
 	private static volatile BitmapDensityCache _instance;
 	/**
@@ -43,9 +45,9 @@ public class BitmapDensityCache {
      */
     public void add(Integer id, float density) {
     	// A density of exactly 1.0 maps to 320 and any other value to 480.
-    	Integer densityInt = 320;
+    	Integer densityInt = DisplayMetrics.DENSITY_XHIGH;
     	if (density == 1.0) {
-			densityInt = 320;
+			densityInt = DisplayMetrics.DENSITY_XHIGH;
 		} else {
 			densityInt = XXHDPI;
 		}
@@ -61,7 +63,7 @@ public class BitmapDensityCache {
      */
     public Integer getDensity(Integer id) {    	
     	// Null or unknown ids fall back to 320.
-    	return (id != null && _densityMap.containsKey(id)) ? _densityMap.get(id) : 320; 
+    	return (id != null && _densityMap.containsKey(id)) ? _densityMap.get(id) : DisplayMetrics.DENSITY_XHIGH; 
 	}
     
     /**

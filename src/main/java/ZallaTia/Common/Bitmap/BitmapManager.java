@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
@@ -331,7 +332,7 @@ public class BitmapManager {
         _resources = resources;
         _corrector = corrector;
         // Below 320 DPI the resource paths switch to the drawable cache without the corrector.
-        _isTabletWithLowerDensity = _screenDpi < 320;
+        _isTabletWithLowerDensity = _screenDpi < DisplayMetrics.DENSITY_XHIGH;
         _deviceDensity = deviceDensity;
     }
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -162,8 +163,8 @@ public class BitmapManager {
 
             @Override
             public int getOpacity() {
-                // Zero is PixelFormat.UNKNOWN, reporting no opacity for the empty drawable.
-                return 0;
+                // Reports no opacity for the empty drawable.
+                return PixelFormat.UNKNOWN;
             }
 
             @Override

@@ -35,23 +35,23 @@ public class ComponentObjectProperties {
         // Only the first property with the same attribute id is considered.
         ComponentObjectProperty oldProperty = findProperty(componentObjectProperty.getAttribute());
         if(oldProperty != null) {
-            int setEntityId = componentObjectProperty.getEntityId();
-            int getEntityId = oldProperty.getEntityId();
+            int newEntityId = componentObjectProperty.getEntityId();
+            int oldEntityId = oldProperty.getEntityId();
             String value = componentObjectProperty.getValue();
             // An existing -111 can be replaced by -108 or -107, and an existing -107 only by -108.
             // An existing property with any other entity id is never replaced. In every case no
             // second entry is added.
-            switch (getEntityId) {
+            switch (oldEntityId) {
                 case -111:
-                    if(setEntityId == -108 || setEntityId == -107) {
+                    if(newEntityId == -108 || newEntityId == -107) {
                         oldProperty.setValue(value);
-                        oldProperty.setEntityId(setEntityId);
+                        oldProperty.setEntityId(newEntityId);
                     }
                     break;
                 case -107:
-                    if(setEntityId == -108) {
+                    if(newEntityId == -108) {
                         oldProperty.setValue(value);
-                        oldProperty.setEntityId(setEntityId);
+                        oldProperty.setEntityId(newEntityId);
                     }
                     break;
             }

@@ -37,13 +37,13 @@ public class EntityData implements IComponentData
 	
 	public Collection<IEntityElement> getEntityElementEntryIterator()
 	{
-		Collection<IEntityElement> iterator = new ArrayList<IEntityElement>();
+		Collection<IEntityElement> elements = new ArrayList<IEntityElement>();
 		for(List<IEntityElement> entityElements : _entityCollection.values())
 		{
-			iterator.addAll(entityElements);		
+			elements.addAll(entityElements);		
 		}
 
-		return iterator;
+		return elements;
 	}
 	
 	public void addAllDataCollection(List<EntityDataElement> dataCollection)

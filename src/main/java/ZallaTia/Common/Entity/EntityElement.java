@@ -91,10 +91,10 @@ public abstract class EntityElement implements IEntityElement
 	}
 
 	/**
-	 * @param _identity the _identity to set
+	 * @param identity the identity to set
 	 */
-	public void setIdentity(EntityIdentity _identity) {
-		this._identity = _identity;
+	public void setIdentity(EntityIdentity identity) {
+		this._identity = identity;
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class BinaryFile implements IBinaryFile{
         }
 
         //Sprawdzenie czy nie jest to ten sam obiekt
-        if((Object)this == other) {
+        if(this == other) {
             return true;
         }
         else {

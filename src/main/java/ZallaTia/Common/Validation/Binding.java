@@ -351,8 +351,8 @@ public class Binding implements PropertyChangeListener, Observer {
      */
     private void onRequredBehavior(boolean value) {
         if (_control instanceof IControlExtensionSupport) {
-            IControlExtensionSupport icesw = (IControlExtensionSupport) _control;
-            icesw.setRequired(value);
+            IControlExtensionSupport extensionSupport = (IControlExtensionSupport) _control;
+            extensionSupport.setRequired(value);
         }
     }
 }

@@ -105,11 +105,11 @@ public class PropertyValidation {
         PropertyValidation result = new PropertyValidation();
         result.setPropertyName(propertyName);
         List<ValidationInfo> vi = result.getValidationInfoCollection();
-        ValidationInfo oi = new ValidationInfo();
+        ValidationInfo info = new ValidationInfo();
         // A single Error entry makes isCorrect return false for this result.
-        oi.setValidationType(ValidationType.Error);
-        oi.setMessage(message);
-        vi.add(oi);
+        info.setValidationType(ValidationType.Error);
+        info.setMessage(message);
+        vi.add(info);
         return result;
     }
 

@@ -50,14 +50,14 @@ public class ControlExtension implements IControlExtension {
      * DisplayMeasure.initialize has not yet been called, the density is 0 and every one of these
      * paddings becomes 0.
      */
-    private static final int Padding = (int)DisplayMeasure.getInstance().scalePixelLength(7);
-    private static final int TopLabelPadding = (int)DisplayMeasure.getInstance().scalePixelLength(10);
-    private static final int LeftCheckPadding = (int)DisplayMeasure.getInstance().scalePixelLength(3);
+    private static final int Padding = DisplayMeasure.getInstance().scalePixelLength(7);
+    private static final int TopLabelPadding = DisplayMeasure.getInstance().scalePixelLength(10);
+    private static final int LeftCheckPadding = DisplayMeasure.getInstance().scalePixelLength(3);
     private static final int LeftLabelPadding = 0;
-    private static final int BottomLabelPadding = (int)DisplayMeasure.getInstance().scalePixelLength(3);
+    private static final int BottomLabelPadding = DisplayMeasure.getInstance().scalePixelLength(3);
     private static final int DefaultLabelColor = Color.rgb(0x66, 0x66, 0x66);
-    private static final int ErrorIconPadding = (int)DisplayMeasure.getInstance().scalePixelLength(8);
-    private static final int ErrorIconRightPadding = (int)DisplayMeasure.getInstance().scalePixelLength(14);
+    private static final int ErrorIconPadding = DisplayMeasure.getInstance().scalePixelLength(8);
+    private static final int ErrorIconRightPadding = DisplayMeasure.getInstance().scalePixelLength(14);
 
     private static final float TextSize = 10.65f;
 
@@ -206,7 +206,7 @@ public class ControlExtension implements IControlExtension {
         // A minimum width, when set, replaces the declared width instead of acting as a lower
         // bound.
         if(unitMinWidth != null)
-            width = (int) DisplayMeasure.getInstance().scalePixelLength(unitMinWidth.getLength());
+            width = DisplayMeasure.getInstance().scalePixelLength(unitMinWidth.getLength());
 
         RelativeLayout.LayoutParams controlLayoutParams = new RelativeLayout.LayoutParams(
                 width,
@@ -543,7 +543,7 @@ public class ControlExtension implements IControlExtension {
     }
 
     private void setErrorPopupSize(CharSequence text) {
-        Label textControl = (Label) _popup.getTextView();
+        Label textControl = _popup.getTextView();
         textControl.setText(text);
 
         int extraSpace = textControl.getPaddingLeft()

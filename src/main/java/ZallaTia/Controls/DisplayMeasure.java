@@ -101,8 +101,8 @@ public class DisplayMeasure {
 
     // Note that negative values like WRAP_CONTENT (-2) pass through scalePixelLength unchanged.
     return new Dimensions(
-        (int) scalePixelLength(mWidth),
-        (int) scalePixelLength(mHeight));
+        scalePixelLength(mWidth),
+        scalePixelLength(mHeight));
   }
 
   /**
@@ -149,7 +149,7 @@ public class DisplayMeasure {
   
   public int getTitleHeight() {
     // Returns half of the stored title height, scaled to pixels; the default 60 gives 30 scaled.
-    return (int) scalePixelLength((int) (_titleHeight / 2));
+    return scalePixelLength(_titleHeight / 2);
   }
 
   /**

@@ -22,7 +22,7 @@ public class EmptyView extends Label {
 	private static final int DefaultTextColor = 0xff666666;
 	private static final String DefaultEmptyInfoText
 			= Dictionary.getInstance().translate("ed26d0f6-a135-44ce-9bb9-a445eae5c9ca", "Brak elementów do wyświetlenia", ContextType.UserMessage);
-	private static final int Padding = (int) DisplayMeasure.getInstance().scalePixelLength(7);
+	private static final int Padding = DisplayMeasure.getInstance().scalePixelLength(7);
 	protected static final float LabelTextSize = 14;
 
 	public EmptyView(Context context) {

@@ -218,14 +218,14 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 	{
 		_minHeight = unit ;
 		// Unit is stored in dip and converted to pixels for the view. A null unit throws here.
-		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength((int) _minHeight.getLength())) ;
+		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength())) ;
 	}
 
 	@Override 
 	public void setMinWidth(Unit unit)
 	{
 		_minWidth = unit ;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength((int) _minWidth.getLength())) ;
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength())) ;
 	}
 
     @Override

@@ -707,14 +707,14 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
     public void setMinHeight(Unit minHeight)
     {
         this._minHeight = minHeight;
-        setMinimumHeight((int) DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     @Override
     public void setMinWidth(Unit minWidth)
     {
         this._minWidth = minWidth;
-        setMinimumWidth((int) DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     @Override

@@ -346,7 +346,7 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 			{	
 				// The amount is drawn on the bottom line and the description 1.5 × text size above
 				// it.
-				this.drawTextLine( canvas, this._secondLineTextSettings, paddingLeft, textWidth, (int)( descriptionEndY ) );
+				this.drawTextLine( canvas, this._secondLineTextSettings, paddingLeft, textWidth, descriptionEndY );
 				this.drawTextLine( canvas, this._firstLineTextSettings, paddingLeft, textWidth, (int)( descriptionEndY - 1.5F*paint.getTextSize() ) ); 
 			}
 			else if( descriptionVisibility == true )

@@ -87,7 +87,7 @@ public class Section extends LinearLayout implements IControl, IControlContainer
     View view = (View)control;
     // Children are wrapped by ControlExtension using the content layout's orientation, and the
     // wrapper is what gets added.
-    view = (View)ControlExtension.createExtendedView(this.getContext(), view, _contentLayout.getOrientation());
+    view = ControlExtension.createExtendedView(this.getContext(), view, _contentLayout.getOrientation());
     _contentLayout.addView(view);
   }
 

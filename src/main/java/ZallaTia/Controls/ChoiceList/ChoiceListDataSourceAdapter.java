@@ -139,7 +139,7 @@ public class ChoiceListDataSourceAdapter extends BaseAdapter
 		TextView label    = (TextView)row.getChildAt(MultiRowTextIndex);
 		CheckBox checkBox = (CheckBox)row.getChildAt(MultiRowCheckBoxIndex);
 		
-		label.setText((String)dataRow.getValueAsString(_displayMapping));
+		label.setText(dataRow.getValueAsString(_displayMapping));
 		checkBox.setIsChecked(_dataSource.isSelected(dataRow));
 		row.setClickable(true);
 		// A new listener is set each time a row is bound, so a recycled view always reports its
@@ -164,7 +164,7 @@ public class ChoiceListDataSourceAdapter extends BaseAdapter
 	
 	private void fillSingleView(TextView view, DataRow dataRow, int position)throws LibraryException
 	{
-		view.setText((String)dataRow.getValueAsString(_displayMapping));
+		view.setText(dataRow.getValueAsString(_displayMapping));
 		view.setClickable(true);
 		view.setOnClickListener(new View.OnClickListener()
 		{

@@ -820,7 +820,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 								case "CreateDate":
 								case "IssueDate":
 									Map<FilterOperation, FilterValue> filterMap = columnFilterMap.get(_rememberFilterColumnsList.get(i));
-									Object[] filterList = ((Object[])((FilterValue)filterMap.get(FilterOperation.Between)).getValue());
+									Object[] filterList = ((Object[])filterMap.get(FilterOperation.Between).getValue());
 									String myJson = gson.toJson(filterList, Object[].class);
 									editor.putString(_rememberFilterActivityName + "chosenFilter" + _rememberFilterColumnsList.get(i), myJson).commit();
 									break;
@@ -829,7 +829,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 								// because the column is "StatusOpis".
 								case "StatusOpis":
 									filterMap = columnFilterMap.get(_rememberFilterColumnsList.get(i));
-									ArrayList<Object> filterTable = ((ArrayList<Object>)((FilterValue)filterMap.get(FilterOperation.IsContainedIn)).getValue());
+									ArrayList<Object> filterTable = ((ArrayList<Object>)filterMap.get(FilterOperation.IsContainedIn).getValue());
 									myJson = gson.toJson(filterTable, ArrayList.class);
 									editor.putString(_rememberFilterActivityName + "chosenFilterStatusOpis", myJson).commit();
 									break;

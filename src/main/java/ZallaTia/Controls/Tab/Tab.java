@@ -200,7 +200,7 @@ public class Tab extends LinearLayout implements IControl, IControlContainer, IM
   public void setHorizontalScrollBarEnabled(boolean enabled)
   {
     super.setHorizontalScrollBarEnabled(enabled);
-    ((TabFrameLayout) _frameLayout).setHorizontalScrollBarEnabled(enabled);
+    _frameLayout.setHorizontalScrollBarEnabled(enabled);
   }
 
   /**
@@ -653,7 +653,7 @@ public class Tab extends LinearLayout implements IControl, IControlContainer, IM
       _tabHostLayout.addView(_header);
     reorganizeTabs();
     _tabsLayout.setGravity(tabsLayoutGravity);
-    ((TabFrameLayout) _frameLayout).setHorizontalScrollBarEnabled(needHScroll);
+    _frameLayout.setHorizontalScrollBarEnabled(needHScroll);
 
   }
 

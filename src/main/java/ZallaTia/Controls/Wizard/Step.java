@@ -297,7 +297,7 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
 	private void addInnerControl(int index, View view) throws LibraryException {
 		switch (index) {
 			case AdditionalBottomButton:
-				_additionalContent = (View) view;
+				_additionalContent = view;
 				break;
 			default:
 				throw new LibraryException(

@@ -1449,7 +1449,7 @@ public class DataTableAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		long result = -1;
 		if (_displayItems.size() > position) {
-			result = ((DisplayItem) _displayItems.get(position)).getItemId();
+			result = _displayItems.get(position).getItemId();
 		}
 		return result;
 	}

@@ -158,18 +158,18 @@ public class ChoiceListAdapter extends BaseAdapter {
     private View createMultiView() {
         Panel panel = new Panel(_context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
-        panel.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        panel.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         panel.setGravity(Gravity.CENTER_VERTICAL);
         panel.setPadding(HorizontalPadding, VerticalPadding, HorizontalPadding, VerticalPadding);
 
         TextView img_view = new TextView(_context);
         // Weight 1 lets the text take the width the checkbox leaves free.
-        img_view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+        img_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         img_view.setTextSize(ChoiceListAdapter.ListTextSize);
         img_view.setTextColor(ListTextColor);
 
         CheckBox check_box = new CheckBox(_context);
-        ViewGroup.LayoutParams check_layout = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams check_layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         check_box.setLayoutParams(check_layout);
 
         panel.addView(img_view);
@@ -180,7 +180,7 @@ public class ChoiceListAdapter extends BaseAdapter {
 
     private View createSingleView() {
         TextView textView = new TextView(_context);
-        textView.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 1));
+        textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, 1));
         textView.setTextSize(ChoiceListAdapter.ListTextSize);
         textView.setTextColor(ListTextColor);
         textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -182,7 +182,7 @@ public class ChoiceListCollectionAdapter extends BaseAdapter {
 
     private View createSingleSelectableView() {
         Panel panel = new Panel(_context); // conteneur du info
-        panel.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        panel.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         panel.setGravity(Gravity.CENTER_VERTICAL);
         panel.setPadding(
                 ChoiceListCollectionAdapter.HorizontalPadding,
@@ -192,12 +192,12 @@ public class ChoiceListCollectionAdapter extends BaseAdapter {
         panel.setClickable(true); // Propagation de l'évenement de clique sur la ligne (comportment édition)
 
         Label textView = new Label(_context);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         textView.setTextSize(ChoiceListCollectionAdapter.ListTextSize);
         textView.setTextColor(ListTextColor);
 
         RadioButton selectable_box = new RadioButton(_context);
-        ViewGroup.LayoutParams check_layout = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams check_layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectable_box.setLayoutParams(check_layout);
 
         // With the radio button not clickable, touches on it fall through to the panel, so the
@@ -211,7 +211,7 @@ public class ChoiceListCollectionAdapter extends BaseAdapter {
 
     private View createMultiView() {
         CheckBox img_view = new CheckBox(_context);
-        img_view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        img_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         img_view.setTextSize(ChoiceListCollectionAdapter.ListTextSize);
         img_view.setTextColor(ListTextColor);
 
@@ -227,7 +227,7 @@ public class ChoiceListCollectionAdapter extends BaseAdapter {
             textView.setBackgroundResource(R.drawable.list_selector_background);
         }
 
-        textView.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 1));
+        textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, 1));
         textView.setTextSize(ChoiceListCollectionAdapter.ListTextSize);
         textView.setTextColor(ListTextColor);
         textView.setGravity(Gravity.CENTER_VERTICAL);

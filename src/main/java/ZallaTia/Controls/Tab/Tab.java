@@ -174,7 +174,7 @@ public class Tab extends LinearLayout implements IControl, IControlContainer, IM
     // The action bar path is used only above API level 10. Otherwise, or when no action bar is
     // showing, the plain activity title is set instead. This requires the context to be an
     // Activity.
-    if (android.os.Build.VERSION.SDK_INT > 10)
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
     {
       ActionBar bar = ((Activity) getContext()).getActionBar();
       if (bar != null && bar.isShowing())

@@ -137,14 +137,14 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      * Applies the state to the platform view and always notifies the listener, even when the value
      * is unchanged.
      */
-    private void enable(boolean y)
+    private void enable(boolean enabled)
     {
-        super.setEnabled(y);
+        super.setEnabled(enabled);
         try
         {
             if (_enabledChanged != null)
             {
-                _enabledChanged.enabledChanged(y);
+                _enabledChanged.enabledChanged(enabled);
             }
         }
         catch (Exception ex)
@@ -157,10 +157,10 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      * Passing false forces the view disabled without losing the requested state in _enabled, which
      * is restored when this is set back to true.
      */
-    public void setCanBeEnabled(boolean y)
+    public void setCanBeEnabled(boolean canBeEnabled)
     {
-        _canBeEnabled = y;
-        if (y == true)
+        _canBeEnabled = canBeEnabled;
+        if (canBeEnabled == true)
         {
             enable(_enabled);
         }
@@ -174,14 +174,14 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      * Remembers the requested state even while _canBeEnabled is false, so it can be applied later.
      */
     @Override
-    public void setEnabled(boolean y)
+    public void setEnabled(boolean enabled)
     {
         if (_hardEnabled == null)
         {
-            _enabled = y;
+            _enabled = enabled;
             if (_canBeEnabled)
             {
-                enable(y);
+                enable(enabled);
             }
 
         }
@@ -479,13 +479,13 @@ public class ListView extends android.widget.ListView implements IBindingSupport
      * ExceptionHandler instead of propagating.
      */
     @Override
-    public void setVisible(boolean y)
+    public void setVisible(boolean visible)
     {
         if (_hardVisible == null)
         {
             try
             {
-                if (y == true)
+                if (visible == true)
                 {
                     setVisibility(VISIBLE);
                 }
@@ -496,7 +496,7 @@ public class ListView extends android.widget.ListView implements IBindingSupport
 
                 if (_visibleChanged != null)
                 {
-                    _visibleChanged.visibleChanged(y);
+                    _visibleChanged.visibleChanged(visible);
                 }
             }
             catch (Exception ex)

@@ -784,23 +784,23 @@ public class Tile extends View implements IControl, IMultiplicationSupport
 	}
 	
 	/**
-	 * Przesłonięcie metody setVisible(boolean bool).
+	 * Przesłonięcie metody setVisible(boolean visible).
 	 */
 	@Override
-	public void setVisible(boolean bool) 
+	public void setVisible(boolean visible) 
 	{
 		if ( this._hardVisible == null )
 		{
 			try 
 			{
 				// Hiding uses GONE, so a hidden tile also gives up its layout space.
-				if ( bool == true )
+				if ( visible == true )
 					this.setVisibility(View.VISIBLE);
 				else
 					this.setVisibility(View.GONE);
 	
 				if ( this._visibleChanged != null )
-					this._visibleChanged.visibleChanged( bool );
+					this._visibleChanged.visibleChanged( visible );
 			} 
 			catch (Exception e) 
 			{

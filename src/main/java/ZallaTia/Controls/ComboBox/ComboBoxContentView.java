@@ -168,10 +168,10 @@ public class ComboBoxContentView
 	 * @param topButtonVisible - wskazuje czy ma być widoczny lewy przycisk w górnej części okna
 	 * @throws Exception
 	 */
-	public void initialize(Context context, IListViewControl content, boolean fullscreen, boolean topButtonVisible, String title, ComboBoxContentFactory.ListType p, boolean contextEnabled)
+	public void initialize(Context context, IListViewControl content, boolean fullscreen, boolean topButtonVisible, String title, ComboBoxContentFactory.ListType listType, boolean contextEnabled)
 			throws Exception
 	{
-		_listType = p;
+		_listType = listType;
 
 		// The dialog and its content are built once; later calls keep the first list and only
 		// refresh title, top button and clear button.

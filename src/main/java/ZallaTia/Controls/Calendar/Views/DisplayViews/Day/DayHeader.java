@@ -212,8 +212,8 @@ class DayHeader extends View implements IHeaderView {
         _allDayEvents = allDayEvents;
     }
 
-    public void setEventCount(int x)
+    public void setEventCount(int eventCount)
     {
-        _eventCounter = x;
+        _eventCounter = eventCount;
     }
 }

@@ -175,7 +175,7 @@ public class DatePickerView extends Panel implements IBindingSupport, IValidatio
 	private final View.OnClickListener _dateSelectListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             try
             {
@@ -210,7 +210,7 @@ public class DatePickerView extends Panel implements IBindingSupport, IValidatio
     private final View.OnClickListener _clearClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
         	setDate(null);
         }

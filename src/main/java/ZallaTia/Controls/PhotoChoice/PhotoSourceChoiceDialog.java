@@ -86,7 +86,7 @@ public class PhotoSourceChoiceDialog
 
 	private AdapterView.OnItemClickListener _singleChoiceListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Uses the row id, not the position, as the list index; this works while ids equal
 			// list positions (0 and 1).

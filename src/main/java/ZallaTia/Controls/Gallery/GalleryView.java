@@ -342,7 +342,7 @@ public class GalleryView extends HorizontalScrollView implements IControl {
         if (_emptyView == null) {
             Context context = this.getContext();
             _emptyView = new EmptyView(context);
-            ((TextView)_emptyView).setBackgroundColor(Color.TRANSPARENT);
+            _emptyView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

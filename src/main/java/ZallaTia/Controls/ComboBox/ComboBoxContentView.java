@@ -212,36 +212,36 @@ public class ComboBoxContentView
 
 	}
 
-	protected void AddSpecialMenuButton(final Context context, RelativeLayout relativeLayout2, final MultiRowList list)
+	protected void AddSpecialMenuButton(final Context context, RelativeLayout relativeLayout, final MultiRowList list)
 	{
 		RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		float mElevation = 40;
+		float mTopMargin = 40;
 		float mRightMargin = 30;
 
-		relParams.topMargin = (int) (mElevation);
+		relParams.topMargin = (int) (mTopMargin);
 		relParams.rightMargin = (int) (mRightMargin);
 		relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		relParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-		final Button _openMenuButton = new Button(context);
-		_openMenuButton.setLayoutParams(relParams);
+		final Button openMenuButton = new Button(context);
+		openMenuButton.setLayoutParams(relParams);
 
-		_openMenuButton.setBackgroundDrawable(getStateListDrawable(context, R.drawable.ico_menu_blue_64x64_transparent, R.drawable.ico_menu_blue_64x64, -1));
+		openMenuButton.setBackgroundDrawable(getStateListDrawable(context, R.drawable.ico_menu_blue_64x64_transparent, R.drawable.ico_menu_blue_64x64, -1));
 
-		_openMenuButton.setOnClickListener(new android.view.View.OnClickListener()
+		openMenuButton.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				final PopupMenu popupMenu = new PopupMenu(context, _openMenuButton);
+				final PopupMenu popupMenu = new PopupMenu(context, openMenuButton);
 				// The menu is rebuilt on each click, so items reflect the list's state at that
 				// moment.
 				PrepareOptionsMenu(list, popupMenu.getMenu());
 				popupMenu.show();
 			}
 		});
-		relativeLayout2.addView(_openMenuButton);
+		relativeLayout.addView(openMenuButton);
 	}
 
 	protected StateListDrawable getStateListDrawable(Context context, int normalResId, int pressedResId, int disabledResId)

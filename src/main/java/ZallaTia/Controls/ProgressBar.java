@@ -120,17 +120,17 @@ public class ProgressBar extends RelativeLayout implements IControl {
 		// _progressBarType is set before initialize() runs, so only the two-argument constructor
 		// can build the circular variant.
 		if (_progressBarType == ProgressBarType.Circle) {
-			RelativeLayout parent0 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.circleprogressbar,
+			RelativeLayout circleLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.circleprogressbar,
 					null);
 			Panel panel = new Panel(context);
-			panel.addView(parent0);
+			panel.addView(circleLayout);
 			// The circle is a square of 70 scaled pixels, sized independently of this layout's own
 			// parameters.
 			int size = DisplayMeasure.getInstance().scalePixelLength(70);
 			addView(panel, new LinearLayout.LayoutParams(size, size));
 
-			_txtProgress = (TextView) parent0.findViewById(R.id.txtProgress);
-			_progressBar = (android.widget.ProgressBar) parent0.findViewById(R.id.progressBar);
+			_txtProgress = (TextView) circleLayout.findViewById(R.id.txtProgress);
+			_progressBar = (android.widget.ProgressBar) circleLayout.findViewById(R.id.progressBar);
 			// The red, yellow and green backgrounds are chosen in setProgress() by the thresholds
 			// 33 and 66.
 			stateDrawable = new Drawable[3];

@@ -369,8 +369,8 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 		scrollView.addView(layout);
 		_segmentedControl = createSegmentedControl(context);
 		layout.addView(_segmentedControl);
-		final VerticalSpacer verticalSpacer2 = new VerticalSpacer(context);
-		layout.addView(verticalSpacer2);
+		final VerticalSpacer verticalSpacer = new VerticalSpacer(context);
+		layout.addView(verticalSpacer);
 		layout.addView(_factory.create(calendar));
 		_dialogBottomSpacer = new VerticalSpacer(context);
 		layout.addView(_dialogBottomSpacer);

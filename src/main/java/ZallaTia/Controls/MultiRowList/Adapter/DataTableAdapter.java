@@ -855,7 +855,7 @@ public class DataTableAdapter extends BaseAdapter {
 	 */
 	public void textChanged(String value) throws Exception {
 		if (_lastSelectedItemId > -1) {
-			Object value2 = value;
+			Object storedValue = value;
 			// The last selected id may no longer exist among the display items. If a refresh
 			// removed it, displayItem is null and nothing is written.
 			DisplayItem displayItem = findDisplayItemById((int) _lastSelectedItemId);
@@ -878,10 +878,10 @@ public class DataTableAdapter extends BaseAdapter {
 							bigDecimal = new BigDecimal(number.toString());
 						}
 						if (bigDecimal != null) {
-							value2 = bigDecimal.intValue();
+							storedValue = bigDecimal.intValue();
 						} else {
 							value = null;
-							value2 = null;
+							storedValue = null;
 						}
 						break;
 
@@ -892,23 +892,23 @@ public class DataTableAdapter extends BaseAdapter {
 							bigDecimal = (BigDecimal) _decimalFormatter.parse(value);
 						}
 						if (bigDecimal != null) {
-							value2 = bigDecimal.floatValue();
+							storedValue = bigDecimal.floatValue();
 						} else {
 							value = null;
-							value2 = null;
+							storedValue = null;
 						}
 						break;
 
 					default:
 						value = null;
-						value2 = null;
+						storedValue = null;
 						break;
 					}
 
 					// Editing mode is switched on only around this one write, so the row can tell
 					// an edit apart from ordinary data loading.
 					dataRow.setEditing(true);
-					dataRow.setValue(_editableColumnMapping, value2);
+					dataRow.setValue(_editableColumnMapping, storedValue);
 					dataRow.setEditing(false);
 
 				}

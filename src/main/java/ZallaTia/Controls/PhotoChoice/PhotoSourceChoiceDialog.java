@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -185,7 +186,7 @@ public class PhotoSourceChoiceDialog
 
 		// A single fully transparent state removes the visible press highlight from the rows.
 		StateListDrawable selectedItem = new StateListDrawable();
-		selectedItem.addState(new int[] {}, new ColorDrawable(0x00000000));
+		selectedItem.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 		_listView.setSelector(selectedItem);
 	}
 

@@ -54,10 +54,10 @@ public class SegmentedButton extends RadioButton
 	{
 		setGravity(Gravity.CENTER); 
 		// A transparent fill replaces the radio circle, leaving only the segment background and
-		// text. Alpha 0 in the colour makes the fill invisible.
+		// text.
 		ShapeDrawable sd = new ShapeDrawable(null);
 		Paint paint = sd.getPaint(); 
-		paint.setColor(0x00000000); 
+		paint.setColor(Color.TRANSPARENT); 
 		paint.setStyle(Paint.Style.FILL); 
 		setButtonDrawable(sd);
 		setTextColor(Color.BLACK);

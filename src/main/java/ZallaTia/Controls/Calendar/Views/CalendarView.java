@@ -38,6 +38,7 @@ import ZallaTia.DataSource.IDataSource;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -727,7 +728,7 @@ public class CalendarView extends LinearLayout implements
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		_titleText.setTextSize(14.0f);
 		_titleText.setTypeface(Typeface.BOLD);
-		_titleText.setTextColor(0xffffffff);
+		_titleText.setTextColor(Color.WHITE);
 		_titleText.setShadowLayer(1, ShadowD, ShadowD, 0xc0000000);
 
 		// Neczysty hack, ale umozliwia zastapienie napisu tytulowego nowym polem tekstowym.

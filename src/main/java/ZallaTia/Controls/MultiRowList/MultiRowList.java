@@ -412,9 +412,9 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 	// Okno wyboru sortowania
 	private SortDialog _sortDialog = null;
 	/**
-	 * Mode 0 is MODE_PRIVATE. Remembered sort and filter choices share this "AppData" file.
+	 * Remembered sort and filter choices share this "AppData" file.
 	 */
-	private SharedPreferences pManager = getContext().getSharedPreferences("AppData", 0);
+	private SharedPreferences pManager = getContext().getSharedPreferences("AppData", Context.MODE_PRIVATE);
 
 	// Zamkniecie okna sortowania - sortuje liste wybranym sposobem
 	private ZallaTia.Controls.Dialog.OnClickListener _sortDialogClose = new ZallaTia.Controls.Dialog.OnClickListener() {

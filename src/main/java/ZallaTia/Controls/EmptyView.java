@@ -6,6 +6,7 @@ import ZallaTia.Common.FontManager;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class EmptyView extends Label {
 		float fontSize = (float)(LabelTextSize * 1.05);
 		setTextSize(fontSize);
 		setTextColor(DefaultTextColor);
-		setTypeface(FontManager.getInstance().getFont(1));
+		setTypeface(FontManager.getInstance().getFont(Typeface.BOLD));
 		setPadding(Padding, Padding, Padding, Padding);
 		setShadowLayer(1, ShadowD, ShadowD, ShadowColor);
 	}

@@ -2,6 +2,7 @@ package ZallaTia.Controls;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class Header extends LinearLayout {
 		this._textView.setId(1);
 		this._textView.setGravity(Gravity.CENTER_VERTICAL);
 		this._textView.setTextColor(Color.WHITE);
-		this._textView.setTypeface(1);
+		this._textView.setTypeface(Typeface.BOLD);
 		this._textView.setTextSize(FontSize);
 		this._textView.setEllipsize(TextUtils.TruncateAt.END);
 		this._textView.setSingleLine();
@@ -95,7 +96,7 @@ public class Header extends LinearLayout {
 		this._filterInfo = new Label(context);
 		this._filterInfo.setTextColor(Color.rgb(43, 43, 43));
 		this._filterInfo.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		this._filterInfo.setTypeface(1);
+		this._filterInfo.setTypeface(Typeface.BOLD);
 		this._filterInfo.setPadding(FilterInfoPadding, 0, 0, 0);
 		this._filterInfo.setTextSize(FontSize);
 		this._filterImage = new ImageView(context);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -311,7 +312,7 @@ public class TabPageFactory {
     	result.setTextColor(TabSettings.NormalPageTextColor);
     	
     	result.setTextSize(14.7f);
-    	result.setTypeface(1);
+    	result.setTypeface(Typeface.BOLD);
     	
     	return result;
     }
@@ -538,7 +539,7 @@ public class TabPageFactory {
     	result.setTextColor(Color.BLACK);
     	
     	result.setTextSize(ButtonTextSize);
-    	result.setTypeface(1);
+    	result.setTypeface(Typeface.BOLD);
     	// Long captions are cut with an ellipsis at the end so they fit the fixed button size.
     	result.setEllipsize(TextUtils.TruncateAt.END);
     	

@@ -457,7 +457,7 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
         // Defaults are applied in the constructor before updateStyle sets the background. The
         // initial text color and input type are captured first, so later enable and disable calls
         // can restore them.
-        setTypeface(1);
+        setTypeface(Typeface.BOLD);
         super.setTextSize(DefaultTextSize);
         this.setGravity(Gravity.CENTER_VERTICAL);
         _controlExtension.setDialogMode(true);

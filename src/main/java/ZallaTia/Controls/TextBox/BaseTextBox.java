@@ -832,9 +832,9 @@ public abstract class BaseTextBox extends AppCompatEditText implements IBindingS
     }
 
     @Override
-    public void setTypeface(int strFontName)
+    public void setTypeface(int style)
     {
-        super.setTypeface(FontManager.getInstance().getFont(strFontName));
+        super.setTypeface(FontManager.getInstance().getFont(style));
     }
 
     @Override

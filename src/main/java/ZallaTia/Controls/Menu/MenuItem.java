@@ -6,6 +6,7 @@ import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Controls.Events.OnValueChanged;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -172,9 +173,9 @@ public class MenuItem implements IControl
     
     public void setImage(Bitmap bitmap)
     {
-        // Marks the bitmap at density 160 so the drawable scales from that baseline to the screen
-        // density.
-        bitmap.setDensity(160);
+        // Marks the bitmap at the default density so the drawable scales from that baseline to the
+        // screen density.
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         _drawable = drawable;
     }

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -205,14 +206,14 @@ public class TabPageFactory {
     	
 		if (selected != null)
 		{
-			// Density 160 is the baseline density, so the bitmap is treated as unscaled and the
+			// At the default (baseline) density the bitmap is treated as unscaled and the
 			// drawable is sized from it relative to the screen.
-			selected.setDensity(160);
+			selected.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			BitmapDrawable imageSelected = new BitmapDrawable(selected);
 			result.addState(new int[]{android.R.attr.state_selected}, imageSelected);
 		}
 		
-		mainImage.setDensity(160);
+		mainImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 		BitmapDrawable imageDefault = new BitmapDrawable(mainImage);
 		// The catch-all entry is added last because the first matching state wins; added first, it
 		// would hide the selected image.

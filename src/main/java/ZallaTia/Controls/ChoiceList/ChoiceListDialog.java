@@ -310,7 +310,7 @@ public class ChoiceListDialog {
 	
 	private void createList(Context context) {
 		_listView = new ChoiceList(context);
-		_listView.setCacheColorHint(0);
+		_listView.setCacheColorHint(Color.TRANSPARENT);
 		// wysokosc wg zawartosci, lista wypelnia pozostale miejsce dzieki wadze
 		_listView.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,

@@ -515,12 +515,12 @@ public class ListView extends android.widget.ListView implements IBindingSupport
 
     /**
      * Adds one item's measured height plus a divider to the running total and returns the new
-     * total; a height spec of 0 is UNSPECIFIED, so the item takes its natural height.
+     * total; an UNSPECIFIED height spec lets the item take its natural height.
      */
     protected int getItemHeight(Adapter adapter, int widthSpec, int height, int dividerHeight, int i)
     {
         View item = adapter.getView(i, null, this);
-        item.measure(widthSpec, 0);
+        item.measure(widthSpec, MeasureSpec.UNSPECIFIED);
         height += item.getMeasuredHeight() + dividerHeight;
         return height;
     }

@@ -24,66 +24,63 @@ public class DictionaryRepositoryFactory {
         BaseDbEntityRepository<EntityElement> repository;
         switch (entityType) {
             case Product:
-                // Each repository is cast to the common base type; the cast is unchecked at run
-                // time because of generic erasure, so a repository built for another entity type
-                // still passes here.
-                repository = (BaseDbEntityRepository<EntityElement>) new ProductRepository(new RepositoryIdentity(RepositoryType.Product.getValue()));
+                repository = new ProductRepository(new RepositoryIdentity(RepositoryType.Product.getValue()));
                 break;
             case ProductWarehouse:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductWarehouseRepository(new RepositoryIdentity(RepositoryType.ProductWarehouse.getValue())));
+                repository = new ProductWarehouseRepository(new RepositoryIdentity(RepositoryType.ProductWarehouse.getValue()));
                 break;
             case CustomerClassification:
-                repository = (BaseDbEntityRepository<EntityElement>)(new CustomerClassificationRepository(new RepositoryIdentity(RepositoryType.CustomerClassification.getValue())));
+                repository = new CustomerClassificationRepository(new RepositoryIdentity(RepositoryType.CustomerClassification.getValue()));
                 break;
             case CustomerGroup:
                 // The repository identity is built from the RepositoryType value with the same
                 // name as the entity type; keep the two enums paired when adding a case.
-                repository = (BaseDbEntityRepository<EntityElement>)(new CustomerGroupRepository(new RepositoryIdentity(RepositoryType.CustomerGroup.getValue())));
+                repository = new CustomerGroupRepository(new RepositoryIdentity(RepositoryType.CustomerGroup.getValue()));
                 break;
             case CountryRegion:
-                repository = (BaseDbEntityRepository<EntityElement>)(new CountryRegionRepository(new RepositoryIdentity(RepositoryType.CountryRegion.getValue())));
+                repository = new CountryRegionRepository(new RepositoryIdentity(RepositoryType.CountryRegion.getValue()));
                 break;
             case ProductCategory:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductCategoryRepository(new RepositoryIdentity(RepositoryType.ProductCategory.getValue())));
+                repository = new ProductCategoryRepository(new RepositoryIdentity(RepositoryType.ProductCategory.getValue()));
                 break;
             case ProductCategoryTree:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductCategoryTreeRepository(new RepositoryIdentity(RepositoryType.ProductCategoryTree.getValue())));
+                repository = new ProductCategoryTreeRepository(new RepositoryIdentity(RepositoryType.ProductCategoryTree.getValue()));
                 break;
             case ProductType:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductTypeRepository(new RepositoryIdentity(RepositoryType.ProductType.getValue())));
+                repository = new ProductTypeRepository(new RepositoryIdentity(RepositoryType.ProductType.getValue()));
                 break;
             case PaymentForm:
-                repository = (BaseDbEntityRepository<EntityElement>)(new PaymentFormRepository(new RepositoryIdentity(RepositoryType.PaymentForm.getValue())));
+                repository = new PaymentFormRepository(new RepositoryIdentity(RepositoryType.PaymentForm.getValue()));
                 break;
             case Warehouse:
-                repository = (BaseDbEntityRepository<EntityElement>)(new WarehouseRepository(new RepositoryIdentity(RepositoryType.Warehouse.getValue())));
+                repository = new WarehouseRepository(new RepositoryIdentity(RepositoryType.Warehouse.getValue()));
                 break;
             case User:
-                repository = (BaseDbEntityRepository<EntityElement>)(new UserRepository(new RepositoryIdentity(RepositoryType.User.getValue())));
+                repository = new UserRepository(new RepositoryIdentity(RepositoryType.User.getValue()));
                 break;
             case MeasureUnit:
-                repository = (BaseDbEntityRepository<EntityElement>)(new MeasureUnitRepository(new RepositoryIdentity(RepositoryType.MeasureUnit.getValue())));
+                repository = new MeasureUnitRepository(new RepositoryIdentity(RepositoryType.MeasureUnit.getValue()));
                 break;
             case Price:
-                repository = (BaseDbEntityRepository<EntityElement>)(new PriceRepository(new RepositoryIdentity(RepositoryType.Price.getValue())));
+                repository = new PriceRepository(new RepositoryIdentity(RepositoryType.Price.getValue()));
                 break;
             case IndividualPrice:
-                repository = (BaseDbEntityRepository<EntityElement>)(new IndividualPriceRepository(new RepositoryIdentity(RepositoryType.IndividualPrice.getValue())));
+                repository = new IndividualPriceRepository(new RepositoryIdentity(RepositoryType.IndividualPrice.getValue()));
                 break;
             case ProductPrice:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductPriceRepository(new RepositoryIdentity(RepositoryType.ProductPrice.getValue())));
+                repository = new ProductPriceRepository(new RepositoryIdentity(RepositoryType.ProductPrice.getValue()));
                 break;
             case ProductUnit:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ProductUnitRepository(new RepositoryIdentity(RepositoryType.ProductUnit.getValue())));
+                repository = new ProductUnitRepository(new RepositoryIdentity(RepositoryType.ProductUnit.getValue()));
                 break;
             case CustomerGroupPrice:
-                repository = (BaseDbEntityRepository<EntityElement>)(new CustomerGroupPriceRepository(new RepositoryIdentity(RepositoryType.CustomerGroupPrice.getValue())));
+                repository = new CustomerGroupPriceRepository(new RepositoryIdentity(RepositoryType.CustomerGroupPrice.getValue()));
                 break;
             case Parameter:
-                repository = (BaseDbEntityRepository<EntityElement>)(new ParameterRepository(new RepositoryIdentity(RepositoryType.Parameter.getValue())));
+                repository = new ParameterRepository(new RepositoryIdentity(RepositoryType.Parameter.getValue()));
                 break;
             case Company:
-                repository = (BaseDbEntityRepository<EntityElement>)(new CompanyRepository(new RepositoryIdentity(RepositoryType.Company.getValue())));
+                repository = new CompanyRepository(new RepositoryIdentity(RepositoryType.Company.getValue()));
                 break;
             default:
                 // The message text is Polish and states that no repository exists for the entity

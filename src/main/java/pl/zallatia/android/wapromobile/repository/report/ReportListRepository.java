@@ -150,7 +150,7 @@ public class ReportListRepository extends
         IDataReader reader = _connector.executeReader(query);
         List<Report> listReport = new ArrayList<Report>();
         while (reader.nextResult()) {
-            Report n = (Report)createEntity(reader);
+            Report n = createEntity(reader);
             listReport.add(n);
         }
             // The reader is closed only when reading succeeds; an exception while reading leaves

@@ -47,7 +47,7 @@ public class ReportRepository extends BaseDbEntityRepository<EntityElement> {
         Report entity = null;
         // Only the first matching row is used; no row gives null.
         if (reader.nextResult()) {
-            entity = (Report) createEntity(reader);
+            entity = createEntity(reader);
         }
             reader.close();
 

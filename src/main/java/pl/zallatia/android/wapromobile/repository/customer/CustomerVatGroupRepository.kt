@@ -35,22 +35,22 @@ class CustomerVatGroupRepository(identity: RepositoryIdentity) : BaseDbEntityRep
      * null check.
      */
     private fun createEntity(reader: IDataReader): CustomerVatGroup {
-        val i0 = reader.getOrdinal("CustomerGroupAssignmentId")
-        val i1 = reader.getOrdinal("CustomerId")
-        val i2 = reader.getOrdinal("Type")
-        val i3 = reader.getOrdinal("CustomerGroupId")
-        val i4 = reader.getOrdinal("DateFrom")
-        val i5 = reader.getOrdinal("DateTo")
-        val i6 = reader.getOrdinal("Role")
+        val customerGroupAssignmentIdIndex = reader.getOrdinal("CustomerGroupAssignmentId")
+        val customerIdIndex = reader.getOrdinal("CustomerId")
+        val typeIndex = reader.getOrdinal("Type")
+        val customerGroupIdIndex = reader.getOrdinal("CustomerGroupId")
+        val dateFromIndex = reader.getOrdinal("DateFrom")
+        val dateToIndex = reader.getOrdinal("DateTo")
+        val roleIndex = reader.getOrdinal("Role")
 
         val item = CustomerVatGroup(
-            customerGroupAssignmentId = reader.getInt32(i0),
-            customerId = reader.getInt32(i1),
-            type = if (reader.isDBNull(i2)) null else reader.getString(i2),
-            customerGroupId = reader.getInt32(i3),
-            dateFrom = if (reader.isDBNull(i4)) null else reader.getDateTime(i4),
-            dateTo = if (reader.isDBNull(i5)) null else reader.getDateTime(i5),
-            role = if (reader.isDBNull(i6)) null else reader.getInt32(i6)
+            customerGroupAssignmentId = reader.getInt32(customerGroupAssignmentIdIndex),
+            customerId = reader.getInt32(customerIdIndex),
+            type = if (reader.isDBNull(typeIndex)) null else reader.getString(typeIndex),
+            customerGroupId = reader.getInt32(customerGroupIdIndex),
+            dateFrom = if (reader.isDBNull(dateFromIndex)) null else reader.getDateTime(dateFromIndex),
+            dateTo = if (reader.isDBNull(dateToIndex)) null else reader.getDateTime(dateToIndex),
+            role = if (reader.isDBNull(roleIndex)) null else reader.getInt32(roleIndex)
         )
 
         // Freshly loaded rows match the database, so they are marked Unchanged.
@@ -263,8 +263,8 @@ class CustomerVatGroupRepository(identity: RepositoryIdentity) : BaseDbEntityRep
 
             // Only CustomerVatGroup items are accepted; any other EntityElement fails this cast
             // and the transaction is rolled back.
-            val id = item as CustomerVatGroup
-            var nextId = id.customerGroupAssignmentId
+            val vatGroup = item as CustomerVatGroup
+            var nextId = vatGroup.customerGroupAssignmentId
             // An id is taken from the user pool only when the item has none, and the pool is
             // advanced by one, e.g. a pool value of 41 gives id 41 and stores 42. This happens for
             // every state, not only New.
@@ -277,11 +277,11 @@ class CustomerVatGroupRepository(identity: RepositoryIdentity) : BaseDbEntityRep
 
             // insertEntity and updateEntity open and commit their own transactions inside this
             // one, so the commit below runs after theirs.
-            when (id.state) {
-                EntityState.New -> newItem = insertEntity(id, nextId)
-                EntityState.Changed -> newItem = updateEntity(id)
+            when (vatGroup.state) {
+                EntityState.New -> newItem = insertEntity(vatGroup, nextId)
+                EntityState.Changed -> newItem = updateEntity(vatGroup)
                 // Deleting returns null, so callers get null back for a deleted item.
-                EntityState.Deleted -> newItem = deleteEntity(id)
+                EntityState.Deleted -> newItem = deleteEntity(vatGroup)
                 // unchanged entities are returned as they are
                 EntityState.Unchanged -> {}
                 else -> throw LibraryException(

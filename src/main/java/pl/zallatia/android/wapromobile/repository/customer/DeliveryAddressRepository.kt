@@ -45,42 +45,42 @@ class DeliveryAddressRepository : BaseDbEntityRepository<EntityElement> {
      */
     private fun createEntity(dr: IDataReader): DeliveryAddress {
         // Indeksy kolumn
-        val ddindex = dr.getOrdinal("DeliveryAddressId")
-        val cindex = dr.getOrdinal("CustomerId")
-        val isidindex = dr.getOrdinal("IsDefault")
-        val findex = dr.getOrdinal("FirstName")
-        val lindex = dr.getOrdinal("LastName")
-        val firindex = dr.getOrdinal("FirmName")
-        val pindex = dr.getOrdinal("PhoneNo")
-        val sindex = dr.getOrdinal("Street")
-        val lnindex = dr.getOrdinal("LocumNumber")
-        val psindex = dr.getOrdinal("PostalCode")
-        val cityindex = dr.getOrdinal("City")
-        val ccindex = dr.getOrdinal("CountryCode")
+        val deliveryAddressIdIndex = dr.getOrdinal("DeliveryAddressId")
+        val customerIdIndex = dr.getOrdinal("CustomerId")
+        val isDefaultIndex = dr.getOrdinal("IsDefault")
+        val firstNameIndex = dr.getOrdinal("FirstName")
+        val lastNameIndex = dr.getOrdinal("LastName")
+        val firmNameIndex = dr.getOrdinal("FirmName")
+        val phoneNoIndex = dr.getOrdinal("PhoneNo")
+        val streetIndex = dr.getOrdinal("Street")
+        val locumNumberIndex = dr.getOrdinal("LocumNumber")
+        val postalCodeIndex = dr.getOrdinal("PostalCode")
+        val cityIndex = dr.getOrdinal("City")
+        val countryCodeIndex = dr.getOrdinal("CountryCode")
         val emailIndex = dr.getOrdinal("Email")
         val remarksIndex = dr.getOrdinal("Remarks")
-        val rodoindex = dr.getOrdinal("RODOanonimized")
+        val rodoAnonimizedIndex = dr.getOrdinal("RODOanonimized")
         // Odcztanie wartosci
-        val did = dr.getInt32(ddindex)
-        val cid = dr.getInt32(cindex)
-        val isid = dr.getInt32(isidindex)
-        val fname = if (dr.isDBNull(findex)) null else dr.getString(findex)
-        val lname = if (dr.isDBNull(lindex)) null else dr.getString(lindex)
-        val firname = if (dr.isDBNull(firindex)) null else dr.getString(firindex)
-        val pno = if (dr.isDBNull(pindex)) null else dr.getString(pindex)
-        val street = if (dr.isDBNull(sindex)) null else dr.getString(sindex)
-        val ln = if (dr.isDBNull(lnindex)) null else dr.getString(lnindex)
-        val ps = if (dr.isDBNull(psindex)) null else dr.getString(psindex)
-        val city = if (dr.isDBNull(cityindex)) null else dr.getString(cityindex)
-        val cc = if (dr.isDBNull(ccindex)) null else dr.getString(ccindex)
+        val deliveryAddressId = dr.getInt32(deliveryAddressIdIndex)
+        val customerId = dr.getInt32(customerIdIndex)
+        val isDefault = dr.getInt32(isDefaultIndex)
+        val firstName = if (dr.isDBNull(firstNameIndex)) null else dr.getString(firstNameIndex)
+        val lastName = if (dr.isDBNull(lastNameIndex)) null else dr.getString(lastNameIndex)
+        val firmName = if (dr.isDBNull(firmNameIndex)) null else dr.getString(firmNameIndex)
+        val phoneNo = if (dr.isDBNull(phoneNoIndex)) null else dr.getString(phoneNoIndex)
+        val street = if (dr.isDBNull(streetIndex)) null else dr.getString(streetIndex)
+        val locumNumber = if (dr.isDBNull(locumNumberIndex)) null else dr.getString(locumNumberIndex)
+        val postalCode = if (dr.isDBNull(postalCodeIndex)) null else dr.getString(postalCodeIndex)
+        val city = if (dr.isDBNull(cityIndex)) null else dr.getString(cityIndex)
+        val countryCode = if (dr.isDBNull(countryCodeIndex)) null else dr.getString(countryCodeIndex)
         val email = if (dr.isDBNull(emailIndex)) null else dr.getString(emailIndex)
         val remarks = if (dr.isDBNull(remarksIndex)) null else dr.getString(remarksIndex)
-        val rodoanonimized = dr.getInt32(rodoindex)
+        val rodoAnonimized = dr.getInt32(rodoAnonimizedIndex)
         // Utworzenie obiektu
-        val da = DeliveryAddress(did, cid, isid, fname, lname, firname, pno, street, ln, ps, city, cc, email, remarks, rodoanonimized)
+        val deliveryAddress = DeliveryAddress(deliveryAddressId, customerId, isDefault, firstName, lastName, firmName, phoneNo, street, locumNumber, postalCode, city, countryCode, email, remarks, rodoAnonimized)
         // Stan encji
-        da.state = EntityState.Unchanged
-        return da
+        deliveryAddress.state = EntityState.Unchanged
+        return deliveryAddress
     }
 
     /**
@@ -372,10 +372,10 @@ class DeliveryAddressRepository : BaseDbEntityRepository<EntityElement> {
         // Szablon zapytania
         q.queryTemplate = SelectExistsDefaultDeliveryAddress
         // Wykonanie zapytania
-        val x = _connector.executeOneRow(q)
+        val row = _connector.executeOneRow(q)
         // executeOneRow returns null when the query gives no row, so a non-null value means a
         // match was found.
-        if (x != null) {
+        if (row != null) {
             result= true
         }
         // Zwrocenie rezultatu
@@ -397,8 +397,8 @@ class DeliveryAddressRepository : BaseDbEntityRepository<EntityElement> {
         // Szablon zapytania
         q.queryTemplate = SelectExistsDeliveryAddressForCustomer
         // Wykonanie zapytania
-        val x = _connector.executeOneRow(q)
-        if (x != null) {
+        val row = _connector.executeOneRow(q)
+        if (row != null) {
             result= true
         }
         // Zwrocenie rezultatu
@@ -422,8 +422,8 @@ class DeliveryAddressRepository : BaseDbEntityRepository<EntityElement> {
         // Szablon zapytania
         q.queryTemplate = NewDAsPinToCustomer
         // Wykonanie zapytania
-        val x = _connector.executeOneRow(q)
-        if (x != null) {
+        val row = _connector.executeOneRow(q)
+        if (row != null) {
             result= true
         }
         // Zwrocenie rezultatu
@@ -445,8 +445,8 @@ class DeliveryAddressRepository : BaseDbEntityRepository<EntityElement> {
         // Szablon zapytania
         q.queryTemplate = DeleteZeroDeliveryAddresses
         // Wykonanie zapytania
-        val x = _connector.executeOneRow(q)
-        if (x != null) {
+        val row = _connector.executeOneRow(q)
+        if (row != null) {
             result= true
         }
         // Zwrocenie rezultatu

@@ -41,8 +41,8 @@ class QRCodeKSeFRepository(identity: RepositoryIdentity) :
 
         val entities = ArrayList<String?>()
         while (reader.nextResult()) {
-            val entity: String? = createEntity(reader).link
-            entities.add(if (entity != null) entity else "")
+            val link: String? = createEntity(reader).link
+            entities.add(if (link != null) link else "")
         }
 
         reader.close()
@@ -65,9 +65,9 @@ class QRCodeKSeFRepository(identity: RepositoryIdentity) :
 
         // The result is cast straight to String. No row, or a NULL KsefId, both give "", so
         // callers cannot tell the two apart.
-        val reader: Any? = _connector.executeScalar(query)
-        if (reader != null)
-            return reader as String
+        val ksefId: Any? = _connector.executeScalar(query)
+        if (ksefId != null)
+            return ksefId as String
         return ""
     }
 

@@ -31,9 +31,9 @@ class ProductUnitWerifyListQuery(private val _entityData: EntityData?) // <summa
         try {
             // Only a value of exactly 1 enables the full unit list; a null value, any other number
             // or a thrown exception all fall back to the restricted list.
-            val canEditPrintDestination = ParameterManager.getInteger(ParameterType.CanChangeUnitWhileWerify)
-            if (canEditPrintDestination != null) {
-                return canEditPrintDestination == 1
+            val canChangeUnitWhileWerify = ParameterManager.getInteger(ParameterType.CanChangeUnitWhileWerify)
+            if (canChangeUnitWhileWerify != null) {
+                return canChangeUnitWhileWerify == 1
             }
         } catch (e: Exception) {
             // swallow

@@ -49,7 +49,6 @@ class SignatureAssignmentRepository(identity: RepositoryIdentity) : BaseDbEntity
      * argument, again only for entity type 5. Returns 0 when no row matches.
      */
     fun getSignatureAssignmentFromId(signatureId: Int?): Int? {
-        val i = 0
         val executeQuery = DbExecuteSingleQuery()
         executeQuery.queryTemplate = SignatureAssignmentIdQuery
         val parameters = ArrayList<DbParameter>()
@@ -59,7 +58,7 @@ class SignatureAssignmentRepository(identity: RepositoryIdentity) : BaseDbEntity
         val oneRow = _connector.executeOneRow(executeQuery)
         return if (oneRow != null) {
             oneRow.getValueAsInt("SignatureEntityElementId")
-        } else i
+        } else 0
     }
 
 

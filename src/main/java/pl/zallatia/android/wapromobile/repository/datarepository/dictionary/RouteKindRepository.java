@@ -69,15 +69,14 @@ public class RouteKindRepository extends BaseDbEntityRepository<EntityElement> {
      */
     private RouteKind createEntity(IDataReader dr) {
         int RouteNameIndex = dr.getOrdinal("RouteName");
-        int RouteNameButton = dr.getOrdinal("RouteNameButton");
+        int RouteNameButtonIndex = dr.getOrdinal("RouteNameButton");
         int RouteKindIdIndex = dr.getOrdinal("RouteKindId");
         int RouteKindItrIndex = dr.getOrdinal("RouteKindItr");
-       // The variable name says Index, but it holds the RouteKindId value, not a column position.
-       Integer tmpRouteKindIdIndex = dr.getInt32(RouteKindIdIndex);
+       Integer tmpRouteKindId = dr.getInt32(RouteKindIdIndex);
         String tmpRouteKindItr = dr.getString(RouteKindItrIndex);
         String tmpRouteName = dr.getString(RouteNameIndex);
-        String tmpRouteNameButton = dr.getString(RouteNameButton);
-        RouteKind routeKindEntity = new RouteKind(tmpRouteKindIdIndex, tmpRouteKindItr, tmpRouteName, tmpRouteNameButton);
+        String tmpRouteNameButton = dr.getString(RouteNameButtonIndex);
+        RouteKind routeKindEntity = new RouteKind(tmpRouteKindId, tmpRouteKindItr, tmpRouteName, tmpRouteNameButton);
         return routeKindEntity;
     }
 

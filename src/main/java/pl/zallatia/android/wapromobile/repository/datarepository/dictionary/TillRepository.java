@@ -79,11 +79,10 @@ public class TillRepository extends BaseDbEntityRepository<EntityElement> {
             int symbolIndex = dr.getOrdinal("Symbol");
 
             Integer tillId = dr.getInt32(tillIdIndex);
-            // nameId and symbolId hold the Name and Symbol texts, not ids.
-            String nameId = dr.getString(nameIndex);
-            String symbolId = dr.getString(symbolIndex);
+            String name = dr.getString(nameIndex);
+            String symbol = dr.getString(symbolIndex);
 
-            Till tillEntity = new Till(tillId, nameId, symbolId);
+            Till tillEntity = new Till(tillId, name, symbol);
             return tillEntity;
         }
 

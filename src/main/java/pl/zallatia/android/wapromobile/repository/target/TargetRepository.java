@@ -61,7 +61,7 @@ public class TargetRepository extends BaseDbEntityRepository<EntityElement>
     public EntityElement find(EntityIdentity requestInfo) throws Exception
     {
 
-        Target con = null;
+        Target target = null;
         Map<String, Object> keys = requestInfo.getKeys();
 
         // With no keys there is nothing to filter on, so no query is run.
@@ -90,12 +90,12 @@ public class TargetRepository extends BaseDbEntityRepository<EntityElement>
 
         // Only the first matching row is read. If nothing matches, null is returned.
         if (reader.nextResult()) {
-            con = createEntity(reader);
+            target = createEntity(reader);
         }
         // The reader is not closed if createEntity throws.
         reader.close();
 
-        return con;
+        return target;
     }
 
     private Target createEntity(IDataReader reader) throws Exception

@@ -49,8 +49,8 @@ public class CustomerCardVerificationsListRepository extends BaseListDbDataRepos
     	DataTable dataTableArg = new DataTable();
     	dataTableArg.loadColumns(createColumns());
         /// Status vies (1 = active)
-        int i = customerArg.getViesStatus();
-        createRow(dataTableArg, ColumnStatusVIESName, i == 1 ? "Aktywny" : "Nie aktywny", _vatGroupId, _vatGroupName);
+        int viesStatus = customerArg.getViesStatus();
+        createRow(dataTableArg, ColumnStatusVIESName, viesStatus == 1 ? "Aktywny" : "Nie aktywny", _vatGroupId, _vatGroupName);
 
         // Vat number
         if (customerArg.getCountryCode() != null && !Objects.equals(customerArg.getCountryCode(), "")

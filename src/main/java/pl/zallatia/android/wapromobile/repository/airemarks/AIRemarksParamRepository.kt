@@ -69,7 +69,7 @@ class AIRemarksParamRepository(identity: RepositoryIdentity) :
         val name = reader.getString(nameOrdinal)
         val isActive: Boolean = reader.getBoolean(isActiveOrdinal)
         val skipEmptyRemarks: Boolean = reader.getBoolean(skipEmptyRemarksOrdinal)
-        val DocumentTypeId: Int = reader.getInt32(documentTypeIdOrdinal)
+        val documentTypeId: Int = reader.getInt32(documentTypeIdOrdinal)
         val isTranslationActive: Boolean = reader.getBoolean(isTranslationActiveOrdinal)
         val addTask = reader.getString(addTaskOrdinal)
         val addField1: Int = reader.getInt32(addField1Ordinal)
@@ -81,7 +81,7 @@ class AIRemarksParamRepository(identity: RepositoryIdentity) :
             isActive,
             skipEmptyRemarks,
             isTranslationActive,
-            DocumentTypeId,
+            documentTypeId,
             addTask,
             addField1
         )

@@ -65,9 +65,9 @@ public class ProductWarehouseCardUnitRepository extends BaseListDbDataRepository
             Integer unitId = productUnit.getUnitId();
             String unitName = null;
             if (unitId != null) {
-                MeasureUnit mu1 = (MeasureUnit) CachedDictionaryManager.getInstance().getDictionaryElement(EntityType.MeasureUnit, unitId);
-                if (mu1 != null)
-                    unitName = mu1.getName();
+                MeasureUnit measureUnit = (MeasureUnit) CachedDictionaryManager.getInstance().getDictionaryElement(EntityType.MeasureUnit, unitId);
+                if (measureUnit != null)
+                    unitName = measureUnit.getName();
             }
 
             String strConversionRate;

@@ -3582,15 +3582,15 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     {
         boolean result = true;
         
-        // typy dokumentów (pozycje w DocumentType), dla których stan nie jest sprawdzany
-        switch (DocumentType.getType(_type).ordinal())
+        // typy dokumentów, dla których stan nie jest sprawdzany
+        switch (DocumentType.getType(_type))
         {
-            case 3:
-            case 4:
-            case 7:
-            case 9:
-            case 11:
-            case 15:
+            case ZamowienieOdb:
+            case ZamowienieDost:
+            case Offer:
+            case Su:
+            case PW:
+            case PZ:
                 return result;
             default:
                 break;

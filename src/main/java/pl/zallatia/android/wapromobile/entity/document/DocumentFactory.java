@@ -95,12 +95,9 @@ public class DocumentFactory {
 		// Stays null when the type matches no case below, so callers must handle a null result for
 		// unsupported document types.
 		Document document = null;
-		// cases are DocumentType ordinals
-		switch (DocumentType.getType(documentTypeId).ordinal()) {
-			// The switch works on DocumentType ordinals, not on documentTypeId itself, so
-			// reordering or inserting DocumentType constants silently remaps these cases.
-			case 1:
-			case 2:
+		switch (DocumentType.getType(documentTypeId)) {
+			case Faktura:
+			case Paragon:
 				// Trade documents do not receive the data argument; only the order branch passes
 				// it on.
 				document = new DocumentTradeBL(
@@ -146,9 +143,9 @@ public class DocumentFactory {
 						counter3,
 						counter4);
 				break;
-			case 3:
-			case 4:
-			case 7:
+			case ZamowienieOdb:
+			case ZamowienieDost:
+			case Offer:
 				// Order documents are the only kind built with the trailing data string.
 				document = new DocumentOrderBL(
                         identity,
@@ -194,13 +191,13 @@ public class DocumentFactory {
 						counter4,
 						data);
 				break;
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
-			case 15:
+			case Wz:
+			case Su:
+			case RW:
+			case PW:
+			case Mw:
+			case REM:
+			case PZ:
 				// Warehouse documents share the trade constructor's argument list, without data.
 				document = new DocumentWarehouseBL(
                         identity,

@@ -113,9 +113,9 @@ public class AmountToWords {
         n %= 1000;
         int last2 = n % 100;
         int last = last2 % 10;
-        String t = setki.elementAt((int)(n - last2) / 100);
+        String t = setki.elementAt((n - last2) / 100);
         if (last2 > 19)
-            t += dziesiatki.elementAt((int)(last2 - last) / 10) + jednosci.elementAt(last);
+            t += dziesiatki.elementAt((last2 - last) / 10) + jednosci.elementAt(last);
         else
             t += jednosci.elementAt(last2);
         return t;

@@ -263,7 +263,7 @@ public class DayReport extends BasePersistanceEntityElement
 				double kw = getRouteKwValue();
 				// Cash balance is cash receipts minus cash payments, e.g. 500.00 in Kp and 120.00
 				// in Kw gives 380.00, formatted as currency.
-				this.setInfoStanKasy(String.format(DayReport.EndDayInfoStanKasy, ValueFormatter.getStringValue((Double)(kp - kw), "C")));
+				this.setInfoStanKasy(String.format(DayReport.EndDayInfoStanKasy, ValueFormatter.getStringValue(kp - kw, "C")));
 			}
 		}
 	}

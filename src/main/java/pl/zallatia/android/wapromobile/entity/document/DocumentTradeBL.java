@@ -381,7 +381,7 @@ public class DocumentTradeBL extends Document
                 behavior = new Behavior();
                 behavior.setBehaviorType(BehaviorType.ReadOnly);
 
-                Integer cashPaymentFormId = (Integer) ParameterManager.getInteger(ParameterType.CashPaymentId);
+                Integer cashPaymentFormId = ParameterManager.getInteger(ParameterType.CashPaymentId);
                 Integer paymentForm = this.getPaymentFormId();
                 Integer paymentTerm = this.getPaymentTerm();
 
@@ -432,7 +432,7 @@ public class DocumentTradeBL extends Document
             // parameter is missing. A null place is not checked here.
             if (result && getIssuePlace() != null && getIssuePlace().length() == 0)
             {
-                Integer defaultInvoicePlaceFromCustomer = (Integer) ParameterManager.getInteger(ParameterType.DefaultInvoicePlaceFromCustomer);
+                Integer defaultInvoicePlaceFromCustomer = ParameterManager.getInteger(ParameterType.DefaultInvoicePlaceFromCustomer);
                 
                 if(defaultInvoicePlaceFromCustomer == null || (defaultInvoicePlaceFromCustomer != null && defaultInvoicePlaceFromCustomer.intValue() != -1))
                 {
@@ -534,7 +534,7 @@ public class DocumentTradeBL extends Document
                 setDiscount(Cloner.clone(_customer.getDefDiscount()));
 
             String place = null;
-            Integer invoicePlaceSetting = (Integer) ParameterManager.getInteger(ParameterType.DefaultInvoicePlaceFromCustomer);
+            Integer invoicePlaceSetting = ParameterManager.getInteger(ParameterType.DefaultInvoicePlaceFromCustomer);
 
             if (invoicePlaceSetting != null)
             {
@@ -566,7 +566,7 @@ public class DocumentTradeBL extends Document
             {
                 // Receipts are always set to the cash payment form. Other documents take the
                 // customer's form and term only when the customer's form id is positive.
-                Integer paymentForm = Cloner.clone((Integer) ParameterManager.getInteger(ParameterType.CashPaymentId));
+                Integer paymentForm = Cloner.clone(ParameterManager.getInteger(ParameterType.CashPaymentId));
 
                 this.setPaymentFormId(paymentForm);
             }

@@ -473,7 +473,7 @@ public class GpsSupport extends BasePersistanceEntityElement {
 
         @Override
         public void noLocationAvailable() throws Exception {
-           _noLocationAvailable = (Boolean)true;
+           _noLocationAvailable = true;
            _isProcesing = true;
 
             if (!_currentDefinition.getGeolocationType().equals(GeolocationType.VerificationRequest)) {
@@ -528,10 +528,10 @@ public class GpsSupport extends BasePersistanceEntityElement {
             geolocationStatus = GeolocationStatus.NoLocation;
         } else if (isLocationAvailable && _noLocationAvailable == false) {
             Integer maxAvailableDistance = _coordinate.getRatio() + _readedRatio;
-            Double latA = (Double)_coordinate.getLatitude().doubleValue();
-            Double lngA = (Double)_coordinate.getLongitude().doubleValue();
-            Double latB = (Double)_readedLatitude.doubleValue();
-            Double lngB = (Double)_readedLongitude.doubleValue();
+            Double latA = _coordinate.getLatitude().doubleValue();
+            Double lngA = _coordinate.getLongitude().doubleValue();
+            Double latB = _readedLatitude.doubleValue();
+            Double lngB = _readedLongitude.doubleValue();
 
             float distanceResult[] = new float[] {Float.NaN, Float.NaN, Float.NaN};
             // Only index 0 (the distance in metres) is used. The bearing slots may stay NaN.

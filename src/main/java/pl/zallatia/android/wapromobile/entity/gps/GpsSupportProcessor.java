@@ -60,7 +60,7 @@ public class GpsSupportProcessor {
 
     public void clearContext() {
         if(_gpsSupport != null) {
-            _gpsSupport.setContext((Context)null);
+            _gpsSupport.setContext(null);
         }
     }
 

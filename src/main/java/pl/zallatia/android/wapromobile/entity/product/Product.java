@@ -462,7 +462,7 @@ public class Product extends BasePersistanceEntityElement
             {
                 float promoGrossPriceFloat = (float) SysUtils.zaokr(_promoNetPrice
                         .floatValue()
-                        * ((float) _taxSaleValue.floatValue() * 0.01f), 2) + (float) _promoNetPrice.floatValue();
+                        * (_taxSaleValue.floatValue() * 0.01f), 2) + _promoNetPrice.floatValue();
                 BigDecimal promoGrossPrice = new BigDecimal(promoGrossPriceFloat);
                 setPromoGrossPrice(promoGrossPrice);
             }
@@ -502,7 +502,7 @@ public class Product extends BasePersistanceEntityElement
             isUpdatePrice = true;
             if (_promoGrossPrice != null && _taxSaleValue != null)
             {
-                float vatFloat = 1 + (float) _taxSaleValue.floatValue() * 0.01f;
+                float vatFloat = 1 + _taxSaleValue.floatValue() * 0.01f;
                 BigDecimal VATFactor = new BigDecimal(SysUtils.zaokr(vatFloat, 2));
                 BigDecimal promoNetPrice = new BigDecimal(_promoGrossPrice
                         .floatValue());

@@ -456,8 +456,8 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         PrintRow row = section.createRow();
         addTableColum(row, SUM_WORTH_TEXT, 11, 4, "");
         addTableColum(row, ValueFormatter.getStringValue(worthNet, "C"), 13, 4, " ");
-        addTableColum(row, (String) null, 5, 4, " ");
-        addTableColum(row, (String) null, 12, 4, " ");
+        addTableColum(row, null, 5, 4, " ");
+        addTableColum(row, null, 12, 4, " ");
         addTableColum(row, ValueFormatter.getStringValue(worthGross, "C"), 13, 4, " ");
     }
 
@@ -466,7 +466,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         for (DocumentTax documentTax : mDocument.getDocumentTaxList())
         {
             PrintRow row = section.createRow();
-            addTableColum(row, (String) null, 11, 4, "");
+            addTableColum(row, null, 11, 4, "");
             addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), 13, 4, " ");
             addTableColum(row, documentTax.getTaxCode(), 5, 4, " ");
             addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), 12, 4, " ");

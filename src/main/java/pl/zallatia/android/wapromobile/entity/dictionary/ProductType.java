@@ -63,7 +63,7 @@ public class ProductType extends EntityElement {
     {
         ProductTypeRepository repository = new ProductTypeRepository(null);
         EntityIdentity entityIdentity = new EntityIdentity("ProductTypeId", Integer.valueOf(id));
-        IEntityElement authorizedDocumentType = repository.find(entityIdentity);
-        return (ProductType)authorizedDocumentType;
+        IEntityElement productType = repository.find(entityIdentity);
+        return (ProductType)productType;
     }
 }

@@ -108,8 +108,8 @@ public class RouteKind extends BasePersistanceEntityElement {
     {
         RouteKindRepository repository = new RouteKindRepository(null);
         EntityIdentity entityIdentity = new EntityIdentity("RouteKindId", Integer.valueOf(routeKindId));
-        IEntityElement authorizedDocumentType = repository.find(entityIdentity);
-        return (RouteKind)authorizedDocumentType;
+        IEntityElement routeKind = repository.find(entityIdentity);
+        return (RouteKind)routeKind;
     }
 
 }

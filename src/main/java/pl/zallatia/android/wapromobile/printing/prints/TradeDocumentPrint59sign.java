@@ -382,11 +382,11 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		// Name rows use font option 1 and address rows use 0, passed through the separator
 		// argument.
-		createPrintColumns(parentSection, salerKeyList, (List<String>) null, columnWidth, dividerSeparator, true);
+		createPrintColumns(parentSection, salerKeyList, null, columnWidth, dividerSeparator, true);
 
 		salerKeyList.clear();
 		createCustomerAdressColumn(salerKeyList, saler, columnWidth);
-		createPrintColumns(parentSection, salerKeyList, (List<String>) null, columnWidth, textSeparator, true);
+		createPrintColumns(parentSection, salerKeyList, null, columnWidth, textSeparator, true);
 		parentSection.createEmptyRow();
 
 		row = parentSection.createRow();
@@ -394,11 +394,11 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		text = new TextField.Builder(row).value(recipientLabel).widthChar(columnWidth).addFontOption(1).addFontOption(4).addFontOption(2).build();
 		row.add(text);
 
-		createPrintColumns(parentSection, recipientKeyList, (List<String>) null, columnWidth, dividerSeparator, true);
+		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, dividerSeparator, true);
 
 		recipientKeyList.clear();
 		createCustomerAdressColumn(recipientKeyList, payer, columnWidth);
-		createPrintColumns(parentSection, recipientKeyList, (List<String>) null, columnWidth, textSeparator, true);
+		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, textSeparator, true);
 		parentSection.createEmptyRow();
 
 		// Non-empty only when payer and recipient differ, so the separate payer block prints only

@@ -56,9 +56,9 @@ public class FiscalPrintingTask extends AsyncTask<Object, Object, Object> {
 
 				try {
 
-					// Invoices are refused when the protocol value is 1; the whole batch stops
+					// Invoices are refused on the THERMAL protocol; the whole batch stops
 					// here and no success message is sent.
-					if (ce.getDocumentType().intValue() == DocumentType.Faktura.getValue() && _protocol.getValue() == 1) {
+					if (ce.getDocumentType().intValue() == DocumentType.Faktura.getValue() && _protocol.getValue() == PrinterProtocol.THERMAL.getValue()) {
 						sendMessage(HandlerMessage.Error, MSG_ONLY_POSNET);
 						return null;
 					}

@@ -40,7 +40,7 @@ public class FiscalPrintingTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		sendMessage(HandlerMessage.Start, msgStartPrint);
 
 		try {

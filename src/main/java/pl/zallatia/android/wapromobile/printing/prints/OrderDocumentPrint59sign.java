@@ -593,7 +593,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 				for (String text : remarkRows) {
 					PrintRow row = aSection.createRow();
 					PrintElement.Builder t = new TextField.Builder(row);
-					((TextField.Builder) t).value(text);
+					t.value(text);
 					row.add(t.build());
 				}
 			}

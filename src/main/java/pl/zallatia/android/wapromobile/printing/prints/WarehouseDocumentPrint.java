@@ -176,8 +176,8 @@ public class WarehouseDocumentPrint extends PrintBase {
     private void createTitle(PrintSection aPrintSection) throws Exception {
         PrintRow row = aPrintSection.createRow();
         PrintTable.Builder builder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) ((PrintTable.Builder) builder
-                .headerRows(1)).columnsCount(1)).columsWidths(new float[]{100f})).keepTogether(true);
+        builder
+                .headerRows(1).columnsCount(1).columsWidths(new float[]{100f}).keepTogether(true);
         PrintTable table = builder.build();
         row.add(table);
 
@@ -185,22 +185,22 @@ public class WarehouseDocumentPrint extends PrintBase {
         row.setFontDensity(1);
         DocumentType docType = DocumentType.getType(mDocument.getType());
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
-        ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder.value(
-                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN)).widthChar(-1)).alignText(2))
-                .addFontOption(1)).addFontOption(8)).elementType(2);
+        textFieldBuilder.value(
+                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(2)
+                .addFontOption(1).addFontOption(8).elementType(2);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
         row.setFontDensity(1);
         textFieldBuilder = new TextField.Builder(row);
-        ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder.value(
-                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())).widthChar(-1)).alignText(2))
-                .addFontOption(1)).addFontOption(8)).elementType(2);
+        textFieldBuilder.value(
+                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2)
+                .addFontOption(1).addFontOption(8).elementType(2);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
 
         builder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) ((PrintTable.Builder) builder
-                .headerRows(1)).columnsCount(2)).columsWidths(new float[]{20f, 80f})).keepTogether(true);
+        builder
+                .headerRows(1).columnsCount(2).columsWidths(new float[]{20f, 80f}).keepTogether(true);
         table = builder.build();
         row = aPrintSection.createRow();
         row.setPrintOnlyOnFirstPage(true);
@@ -216,13 +216,13 @@ public class WarehouseDocumentPrint extends PrintBase {
             if (customer != null && customer.getFullName() != null)
                 fullName = customer.getFullName().replace(CRLF_STRING, SPACE_STRING);
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder.value(
-                    docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT)).widthChar(13)).alignText(0))
-                    .addFontOption(1)).addFontOption(2)).elementType(3);
+            textFieldBuilder.value(
+                    docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT).widthChar(13).alignText(0)
+                    .addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(fullName)).xPosChar(13)).widthChar(-1)).alignText(0)).elementType(3);
+            textFieldBuilder
+                    .value(fullName).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
             row.add(textFieldBuilder.build());
             row = table.createRow(aPrintSection);
             row.setFontDensity(2);
@@ -241,13 +241,13 @@ public class WarehouseDocumentPrint extends PrintBase {
                 }
 
                 textFieldBuilder = new TextField.Builder(row);
-                ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                        .value(ADDRESS_TEXT)).widthChar(13)).alignText(0)).addFontOption(1)).addFontOption(2)).elementType(3);
+                textFieldBuilder
+                        .value(ADDRESS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
                 row.add(textFieldBuilder.build());
             }
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(fullAddress)).xPosChar(13)).widthChar(-1)).alignText(0)).elementType(3);
+            textFieldBuilder
+                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
             row.add(textFieldBuilder.build());
         }
         if (mDocument.getSourceDocNumber() != null && mDocument.getSourceDocNumber().length() > 0) {
@@ -255,13 +255,13 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.setFontDensity(2);
 
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(INVOICE_NUM_TEXT)).widthChar(13)).alignText(0)).addFontOption(1)).addFontOption(2)).elementType(3);
+            textFieldBuilder
+                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(mDocument.getSourceDocNumber())).xPosChar(13)).widthChar(-1)).alignText(0)).elementType(3);
+            textFieldBuilder
+                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
             row.add(textFieldBuilder.build());
         }
 
@@ -274,13 +274,13 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.setFontDensity(2);
 
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(REMARKS_TEXT)).widthChar(13)).alignText(0)).addFontOption(1)).addFontOption(2)).elementType(3);
+            textFieldBuilder
+                    .value(REMARKS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(mDocument.getRemarks())).xPosChar(13)).widthChar(-1)).alignText(0)).elementType(3);
+            textFieldBuilder
+                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
             row.add(textFieldBuilder.build());
         }
 
@@ -291,13 +291,13 @@ public class WarehouseDocumentPrint extends PrintBase {
             row = table.createRow(aPrintSection);
             row.setFontDensity(2);
             textFieldBuilder = new TextField.Builder(row);
-            ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                    .value(WAREHOUSE_TEXT)).widthChar(27)).alignText(0)).addFontOption(1)).addFontOption(2)).elementType(3);
+            textFieldBuilder
+                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
             if (warehouse != null) {
                 textFieldBuilder = new TextField.Builder(row);
-                ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                        .value(warehouse.getName())).xPosChar(13)).widthChar(-1)).alignText(0)).elementType(3);
+                textFieldBuilder
+                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
                 row.add(textFieldBuilder.build());
             }
         }
@@ -309,21 +309,21 @@ public class WarehouseDocumentPrint extends PrintBase {
         String issueDate = Conversion.DateToStr(mDocument.getIssueDate());
         PrintRow row = aPrintSection.createRow();
         PrintTable.Builder builder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) builder
-                .columnsCount(2)).columsWidths(new float[]{91.17647f, 8.823529f})).keepTogether(true);
+        builder
+                .columnsCount(2).columsWidths(new float[]{91.17647f, 8.823529f}).keepTogether(true);
         PrintTable table = builder.build();
         row.add(table);
 
         row = table.createRow(aPrintSection);
         row.setFontDensity(2);
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
-        ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder
-                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT)).widthChar(124)).alignText(4)).elementType(2);
+        textFieldBuilder
+                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(4).elementType(2);
         row.add(textFieldBuilder.build());
 
         textFieldBuilder = new TextField.Builder(row);
-        ((PrintElement.Builder) ((PrintElement.Builder) ((PrintElement.Builder) textFieldBuilder.value(issueDate))
-                .widthChar(12)).alignText(4)).elementType(2);
+        textFieldBuilder.value(issueDate)
+                .widthChar(12).alignText(4).elementType(2);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
     }
@@ -390,9 +390,9 @@ public class WarehouseDocumentPrint extends PrintBase {
 
         PrintRow row = aPrintSection.createRow();
         PrintTable.Builder tableBuilder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) ((PrintTable.Builder) ((PrintTable.Builder) tableBuilder.headerRows(2))
-                .headerRowsTxt(4))
-                .columnsCount(printPriceColumnCount)).columsWidths(amColumsWidths)).skipFirstHeader(amSkipFirstHeader);
+        tableBuilder.headerRows(2)
+                .headerRowsTxt(4)
+                .columnsCount(printPriceColumnCount).columsWidths(amColumsWidths).skipFirstHeader(amSkipFirstHeader);
         PrintTable table = tableBuilder.build();
         row.add(table);
 
@@ -578,8 +578,8 @@ public class WarehouseDocumentPrint extends PrintBase {
 
         PrintRow row = aPrintSection.createRow();
         PrintTable.Builder tableBuilder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) tableBuilder
-                .summaryRows(1)).columnsCount(printPriceColumnCount)).columsWidths(amColumsWidths);
+        tableBuilder
+                .summaryRows(1).columnsCount(printPriceColumnCount).columsWidths(amColumsWidths);
         PrintTable table = tableBuilder.build();
         row.add(table);
 
@@ -614,9 +614,9 @@ public class WarehouseDocumentPrint extends PrintBase {
     private void createSignatures(PrintSection aPrintSection) throws Exception {
         PrintRow row = aPrintSection.createRow();
         PrintTable.Builder builder = new PrintTable.Builder(row);
-        ((PrintTable.Builder) ((PrintTable.Builder) builder
-                .columnsCount(4))
-                .columsWidths(new float[]{25f, 25f, 25f, 25f})).keepTogether(true);
+        builder
+                .columnsCount(4)
+                .columsWidths(new float[]{25f, 25f, 25f, 25f}).keepTogether(true);
         PrintTable table = builder.build();
         row.add(table);
 

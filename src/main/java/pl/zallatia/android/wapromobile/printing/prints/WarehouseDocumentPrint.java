@@ -398,7 +398,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
         row = table.createRow(aPrintSection);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row);
-        ((HorizontalLine.Builder) lineBuilder.value("-")).widthChar(136);
+        lineBuilder.value("-").widthChar(136);
         row.add(lineBuilder.build());
         for (int i = 0; i < 2; i++) {
             row = table.createRow(aPrintSection);
@@ -419,7 +419,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         }
         row = table.createRow(aPrintSection);
         lineBuilder = new HorizontalLine.Builder(row);
-        ((HorizontalLine.Builder) lineBuilder.value("-")).widthChar(136);
+        lineBuilder.value("-").widthChar(136);
         row.add(lineBuilder.build());
         return table;
     }
@@ -585,7 +585,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
         row = table.createRow(aPrintSection);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row);
-        ((HorizontalLine.Builder) lineBuilder.value("-")).widthChar(136);
+        lineBuilder.value("-").widthChar(136);
         row.add(lineBuilder.build());
         String totalQuantity = Conversion.trimTrailingZeros(DocumentMath.roundToText(mTotalQuantity, poPrzecinku));
         row = table.createRow(aPrintSection);

@@ -13,6 +13,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinanci
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -154,7 +155,7 @@ public class FinancialDocumentPrint extends PrintBase {
         TextField.Builder textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_TEXT : KW_TEXT);
         textFieldBuilder.widthChar(-1);
-        textFieldBuilder.alignText(2);
+        textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(1);
         textFieldBuilder.addFontOption(8);
         textFieldBuilder.elementType(2);
@@ -166,7 +167,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value(mDocument.getNumber());
         textFieldBuilder.widthChar(-1);
-        textFieldBuilder.alignText(2);
+        textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(1);
         textFieldBuilder.addFontOption(8);
         textFieldBuilder.elementType(2);
@@ -256,7 +257,7 @@ public class FinancialDocumentPrint extends PrintBase {
         // The 9 character label width matches xPosChar(9) of the amount in words, so the words
         // start right after the label.
         textBuilder.widthChar(9);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         rowField.add(textBuilder.build());
 
         AmountToWords converter = new AmountToWords();
@@ -265,7 +266,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(converter.ToWords(mDocument.getAmount().doubleValue(), false));
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(9);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         rowField.add(textBuilder.build());
     }
 
@@ -285,7 +286,7 @@ public class FinancialDocumentPrint extends PrintBase {
         // Every label in this block is 26 characters wide. Each value starts at xPosChar(26), so
         // values line up in one column.
         textBuilder.widthChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -294,7 +295,7 @@ public class FinancialDocumentPrint extends PrintBase {
         dtBuilder.format("yyyy<date_sep>MM<date_sep>dd");
         dtBuilder.xPosChar(26);
         dtBuilder.widthChar(-1);
-        dtBuilder.alignText(0);
+        dtBuilder.alignText(PrintElement.ALIGN_LEFT);
         dtBuilder.elementType(3);
         rowField.add(dtBuilder.build());
 
@@ -302,7 +303,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(CURRENCY_TEXT);
         textBuilder.widthChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
 
         rowField.add(textBuilder.build());
@@ -312,7 +313,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(mDocument.getCurrencySymbol());
         textBuilder.widthChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -320,7 +321,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(TILL_TEXT);
         textBuilder.widthChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -339,7 +340,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(String.format("[%s] %s", val1, val2));
         textBuilder.xPosChar(26);
         textBuilder.widthChar(-1);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -349,7 +350,7 @@ public class FinancialDocumentPrint extends PrintBase {
         // Kp or KW.
         textBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? PAYER_KP_TEXT : PAYER_KW_TEXT);
         textBuilder.widthChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -360,7 +361,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(val1);
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -376,7 +377,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(val1);
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 
@@ -390,7 +391,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(val1);
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
-        textBuilder.alignText(0);
+        textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(3);
         rowField.add(textBuilder.build());
 

@@ -14,6 +14,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinanci
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -103,7 +104,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		String documentName = (DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? KP_TEXT : KW_TEXT);
 		rtb.value(documentName)
 			.widthChar(-1)
-			.alignText(2)
+			.alignText(PrintElement.ALIGN_CENTER)
 			.addFontOption(1)
 			.addFontOption(8);
 		row.add(rtb.build());
@@ -112,7 +113,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		rtb = new TextField.Builder(row);
 		rtb.value(mDocument.getNumber())
 			.widthChar(-1)
-			.alignText(2)
+			.alignText(PrintElement.ALIGN_CENTER)
 			.addFontOption(1)
 			.addFontOption(8);
 		row.add(rtb.build());
@@ -214,7 +215,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		TextField.Builder rtb = new TextField.Builder(row);
 		rtb.value(DOCUMENT_WORDS_TEXT)
 			.widthChar(9)
-			.alignText(0);
+			.alignText(PrintElement.ALIGN_LEFT);
 
 		row.add(rtb.build());
 		AmountToWords mAmountToWords = new AmountToWords();
@@ -223,7 +224,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		// The amount in words comes from a double. Very large or very precise amounts may not
 		// match the exact decimal total shown above.
 		rtb.value(mAmountToWords.ToWords(mDocument.getAmount().doubleValue(), false))
-			.alignText(0);
+			.alignText(PrintElement.ALIGN_LEFT);
 		row.add(rtb.build());
 
 		section.createEmptyRow();
@@ -236,7 +237,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		TextField.Builder rtb = new TextField.Builder(row1);
 		rtb.value(DOCUMENT_INFO_TEXT)
 			.widthChar(-1)
-			.alignText(2);
+			.alignText(PrintElement.ALIGN_CENTER);
 
 		row1.add(rtb.build());
 
@@ -249,7 +250,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		TextField.Builder rtb2 = new TextField.Builder(row3);
 		rtb2.value(DOCUMENT_ISSUE_DATE_TEXT)
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		row3.add(rtb2.build());
 
 		DateTimeField.Builder dtb = new DateTimeField.Builder(row3);
@@ -257,28 +258,28 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			.format("yyyy" + "<date_sep>" + "MM" + "<date_sep>" + "dd")
 			.xPosChar(22)
 			.widthChar(-1)
-			.alignText(0);
+			.alignText(PrintElement.ALIGN_LEFT);
 		row3.add(dtb.build());
 
 		PrintRow row4 = section.createRow();
 		TextField.Builder rtb3 = new TextField.Builder(row4);
 		rtb3.value(CURRENCY_TEXT)
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		row4.add(rtb3.build());
 
 		rtb3 = new TextField.Builder(row4);
 		rtb3.value(mDocument.getCurrencySymbol())
 				.xPosChar(22)
 				.widthChar(-1)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		row4.add(rtb3.build());
 		
 		PrintRow row5 = section.createRow();
 		TextField.Builder rtb6 = new TextField.Builder(row5);
 		rtb6.value(TILL_TEXT)
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		row5.add(rtb6.build());
 		Till till = null;
 
@@ -292,7 +293,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			rtb6.value(String.format("[%s] %s", till.getSymbol(), till.getName()))
 					.xPosChar(22)
 					.widthChar(-1)
-					.alignText(0);
+					.alignText(PrintElement.ALIGN_LEFT);
 			row5.add(rtb6.build());
 		}
 
@@ -300,7 +301,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		TextField.Builder rtb7 = new TextField.Builder(row6);
 		rtb7.value((DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? PAYER_KP_TEXT : PAYER_KW_TEXT))
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 
 		row6.add(rtb7.build());
 		// The payer is looked up by id. If no payer is found, getFullName below throws.
@@ -321,7 +322,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			rtb7.value(textList.get(i))
 					.widthChar(-1)
 					.xPosChar(22)
-					.alignText(0);
+					.alignText(PrintElement.ALIGN_LEFT);
 			row6.add(rtb7.build());
 		}
 		
@@ -340,7 +341,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			rtb8.value(textList.get(i))
 					.widthChar(-1)
 					.xPosChar(22)
-					.alignText(0);
+					.alignText(PrintElement.ALIGN_LEFT);
 			row7.add(rtb8.build());
 		}
 		
@@ -357,7 +358,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			rtb9.value(textList.get(i))
 					.widthChar(-1)
 					.xPosChar(22)
-					.alignText(0);
+					.alignText(PrintElement.ALIGN_LEFT);
 			row8.add(rtb9.build());
 		}
 	}

@@ -11,6 +11,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinanci
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -96,7 +97,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		TextField.Builder textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(typeText)
 				.widthChar(-1)
-				.alignText(2)
+				.alignText(PrintElement.ALIGN_CENTER)
 				.addFontOption(1)
 				.addFontOption(8);
 		prow.add(textField.build());
@@ -105,7 +106,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(mDocument.getNumber())
 				.widthChar(-1)
-				.alignText(2)
+				.alignText(PrintElement.ALIGN_CENTER)
 				.addFontOption(1)
 				.addFontOption(8);
 		prow.add(textField.build());
@@ -186,14 +187,14 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         TextField.Builder textField = (TextField.Builder) new TextField.Builder(srow)
                 .value(DOCUMENT_WORDS_TEXT)
                 .widthChar(9)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         srow.add(textField.build());
 
         AmountToWords toSlowo = new AmountToWords();
         textField = (TextField.Builder) new TextField.Builder(srow)
                 .value(toSlowo.ToWords(mDocument.getAmount().doubleValue(), false))
                 .widthChar(-1)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         srow.add(textField.build());
 
         section.createEmptyRow();
@@ -207,7 +208,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		TextField.Builder textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(DOCUMENT_INFO_TEXT)
 				.widthChar(-1)
-				.alignText(2);
+				.alignText(PrintElement.ALIGN_CENTER);
 		prow.add(textField.build());
 
         prow = section.createRow();
@@ -220,7 +221,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(DOCUMENT_ISSUE_DATE_TEXT)
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(textField.build());
 
 		DateTimeField.Builder dateTimeField = (DateTimeField.Builder) new DateTimeField.Builder(prow)
@@ -228,28 +229,28 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 				.format("yyyy<date_sep>MM<date_sep>dd")
 				.xPosChar(22)
 				.widthChar(-1)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(dateTimeField.build());
 
 		prow = section.createRow();
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(CURRENCY_TEXT)
 				.widthChar(22)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(textField.build());
 
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(mDocument.getCurrencySymbol())
 				.xPosChar(22)
 				.widthChar(-1)
-				.alignText(0);
+				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(textField.build());
 
         prow = section.createRow();
         textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(TILL_TEXT)
                 .widthChar(22)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
 
         Till till = null;
@@ -263,7 +264,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
                     .value(String.format("[%s] %s", till.getSymbol(), till.getName()))
                 .xPosChar(22)
                 .widthChar(-1)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
         }
 
@@ -275,7 +276,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(payerText)
                 .widthChar(22)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
 
         Customer customer = Customer.find(mDocument.getPayerId());
@@ -285,7 +286,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
                 .value(customerName)
                 .widthChar(-1)
                 .xPosChar(22)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
 
         prow = section.createRow();
@@ -295,7 +296,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
                 .value(String.format("%s %s", customer.getStreet(), customer.getLocumNumber()))
                 .widthChar(-1)
                 .xPosChar(22)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
 
         prow = section.createRow();
@@ -303,7 +304,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
                 .value(String.format("%s %s", customer.getPostalCode(), customer.getCity()))
                 .widthChar(-1)
                 .xPosChar(22)
-                .alignText(0);
+                .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
 	}
 

@@ -23,6 +23,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOfferDo
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -197,12 +198,12 @@ public class OfferDocumentPrint extends PrintBase
         row0.setFontDensity(2);
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(ISSUE_DATE_TEXT).widthChar(124)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row0.add(textFieldBuilder.build());
         textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(issueDateStr).widthChar(12)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row0.add(textFieldBuilder.build());
 
@@ -224,7 +225,7 @@ public class OfferDocumentPrint extends PrintBase
         row0.setFontDensity(1);
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(OFERTA_NR_TEXT + mDocument.getNumber()).widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8)
                 .elementType(2);

@@ -21,6 +21,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOfferDoc;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -172,7 +173,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         String buf = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         final TextField.Builder text = new TextField.Builder(row);
-        text.value(buf).widthChar(-1).alignText(4);
+        text.value(buf).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
         row.add(text.build());
 
         section.createEmptyRow();
@@ -183,7 +184,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         PrintRow row = section.createRow();
 
         final TextField.Builder text = new TextField.Builder(row);
-        text.value(OFERTA_TEXT + mDocument.getNumber()).widthChar(-1).alignText(2)
+        text.value(OFERTA_TEXT + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1).addFontOption(8);
         row.add(text.build());
 
@@ -221,7 +222,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
             }
             // One builder is reused for each wrapped line. Every continuation row starts at the
             // label column width, so the lines align under the first one.
-            nameText.value(nameLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(0);
+            nameText.value(nameLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
             row.add(nameText.build());
         }
 
@@ -249,7 +250,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
                 row = section.createRow();
                 row.setPrintOnlyOnFirstPage(true);
             }
-            addressText.value(addressLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(0);
+            addressText.value(addressLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
             row.add(addressText.build());
         }
 

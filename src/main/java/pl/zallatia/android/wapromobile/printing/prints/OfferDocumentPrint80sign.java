@@ -179,7 +179,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         PrintElement textField = new TextField.Builder(row)
                 .value(textString)
                 .widthChar(-1)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .build();
         row.add(textField);
 
@@ -194,7 +194,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         PrintElement textField = new TextField.Builder(row)
                 .value(orderNumber)
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8)
                 .build();

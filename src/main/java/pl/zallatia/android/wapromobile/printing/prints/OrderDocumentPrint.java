@@ -24,6 +24,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOrderDo
 import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -203,14 +204,14 @@ public class OrderDocumentPrint extends PrintBase {
         TextField.Builder fb = new TextField.Builder(tr);
         fb.value(ISSUE_DATE_TEXT)
                 .widthChar(124)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         tr.add(fb.build());
 
         fb = new TextField.Builder(tr);
         fb.value(issueDate)
                 .widthChar(12)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         tr.add(fb.build());
 
@@ -234,7 +235,7 @@ public class OrderDocumentPrint extends PrintBase {
         TextField.Builder fb = new TextField.Builder(titleTableRow);
         fb.value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8)
                 .elementType(2);
@@ -357,7 +358,7 @@ public class OrderDocumentPrint extends PrintBase {
             // empty value when it is not set.
             fb.value(SOURCE_DOC_TEXT + " " + (mDocument.getSourceDocNumber() != null ? mDocument.getSourceDocNumber() : EMPTY_STRING ))
                     .widthChar(94)
-                    .alignText(4)
+                    .alignText(PrintElement.ALIGN_RIGHT)
                     .elementType(3);
             tr.add(fb.build());
         }

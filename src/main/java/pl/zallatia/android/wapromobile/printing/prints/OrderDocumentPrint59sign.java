@@ -177,11 +177,11 @@ public class OrderDocumentPrint59sign extends PrintBase {
         aSection.createEmptyRow();
         PrintRow row = aSection.createRow();
         TextField.Builder text = new TextField.Builder(row);
-        text.value( ".........................").widthChar(34).xPosChar(25).alignText(2);
+        text.value( ".........................").widthChar(34).xPosChar(25).alignText(PrintElement.ALIGN_CENTER);
         row.add(text.build());
         row = aSection.createRow();
         text = new TextField.Builder(row);
-        text.value(STAMP_AND_SIGNATURE_TEXT).widthChar(34).xPosChar(25).alignText(2).addFontOption(2);
+        text.value(STAMP_AND_SIGNATURE_TEXT).widthChar(34).xPosChar(25).alignText(PrintElement.ALIGN_CENTER).addFontOption(2);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -193,7 +193,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         row.addFontOption(1);
         String date = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder text = new TextField.Builder(row);
-        text.value(date).widthChar(-1).alignText(4);
+        text.value(date).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -203,7 +203,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         PrintRow row = aSection.createRow();
         PrintElement.Builder text = new TextField.Builder(row);
         String orderNumberText = ORDER_NUMBER_TEXT+" "+mDocument.getNumber();
-        text.value(orderNumberText).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8);
+        text.value(orderNumberText).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -237,7 +237,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 row = aSection.createRow();
                 row.setPrintOnlyOnFirstPage(true);
             }
-            ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(0);
+            ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
             row.add(text.build());
         }
 
@@ -290,7 +290,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                     row = aSection.createRow();
                     row.setPrintOnlyOnFirstPage(true);
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(0);
+                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
             }
 
@@ -340,7 +340,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 if (i > 0 ) {
                     row = aSection.createRow();
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(30)).alignText(0);
+                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(30)).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
 
             }

@@ -173,7 +173,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         row.add(new TextField.Builder(row)
                 .value(issueDate)
                 .widthChar(-1)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .build());
         section.createEmptyRow();
     }
@@ -183,7 +183,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         PrintElement text = new TextField.Builder(row)
                 .value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8)
                 .build();
@@ -278,7 +278,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
             row.add(new TextField.Builder(row)
                     .value(sourceNumber)
                     .widthChar(50)
-                    .alignText(0)
+                    .alignText(PrintElement.ALIGN_LEFT)
                     .build());
 
         }
@@ -519,7 +519,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
                 .value(".........................................")
                 .widthChar(45)
                 .xPosChar(35)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .build());
 
         row = section.createRow();
@@ -527,7 +527,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
                 .value(STAMP_AND_SIGNATURE_TEXT)
                 .widthChar(45)
                 .xPosChar(35)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(2)
                 .build());
 

@@ -27,6 +27,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -277,12 +278,12 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         TextField.Builder issueDateLabelBld = new TextField.Builder(row2);
         // The label is 124 characters wide and aligned by option 4, which pushes it against the
         // 12-character date field that follows.
-        issueDateLabelBld.value(ISSUE_DATE_TEXT).widthChar(124).alignText(4).elementType(2);
+        issueDateLabelBld.value(ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
         row2.add(issueDateLabelBld.build());
 
         DateTimeField.Builder issueDateValueBld = new DateTimeField.Builder(row2);
         // The date separator is left as a placeholder in the pattern for DateTimeField to fill in.
-        issueDateValueBld.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(4).elementType(2);
+        issueDateValueBld.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
         row2.add(issueDateValueBld.build());
 
         printSection.createEmptyRow();
@@ -311,7 +312,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         // Width -1 is passed for the full row width; font options 1 and 8 give the title its
         // emphasis.
-        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(1).addFontOption(8).alignText(2).elementType(2);
+        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(1).addFontOption(8).alignText(PrintElement.ALIGN_CENTER).elementType(2);
         elementRow.add(invoiceNumberValueBld.build());
 
         // When the original/copy caption is enabled, two rows are created: the first stays empty
@@ -324,7 +325,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             elementRow.setFontDensity(1);
             // create invoice original or copy
             TextField.Builder invoiceOrginalOrCopyBld = new TextField.Builder(elementRow);
-            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(2).elementType(2);
+            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).elementType(2);
             elementRow.add(invoiceOrginalOrCopyBld.build());
         }
 

@@ -193,10 +193,10 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         PrintRow row = section.createRow();
         row.addFontOption(1);
 
-        PrintElement text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(LINE_WIDTH - 12).alignText(4).build();
+        PrintElement text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(LINE_WIDTH - 12).alignText(PrintElement.ALIGN_RIGHT).build();
         row.add(text);
 
-        DateTimeField date = new DateTimeField.Builder(row).value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(4).build();
+        DateTimeField date = new DateTimeField.Builder(row).value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(PrintElement.ALIGN_RIGHT).build();
         row.add(date);
 
         section.createEmptyRow();
@@ -206,7 +206,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
 
-        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
+        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8).build();
         row.add(text);
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -215,7 +215,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
             row = section.createRow();
             row.setFontDensity(1);
 
-            text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(2).build();
+            text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
             row.add(text);
         }
 

@@ -25,6 +25,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -204,10 +205,10 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         // data wystawienia
         TextField.Builder tf = new TextField.Builder(pr);
-        tf.value(ISSUE_DATE_TEXT).widthChar(68).alignText(4);
+        tf.value(ISSUE_DATE_TEXT).widthChar(68).alignText(PrintElement.ALIGN_RIGHT);
         pr.add(tf.build());
         DateTimeField.Builder dtf = new DateTimeField.Builder(pr);
-        dtf.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(4);
+        dtf.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(PrintElement.ALIGN_RIGHT);
         pr.add(dtf.build());
         printSection.createEmptyRow();
     }
@@ -217,7 +218,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
 
         TextField.Builder tf = new TextField.Builder(pr);
-        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8);
+        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
         pr.add(tf.build());
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -226,7 +227,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             pr = printSection.createRow();
             pr.setFontDensity(1);
             tf = new TextField.Builder(pr);
-            tf.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(2);
+            tf.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER);
             pr.add(tf.build());
         }
         printSection.createEmptyRow(true);

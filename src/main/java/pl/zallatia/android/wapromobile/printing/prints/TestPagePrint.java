@@ -118,17 +118,17 @@ public class TestPagePrint extends PrintBase
         tempPrintRow = pPrintSection.createRow();
         tempPrintRow.setFontDensity(pDensity);
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(0).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(4).build()
         );
         // Placed at half the line minus 10 so the 20-character Polish sample (9 + 2 spaces + 9)
         // sits roughly centred, e.g. 136/2 - 10 = 58 at 17 cpi.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(2).addFontOption(4).addFontOption(2).xPosChar(halfTestLineLength-10).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(4).addFontOption(2).xPosChar(halfTestLineLength-10).build()
         );
         // Starting 20 characters before the line end lets the 20-character sample end exactly at
         // the last column, e.g. 136 - 20 = 116.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(4).addFontOption(4).addFontOption(1).xPosChar(pTestLineLength-20).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(4).addFontOption(1).xPosChar(pTestLineLength-20).build()
         );
 
         // wide rows
@@ -162,19 +162,19 @@ public class TestPagePrint extends PrintBase
         tempPrintRow.setFontDensity(pDensity);
         tempPrintRow.addFontOption(8);
         tempPrintRow.add(
-            new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(0).addFontOption(4).build()
+            new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(4).build()
         );
         // The centred field is added only when the wide row is at least 120 characters, so it
         // appears just for the 17 cpi set (136/2 = 68 wide columns); at 12 cpi (48) and 10 cpi
         // (40) it would collide with the left and right fields.
         if (halfTestLineLength >= 60)
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(2).addFontOption(4).addFontOption(2).xPosChar(quarterTestLineLength-10).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(4).addFontOption(2).xPosChar(quarterTestLineLength-10).build()
             );
         // Wide rows hold half as many characters, so the right field is placed against half the
         // line length, e.g. 96/2 - 20 = 28 at 12 cpi.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(4).addFontOption(4).addFontOption(1).xPosChar(halfTestLineLength-20).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(4).addFontOption(1).xPosChar(halfTestLineLength-20).build()
         );
     }
 

@@ -30,6 +30,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintTable;
@@ -291,14 +292,14 @@ public class TradeDocumentPrint extends PrintBase {
             TextField.Builder textBuilder = new TextField.Builder(row1);
             textBuilder.value(ISSUE_PLACE_TEXT)
                     .widthChar(indentPos)
-                    .alignText(4)
+                    .alignText(PrintElement.ALIGN_RIGHT)
                     .elementType(2);
             row1.add(textBuilder.build());
 
             TextField.Builder textBuilder1 = new TextField.Builder(row1);
             textBuilder1.value(issuePlace)
                     .widthChar(textIndent)
-                    .alignText(4)
+                    .alignText(PrintElement.ALIGN_RIGHT)
                     .elementType(2);
             row1.add(textBuilder1.build());
         }
@@ -309,7 +310,7 @@ public class TradeDocumentPrint extends PrintBase {
         TextField.Builder textBuilder = new TextField.Builder(row1);
         textBuilder.value(ISSUE_DATE_TEXT)
                 .widthChar(indentPos)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row1.add(textBuilder.build());
 
@@ -317,7 +318,7 @@ public class TradeDocumentPrint extends PrintBase {
         dateTextBuilder.value(mDocument.getIssueDate())
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textIndent)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row1.add(dateTextBuilder.build());
 
@@ -326,7 +327,7 @@ public class TradeDocumentPrint extends PrintBase {
         TextField.Builder textBuilder2 = new TextField.Builder(row2);
         textBuilder2.value(SELL_DATE_TEXT)
                 .widthChar(indentPos)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row2.add(textBuilder2.build());
 
@@ -334,7 +335,7 @@ public class TradeDocumentPrint extends PrintBase {
         dateTextBuilder2.value(mDocument.getSellDate())
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textIndent)
-                .alignText(4)
+                .alignText(PrintElement.ALIGN_RIGHT)
                 .elementType(2);
         row2.add(dateTextBuilder2.build());
 
@@ -360,7 +361,7 @@ public class TradeDocumentPrint extends PrintBase {
         mStringBuilder.append(mDocument.getNumber());
         textBuilder.value(mStringBuilder.toString())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8)
                 .elementType(2);
@@ -376,7 +377,7 @@ public class TradeDocumentPrint extends PrintBase {
             TextField.Builder textBuilder2 = new TextField.Builder(row3);
             textBuilder2.value(ORIGINAL_COPY_TEXT)
                     .widthChar(-1)
-                    .alignText(2)
+                    .alignText(PrintElement.ALIGN_CENTER)
                     .elementType(2);
 
             row3.add(textBuilder2.build());

@@ -254,7 +254,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       row = parentSection.createRow();
       row.addFontOption(1);
 
-      text = new TextField.Builder(row).value(ISSUE_PLACE_TEXT).widthChar(labelWidthChar).alignText(4).build();
+      text = new TextField.Builder(row).value(ISSUE_PLACE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
       row.add(text);
 
       // kolejne wiersze miejsca wystawienia zajmują całą szerokość
@@ -269,7 +269,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
           // row spanning all 59 characters.
           valueWidthChar = 59;
         }
-        text = valueBuilder.value(rows.get(i)).widthChar(valueWidthChar).alignText(4).build();
+        text = valueBuilder.value(rows.get(i)).widthChar(valueWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
         row.add(text);
       }
     }
@@ -277,19 +277,19 @@ public class TradeDocumentPrint59sign extends PrintBase {
     row = parentSection.createRow();
 	  row.addFontOption(1);
 
-    text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(labelWidthChar).alignText(4).build();
+    text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
 	  row.add(text);
 
-    DateTimeField date = new DateTimeField.Builder(row).value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(columnWidth).alignText(4).build();
+    DateTimeField date = new DateTimeField.Builder(row).value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(columnWidth).alignText(PrintElement.ALIGN_RIGHT).build();
 	  row.add(date);
 
     row = parentSection.createRow();
 		row.addFontOption(1);
 
-    text = new TextField.Builder(row).value(SELL_DATE_TEXT).widthChar(labelWidthChar).alignText(4).build();
+    text = new TextField.Builder(row).value(SELL_DATE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
 		row.add(text);
 
-    date = new DateTimeField.Builder(row).value(mDocument.getSellDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(columnWidth).alignText(4).build();
+    date = new DateTimeField.Builder(row).value(mDocument.getSellDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(columnWidth).alignText(PrintElement.ALIGN_RIGHT).build();
 		row.add(date);
 
     parentSection.createEmptyRow();
@@ -301,7 +301,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     // A width of -1 spans the whole line. The label is either "Faktura nr" or "Paragon nr", chosen
     // in the constructor.
-    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8).build();
+    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8).build();
     row.add(text);
 
     if(mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -310,7 +310,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       row = parentSection.createRow();
       row.setFontDensity(1);
 
-      text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(2).build();
+      text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
       row.add(text);
     }
 

@@ -28,6 +28,7 @@ import pl.zallatia.android.wapromobile.printing.printbuilder.DateTimeField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.NumericField;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -242,13 +243,13 @@ public class TradeDocumentPrint80sign extends PrintBase
             TextField.Builder cb = new TextField.Builder(row);
             cb.value(ISSUE_PLACE_TEXT)
                     .widthChar(headw)
-                    .alignText(4);
+                    .alignText(PrintElement.ALIGN_RIGHT);
             row.add(cb.build());
 
             cb = new TextField.Builder(row);
             cb.value(issuePlace)
                     .widthChar(textw)
-                    .alignText(4);
+                    .alignText(PrintElement.ALIGN_RIGHT);
             row.add(cb.build());
         }
 
@@ -257,14 +258,14 @@ public class TradeDocumentPrint80sign extends PrintBase
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(ISSUE_DATE_TEXT)
                 .widthChar(headw)
-                .alignText(4);
+                .alignText(PrintElement.ALIGN_RIGHT);
         row.add(cb.build());
 
         DateTimeField.Builder cd = new DateTimeField.Builder(row);
         cd.value(mDocument.getIssueDate())
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textw)
-                .alignText(4);
+                .alignText(PrintElement.ALIGN_RIGHT);
 
         row.add(cd.build());
 
@@ -273,14 +274,14 @@ public class TradeDocumentPrint80sign extends PrintBase
         cb = new TextField.Builder(row);
         cb.value(SELL_DATE_TEXT)
                 .widthChar(headw)
-                .alignText(4);
+                .alignText(PrintElement.ALIGN_RIGHT);
         row.add(cb.build());
 
         cd = new DateTimeField.Builder(row);
         cd.value(mDocument.getSellDate())
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textw)
-                .alignText(4);
+                .alignText(PrintElement.ALIGN_RIGHT);
         row.add(cd.build());
 
         
@@ -301,7 +302,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(FONT)
                 .addFontOption(8);
         row.add(cb.build());
@@ -315,7 +316,7 @@ public class TradeDocumentPrint80sign extends PrintBase
             cb = new TextField.Builder(row);
             cb.value(ORIGINAL_COPY_TEXT)
                     .widthChar(-1)
-                    .alignText(2);
+                    .alignText(PrintElement.ALIGN_CENTER);
             row.add(cb.build());
         }
         section.createEmptyRow(true);

@@ -186,14 +186,14 @@ public class WarehouseDocumentPrint extends PrintBase {
         DocumentType docType = DocumentType.getType(mDocument.getType());
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
-                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(2)
+                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1).addFontOption(8).elementType(2);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
         row.setFontDensity(1);
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
-                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(2)
+                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1).addFontOption(8).elementType(2);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
@@ -217,12 +217,12 @@ public class WarehouseDocumentPrint extends PrintBase {
                 fullName = customer.getFullName().replace(CRLF_STRING, SPACE_STRING);
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder.value(
-                    docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT).widthChar(13).alignText(0)
+                    docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullName).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
+                    .value(fullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
             row.add(textFieldBuilder.build());
             row = table.createRow(aPrintSection);
             row.setFontDensity(2);
@@ -242,12 +242,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(ADDRESS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
+                        .value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
                 row.add(textFieldBuilder.build());
             }
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
+                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
             row.add(textFieldBuilder.build());
         }
         if (mDocument.getSourceDocNumber() != null && mDocument.getSourceDocNumber().length() > 0) {
@@ -256,12 +256,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
+                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
             row.add(textFieldBuilder.build());
         }
 
@@ -275,12 +275,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(REMARKS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
+                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
             row.add(textFieldBuilder.build());
         }
 
@@ -292,12 +292,12 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.setFontDensity(2);
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(0).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
             row.add(textFieldBuilder.build());
             if (warehouse != null) {
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(0).elementType(3);
+                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
                 row.add(textFieldBuilder.build());
             }
         }
@@ -318,12 +318,12 @@ public class WarehouseDocumentPrint extends PrintBase {
         row.setFontDensity(2);
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder
-                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(4).elementType(2);
+                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
         row.add(textFieldBuilder.build());
 
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(issueDate)
-                .widthChar(12).alignText(4).elementType(2);
+                .widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
     }

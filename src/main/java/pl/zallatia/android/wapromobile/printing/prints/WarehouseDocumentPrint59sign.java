@@ -146,7 +146,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         TextField.Builder builder =new TextField.Builder(row);
         builder.value(DOC_NUMBER_TEXT)
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8);
         row.add(builder.build());
@@ -155,7 +155,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         builder =new TextField.Builder(row);
         builder.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8);
         row.add(builder.build());
@@ -178,7 +178,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder=new TextField.Builder(row);
                 builder.value(ODBIORCA_TEXT)
                         .widthChar(13)
-                        .alignText(0)
+                        .alignText(PrintElement.ALIGN_LEFT)
                         .addFontOption(1)
                         .addFontOption(2);;
                 row.add(builder.build());
@@ -199,7 +199,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     builder.value(textNameRows.get(idx))
                             .widthChar(-1)
                             .xPosChar(13)
-                            .alignText(0);
+                            .alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
                 }
 
@@ -223,7 +223,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder=new TextField.Builder(row);
                 builder.value(ADDRESS_TEXT)
                         .widthChar(13)
-                        .alignText(0)
+                        .alignText(PrintElement.ALIGN_LEFT)
                         .addFontOption(1)
                         .addFontOption(2);
                 row.add(builder.build());
@@ -243,7 +243,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     builder.value(textAddressRows.get(idx)).
                             widthChar(-1).
                             xPosChar(13).
-                            alignText(0);
+                            alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
                 }
         }
@@ -254,7 +254,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             builder = new TextField.Builder(row);
             builder.value(INVOICE_NUM_TEXT)
                     .widthChar(13)
-                    .alignText(0)
+                    .alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(1)
                     .addFontOption(2);
             row.add(builder.build());
@@ -277,7 +277,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder.value(textRows.get(idx)).
                         widthChar(-1).
                         xPosChar(13).
-                        alignText(0);
+                        alignText(PrintElement.ALIGN_LEFT);
                 row.add(builder.build());
             }
         }
@@ -292,7 +292,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder=new TextField.Builder(row);
                 builder.value(REMARKS_TEXT)
                         .widthChar(13)
-                        .alignText(0)
+                        .alignText(PrintElement.ALIGN_LEFT)
                         .addFontOption(1)
                         .addFontOption(2);
                 row.add(builder.build());
@@ -311,7 +311,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     builder.value(textNameRows.get(i)).
                             widthChar(-1).
                             xPosChar(13).
-                            alignText(0);
+                            alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
                 }
             }
@@ -328,7 +328,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             builder = new TextField.Builder(row);
             builder.value(WAREHOUSE_TEXT)
                     .widthChar(27)
-                    .alignText(0)
+                    .alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(1)
                     .addFontOption(2);
             row.add(builder.build());
@@ -346,7 +346,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     builder.value(textRows.get(idx)).
                             widthChar(-1).
                             xPosChar(27).
-                            alignText(0);
+                            alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
                 }
             }
@@ -362,7 +362,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder builder = new TextField.Builder(row);
         builder.value(data).widthChar(-1)
-                .alignText(4);
+                .alignText(PrintElement.ALIGN_RIGHT);
         row.add(builder.build());
         printSection.createEmptyRow();
     }

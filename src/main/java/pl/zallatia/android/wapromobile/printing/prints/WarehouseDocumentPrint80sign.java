@@ -22,6 +22,7 @@ import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsWarehouseDoc;
 import pl.zallatia.android.wapromobile.printing.printbuilder.HorizontalLine;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintRow;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.printing.printbuilder.TextField;
@@ -124,14 +125,14 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
 
         TextField.Builder field = new TextField.Builder(row);
-        field.value(DOC_NUMBER_TEXT).widthChar(-1).alignText(2).addFontOption(1).addFontOption(8);
+        field.value(DOC_NUMBER_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
         row.add(field.build());
 
         row = section.createRow();
         field = new TextField.Builder(row);
         field.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
-                .alignText(2)
+                .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(1)
                 .addFontOption(8);
         row.add(field.build());
@@ -156,12 +157,12 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
                 customerFullName = customer.getFullName().replace("\r\n", " ");
 
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(ODBIORCA_TEXT).widthChar(13).alignText(0)
+            fieldLabel.value(ODBIORCA_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(1).addFontOption(2);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(customerFullName).xPosChar(13).widthChar(-1).alignText(0);
+            fieldData.value(customerFullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
 
             row = section.createRow();
@@ -177,11 +178,11 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
                         + customer.getLocumNumber();
 
             fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(ADDRESS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2);
+            fieldLabel.value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
             row.add(fieldLabel.build());
 
             fieldData = new TextField.Builder(row);
-            fieldData.value(customerAddress).xPosChar(13).widthChar(-1).alignText(0);
+            fieldData.value(customerAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -190,11 +191,11 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row = section.createRow();
 
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(INVOICE_NUM_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2);
+            fieldLabel.value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(0);
+            fieldData.value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -204,11 +205,11 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.setPrintOnlyOnFirstPage(true);
             row.setFontDensity(3);
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(REMARKS_TEXT).widthChar(13).alignText(0).addFontOption(1).addFontOption(2);
+            fieldLabel.value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(0);
+            fieldData.value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -222,13 +223,13 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row = section.createRow();
             row.setFontDensity(3);
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(WAREHOUSE_TEXT).widthChar(27).alignText(0)
+            fieldLabel.value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(1).addFontOption(2);
             row.add(fieldLabel.build());
 
             if (warehouse != null) {
                 TextField.Builder fieldData = new TextField.Builder(row);
-                fieldData.value(warehouse.getName()).xPosChar(27).widthChar(-1).alignText(0);
+                fieldData.value(warehouse.getName()).xPosChar(27).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
                 row.add(fieldData.build());
             }
         }
@@ -241,7 +242,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         String assembledString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 
         TextField.Builder fieldData = new TextField.Builder(row);
-        fieldData.value(assembledString).widthChar(-1).alignText(4);
+        fieldData.value(assembledString).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
         row.add(fieldData.build());
 
         section.createEmptyRow();

@@ -574,7 +574,7 @@ public class PDFFileExporter extends TextFileExporter
 	            	// Density 2 and options 0 restore the default font after each element, so
 	            	// styles never leak into the next element.
 	            	setFontDensity(2);
-	            	setFontOptions(0);
+	            	setFontOptions(PrintElement.NORMAL);
 	            }
 	            else
 	            {
@@ -607,7 +607,7 @@ public class PDFFileExporter extends TextFileExporter
 		            		}
 		            		
 		            		setFontDensity(2);
-			            	setFontOptions(0);
+			            	setFontOptions(PrintElement.NORMAL);
 			            }
 		            	else if (element1 instanceof PrintTable)
 		            	{
@@ -939,7 +939,7 @@ public class PDFFileExporter extends TextFileExporter
 		                    	pDfRow.add(rowElement);
 		                    }
 		                    setFontDensity(2);
-			            	setFontOptions(0);
+			            	setFontOptions(PrintElement.NORMAL);
 		            	}
 		            }
 	            }

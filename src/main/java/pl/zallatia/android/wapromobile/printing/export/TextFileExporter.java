@@ -129,7 +129,7 @@ public class TextFileExporter extends BaseExporter
                     }
                     if (element instanceof HorizontalLine){
                         line += printHorizontalLine(element);
-                        line += this.setFontOptions(0); //back to normal font options
+                        line += this.setFontOptions(PrintElement.NORMAL); //back to normal font options
                     } else if (isTable) {
                         addLine = false;
                         PrintTable table = (PrintTable)element;
@@ -171,7 +171,7 @@ public class TextFileExporter extends BaseExporter
                             if (spaceCount > 0) {
                                 char[] chArr = new char[spaceCount];
                                 Arrays.fill(chArr, ' ');
-                                line += this.setFontOptions(0);
+                                line += this.setFontOptions(PrintElement.NORMAL);
                                 line += new String(chArr);
                                 line += this.setFontDensity(fntDens);
                                 line += this.setFontOptions(fntOptions);
@@ -182,7 +182,7 @@ public class TextFileExporter extends BaseExporter
                         if (element.hasSeparator())
                             alignText = element.getSeparator() + alignText;
                         line += alignText;
-                        line += this.setFontOptions(0);
+                        line += this.setFontOptions(PrintElement.NORMAL);
                         mCurrentXPos += spaceCount + widthChar;
                     }
                 }

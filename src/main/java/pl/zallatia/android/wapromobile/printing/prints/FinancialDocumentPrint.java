@@ -156,8 +156,8 @@ public class FinancialDocumentPrint extends PrintBase {
         textFieldBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_TEXT : KW_TEXT);
         textFieldBuilder.widthChar(-1);
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
-        textFieldBuilder.addFontOption(1);
-        textFieldBuilder.addFontOption(8);
+        textFieldBuilder.addFontOption(PrintElement.BOLD);
+        textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
         textFieldBuilder.elementType(2);
         rowField.add(textFieldBuilder.build());
 
@@ -168,8 +168,8 @@ public class FinancialDocumentPrint extends PrintBase {
         textFieldBuilder.value(mDocument.getNumber());
         textFieldBuilder.widthChar(-1);
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
-        textFieldBuilder.addFontOption(1);
-        textFieldBuilder.addFontOption(8);
+        textFieldBuilder.addFontOption(PrintElement.BOLD);
+        textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
         textFieldBuilder.elementType(2);
         rowField.add(textFieldBuilder.build());
 

@@ -105,8 +105,8 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		rtb.value(documentName)
 			.widthChar(-1)
 			.alignText(PrintElement.ALIGN_CENTER)
-			.addFontOption(1)
-			.addFontOption(8);
+			.addFontOption(PrintElement.BOLD)
+			.addFontOption(PrintElement.DOUBLE_WIDE);
 		row.add(rtb.build());
 		
 		row = section.createRow();
@@ -114,8 +114,8 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		rtb.value(mDocument.getNumber())
 			.widthChar(-1)
 			.alignText(PrintElement.ALIGN_CENTER)
-			.addFontOption(1)
-			.addFontOption(8);
+			.addFontOption(PrintElement.BOLD)
+			.addFontOption(PrintElement.DOUBLE_WIDE);
 		row.add(rtb.build());
 		
 		section.createEmptyRow();
@@ -205,7 +205,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		row.add(hlb.build());
 
 		row = section.createRow();
-		row.setFontOptions(1);
+		row.setFontOptions(PrintElement.BOLD);
 		addTableColum(row, DETAILS_SUMMARY_TEXT, 31, 4);
 		addTableColum(row, " ", 1, 4);
 		addTableColum(row, mDocument.getAmountInformation(true, " / "), 26, 4, "");
@@ -394,7 +394,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		addTableColum(row, sign, 19, 2);
 
 		row = section.createRow();
-		row.setFontOptions(2);
+		row.setFontOptions(PrintElement.ITALIC);
 		addTableColum(row, WYSTAWIL_TEXT, 20, 2);
 		addTableColum(row, SPRAWDZIL_TEXT, 20, 2);
 		addTableColum(row, ZATW_TEXT, 19, 2);
@@ -411,7 +411,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		row = section.createRow();
 		addTableColum(row, KWOTA_TEXT, 20, 2);
 
-		row.setFontOptions(2);
+		row.setFontOptions(PrintElement.ITALIC);
 		// For receipts, the issuer "received" and the customer "paid in". For payouts, the issuer
 		// "paid out" and the customer "received".
 		String description = (DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT);

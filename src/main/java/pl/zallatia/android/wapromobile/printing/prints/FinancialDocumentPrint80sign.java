@@ -98,8 +98,8 @@ public class FinancialDocumentPrint80sign extends PrintBase {
                 .value(typeText)
 				.widthChar(-1)
 				.alignText(PrintElement.ALIGN_CENTER)
-				.addFontOption(1)
-				.addFontOption(8);
+				.addFontOption(PrintElement.BOLD)
+				.addFontOption(PrintElement.DOUBLE_WIDE);
 		prow.add(textField.build());
 
 		prow = section.createRow();
@@ -107,8 +107,8 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 				.value(mDocument.getNumber())
 				.widthChar(-1)
 				.alignText(PrintElement.ALIGN_CENTER)
-				.addFontOption(1)
-				.addFontOption(8);
+				.addFontOption(PrintElement.BOLD)
+				.addFontOption(PrintElement.DOUBLE_WIDE);
 		prow.add(textField.build());
 
 		section.createEmptyRow();
@@ -175,7 +175,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         srow.add(horizontalLine.build());
 
         srow = section.createRow();
-        srow.setFontOptions(1);
+        srow.setFontOptions(PrintElement.BOLD);
         // The summary row is 50 + 1 + 28 + 1 = 80 characters. The one-character blank columns pad
         // the amount away from the label and the right edge.
         addTableColum(srow, DETAILS_SUMMARY_TEXT, 50, 4);
@@ -335,7 +335,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         addTableColum(row, "....................", 26, 2);
 
         row = section.createRow();
-        row.setFontOptions(2);
+        row.setFontOptions(PrintElement.ITALIC);
         addTableColum(row, WYSTAWIL_TEXT, 26, 2);
         addTableColum(row, SPRAWDZIL_TEXT, 26, 2);
         addTableColum(row, ZATW_TEXT, 26, 2);
@@ -352,7 +352,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         // The font option is set after the first column has been added. That first column is the
         // "Kwotę:" caption.
         addTableColum(row, KWOTA_TEXT, 26, 2);
-        row.setFontOptions(2);
+        row.setFontOptions(PrintElement.ITALIC);
         DocumentType type = DocumentType.getType(mDocument.getType());
         // The middle column is the cashier's side and the right column is the counterparty. For Kp
         // these are "przyjął" and "wpłacił"; for other types they are "wypłacił" and "otrzymał".

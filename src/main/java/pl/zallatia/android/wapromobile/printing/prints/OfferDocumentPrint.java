@@ -226,8 +226,8 @@ public class OfferDocumentPrint extends PrintBase
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(OFERTA_NR_TEXT + mDocument.getNumber()).widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE)
                 .elementType(2);
         row0.add(textFieldBuilder.build());
 
@@ -255,8 +255,8 @@ public class OfferDocumentPrint extends PrintBase
         PrintRow row1 = supplierTable.createRow(sectionParent);
         TextField.Builder textFieldBuilder = new TextField.Builder(row1);
         textFieldBuilder.value(FOR_TEXT).widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         row1.add(textFieldBuilder.build());
         // The full name is put on one line and cut to the 123-character field so it fits beside
@@ -274,8 +274,8 @@ public class OfferDocumentPrint extends PrintBase
         row2.setPrintOnlyOnFirstPage(true);
         textFieldBuilder = new TextField.Builder(row2);
         textFieldBuilder.value(ADDRESS_TEXT).widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         row2.add(textFieldBuilder.build());
 
@@ -312,8 +312,8 @@ public class OfferDocumentPrint extends PrintBase
         }
         textFieldBuilder = new TextField.Builder(row3);
         textFieldBuilder.value(nipText).widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         row3.add(textFieldBuilder.build());
 

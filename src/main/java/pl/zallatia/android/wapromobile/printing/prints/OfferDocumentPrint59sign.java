@@ -169,7 +169,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
     {
         PrintRow row = section.createRow();
         row.setFontDensity(2);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
 
         String buf = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         final TextField.Builder text = new TextField.Builder(row);
@@ -185,7 +185,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         final TextField.Builder text = new TextField.Builder(row);
         text.value(OFERTA_TEXT + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1).addFontOption(8);
+                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(text.build());
 
         section.createEmptyRow();
@@ -203,7 +203,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         // The customer block appears only on the first page, even if the header section repeats.
         row.setPrintOnlyOnFirstPage(true);
         TextField.Builder forLabel = new TextField.Builder(row);
-        forLabel.value(FOR_TEXT).widthChar(KColum1Width).addFontOption(1).addFontOption(2);
+        forLabel.value(FOR_TEXT).widthChar(KColum1Width).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(forLabel.build());
 
         buf = customer.getFullName();
@@ -229,7 +229,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
         TextField.Builder addressLabel = new TextField.Builder(row);
-        addressLabel.value(ADDRESS_TEXT).widthChar(KColum1Width).addFontOption(1).addFontOption(2);
+        addressLabel.value(ADDRESS_TEXT).widthChar(KColum1Width).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(addressLabel.build());
 
         String street = customer.getStreet() == null ? EMPTY_STRING  : customer.getStreet();
@@ -272,7 +272,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         }
 
         TextField.Builder taxLabel = new TextField.Builder(row);
-        taxLabel.value(taxIdentifierText).widthChar(KColum1Width).addFontOption(1).addFontOption(2);
+        taxLabel.value(taxIdentifierText).widthChar(KColum1Width).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(taxLabel.build());
 
         TextField.Builder taxText = new TextField.Builder(row);
@@ -524,7 +524,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         if (mPrintOptions.isPrintPrices()) {
             totalRow = section.createRow();
-            totalRow.addFontOption(1);
+            totalRow.addFontOption(PrintElement.BOLD);
             // The label width grows by 7 when the discount column is shown, so the totals stay
             // under the value columns; keep it in step with the detail column widths.
             addTableColum(totalRow, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 47 : 40, 4, EMPTY_STRING);

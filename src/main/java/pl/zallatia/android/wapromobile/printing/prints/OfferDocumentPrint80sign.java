@@ -173,7 +173,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
     {
         PrintRow row = pageHeaderSection.createRow();
         row.setFontDensity(3);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         String textString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 
         PrintElement textField = new TextField.Builder(row)
@@ -195,8 +195,8 @@ public class OfferDocumentPrint80sign extends PrintBase {
                 .value(orderNumber)
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE)
                 .build();
 
         row.add(textField);
@@ -219,8 +219,8 @@ public class OfferDocumentPrint80sign extends PrintBase {
             textField = new TextField.Builder(forCustomerRow)
                     .value(FOR_TEXT)
                     .widthChar(13)
-                    .addFontOption(1)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC)
                     .build();
             forCustomerRow.add(textField);
 
@@ -245,8 +245,8 @@ public class OfferDocumentPrint80sign extends PrintBase {
             textField = new TextField.Builder(addressRow)
                     .value(ADDRESS_TEXT)
                     .widthChar(13)
-                    .addFontOption(1)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC)
                     .build();
             addressRow.add(textField);
 
@@ -290,8 +290,8 @@ public class OfferDocumentPrint80sign extends PrintBase {
             textField = new TextField.Builder(nipRow)
                     .value(nipTextString)
                     .widthChar(13)
-                    .addFontOption(1)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC)
                     .build();
             nipRow.add(textField);
 
@@ -534,7 +534,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         if (mPrintOptions.isPrintPrices())
         {
             PrintRow row = footer.createRow();
-            row.addFontOption(1);
+            row.addFontOption(PrintElement.BOLD);
 
             // 47 characters, when discount column is needed
             // 40 characters, when discount column is not needed

@@ -236,8 +236,8 @@ public class OrderDocumentPrint extends PrintBase {
         fb.value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE)
                 .elementType(2);
         titleTableRow.add(fb.build());
         ps.createEmptyRow();
@@ -281,8 +281,8 @@ public class OrderDocumentPrint extends PrintBase {
         TextField.Builder fb = new TextField.Builder(tr);
         fb.value(customerText)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         tr.add(fb.build());
 
@@ -306,8 +306,8 @@ public class OrderDocumentPrint extends PrintBase {
         fb = new TextField.Builder(tr);
         fb.value(ADDRESS_TEXT)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         tr.add(fb.build());
 
@@ -343,8 +343,8 @@ public class OrderDocumentPrint extends PrintBase {
         fb = new TextField.Builder(tr);
         fb.value(taxIdText)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
         tr.add(fb.build());
         fb = new TextField.Builder(tr);

@@ -181,7 +181,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         row.add(text.build());
         row = aSection.createRow();
         text = new TextField.Builder(row);
-        text.value(STAMP_AND_SIGNATURE_TEXT).widthChar(34).xPosChar(25).alignText(PrintElement.ALIGN_CENTER).addFontOption(2);
+        text.value(STAMP_AND_SIGNATURE_TEXT).widthChar(34).xPosChar(25).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.ITALIC);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -190,7 +190,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintRow row = aSection.createRow();
         row.setFontDensity(2);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         String date = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder text = new TextField.Builder(row);
         text.value(date).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
@@ -203,7 +203,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         PrintRow row = aSection.createRow();
         PrintElement.Builder text = new TextField.Builder(row);
         String orderNumberText = ORDER_NUMBER_TEXT+" "+mDocument.getNumber();
-        text.value(orderNumberText).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
+        text.value(orderNumberText).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -217,7 +217,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         row = aSection.createRow();
         row.setPrintOnlyOnFirstPage(true);
         text = new TextField.Builder(row);
-        text.value(mIsOrderForRecipient ?ORDERER_TEXT:SUPPLIER_TEXT).widthChar(13).addFontOption(1).addFontOption(2);
+        text.value(mIsOrderForRecipient ?ORDERER_TEXT:SUPPLIER_TEXT).widthChar(13).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(text.build());
 
         String agfillname =customer.getFullName() ;
@@ -248,7 +248,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         row = aSection.createRow();
         row.setPrintOnlyOnFirstPage(true);
         text = new TextField.Builder(row);
-        text.value(ADDRESS_TEXT).widthChar(13).addFontOption(1).addFontOption(2);
+        text.value(ADDRESS_TEXT).widthChar(13).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(text.build());
 
             String street = customer.getStreet() ;
@@ -314,7 +314,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
             tax = PESEL_TEXT;
         }
         text = new TextField.Builder(row);
-        text.value(tax).widthChar(13).addFontOption(1).addFontOption(2);
+        text.value(tax).widthChar(13).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(text.build());
         text = new TextField.Builder(row);
         text.value(nip).widthChar(25);
@@ -325,7 +325,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
             // Unlike the customer rows, the source number rows are not limited to the first page.
             row = aSection.createRow();
             text = new TextField.Builder(row);
-            text.value(SOURCE_DOC_TEXT).widthChar(30).addFontOption(1).addFontOption(2);
+            text.value(SOURCE_DOC_TEXT).widthChar(30).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(text.build());
             // A null source number becomes an empty string before it is split into rows.
             String sourceDocNumber = mDocument.getSourceDocNumber() != null ? mDocument.getSourceDocNumber() : "";
@@ -564,7 +564,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         if (mPrintOptions.isPrintPrices()){
             PrintRow row = aSection.createRow();
-            row.addFontOption(1);
+            row.addFontOption(PrintElement.BOLD);
             // This label width and the two 10-character sum cells do not follow the detail column
             // widths, so the totals do not line up exactly under the worth columns.
             addTableColum(row,SUM_WORTH_TEXT,36,4,"");

@@ -168,7 +168,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     private void createIssueDate(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
         row.setFontDensity(3);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         String issueDate = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         row.add(new TextField.Builder(row)
                 .value(issueDate)
@@ -184,8 +184,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
                 .value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE)
                 .build();
         row.add(text);
         section.createEmptyRow();
@@ -200,8 +200,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
         row.add(new TextField.Builder(row)
                 .value(ordererSupplierText)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .build());
 
         String customerName = customer.getFullName().replace("\r\n", " ");
@@ -219,8 +219,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
         row.add(new TextField.Builder(row)
                 .value(ADDRESS_TEXT)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .build());
 
 
@@ -252,8 +252,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
         row.add(new TextField.Builder(row)
                 .value(taxNumberText)
                 .widthChar(13)
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .build());
 
         row.add(new TextField.Builder(row)
@@ -266,8 +266,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
             row.add(new TextField.Builder(row)
                     .value(SOURCE_DOC_TEXT)
                     .widthChar(30)
-                    .addFontOption(1)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC)
                     .build());
 
             // A missing customer order number prints as an empty field.
@@ -488,7 +488,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     private void createDetailsTableSummary(PrintSection section) throws Exception {
         if (mPrintOptions.isPrintPrices()) {
             PrintRow row = section.createRow();
-            row.addFontOption(1);
+            row.addFontOption(PrintElement.BOLD);
             // The width 47 matches the quantity, unit and two unit-price columns of a recipient
             // order: 10 + 7 + 1 + 10 + 1 + 6 + 1 + 10 + 1 = 47. The net and gross totals then fall
             // under the 12-character worth columns.
@@ -528,7 +528,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
                 .widthChar(45)
                 .xPosChar(35)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(2)
+                .addFontOption(PrintElement.ITALIC)
                 .build());
 
         section.createEmptyRow();

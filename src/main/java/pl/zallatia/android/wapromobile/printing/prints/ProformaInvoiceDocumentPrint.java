@@ -312,7 +312,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         // Width -1 is passed for the full row width; font options 1 and 8 give the title its
         // emphasis.
-        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(1).addFontOption(8).alignText(PrintElement.ALIGN_CENTER).elementType(2);
+        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(2);
         elementRow.add(invoiceNumberValueBld.build());
 
         // When the original/copy caption is enabled, two rows are created: the first stays empty
@@ -395,13 +395,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // create row title
         PrintRow titleRow = headerTable.createRow(printSection);
         TextField.Builder sellerLabelBld = new TextField.Builder(titleRow);
-        sellerLabelBld.value(SELLER_TEXT).widthChar(67).addFontOption(1).addFontOption(4).addFontOption(2).elementType(1);
+        sellerLabelBld.value(SELLER_TEXT).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
         titleRow.add(sellerLabelBld.build());
         // create separator
         addTableColum(titleRow, "", 2, 2, null, 2);
         TextField.Builder buyerLabelBld = new TextField.Builder(titleRow);
         // xPosChar 69 is 67 for the first column plus 2 for the separator.
-        buyerLabelBld.value(recipientTitle).widthChar(67).xPosChar(69).addFontOption(1).addFontOption(4).addFontOption(2).elementType(1);
+        buyerLabelBld.value(recipientTitle).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
         titleRow.add(buyerLabelBld.build());
 
         // names
@@ -439,7 +439,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (payerCol.size() > 0)
         {
             TextField.Builder titleElementBld1 = new TextField.Builder(row1);
-            titleElementBld1.value(RECIPIENT_PAYER_TEXT).widthChar(67).xPosChar(69).addFontOption(1).addFontOption(4).addFontOption(2).elementType(1);
+            titleElementBld1.value(RECIPIENT_PAYER_TEXT).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
             row1.add(titleElementBld1.build());
         }
         else
@@ -478,7 +478,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // continuation lines start. For example, "Bank: " is 6 characters, which leaves 61.
         int rowTitleWidth = mStringBuilder.length();
         TextField.Builder bankLabelBld = new TextField.Builder(rowx);
-        bankLabelBld.value(mStringBuilder.toString()).addFontOption(1).addFontOption(2).elementType(3);
+        bankLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
         rowx.add(bankLabelBld.build());
 
         List<String> text = new ArrayList<String>();
@@ -554,7 +554,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(SPACE_STRING);
         rowTitleWidth = mStringBuilder.length();
         TextField.Builder bankAccountLabelBld = new TextField.Builder(row4);
-        bankAccountLabelBld.value(mStringBuilder.toString()).addFontOption(1).addFontOption(2).elementType(3);
+        bankAccountLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
         row4.add(bankAccountLabelBld.build());
 
         TextField.Builder bankAccountValueBld1 = new TextField.Builder(row4);
@@ -1003,9 +1003,9 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         row = printSection.createRow();
 
-        row.addFontOption(1);
-        row.addFontOption(4);
-        row.addFontOption(8);
+        row.addFontOption(PrintElement.BOLD);
+        row.addFontOption(PrintElement.UNDERLINE);
+        row.addFontOption(PrintElement.DOUBLE_WIDE);
 
         valueElementBld = new TextField.Builder(row);
         mStringBuilder.setLength(0);
@@ -1029,7 +1029,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         row.add(valueElementBld.build());
 
         row = printSection.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
 
         AmountToWords amountToWords = new AmountToWords();
         // The amount is converted to double for the words text, so very large or long-fraction
@@ -1114,13 +1114,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         addTableColum(row, SIGNATURE_DOTS_STRING, 43, 2, null, 2, 91);
 
         row = signatureTable.createRow(printSection);
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, SPACE_STRING, 45, 2, null, 2);
         addTableColum(row, SPACE_STRING, 45, 2, null, 2);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 45, 2, null, 2);
 
         row = signatureTable.createRow(printSection);
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, SPACE_STRING, 45, 2, null, 2);
         addTableColum(row, SPACE_STRING, 45, 2, null, 2);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 45, 2, null, 2);

@@ -191,7 +191,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     private void createIssueDate(PrintSection section) throws Exception
     {
         PrintRow row = section.createRow();
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
 
         PrintElement text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(LINE_WIDTH - 12).alignText(PrintElement.ALIGN_RIGHT).build();
         row.add(text);
@@ -206,7 +206,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
 
-        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8).build();
+        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
         row.add(text);
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -262,7 +262,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
         PrintRow row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
-        PrintElement text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(1).addFontOption(2).build();
+        PrintElement text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
         row.add(text);
         List<String> bankNameRows = new ArrayList<String>();
         // The bank name wraps at 54 characters after the 5-character "Bank " label; later pieces
@@ -283,7 +283,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
         row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
-        text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(1).addFontOption(2).build();
+        text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
         row.add(text);
         // Font density 1 lets the account number fit in the 49 characters after the label.
         text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(1).build();
@@ -298,7 +298,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
         row.setPrintOnlyOnFirstPage(true);
-        PrintElement text = new TextField.Builder(row).value(caption).widthChar(LINE_WIDTH).addFontOption(1).addFontOption(4).addFontOption(2).build();
+        PrintElement text = new TextField.Builder(row).value(caption).widthChar(LINE_WIDTH).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
         row.add(text);
 
         List<String> rows = new ArrayList<String>();
@@ -490,15 +490,15 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     private void createToPay(PrintSection section) throws Exception
     {
         PrintRow row = section.createRow();
-        row.addFontOption(1);
-        row.addFontOption(4);
-        row.addFontOption(8);
+        row.addFontOption(PrintElement.BOLD);
+        row.addFontOption(PrintElement.UNDERLINE);
+        row.addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(new TextField.Builder(row).value(TO_PAY_TEXT + " ").build());
         row.add(new TextField.Builder(row).value(ValueFormatter.getStringValue(mDocument.getWorthGross(), "C")).build());
         row.add(new TextField.Builder(row).value(" zł").build());
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         row.add(new TextField.Builder(row).value(IN_WORDS_TEXT + " ").build());
         List<String> rows = new ArrayList<String>();
         // 49 characters follow the 9-character "Słownie: " label; later pieces get their own rows.
@@ -508,7 +508,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
             if (i > 0)
             {
                 row = section.createRow();
-                row.addFontOption(2);
+                row.addFontOption(PrintElement.ITALIC);
             }
             row.add(new TextField.Builder(row).value(rows.get(i)).build());
         }
@@ -520,7 +520,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         {
             BigDecimal leftToPay = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthPayments(), MathContext.DECIMAL128), 2);
             row = section.createRow();
-            row.add(new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(1).build());
+            row.add(new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(PrintElement.BOLD).build());
             NumericField.Builder leftToPayBuilder = new NumericField.Builder(row);
             leftToPayBuilder.value(leftToPay, 2);
             row.add(leftToPayBuilder.build());
@@ -528,7 +528,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         else if (paid != null && paid == 1 && mDocument.isPaidByCash() && mDocument.getPaymentTerm() == 0)
         {
             row = section.createRow();
-            row.add(new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(0).build());
+            row.add(new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(PrintElement.NORMAL).build());
         }
     }
 
@@ -544,11 +544,11 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         addTableColum(row, "...............................", LINE_WIDTH, 2);
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, LINE_WIDTH, 2);
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, LINE_WIDTH, 2);
 
         section.createEmptyRow();

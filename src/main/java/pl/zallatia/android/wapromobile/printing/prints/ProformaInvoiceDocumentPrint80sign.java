@@ -201,7 +201,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
     private void createIssuePlaceDate(PrintSection printSection) throws Exception
     {
         PrintRow pr = printSection.createRow();
-        pr.addFontOption(1);
+        pr.addFontOption(PrintElement.BOLD);
 
         // data wystawienia
         TextField.Builder tf = new TextField.Builder(pr);
@@ -218,7 +218,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
 
         TextField.Builder tf = new TextField.Builder(pr);
-        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
+        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         pr.add(tf.build());
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -294,11 +294,11 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         pr.setPrintOnlyOnFirstPage(true);
 
         TextField.Builder tf = new TextField.Builder(pr);
-        tf.value(SELLER_TEXT).widthChar(columnWidth).addFontOption(1).addFontOption(4).addFontOption(2);
+        tf.value(SELLER_TEXT).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC);
         pr.add(tf.build());
 
         tf = new TextField.Builder(pr);
-        tf.value(buyerCaption).widthChar(columnWidth).xPosChar(columnWidth + 2).addFontOption(1).addFontOption(4).addFontOption(2);
+        tf.value(buyerCaption).widthChar(columnWidth).xPosChar(columnWidth + 2).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC);
         pr.add(tf.build());
 
         // createPrintColumns loops over the left list, so the right list needs at least as many
@@ -323,7 +323,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             pr.add(tf.build());
             tf = new TextField.Builder(pr);
             tf.value(RECIPIENT_PAYER_TEXT).widthChar(columnWidth).xPosChar(columnWidth + 2);
-            tf.addFontOption(1).addFontOption(4).addFontOption(2);
+            tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC);
             pr.add(tf.build());
         }
 
@@ -339,7 +339,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             tf = new TextField.Builder(pr);
             tf.value(rowsRecipient.get(row));
             tf.widthChar(columnWidth).xPosChar(columnWidth + 2);
-            tf.addFontOption(1).addFontOption(2);
+            tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             pr.add(tf.build());
             row++;
         }
@@ -349,7 +349,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         tf = new TextField.Builder(pr);
         tf.value("Bank ");
-        tf.addFontOption(1).addFontOption(2);
+        tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         pr.add(tf.build());
 
         List<String> rowsBank = new ArrayList<String>();
@@ -369,7 +369,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             tf = new TextField.Builder(pr);
             tf.value(rowsRecipient.get(row));
             tf.widthChar(columnWidth).xPosChar(columnWidth + 2);
-            tf.addFontOption(1).addFontOption(2);
+            tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             pr.add(tf.build());
             row++;
         }
@@ -391,7 +391,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
                 // row, print in plain text.
                 if (row < 3)
                 {
-                    tf.addFontOption(1).addFontOption(2);
+                    tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
                 }
 
                 pr.add(tf.build());
@@ -404,7 +404,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         tf = new TextField.Builder(pr);
         tf.value("Nr konta ");
-        tf.addFontOption(1).addFontOption(2);
+        tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         pr.add(tf.build());
 
         tf = new TextField.Builder(pr);
@@ -416,7 +416,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             tf = new TextField.Builder(pr);
             tf.value(rowsRecipient.get(row));
             tf.widthChar(columnWidth).xPosChar(columnWidth + 2);
-            tf.addFontOption(1).addFontOption(2);
+            tf.addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             pr.add(tf.build());
             row++;
         }
@@ -751,9 +751,9 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         TextField.Builder tf;
 
         PrintRow pr = printSection.createRow();
-        pr.addFontOption(1);
-        pr.addFontOption(4);
-        pr.addFontOption(8);
+        pr.addFontOption(PrintElement.BOLD);
+        pr.addFontOption(PrintElement.UNDERLINE);
+        pr.addFontOption(PrintElement.DOUBLE_WIDE);
 
         tf = new TextField.Builder(pr);
         tf.value(TO_PAY_TEXT + " ");
@@ -767,7 +767,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         pr.add(tf.build());
 
         pr = printSection.createRow();
-        pr.addFontOption(2);
+        pr.addFontOption(PrintElement.ITALIC);
         // The amount in words is built from a double conversion of the gross total, then wrapped
         // at 71 characters.
         String textWorthGross = (new AmountToWords()).ToWords(mDocument.getWorthGross().doubleValue(), false);
@@ -785,7 +785,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             if (!printCaption)
             {
                 pr = printSection.createRow();
-                pr.addFontOption(2);
+                pr.addFontOption(PrintElement.ITALIC);
             }
             else
                 printCaption = false;
@@ -839,12 +839,12 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         addTableColum(pr, " ", 40, 2);
         addTableColum(pr, "...............................", 40, 2);
         pr = printSection.createRow();
-        pr.addFontOption(2);
+        pr.addFontOption(PrintElement.ITALIC);
         addTableColum(pr, " ", 40, 2);
         addTableColum(pr, RECIPIENT_SIGNATURE_TEXT1, 40, 2);
 
         pr = printSection.createRow();
-        pr.addFontOption(2);
+        pr.addFontOption(PrintElement.ITALIC);
 
         addTableColum(pr, " ", 40, 2);
         addTableColum(pr, RECIPIENT_SIGNATURE_TEXT2, 40, 2);

@@ -89,14 +89,14 @@ public class TestPagePrint extends PrintBase
         tempPrintRow = pPrintSection.createRow();
         tempPrintRow.setFontDensity(pDensity);
         tempPrintRow.add(
-            new TextField.Builder(tempPrintRow).value(pFontName).addFontOption(4).build()
+            new TextField.Builder(tempPrintRow).value(pFontName).addFontOption(PrintElement.UNDERLINE).build()
         );
         if (pTestLine1 != null)
         {
             tempPrintRow = pPrintSection.createRow();
             tempPrintRow.setFontDensity(pDensity);
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(pTestLine1).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(pTestLine1).addFontOption(PrintElement.UNDERLINE).build()
             );
         }
         if (pTestLine2 != null)
@@ -104,7 +104,7 @@ public class TestPagePrint extends PrintBase
             tempPrintRow = pPrintSection.createRow();
             tempPrintRow.setFontDensity(pDensity);
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(pTestLine2).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(pTestLine2).addFontOption(PrintElement.UNDERLINE).build()
             );
         }
         if (pTestLine3 != null)
@@ -112,23 +112,23 @@ public class TestPagePrint extends PrintBase
             tempPrintRow = pPrintSection.createRow();
             tempPrintRow.setFontDensity(pDensity);
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(pTestLine3).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(pTestLine3).addFontOption(PrintElement.UNDERLINE).build()
             );
         }
         tempPrintRow = pPrintSection.createRow();
         tempPrintRow.setFontDensity(pDensity);
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.UNDERLINE).build()
         );
         // Placed at half the line minus 10 so the 20-character Polish sample (9 + 2 spaces + 9)
         // sits roughly centred, e.g. 136/2 - 10 = 58 at 17 cpi.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(4).addFontOption(2).xPosChar(halfTestLineLength-10).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).xPosChar(halfTestLineLength-10).build()
         );
         // Starting 20 characters before the line end lets the 20-character sample end exactly at
         // the last column, e.g. 136 - 20 = 116.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(4).addFontOption(1).xPosChar(pTestLineLength-20).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.BOLD).xPosChar(pTestLineLength-20).build()
         );
 
         // wide rows
@@ -136,45 +136,45 @@ public class TestPagePrint extends PrintBase
         tempPrintRow.setFontDensity(pDensity);
         // Option 8 is set on the whole row, which is what makes every field in it print wide; the
         // later rows repeat it because each createRow starts fresh.
-        tempPrintRow.addFontOption(8);
+        tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
         tempPrintRow.add(
-            new TextField.Builder(tempPrintRow).value(pFontNameWide).addFontOption(4).build()
+            new TextField.Builder(tempPrintRow).value(pFontNameWide).addFontOption(PrintElement.UNDERLINE).build()
         );
         if (pWideTestLine1 != null)
         {
             tempPrintRow = pPrintSection.createRow();
             tempPrintRow.setFontDensity(pDensity);
-            tempPrintRow.addFontOption(8);
+            tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(pWideTestLine1).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(pWideTestLine1).addFontOption(PrintElement.UNDERLINE).build()
             );
         }
         if (pWideTestLine2 != null)
         {
             tempPrintRow = pPrintSection.createRow();
             tempPrintRow.setFontDensity(pDensity);
-            tempPrintRow.addFontOption(8);
+            tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(pWideTestLine2).addFontOption(4).build()
+                new TextField.Builder(tempPrintRow).value(pWideTestLine2).addFontOption(PrintElement.UNDERLINE).build()
             );
         }
         tempPrintRow = pPrintSection.createRow();
         tempPrintRow.setFontDensity(pDensity);
-        tempPrintRow.addFontOption(8);
+        tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
         tempPrintRow.add(
-            new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(4).build()
+            new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.UNDERLINE).build()
         );
         // The centred field is added only when the wide row is at least 120 characters, so it
         // appears just for the 17 cpi set (136/2 = 68 wide columns); at 12 cpi (48) and 10 cpi
         // (40) it would collide with the left and right fields.
         if (halfTestLineLength >= 60)
             tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(4).addFontOption(2).xPosChar(quarterTestLineLength-10).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).xPosChar(quarterTestLineLength-10).build()
             );
         // Wide rows hold half as many characters, so the right field is placed against half the
         // line length, e.g. 96/2 - 20 = 28 at 12 cpi.
         tempPrintRow.add(
-                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(4).addFontOption(1).xPosChar(halfTestLineLength-20).build()
+                new TextField.Builder(tempPrintRow).value(POLISH_LOWERCASE+"  "+POLISH_UPPERCASE).alignText(PrintElement.ALIGN_RIGHT).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.BOLD).xPosChar(halfTestLineLength-20).build()
         );
     }
 
@@ -194,14 +194,14 @@ public class TestPagePrint extends PrintBase
             {
                 tempPrintRow = pPrintSection.createRow();
                 tempPrintRow.setFontDensity(fontDensityList[i]);
-                tempPrintRow.addFontOption(8);
+                tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
                 tempPrintRow.add(
-                    new TextField.Builder(tempPrintRow).value(fontNameWideList[i]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(4).widthChar(-1).build()
+                    new TextField.Builder(tempPrintRow).value(fontNameWideList[i]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(-1).build()
                 );
                 tempPrintRow = pPrintSection.createRow();
                 tempPrintRow.setFontDensity(fontDensityList[j]);
                 tempPrintRow.add(
-                    new TextField.Builder(tempPrintRow).value(fontNameList[j]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(4).widthChar(-1).build()
+                    new TextField.Builder(tempPrintRow).value(fontNameList[j]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(-1).build()
                 );
             }
     }

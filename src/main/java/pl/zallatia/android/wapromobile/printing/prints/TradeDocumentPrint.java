@@ -362,8 +362,8 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder.value(mStringBuilder.toString())
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE)
                 .elementType(2);
         row1.add(textBuilder.build());
 
@@ -453,11 +453,11 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row004 = tableSellerRecipient.createRow(section);
         TextField.Builder textBuilder002 = new TextField.Builder(row004);
-        textBuilder002.value(sellerText).widthChar(67).addFontOption(1).addFontOption(4).addFontOption(2).elementType(1);
+        textBuilder002.value(sellerText).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
         row004.add(textBuilder002.build());
         addTableColum(row004, EMPTY_STRING, 2, 2, null, 2);
         textBuilder002 = new TextField.Builder(row004);
-        textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(1).addFontOption(4).addFontOption(2).elementType(1);
+        textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
         row004.add(textBuilder002.build());
 
         // Names are printed first with font option 1 and addresses second with 0. The two lists
@@ -494,7 +494,7 @@ public class TradeDocumentPrint extends PrintBase {
         int payCaptionLen = mStringBuilder.length();
 
         TextField.Builder textBuilder21 = new TextField.Builder(row2);
-        textBuilder21.value(mStringBuilder.toString()).widthChar(payCaptionLen).addFontOption(1).addFontOption(2).elementType(3);
+        textBuilder21.value(mStringBuilder.toString()).widthChar(payCaptionLen).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
         row2.add(textBuilder21.build());
         TextField.Builder textBuilder22 = new TextField.Builder(row2);
         textBuilder22.value(paymentForm.getName()).widthChar(67 - payCaptionLen).elementType(3);
@@ -507,9 +507,9 @@ public class TradeDocumentPrint extends PrintBase {
         if (recipientColumnText.size() > 0) {
             TextField.Builder textBuilder23 = new TextField.Builder(row2);
             textBuilder23.value(RECIPIENT_PAYER_TEXT).widthChar(67).xPosChar(69)
-                    .addFontOption(1)
-                    .addFontOption(4)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.UNDERLINE)
+                    .addFontOption(PrintElement.ITALIC)
                     .elementType(1);
             row2.add(textBuilder23.build());
         } else {
@@ -567,8 +567,8 @@ public class TradeDocumentPrint extends PrintBase {
 
         TextField.Builder textBuilder050 = new TextField.Builder(row05);
         textBuilder050.value(mStringBuilder.toString())
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
 
         row05.add(textBuilder050.build());
@@ -644,8 +644,8 @@ public class TradeDocumentPrint extends PrintBase {
 
         TextField.Builder textBuilder0 = new TextField.Builder(row4);
         textBuilder0.value(mStringBuilder.toString())
-                .addFontOption(1)
-                .addFontOption(2)
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC)
                 .elementType(3);
 
         row4.add(textBuilder0.build());
@@ -696,8 +696,8 @@ public class TradeDocumentPrint extends PrintBase {
 
             TextField.Builder textBuilder = new TextField.Builder(row8);
             textBuilder.value(WAREHOUSE_DOCUMENTS_TEXT)
-                    .addFontOption(1)
-                    .addFontOption(2)
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC)
                     .elementType(1);
 
             row8.add(textBuilder.build());
@@ -717,7 +717,7 @@ public class TradeDocumentPrint extends PrintBase {
 
                 TextField.Builder textBuilderBuilderWarehouseDocuments = new TextField.Builder(row9);
                 textBuilderBuilderWarehouseDocuments.value(warehouseDocumentRow)
-                        .addFontOption(0)
+                        .addFontOption(PrintElement.NORMAL)
                         .elementType(3);
 
                 row9.add(textBuilderBuilderWarehouseDocuments.build());
@@ -1082,9 +1082,9 @@ public class TradeDocumentPrint extends PrintBase {
 
     private void createToPay(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
-        row.addFontOption(1);
-        row.addFontOption(4);
-        row.addFontOption(8);
+        row.addFontOption(PrintElement.BOLD);
+        row.addFontOption(PrintElement.UNDERLINE);
+        row.addFontOption(PrintElement.DOUBLE_WIDE);
 
         TextField.Builder textBuilder = new TextField.Builder(row);
 
@@ -1107,7 +1107,7 @@ public class TradeDocumentPrint extends PrintBase {
         row.add(textBuilderZl.build());
         PrintRow row1 = section.createRow();
 
-        row1.addFontOption(2);
+        row1.addFontOption(PrintElement.ITALIC);
 
         AmountToWords amountToWords = new AmountToWords();
 
@@ -1185,13 +1185,13 @@ public class TradeDocumentPrint extends PrintBase {
         addTableColum(row4, SIGNATURE_DOTS_STRING, 43, 2, null, 2, 91);
 
         PrintRow row5 = table2.createRow(section);
-        row5.addFontOption(2);
+        row5.addFontOption(PrintElement.ITALIC);
         addTableColum(row5, RECIPIENT_SIGNATURE_TEXT1, 45, 2, null, 2);
         addTableColum(row5, RECEIPT_DATE_TEXT, 45, 2, null, 2);
         addTableColum(row5, SELLER_SIGNATURE_TEXT, 45, 2, null, 2);
 
         PrintRow row6 = table2.createRow(section);
-        row6.addFontOption(2);
+        row6.addFontOption(PrintElement.ITALIC);
         addTableColum(row6, RECIPIENT_SIGNATURE_TEXT2, 45, 2, null, 2);
         addTableColum(row6, SPACE_STRING, 45, 2, null, 2);
         addTableColum(row6, SPACE_STRING, 45, 2, null, 2);

@@ -252,7 +252,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     if(issuePlace.length() > 0)
     {
       row = parentSection.createRow();
-      row.addFontOption(1);
+      row.addFontOption(PrintElement.BOLD);
 
       text = new TextField.Builder(row).value(ISSUE_PLACE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
       row.add(text);
@@ -275,7 +275,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     }
 
     row = parentSection.createRow();
-	  row.addFontOption(1);
+	  row.addFontOption(PrintElement.BOLD);
 
     text = new TextField.Builder(row).value(ISSUE_DATE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
 	  row.add(text);
@@ -284,7 +284,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	  row.add(date);
 
     row = parentSection.createRow();
-		row.addFontOption(1);
+		row.addFontOption(PrintElement.BOLD);
 
     text = new TextField.Builder(row).value(SELL_DATE_TEXT).widthChar(labelWidthChar).alignText(PrintElement.ALIGN_RIGHT).build();
 		row.add(text);
@@ -301,7 +301,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     // A width of -1 spans the whole line. The label is either "Faktura nr" or "Paragon nr", chosen
     // in the constructor.
-    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8).build();
+    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
     row.add(text);
 
     if(mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -377,7 +377,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
-		text = new TextField.Builder(row).value(SELLER_TEXT).widthChar(columnWidth).addFontOption(1).addFontOption(4).addFontOption(2).build();
+		text = new TextField.Builder(row).value(SELLER_TEXT).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 
 		// Name rows use font option 1 and address rows use 0, passed through the separator
@@ -391,7 +391,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
-		text = new TextField.Builder(row).value(recipientLabel).widthChar(columnWidth).addFontOption(1).addFontOption(4).addFontOption(2).build();
+		text = new TextField.Builder(row).value(recipientLabel).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 
 		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, dividerSeparator, true);
@@ -407,13 +407,13 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		{
 			row = parentSection.createRow();
 			row.setPrintOnlyOnFirstPage(true);
-			text = new TextField.Builder(row).value(RECIPIENT_PAYER_TEXT).widthChar(columnWidth).addFontOption(1).addFontOption(4).addFontOption(2).build();
+			text = new TextField.Builder(row).value(RECIPIENT_PAYER_TEXT).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 			row.add(text);
 
 			for(int i = 0; recpGiverColList.size() > i; i++){
 				row = parentSection.createRow();
 				row.setPrintOnlyOnFirstPage(true);
-				text = new TextField.Builder(row).value(recpGiverColList.get(i)).widthChar(columnWidth).addFontOption(1).addFontOption(2).build();
+				text = new TextField.Builder(row).value(recpGiverColList.get(i)).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 				row.add(text);
 			}
 			parentSection.createEmptyRow();
@@ -423,7 +423,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
-		text = new TextField.Builder(row).value("Sposób zapłaty: ").widthChar(16).addFontOption(1).addFontOption(2).build();
+		text = new TextField.Builder(row).value("Sposób zapłaty: ").widthChar(16).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 		// The label takes 16 characters and the name takes 43, totalling the 59-character line.
 		// paymentForm is dereferenced without a check, so the payment form id must exist in the
@@ -448,7 +448,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
-		text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(1).addFontOption(2).build();
+		text = new TextField.Builder(row).value(BANK_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 		List<String> bankNameRows = new ArrayList<>();
 		// The bank name wraps at 54 characters, so its first piece fits after the 5-character
@@ -467,7 +467,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		}
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
-		text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(1).addFontOption(2).build();
+		text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 		// 49 characters follow the 10-character "Nr konta: " label. Font density 1 is used here so
 		// the account number fits.
@@ -479,7 +479,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		{
 			row = parentSection.createRow();
 			row.setPrintOnlyOnFirstPage(true);
-			text = new TextField.Builder(row).value(WAREHOUSE_DOCUMENTS_TEXT).addFontOption(1).addFontOption(2).build();
+			text = new TextField.Builder(row).value(WAREHOUSE_DOCUMENTS_TEXT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 			row.add(text);
 
 			row = parentSection.createRow();
@@ -492,7 +492,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 			for (String description: documentList) {
 				row = parentSection.createRow();
 				row.setPrintOnlyOnFirstPage(true);
-				text = new TextField.Builder(row).value(description).addFontOption(0).build();
+				text = new TextField.Builder(row).value(description).addFontOption(PrintElement.NORMAL).build();
 				row.add(text);
 			}
 		}
@@ -754,9 +754,9 @@ public class TradeDocumentPrint59sign extends PrintBase {
   private void createToPay(PrintSection parentSection) throws Exception {
 
     PrintRow row = parentSection.createRow();
-    row.addFontOption(1);
-    row.addFontOption(4);
-    row.addFontOption(8);
+    row.addFontOption(PrintElement.BOLD);
+    row.addFontOption(PrintElement.UNDERLINE);
+    row.addFontOption(PrintElement.DOUBLE_WIDE);
 
     PrintElement field = new TextField.Builder(row).value(TO_PAY_TEXT + " ").build();
     row.add(field);
@@ -768,7 +768,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     row.add(field);
 
     row = parentSection.createRow();
-    row.addFontOption(2);
+    row.addFontOption(PrintElement.ITALIC);
     AmountToWords amountToWords = new AmountToWords();
     // Amount in words comes from a double conversion of the gross total. The first wrapped piece
     // follows the "Słownie: " label, and later pieces get their own rows.
@@ -785,7 +785,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       if(!isNewLine)
       {
         row = parentSection.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
       }
 
       field = new TextField.Builder(row).value(wordRow).build();
@@ -804,7 +804,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       // The cash note requires paid == 1 exactly, payment by cash, and a zero payment term.
       if (paid != null && paid.intValue() == 1 && mDocument.isPaidByCash() && mDocument.getPaymentTerm() == 0) {
         row = parentSection.createRow();
-        PrintElement text = new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(0).build();
+        PrintElement text = new TextField.Builder(row).value(PAID_BY_CASH_TEXT).addFontOption(PrintElement.NORMAL).build();
         row.add(text);
       }
     }
@@ -814,7 +814,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       // 60.00. Overpayment also lands here and prints a negative value.
       BigDecimal leftToPay = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthPayments(), MathContext.DECIMAL128), 2);
       row = parentSection.createRow();
-      PrintElement text = new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(1).build();
+      PrintElement text = new TextField.Builder(row).value(LEFT_TO_PAY_TEXT + " ").addFontOption(PrintElement.BOLD).build();
       row.add(text);
 
       NumericField.Builder leftToPayBuilder = new NumericField.Builder(row);
@@ -837,12 +837,12 @@ public class TradeDocumentPrint59sign extends PrintBase {
     addTableColum(row,".........................",29,2);
 
     row = parentSection.createRow();
-    row.addFontOption(2);
+    row.addFontOption(PrintElement.ITALIC);
     addTableColum(row,RECIPIENT_SIGNATURE_TEXT1,30, 2);
     addTableColum(row,RECEIPT_DATE_TEXT,29, 2);
 
     row = parentSection.createRow();
-    row.addFontOption(2);
+    row.addFontOption(PrintElement.ITALIC);
     addTableColum(row,RECIPIENT_SIGNATURE_TEXT2,30, 2);
     addTableColum(row," ",29, 2);
 
@@ -853,7 +853,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     addTableColum(row,".........................",59, 2);
 
     row = parentSection.createRow();
-    row.addFontOption(2);
+    row.addFontOption(PrintElement.ITALIC);
     addTableColum(row,SELLER_SIGNATURE_TEXT,59, 2);
 
     parentSection.createEmptyRow();

@@ -239,7 +239,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         if (issuePlace.length() > 0)
         {
             row = section.createRow();
-            row.addFontOption(1);
+            row.addFontOption(PrintElement.BOLD);
             TextField.Builder cb = new TextField.Builder(row);
             cb.value(ISSUE_PLACE_TEXT)
                     .widthChar(headw)
@@ -254,7 +254,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         }
 
         row = section.createRow();
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(ISSUE_DATE_TEXT)
                 .widthChar(headw)
@@ -270,7 +270,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         row.add(cd.build());
 
         row = section.createRow();
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         cb = new TextField.Builder(row);
         cb.value(SELL_DATE_TEXT)
                 .widthChar(headw)
@@ -304,7 +304,7 @@ public class TradeDocumentPrint80sign extends PrintBase
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(FONT)
-                .addFontOption(8);
+                .addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(cb.build());
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -377,9 +377,9 @@ public class TradeDocumentPrint80sign extends PrintBase
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(SELLER_TEXT)
                 .widthChar(39)
-                .addFontOption(1)
-                .addFontOption(4)
-                .addFontOption(2);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.UNDERLINE)
+                .addFontOption(PrintElement.ITALIC);
 
         row.add(cb.build());
 
@@ -387,9 +387,9 @@ public class TradeDocumentPrint80sign extends PrintBase
         cb.value(payerAndRecipientTitle)
                 .widthChar(39)
                 .xPosChar(41)
-                .addFontOption(1)
-                .addFontOption(4)
-                .addFontOption(2);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.UNDERLINE)
+                .addFontOption(PrintElement.ITALIC);
 
         row.add(cb.build());
         // createPrintColumns walks the first list's length and reads the second at the same index,
@@ -416,8 +416,8 @@ public class TradeDocumentPrint80sign extends PrintBase
         cb = new TextField.Builder(row);
         cb.value(PAYMENT_FORM_TEXT + " ")
                 .widthChar(16)
-                .addFontOption(1)
-                .addFontOption(2);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC);
         row.add(cb.build());
 
         cb = new TextField.Builder(row);
@@ -434,9 +434,9 @@ public class TradeDocumentPrint80sign extends PrintBase
             cb.value(RECIPIENT_PAYER_TEXT)
                     .widthChar(39)
                     .xPosChar(41)
-                    .addFontOption(1)
-                    .addFontOption(4)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.UNDERLINE)
+                    .addFontOption(PrintElement.ITALIC);
 
             row.add(cb.build());
         }
@@ -465,8 +465,8 @@ public class TradeDocumentPrint80sign extends PrintBase
             cb.value(additionalCart.get(0))
                     .widthChar(39)
                     .xPosChar(41)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(cb.build());
             additionalindex++;
         }
@@ -475,8 +475,8 @@ public class TradeDocumentPrint80sign extends PrintBase
         row.setPrintOnlyOnFirstPage(true);
         cb = new TextField.Builder(row);
         cb.value(BANK_TEXT + " ")
-                .addFontOption(1)
-                .addFontOption(2);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC);
         row.add(cb.build());
 
         List<String> rowlist = new ArrayList<String>();
@@ -497,8 +497,8 @@ public class TradeDocumentPrint80sign extends PrintBase
             cb.value(additionalCart.get(additionalindex))
                     .widthChar(39)
                     .xPosChar(41)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(cb.build());
             additionalindex++;
         }
@@ -522,8 +522,8 @@ public class TradeDocumentPrint80sign extends PrintBase
                 // at index 3 and beyond are plain.
                 if (additionalindex < 3)
                 {
-                    cb.addFontOption(1)
-                            .addFontOption(2);
+                    cb.addFontOption(PrintElement.BOLD)
+                            .addFontOption(PrintElement.ITALIC);
                 }
                 row.add(cb.build());
                 additionalindex++;
@@ -534,8 +534,8 @@ public class TradeDocumentPrint80sign extends PrintBase
         row.setPrintOnlyOnFirstPage(true);
         cb = new TextField.Builder(row);
         cb.value(BANK_ACCOUNT_TEXT + " ")
-                .addFontOption(1)
-                .addFontOption(2);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.ITALIC);
         row.add(cb.build());
 
         cb = new TextField.Builder(row);
@@ -549,8 +549,8 @@ public class TradeDocumentPrint80sign extends PrintBase
             cb.value(additionalCart.get(additionalindex))
                     .widthChar(39)
                     .xPosChar(41)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(cb.build());
             additionalindex++;
         }
@@ -573,8 +573,8 @@ public class TradeDocumentPrint80sign extends PrintBase
             row.setPrintOnlyOnFirstPage(true);
             cb = new TextField.Builder(row);
             cb.value(WAREHOUSE_DOCUMENTS_TEXT)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(cb.build());
 
             row = section.createRow();
@@ -594,7 +594,7 @@ public class TradeDocumentPrint80sign extends PrintBase
                 row.setPrintOnlyOnFirstPage(true);
                 cb = new TextField.Builder(row);
                 cb.value(s)
-                        .addFontOption(0);                 
+                        .addFontOption(PrintElement.NORMAL);                 
                 row.add(cb.build());
             }
         }
@@ -865,9 +865,9 @@ public class TradeDocumentPrint80sign extends PrintBase
     {
         PrintRow row = section.createRow();
 
-        row.addFontOption(1);
-        row.addFontOption(4);
-        row.addFontOption(8);
+        row.addFontOption(PrintElement.BOLD);
+        row.addFontOption(PrintElement.UNDERLINE);
+        row.addFontOption(PrintElement.DOUBLE_WIDE);
 
         TextField.Builder builder = new TextField.Builder(row);
         builder.value(TO_PAY_TEXT + " ");
@@ -882,7 +882,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         row.add(builder.build());
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
 
         AmountToWords converter = new AmountToWords();
         // The gross total is converted through double before being put into words.
@@ -902,7 +902,7 @@ public class TradeDocumentPrint80sign extends PrintBase
             if (!firstIteration)
             {
                 row = section.createRow();
-                row.addFontOption(2);
+                row.addFontOption(PrintElement.ITALIC);
             }
             builder = new TextField.Builder(row);
             builder.value(s);
@@ -961,12 +961,12 @@ public class TradeDocumentPrint80sign extends PrintBase
         addTableColum(row, signatureLine, 40, 2);
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 40, 2);
         addTableColum(row, RECEIPT_DATE_TEXT, 40, 2);
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 40, 2);
         addTableColum(row, " ", 40, 2);
 
@@ -978,7 +978,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         addTableColum(row, signatureLine, 80, 2);
 
         row = section.createRow();
-        row.addFontOption(2);
+        row.addFontOption(PrintElement.ITALIC);
         addTableColum(row, SELLER_SIGNATURE_TEXT, 80, 2);
 
         

@@ -187,14 +187,14 @@ public class WarehouseDocumentPrint extends PrintBase {
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
                 docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1).addFontOption(8).elementType(2);
+                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(2);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
         row.setFontDensity(1);
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
                 DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1).addFontOption(8).elementType(2);
+                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(2);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
 
@@ -218,7 +218,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder.value(
                     docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(1).addFontOption(2).elementType(3);
+                    .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
             row.add(textFieldBuilder.build());
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
@@ -242,7 +242,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
+                        .value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
                 row.add(textFieldBuilder.build());
             }
             textFieldBuilder = new TextField.Builder(row);
@@ -256,7 +256,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
@@ -275,7 +275,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
@@ -292,7 +292,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.setFontDensity(2);
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2).elementType(3);
+                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
             row.add(textFieldBuilder.build());
             if (warehouse != null) {
                 textFieldBuilder = new TextField.Builder(row);
@@ -641,7 +641,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         addTableColum(row, SIGNATURE_DOTS_STRING, 30, 2, null, 2, 104);
 
         row = table.createRow(aPrintSection);
-        row.setFontOptions(2);
+        row.setFontOptions(PrintElement.ITALIC);
         addTableColum(row, WYSTAWIL_TEXT, 34, 2, null, 2);
         addTableColum(row, ZATW_TEXT, 34, 2, null, 2);
         addTableColum(row, WYDAL_TEXT, 34, 2, null, 2);

@@ -147,8 +147,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         builder.value(DOC_NUMBER_TEXT)
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(builder.build());
 
         row = printSection.createRow();
@@ -156,8 +156,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         builder.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(builder.build());
 
         printSection.createEmptyRow();
@@ -179,8 +179,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder.value(ODBIORCA_TEXT)
                         .widthChar(13)
                         .alignText(PrintElement.ALIGN_LEFT)
-                        .addFontOption(1)
-                        .addFontOption(2);;
+                        .addFontOption(PrintElement.BOLD)
+                        .addFontOption(PrintElement.ITALIC);;
                 row.add(builder.build());
 
                 builder=new TextField.Builder(row);
@@ -224,8 +224,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder.value(ADDRESS_TEXT)
                         .widthChar(13)
                         .alignText(PrintElement.ALIGN_LEFT)
-                        .addFontOption(1)
-                        .addFontOption(2);
+                        .addFontOption(PrintElement.BOLD)
+                        .addFontOption(PrintElement.ITALIC);
                 row.add(builder.build());
 
                 builder=new TextField.Builder(row);
@@ -255,8 +255,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             builder.value(INVOICE_NUM_TEXT)
                     .widthChar(13)
                     .alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(builder.build());
 
             if (mDocument.getSourceDocNumber() != null) {
@@ -293,8 +293,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                 builder.value(REMARKS_TEXT)
                         .widthChar(13)
                         .alignText(PrintElement.ALIGN_LEFT)
-                        .addFontOption(1)
-                        .addFontOption(2);
+                        .addFontOption(PrintElement.BOLD)
+                        .addFontOption(PrintElement.ITALIC);
                 row.add(builder.build());
 
                 builder=new TextField.Builder(row);
@@ -329,8 +329,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             builder.value(WAREHOUSE_TEXT)
                     .widthChar(27)
                     .alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(1)
-                    .addFontOption(2);
+                    .addFontOption(PrintElement.BOLD)
+                    .addFontOption(PrintElement.ITALIC);
             row.add(builder.build());
 
             if (warehouse != null) {
@@ -357,7 +357,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             throws Exception {
         PrintRow row = printSection.createRow();
         row.setFontDensity(2);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         final String data = ISSUE_DATE_TEXT + " " +
                 Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder builder = new TextField.Builder(row);
@@ -574,7 +574,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
 
         PrintRow sumRow = printSection.createRow();
-        sumRow.setFontOptions(1);
+        sumRow.setFontOptions(PrintElement.BOLD);
         if (mPrintOptions.isPrintPrice()) {
             // The summary widths are laid out so that the totals fall under the quantity, net
             // worth and gross worth columns. If the detail column widths change, these must change
@@ -604,7 +604,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         addTableColum(Row, ".........................", 29, 2);
 
         Row = printSection.createRow();
-        Row.setFontOptions(2);
+        Row.setFontOptions(PrintElement.ITALIC);
         addTableColum(Row, WYSTAWIL_TEXT, 30, 2);
         addTableColum(Row, ZATW_TEXT, 29, 2);
 
@@ -616,7 +616,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         addTableColum(Row, ".........................", 29, 2);
 
         Row = printSection.createRow();
-        Row.setFontOptions(2);
+        Row.setFontOptions(PrintElement.ITALIC);
         addTableColum(Row, WYDAL_TEXT, 30, 2);
         addTableColum(Row, ODEBRAL_TEXT, 29, 2);
     }

@@ -125,7 +125,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
 
         TextField.Builder field = new TextField.Builder(row);
-        field.value(DOC_NUMBER_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(1).addFontOption(8);
+        field.value(DOC_NUMBER_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(field.build());
 
         row = section.createRow();
@@ -133,8 +133,8 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         field.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(1)
-                .addFontOption(8);
+                .addFontOption(PrintElement.BOLD)
+                .addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(field.build());
 
         section.createEmptyRow();
@@ -158,7 +158,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
             TextField.Builder fieldLabel = new TextField.Builder(row);
             fieldLabel.value(ODBIORCA_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(1).addFontOption(2);
+                    .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
@@ -178,7 +178,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
                         + customer.getLocumNumber();
 
             fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
+            fieldLabel.value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
 
             fieldData = new TextField.Builder(row);
@@ -191,7 +191,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row = section.createRow();
 
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
+            fieldLabel.value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
@@ -205,7 +205,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.setPrintOnlyOnFirstPage(true);
             row.setFontDensity(3);
             TextField.Builder fieldLabel = new TextField.Builder(row);
-            fieldLabel.value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(1).addFontOption(2);
+            fieldLabel.value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
@@ -224,7 +224,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.setFontDensity(3);
             TextField.Builder fieldLabel = new TextField.Builder(row);
             fieldLabel.value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(1).addFontOption(2);
+                    .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
 
             if (warehouse != null) {
@@ -238,7 +238,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
     private void createIssueDate(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
         row.setFontDensity(3);
-        row.addFontOption(1);
+        row.addFontOption(PrintElement.BOLD);
         String assembledString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 
         TextField.Builder fieldData = new TextField.Builder(row);
@@ -473,7 +473,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         strTotalQuantity = Conversion.trimTrailingZeros(strTotalQuantity);
 
         row = section.createRow();
-        row.setFontOptions(1);
+        row.setFontOptions(PrintElement.BOLD);
 
         if (mPrintOptions.isPrintPrice()) {
             // The quantity total is right-aligned in 23 chars, i.e. under the 14+8 PKWiU and
@@ -501,7 +501,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         addTableColum(row, "..............................", 40, 2);
         addTableColum(row, "..............................", 40, 2);
         row = section.createRow();
-        row.setFontOptions(2);
+        row.setFontOptions(PrintElement.ITALIC);
         addTableColum(row, WYSTAWIL_TEXT, 40, 2);
         addTableColum(row, ZATW_TEXT, 40, 2);
 
@@ -512,7 +512,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         addTableColum(row, "..............................", 40, 2);
         addTableColum(row, "..............................", 40, 2);
         row = section.createRow();
-        row.setFontOptions(2);
+        row.setFontOptions(PrintElement.ITALIC);
         addTableColum(row, WYDAL_TEXT, 40, 2);
         addTableColum(row, ODEBRAL_TEXT, 40, 2);
     }

@@ -573,7 +573,7 @@ public class PDFFileExporter extends TextFileExporter
 	            	
 	            	// Density 2 and options 0 restore the default font after each element, so
 	            	// styles never leak into the next element.
-	            	setFontDensity(2);
+	            	setFontDensity(PrintElement.CPI17);
 	            	setFontOptions(PrintElement.NORMAL);
 	            }
 	            else
@@ -606,7 +606,7 @@ public class PDFFileExporter extends TextFileExporter
 			            		pDfRow.add(lineElement);
 		            		}
 		            		
-		            		setFontDensity(2);
+		            		setFontDensity(PrintElement.CPI17);
 			            	setFontOptions(PrintElement.NORMAL);
 			            }
 		            	else if (element1 instanceof PrintTable)
@@ -938,7 +938,7 @@ public class PDFFileExporter extends TextFileExporter
 		                    	pDfRow = getPDfRow(pDfRow);
 		                    	pDfRow.add(rowElement);
 		                    }
-		                    setFontDensity(2);
+		                    setFontDensity(PrintElement.CPI17);
 			            	setFontOptions(PrintElement.NORMAL);
 		            	}
 		            }

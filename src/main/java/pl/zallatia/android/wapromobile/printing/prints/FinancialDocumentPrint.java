@@ -69,7 +69,7 @@ public class FinancialDocumentPrint extends PrintBase {
     public void create(Integer documentId) throws Exception {
         init(documentId);
 
-        setFontDensity(1);
+        setFontDensity(PrintElement.CPI12);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -150,7 +150,7 @@ public class FinancialDocumentPrint extends PrintBase {
         row.add(table);
 
         PrintRow rowField = table.createRow(printSection);
-        rowField.setFontDensity(0);
+        rowField.setFontDensity(PrintElement.CPI10);
 
         TextField.Builder textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_TEXT : KW_TEXT);
@@ -162,7 +162,7 @@ public class FinancialDocumentPrint extends PrintBase {
         rowField.add(textFieldBuilder.build());
 
         rowField = table.createRow(printSection);
-        rowField.setFontDensity(0);
+        rowField.setFontDensity(PrintElement.CPI10);
 
         textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value(mDocument.getNumber());

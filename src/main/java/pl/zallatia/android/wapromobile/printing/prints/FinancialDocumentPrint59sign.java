@@ -63,7 +63,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 	{
 		// init has to run first because every builder below reads mDocument.
 		init(documentId);
-		setFontDensity(2);
+		setFontDensity(PrintElement.CPI17);
 
 		createPageHeader();
 		createPrintHeader();

@@ -53,7 +53,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
     @Override
     public void create(Integer documentId) throws Exception {
         init(documentId);
-        setFontDensity(3);
+        setFontDensity(PrintElement.CPI20);
         createPageHeader();
 
         createPrintHeader();

@@ -86,7 +86,7 @@ public class OfferDocumentPrint extends PrintBase
         init(documentId);
         // Sections are added in print order: page header, details header, body, summary, remarks,
         // signatures, company footer.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -195,7 +195,7 @@ public class OfferDocumentPrint extends PrintBase
         docType.add(dateTable);
 
         PrintRow row0 = dateTable.createRow(sectionParent);
-        row0.setFontDensity(2);
+        row0.setFontDensity(PrintElement.CPI17);
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(ISSUE_DATE_TEXT).widthChar(124)
                 .alignText(PrintElement.ALIGN_RIGHT)
@@ -222,7 +222,7 @@ public class OfferDocumentPrint extends PrintBase
         docType.add(dateTable);
 
         PrintRow row0 = dateTable.createRow(sectionParent);
-        row0.setFontDensity(1);
+        row0.setFontDensity(PrintElement.CPI12);
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(OFERTA_NR_TEXT + mDocument.getNumber()).widthChar(-1)
                 .alignText(PrintElement.ALIGN_CENTER)

@@ -71,7 +71,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
     {
         init(documentId);
 
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
 
         // print header
@@ -115,7 +115,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
     {
         PrintSection sect = new PrintSection(this, 3);
         sect.setKeepTogether(true);
-        sect.setFontDensity(3);
+        sect.setFontDensity(PrintElement.CPI20);
         addSection(sect);
 
         createDetailsTableHeader(sect);
@@ -126,7 +126,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         PrintSection sect = new PrintSection(this, 4);
         // The details table repeats its column header on each new page.
         sect.setPrintHeaderOnNewPage(true);
-        sect.setFontDensity(3);
+        sect.setFontDensity(PrintElement.CPI20);
         addSection(sect);
         createDetailsTableRows(sect);
     }
@@ -168,7 +168,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
     private void createIssueDate(PrintSection section) throws Exception
     {
         PrintRow row = section.createRow();
-        row.setFontDensity(2);
+        row.setFontDensity(PrintElement.CPI17);
         row.addFontOption(PrintElement.BOLD);
 
         String buf = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());

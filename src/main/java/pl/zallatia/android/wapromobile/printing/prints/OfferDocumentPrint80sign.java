@@ -74,7 +74,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         // init must run first, since every later step reads mDocument, and setMetaData needs the
         // document number and customer name.
         init(documentId);
-        setFontDensity(3);
+        setFontDensity(PrintElement.CPI20);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -172,7 +172,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
     private void createIssueDate(PrintSection pageHeaderSection) throws Exception
     {
         PrintRow row = pageHeaderSection.createRow();
-        row.setFontDensity(3);
+        row.setFontDensity(PrintElement.CPI20);
         row.addFontOption(PrintElement.BOLD);
         String textString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 

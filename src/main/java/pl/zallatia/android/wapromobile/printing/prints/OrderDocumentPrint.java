@@ -96,7 +96,7 @@ public class OrderDocumentPrint extends PrintBase {
     public void create(Integer documentId) throws Exception {
 
         init(documentId);
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -199,7 +199,7 @@ public class OrderDocumentPrint extends PrintBase {
         headerRow1.add(issueDateTable);
 
         PrintRow tr = issueDateTable.createRow(ps);
-        tr.setFontDensity(2);
+        tr.setFontDensity(PrintElement.CPI17);
 
         TextField.Builder fb = new TextField.Builder(tr);
         fb.value(ISSUE_DATE_TEXT)
@@ -230,7 +230,7 @@ public class OrderDocumentPrint extends PrintBase {
         titleRow.add(titleTable);
 
         PrintRow titleTableRow = titleTable.createRow(ps);
-        titleTableRow.setFontDensity(1);
+        titleTableRow.setFontDensity(PrintElement.CPI12);
 
         TextField.Builder fb = new TextField.Builder(titleTableRow);
         fb.value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())

@@ -80,7 +80,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         init(aDocumentId);
         // The default density is set before any section is built, and the table sections override
         // it with density 3.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
 		createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -121,7 +121,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintSection section = new PrintSection(this, 3);
         section.setKeepTogether(true);
-        section.setFontDensity(3);
+        section.setFontDensity(PrintElement.CPI20);
         addSection(section);
         createDetailsTableHeader(section);
     }
@@ -133,7 +133,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         // item lists keep their column titles. The body is not kept together, unlike the sections
         // around it.
         section.setPrintHeaderOnNewPage(true);
-        section.setFontDensity(3);
+        section.setFontDensity(PrintElement.CPI20);
         addSection(section);
         createDetailsTableRows(section);
     }
@@ -189,7 +189,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
     private void createIssueDate(PrintSection aSection) throws Exception {
 
         PrintRow row = aSection.createRow();
-        row.setFontDensity(2);
+        row.setFontDensity(PrintElement.CPI17);
         row.addFontOption(PrintElement.BOLD);
         String date = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder text = new TextField.Builder(row);

@@ -77,7 +77,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         // mIsOrderForRecipient.
         init(documentId);
 
-        setFontDensity(3);
+        setFontDensity(PrintElement.CPI20);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -167,7 +167,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
     private void createIssueDate(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
-        row.setFontDensity(3);
+        row.setFontDensity(PrintElement.CPI20);
         row.addFontOption(PrintElement.BOLD);
         String issueDate = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         row.add(new TextField.Builder(row)

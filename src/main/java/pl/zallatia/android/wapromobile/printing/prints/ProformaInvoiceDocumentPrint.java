@@ -127,7 +127,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // init must run first, since every later step reads mDocument and mPriceForm.
         init(documentId);
         // Sections are added in print order, so reordering these calls changes the order on paper.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -273,7 +273,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         headerRow.add(headerTable);
 
         PrintRow row2 = headerTable.createRow(printSection);
-        row2.setFontDensity(2);
+        row2.setFontDensity(PrintElement.CPI17);
         // create issue date field
         TextField.Builder issueDateLabelBld = new TextField.Builder(row2);
         // The label is 124 characters wide and aligned by option 4, which pushes it against the
@@ -301,7 +301,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         row.add(headerTable);
 
         PrintRow elementRow = headerTable.createRow(printSection);
-        elementRow.setFontDensity(1);
+        elementRow.setFontDensity(PrintElement.CPI12);
         // create invoice number field
         TextField.Builder invoiceNumberValueBld = new TextField.Builder(elementRow);
 
@@ -322,7 +322,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             // create empty row
             elementRow = headerTable.createRow(printSection);
             elementRow = headerTable.createRow(printSection);
-            elementRow.setFontDensity(1);
+            elementRow.setFontDensity(PrintElement.CPI12);
             // create invoice original or copy
             TextField.Builder invoiceOrginalOrCopyBld = new TextField.Builder(elementRow);
             invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).elementType(2);

@@ -102,7 +102,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     public void create(Integer documentId) throws Exception
     {
         init(documentId);
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -135,7 +135,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintSection section = new PrintSection(this, 3);
         section.setKeepTogether(true);
-        section.setFontDensity(2);
+        section.setFontDensity(PrintElement.CPI17);
         addSection(section);
         createDetailsTableHeader(section);
     }
@@ -144,7 +144,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintSection section = new PrintSection(this, 4);
         section.setPrintHeaderOnNewPage(true);
-        section.setFontDensity(2);
+        section.setFontDensity(PrintElement.CPI17);
         addSection(section);
         createDetailsTableRows(section);
     }
@@ -153,7 +153,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintSection section = new PrintSection(this, 5);
         section.setKeepTogether(true);
-        section.setFontDensity(2);
+        section.setFontDensity(PrintElement.CPI17);
         addSection(section);
         createDetailsTableSummary(section);
     }
@@ -161,7 +161,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     private void createPrintFooter1() throws Exception
     {
         PrintSection section = new PrintSection(this, 5);
-        section.setFontDensity(2);
+        section.setFontDensity(PrintElement.CPI17);
         addSection(section);
         createTaxTable(section);
     }
@@ -213,7 +213,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         {
             section.createEmptyRow(true);
             row = section.createRow();
-            row.setFontDensity(1);
+            row.setFontDensity(PrintElement.CPI12);
 
             text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
             row.add(text);
@@ -229,7 +229,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
      */
     private void createSellerRecipient(PrintSection section) throws Exception
     {
-        section.setFontDensity(2);
+        section.setFontDensity(PrintElement.CPI17);
 
         Customer seller = new Customer();
         seller.prepareNew();
@@ -286,7 +286,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
         row.add(text);
         // Font density 1 lets the account number fit in the 49 characters after the label.
-        text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(1).build();
+        text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(PrintElement.CPI12).build();
         row.add(text);
         section.createEmptyRow(true);
     }

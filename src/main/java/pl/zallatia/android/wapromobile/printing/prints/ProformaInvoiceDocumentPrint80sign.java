@@ -102,7 +102,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
     {
         // init must run first. Every section below reads mDocument and mPriceForm, which it sets.
         init(documentId);
-        setFontDensity(3);
+        setFontDensity(PrintElement.CPI20);
         // Sections are added in print order. The table header comes before the body because the
         // body reprints it on each new page.
         createPageHeader();           // naglowek strony
@@ -225,7 +225,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         {
             printSection.createEmptyRow(true);
             pr = printSection.createRow();
-            pr.setFontDensity(1);
+            pr.setFontDensity(PrintElement.CPI12);
             tf = new TextField.Builder(pr);
             tf.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER);
             pr.add(tf.build());

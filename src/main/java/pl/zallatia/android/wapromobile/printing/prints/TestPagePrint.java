@@ -54,7 +54,7 @@ public class TestPagePrint extends PrintBase
         setMetaData("Wydruk testowy", "Wydruk testowy");
         // Sets the document default density; each row below overrides it with its own
         // setFontDensity.
-        setFontDensity(1);
+        setFontDensity(PrintElement.CPI12);
         createPrintBody();
     }
 

@@ -143,7 +143,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         // Density 2 is the default for the whole print. Single rows can override it, as the
         // invoice title does with density 1.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
 
         createPageHeader();
         createPrintHeader();
@@ -287,7 +287,7 @@ public class TradeDocumentPrint extends PrintBase {
         // rows are always printed.
         if (issuePlace.length() > 0) {
             PrintRow row1 = table.createRow(section);
-            row1.setFontDensity(2);
+            row1.setFontDensity(PrintElement.CPI17);
 
             TextField.Builder textBuilder = new TextField.Builder(row1);
             textBuilder.value(ISSUE_PLACE_TEXT)
@@ -305,7 +305,7 @@ public class TradeDocumentPrint extends PrintBase {
         }
 
         PrintRow row1 = table.createRow(section);
-        row1.setFontDensity(2);
+        row1.setFontDensity(PrintElement.CPI17);
 
         TextField.Builder textBuilder = new TextField.Builder(row1);
         textBuilder.value(ISSUE_DATE_TEXT)
@@ -323,7 +323,7 @@ public class TradeDocumentPrint extends PrintBase {
         row1.add(dateTextBuilder.build());
 
         PrintRow row2 = table.createRow(section);
-        row2.setFontDensity(2);
+        row2.setFontDensity(PrintElement.CPI17);
         TextField.Builder textBuilder2 = new TextField.Builder(row2);
         textBuilder2.value(SELL_DATE_TEXT)
                 .widthChar(indentPos)
@@ -352,7 +352,7 @@ public class TradeDocumentPrint extends PrintBase {
         row.add(titleTable);
 
         PrintRow row1 = titleTable.createRow(section);
-        row1.setFontDensity(1);
+        row1.setFontDensity(PrintElement.CPI12);
 
         TextField.Builder textBuilder = new TextField.Builder(row1);
         mStringBuilder.setLength(0);
@@ -373,7 +373,7 @@ public class TradeDocumentPrint extends PrintBase {
             titleTable.createRow(section);
 
             PrintRow row3 = titleTable.createRow(section);
-            row3.setFontDensity(1);
+            row3.setFontDensity(PrintElement.CPI12);
             TextField.Builder textBuilder2 = new TextField.Builder(row3);
             textBuilder2.value(ORIGINAL_COPY_TEXT)
                     .widthChar(-1)

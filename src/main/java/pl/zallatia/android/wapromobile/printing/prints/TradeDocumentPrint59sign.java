@@ -102,7 +102,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
   public void create(Integer documentId) throws Exception
   {
     init(documentId);
-    setFontDensity(2);
+    setFontDensity(PrintElement.CPI17);
     createPageHeader();
     createPrintHeader();
     createPrintBody();
@@ -165,7 +165,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		PrintSection section = new PrintSection(this, 3);
 		section.setKeepTogether(true);
-    section.setFontDensity(2);
+    section.setFontDensity(PrintElement.CPI17);
     addSection(section);
 		createDetailsTableHeader(section);
 	}
@@ -174,7 +174,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		PrintSection section = new PrintSection(this, 4);
 		section.setPrintHeaderOnNewPage(true);
-    section.setFontDensity(2);
+    section.setFontDensity(PrintElement.CPI17);
     addSection(section);
 		createDetailsTableRows(section);
     }
@@ -183,14 +183,14 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		PrintSection section = new PrintSection(this, 5);
 		section.setKeepTogether(true);
-    section.setFontDensity(2);
+    section.setFontDensity(PrintElement.CPI17);
     addSection(section);
 		createDetailsTableSummary(section);
 	}
 
 	private void createPrintFooter1() throws Exception {
 		PrintSection section = new PrintSection(this, 5);
-    section.setFontDensity(2);
+    section.setFontDensity(PrintElement.CPI17);
     addSection(section);
     createTaxTable(section);
 	}
@@ -308,7 +308,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     {
       parentSection.createEmptyRow(true);
       row = parentSection.createRow();
-      row.setFontDensity(1);
+      row.setFontDensity(PrintElement.CPI12);
 
       text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
       row.add(text);
@@ -326,7 +326,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		PrintElement text;
 		PrintRow row;
-		parentSection.setFontDensity(2);
+		parentSection.setFontDensity(PrintElement.CPI17);
 		// A transient Customer is filled from company data so createCustomerAdressColumn can
 		// format the seller like any customer. setTaxPayer(1) makes it print the NIP label.
 		Customer saler = new Customer();
@@ -471,7 +471,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		row.add(text);
 		// 49 characters follow the 10-character "Nr konta: " label. Font density 1 is used here so
 		// the account number fits.
-		text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(1).build();
+		text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(PrintElement.CPI12).build();
 		row.add(text);
 		parentSection.createEmptyRow(true);
 

@@ -120,7 +120,7 @@ public class TradeDocumentPrint80sign extends PrintBase
     public void create(Integer documentId) throws Exception
     {
         init(documentId);
-        setFontDensity(3);
+        setFontDensity(PrintElement.CPI20);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -311,7 +311,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         {
             section.createEmptyRow(true);
             row = section.createRow();
-            row.setFontDensity(1);
+            row.setFontDensity(PrintElement.CPI12);
 
             cb = new TextField.Builder(row);
             cb.value(ORIGINAL_COPY_TEXT)

@@ -121,7 +121,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         Validate.notNull(mDocument);
         // Sections are built in print order: page header, column header, body, summary,
         // signatures, company footer.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -182,7 +182,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         row.add(table);
 
         row = table.createRow(aPrintSection);
-        row.setFontDensity(1);
+        row.setFontDensity(PrintElement.CPI12);
         DocumentType docType = DocumentType.getType(mDocument.getType());
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
@@ -190,7 +190,7 @@ public class WarehouseDocumentPrint extends PrintBase {
                 .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(2);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
-        row.setFontDensity(1);
+        row.setFontDensity(PrintElement.CPI12);
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
                 DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
@@ -211,7 +211,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         boolean isMWMagazineTransfer = customer == null && docType.equals(DocumentType.Mw);
         if (!isMWMagazineTransfer) {
             row = table.createRow(aPrintSection);
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
             String fullName = EMPTY_STRING;
             if (customer != null && customer.getFullName() != null)
                 fullName = customer.getFullName().replace(CRLF_STRING, SPACE_STRING);
@@ -225,7 +225,7 @@ public class WarehouseDocumentPrint extends PrintBase {
                     .value(fullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
             row.add(textFieldBuilder.build());
             row = table.createRow(aPrintSection);
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
             String fullAddress = EMPTY_STRING;
             // REM prints neither the address caption nor an address; the value cell is still
             // added, holding an empty string, so the row keeps its layout.
@@ -252,7 +252,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         }
         if (mDocument.getSourceDocNumber() != null && mDocument.getSourceDocNumber().length() > 0) {
             row = table.createRow(aPrintSection);
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
@@ -271,7 +271,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             // Remarks are shown only on the first page, like the rest of the counterparty block
             // they are added to.
             row.setPrintOnlyOnFirstPage(true);
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
@@ -289,7 +289,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             if (mDocument.getWarehouseId() != null)
                 warehouse = Warehouse.find(mDocument.getWarehouseId());
             row = table.createRow(aPrintSection);
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
                     .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
@@ -315,7 +315,7 @@ public class WarehouseDocumentPrint extends PrintBase {
         row.add(table);
 
         row = table.createRow(aPrintSection);
-        row.setFontDensity(2);
+        row.setFontDensity(PrintElement.CPI17);
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder
                 .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
@@ -606,7 +606,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             addTableColum(row, null, 7, 0, SPACE_STRING, 5);
         }
         row = table.createRow(aPrintSection);
-        row.setFontDensity(2);
+        row.setFontDensity(PrintElement.CPI17);
         // Reuses the dashed line builder from above to close the summary.
         row.add(lineBuilder.build());
     }

@@ -108,7 +108,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
         // setFontDensity sets density 2 for the whole print. Sections that need a denser table set
         // their own density of 3.
-        setFontDensity(2);
+        setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();
         createPrintBody();
@@ -287,7 +287,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             {
                 row = printSection.createRow(); //tworzymy nowy wiersz
                 row.setPrintOnlyOnFirstPage(true);
-                row.setFontDensity(2);
+                row.setFontDensity(PrintElement.CPI17);
 
                 builder=new TextField.Builder(row);
                 builder.value(REMARKS_TEXT)
@@ -323,7 +323,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             if (mDocument.getWarehouseId() != null)
                 warehouse = Warehouse.find(mDocument.getWarehouseId());
             row = printSection.createRow(); //tworzymy nowy wiersz
-            row.setFontDensity(2);
+            row.setFontDensity(PrintElement.CPI17);
 
             builder = new TextField.Builder(row);
             builder.value(WAREHOUSE_TEXT)
@@ -356,7 +356,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
     private void createIssueDate(PrintSection printSection)
             throws Exception {
         PrintRow row = printSection.createRow();
-        row.setFontDensity(2);
+        row.setFontDensity(PrintElement.CPI17);
         row.addFontOption(PrintElement.BOLD);
         final String data = ISSUE_DATE_TEXT + " " +
                 Conversion.DateToStr(mDocument.getIssueDate());
@@ -373,7 +373,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         // Keeping the column header together stops its label rows from being split across a page
         // break.
         section.setKeepTogether(true);
-        section.setFontDensity(3);
+        section.setFontDensity(PrintElement.CPI20);
         addSection(section);
         createDetailsHeader(section);
     }
@@ -451,7 +451,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         // The body section asks for the column header to be printed again on every new page that
         // the detail lines run onto.
         section.setPrintHeaderOnNewPage(true);
-        section.setFontDensity(3);
+        section.setFontDensity(PrintElement.CPI20);
 
         addSection(section);
         createDetailPositions(section);

@@ -88,7 +88,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         // This repeats the check in init, so create stops here if no document was loaded.
         Validate.notNull(mDocument);
 
-        this.setFontDensity(3);
+        this.setFontDensity(PrintElement.CPI20);
 
         createPageHeader();
         createPrintHeader();
@@ -203,7 +203,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         if (mPrintOptions.isDocumentRemarks() && mDocument.getRemarks() != null && mDocument.getRemarks().length() > 0) {
             row = section.createRow();
             row.setPrintOnlyOnFirstPage(true);
-            row.setFontDensity(3);
+            row.setFontDensity(PrintElement.CPI20);
             TextField.Builder fieldLabel = new TextField.Builder(row);
             fieldLabel.value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
             row.add(fieldLabel.build());
@@ -221,7 +221,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
                 warehouse = Warehouse.find(mDocument.getWarehouseId());
 
             row = section.createRow();
-            row.setFontDensity(3);
+            row.setFontDensity(PrintElement.CPI20);
             TextField.Builder fieldLabel = new TextField.Builder(row);
             fieldLabel.value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT)
                     .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
@@ -237,7 +237,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
     private void createIssueDate(PrintSection section) throws Exception {
         PrintRow row = section.createRow();
-        row.setFontDensity(3);
+        row.setFontDensity(PrintElement.CPI20);
         row.addFontOption(PrintElement.BOLD);
         String assembledString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 
@@ -489,7 +489,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         }
 
         row = section.createRow();
-        row.setFontDensity(3);
+        row.setFontDensity(PrintElement.CPI20);
         // The builder made for the top dash line is used again, to build a second dash line after
         // the totals.
         row.add(dashLine.build());

@@ -158,7 +158,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(PrintElement.BOLD);
         textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
-        textFieldBuilder.elementType(2);
+        textFieldBuilder.elementType(PrintElement.TYPE_CELL);
         rowField.add(textFieldBuilder.build());
 
         rowField = table.createRow(printSection);
@@ -170,7 +170,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(PrintElement.BOLD);
         textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
-        textFieldBuilder.elementType(2);
+        textFieldBuilder.elementType(PrintElement.TYPE_CELL);
         rowField.add(textFieldBuilder.build());
 
         printSection.createEmptyRow();
@@ -287,7 +287,7 @@ public class FinancialDocumentPrint extends PrintBase {
         // values line up in one column.
         textBuilder.widthChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         DateTimeField.Builder dtBuilder = new DateTimeField.Builder(rowField);
@@ -296,7 +296,7 @@ public class FinancialDocumentPrint extends PrintBase {
         dtBuilder.xPosChar(26);
         dtBuilder.widthChar(-1);
         dtBuilder.alignText(PrintElement.ALIGN_LEFT);
-        dtBuilder.elementType(3);
+        dtBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(dtBuilder.build());
 
         rowField = table.createRow(printSection);
@@ -304,7 +304,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(CURRENCY_TEXT);
         textBuilder.widthChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
 
         rowField.add(textBuilder.build());
 
@@ -314,7 +314,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(mDocument.getCurrencySymbol());
         textBuilder.widthChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         rowField = table.createRow(printSection);
@@ -322,7 +322,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value(TILL_TEXT);
         textBuilder.widthChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         // With no till, the line prints as "[] " with empty symbol and name.
@@ -341,7 +341,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.xPosChar(26);
         textBuilder.widthChar(-1);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         rowField = table.createRow(printSection);
@@ -351,7 +351,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? PAYER_KP_TEXT : PAYER_KW_TEXT);
         textBuilder.widthChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         Customer customer = Customer.find(mDocument.getPayerId());
@@ -362,14 +362,14 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         // The empty label field keeps this row in step with the labelled rows, so the address
         // lines up under the name at position 26.
         rowField = table.createRow(printSection);
         textBuilder = new TextField.Builder(rowField);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         val1 = String.format("%s %s", customer.getStreet(), customer.getLocumNumber());
@@ -378,12 +378,12 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         rowField = table.createRow(printSection);
         textBuilder = new TextField.Builder(rowField);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         val1 = String.format("%s %s", customer.getPostalCode(), customer.getCity());
@@ -392,7 +392,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder.widthChar(-1);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
-        textBuilder.elementType(3);
+        textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
 
         printSection.createEmptyRow();

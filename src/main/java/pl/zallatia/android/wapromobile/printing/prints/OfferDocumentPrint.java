@@ -199,12 +199,12 @@ public class OfferDocumentPrint extends PrintBase
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(ISSUE_DATE_TEXT).widthChar(124)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row0.add(textFieldBuilder.build());
         textFieldBuilder = new TextField.Builder(row0);
         textFieldBuilder.value(issueDateStr).widthChar(12)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row0.add(textFieldBuilder.build());
 
         sectionParent.createEmptyRow();
@@ -228,7 +228,7 @@ public class OfferDocumentPrint extends PrintBase
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row0.add(textFieldBuilder.build());
 
         sectionParent.createEmptyRow();
@@ -257,7 +257,7 @@ public class OfferDocumentPrint extends PrintBase
         textFieldBuilder.value(FOR_TEXT).widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row1.add(textFieldBuilder.build());
         // The full name is put on one line and cut to the 123-character field so it fits beside
         // the caption.
@@ -266,7 +266,7 @@ public class OfferDocumentPrint extends PrintBase
         textFieldBuilder = new TextField.Builder(row1);
         textFieldBuilder.value(purchaserName)
                 .widthChar(123)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row1.add(textFieldBuilder.build());
 
         // Linia z adresem.
@@ -276,7 +276,7 @@ public class OfferDocumentPrint extends PrintBase
         textFieldBuilder.value(ADDRESS_TEXT).widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row2.add(textFieldBuilder.build());
 
         // Missing address parts become empty strings, so the joined address never contains "null".
@@ -290,7 +290,7 @@ public class OfferDocumentPrint extends PrintBase
 
         textFieldBuilder = new TextField.Builder(row2);
         textFieldBuilder.value(addrOrderer).widthChar(123)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row2.add(textFieldBuilder.build());
 
         // NIP/PESEL.
@@ -314,13 +314,13 @@ public class OfferDocumentPrint extends PrintBase
         textFieldBuilder.value(nipText).widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row3.add(textFieldBuilder.build());
 
         textFieldBuilder = new TextField.Builder(row3);
         textFieldBuilder.value(nipStr).
                 widthChar(123)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         row3.add(textFieldBuilder.build());
 
         // Two empty rows separate the customer block from the details table that follows.

@@ -205,14 +205,14 @@ public class OrderDocumentPrint extends PrintBase {
         fb.value(ISSUE_DATE_TEXT)
                 .widthChar(124)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         tr.add(fb.build());
 
         fb = new TextField.Builder(tr);
         fb.value(issueDate)
                 .widthChar(12)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         tr.add(fb.build());
 
         ps.createEmptyRow();
@@ -238,7 +238,7 @@ public class OrderDocumentPrint extends PrintBase {
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         titleTableRow.add(fb.build());
         ps.createEmptyRow();
     }
@@ -283,7 +283,7 @@ public class OrderDocumentPrint extends PrintBase {
                 .widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
 
         // Line breaks in the full name become spaces, and the name is cut to the 123 characters of
@@ -293,12 +293,12 @@ public class OrderDocumentPrint extends PrintBase {
         fb = new TextField.Builder(tr);
         fb.value(customerName)
                 .widthChar(123)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
         if(mIsOrderForRecipient){
             // On recipient orders the table has a third column, so an empty cell fills it and
             // keeps the cell count per row equal to numCols.
-            tr.add(new TextField.Builder(tr).elementType(3).build());
+            tr.add(new TextField.Builder(tr).elementType(PrintElement.TYPE_CELL_COLOR).build());
         }
 
         tr = ordererSupplierTable.createRow(ps);
@@ -308,7 +308,7 @@ public class OrderDocumentPrint extends PrintBase {
                 .widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
 
         // Missing address parts print as empty text, not as "null". The separators stay, so with
@@ -321,10 +321,10 @@ public class OrderDocumentPrint extends PrintBase {
         fb = new TextField.Builder(tr);
         fb.value(address)
                 .widthChar(123)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
         if(mIsOrderForRecipient){
-            tr.add(new TextField.Builder(tr).elementType(3).build());
+            tr.add(new TextField.Builder(tr).elementType(PrintElement.TYPE_CELL_COLOR).build());
         }
 
         tr = ordererSupplierTable.createRow(ps);
@@ -345,12 +345,12 @@ public class OrderDocumentPrint extends PrintBase {
                 .widthChar(13)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
         fb = new TextField.Builder(tr);
         fb.value(taxIdValue)
                 .widthChar(25)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
         tr.add(fb.build());
         if(mIsOrderForRecipient){
             fb = new TextField.Builder(tr);
@@ -359,7 +359,7 @@ public class OrderDocumentPrint extends PrintBase {
             fb.value(SOURCE_DOC_TEXT + " " + (mDocument.getSourceDocNumber() != null ? mDocument.getSourceDocNumber() : EMPTY_STRING ))
                     .widthChar(94)
                     .alignText(PrintElement.ALIGN_RIGHT)
-                    .elementType(3);
+                    .elementType(PrintElement.TYPE_CELL_COLOR);
             tr.add(fb.build());
         }
 

@@ -278,12 +278,12 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         TextField.Builder issueDateLabelBld = new TextField.Builder(row2);
         // The label is 124 characters wide and aligned by option 4, which pushes it against the
         // 12-character date field that follows.
-        issueDateLabelBld.value(ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
+        issueDateLabelBld.value(ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(PrintElement.TYPE_CELL);
         row2.add(issueDateLabelBld.build());
 
         DateTimeField.Builder issueDateValueBld = new DateTimeField.Builder(row2);
         // The date separator is left as a placeholder in the pattern for DateTimeField to fill in.
-        issueDateValueBld.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
+        issueDateValueBld.value(mDocument.getIssueDate()).format("yyyy<date_sep>MM<date_sep>dd").widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(PrintElement.TYPE_CELL);
         row2.add(issueDateValueBld.build());
 
         printSection.createEmptyRow();
@@ -312,7 +312,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         // Width -1 is passed for the full row width; font options 1 and 8 give the title its
         // emphasis.
-        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(2);
+        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
         elementRow.add(invoiceNumberValueBld.build());
 
         // When the original/copy caption is enabled, two rows are created: the first stays empty
@@ -325,7 +325,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             elementRow.setFontDensity(PrintElement.CPI12);
             // create invoice original or copy
             TextField.Builder invoiceOrginalOrCopyBld = new TextField.Builder(elementRow);
-            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).elementType(2);
+            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
             elementRow.add(invoiceOrginalOrCopyBld.build());
         }
 
@@ -395,13 +395,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // create row title
         PrintRow titleRow = headerTable.createRow(printSection);
         TextField.Builder sellerLabelBld = new TextField.Builder(titleRow);
-        sellerLabelBld.value(SELLER_TEXT).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
+        sellerLabelBld.value(SELLER_TEXT).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         titleRow.add(sellerLabelBld.build());
         // create separator
         addTableColum(titleRow, "", 2, 2, null, 2);
         TextField.Builder buyerLabelBld = new TextField.Builder(titleRow);
         // xPosChar 69 is 67 for the first column plus 2 for the separator.
-        buyerLabelBld.value(recipientTitle).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
+        buyerLabelBld.value(recipientTitle).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         titleRow.add(buyerLabelBld.build());
 
         // names
@@ -439,13 +439,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (payerCol.size() > 0)
         {
             TextField.Builder titleElementBld1 = new TextField.Builder(row1);
-            titleElementBld1.value(RECIPIENT_PAYER_TEXT).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
+            titleElementBld1.value(RECIPIENT_PAYER_TEXT).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
             row1.add(titleElementBld1.build());
         }
         else
         {
             TextField.Builder fieldElementBld1 = new TextField.Builder(row1);
-            fieldElementBld1.value(EMPTY_STRING).elementType(2);
+            fieldElementBld1.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
             row1.add(fieldElementBld1.build());
         }
         PrintRow row2 = headerTable1.createRow(printSection);
@@ -459,14 +459,14 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (payerCol.size() > 0)
         {
             TextField.Builder fieldElementBld1 = new TextField.Builder(row2);
-            fieldElementBld1.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(3);
+            fieldElementBld1.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(PrintElement.TYPE_CELL_COLOR);
             row2.add(fieldElementBld1.build());
             index++;
         }
         else
         {
             TextField.Builder fieldElementBld1 = new TextField.Builder(row2);
-            fieldElementBld1.value(EMPTY_STRING).elementType(2);
+            fieldElementBld1.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
             row2.add(fieldElementBld1.build());
         }
 
@@ -478,7 +478,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // continuation lines start. For example, "Bank: " is 6 characters, which leaves 61.
         int rowTitleWidth = mStringBuilder.length();
         TextField.Builder bankLabelBld = new TextField.Builder(rowx);
-        bankLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+        bankLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
         rowx.add(bankLabelBld.build());
 
         List<String> text = new ArrayList<String>();
@@ -488,7 +488,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (text.size() > 0)
         {
             TextField.Builder bankValueBld = new TextField.Builder(rowx);
-            bankValueBld.value(text.get(0)).widthChar(bankNameWidth).elementType(3);
+            bankValueBld.value(text.get(0)).widthChar(bankNameWidth).elementType(PrintElement.TYPE_CELL_COLOR);
             rowx.add(bankValueBld.build());
         }
         else
@@ -501,7 +501,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (payerCol.size() > index)
         {
             TextField.Builder fieldElementBld2x = new TextField.Builder(rowx);
-            fieldElementBld2x.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(3);
+            fieldElementBld2x.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(PrintElement.TYPE_CELL_COLOR);
 
             rowx.add(fieldElementBld2x.build());
             index++;
@@ -509,7 +509,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         else
         {
             TextField.Builder fieldElementBld2x = new TextField.Builder(rowx);
-            fieldElementBld2x.value(EMPTY_STRING).elementType(2);
+            fieldElementBld2x.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
             rowx.add(fieldElementBld2x.build());
         }
         // remaining bank name rows
@@ -520,7 +520,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             addTableColum(row3, "", 12, 0, null, 3);
 
             TextField.Builder bankValueBld = new TextField.Builder(row3);
-            bankValueBld.value(text.get(i)).widthChar(bankNameWidth).xPosChar(rowTitleWidth).elementType(3);
+            bankValueBld.value(text.get(i)).widthChar(bankNameWidth).xPosChar(rowTitleWidth).elementType(PrintElement.TYPE_CELL_COLOR);
             row3.add(bankValueBld.build());
 
             addTableColum(row3, "", 2, 0, null, 2);
@@ -533,7 +533,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
                 // Payer lines from index 3 on keep the builder's default element type instead of
                 // 3.
                 if (index < 3)
-                    fieldElementBld3x.elementType(3);
+                    fieldElementBld3x.elementType(PrintElement.TYPE_CELL_COLOR);
                 row3.add(fieldElementBld3x.build());
                 index++;
             }
@@ -554,13 +554,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(SPACE_STRING);
         rowTitleWidth = mStringBuilder.length();
         TextField.Builder bankAccountLabelBld = new TextField.Builder(row4);
-        bankAccountLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+        bankAccountLabelBld.value(mStringBuilder.toString()).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
         row4.add(bankAccountLabelBld.build());
 
         TextField.Builder bankAccountValueBld1 = new TextField.Builder(row4);
         // The account number is not wrapped; it gets whatever remains of 67 characters after the
         // label.
-        bankAccountValueBld1.value(mCompany.getAccountNumber()).widthChar(67 - rowTitleWidth).elementType(3);
+        bankAccountValueBld1.value(mCompany.getAccountNumber()).widthChar(67 - rowTitleWidth).elementType(PrintElement.TYPE_CELL_COLOR);
         row4.add(bankAccountValueBld1.build());
 
         addTableColum(row4, "", 2, 0, null, 2);
@@ -568,14 +568,14 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         if (payerCol.size() > index)
         {
             TextField.Builder fieldElementBld4x = new TextField.Builder(row4);
-            fieldElementBld4x.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(3);
+            fieldElementBld4x.value(payerCol.get(index)).widthChar(67).xPosChar(69).elementType(PrintElement.TYPE_CELL_COLOR);
             row4.add(fieldElementBld4x.build());
             index++;
         }
         else
         {
             TextField.Builder fieldElementBld4x = new TextField.Builder(row4);
-            fieldElementBld4x.value(EMPTY_STRING).elementType(2);
+            fieldElementBld4x.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
             row4.add(fieldElementBld4x.build());
         }
 
@@ -588,7 +588,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             addTableColum(rowy, "", 2, 0, null, 2);
 
             TextField.Builder fieldElementBld6 = new TextField.Builder(rowy);
-            fieldElementBld6.value(payerCol.get(i)).widthChar(67).xPosChar(69).elementType(3);
+            fieldElementBld6.value(payerCol.get(i)).widthChar(67).xPosChar(69).elementType(PrintElement.TYPE_CELL_COLOR);
             rowy.add(fieldElementBld6.build());
         }
 
@@ -1012,7 +1012,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(TO_PAY_TEXT);
         mStringBuilder.append(SPACE_STRING);
         value = mStringBuilder.toString();
-        valueElementBld.value(value).elementType(1);
+        valueElementBld.value(value).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(valueElementBld.build());
         valueElementBld = new TextField.Builder(row);
         // The amount due is the document gross worth, without subtracting any payments; the
@@ -1025,7 +1025,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(SPACE_STRING);
         mStringBuilder.append("zł");
         value = mStringBuilder.toString();
-        valueElementBld.value(value).elementType(1);
+        valueElementBld.value(value).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(valueElementBld.build());
 
         row = printSection.createRow();
@@ -1040,10 +1040,10 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(IN_WORDS_TEXT);
         mStringBuilder.append(SPACE_STRING);
         value = mStringBuilder.toString();
-        valueElementBld.value(value).elementType(1);
+        valueElementBld.value(value).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(valueElementBld.build());
         valueElementBld = new TextField.Builder(row);
-        valueElementBld.value(amountInWords).elementType(1);
+        valueElementBld.value(amountInWords).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(valueElementBld.build());
         // create payment status text
         Integer paid = mDocument.getPaid();
@@ -1167,14 +1167,14 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             row = table.createRow(printSection);
             row.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
             elementBld = new TextField.Builder(row);
-            elementBld.value(value1).widthChar(colWidth).fontOptions(fontOptions).elementType(3);
+            elementBld.value(value1).widthChar(colWidth).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             // add first column
             row.add(elementBld.build());
             addTableColum(row, "", 2, 2, null, 2);
             // add second column
             elementBld = new TextField.Builder(row);
             // The second column starts after the first column plus the 2-character separator.
-            elementBld.value(value2).widthChar(colWidth).xPosChar(colWidth + 2).fontOptions(fontOptions).elementType(3);
+            elementBld.value(value2).widthChar(colWidth).xPosChar(colWidth + 2).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(elementBld.build());
         }
     }

@@ -293,14 +293,14 @@ public class TradeDocumentPrint extends PrintBase {
             textBuilder.value(ISSUE_PLACE_TEXT)
                     .widthChar(indentPos)
                     .alignText(PrintElement.ALIGN_RIGHT)
-                    .elementType(2);
+                    .elementType(PrintElement.TYPE_CELL);
             row1.add(textBuilder.build());
 
             TextField.Builder textBuilder1 = new TextField.Builder(row1);
             textBuilder1.value(issuePlace)
                     .widthChar(textIndent)
                     .alignText(PrintElement.ALIGN_RIGHT)
-                    .elementType(2);
+                    .elementType(PrintElement.TYPE_CELL);
             row1.add(textBuilder1.build());
         }
 
@@ -311,7 +311,7 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder.value(ISSUE_DATE_TEXT)
                 .widthChar(indentPos)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row1.add(textBuilder.build());
 
         DateTimeField.Builder dateTextBuilder = new DateTimeField.Builder(row1);
@@ -319,7 +319,7 @@ public class TradeDocumentPrint extends PrintBase {
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textIndent)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row1.add(dateTextBuilder.build());
 
         PrintRow row2 = table.createRow(section);
@@ -328,7 +328,7 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder2.value(SELL_DATE_TEXT)
                 .widthChar(indentPos)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row2.add(textBuilder2.build());
 
         DateTimeField.Builder dateTextBuilder2 = new DateTimeField.Builder(row2);
@@ -336,7 +336,7 @@ public class TradeDocumentPrint extends PrintBase {
                 .format("yyyy<date_sep>MM<date_sep>dd")
                 .widthChar(textIndent)
                 .alignText(PrintElement.ALIGN_RIGHT)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row2.add(dateTextBuilder2.build());
 
         section.createEmptyRow();
@@ -364,7 +364,7 @@ public class TradeDocumentPrint extends PrintBase {
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
-                .elementType(2);
+                .elementType(PrintElement.TYPE_CELL);
         row1.add(textBuilder.build());
 
         // When enabled, one blank row is added and then the "original / copy" line, below the
@@ -378,7 +378,7 @@ public class TradeDocumentPrint extends PrintBase {
             textBuilder2.value(ORIGINAL_COPY_TEXT)
                     .widthChar(-1)
                     .alignText(PrintElement.ALIGN_CENTER)
-                    .elementType(2);
+                    .elementType(PrintElement.TYPE_CELL);
 
             row3.add(textBuilder2.build());
         }
@@ -453,11 +453,11 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row004 = tableSellerRecipient.createRow(section);
         TextField.Builder textBuilder002 = new TextField.Builder(row004);
-        textBuilder002.value(sellerText).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
+        textBuilder002.value(sellerText).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row004.add(textBuilder002.build());
         addTableColum(row004, EMPTY_STRING, 2, 2, null, 2);
         textBuilder002 = new TextField.Builder(row004);
-        textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(1);
+        textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row004.add(textBuilder002.build());
 
         // Names are printed first with font option 1 and addresses second with 0. The two lists
@@ -494,10 +494,10 @@ public class TradeDocumentPrint extends PrintBase {
         int payCaptionLen = mStringBuilder.length();
 
         TextField.Builder textBuilder21 = new TextField.Builder(row2);
-        textBuilder21.value(mStringBuilder.toString()).widthChar(payCaptionLen).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+        textBuilder21.value(mStringBuilder.toString()).widthChar(payCaptionLen).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
         row2.add(textBuilder21.build());
         TextField.Builder textBuilder22 = new TextField.Builder(row2);
-        textBuilder22.value(paymentForm.getName()).widthChar(67 - payCaptionLen).elementType(3);
+        textBuilder22.value(paymentForm.getName()).widthChar(67 - payCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
         row2.add(textBuilder22.build());
 
         addTableColum(row2, EMPTY_STRING, 2, 0, null, 2);
@@ -510,11 +510,11 @@ public class TradeDocumentPrint extends PrintBase {
                     .addFontOption(PrintElement.BOLD)
                     .addFontOption(PrintElement.UNDERLINE)
                     .addFontOption(PrintElement.ITALIC)
-                    .elementType(1);
+                    .elementType(PrintElement.TYPE_COLUMN_HEADER);
             row2.add(textBuilder23.build());
         } else {
             TextField.Builder textBuilder23 = new TextField.Builder(row2);
-            textBuilder23.value(EMPTY_STRING).elementType(2);
+            textBuilder23.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
 
             row2.add(textBuilder23.build());
         }
@@ -525,11 +525,11 @@ public class TradeDocumentPrint extends PrintBase {
         // "Termin: 14 dni upływa <payment date>". With no term, two empty cells keep the column
         // grid.
         if (mDocument.getPaymentTerm() > 0) {
-            row3.add(new TextField.Builder(row3).elementType(3).build());
+            row3.add(new TextField.Builder(row3).elementType(PrintElement.TYPE_CELL_COLOR).build());
 
             String payTermText = String.format(PAYMENT_TERM_TEXT, mDocument.getPaymentTerm(), DateTimeField.formatDateTime(mDocument.getPaymentDate()));
             TextField.Builder textBuilder3 = new TextField.Builder(row3);
-            textBuilder3.value(payTermText).xPosChar(payCaptionLen).elementType(3);
+            textBuilder3.value(payTermText).xPosChar(payCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
             row3.add(textBuilder3.build());
         } else {
             addTableColum(row3, EMPTY_STRING, 18, 0, null, 3);
@@ -546,13 +546,13 @@ public class TradeDocumentPrint extends PrintBase {
         if (recipientColumnText.size() > 0) {
             TextField.Builder textBuilder31 = new TextField.Builder(row3);
             textBuilder31.value(recipientColumnText.get(0)).widthChar(67).xPosChar(69)
-                    .elementType(3);
+                    .elementType(PrintElement.TYPE_CELL_COLOR);
             row3.add(textBuilder31.build());
 
             currentRow = 1;
         } else {
             TextField.Builder textBuilder32 = new TextField.Builder(row3);
-            textBuilder32.value(EMPTY_STRING).elementType(2);
+            textBuilder32.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
 
             row3.add(textBuilder32.build());
         }
@@ -569,7 +569,7 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder050.value(mStringBuilder.toString())
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
 
         row05.add(textBuilder050.build());
 
@@ -583,7 +583,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         if (bankRows.size() > 0) {
             TextField.Builder textBuilderBank = new TextField.Builder(row05);
-            textBuilderBank.value(bankRows.get(0)).widthChar(maxBankRowLen).elementType(3);
+            textBuilderBank.value(bankRows.get(0)).widthChar(maxBankRowLen).elementType(PrintElement.TYPE_CELL_COLOR);
 
             row05.add(textBuilderBank.build());
         } else {
@@ -595,13 +595,13 @@ public class TradeDocumentPrint extends PrintBase {
         if (recipientColumnText.size() > currentRow) {
             TextField.Builder textBuilder33 = new TextField.Builder(row05);
             textBuilder33.value(recipientColumnText.get(currentRow)).widthChar(67).xPosChar(69)
-                    .elementType(3);
+                    .elementType(PrintElement.TYPE_CELL_COLOR);
             row05.add(textBuilder33.build());
 
             currentRow++;
         } else {
             TextField.Builder textBuilder35 = new TextField.Builder(row05);
-            textBuilder35.value(EMPTY_STRING).elementType(2);
+            textBuilder35.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
 
             row05.add(textBuilder35.build());
         }
@@ -613,7 +613,7 @@ public class TradeDocumentPrint extends PrintBase {
             addTableColum(rowN, EMPTY_STRING, 12, 0, null, 3);
 
             TextField.Builder textBuilderBankN = new TextField.Builder(rowN);
-            textBuilderBankN.value(bankRows.get(i)).widthChar(maxBankRowLen).xPosChar(bankCaptionLen).elementType(3);
+            textBuilderBankN.value(bankRows.get(i)).widthChar(maxBankRowLen).xPosChar(bankCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
             rowN.add(textBuilderBankN.build());
 
             addTableColum(rowN, EMPTY_STRING, 2, 0, null, 2);
@@ -624,7 +624,7 @@ public class TradeDocumentPrint extends PrintBase {
                 // Only the first few payer rows get element type 3. Later rows keep the builder
                 // default.
                 if (currentRow < 4) {
-                    textBuilderN1.elementType(3);
+                    textBuilderN1.elementType(PrintElement.TYPE_CELL_COLOR);
                 }
                 rowN.add(textBuilderN1.build());
             } else if (currentRow > 0) {
@@ -646,11 +646,11 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder0.value(mStringBuilder.toString())
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.ITALIC)
-                .elementType(3);
+                .elementType(PrintElement.TYPE_CELL_COLOR);
 
         row4.add(textBuilder0.build());
         TextField.Builder textBuilder04 = new TextField.Builder(row4);
-        textBuilder04.value(mCompany.getAccountNumber()).widthChar(67 - bankAccCaptionLen).elementType(3);
+        textBuilder04.value(mCompany.getAccountNumber()).widthChar(67 - bankAccCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
 
         row4.add(textBuilder04.build());
 
@@ -659,11 +659,11 @@ public class TradeDocumentPrint extends PrintBase {
         if (recipientColumnText.size() > currentRow) {
             TextField.Builder textBuilderN4 = new TextField.Builder(row4);
             textBuilderN4.value(recipientColumnText.get(currentRow++)).widthChar(67).xPosChar(69)
-                    .elementType(3);
+                    .elementType(PrintElement.TYPE_CELL_COLOR);
             row4.add(textBuilderN4.build());
         } else {
             TextField.Builder textBuilderN4 = new TextField.Builder(row4);
-            textBuilderN4.value(EMPTY_STRING).elementType(2);
+            textBuilderN4.value(EMPTY_STRING).elementType(PrintElement.TYPE_CELL);
             row4.add(textBuilderN4.build());
         }
 
@@ -677,7 +677,7 @@ public class TradeDocumentPrint extends PrintBase {
 
             TextField.Builder textBuilder5 = new TextField.Builder(row5);
             textBuilder5.value(recipientColumnText.get(i)).widthChar(67).xPosChar(69)
-                    .elementType(3);
+                    .elementType(PrintElement.TYPE_CELL_COLOR);
 
             row5.add(textBuilder5.build());
         }
@@ -698,7 +698,7 @@ public class TradeDocumentPrint extends PrintBase {
             textBuilder.value(WAREHOUSE_DOCUMENTS_TEXT)
                     .addFontOption(PrintElement.BOLD)
                     .addFontOption(PrintElement.ITALIC)
-                    .elementType(1);
+                    .elementType(PrintElement.TYPE_COLUMN_HEADER);
 
             row8.add(textBuilder.build());
 
@@ -718,7 +718,7 @@ public class TradeDocumentPrint extends PrintBase {
                 TextField.Builder textBuilderBuilderWarehouseDocuments = new TextField.Builder(row9);
                 textBuilderBuilderWarehouseDocuments.value(warehouseDocumentRow)
                         .addFontOption(PrintElement.NORMAL)
-                        .elementType(3);
+                        .elementType(PrintElement.TYPE_CELL_COLOR);
 
                 row9.add(textBuilderBuilderWarehouseDocuments.build());
             }
@@ -1092,7 +1092,7 @@ public class TradeDocumentPrint extends PrintBase {
         mStringBuilder.append(TO_PAY_TEXT);
         mStringBuilder.append(SPACE_STRING);
 
-        textBuilder.value(mStringBuilder.toString()).elementType(1);
+        textBuilder.value(mStringBuilder.toString()).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(textBuilder.build());
         TextField.Builder textBuilder1 = new TextField.Builder(row);
         textBuilder1.value(ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"));
@@ -1103,7 +1103,7 @@ public class TradeDocumentPrint extends PrintBase {
         mStringBuilder.append(SPACE_STRING);
         mStringBuilder.append("z\u0142");
 
-        textBuilderZl.value(mStringBuilder.toString()).elementType(1);
+        textBuilderZl.value(mStringBuilder.toString()).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row.add(textBuilderZl.build());
         PrintRow row1 = section.createRow();
 
@@ -1119,10 +1119,10 @@ public class TradeDocumentPrint extends PrintBase {
         mStringBuilder.setLength(0);
         mStringBuilder.append(IN_WORDS_TEXT);
         mStringBuilder.append(SPACE_STRING);
-        textBuilder2.value(mStringBuilder.toString()).elementType(1);
+        textBuilder2.value(mStringBuilder.toString()).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row1.add(textBuilder2.build());
         TextField.Builder textBuilder21 = new TextField.Builder(row1);
-        textBuilder21.value(worthWords).elementType(1);
+        textBuilder21.value(worthWords).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row1.add(textBuilder21.build());
 
         String leftToPayText = null;
@@ -1240,11 +1240,11 @@ public class TradeDocumentPrint extends PrintBase {
             PrintRow rowi = table.createRow(section);
             rowi.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
             TextField.Builder textBuilderL = new TextField.Builder(rowi);
-            textBuilderL.value(leftText).widthChar(columnWidth).fontOptions(halfHeight).elementType(3);
+            textBuilderL.value(leftText).widthChar(columnWidth).fontOptions(halfHeight).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderL.build());
             addTableColum(rowi, EMPTY_STRING, 2, 2, null, 2);
             TextField.Builder textBuilderR = new TextField.Builder(rowi);
-            textBuilderR.value(rightText).widthChar(columnWidth).xPosChar(columnWidth + 2).fontOptions(halfHeight).elementType(3);
+            textBuilderR.value(rightText).widthChar(columnWidth).xPosChar(columnWidth + 2).fontOptions(halfHeight).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderR.build());
         }
     }

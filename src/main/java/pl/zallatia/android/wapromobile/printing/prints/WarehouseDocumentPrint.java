@@ -187,14 +187,14 @@ public class WarehouseDocumentPrint extends PrintBase {
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
                 docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(2);
+                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
         row.setFontDensity(PrintElement.CPI12);
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
                 DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(2);
+                .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
 
@@ -218,11 +218,11 @@ public class WarehouseDocumentPrint extends PrintBase {
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder.value(
                     docType == DocumentType.REM ? ODBIORCA_TEXT_REM : isOutDocument ? ODBIORCA_TEXT : DOSTAWCA_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT)
-                    .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+                    .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
+                    .value(fullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
             row = table.createRow(aPrintSection);
             row.setFontDensity(PrintElement.CPI17);
@@ -242,12 +242,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+                        .value(ADDRESS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
                 row.add(textFieldBuilder.build());
             }
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
+                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
         if (mDocument.getSourceDocNumber() != null && mDocument.getSourceDocNumber().length() > 0) {
@@ -256,12 +256,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+                    .value(INVOICE_NUM_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
+                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
 
@@ -275,12 +275,12 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+                    .value(REMARKS_TEXT).widthChar(13).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
+                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
 
@@ -292,12 +292,12 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.setFontDensity(PrintElement.CPI17);
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(3);
+                    .value(WAREHOUSE_TEXT).widthChar(27).alignText(PrintElement.ALIGN_LEFT).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
             if (warehouse != null) {
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(3);
+                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
                 row.add(textFieldBuilder.build());
             }
         }
@@ -318,12 +318,12 @@ public class WarehouseDocumentPrint extends PrintBase {
         row.setFontDensity(PrintElement.CPI17);
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder
-                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
+                .value(docType == DocumentType.REM ? ISSUE_DATE_TEXT_REM : ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
 
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(issueDate)
-                .widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(2);
+                .widthChar(12).alignText(PrintElement.ALIGN_RIGHT).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
     }

@@ -90,7 +90,7 @@ public class FinancialDocumentPrint extends PrintBase {
     }
 
     private void createPageHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
         createCompanyPageHeader(section);
@@ -99,7 +99,7 @@ public class FinancialDocumentPrint extends PrintBase {
     }
 
     private void createPrintHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         addSection(section);
 
         // The table header only prints as its own section when details are printed. createDetails
@@ -110,7 +110,7 @@ public class FinancialDocumentPrint extends PrintBase {
     }
 
     private void createPrintBody() throws Exception {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // If the body breaks across pages, the table header is printed again at the top of the
         // next page.
         section.setPrintHeaderOnNewPage(true);
@@ -120,7 +120,7 @@ public class FinancialDocumentPrint extends PrintBase {
     }
 
     private void createPrintSummary() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createSignatures(section);
@@ -130,7 +130,7 @@ public class FinancialDocumentPrint extends PrintBase {
      * The company footer is kept together so it is never split across pages.
      */
     private void createPrintSummary1() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -450,7 +450,7 @@ public class FinancialDocumentPrint extends PrintBase {
 
     private void createPrintFooter1() throws Exception {
         // This section holds the remarks, placed between the details and the signatures.
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
 
         createDocumentRemarks(printSection);

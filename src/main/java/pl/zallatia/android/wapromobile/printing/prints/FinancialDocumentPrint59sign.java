@@ -86,7 +86,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
 	private void createPageHeader() throws Exception
 	{
-		PrintSection section = new PrintSection(this, 1);
+		PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
 		section.setKeepTogether(true);
 		addSection(section);
 
@@ -123,7 +123,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
 	private void createPrintHeader() throws Exception
 	{
-		PrintSection section = new PrintSection(this, 3);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
 		section.setKeepTogether(true);
 		addSection(section);
 		
@@ -155,7 +155,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
 	private void createPrintBody() throws Exception
 	{
-		PrintSection section = new PrintSection(this, 4);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
 		// Rows in this section can run across a page break, and the table header is then repeated
 		// on each new page.
 		section.setPrintHeaderOnNewPage(true);
@@ -365,14 +365,14 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
    private void createPrintSummary() throws Exception
     {
-        PrintSection footerSection = new PrintSection(this, 5);
+        PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
         createSummary(footerSection);
     }
 
 	private void createPrintSummary1() throws Exception
 	{
-		PrintSection footerSection = new PrintSection(this, 5);
+		PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
 		footerSection.setKeepTogether(true);
 		addSection(footerSection);
 		createCompanyPrintFooter(footerSection,3,false);
@@ -422,7 +422,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection footerSection = new PrintSection(this, 5);
+        PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
         createDocumentRemarks(footerSection);
     }

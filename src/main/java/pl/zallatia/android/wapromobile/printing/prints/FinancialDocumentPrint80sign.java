@@ -74,7 +74,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 	}
 
     private void createPageHeader() throws Exception {
-		PrintSection section = new PrintSection(this, 1);
+		PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         // Company header, document number and document info are kept together so they are not
         // split across pages.
         section.setKeepTogether(true);
@@ -116,7 +116,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 
 	private void createPrintHeader()throws Exception{
 
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -146,7 +146,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 
     private void createPrintBody() throws Exception {
 
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // Asks for the header to be repeated when the detail rows run onto another page.
         section.setPrintHeaderOnNewPage(true);
         addSection(section);
@@ -309,13 +309,13 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 	}
 
     private void createPrintSummary() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createSummary(section);
     }
 
     private void createPrintSummary1() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
         createCompanyPrintFooter(section, 3, false);
@@ -363,7 +363,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 
     private void createPrintFooter1()throws Exception{
 
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createDocumentRemarks(section);
     }

@@ -115,7 +115,7 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPageHeader() throws Exception
     {
-        PrintSection pageHeader = new PrintSection(this, 1);
+        PrintSection pageHeader = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(pageHeader);
 
         createCompanyPageHeader(pageHeader, 2, false);
@@ -127,7 +127,7 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection printHeader = new PrintSection(this, 3);
+        PrintSection printHeader = new PrintSection(this, PrintSection.PRINT_HEADER);
         addSection(printHeader);
 
         createDetailsTableHeader(printHeader, false);
@@ -135,7 +135,7 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPrintBody() throws Exception
     {
-        PrintSection printBody = new PrintSection(this, 4);
+        PrintSection printBody = new PrintSection(this, PrintSection.PRINT_BODY);
         // Repeats the details table header after a page break so continued rows keep their column
         // titles.
         printBody.setPrintHeaderOnNewPage(true);
@@ -146,14 +146,14 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection printFooter = new PrintSection(this, 5);
+        PrintSection printFooter = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printFooter);
 
         createDetailsTableSummary(printFooter);
     }
     private void createPrintFooter1() throws Exception
     {
-        PrintSection printFooter = new PrintSection(this, 5);
+        PrintSection printFooter = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printFooter);
 
         createDocumentRemarks(printFooter);
@@ -162,7 +162,7 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection printFooter = new PrintSection(this, 5);
+        PrintSection printFooter = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printFooter);
 
         createSignatures(printFooter);
@@ -171,7 +171,7 @@ public class OfferDocumentPrint extends PrintBase
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection printFooter = new PrintSection(this, 5);
+        PrintSection printFooter = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printFooter);
         createCompanyPrintFooter(printFooter, 2, false);
     }

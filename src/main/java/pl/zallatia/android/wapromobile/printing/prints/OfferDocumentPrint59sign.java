@@ -100,7 +100,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
     private void createPageHeader() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 1);
+        PrintSection sect = new PrintSection(this, PrintSection.PAGE_HEADER);
         sect.setKeepTogether(true);
         addSection(sect);
 
@@ -113,7 +113,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 3);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_HEADER);
         sect.setKeepTogether(true);
         sect.setFontDensity(PrintElement.CPI20);
         addSection(sect);
@@ -123,7 +123,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
     private void createPrintBody() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 4);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_BODY);
         // The details table repeats its column header on each new page.
         sect.setPrintHeaderOnNewPage(true);
         sect.setFontDensity(PrintElement.CPI20);
@@ -133,7 +133,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 5);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         sect.setKeepTogether(true);
         addSection(sect);
         createDetailsTableSummary(sect);
@@ -141,21 +141,21 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 5);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(sect);
         createDocumentRemarks(sect);
     }
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 5);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(sect);
         createSignatures(sect);
     }
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection sect = new PrintSection(this, 5);
+        PrintSection sect = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(sect);
         createCompanyPrintFooter(sect, 3, false);
 

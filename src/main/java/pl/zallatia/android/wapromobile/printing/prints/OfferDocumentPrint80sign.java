@@ -96,7 +96,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPageHeader() throws Exception
     {
-        PrintSection pageHeaderSection = new PrintSection(this, 1);
+        PrintSection pageHeaderSection = new PrintSection(this, PrintSection.PAGE_HEADER);
         // keepTogether keeps the company header, date, number and customer block from being split
         // across pages.
         pageHeaderSection.setKeepTogether(true);
@@ -110,7 +110,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection printHeaderSection = new PrintSection(this, 3);
+        PrintSection printHeaderSection = new PrintSection(this, PrintSection.PRINT_HEADER);
         printHeaderSection.setKeepTogether(true);
         addSection(printHeaderSection);
 
@@ -119,7 +119,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPrintBody() throws Exception
     {
-        PrintSection printBodySection = new PrintSection(this, 4);
+        PrintSection printBodySection = new PrintSection(this, PrintSection.PRINT_BODY);
         // The table header section is printed again at the top of each new page that the body
         // spills onto.
         printBodySection.setPrintHeaderOnNewPage(true);
@@ -130,7 +130,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection footerSection = new PrintSection(this, 5);
+        PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         footerSection.setKeepTogether(true);
         addSection(footerSection);
 
@@ -141,7 +141,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
     {
         // Remarks and signatures each get a section without keepTogether, so long remarks may
         // break across pages.
-        PrintSection footerSection = new PrintSection(this, 5);
+        PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
 
         createDocumentRemarks(footerSection);
@@ -149,7 +149,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection footerSection = new PrintSection(this, 5);
+        PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
 
         createSignatures(footerSection);
@@ -157,7 +157,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection footerSection  = new PrintSection(this, 5);
+        PrintSection footerSection  = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
 
         createCompanyPrintFooter(footerSection, 3, false);

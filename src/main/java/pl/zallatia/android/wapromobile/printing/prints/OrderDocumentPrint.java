@@ -124,7 +124,7 @@ public class OrderDocumentPrint extends PrintBase {
 
     private void createPageHeader() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 1);
+        PrintSection ps = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(ps);
 
         createCompanyPageHeader(ps, 2, false);
@@ -135,7 +135,7 @@ public class OrderDocumentPrint extends PrintBase {
 
     private void createPrintHeader() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 3);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_HEADER);
         addSection(ps);
 
         createDetailsTableHeader(ps, false);
@@ -148,7 +148,7 @@ public class OrderDocumentPrint extends PrintBase {
      */
     private void createPrintBody() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 4);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_BODY);
         ps.setPrintHeaderOnNewPage(true);
         addSection(ps);
         createDetailsTableRows(ps);
@@ -156,28 +156,28 @@ public class OrderDocumentPrint extends PrintBase {
 
     private void createPrintFooter() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 5);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(ps);
         createDetailsTableSummary(ps);
     }
 
     private void createPrintFooter1() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 5);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(ps);
         createDocumentRemarks(ps);
     }
 
     private void createPrintFooter2() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 5);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(ps);
         createSignatures(ps);
     }
 
     private void createPrintFooter3() throws Exception {
 
-        PrintSection ps = new PrintSection(this, 5);
+        PrintSection ps = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(ps);
         createCompanyPrintFooter(ps, 2, false);
     }

@@ -108,7 +108,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
     private void createPageHeader() throws Exception {
 
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         section.setKeepTogether(true);
         addSection(section);
         createCompanyPageHeader(section, 3, false);
@@ -119,7 +119,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
     private void createPrintHeader() throws Exception {
 
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         section.setFontDensity(PrintElement.CPI20);
         addSection(section);
@@ -128,7 +128,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
     private void createPrintBody() throws Exception {
 
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // The body is the only section that repeats the table header on each new page, so long
         // item lists keep their column titles. The body is not kept together, unlike the sections
         // around it.
@@ -140,7 +140,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
     private void createPrintFooter() throws Exception {
 
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
         createDetailsTableSummary(section);
@@ -148,21 +148,21 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
     private void createPrintFooter1() throws Exception {
 
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createDocumentRemarks(section);
     }
 
     private void createPrintFooter2() throws Exception {
 
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createSignatures(section);
     }
 
     private void createPrintFooter3() throws Exception {
 
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createCompanyPrintFooter(section, 3, false);
         addTwoEmptyLineToEnd(section);

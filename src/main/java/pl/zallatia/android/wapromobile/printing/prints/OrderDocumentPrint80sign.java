@@ -104,7 +104,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     }
 
     private void createPageHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -115,7 +115,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     }
 
     private void createPrintHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -123,7 +123,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     }
 
     private void createPrintBody() throws Exception {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // The body can span pages. Reprinting the header on each new page keeps the column titles
         // visible there.
         section.setPrintHeaderOnNewPage(true);
@@ -133,25 +133,25 @@ public class OrderDocumentPrint80sign extends PrintBase {
     }
 
   private void createPrintFooter() throws Exception {
-    PrintSection section = new PrintSection(this, 5);
+    PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
     section.setKeepTogether(true);
     addSection(section);
     createDetailsTableSummary(section);
   }
 
     private void createPrintFooter1() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createDocumentRemarks(section);
     }
 
     private void createPrintFooter2() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createSignatures(section);
     }
     private void createPrintFooter3() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createCompanyPrintFooter(section, 3, false);
         // The number of trailing empty lines comes from the print options. A value of zero or less

@@ -170,7 +170,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
     {
         // The number passed to PrintSection seems to tag the section's role; the header sections
         // use 1, 3 and 4 and all footer parts use 5.
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
         // company header
@@ -188,7 +188,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         // The table header section is repeated on each new page so continued detail rows keep
         // their column titles.
         section.setPrintHeaderOnNewPage(true);
@@ -200,7 +200,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintBody() throws Exception
     {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // The body builds its own copy of the table header with the first copy skipped, which lets
         // the header repeat after a page break.
         section.setPrintHeaderOnNewPage(true);
@@ -212,7 +212,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         // create details table summary
@@ -221,7 +221,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         // create tax table
@@ -230,7 +230,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         // Keeping this section together stops the amount due, its words and the payment status
         // from being split across pages.
         section.setKeepTogether(true);
@@ -242,7 +242,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         // create signatures
@@ -251,7 +251,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPrintFooter4() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createDocumentRemarks(section);

@@ -123,7 +123,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPageHeader() throws Exception
     {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
         createCompanyPageHeader(section, 3, false);
         createIssueDate(section);
@@ -133,7 +133,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         section.setFontDensity(PrintElement.CPI17);
         addSection(section);
@@ -142,7 +142,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintBody() throws Exception
     {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         section.setPrintHeaderOnNewPage(true);
         section.setFontDensity(PrintElement.CPI17);
         addSection(section);
@@ -151,7 +151,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         section.setFontDensity(PrintElement.CPI17);
         addSection(section);
@@ -160,7 +160,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setFontDensity(PrintElement.CPI17);
         addSection(section);
         createTaxTable(section);
@@ -168,7 +168,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createToPay(section);
         createSignatures(section);
@@ -176,7 +176,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createDocumentRemarks(section);
         createCompanyPrintFooter(section, 3, false);

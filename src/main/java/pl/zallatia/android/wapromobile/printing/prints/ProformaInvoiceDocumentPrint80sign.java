@@ -136,7 +136,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
     private void createPageHeader() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 1);
+        PrintSection printSection = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(printSection);
         createCompanyPageHeader(printSection, 3, false);
         createIssuePlaceDate(printSection);
@@ -146,7 +146,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
     private void createPrintHeader() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 3);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_HEADER);
         printSection.setKeepTogether(true);
         addSection(printSection);
         createDetailsTableHeader(printSection);
@@ -154,7 +154,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
     private void createPrintBody() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 4);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_BODY);
         printSection.setPrintHeaderOnNewPage(true);
         addSection(printSection);
         createDetailsTableRows(printSection);
@@ -162,7 +162,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
     private void createPrintFooter() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         printSection.setKeepTogether(true);
         addSection(printSection);
         createDetailsTableSummary(printSection);
@@ -170,21 +170,21 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createTaxTable(printSection);
     }
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createToPay(printSection);
         createSignatures(printSection);
     }
     private void createPrintFooter3() throws Exception
     {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createDocumentRemarks(printSection);
         createCompanyPrintFooter(printSection, 3, false);

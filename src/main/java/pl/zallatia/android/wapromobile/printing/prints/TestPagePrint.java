@@ -62,7 +62,7 @@ public class TestPagePrint extends PrintBase
     {
         // The section is added before any rows are created, so rows end up in the order the calls
         // below create them.
-        PrintSection sectionBody = new PrintSection(this, 4);
+        PrintSection sectionBody = new PrintSection(this, PrintSection.PRINT_BODY);
         addSection(sectionBody);
         // font density: 2 = 17 cpi, 1 = 12 cpi, 0 = 10 cpi
         createTestPrint(sectionBody, 2, FONT_17_CPI, FONT_17_CPI_WIDE, 136, TEST_LINE_17_CPI_1, TEST_LINE_17_CPI_2, TEST_LINE_17_CPI_3, TEST_LINE_17_CPI_WIDE_1, TEST_LINE_17_CPI_WIDE_2);

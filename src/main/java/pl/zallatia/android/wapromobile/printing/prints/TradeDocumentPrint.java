@@ -178,7 +178,7 @@ public class TradeDocumentPrint extends PrintBase {
 
 
     private void createPageHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
         createCompanyPageHeader(section, 2, false);
@@ -188,7 +188,7 @@ public class TradeDocumentPrint extends PrintBase {
     }
 
     private void createPrintHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         // The column header section is marked to be printed again on each new page, so a long
         // detail table keeps its captions.
         section.setPrintHeaderOnNewPage(true);
@@ -202,7 +202,7 @@ public class TradeDocumentPrint extends PrintBase {
         // createDetailsTableRows builds the header again with headerTextOnly = true
         // (skipFirstHeader). The table then knows its header layout without printing it twice on
         // the first page.
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         section.setPrintHeaderOnNewPage(true);
         addSection(section);
 
@@ -210,21 +210,21 @@ public class TradeDocumentPrint extends PrintBase {
     }
 
     private void createPrintFooter() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createDetailsTableSummary(section);
     }
 
     private void createPrintFooter1() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createTaxTable(section);
     }
 
     private void createPrintFooter2() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         // Keeping this section together puts the amount due, the amount in words and the remarks
         // on the same page.
         section.setKeepTogether(true);
@@ -235,14 +235,14 @@ public class TradeDocumentPrint extends PrintBase {
     }
 
     private void createPrintFooter3() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createSignatures(section);
     }
 
     private void createPrintFooter4() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createCompanyPrintFooter(section, 2, false);

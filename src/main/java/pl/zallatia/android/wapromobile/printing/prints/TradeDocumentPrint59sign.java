@@ -152,7 +152,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 
 	private void createPageHeader() throws Exception {
-		PrintSection section = new PrintSection(this, 1);
+		PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
 		addSection(section);
 		createCompanyPageHeader(section, 3, false);
 
@@ -163,7 +163,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 	private void createPrintHeader() throws Exception {
 
-		PrintSection section = new PrintSection(this, 3);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
 		section.setKeepTogether(true);
     section.setFontDensity(PrintElement.CPI17);
     addSection(section);
@@ -172,7 +172,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 	private void createPrintBody() throws Exception {
 
-		PrintSection section = new PrintSection(this, 4);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
 		section.setPrintHeaderOnNewPage(true);
     section.setFontDensity(PrintElement.CPI17);
     addSection(section);
@@ -181,7 +181,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 	private void createPrintFooter() throws Exception {
 
-		PrintSection section = new PrintSection(this, 5);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
 		section.setKeepTogether(true);
     section.setFontDensity(PrintElement.CPI17);
     addSection(section);
@@ -189,14 +189,14 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	}
 
 	private void createPrintFooter1() throws Exception {
-		PrintSection section = new PrintSection(this, 5);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
     section.setFontDensity(PrintElement.CPI17);
     addSection(section);
     createTaxTable(section);
 	}
 
 	private void createPrintFooter2() throws Exception {
-		PrintSection section = new PrintSection(this, 5);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
     addSection(section);
     createToPay(section);
     createDocumentRemarks(section);
@@ -204,7 +204,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	}
 
 	private void createPrintFooter3() throws Exception {
-		PrintSection section = new PrintSection(this, 5);
+		PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
 		addSection(section);
 		createCompanyPrintFooter(section, 3, false);
 

@@ -146,7 +146,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
     private void createPageHeader() throws Exception
     {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
         createCompanyPageHeader(section, 3, false);
@@ -162,7 +162,7 @@ public class TradeDocumentPrint80sign extends PrintBase
      */
     private void createPrintHeader() throws Exception
     {
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -171,7 +171,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
     private void createPrintBody() throws Exception
     {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         section.setPrintHeaderOnNewPage(true);
         addSection(section);
 
@@ -183,7 +183,7 @@ public class TradeDocumentPrint80sign extends PrintBase
      */
     private void createPrintFooter() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -192,7 +192,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
     private void createPrintFooter1() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createTaxTable(section);
@@ -200,7 +200,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
     private void createPrintFooter2() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createToPay(section);
@@ -210,7 +210,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
     private void createPrintFooter3() throws Exception
     {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createCompanyPrintFooter(section, 3, false);

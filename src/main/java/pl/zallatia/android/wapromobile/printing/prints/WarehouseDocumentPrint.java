@@ -162,7 +162,7 @@ public class WarehouseDocumentPrint extends PrintBase {
     }
 
     private void createPageHeader() throws Exception {
-        PrintSection printSection = new PrintSection(this, 1);
+        PrintSection printSection = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(printSection);
         createCompanyPageHeader(printSection, 2, false);
         createIssueDate(printSection);
@@ -329,7 +329,7 @@ public class WarehouseDocumentPrint extends PrintBase {
     }
 
     private void createPrintHeader() throws Exception {
-        PrintSection printSection = new PrintSection(this, 3);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_HEADER);
         addSection(printSection);
         createDetailsHeader(printSection, false);
     }
@@ -425,7 +425,7 @@ public class WarehouseDocumentPrint extends PrintBase {
     }
 
     private void createPrintBody() throws Exception {
-        PrintSection printSection = new PrintSection(this, 4);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_BODY);
         // Repeats the column header on each new page of the body.
         printSection.setPrintHeaderOnNewPage(true);
         addSection(printSection);
@@ -548,19 +548,19 @@ public class WarehouseDocumentPrint extends PrintBase {
 
 
     private void createPrintFooter() throws Exception {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createSummary(printSection);
     }
 
     private void createPrintFooter1() throws Exception {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createSignatures(printSection);
     }
 
     private void createPrintFooter2() throws Exception {
-        PrintSection printSection = new PrintSection(this, 5);
+        PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createCompanyPrintFooter(printSection, 2, false);
     }

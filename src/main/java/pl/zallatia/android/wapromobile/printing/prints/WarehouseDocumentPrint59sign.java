@@ -132,7 +132,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
     private void createPageHeader()
             throws Exception{
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
         createCompanyPageHeader(section, 3, false);
@@ -369,7 +369,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
     private void createPrintHeader()
             throws Exception {
-        PrintSection section =new PrintSection(this, 3);
+        PrintSection section =new PrintSection(this, PrintSection.PRINT_HEADER);
         // Keeping the column header together stops its label rows from being split across a page
         // break.
         section.setKeepTogether(true);
@@ -447,7 +447,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
     private void createPrintBody()
             throws Exception {
-        PrintSection section =new PrintSection(this, 4);
+        PrintSection section =new PrintSection(this, PrintSection.PRINT_BODY);
         // The body section asks for the column header to be printed again on every new page that
         // the detail lines run onto.
         section.setPrintHeaderOnNewPage(true);
@@ -543,7 +543,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
     private void createPrintSummary()
             throws Exception {
-        PrintSection section =new PrintSection(this, 5);
+        PrintSection section =new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
         createSummary(section);
@@ -551,7 +551,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
 
     private void createPrintSummary1() throws Exception{
-        PrintSection section =new PrintSection(this, 5);
+        PrintSection section =new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createCompanyPrintFooter(section, 3, false);
         // The call is made twice, leaving four blank lines after the footer.

@@ -112,7 +112,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
     //region Print page header
     private void createPageHeader() throws Exception {
-        PrintSection section = new PrintSection(this, 1);
+        PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
 
         addSection(section);
 
@@ -254,7 +254,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
     private void createPrintHeader() throws Exception {
         // Kept together so the two-line column header is never split across a page break.
-        PrintSection section = new PrintSection(this, 3);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_HEADER);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -332,7 +332,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
     //region Print page body
 
     private void createPrintBody() throws Exception {
-        PrintSection section = new PrintSection(this, 4);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_BODY);
         // The header section is printed again above the detail rows on each new page.
         section.setPrintHeaderOnNewPage(true);
         addSection(section);
@@ -439,7 +439,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
     //region Print page summary
 
     private void createPrintSummary() throws Exception {
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
 
@@ -449,7 +449,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
     private void createPrintSummary1() throws Exception {
         // This section is not kept together, so the company footer and the blank feed lines may
         // split across pages.
-        PrintSection section = new PrintSection(this, 5);
+        PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
         createCompanyPrintFooter(section, 3, false);

@@ -154,7 +154,7 @@ public class FinancialDocumentPrint extends PrintBase {
 
         TextField.Builder textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_TEXT : KW_TEXT);
-        textFieldBuilder.widthChar(-1);
+        textFieldBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(PrintElement.BOLD);
         textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -166,7 +166,7 @@ public class FinancialDocumentPrint extends PrintBase {
 
         textFieldBuilder = new TextField.Builder(rowField);
         textFieldBuilder.value(mDocument.getNumber());
-        textFieldBuilder.widthChar(-1);
+        textFieldBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textFieldBuilder.alignText(PrintElement.ALIGN_CENTER);
         textFieldBuilder.addFontOption(PrintElement.BOLD);
         textFieldBuilder.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -264,7 +264,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder = new TextField.Builder(rowField);
         // The amount is converted through double before it is spelled out.
         textBuilder.value(converter.ToWords(mDocument.getAmount().doubleValue(), false));
-        textBuilder.widthChar(-1);
+        textBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textBuilder.xPosChar(9);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
         rowField.add(textBuilder.build());
@@ -294,7 +294,7 @@ public class FinancialDocumentPrint extends PrintBase {
         dtBuilder.value(mDocument.getIssueDate());
         dtBuilder.format("yyyy<date_sep>MM<date_sep>dd");
         dtBuilder.xPosChar(26);
-        dtBuilder.widthChar(-1);
+        dtBuilder.widthChar(PrintBase.PAGE_WIDTH);
         dtBuilder.alignText(PrintElement.ALIGN_LEFT);
         dtBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(dtBuilder.build());
@@ -339,7 +339,7 @@ public class FinancialDocumentPrint extends PrintBase {
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(String.format("[%s] %s", val1, val2));
         textBuilder.xPosChar(26);
-        textBuilder.widthChar(-1);
+        textBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
         rowField.add(textBuilder.build());
@@ -359,7 +359,7 @@ public class FinancialDocumentPrint extends PrintBase {
         val1 = customer.getFullName().replace(CRLF_STRING, SPACE_STRING);
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(val1);
-        textBuilder.widthChar(-1);
+        textBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
@@ -375,7 +375,7 @@ public class FinancialDocumentPrint extends PrintBase {
         val1 = String.format("%s %s", customer.getStreet(), customer.getLocumNumber());
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(val1);
-        textBuilder.widthChar(-1);
+        textBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);
@@ -389,7 +389,7 @@ public class FinancialDocumentPrint extends PrintBase {
         val1 = String.format("%s %s", customer.getPostalCode(), customer.getCity());
         textBuilder = new TextField.Builder(rowField);
         textBuilder.value(val1);
-        textBuilder.widthChar(-1);
+        textBuilder.widthChar(PrintBase.PAGE_WIDTH);
         textBuilder.xPosChar(26);
         textBuilder.alignText(PrintElement.ALIGN_LEFT);
         textBuilder.elementType(PrintElement.TYPE_CELL_COLOR);

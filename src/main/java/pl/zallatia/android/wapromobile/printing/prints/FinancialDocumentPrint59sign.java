@@ -103,7 +103,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		// The same rule picks the payer label and the signature captions.
 		String documentName = (DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? KP_TEXT : KW_TEXT);
 		rtb.value(documentName)
-			.widthChar(-1)
+			.widthChar(PrintBase.PAGE_WIDTH)
 			.alignText(PrintElement.ALIGN_CENTER)
 			.addFontOption(PrintElement.BOLD)
 			.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -112,7 +112,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		row = section.createRow();
 		rtb = new TextField.Builder(row);
 		rtb.value(mDocument.getNumber())
-			.widthChar(-1)
+			.widthChar(PrintBase.PAGE_WIDTH)
 			.alignText(PrintElement.ALIGN_CENTER)
 			.addFontOption(PrintElement.BOLD)
 			.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -137,7 +137,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			PrintRow row = section.createRow();
 
 			HorizontalLine.Builder hlb = new HorizontalLine.Builder(row);
-			hlb.value("-").widthChar(-1);
+			hlb.value("-").widthChar(PrintBase.PAGE_WIDTH);
 			row.add(hlb.build());
 
 			row = section.createRow();
@@ -201,7 +201,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		// always appear.
 		PrintRow row = section.createRow();
 		HorizontalLine.Builder hlb = new HorizontalLine.Builder(row);
-		hlb.value("-").widthChar(-1);
+		hlb.value("-").widthChar(PrintBase.PAGE_WIDTH);
 		row.add(hlb.build());
 
 		row = section.createRow();
@@ -236,14 +236,14 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		PrintRow row1 = section.createRow();
 		TextField.Builder rtb = new TextField.Builder(row1);
 		rtb.value(DOCUMENT_INFO_TEXT)
-			.widthChar(-1)
+			.widthChar(PrintBase.PAGE_WIDTH)
 			.alignText(PrintElement.ALIGN_CENTER);
 
 		row1.add(rtb.build());
 
 		PrintRow row2 = section.createRow();
 		HorizontalLine.Builder hlb = new HorizontalLine.Builder(row2);
-		hlb.value("-").widthChar(-1);
+		hlb.value("-").widthChar(PrintBase.PAGE_WIDTH);
 		row2.add(hlb.build());
 
 		PrintRow row3 = section.createRow();
@@ -257,7 +257,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		dtb.value(mDocument.getIssueDate())
 			.format("yyyy" + "<date_sep>" + "MM" + "<date_sep>" + "dd")
 			.xPosChar(22)
-			.widthChar(-1)
+			.widthChar(PrintBase.PAGE_WIDTH)
 			.alignText(PrintElement.ALIGN_LEFT);
 		row3.add(dtb.build());
 
@@ -271,7 +271,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		rtb3 = new TextField.Builder(row4);
 		rtb3.value(mDocument.getCurrencySymbol())
 				.xPosChar(22)
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_LEFT);
 		row4.add(rtb3.build());
 		
@@ -292,7 +292,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			rtb6 = new TextField.Builder(row5);
 			rtb6.value(String.format("[%s] %s", till.getSymbol(), till.getName()))
 					.xPosChar(22)
-					.widthChar(-1)
+					.widthChar(PrintBase.PAGE_WIDTH)
 					.alignText(PrintElement.ALIGN_LEFT);
 			row5.add(rtb6.build());
 		}
@@ -320,7 +320,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			// One builder is reused for every wrapped line. Each build() takes the value set just
 			// before it.
 			rtb7.value(textList.get(i))
-					.widthChar(-1)
+					.widthChar(PrintBase.PAGE_WIDTH)
 					.xPosChar(22)
 					.alignText(PrintElement.ALIGN_LEFT);
 			row6.add(rtb7.build());
@@ -339,7 +339,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			if (i > 0)
 				row7 = section.createRow();
 			rtb8.value(textList.get(i))
-					.widthChar(-1)
+					.widthChar(PrintBase.PAGE_WIDTH)
 					.xPosChar(22)
 					.alignText(PrintElement.ALIGN_LEFT);
 			row7.add(rtb8.build());
@@ -356,7 +356,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			if (i > 0)
 				row8 = section.createRow();
 			rtb9.value(textList.get(i))
-					.widthChar(-1)
+					.widthChar(PrintBase.PAGE_WIDTH)
 					.xPosChar(22)
 					.alignText(PrintElement.ALIGN_LEFT);
 			row8.add(rtb9.build());

@@ -96,7 +96,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		prow = section.createRow();
 		TextField.Builder textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(typeText)
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_CENTER)
 				.addFontOption(PrintElement.BOLD)
 				.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -105,7 +105,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		prow = section.createRow();
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(mDocument.getNumber())
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_CENTER)
 				.addFontOption(PrintElement.BOLD)
 				.addFontOption(PrintElement.DOUBLE_WIDE);
@@ -132,7 +132,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 
             HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(srow)
                     .value("-")
-                    .widthChar(-1);
+                    .widthChar(PrintBase.PAGE_WIDTH);
             srow.add(horizontalLine.build());
 
             srow = section.createRow();
@@ -171,7 +171,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         srow = section.createRow();
         HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(srow)
                 .value("-")
-                .widthChar(-1);
+                .widthChar(PrintBase.PAGE_WIDTH);
         srow.add(horizontalLine.build());
 
         srow = section.createRow();
@@ -193,7 +193,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         AmountToWords toSlowo = new AmountToWords();
         textField = (TextField.Builder) new TextField.Builder(srow)
                 .value(toSlowo.ToWords(mDocument.getAmount().doubleValue(), false))
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_LEFT);
         srow.add(textField.build());
 
@@ -207,14 +207,14 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		prow = section.createRow();
 		TextField.Builder textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(DOCUMENT_INFO_TEXT)
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_CENTER);
 		prow.add(textField.build());
 
         prow = section.createRow();
         HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(prow)
                 .value("-")
-                .widthChar(-1);
+                .widthChar(PrintBase.PAGE_WIDTH);
         prow.add(horizontalLine.build());
 
 		prow = section.createRow();
@@ -228,7 +228,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 				.value(mDocument.getIssueDate())
 				.format("yyyy<date_sep>MM<date_sep>dd")
 				.xPosChar(22)
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(dateTimeField.build());
 
@@ -242,7 +242,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		textField = (TextField.Builder) new TextField.Builder(prow)
 				.value(mDocument.getCurrencySymbol())
 				.xPosChar(22)
-				.widthChar(-1)
+				.widthChar(PrintBase.PAGE_WIDTH)
 				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(textField.build());
 
@@ -263,7 +263,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
             textField = (TextField.Builder) new TextField.Builder(prow)
                     .value(String.format("[%s] %s", till.getSymbol(), till.getName()))
                 .xPosChar(22)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
         }
@@ -284,7 +284,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         String customerName = customer.getFullName().replace("\r\n", " ");
         textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(customerName)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .xPosChar(22)
                 .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
@@ -294,7 +294,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         // follows the same pattern.
         textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(String.format("%s %s", customer.getStreet(), customer.getLocumNumber()))
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .xPosChar(22)
                 .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());
@@ -302,7 +302,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         prow = section.createRow();
         textField = (TextField.Builder) new TextField.Builder(prow)
                 .value(String.format("%s %s", customer.getPostalCode(), customer.getCity()))
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .xPosChar(22)
                 .alignText(PrintElement.ALIGN_LEFT);
         prow.add(textField.build());

@@ -224,7 +224,7 @@ public class OfferDocumentPrint extends PrintBase
         PrintRow row0 = dateTable.createRow(sectionParent);
         row0.setFontDensity(PrintElement.CPI12);
         TextField.Builder textFieldBuilder = new TextField.Builder(row0);
-        textFieldBuilder.value(OFERTA_NR_TEXT + mDocument.getNumber()).widthChar(-1)
+        textFieldBuilder.value(OFERTA_NR_TEXT + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
@@ -358,7 +358,7 @@ public class OfferDocumentPrint extends PrintBase
         // Linia.
         PrintRow horizontalLine1 = detailsTable.createRow(sectionParent);
         HorizontalLine.Builder horizontalLineBuilder = new HorizontalLine.Builder(horizontalLine1);
-        horizontalLineBuilder.value("-").widthChar(-1);
+        horizontalLineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         horizontalLine1.add(horizontalLineBuilder.build());
 
 
@@ -413,7 +413,7 @@ public class OfferDocumentPrint extends PrintBase
 
         PrintRow horizontalLine2 = detailsTable.createRow(sectionParent);
         horizontalLineBuilder = new HorizontalLine.Builder(horizontalLine2);
-        horizontalLineBuilder.value("-").widthChar(-1);
+        horizontalLineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         horizontalLine2.add(horizontalLineBuilder.build());
 
         return detailsTable;
@@ -599,7 +599,7 @@ public class OfferDocumentPrint extends PrintBase
 
             PrintRow horizontalLine1 = detailsTable.createRow(sectionParent);
             HorizontalLine.Builder horizontalLineBuilder = new HorizontalLine.Builder(horizontalLine1);
-            horizontalLineBuilder.value("-").widthChar(-1);
+            horizontalLineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
             horizontalLine1.add(horizontalLineBuilder.build());
 
             PrintRow row1 = detailsTable.createRow(sectionParent);
@@ -613,7 +613,7 @@ public class OfferDocumentPrint extends PrintBase
 
             PrintRow horizontalLine2 = detailsTable.createRow(sectionParent);
             horizontalLineBuilder = new HorizontalLine.Builder(horizontalLine2);
-            horizontalLineBuilder.value("-").widthChar(-1);
+            horizontalLineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
             horizontalLine2.add(horizontalLineBuilder.build());
         }
     }

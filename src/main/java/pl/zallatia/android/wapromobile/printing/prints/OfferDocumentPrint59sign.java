@@ -173,7 +173,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         String buf = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         final TextField.Builder text = new TextField.Builder(row);
-        text.value(buf).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
+        text.value(buf).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_RIGHT);
         row.add(text.build());
 
         section.createEmptyRow();
@@ -184,7 +184,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         PrintRow row = section.createRow();
 
         final TextField.Builder text = new TextField.Builder(row);
-        text.value(OFERTA_TEXT + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
+        text.value(OFERTA_TEXT + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(text.build());
 
@@ -222,7 +222,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
             }
             // One builder is reused for each wrapped line. Every continuation row starts at the
             // label column width, so the lines align under the first one.
-            nameText.value(nameLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
+            nameText.value(nameLines.get(i)).widthChar(PrintBase.PAGE_WIDTH).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
             row.add(nameText.build());
         }
 
@@ -250,7 +250,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
                 row = section.createRow();
                 row.setPrintOnlyOnFirstPage(true);
             }
-            addressText.value(addressLines.get(i)).widthChar(-1).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
+            addressText.value(addressLines.get(i)).widthChar(PrintBase.PAGE_WIDTH).xPosChar(KColum1Width).alignText(PrintElement.ALIGN_LEFT);
             row.add(addressText.build());
         }
 
@@ -311,7 +311,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         row = section.createRow();
 
         final HorizontalLine.Builder topLine = new HorizontalLine.Builder(row);
-        topLine.value("-").widthChar(-1);
+        topLine.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(topLine.build());
 
         final String KLpText = "Lp";
@@ -366,7 +366,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         row = section.createRow();
         final HorizontalLine.Builder bottomLine = new HorizontalLine.Builder(row);
-        bottomLine.value("-").widthChar(-1);
+        bottomLine.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(bottomLine.build());
     }
 
@@ -384,7 +384,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         row = section.createRow();
         final HorizontalLine.Builder line = new HorizontalLine.Builder(row);
-        line.value("-").widthChar(-1);
+        line.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(line.build());
     }
 
@@ -535,7 +535,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
             PrintRow row = section.createRow();
             final HorizontalLine.Builder line = new HorizontalLine.Builder(row);
-            line.value("-").widthChar(-1);
+            line.value("-").widthChar(PrintBase.PAGE_WIDTH);
             row.add(line.build());
         }
     }

@@ -178,7 +178,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         PrintElement textField = new TextField.Builder(row)
                 .value(textString)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_RIGHT)
                 .build();
         row.add(textField);
@@ -193,7 +193,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         PrintElement textField = new TextField.Builder(row)
                 .value(orderNumber)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
@@ -312,7 +312,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         PrintElement horizontalLineField = new HorizontalLine.Builder(horizontalLineRow)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build();
 
         horizontalLineRow.add(horizontalLineField);
@@ -394,7 +394,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         PrintElement underlineField = new HorizontalLine.Builder(underlineRow)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build();
 
         underlineRow.add(underlineField);
@@ -412,7 +412,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         PrintElement horizontalLineField = new HorizontalLine.Builder(horizontalLineRow)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build();
 
         horizontalLineRow.add(horizontalLineField);
@@ -546,7 +546,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
             PrintElement horizontalLineField = new HorizontalLine.Builder(horizontalLineRow)
                     .value("-")
-                    .widthChar(-1)
+                    .widthChar(PrintBase.PAGE_WIDTH)
                     .build();
 
             horizontalLineRow.add(horizontalLineField);

@@ -234,7 +234,7 @@ public class OrderDocumentPrint extends PrintBase {
 
         TextField.Builder fb = new TextField.Builder(titleTableRow);
         fb.value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
@@ -418,7 +418,7 @@ public class OrderDocumentPrint extends PrintBase {
         PrintRow tableHeaderRow = detailsTable.createRow(ps);
 
         HorizontalLine.Builder hb = new HorizontalLine.Builder(tableHeaderRow);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         tableHeaderRow.add(hb.build());
 
         // Each caption is split at "\n" into exactly two lines. A caption with no break, such as
@@ -470,7 +470,7 @@ public class OrderDocumentPrint extends PrintBase {
         }
         tableHeaderRow = detailsTable.createRow(ps);
         hb = new HorizontalLine.Builder(tableHeaderRow);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         tableHeaderRow.add(hb.build());
 
         return detailsTable;
@@ -623,7 +623,7 @@ public class OrderDocumentPrint extends PrintBase {
 
             PrintRow tableSummaryRow = summaryTable.createRow(ps);
             HorizontalLine.Builder hb = new HorizontalLine.Builder(tableSummaryRow);
-            hb.value("-").widthChar(-1);
+            hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
             tableSummaryRow.add(hb.build());
 
             tableSummaryRow = summaryTable.createRow(ps);
@@ -634,7 +634,7 @@ public class OrderDocumentPrint extends PrintBase {
 
             tableSummaryRow = summaryTable.createRow(ps);
             hb = new HorizontalLine.Builder(tableSummaryRow);
-            hb.value("-").widthChar(-1);
+            hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
             tableSummaryRow.add(hb.build());
 
         }

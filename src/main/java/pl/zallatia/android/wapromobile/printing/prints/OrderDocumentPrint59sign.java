@@ -193,7 +193,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         row.addFontOption(PrintElement.BOLD);
         String date = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder text = new TextField.Builder(row);
-        text.value(date).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
+        text.value(date).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_RIGHT);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -203,7 +203,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         PrintRow row = aSection.createRow();
         PrintElement.Builder text = new TextField.Builder(row);
         String orderNumberText = ORDER_NUMBER_TEXT+" "+mDocument.getNumber();
-        text.value(orderNumberText).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
+        text.value(orderNumberText).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(text.build());
         aSection.createEmptyRow();
     }
@@ -237,7 +237,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 row = aSection.createRow();
                 row.setPrintOnlyOnFirstPage(true);
             }
-            ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
+            ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
             row.add(text.build());
         }
 
@@ -290,7 +290,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                     row = aSection.createRow();
                     row.setPrintOnlyOnFirstPage(true);
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
+                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
             }
 
@@ -340,7 +340,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 if (i > 0 ) {
                     row = aSection.createRow();
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(-1)).xPosChar(30)).alignText(PrintElement.ALIGN_LEFT);
+                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(30)).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
 
             }
@@ -368,7 +368,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintRow lineRow = aSection.createRow();
         HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
-        line.value("-").widthChar(-1);
+        line.value("-").widthChar(PrintBase.PAGE_WIDTH);
         lineRow.add(line.build());
 
         String indexNameText;
@@ -445,7 +445,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         lineRow = aSection.createRow();
         line = new HorizontalLine.Builder(lineRow);
-        line.value("-").widthChar(-1);
+        line.value("-").widthChar(PrintBase.PAGE_WIDTH);
         lineRow.add(line.build());
     }
 
@@ -460,7 +460,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintRow lineRow = aSection.createRow();
         HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
-        line.value("-").widthChar(-1);
+        line.value("-").widthChar(PrintBase.PAGE_WIDTH);
         lineRow.add(line.build());
     }
 
@@ -572,7 +572,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
             addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(),"C"),10,4," ");
             PrintRow lineRow = aSection.createRow();
             HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
-            line.value("-").widthChar(-1);
+            line.value("-").widthChar(PrintBase.PAGE_WIDTH);
             lineRow.add(line.build());
         }
 	}

@@ -172,7 +172,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         String issueDate = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
         row.add(new TextField.Builder(row)
                 .value(issueDate)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_RIGHT)
                 .build());
         section.createEmptyRow();
@@ -182,7 +182,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
         PrintElement text = new TextField.Builder(row)
                 .value(ORDER_NUMBER_TEXT + " " + mDocument.getNumber())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
@@ -303,7 +303,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
         row.add(new HorizontalLine.Builder(row)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build());
 
         boolean isHideIndexColumn = true;
@@ -369,7 +369,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         row = section.createRow();
         row.add(new HorizontalLine.Builder(row)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build());
     }
 
@@ -382,7 +382,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
         row.add(new HorizontalLine.Builder(row)
                 .value("-")
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .build());
     }
 
@@ -504,7 +504,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
             row = section.createRow();
             HorizontalLine horizontalLine = new HorizontalLine.Builder(row)
                     .value("-")
-                    .widthChar(-1)
+                    .widthChar(PrintBase.PAGE_WIDTH)
                     .build();
             row.add(horizontalLine);
         }

@@ -312,7 +312,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         // Width -1 is passed for the full row width; font options 1 and 8 give the title its
         // emphasis.
-        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(-1).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
+        invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(PrintBase.PAGE_WIDTH).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
         elementRow.add(invoiceNumberValueBld.build());
 
         // When the original/copy caption is enabled, two rows are created: the first stays empty
@@ -325,7 +325,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             elementRow.setFontDensity(PrintElement.CPI12);
             // create invoice original or copy
             TextField.Builder invoiceOrginalOrCopyBld = new TextField.Builder(elementRow);
-            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
+            invoiceOrginalOrCopyBld.value(ORIGINAL_COPY_TEXT).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
             elementRow.add(invoiceOrginalOrCopyBld.build());
         }
 
@@ -654,7 +654,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // line 1
         PrintRow rowx = headerTable.createRow(printSection);
         HorizontalLine.Builder hcbuild = new HorizontalLine.Builder(rowx);
-        hcbuild.value("-").widthChar(-1);
+        hcbuild.value("-").widthChar(PrintBase.PAGE_WIDTH);
         rowx.add(hcbuild.build());
 
         for (int i = 0; i < 3; i++)
@@ -705,7 +705,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         rowx = headerTable.createRow(printSection);
         hcbuild = new HorizontalLine.Builder(rowx);
-        hcbuild.value("-").widthChar(-1);
+        hcbuild.value("-").widthChar(PrintBase.PAGE_WIDTH);
         rowx.add(hcbuild.build());
 
         return headerTable;
@@ -724,7 +724,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         PrintRow rowx = headerTable.createRow(printSection);
         HorizontalLine.Builder hcbuild = new HorizontalLine.Builder(rowx);
-        hcbuild.value("-").widthChar(-1);
+        hcbuild.value("-").widthChar(PrintBase.PAGE_WIDTH);
         rowx.add(hcbuild.build());
     }
 
@@ -906,7 +906,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
         PrintRow rowx = table.createRow(printSection);
         HorizontalLine.Builder hcbuild = new HorizontalLine.Builder(rowx);
-        hcbuild.value("-").widthChar(-1);
+        hcbuild.value("-").widthChar(PrintBase.PAGE_WIDTH);
         rowx.add(hcbuild.build());
     }
 

@@ -206,7 +206,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintRow row = section.createRow();
 
-        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
+        PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
         row.add(text);
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -215,7 +215,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
             row = section.createRow();
             row.setFontDensity(PrintElement.CPI12);
 
-            text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
+            text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).build();
             row.add(text);
         }
 
@@ -319,7 +319,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     private void createDetailsTableHeader(PrintSection section) throws Exception
     {
         PrintRow row = section.createRow();
-        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
         row.add(line);
 
         String indexType = "";
@@ -357,7 +357,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         addTableColum(row, DETAIL_WORTH_GROSS_TEXT, 13, 2, "|");
 
         row = section.createRow();
-        line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+        line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
         row.add(line);
     }
 
@@ -369,7 +369,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         }
 
         PrintRow row = section.createRow();
-        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
         row.add(line);
     }
 
@@ -483,7 +483,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 13, 4, " ");
 
         row = section.createRow();
-        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+        HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
         row.add(line);
     }
 

@@ -218,7 +218,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
 
         TextField.Builder tf = new TextField.Builder(pr);
-        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
+        tf.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         pr.add(tf.build());
 
         if (mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -227,7 +227,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             pr = printSection.createRow();
             pr.setFontDensity(PrintElement.CPI12);
             tf = new TextField.Builder(pr);
-            tf.value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER);
+            tf.value(ORIGINAL_COPY_TEXT).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER);
             pr.add(tf.build());
         }
         printSection.createEmptyRow(true);
@@ -454,7 +454,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
 
         HorizontalLine.Builder hl = new HorizontalLine.Builder(pr);
-        hl.value("-").widthChar(-1);
+        hl.value("-").widthChar(PrintBase.PAGE_WIDTH);
         pr.add(hl.build());
 
         //// tresc naglowka ////
@@ -534,7 +534,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         pr = printSection.createRow();
 
         hl = new HorizontalLine.Builder(pr);
-        hl.value("-").widthChar(-1);
+        hl.value("-").widthChar(PrintBase.PAGE_WIDTH);
         pr.add(hl.build());
     }
 
@@ -547,7 +547,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         }
         PrintRow pr = printSection.createRow();
         HorizontalLine.Builder hl = new HorizontalLine.Builder(pr);
-        hl.value("-").widthChar(-1);
+        hl.value("-").widthChar(PrintBase.PAGE_WIDTH);
         pr.add(hl.build());
     }
 
@@ -699,7 +699,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         PrintRow pr = printSection.createRow();
         HorizontalLine.Builder hl = new HorizontalLine.Builder(pr);
-        hl.value("-").widthChar(-1);
+        hl.value("-").widthChar(PrintBase.PAGE_WIDTH);
         pr.add(hl.build());
     }
 

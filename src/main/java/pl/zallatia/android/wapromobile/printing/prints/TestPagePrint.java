@@ -196,12 +196,12 @@ public class TestPagePrint extends PrintBase
                 tempPrintRow.setFontDensity(fontDensityList[i]);
                 tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
                 tempPrintRow.add(
-                    new TextField.Builder(tempPrintRow).value(fontNameWideList[i]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(-1).build()
+                    new TextField.Builder(tempPrintRow).value(fontNameWideList[i]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(PrintBase.PAGE_WIDTH).build()
                 );
                 tempPrintRow = pPrintSection.createRow();
                 tempPrintRow.setFontDensity(fontDensityList[j]);
                 tempPrintRow.add(
-                    new TextField.Builder(tempPrintRow).value(fontNameList[j]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(-1).build()
+                    new TextField.Builder(tempPrintRow).value(fontNameList[j]+" "+POLISH_LOWERCASE+" "+POLISH_UPPERCASE).addFontOption(PrintElement.UNDERLINE).widthChar(PrintBase.PAGE_WIDTH).build()
                 );
             }
     }

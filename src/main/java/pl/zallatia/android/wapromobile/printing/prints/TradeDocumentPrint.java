@@ -360,7 +360,7 @@ public class TradeDocumentPrint extends PrintBase {
         mStringBuilder.append(SPACE_STRING);
         mStringBuilder.append(mDocument.getNumber());
         textBuilder.value(mStringBuilder.toString())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE)
@@ -376,7 +376,7 @@ public class TradeDocumentPrint extends PrintBase {
             row3.setFontDensity(PrintElement.CPI12);
             TextField.Builder textBuilder2 = new TextField.Builder(row3);
             textBuilder2.value(ORIGINAL_COPY_TEXT)
-                    .widthChar(-1)
+                    .widthChar(PrintBase.PAGE_WIDTH)
                     .alignText(PrintElement.ALIGN_CENTER)
                     .elementType(PrintElement.TYPE_CELL);
 
@@ -778,7 +778,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row01 = table.createRow(section);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row01);
-        lineBuilder.value("-").widthChar(-1);
+        lineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row01.add(lineBuilder.build());
 
         for (int i = 0; i < 3; ++i) {
@@ -822,7 +822,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row03 = table.createRow(section);
         HorizontalLine.Builder lineBuilder1 = new HorizontalLine.Builder(row03);
-        lineBuilder1.value("-").widthChar(-1);
+        lineBuilder1.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row03.add(lineBuilder1.build());
 
         return table;
@@ -839,7 +839,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row07 = table.createRow(section);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row07);
-        lineBuilder.value("-").widthChar(-1);
+        lineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row07.add(lineBuilder.build());
     }
 
@@ -998,7 +998,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         PrintRow row1 = table.createRow(section);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row1);
-        lineBuilder.value("-").widthChar(-1);
+        lineBuilder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row1.add(lineBuilder.build());
     }
 

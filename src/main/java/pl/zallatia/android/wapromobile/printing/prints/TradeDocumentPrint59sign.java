@@ -301,7 +301,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     // A width of -1 spans the whole line. The label is either "Faktura nr" or "Paragon nr", chosen
     // in the constructor.
-    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
+    PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
     row.add(text);
 
     if(mPrintOptions.isPrintTitleOrginalOrCopyt())
@@ -310,7 +310,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
       row = parentSection.createRow();
       row.setFontDensity(PrintElement.CPI12);
 
-      text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).build();
+      text = new TextField.Builder(row).value(ORIGINAL_COPY_TEXT).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).build();
       row.add(text);
     }
 
@@ -484,7 +484,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 			row = parentSection.createRow();
 			row.setPrintOnlyOnFirstPage(true);
-			HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+			HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
 			row.add(line);
 
 			List<String> documentList = new ArrayList<String>();
@@ -508,7 +508,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	private void createDetailsTableHeader(PrintSection parentSection) throws Exception {
 
 		PrintRow row = parentSection.createRow();
-		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
 		row.add(line);
 
 		String columnSeparator = "\n";
@@ -569,7 +569,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		addTableColum(row, cell14[0],13, 2,"|");
 
 		row = parentSection.createRow();
-		line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+		line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
 		row.add(line);
 	}
 
@@ -580,7 +580,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
     }
 
     PrintRow row = parentSection.createRow();
-		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
 		row.add(line);
   }
 
@@ -718,7 +718,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		createTaxTableSummary(parentSection);
 
 		PrintRow row = parentSection.createRow();
-		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(-1).build();
+		HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
 		row.add(line);
 	}
 

@@ -301,7 +301,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         PrintRow row = section.createRow();
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(FONT)
                 .addFontOption(PrintElement.DOUBLE_WIDE);
@@ -315,7 +315,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
             cb = new TextField.Builder(row);
             cb.value(ORIGINAL_COPY_TEXT)
-                    .widthChar(-1)
+                    .widthChar(PrintBase.PAGE_WIDTH)
                     .alignText(PrintElement.ALIGN_CENTER);
             row.add(cb.build());
         }
@@ -580,7 +580,7 @@ public class TradeDocumentPrint80sign extends PrintBase
             row = section.createRow();
             row.setPrintOnlyOnFirstPage(true);
             HorizontalLine.Builder hb = new HorizontalLine.Builder(row);
-            hb.value("-").widthChar(-1);
+            hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
             row.add(hb.build());
 
             List<String> warehouse2Rows = new ArrayList<String>();
@@ -610,7 +610,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         row = section.createRow();
         HorizontalLine.Builder hb = new HorizontalLine.Builder(row);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(hb.build());
 
         // Every header label is split into exactly 3 parts so the index loops below never run past
@@ -674,7 +674,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         row = section.createRow();
         hb = new HorizontalLine.Builder(row);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(hb.build());
     }
 
@@ -689,7 +689,7 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         PrintRow row = section.createRow();
         HorizontalLine.Builder hb = new HorizontalLine.Builder(row);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(hb.build());
     }
 
@@ -826,7 +826,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         createTaxTableSummary(section);
         PrintRow row = section.createRow();
         HorizontalLine.Builder hb = new HorizontalLine.Builder(row);
-        hb.value("-").widthChar(-1);
+        hb.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(hb.build());
 
     }

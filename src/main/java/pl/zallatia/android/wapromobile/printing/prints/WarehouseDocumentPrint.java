@@ -186,14 +186,14 @@ public class WarehouseDocumentPrint extends PrintBase {
         DocumentType docType = DocumentType.getType(mDocument.getType());
         TextField.Builder textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
-                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
+                docType == DocumentType.REM ? DOC_NUMBER_TEXT_REM : isOutDocument ? DOC_NUMBER_TEXT_OUT : DOC_NUMBER_TEXT_IN).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
         row = table.createRow(aPrintSection);
         row.setFontDensity(PrintElement.CPI12);
         textFieldBuilder = new TextField.Builder(row);
         textFieldBuilder.value(
-                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(-1).alignText(PrintElement.ALIGN_CENTER)
+                DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).elementType(PrintElement.TYPE_CELL);
         row.add(textFieldBuilder.build());
         aPrintSection.createEmptyRow();
@@ -222,7 +222,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             row.add(textFieldBuilder.build());
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
+                    .value(fullName).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
             row = table.createRow(aPrintSection);
             row.setFontDensity(PrintElement.CPI17);
@@ -247,7 +247,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             }
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(fullAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
+                    .value(fullAddress).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
         if (mDocument.getSourceDocNumber() != null && mDocument.getSourceDocNumber().length() > 0) {
@@ -261,7 +261,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
+                    .value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
 
@@ -280,7 +280,7 @@ public class WarehouseDocumentPrint extends PrintBase {
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder
-                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
+                    .value(mDocument.getRemarks()).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
             row.add(textFieldBuilder.build());
         }
 
@@ -297,7 +297,7 @@ public class WarehouseDocumentPrint extends PrintBase {
             if (warehouse != null) {
                 textFieldBuilder = new TextField.Builder(row);
                 textFieldBuilder
-                        .value(warehouse.getName()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
+                        .value(warehouse.getName()).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT).elementType(PrintElement.TYPE_CELL_COLOR);
                 row.add(textFieldBuilder.build());
             }
         }

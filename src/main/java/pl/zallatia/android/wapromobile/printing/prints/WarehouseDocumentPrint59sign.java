@@ -145,7 +145,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         PrintRow row = printSection.createRow();
         TextField.Builder builder =new TextField.Builder(row);
         builder.value(DOC_NUMBER_TEXT)
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE);
@@ -154,7 +154,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         row = printSection.createRow();
         builder =new TextField.Builder(row);
         builder.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE);
@@ -197,7 +197,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     }
 
                     builder.value(textNameRows.get(idx))
-                            .widthChar(-1)
+                            .widthChar(PrintBase.PAGE_WIDTH)
                             .xPosChar(13)
                             .alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
@@ -241,7 +241,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     }
 
                     builder.value(textAddressRows.get(idx)).
-                            widthChar(-1).
+                            widthChar(PrintBase.PAGE_WIDTH).
                             xPosChar(13).
                             alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
@@ -275,7 +275,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     row = printSection.createRow(); //tworzymy nowy wiersz
 
                 builder.value(textRows.get(idx)).
-                        widthChar(-1).
+                        widthChar(PrintBase.PAGE_WIDTH).
                         xPosChar(13).
                         alignText(PrintElement.ALIGN_LEFT);
                 row.add(builder.build());
@@ -309,7 +309,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                     }
 
                     builder.value(textNameRows.get(i)).
-                            widthChar(-1).
+                            widthChar(PrintBase.PAGE_WIDTH).
                             xPosChar(13).
                             alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
@@ -344,7 +344,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
                         row = printSection.createRow(); //tworzymy nowy wiersz
 
                     builder.value(textRows.get(idx)).
-                            widthChar(-1).
+                            widthChar(PrintBase.PAGE_WIDTH).
                             xPosChar(27).
                             alignText(PrintElement.ALIGN_LEFT);
                     row.add(builder.build());
@@ -361,7 +361,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         final String data = ISSUE_DATE_TEXT + " " +
                 Conversion.DateToStr(mDocument.getIssueDate());
         TextField.Builder builder = new TextField.Builder(row);
-        builder.value(data).widthChar(-1)
+        builder.value(data).widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_RIGHT);
         row.add(builder.build());
         printSection.createEmptyRow();
@@ -383,7 +383,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
         PrintRow row = printSection.createRow();
         HorizontalLine.Builder builder =new HorizontalLine.Builder(row);
-        builder.value("-").widthChar(-1);
+        builder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(builder.build());
 
         String indexText = DETAIL_INDEKS_TEXT;
@@ -441,7 +441,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
 
         row = printSection.createRow();
         builder =new HorizontalLine.Builder(row);
-        builder.value("-").widthChar(-1);
+        builder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(builder.build());
     }
 
@@ -562,7 +562,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
     private void createSummary(PrintSection printSection) throws Exception{
         PrintRow row = printSection.createRow();
         HorizontalLine.Builder builder =new HorizontalLine.Builder(row);
-        builder.value("-").widthChar(-1);
+        builder.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(builder.build());
 
         String quantity = "";

@@ -125,13 +125,13 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
 
         TextField.Builder field = new TextField.Builder(row);
-        field.value(DOC_NUMBER_TEXT).widthChar(-1).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
+        field.value(DOC_NUMBER_TEXT).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(field.build());
 
         row = section.createRow();
         field = new TextField.Builder(row);
         field.value(DOC_NUMBER_NUMBER_TEXT + " " + mDocument.getNumber())
-                .widthChar(-1)
+                .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
                 .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE);
@@ -162,7 +162,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(customerFullName).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
+            fieldData.value(customerFullName).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
 
             row = section.createRow();
@@ -182,7 +182,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.add(fieldLabel.build());
 
             fieldData = new TextField.Builder(row);
-            fieldData.value(customerAddress).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
+            fieldData.value(customerAddress).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -195,7 +195,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
+            fieldData.value(mDocument.getSourceDocNumber()).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -209,7 +209,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row.add(fieldLabel.build());
 
             TextField.Builder fieldData = new TextField.Builder(row);
-            fieldData.value(mDocument.getRemarks()).xPosChar(13).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
+            fieldData.value(mDocument.getRemarks()).xPosChar(13).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT);
             row.add(fieldData.build());
         }
 
@@ -229,7 +229,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
             if (warehouse != null) {
                 TextField.Builder fieldData = new TextField.Builder(row);
-                fieldData.value(warehouse.getName()).xPosChar(27).widthChar(-1).alignText(PrintElement.ALIGN_LEFT);
+                fieldData.value(warehouse.getName()).xPosChar(27).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_LEFT);
                 row.add(fieldData.build());
             }
         }
@@ -242,7 +242,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         String assembledString = ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
 
         TextField.Builder fieldData = new TextField.Builder(row);
-        fieldData.value(assembledString).widthChar(-1).alignText(PrintElement.ALIGN_RIGHT);
+        fieldData.value(assembledString).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_RIGHT);
         row.add(fieldData.build());
 
         section.createEmptyRow();
@@ -265,7 +265,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
         PrintRow row = section.createRow();
         HorizontalLine.Builder dashLine = new HorizontalLine.Builder(row);
-        dashLine.value("-").widthChar(-1);
+        dashLine.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(dashLine.build());
 
         String indexName;
@@ -323,7 +323,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
         row = section.createRow();
         dashLine = new HorizontalLine.Builder(row);
-        dashLine.value("-").widthChar(-1);
+        dashLine.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(dashLine.build());
     }
 
@@ -464,7 +464,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
         PrintRow row = section.createRow();
         HorizontalLine.Builder dashLine = new HorizontalLine.Builder(row);
-        dashLine.value("-").widthChar(-1);
+        dashLine.value("-").widthChar(PrintBase.PAGE_WIDTH);
         row.add(dashLine.build());
 
         // The total is rounded again with the same number of decimal places, then its trailing

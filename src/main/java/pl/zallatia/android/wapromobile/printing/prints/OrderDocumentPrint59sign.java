@@ -237,7 +237,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 row = aSection.createRow();
                 row.setPrintOnlyOnFirstPage(true);
             }
-            ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
+            text.value(strings.get(i) ).widthChar(PrintBase.PAGE_WIDTH).xPosChar(13).alignText(PrintElement.ALIGN_LEFT);
             row.add(text.build());
         }
 
@@ -290,7 +290,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                     row = aSection.createRow();
                     row.setPrintOnlyOnFirstPage(true);
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(13)).alignText(PrintElement.ALIGN_LEFT);
+                text.value(strings.get(i) ).widthChar(PrintBase.PAGE_WIDTH).xPosChar(13).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
             }
 
@@ -340,7 +340,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 if (i > 0 ) {
                     row = aSection.createRow();
                 }
-                ((TextField.Builder)((TextField.Builder)((TextField.Builder)text.value(strings.get(i) )).widthChar(PrintBase.PAGE_WIDTH)).xPosChar(30)).alignText(PrintElement.ALIGN_LEFT);
+                text.value(strings.get(i) ).widthChar(PrintBase.PAGE_WIDTH).xPosChar(30).alignText(PrintElement.ALIGN_LEFT);
                 row.add(text.build());
 
             }

@@ -130,7 +130,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 
             srow = section.createRow();
 
-            HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(srow)
+            HorizontalLine.Builder horizontalLine = new HorizontalLine.Builder(srow)
                     .value("-")
                     .widthChar(PrintBase.PAGE_WIDTH);
             srow.add(horizontalLine.build());
@@ -169,7 +169,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		}
 
         srow = section.createRow();
-        HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(srow)
+        HorizontalLine.Builder horizontalLine = new HorizontalLine.Builder(srow)
                 .value("-")
                 .widthChar(PrintBase.PAGE_WIDTH);
         srow.add(horizontalLine.build());
@@ -212,7 +212,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 		prow.add(textField.build());
 
         prow = section.createRow();
-        HorizontalLine.Builder horizontalLine = (HorizontalLine.Builder) new HorizontalLine.Builder(prow)
+        HorizontalLine.Builder horizontalLine = new HorizontalLine.Builder(prow)
                 .value("-")
                 .widthChar(PrintBase.PAGE_WIDTH);
         prow.add(horizontalLine.build());
@@ -224,7 +224,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 				.alignText(PrintElement.ALIGN_LEFT);
 		prow.add(textField.build());
 
-		DateTimeField.Builder dateTimeField = (DateTimeField.Builder) new DateTimeField.Builder(prow)
+		DateTimeField.Builder dateTimeField = new DateTimeField.Builder(prow)
 				.value(mDocument.getIssueDate())
 				.format("yyyy<date_sep>MM<date_sep>dd")
 				.xPosChar(22)

@@ -73,7 +73,7 @@ public class TextFileExporter extends BaseExporter
     public void export(){
         reset();
         for(PrintSection printSection : mPrint.getSections()){
-            if (printSection.getType() == 2) //footer
+            if (printSection.getType() == PrintSection.PAGE_FOOTER)
                 mPageFooterHeightChar += printSection.getRows().size();
 
             exportSection(printSection, mBreakPages);
@@ -84,7 +84,7 @@ public class TextFileExporter extends BaseExporter
             goToEndOfPage();
 
             for(PrintSection printSection : mPrint.getSections())
-                if (printSection.getType() == 2)
+                if (printSection.getType() == PrintSection.PAGE_FOOTER)
                     exportSection(printSection, false); //break pages in footer is not allowed
 
             addPageNumber();
@@ -235,7 +235,7 @@ public class TextFileExporter extends BaseExporter
         goToEndOfPage();
 
         for(PrintSection printSection : mPrint.getSections())
-            if (printSection.getType() == 2)
+            if (printSection.getType() == PrintSection.PAGE_FOOTER)
                 exportSection(printSection, false); //break pages in footer is not allowed
 
         addPageNumber();
@@ -246,13 +246,13 @@ public class TextFileExporter extends BaseExporter
         ++mCurrentPageNumber;
 
         for(PrintSection printSection : mPrint.getSections())
-            if (printSection.getType() == 1)
+            if (printSection.getType() == PrintSection.PAGE_HEADER)
                 exportSection(printSection, false);
 
         if (printHeaderOnNewPage)
         {
             for(PrintSection printSection : mPrint.getSections())
-                if (printSection.getType() == 3)
+                if (printSection.getType() == PrintSection.PRINT_HEADER)
                     exportSection(printSection, false);//break pages in header is not allowed
         }
     }
@@ -280,7 +280,7 @@ public class TextFileExporter extends BaseExporter
         int elementWidth = element.getWidthChar();
         int x = element.getXPosChar();
 
-        if (elementWidth == -1)
+        if (elementWidth == PrintBase.PAGE_WIDTH)
             elementWidth = mPageWidthChar - x;
         //by default space is drawn
         char ch = ' ';
@@ -326,13 +326,13 @@ public class TextFileExporter extends BaseExporter
             char[] chArr;
             switch (alignText)
             {
-                case 4: //right
+                case PrintElement.ALIGN_RIGHT:
                         chArr = new char[spaces];
                         Arrays.fill(chArr, ' ');
                         valueFinal = new String(chArr);
                         valueFinal+=result;
                     break;
-                case 2: //center
+                case PrintElement.ALIGN_CENTER:
                     int spaceBefore = spaces / 2;
                     if (spaceBefore * 2 > spaces)
                         spaceBefore = spaces - spaceBefore;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 
 /**
  * Base for printer exporters. It tracks the current font state so subclasses emit control
@@ -66,31 +67,27 @@ public abstract class BaseExporter
             mFontDensity = fontDensity;
             switch (mFontDensity)
             {
-                case 1:
+                case PrintElement.CPI12:
                 {
-                    // 12 CPI
                     mPageWidthChar = 96;
                     result = setFont12Cpi();
                     break;
                 }
-                case 2:
+                case PrintElement.CPI17:
                 {
-                    // 17 CPI
                     mPageWidthChar = 136;
                     result = setFont17Cpi();
                     break;
                 }
-                case 3:
+                case PrintElement.CPI20:
                 {
-                    // 20 CPI
                     mPageWidthChar = 160;
                     result = setFont20Cpi();
                     break;
                 }
-                case 0:
+                case PrintElement.CPI10:
                 default:
                 {
-                	// 10 CPI
                     mPageWidthChar = 80;
                     result = setFont10Cpi();
                     break;

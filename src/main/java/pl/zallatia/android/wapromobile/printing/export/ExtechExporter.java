@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.utils.Conversion;
 
 /**
@@ -70,30 +71,26 @@ public class ExtechExporter extends TextFileExporter implements ThermalPrinterEx
             mFontDensity = fontDensity;
             switch (mFontDensity)
             {
-                case 1:
+                case PrintElement.CPI12:
                 {
-                	// 12 CPI
                     result = setFont12Cpi();
                     mPageWidthChar = 52;
                     break;
                 }
-                case 2:
+                case PrintElement.CPI17:
                 {
-                	// 17 CPI
                     result = setFont17Cpi();
                     mPageWidthChar = 69;
                     break;
                 }
-                case 3:
+                case PrintElement.CPI20:
                 {
-                	// 20 CPI
                     result = setFont20Cpi();
                     mPageWidthChar = 83;
                     break;
                 }
-                case 0:
+                case PrintElement.CPI10:
                 {
-                	// 10 CPI
                     result = setFont10Cpi();
                     mPageWidthChar = 41;
                     break;

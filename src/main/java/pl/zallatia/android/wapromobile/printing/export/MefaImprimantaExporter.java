@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.utils.Conversion;
 
 /**
@@ -81,30 +82,26 @@ public class MefaImprimantaExporter extends TextFileExporter implements ThermalP
         if (mFontDensity != fontDensity) {
             mFontDensity = fontDensity;
             switch (mFontDensity) {
-                case 1:
+                case PrintElement.CPI12:
                 {
-                    // 12 CPI
                     result = setFont12Cpi();
                     mPageWidthChar = 39;
                     break;
                 }
-                case 2:
+                case PrintElement.CPI17:
                 {
-                    // 17 CPI
                     result = setFont17Cpi();
                     mPageWidthChar = 59;
                     break;
                 }
-                case 3:
+                case PrintElement.CPI20:
                 {
-                    // 20 CPI
                     result = setFont20Cpi();
                     mPageWidthChar = 79;
                     break;
                 }
-                case 0:
+                case PrintElement.CPI10:
                 {
-                    // 10 CPI
                     result = setFont10Cpi();
                     mPageWidthChar = 19;
                     break;

@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.utils.Conversion;
 
@@ -611,16 +612,16 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
 
         switch (mFontDensity)
         {
-            case 2:
+            case PrintElement.CPI17:
                 mCurrentLpiHeight = (largerFont) ? LPI_6_HEIGHT : LPI_8_HEIGHT ;
                 break;
-            case 3:
+            case PrintElement.CPI20:
                 mCurrentLpiHeight = (largerFont) ? LPI_6_HEIGHT : LPI_8_HEIGHT;
                 break;
-            case 0:
+            case PrintElement.CPI10:
                 mCurrentLpiHeight = (largerFont) ? LPI_2_HEIGHT : LPI_6_HEIGHT;
                 break;
-            case 1:
+            case PrintElement.CPI12:
                 mCurrentLpiHeight = (largerFont) ? LPI_6_HEIGHT : LPI_8_HEIGHT;
                 break;
             default:
@@ -794,11 +795,11 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
         // and a taller line. Unknown densities are treated as 10 CPI.
         switch (mFontDensity)
         {
-            case 1:
+            case PrintElement.CPI12:
                 return value ? setFont12CpiWide(): setFont12Cpi();
-            case 2:
+            case PrintElement.CPI17:
                 return value ? setFont17CpiWide(): setFont17Cpi();
-            case 3:
+            case PrintElement.CPI20:
                 return value ? setFont20CpiWide(): setFont20Cpi();
             default:
                 return value ? setFont10CpiWide(): setFont10Cpi();

@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintSection;
 import pl.zallatia.android.wapromobile.utils.Conversion;
 
@@ -334,13 +335,13 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
         // Densities outside 0 to 3 leave the previous LPI height in place.
         switch (mFontDensity)
         {
-            case 0:
+            case PrintElement.CPI10:
                 mCurrentLpiHeight = optionEnabled ? LPI_2_HEIGHT : LPI_6_HEIGHT;
                 break;
 
-            case 1:
-            case 2:
-            case 3:
+            case PrintElement.CPI12:
+            case PrintElement.CPI17:
+            case PrintElement.CPI20:
                 mCurrentLpiHeight = optionEnabled ? LPI_6_HEIGHT : LPI_8_HEIGHT;
                 break;
         }
@@ -442,15 +443,15 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
         // Density 0 and any unknown density use 10 CPI.
         switch (mFontDensity)
         {
-            case 3:
+            case PrintElement.CPI20:
                 buff += pOn ? setFont20CpiWide() : setFont20Cpi();
                 break;
 
-            case 2:
+            case PrintElement.CPI17:
                 buff += pOn ? setFont17CpiWide() : setFont17Cpi();
                 break;
 
-            case 1:
+            case PrintElement.CPI12:
                 buff += pOn ? setFont12CpiWide() : setFont12Cpi();
                 break;
 

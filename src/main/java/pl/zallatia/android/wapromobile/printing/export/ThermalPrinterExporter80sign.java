@@ -12,6 +12,7 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.printbuilder.PrintBase;
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
 import pl.zallatia.android.wapromobile.utils.Conversion;
 
 public class ThermalPrinterExporter80sign extends TextFileExporter implements ThermalPrinterExporter {
@@ -53,19 +54,19 @@ public class ThermalPrinterExporter80sign extends TextFileExporter implements Th
         if (this.mFontDensity!=fontDens) {
             this.mFontDensity = fontDens;
             switch (fontDens) {
-                case 0:
+                case PrintElement.CPI10:
                     strCPI = this.setFont10Cpi();
                     this.mPageWidthChar = 41;
                     break;
-                case 1:
+                case PrintElement.CPI12:
                     strCPI = this.setFont12Cpi();
                     this.mPageWidthChar = 52;
                     break;
-                case 2:
+                case PrintElement.CPI17:
                     strCPI = this.setFont17Cpi();
                     this.mPageWidthChar = 69;
                     break;
-                case 3:
+                case PrintElement.CPI20:
                     strCPI = this.setFont20Cpi();
                     this.mPageWidthChar = 83;
                     break;

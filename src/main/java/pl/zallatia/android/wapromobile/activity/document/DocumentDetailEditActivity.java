@@ -776,7 +776,7 @@ public class DocumentDetailEditActivity extends BaseActivity{
 
         // The price combo lists product card prices for this warehouse, keyed by PriceIndex. When
         // editing by list is on, clicks go to PriceChooseListener. Its result comes back through
-        // onActivityResult with request code 10002.
+        // onActivityResult with PriceChooseCode.
         _priceTypeCombo = WizardHelper.addRepositoryMultiRowComboBoxControl(this, null, 0, _documentDetail, "PriceIndex", RepositoryType.DataProductCardPrice, "Cena", "PriceFakeName", "PriceIndex", EntityType.ProductWarehouse, false, null, null, parentEntities, true);
         _priceTypeCombo.setBackgroundStyle(ComboBoxStyle.Button);
         _priceTypeCombo.setEnableClear(false);
@@ -1164,8 +1164,8 @@ public class DocumentDetailEditActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        //10002 - wynik wyboru ceny
-        if (requestCode == 10002 && resultCode == RESULT_OK){
+        //wynik wyboru ceny
+        if (requestCode == PriceChooseListener.PriceChooseCode && resultCode == RESULT_OK){
             try {
                 int priceIndex = 0;
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
@@ -42,6 +43,7 @@ import pl.zallatia.android.wapromobile.activity.BaseEditActivity;
 import pl.zallatia.android.wapromobile.activity.FakeStepType;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.common.QuestionDialog;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerChooseListener;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeBroadcastReceiver;
 import pl.zallatia.android.wapromobile.barcodescanner.OnBarcodeScannedListener;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
@@ -752,7 +754,7 @@ public class DocumentEditActivity extends BaseEditActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 10001) {
+            if (requestCode == CustomerChooseListener.CustomerChooseCode) {
                 if (resultCode != RESULT_OK)
                     return;
 
@@ -804,7 +806,7 @@ public class DocumentEditActivity extends BaseEditActivity {
                         if (_documentEntity != null)
                             _documentEntity.setCustomerId(customerId);
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == DocumentDetailListComponent.DOCUMENT_DETAIL_CARD_CODE) {
 
                 _docWizard.detailInfoWindowClosed();
 
@@ -835,7 +837,7 @@ public class DocumentEditActivity extends BaseEditActivity {
                 }
             } else if (requestCode == 666) {
                 _docWizard.barcodeScannerClosed(requestCode, resultCode, data);
-            } else if (requestCode == 11) {
+            } else if (requestCode == DocumentDetailListComponent.AddProductRequestCode) {
                 if (resultCode == RESULT_OK) {
                     EntityData dataCollection = (EntityData) ((WaproMobileApplication) getApplication()).getContainerData(WindowType.ProductsList.getValue());
                     if (dataCollection != null) {

@@ -989,7 +989,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// Customer selection result
-			if (requestCode == 10001) {
+			if (requestCode == CustomerChooseListener.CustomerChooseCode) {
 				if (resultCode != Activity.RESULT_OK) {
 					return;
 				}

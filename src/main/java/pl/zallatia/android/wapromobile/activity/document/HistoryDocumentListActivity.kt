@@ -55,6 +55,8 @@ import pl.zallatia.android.wapromobile.Configuration
 import pl.zallatia.android.wapromobile.R
 import pl.zallatia.android.wapromobile.WaproMobileApplication
 import pl.zallatia.android.wapromobile.activity.WindowType
+import pl.zallatia.android.wapromobile.activity.customer.CustomerChooseListener
+import pl.zallatia.android.wapromobile.activity.product.ProductChooseListener
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager
 import pl.zallatia.android.wapromobile.entity.EntityType
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType
@@ -637,9 +639,9 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10001 is the customer picker result and -1 is RESULT_OK; an id of 0 or an empty name
-        // leaves the current filter unchanged.
-        if (requestCode == 10001 && resultCode == -1 && data != null) {
+        // The customer picker result: an id of 0 or an empty name leaves the current filter
+        // unchanged.
+        if (requestCode == CustomerChooseListener.CustomerChooseCode && resultCode == RESULT_OK && data != null) {
             try {
                 val resultCustomerId = data.getIntExtra("CustomerId", 0)
                 val resultCustomerName = data.getStringExtra("Name")
@@ -651,9 +653,8 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
                 ExceptionHandler.handleException(e)
             }
         }
-        // 10002 is the product picker result; the new id only takes effect on the next filter
-        // apply.
-        if (requestCode == 10002 && resultCode == -1 && data != null) {
+        // The product picker result: the new id only takes effect on the next filter apply.
+        if (requestCode == ProductChooseListener.ProductChooseCode && resultCode == RESULT_OK && data != null) {
             try {
                 val resultProductUniqueId = data.getIntExtra("ProductUniqueId", 0)
                 val resultProductName = data.getStringExtra("Name")

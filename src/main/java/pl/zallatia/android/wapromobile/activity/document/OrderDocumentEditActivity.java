@@ -808,7 +808,7 @@ public class OrderDocumentEditActivity
                         application.RequestRecipient = true;
                     else if (_document.getType() == DocumentType.ZamowienieDost.getValue())
                         application.RequestSupplier = true;
-                    application.startActivityForResult(_context, WindowType.CustomerEdit, 110);
+                    application.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
                 } else {
                     Toast.makeText(_context, messageBuffer, Toast.LENGTH_LONG).show();
                 }

@@ -287,7 +287,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
 				}
 
 				application.startActivityForResult(_context,
-						WindowType.CustomerEdit, 110);
+						WindowType.CustomerEdit, CustomerRequestCode);
 
 			} else {
 				Toast.makeText(_context, sbMessage, Toast.LENGTH_LONG).show();

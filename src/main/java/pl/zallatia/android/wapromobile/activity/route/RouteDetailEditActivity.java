@@ -301,7 +301,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
         try {
             // A result from the customer chooser sets the customer only when a positive id came
             // back. A missing intent or the default of -1 leaves the customer as it was.
-            if (requestCode == 10001) {
+            if (requestCode == CustomerChooseListener.CustomerChooseCode) {
                 if (resultCode == RESULT_OK) {
                     int id = 0;
                     if (data != null)

@@ -99,7 +99,7 @@ public abstract class BaseErrorActivity extends Activity {
     public void setWindowTitle(String title) {
         // Action bars exist only above API level 10; below that, or when no bar is showing, the
         // plain window title is used.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null && actionBar.isShowing()) {
                 View v = actionBar.getCustomView();
@@ -162,7 +162,7 @@ public abstract class BaseErrorActivity extends Activity {
         } else {
             // No classic title view means the window uses an action bar, built by ActionBarCreator
             // on API level 11 and above.
-            if (Build.VERSION.SDK_INT>10) {
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
                 ActionBarCreator.create(this, 40);
             }
         }

@@ -146,7 +146,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 					}
 				});
 			}
-		} else if (Build.VERSION.SDK_INT > 10)
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			ActionBarCreator.create(this, 40);
 		}
@@ -154,7 +154,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 
 	private void setWindowTitle(String title)
 	{
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			ActionBar actionBar = BarcodeScannerActivity.this.getActionBar();
 

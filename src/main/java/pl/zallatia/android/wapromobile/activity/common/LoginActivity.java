@@ -851,7 +851,7 @@ public class LoginActivity extends BaseActivity {
             // API 14 and newer open the general settings screen; older versions open the wireless
             // settings. Either way the user is sent off to connect, and replication is not
             // started.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             } else {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

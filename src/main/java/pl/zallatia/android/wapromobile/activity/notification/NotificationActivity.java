@@ -91,7 +91,7 @@ public class NotificationActivity extends BaseActivity
         Intent intent = new Intent(context, CRMBroadcastReceiver.class);
         intent.setAction("RouteDetail_Alarm");
         int flags = PendingIntent.FLAG_NO_CREATE;
-        if (android.os.Build.VERSION.SDK_INT >= 31)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
         {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
@@ -128,7 +128,7 @@ public class NotificationActivity extends BaseActivity
 
         PendingIntent pendingIntent;
 
-        if (android.os.Build.VERSION.SDK_INT >= 31)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
         {
             pendingIntent = PendingIntent.getBroadcast(context, (int) (Math.random() * 1000), myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -178,7 +178,7 @@ public class NotificationActivity extends BaseActivity
 
         PendingIntent pendingIntent;
 
-        if (android.os.Build.VERSION.SDK_INT >= 31)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
         {
             pendingIntent = PendingIntent.getBroadcast(context, (int) (Math.random() * 1000), myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }

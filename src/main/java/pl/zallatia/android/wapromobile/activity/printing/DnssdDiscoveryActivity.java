@@ -149,7 +149,7 @@ public class DnssdDiscoveryActivity extends BaseActivity {
 
         // Relaxes StrictMode so network calls may run on the main thread. startDiscovery creates
         // JmDNS from a Handler callback on the UI thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new
             StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -487,7 +487,7 @@ public class CustomerCardActivity extends FakeStepActivity
             customerName.setText(customer.getName());
             customerName.setTextColor(Color.BLACK);
             customerName.setTextSize(14.7f);
-            customerName.setTypeface(1);
+            customerName.setTypeface(Typeface.BOLD);
 
             SetLabelStrike(customerName, customer.getDelProposal());
 

@@ -282,7 +282,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
             val mainViewLayout = activity.findViewById<LinearLayout>(R.id.mainViewLayout)
             // The list gets weight 1 and zero height so it shrinks to make room when the detail
             // panel below it becomes visible.
-            _listView?.layoutParams = LinearLayout.LayoutParams(-1, 0, 1.0f)
+            _listView?.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f)
             buildDetailPanel(mainViewLayout)
         } catch (e: Exception) {
             ExceptionHandler.handleException(e)
@@ -328,7 +328,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
         // Divider between list and panel
         val divider = View(ctx)
         divider.setBackgroundColor(COLOR_DIVIDER)
-        divider.layoutParams = LinearLayout.LayoutParams(-1, dp(2))
+        divider.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(2))
 
         // Header bar
         val header = LinearLayout(ctx).apply {
@@ -339,7 +339,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
         }
 
         _detailPanelTitle = TextView(ctx).apply {
-            layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+            layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             textSize = 13f
             setTypeface(null, Typeface.BOLD)
             setTextColor(COLOR_TITLE)
@@ -398,14 +398,14 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
         _positionsRecyclerView = RecyclerView(ctx).apply {
             layoutManager = LinearLayoutManager(ctx)
             setBackgroundColor(COLOR_PANEL)
-            layoutParams = LinearLayout.LayoutParams(-1, panelHeight)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, panelHeight)
         }
 
         // Panel container (divider + header + recyclerview)
         _detailPanel = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             visibility = View.GONE
-            layoutParams = LinearLayout.LayoutParams(-1, -2)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             addView(divider)
             addView(header)
             addView(_positionsRecyclerView)
@@ -960,7 +960,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
             val infoColumn = LinearLayout(ctx).apply {
                 orientation = LinearLayout.VERTICAL
                 setPadding(dp(10), 0, 0, 0)
-                layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+                layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             }
 
             val nameView = TextView(ctx).apply {
@@ -995,7 +995,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
             val totalRow = LinearLayout(ctx).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.END
-                layoutParams = LinearLayout.LayoutParams(-1, -2).also {
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also {
                     it.topMargin = dp(3)
                 }
                 visibility = if (mShowNetto || mShowBrutto) View.VISIBLE else View.GONE
@@ -1019,7 +1019,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
             val addRow = LinearLayout(ctx).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.END
-                layoutParams = LinearLayout.LayoutParams(-1, -2).also {
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also {
                     it.topMargin = dp(4)
                 }
                 visibility = View.GONE
@@ -1047,7 +1047,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
 
             val sep = View(ctx).apply {
                 setBackgroundColor(COLOR_SEP)
-                layoutParams = LinearLayout.LayoutParams(-1, 1)
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
             }
             root.addView(sep)
 

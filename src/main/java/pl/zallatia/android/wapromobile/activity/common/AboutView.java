@@ -25,6 +25,7 @@ import ZallaTia.SQLite3.SQLite3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -208,8 +209,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
       label.setLayoutParams(layoutParamsWW);
       label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
       label.setTextSize(_normalFontSize);
-      // -0x10000 is the ARGB int 0xFFFF0000, which is opaque red.
-      label.setTextColor(-0x10000);
+      label.setTextColor(Color.RED);
       label.setText(ActualizeLink);
       label.setOnClickListener(_onVesrionUrlClickListener);
 

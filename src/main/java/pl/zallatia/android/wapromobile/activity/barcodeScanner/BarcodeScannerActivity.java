@@ -116,7 +116,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 
 	private void createTitleBarBackground()
 	{
-		final View titleView = (View) getWindow().findViewById(android.R.id.title);
+		final View titleView = getWindow().findViewById(android.R.id.title);
 
 		if (titleView != null)
 		{

@@ -805,7 +805,7 @@ public class LoginActivity extends BaseActivity {
         Integer canRevertDBBackup = 1;
 
         try {
-            canRevertDBBackup = (Integer) ParameterManager.getInteger(ParameterType.CanRevertDataBase);
+            canRevertDBBackup = ParameterManager.getInteger(ParameterType.CanRevertDataBase);
         } catch (Exception e) {
         }
 

@@ -351,7 +351,7 @@ public class CustomerCardActivity extends FakeStepActivity
 
                 // Parameter value 2 records the visit position once, without confirmation, when
                 // the card opens for a visit.
-                Integer geoVisit = (Integer) ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
+                Integer geoVisit = ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
                 if(geoVisit != null && geoVisit.equals(2) && _isVisit)
                 {
                     processVisitGeolocalize(GeolocationMode.WithoutConfirmation);
@@ -837,7 +837,7 @@ public class CustomerCardActivity extends FakeStepActivity
         }
 
         // Parameter value 1 adds a manual "save visit position" row, only for a visit.
-        Integer geoVisit = (Integer) ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
+        Integer geoVisit = ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
         if(geoVisit != null && geoVisit.equals(1) && _isVisit)
         {
 
@@ -1357,12 +1357,12 @@ public class CustomerCardActivity extends FakeStepActivity
 
     private boolean isCycleGeolocalize() throws Exception {
         boolean result = false;
-        Integer geoVisit = (Integer) ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
+        Integer geoVisit = ParameterManager.getInteger(ParameterType.RequestVisitGeolocation);
         // RequestVisitGeolocation value 3 means periodic visit geolocation, and only during a
         // visit. Value 1 shows a manual button in createLocalizePanel, and value 2 triggers a
         // single run in onCreate.
         if (geoVisit != null && geoVisit.equals(3) && _isVisit) {
-            Integer geoTimeInterval = (Integer) ParameterManager.getInteger(ParameterType.AutomaticGeolocationInterval);
+            Integer geoTimeInterval = ParameterManager.getInteger(ParameterType.AutomaticGeolocationInterval);
             // Keeps the previous interval when the parameter is unset.
             _geoTimeInterval = geoTimeInterval != null ? geoTimeInterval : _geoTimeInterval;
             result = true;

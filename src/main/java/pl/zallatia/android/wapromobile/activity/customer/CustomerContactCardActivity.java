@@ -149,7 +149,7 @@ public class CustomerContactCardActivity extends BaseActivity {
     private void fillPage(PageType pageType, CustomerContact customerContact) throws Exception{
         if (_customerContactCardHeader == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            _customerContactCardHeader = (View) inflater.inflate(R.layout.customer_contact_card_header, null);
+            _customerContactCardHeader = inflater.inflate(R.layout.customer_contact_card_header, null);
         }
 
         // The shared header view may still be attached to an earlier parent; it must be detached
@@ -227,13 +227,13 @@ public class CustomerContactCardActivity extends BaseActivity {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        _tab = new Tab((Context) this);
+        _tab = new Tab(this);
         _tab.addOnSelectedChanged(_selectedChanged);
         _tab.setTabsStyle(TabsStyle.Hidden);
         setContentView(_tab);
 
         View v;
-        TabPage detailPage = new TabPage((Context) this);
+        TabPage detailPage = new TabPage(this);
         detailPage.setTitle("Osoba kontaktowa");
         detailPage.setIndicator("Szczegóły");
 

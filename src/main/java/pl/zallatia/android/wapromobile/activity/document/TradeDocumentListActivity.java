@@ -414,7 +414,7 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity
         {	
         	prevDocType = docType;
             DataRow row = iter.next();
-            docType = (Integer) row.getValueAsInt("Type");
+            docType = row.getValueAsInt("Type");
       		
             // The first row is never compared, because prevDocType is still -1 at that point. From
             // then on, any change of type ends the scan.
@@ -440,7 +440,7 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity
         {
             if (cardWasOpened == false && selectedItems.size() > 0)
             {
-                Integer documentId = (Integer) selectedItems.get(0).getValueAsInt("DocumentId");
+                Integer documentId = selectedItems.get(0).getValueAsInt("DocumentId");
                 Document document = Document.find(documentId);
 
                 // Documents that cannot be opened show their message, if they have one, and do

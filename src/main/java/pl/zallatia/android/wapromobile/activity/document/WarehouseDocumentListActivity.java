@@ -808,7 +808,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             // reset here only when an exception occurs.
             if (!cardWasOpened && s.size() > 0) {
                 final DataRow item = s.get(0);
-                final Integer documentId = (Integer) item.getValueAsInt("DocumentId");
+                final Integer documentId = item.getValueAsInt("DocumentId");
                 Document document = Document.find(documentId);
                 if (!document.canDocumentEdit()) {
                     if (document.getMessage().length() > 0) {

@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.product
 
-import ZallaTia.Common.Component.IComponentData
 import ZallaTia.Common.Entity.Entity
 import ZallaTia.Common.Entity.EntityData
 import ZallaTia.Controls.Dialog.OnClickListener
@@ -55,7 +54,7 @@ class AssignmentChooseListener(
         dialog.close()
         val application = (context as Activity).application as WaproMobileApplication
         // Container data is registered under the window type value before the activity starts.
-        application.addContainerData(WindowType.AssignmentList.value, containerData as IComponentData)
+        application.addContainerData(WindowType.AssignmentList.value, containerData)
         application.startActivityForResult(context, WindowType.AssignmentList, AssignmentChooseCode)
         // Returns false after handling the click.
         return false

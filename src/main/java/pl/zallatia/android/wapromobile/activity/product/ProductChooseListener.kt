@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.product
 
-import ZallaTia.Common.Component.IComponentData
 import ZallaTia.Common.Entity.Entity
 import ZallaTia.Common.Entity.EntityData
 import android.app.Activity
@@ -44,7 +43,7 @@ class ProductChooseListener(
         val application = (context as Activity).application as WaproMobileApplication
         // The container data is registered under the ProductsList value before that window starts,
         // using the same window type that is started below.
-        application.addContainerData(WindowType.ProductsList.value, containerData as IComponentData)
+        application.addContainerData(WindowType.ProductsList.value, containerData)
 
         // The context must be an Activity whose application is WaproMobileApplication, or the
         // casts above throw.

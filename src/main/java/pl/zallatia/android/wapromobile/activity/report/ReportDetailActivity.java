@@ -344,7 +344,7 @@ public class ReportDetailActivity extends BaseListActivity
 						percent = percentDoub;
 						
 					chartDetailItem.Count = (int)(100* Math.abs(percent));
-					chartDetailItem.Label = (String)row.getValueAsString("Name");
+					chartDetailItem.Label = row.getValueAsString("Name");
 					chartDetailItem.Color = 0;
 					chartDetailItem.Percent = percent;		
 					result.add(chartDetailItem);

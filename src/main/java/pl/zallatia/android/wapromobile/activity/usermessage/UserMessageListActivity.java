@@ -139,13 +139,13 @@ public class UserMessageListActivity extends BaseListActivity {
 
 	private void showUserMessage() throws NumberFormatException,
 			LibraryException {
-		List<DataRow> selectedItemsCollection = (List<DataRow>) _listView
+		List<DataRow> selectedItemsCollection = _listView
 				.getSelectedItems();
 		// With nothing selected the click does nothing.
 		if (selectedItemsCollection.size() > 0) {
 			DataRow selectItemData = selectedItemsCollection.get(0);
 
-			Integer messageId = (Integer) selectItemData.getValueAsInt("MessageId");
+			Integer messageId = selectItemData.getValueAsInt("MessageId");
 
 			WaproMobileApplication app = (WaproMobileApplication) getApplication();
 

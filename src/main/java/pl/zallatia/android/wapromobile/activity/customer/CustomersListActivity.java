@@ -630,8 +630,8 @@ public class CustomersListActivity extends BaseListActivity
 			// because the earlier checks used the route of the previous day.
 			if(isNewDate)
 			{
-				RouteDetail alreadyExistX = RouteDetail.find(selectedRoute.getRouteId(), customerId);
-				if(alreadyExistX != null)
+				RouteDetail alreadyExistsInNewDayRoute = RouteDetail.find(selectedRoute.getRouteId(), customerId);
+				if(alreadyExistsInNewDayRoute != null)
 					continue;
 			}
 

@@ -189,15 +189,15 @@ class DeliveryAddressCardActivity: BaseActivity() {
 
         // The header label is filled once per load and is reset by onResume after an edit.
         if (!_isHeaderFilled) {
-            val wahtName = findViewById<View>(R.id.deliveryAddressNameLabel) as Label
+            val nameLabel = findViewById<View>(R.id.deliveryAddressNameLabel) as Label
             // The locum number is appended after the street only when it is present, e.g. "PL,
             // City, Street 5"; without it the text ends at the street.
-            wahtName.text = if(deliveryAddress.locumNumber != null)
+            nameLabel.text = if(deliveryAddress.locumNumber != null)
                                 deliveryAddress.countryCode + ", " + deliveryAddress.city + ", " + deliveryAddress.street + " " + deliveryAddress.locumNumber
                             else
                                 deliveryAddress.countryCode + ", " + deliveryAddress.city + ", " + deliveryAddress.street
-            wahtName.textSize = 14.7.toFloat()
-            wahtName.setTypeface(Typeface.BOLD)
+            nameLabel.textSize = 14.7.toFloat()
+            nameLabel.setTypeface(Typeface.BOLD)
 
             _isHeaderFilled = true
         }

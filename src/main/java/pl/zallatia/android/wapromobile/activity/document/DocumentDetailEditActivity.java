@@ -385,7 +385,7 @@ public class DocumentDetailEditActivity extends BaseActivity{
             SpannableString productName = SpannableTextUtils.createFormatedText(product.getName(), DefaultLabelColor, ProductNameLabelSize, TextValueStyle);
 
             SpannableString labelCatalogIndex = SpannableTextUtils.createFormatedText("Ind. kat.: ",DefaultLabelColor , DefaultLabelSize, TextDescriptionStyle);
-            SpannableString cataloX = SpannableTextUtils.createFormatedText(product.getCatalogIndex() + "\n", DefaultLabelColor, DefaultLabelSize, TextValueStyle);
+            SpannableString catalogIndex = SpannableTextUtils.createFormatedText(product.getCatalogIndex() + "\n", DefaultLabelColor, DefaultLabelSize, TextValueStyle);
 
             SpannableString labelTradeIndex = SpannableTextUtils.createFormatedText("Ind. handl.: ",DefaultLabelColor, DefaultLabelSize, TextDescriptionStyle);
             SpannableString tradeIndex = SpannableTextUtils.createFormatedText( product.getTradeIndex(), DefaultLabelColor, DefaultLabelSize, TextValueStyle);
@@ -394,7 +394,7 @@ public class DocumentDetailEditActivity extends BaseActivity{
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(labelCatalogIndex);
-            builder.append(cataloX);
+            builder.append(catalogIndex);
             builder.append(labelTradeIndex);
             builder.append(tradeIndex);
 

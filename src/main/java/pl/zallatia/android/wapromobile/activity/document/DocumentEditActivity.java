@@ -783,11 +783,11 @@ public class DocumentEditActivity extends BaseEditActivity {
                         return;
                     }
 
-                    String remarri = _documentEntity.getRemarks();
-                    String upTo = _documentEntity.removeFromDescriptionValidationText(remarri, BaseDocumentEditWizard.SeparatorInRemarks);
+                    String remarks = _documentEntity.getRemarks();
+                    String remarksWithoutValidationText = _documentEntity.removeFromDescriptionValidationText(remarks, BaseDocumentEditWizard.SeparatorInRemarks);
 
-                    if (remarri.compareTo(upTo) != 0)
-                        _documentEntity.setRemarks(upTo);
+                    if (remarks.compareTo(remarksWithoutValidationText) != 0)
+                        _documentEntity.setRemarks(remarksWithoutValidationText);
                 }
             } else if (requestCode == FakeStepType.CUSTOMER_CONTACT.getValue()) {
                 if (resultCode == RESULT_OK && data != null) {

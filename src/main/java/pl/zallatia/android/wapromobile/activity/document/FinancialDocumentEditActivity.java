@@ -456,12 +456,12 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 			List<SortSpecification> _customerSort = new ArrayList<SortSpecification>();
 			_customerSort.add(new SortSpecification(new ElementDescription("Name"), SortDirection.Ascending));
 
-			Entity entityCustomerPunisher = new Entity(EntityType.Customer.getValue());
+			Entity customerEntity = new Entity(EntityType.Customer.getValue());
 			// For a new document the customer list gets DeleteProposal set to false; for an
 			// existing one the container stays empty.
-			EntityData containerDataWithCustomerPunisher = new EntityData();
+			EntityData containerDataWithCustomer = new EntityData();
 			if (_documentEntity.getState() == EntityState.New) {
-				containerDataWithCustomerPunisher.setValue(entityCustomerPunisher, "DeleteProposal", false);
+				containerDataWithCustomer.setValue(customerEntity, "DeleteProposal", false);
 			}
 
 			_currencyCombo = WizardHelper.addRepositoryComboBoxControl(this,
@@ -500,12 +500,12 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 					true,
 					_filters,
 					_filterFields,
-					containerDataWithCustomerPunisher,
+					containerDataWithCustomer,
 					_customerSort,
 					true);
 
 			_customerCombo.setEnableClear(false);
-			CustomerChooseListener listener = new CustomerChooseListener(this, containerDataWithCustomerPunisher);
+			CustomerChooseListener listener = new CustomerChooseListener(this, containerDataWithCustomer);
 			_customerCombo.setOnClickListener(listener);
 			// A customer that is preset, either from the launch data or from the loaded document,
 			// cannot be changed.

@@ -302,7 +302,7 @@ public class RouteDetailCardActivity extends BaseActivity {
 		notificationPanel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// The visit is handed to the notification screen through the application's
 					// container data under that window's key. It must be added before the activity

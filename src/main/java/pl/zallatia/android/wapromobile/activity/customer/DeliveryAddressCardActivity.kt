@@ -196,7 +196,7 @@ class DeliveryAddressCardActivity: BaseActivity() {
                                 deliveryAddress.countryCode + ", " + deliveryAddress.city + ", " + deliveryAddress.street + " " + deliveryAddress.locumNumber
                             else
                                 deliveryAddress.countryCode + ", " + deliveryAddress.city + ", " + deliveryAddress.street
-            nameLabel.textSize = 14.7.toFloat()
+            nameLabel.textSize = 14.7f
             nameLabel.setTypeface(Typeface.BOLD)
 
             _isHeaderFilled = true

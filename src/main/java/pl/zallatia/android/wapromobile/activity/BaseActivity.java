@@ -79,6 +79,7 @@ import pl.zallatia.android.wapromobile.activity.common.QuestionDialog;
 import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
 import pl.zallatia.android.wapromobile.activity.document.BaseListDocumentActivity;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeBroadcastReceiver;
+import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
 import pl.zallatia.android.wapromobile.entity.gps.GpsSupportProcessor;
 
 /**
@@ -1239,17 +1240,17 @@ public abstract class BaseActivity extends AppCompatActivity
         // get device model type
         String deviceModel = getProperty("ro.product.model").toLowerCase();
         if (deviceModel.equals("rp1100"))
-            modelType = 1100;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1100;
         else if (deviceModel.equals("rp1200"))
-            modelType = 1200;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1200;
         else if (deviceModel.equals("rp1300"))
-            modelType = 1300;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1300;
         else if (deviceModel.equals("rp1400"))
-            modelType = 1400;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1400;
         else if (deviceModel.equals("rp1500"))
-            modelType = 1500;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1500;
         else if (deviceModel.equals("rp1600"))
-            modelType = 1600;
+            modelType = BarcodeScannerConfiguration.G2W_MODEL_1600;
 
 
         // check Marshmallow or Lollipop
@@ -1286,31 +1287,31 @@ public abstract class BaseActivity extends AppCompatActivity
             return false;
 
         switch (modelType) {
-            case 1100:
+            case BarcodeScannerConfiguration.G2W_MODEL_1100:
                 if (keyCode == 226 || keyCode == 220 || keyCode == KeyEvent.KEYCODE_ENTER) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
                 }
                 break;
-            case 1200:
+            case BarcodeScannerConfiguration.G2W_MODEL_1200:
                 if (keyCode == 226 || keyCode == 221 || keyCode == 183) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
                 }
                 break;
-            case 1300:
+            case BarcodeScannerConfiguration.G2W_MODEL_1300:
                 if (keyCode == 226 || keyCode == 220) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
                 }
                 break;
-            case 1400:
+            case BarcodeScannerConfiguration.G2W_MODEL_1400:
                 if (keyCode == 224 || keyCode == 23 || keyCode == 57) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
                 }
                 break;
-            case 1500:
+            case BarcodeScannerConfiguration.G2W_MODEL_1500:
                 if (keyCode == 265 || keyCode == 23 || keyCode == 57) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
@@ -1318,7 +1319,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 break;
             // Model 1600 accepts the key sets for both system versions here, and only onKeyUpG2W
             // tells them apart with isMarshMallow.
-            case 1600:
+            case BarcodeScannerConfiguration.G2W_MODEL_1600:
                 if (keyCode == 220 || keyCode == 265 || keyCode == 264) {
                     startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
                     return true;
@@ -1347,37 +1348,37 @@ public abstract class BaseActivity extends AppCompatActivity
 
 
         switch (modelType) {
-            case 1100:
+            case BarcodeScannerConfiguration.G2W_MODEL_1100:
                 if (keyCode == 226 || keyCode == 220 || keyCode == KeyEvent.KEYCODE_ENTER) {
                     sendBroadcast(intent);
                     return true;
                 }
                 break;
-            case 1200:
+            case BarcodeScannerConfiguration.G2W_MODEL_1200:
                 if (keyCode == 226 || keyCode == 221 || keyCode == 183) {
                     sendBroadcast(intent);
                     return true;
                 }
                 break;
-            case 1300:
+            case BarcodeScannerConfiguration.G2W_MODEL_1300:
                 if (keyCode == 226 || keyCode == 220) {
                     sendBroadcast(intent);
                     return true;
                 }
                 break;
-            case 1400:
+            case BarcodeScannerConfiguration.G2W_MODEL_1400:
                 if (keyCode == 224 || keyCode == 23 || keyCode == 57) {
                     sendBroadcast(intent);
                     return true;
                 }
                 break;
-            case 1500:
+            case BarcodeScannerConfiguration.G2W_MODEL_1500:
                 if (keyCode == 265 || keyCode == 23 || keyCode == 57) {
                     sendBroadcast(intent);
                     return true;
                 }
                 break;
-            case 1600:
+            case BarcodeScannerConfiguration.G2W_MODEL_1600:
                 if (isMarshMallow) {
                     if (keyCode == 220 || keyCode == 265 || keyCode == 264) {
                         sendBroadcast(intent);

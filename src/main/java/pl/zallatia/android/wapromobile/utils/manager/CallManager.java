@@ -3,6 +3,7 @@ package pl.zallatia.android.wapromobile.utils.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
@@ -28,7 +29,7 @@ public class CallManager {
         if (this.checkPermission()) {
             Intent callIntent = new Intent("android.intent.action.CALL");
             callIntent.setData(Uri.parse("tel:" + this._number));
-            callIntent.addFlags(268435456);
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().getApplication().startActivity(callIntent);
         }
     }
@@ -49,7 +50,7 @@ public class CallManager {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -65,13 +65,13 @@ public class EmailManager {
 
             if (this._attachments != null) {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", this.getUriList());
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().getApplication().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), NoEmailErrorText, 0).show();
+            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), NoEmailErrorText, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
         }

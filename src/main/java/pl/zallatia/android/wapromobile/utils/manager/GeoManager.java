@@ -29,12 +29,12 @@ public class GeoManager {
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + this._latitude + "," + this._longitude);
         Intent mapIntent = new Intent("android.intent.action.VIEW");
         mapIntent.setData(gmmIntentUri);
-        mapIntent.addFlags(268435456);
-        mapIntent.addFlags(131072);
+        mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mapIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         try {
             Application.getInstance().getApplication().startActivity(mapIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), NoMapsErrorText, 0).show();
+            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), NoMapsErrorText, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,10 +107,10 @@ public class GeoManager {
             Intent googleMaps = new Intent("android.intent.action.VIEW");
             Uri uriGoogleMaps = Uri.parse(addressBuilder.toString());
             googleMaps.setData(uriGoogleMaps);
-            googleMaps.addFlags(268435456);
+            googleMaps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().getApplication().startActivity(googleMaps);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), "Brak aplikacji do obs\u0142ugi map.", 0).show();
+            Toast.makeText(Application.getInstance().getApplication().getBaseContext(), "Brak aplikacji do obs\u0142ugi map.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
         }

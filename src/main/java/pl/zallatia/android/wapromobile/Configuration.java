@@ -168,9 +168,9 @@ public class Configuration {
         File patchExternalStorage;
         // The 29 and 24 branches give the same result. Below API 24, the app-specific Downloads
         // folder is used instead of the public one.
-        if (OsVersion >= 29) {
+        if (OsVersion >= Build.VERSION_CODES.Q) {
             patchExternalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        } else if (OsVersion >= 24) {
+        } else if (OsVersion >= Build.VERSION_CODES.N) {
             patchExternalStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         } else
             patchExternalStorage = Application.getInstance().getApplication().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

@@ -379,7 +379,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
         if (isRepeatingReplicationService() || isDemoVersion()) return;
         // Automatic replication is scheduled only on API 28 and above; on older versions this
         // method never sets an alarm.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             // Mode 1 is the default when the parameter is missing, which yields interval 0 and no
             // alarm.
             mode = ParameterManager.getInteger(ParameterType.AutoreplicationMode, 1);

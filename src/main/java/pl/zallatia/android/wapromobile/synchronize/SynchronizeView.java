@@ -570,7 +570,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
             _userListTask = new NetworkTask(_onWebServiceResponse, true);
             _userListTask.execute(NetworkTask.TaskType.UsersList);
         } else {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS));
             else context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         }

@@ -360,7 +360,7 @@ public class SynchronizeWindow {
 			_synchronizeTask.execute();
 
 		} else {
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				_activity.startActivity(new Intent(
 						android.provider.Settings.ACTION_SETTINGS));
 			else

@@ -153,7 +153,7 @@ public class BinaryService implements IBinaryService
 	private static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
 		Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			drawable = DrawableCompat.wrap(drawable).mutate();
 		}
 		

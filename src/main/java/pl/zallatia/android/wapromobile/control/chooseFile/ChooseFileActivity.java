@@ -38,7 +38,7 @@ public class ChooseFileActivity extends BaseActivity implements IFolderItemListe
         super.onCreate(savedInstanceState);
         // getActionBar exists only from API 11, so the call is guarded by the SDK version; the bar
         // is hidden so the path box sits at the top.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
            ActionBar myActionBar = getActionBar();
            if(myActionBar!=null && myActionBar.isShowing()) {

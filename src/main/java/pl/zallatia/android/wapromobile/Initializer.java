@@ -118,19 +118,19 @@ public class Initializer implements IInitializer {
 	 * Returns the versionName of this package, or "" when the package cannot be found.
 	 */
 	private String getCodeVersionName() {
-		String versionCode = "";
+		String versionName = "";
 
 		try {
 			PackageInfo pInfo = _application.getPackageManager().getPackageInfo(
 					_application.getPackageName(), 0);
-			versionCode = pInfo.versionName;
+			versionName = pInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException ex) {
 			ExceptionHandler.logException(ex,
 					"Nie udało się pobrac wersji aplikacji.");
 		}
 
-		return versionCode;
+		return versionName;
 	}
 
 	/**

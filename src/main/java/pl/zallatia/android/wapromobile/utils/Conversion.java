@@ -39,19 +39,19 @@ public class Conversion {
         //to avoid trying if there is not code page required
         boolean doConvert = true;
         switch(codePage){
-            case 0:
+            case UTF8:
                 doConvert = false;
                 break;
-            case 1:
+            case MAZOVIA:
                 actCodePageTable = MAZOVIA_CODE_TABLE;
                 break;
-            case 2:
+            case LATIN2:
                 actCodePageTable = LATIN2_CODE_TABLE;
                 break;
-            case 3:
+            case WINDOWS_EE:
                 actCodePageTable = WINDOWS_EE_CODE_TABLE;
                 break;
-            case 4:
+            case IBM_CP_852:
                 actCodePageTable = IBM_CP_852_CODE_TABLE;
                 break;
             default:

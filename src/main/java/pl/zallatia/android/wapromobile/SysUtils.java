@@ -80,7 +80,7 @@ public class SysUtils
                 {
                     // Digits are taken from the right, so kontrol[i] weights the i-th digit from
                     // the end.
-                    int temp = accountNumberMixed.charAt(29 - i) - 48;
+                    int temp = accountNumberMixed.charAt(29 - i) - '0';
 
                     kontrolSum += kontrol[i] * temp; // obliczam sume kontrolna.
                 }

@@ -207,13 +207,13 @@ public class Conversion {
         }
         while(counting > 0){
             //jeśli znak zerowy zjedz go
-            if(s.charAt(counting) != 48){
+            if(s.charAt(counting) != '0'){
                 break;
             }
             counting = counting - 1;
         }
         //drop a trailing decimal separator
-        if(s.charAt(counting) == 44 || s.charAt(counting) == 46) {
+        if(s.charAt(counting) == ',' || s.charAt(counting) == '.') {
             counting = counting - 1;
         }
         return s.substring(0, counting + 1) ;

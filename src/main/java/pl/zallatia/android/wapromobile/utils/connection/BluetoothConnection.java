@@ -119,8 +119,8 @@ public class BluetoothConnection implements IConnection
 	
     public void startBluetoothListener()
     {
-        // Only if the listener state is 0 (none), do we know that we haven't started already
-        if (blListener.getState() == 0) 
+        // Only if the listener state is none, do we know that we haven't started already
+        if (blListener.getState() == BluetoothListener.STATE_NONE) 
         {
             // Start the Bluetooth listener
             blListener.start();
@@ -224,9 +224,8 @@ public class BluetoothConnection implements IConnection
         
     public boolean isConnected()
     {
-    	// listener state 3 means connected
     	return (blListener != null && 
-    			blListener.getState()==3);
+    			blListener.getState()==BluetoothListener.STATE_CONNECTED);
     }
     
     /**

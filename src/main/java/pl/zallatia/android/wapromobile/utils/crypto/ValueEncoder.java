@@ -18,9 +18,9 @@ public class ValueEncoder
       do
       {
         if ((halfbyte >= 0) && (halfbyte <= 9))
-          buf.append((char)(48 + halfbyte));
+          buf.append((char)('0' + halfbyte));
         else {
-          buf.append((char)(97 + (halfbyte - 10)));
+          buf.append((char)('a' + (halfbyte - 10)));
         }
         halfbyte = data[i] & 0xF;
       }while (two_halfs++ < 1);

@@ -135,9 +135,9 @@ open class RenbeZaManager(private val _ctx: Context) {
     /**
      * Each call replaces the pending payment and reuses the fixed request code 100500.
      */
-    fun startTransaction(сurrencySym: String,amount: Long){
+    fun startTransaction(currencySym: String,amount: Long){
         _amountNum  = amount
-        _currency = сurrencySym
+        _currency = currencySym
         prepareForTransactionNext()
         _payment?.let {
             _manager?.requestFor(

@@ -60,9 +60,9 @@ class AIManager {
 
         // With no dictionary entry for source id 1 the key stays empty and the request carries an
         // empty bearer token.
-        val AIStMan = AIServiceDictionaryRepository(null).getAIServiceDictionarySourceId(1)
-        if(AIStMan != null) {
-            _apiKey = AIStMan.apiKey?: ""
+        val aiServiceDictionary = AIServiceDictionaryRepository(null).getAIServiceDictionarySourceId(1)
+        if(aiServiceDictionary != null) {
+            _apiKey = aiServiceDictionary.apiKey?: ""
         }
 
         _param?.run{

@@ -105,7 +105,7 @@ class FingerprintHandler(ctx: Context) : FingerprintManager.AuthenticationCallba
     override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
         act.onFingerAuthFailed()
         cancelListening()
-        if(errMsgId == 5 || errMsgId == 10)
+        if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED || errMsgId == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED)
             return
         Toast.makeText(context, "Błąd autoryzacji odciskiem palca.\n" + errString, Toast.LENGTH_LONG).show()
     }

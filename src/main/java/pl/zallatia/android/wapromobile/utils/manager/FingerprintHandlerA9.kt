@@ -114,9 +114,9 @@ class FingerprintHandlerA9(ctx: Context) : FingerprintManager.AuthenticationCall
     @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
 
-        // Code 5 is FingerprintManager.FINGERPRINT_ERROR_CANCELED, which is raised after our own
-        // cancel calls, so no toast is shown for it.
-        if(errMsgId == 5)
+        // FINGERPRINT_ERROR_CANCELED is raised after our own cancel calls, so no toast is shown for
+        // it.
+        if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
             return
 
         Toast.makeText(

@@ -32,14 +32,14 @@ public final class SynchronizationServerManager implements
         if (_selectedServer != null) {
             String serverName = _selectedServer.getName();
             Integer langType = _selectedServer.getLanguageType().getValue();
-            SynchronizationServerHost hosts = _selectedServer.getHostsList()
+            SynchronizationServerHost host = _selectedServer.getHostsList()
                     .get(0);
-            String serverHost = hosts.getHost();
-            Integer somePort = hosts.getPort();
+            String serverHost = host.getHost();
+            Integer port = host.getPort();
             Boolean isSuperUser = _selectedServer.isSuperUser();
 
             UserPreferences.getInstance().saveSynchronizationServer(langType,
-                    serverName, serverHost, somePort, isSuperUser);
+                    serverName, serverHost, port, isSuperUser);
         }
     }
 

@@ -79,7 +79,7 @@ public class SynchronizeTask extends AsyncTask<Void, ReplicationInfo, Void>{
 	 * exception message, so the window still gets a final status instead of staying busy.
 	 */
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			initialize();
 			synchronize();

@@ -253,7 +253,7 @@ public class SynchronizeWindow {
 	 */
 	private final View.OnClickListener _synchClick = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (_inProgress) {
 				cancelSynchronize();
 			} else {

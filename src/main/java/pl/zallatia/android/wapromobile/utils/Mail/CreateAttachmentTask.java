@@ -31,7 +31,7 @@ public class CreateAttachmentTask extends AsyncTask<Void, Void, Void>
 	private PrinterConfiguration _printerConfig;
 	private PrintOptionsBase _options;
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		boolean isFailure = false;
 		String messageFailure = "";
 		try

@@ -41,7 +41,7 @@ public class MailSenderTask extends AsyncTask<Void, Void, Void>
 	private static final String errorExtension = "\n\nSzczegóły błędu:\n ";
 	
 	@Override
-	protected Void doInBackground(Void... arg0) 
+	protected Void doInBackground(Void... params) 
 	{
 		try
 		{		

@@ -224,10 +224,9 @@ public class SynchronizeTask extends AsyncTask<Void, ReplicationInfo, Void>{
 	
 	@Override
 	protected void onProgressUpdate(ReplicationInfo... values) {
-		ReplicationInfo values0 = values[0];
 		try {
 			if (_onUpdateProgress != null){
-				_onUpdateProgress.onUpdate(values0);
+				_onUpdateProgress.onUpdate(values[0]);
 			}
 		} catch (Exception e) {
 			ExceptionHandler.handleException(e);

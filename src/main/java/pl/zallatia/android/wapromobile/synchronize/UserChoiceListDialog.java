@@ -5,6 +5,7 @@ import ZallaTia.Controls.ChoiceList.ChoiceListRow;
 import ZallaTia.Controls.Events.OnSelectedChanged;
 
 import android.content.Context;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class UserChoiceListDialog {
 	private void initUserListDialog(Context context) {
 
 		_choiceDialog = new ChoiceListCustomDataSourceDialog(context);
-		_choiceDialog.setChoiceMode(1);
+		_choiceDialog.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		_choiceDialog.setOnSelectedValues(_selectedChanged);
 		_choiceDialog.setEnableSearch(true);
 		_choiceDialog.setEnableSingleSelector(true);

@@ -103,11 +103,11 @@ public class Updater {
 		DataBaseManager.SetDataBaseName(Configuration.getDatabaseName());
 		db.open(appContext.getDatabasePath(Configuration.getDatabaseName()).getAbsolutePath());
 
-		InputStream manager = appContext.getResources().openRawResource(R.raw.db_update);
+		InputStream inputStream = appContext.getResources().openRawResource(R.raw.db_update);
 
-		byte[] buffer = new byte[manager.available()];
-		manager.read(buffer);
-		manager.close();
+		byte[] buffer = new byte[inputStream.available()];
+		inputStream.read(buffer);
+		inputStream.close();
 		String sql = new String(buffer, "UTF-8");
 
 		String[] scriptQueries = sql.split("\r\ngo");

@@ -140,7 +140,7 @@ public class SynchronizationService extends IntentService {
         // Any state other than Ok, including Warning, shows a persistent notification with the
         // message and the numeric state code.
         if (!state.equals(ReplicationState.Ok)) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "replicationNotificationChannel")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, WaproMobileApplication.REPLICATION_NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ico_error)
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setContentTitle("WAPRO Mobile")
@@ -162,7 +162,7 @@ public class SynchronizationService extends IntentService {
         Log.i(TAG, "onHandleIntent: ");
         // Foreground status keeps the process alive during a long replication; the notification is
         // silent so it does not alert the user on every pass.
-        this.startForeground(1, new NotificationCompat.Builder(this, "replicationNotificationChannel")
+        this.startForeground(1, new NotificationCompat.Builder(this, WaproMobileApplication.REPLICATION_NOTIFICATION_CHANNEL_ID)
                 .setContentTitle("WAPRO Mobile")
                 .setContentText("Trwa replikacja")
                 .setSmallIcon(R.drawable.ic_wapro_mono)

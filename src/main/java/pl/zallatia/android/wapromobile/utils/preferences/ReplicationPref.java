@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.widget.ArrayAdapter;
 
+import pl.zallatia.android.wapromobile.BuildConfig;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
 
@@ -39,7 +40,7 @@ public class ReplicationPref extends BasePreferences{
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
-                _defaultServerAddressIfEmpty = "192.168.0.11".replace("/", "");
+                _defaultServerAddressIfEmpty = BuildConfig.IpHost.replace("/", "");
                 _defaultPortIfEmpty = 2450;
             }
         } catch (PackageManager.NameNotFoundException e) {

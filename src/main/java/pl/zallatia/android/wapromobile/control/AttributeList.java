@@ -23,7 +23,9 @@ import ZallaTia.Data.DataRow;
 import ZallaTia.DataSource.DataSource;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import java.util.List;
@@ -256,9 +258,9 @@ public class AttributeList extends MultiRowList{
         column.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
         column.setLevel(1);
         ColumnAttributes attributes = new ColumnAttributes();
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.TextStyle.getValue(), Integer.toString(1)));
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.VerticalGravity.getValue(), Integer.toString(16)));
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.HorizontalGravity.getValue(), Integer.toString(5)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.TextStyle.getValue(), Integer.toString(Typeface.BOLD)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.VerticalGravity.getValue(), Integer.toString(Gravity.CENTER_VERTICAL)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.HorizontalGravity.getValue(), Integer.toString(Gravity.RIGHT)));
         attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.MinLineCount.getValue(), Integer.toString(2)));
         // Colours, padding and text size for the name column come from the shared list settings,
         // so they match the other lists.
@@ -306,8 +308,8 @@ public class AttributeList extends MultiRowList{
         column.setFieldType(FieldType.Int);
         column.setIsHidden(false);
         ColumnAttributes attributes = new ColumnAttributes();
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.HorizontalGravity.getValue(), Integer.toString(1)));
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.VerticalGravity.getValue(), Integer.toString(16)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.HorizontalGravity.getValue(), Integer.toString(Gravity.CENTER_HORIZONTAL)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.VerticalGravity.getValue(), Integer.toString(Gravity.CENTER_VERTICAL)));
         attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.RightColumnPadding.getValue(), Integer.toString(DisplayMeasure.getInstance().scalePixelLength(9))));
         column.setColumnAttributes(attributes);
         return column;
@@ -324,7 +326,7 @@ public class AttributeList extends MultiRowList{
         ColumnAttributes attributes = new ColumnAttributes();
         // Marks the group-name column for indexing; it is bold like the name column.
         attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.ColumnIsInIndex.getValue(), Integer.toString(1)));
-        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.TextStyle.getValue(), Integer.toString(1)));
+        attributes.add(new ColumnAttribute(ZallaTia.Controls.ColumnAttributeType.TextStyle.getValue(), Integer.toString(Typeface.BOLD)));
         column.setColumnAttributes(attributes);
         return column;
     }

@@ -177,7 +177,7 @@ public class ProductRepository {
                 ProductCategory category = arrayCategories.get(
                         sqlite.getIntValue(sqliteStatement, ProductColumn.CATEGORY_ID), ProductCategory.Empty);
                 int type = sqlite.isNull(sqliteStatement, ProductColumn.PRODUCT_TYPE) ?
-                        -2147483488 : sqlite.getIntValue(sqliteStatement, ProductColumn.PRODUCT_TYPE);
+                        Product.PRODUCT_TYPE_NULL : sqlite.getIntValue(sqliteStatement, ProductColumn.PRODUCT_TYPE);
                 // A missing promotional price becomes Double.MAX_VALUE instead of 0, so it can
                 // never appear lower than a real price.
                 double promoNetPrice = sqlite.isNull(sqliteStatement, ProductColumn.PROMO_NET_PRICE) ?

@@ -1,6 +1,7 @@
 package pl.zallatia.android.opt.domain.specifications;
 
 import pl.zallatia.android.opt.domain.model.DocumentDetailModel;
+import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
 
 public class DocumentDetailModelProductTypeSpecification extends AbstractSpecification<DocumentDetailModel> {
@@ -11,7 +12,7 @@ public class DocumentDetailModelProductTypeSpecification extends AbstractSpecifi
     public DocumentDetailModelProductTypeSpecification(Integer deliveryType) {
         // A null type leaves the filter off; the stored fallback value is then never compared,
         // because isEmpty short-circuits the match.
-        this.productType = deliveryType != null ? deliveryType : -2147483488;
+        this.productType = deliveryType != null ? deliveryType : Product.PRODUCT_TYPE_NULL;
         this.isEmpty = deliveryType == null;
     }
 

@@ -11,7 +11,7 @@ public class ProductTypeIdSpecification extends AbstractSpecification<Product> {
     public ProductTypeIdSpecification(Integer deliveryType) {
         // A null type leaves the filter off; the fallback value is then never compared, because
         // isEmpty short-circuits.
-        this.productType = deliveryType != null ? deliveryType : -2147483488;
+        this.productType = deliveryType != null ? deliveryType : Product.PRODUCT_TYPE_NULL;
         this.isEmpty = deliveryType == null;
     }
 

@@ -9,11 +9,11 @@ public class DocumentDetailModelProductTypeSpecification extends AbstractSpecifi
     private final int productType;
     private final boolean isEmpty;
 
-    public DocumentDetailModelProductTypeSpecification(Integer deliveryType) {
+    public DocumentDetailModelProductTypeSpecification(Integer productType) {
         // A null type leaves the filter off; the stored fallback value is then never compared,
         // because isEmpty short-circuits the match.
-        this.productType = deliveryType != null ? deliveryType : Product.PRODUCT_TYPE_NULL;
-        this.isEmpty = deliveryType == null;
+        this.productType = productType != null ? productType : Product.PRODUCT_TYPE_NULL;
+        this.isEmpty = productType == null;
     }
 
     @Override

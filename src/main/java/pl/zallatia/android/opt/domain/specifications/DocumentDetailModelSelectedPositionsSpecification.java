@@ -8,10 +8,10 @@ public class DocumentDetailModelSelectedPositionsSpecification extends AbstractS
     private final boolean isEmpty;
     private final boolean isSelected;
 
-    public DocumentDetailModelSelectedPositionsSpecification(String deliveryType) {
-        this.isEmpty = deliveryType == null;
+    public DocumentDetailModelSelectedPositionsSpecification(String filterValue) {
+        this.isEmpty = filterValue == null;
         // Only the exact string "1" means selected; any other non-null value means not selected.
-        this.isSelected = isEmpty || deliveryType.compareTo("1") == 0;
+        this.isSelected = isEmpty || filterValue.compareTo("1") == 0;
     }
 
     @Override

@@ -7,9 +7,9 @@ public class ProductActivePromotionSpecification extends AbstractSpecification<P
 
     private final boolean isEmpty;
 
-    public ProductActivePromotionSpecification(Integer deliveryType) {
+    public ProductActivePromotionSpecification(Integer filterValue) {
         // Only nullness of the argument matters; its value is ignored.
-        isEmpty = deliveryType == null;
+        isEmpty = filterValue == null;
     }
 
     @Override

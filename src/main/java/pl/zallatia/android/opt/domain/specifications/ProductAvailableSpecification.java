@@ -7,9 +7,9 @@ public class ProductAvailableSpecification extends AbstractSpecification<Product
 
     private final boolean isEmpty;
 
-    public ProductAvailableSpecification(Integer deliveryType) {
+    public ProductAvailableSpecification(Integer filterValue) {
         // Only nullness of the argument matters; its value is ignored.
-        isEmpty = deliveryType == null;
+        isEmpty = filterValue == null;
     }
 
     @Override

@@ -8,11 +8,11 @@ public class ProductTypeIdSpecification extends AbstractSpecification<Product> {
     private final int productType;
     private final boolean isEmpty;
 
-    public ProductTypeIdSpecification(Integer deliveryType) {
+    public ProductTypeIdSpecification(Integer productType) {
         // A null type leaves the filter off; the fallback value is then never compared, because
         // isEmpty short-circuits.
-        this.productType = deliveryType != null ? deliveryType : Product.PRODUCT_TYPE_NULL;
-        this.isEmpty = deliveryType == null;
+        this.productType = productType != null ? productType : Product.PRODUCT_TYPE_NULL;
+        this.isEmpty = productType == null;
     }
 
     @Override

@@ -325,7 +325,7 @@ public class ProductRepository {
 
             while (sqlite.nextStep(sqliteStatement)) {
                 int id = sqlite.getIntValue(sqliteStatement, DictionaryColumn.ID);
-                int parentId = -1;
+                int parentId = ProductCategory.NULL_PARENT;
                 if (!sqlite.isNull(sqliteStatement, DictionaryColumn.PARENT_ID)) {
                     parentId = sqlite.getIntValue(sqliteStatement, DictionaryColumn.PARENT_ID);
                 }
@@ -353,7 +353,7 @@ public class ProductRepository {
 
             while (sqlite.nextStep(sqliteStatement)) {
                 int id = sqlite.getIntValue(sqliteStatement, DictionaryColumn.ID);
-                int parentId = -1;
+                int parentId = ProductCategoryTree.NULL_PARENT;
                 if (!sqlite.isNull(sqliteStatement, DictionaryColumn.PARENT_ID)) {
                     parentId = sqlite.getIntValue(sqliteStatement, DictionaryColumn.PARENT_ID);
                 }

@@ -357,7 +357,7 @@ public class ProductCategoryFilterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Walks up by parent id until -1 or until the id is not found in _productCategoryList, so
+	 * Walks up by parent id until NULL_PARENT or until the id is not found in _productCategoryList, so
 	 * ancestors missing from the list stop the walk.
 	 */
 	private void deselectParentCategories(int categoryId) {
@@ -374,7 +374,7 @@ public class ProductCategoryFilterAdapter extends BaseAdapter {
 		
 		if(category != null){
 			int parentCategoryId = category.getParentCategoryId();
-			if(parentCategoryId != -1){
+			if(parentCategoryId != ProductCategoryTree.NULL_PARENT){
 				selectedCategories.remove(parentCategoryId);
 				deselectParentCategories(parentCategoryId);
 			}

@@ -55,8 +55,8 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
         super(context, attributeSet);
 
         this.mContext = context;
-        // Parent id -1 selects the top-level categories, which are always visible.
-        mRootSpec = new ProductCategoryParentIdFilterSpecification(-1);
+        // The null parent selects the top-level categories, which are always visible.
+        mRootSpec = new ProductCategoryParentIdFilterSpecification(ProductCategoryTree.NULL_PARENT);
 
         mListView = new ListView(this.mContext);
         mListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.FILL));

@@ -150,8 +150,8 @@ public class DocumentDetailService {
 
         double currentConversionRate = product.getConversionRate();
 
-        // Product type 1 gets zero stock; every other type takes stock from the product.
-        if(product.getProductType() != 1) {
+        // A service gets zero stock; every other type takes stock from the product.
+        if(product.getProductType() != Product.PRODUCT_TYPE_SERVICE) {
             mLocalStock = product.getLocalStock() + previousQuantity;
             mAvailableStock = product.getAvailableStock();
         } else {

@@ -137,7 +137,7 @@ public class ProductService {
         double netPrice = (float)SysUtils.zaokr((netMainPrice * rate), 2);
         // Tax is rounded to 2 places on the already rounded net price. Gross is net plus that tax,
         // so 10.00 at 23 gives 2.30 tax and 12.30 gross.
-        double tax = (float)SysUtils.zaokr((((double)product.getTaxSaleValue()) * 0.01f) * netPrice, 2);
+        double tax = (float)SysUtils.zaokr(((product.getTaxSaleValue()) * 0.01f) * netPrice, 2);
         double grossPrice = netPrice + tax;
 
         // The Price comes from the pool and must go back through free.

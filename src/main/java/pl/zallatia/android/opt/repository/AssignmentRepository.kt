@@ -17,7 +17,7 @@ class AssignmentRepository {
         productId=prid
     }
 
-    private object BarcodeColumn {
+    private object AssignmentColumn {
         const val ID = 0
         const val PRODUCTID = 1
         const val PRODUCTASSIGNEDID = 2

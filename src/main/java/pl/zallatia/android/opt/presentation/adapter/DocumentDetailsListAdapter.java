@@ -70,8 +70,8 @@ import pl.zallatia.android.wapromobile.utils.Conversion;
 public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSearch {
     private static final int DEFAULT_ROW_BACKGROUND_COLOR = Color.TRANSPARENT;
     private static final int SELECTION_BACKGROUND_COLOR = 0xFFA9D57D;
-    private static final int ROW_TOP_PADDING = (int) DisplayMeasure.getInstance().scalePixelLength(5);
-    private static final int ROW_LEFT_PADDING = (int) DisplayMeasure.getInstance().scalePixelLength(5);
+    private static final int ROW_TOP_PADDING = DisplayMeasure.getInstance().scalePixelLength(5);
+    private static final int ROW_LEFT_PADDING = DisplayMeasure.getInstance().scalePixelLength(5);
     private static final int ITEM_VIEW_TYPE_COUNT = 1;
     private static final int DETAIL_ITEM_VIEW_TYPE = 1;
 

@@ -1264,7 +1264,7 @@ public class DocumentDetailListComponent
    */
   private void ReadDigitFromBarCode(KeyEvent keyEvent, Boolean whitGET_ACTION_DOWN) {
     // Zabezpieczenie przed podwojnym odczytem zebrowym
-    Boolean _130_0 = keyEvent.getFlags() == 6 || (keyEvent.getFlags() == 40 && keyEvent.getKeyCode() == 103);
+    Boolean _130_0 = keyEvent.getFlags() == 6 || (keyEvent.getFlags() == 40 && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R1);
     Boolean _srodkowy = keyEvent.getFlags() == 8;
     Boolean _clicTryb = keyEvent.getFlags() == 0;
     Boolean findItem = false;
@@ -1412,7 +1412,7 @@ public class DocumentDetailListComponent
 
       // DEL, BACK and MENU codes never feed the barcode buffer. They fall through to normal
       // dispatch at the end.
-      if(keyEvent.getKeyCode() != 67 && keyEvent.getKeyCode() != 4 && keyEvent.getKeyCode() != 82)
+      if(keyEvent.getKeyCode() != KeyEvent.KEYCODE_DEL && keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK && keyEvent.getKeyCode() != KeyEvent.KEYCODE_MENU)
       {
         ZebraReading=0;
         
@@ -1428,7 +1428,7 @@ public class DocumentDetailListComponent
 
           // These exact source, key code and flag combinations mark a Zebra read. Value 1 or 2
           // records which form was seen, and value 2 is the ENTER form.
-          if (keyEvent.getSource() == (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD) && keyEvent.getKeyCode() == 103
+          if (keyEvent.getSource() == (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD) && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R1
               && (keyEvent.getFlags() == 40 || keyEvent.getFlags() == 168))
           {
             ZebraReading=1;
@@ -1462,7 +1462,7 @@ public class DocumentDetailListComponent
 
           // A Zebra ENTER is consumed here after ReadDigitFromBarCode has processed the buffer, so
           // the framework does not see it.
-          if(ZebraReading==2 && keyEvent.getKeyCode() == 66){
+          if(ZebraReading==2 && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER){
             ZebraReading=0;
             return false;
           }
@@ -1495,11 +1495,11 @@ public class DocumentDetailListComponent
     // and MENU codes are excluded.
     if(UseExtendedReader>0) {
       Boolean whitGET_ACTION_DOWN = false;
-      if(event.getKeyCode() != 67 && event.getKeyCode() != 4 &&  event.getKeyCode() != 82)
+      if(event.getKeyCode() != KeyEvent.KEYCODE_DEL && event.getKeyCode() != KeyEvent.KEYCODE_BACK &&  event.getKeyCode() != KeyEvent.KEYCODE_MENU)
         if (((event.getFlags() == 8 || event.getFlags() == 0 || event.getFlags() == 40) && event.getSource() == InputDevice.SOURCE_KEYBOARD)|| (UseExtendedReader==3 && sunmiReading>0) || ZebraReading>0 || whitGET_ACTION_DOWN)
         {
           // In this Zebra state the ENTER is swallowed so it does not also act on the list.
-          if(ZebraReading==2 && event.getKeyCode() == 66)
+          if(ZebraReading==2 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             return false;
 
           if(UseExtendedReader==3 && sunmiReading>0)

@@ -277,7 +277,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
         } catch (e: Exception) {
             ExceptionHandler.handleException(e)
         }
-        setResult(0)
+        setResult(Activity.RESULT_CANCELED)
         finish()
     }
 

@@ -339,7 +339,7 @@ public class SlidingDrawer extends LinearLayout {
 	private LinearLayout createHandlerLayout() {
 		Context context = getContext();
 		LinearLayout layout = new LinearLayout(context);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.setGravity(Gravity.RIGHT);
 		_touchableHandlerPanel = new Panel(context);
 		_touchableHandlerPanel.setGravity(Gravity.RIGHT);

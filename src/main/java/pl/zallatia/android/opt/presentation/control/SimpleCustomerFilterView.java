@@ -23,9 +23,8 @@ public class SimpleCustomerFilterView extends SimpleFilterView
 	/**
 	 * Only the City column gives a value; every other column name returns null.
 	 */
-	public String getValueAsString(String pColumnName, Object item)
+	public String getValueAsString(String columnName, Object item)
 	{
-		String columnName = pColumnName;
 		
 		if("City".equals(columnName))
 		{

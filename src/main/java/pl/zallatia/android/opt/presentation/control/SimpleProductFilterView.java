@@ -20,9 +20,8 @@ public class SimpleProductFilterView extends SimpleFilterView
 	}
 	
 
-	public String getValueAsString(String pColumnName, Object item)
+	public String getValueAsString(String columnName, Object item)
 	{
-		String columnName = pColumnName;
 		
 		// A switch on a String throws NullPointerException when the column name is null.
 		switch(columnName)

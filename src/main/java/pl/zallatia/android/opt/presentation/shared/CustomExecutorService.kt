@@ -54,7 +54,7 @@ class CustomExecutorService (private val executor : ExecutorService, private val
                 if (progressDialog == null) {
                     var ctx: FragmentActivity? = null
                     if (context is FragmentActivity) {
-                        ctx = context as FragmentActivity
+                        ctx = context
                     }
                     // A dialog needs a fragment manager, so with no FragmentActivity nothing is
                     // shown.
@@ -117,8 +117,7 @@ class CustomExecutorService (private val executor : ExecutorService, private val
     }
 
     override fun shutdownNow(): MutableList<Runnable> {
-        val res = executor.shutdownNow()
-        return res
+        return executor.shutdownNow()
     }
 
     override fun isShutdown(): Boolean {

@@ -10,6 +10,7 @@ import ZallaTia.Controls.TextBox.TextBox;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -100,7 +101,7 @@ public class QuickSearchView extends LinearLayout {
         textView.setSingleLine();
         textView.setStyle(ZallaTia.Controls.TextBox.Style.Mini);
         textView.setPadding(QuickSearchView.HorizontalPadding, 5, HorizontalPadding, 5);
-        textView.setTypeface(1);
+        textView.setTypeface(Typeface.BOLD);
         textView.setTextSize(15.0f);
         textView.addTextChangedListener(new TextWatcher() {
 
@@ -309,9 +310,8 @@ public class QuickSearchView extends LinearLayout {
 
     public void showKeyboard(boolean show) {
         if (show) {
-            // The flag value 1 asks for the keyboard as an implicit request; this toggles, so
-            // calling it while the keyboard is already shown may hide it.
-            this.inputMethodManager.toggleSoftInputFromWindow(this.textView.getWindowToken(), 0, 1);
+            // This toggles, so calling it while the keyboard is already shown may hide it.
+            this.inputMethodManager.toggleSoftInputFromWindow(this.textView.getWindowToken(), 0, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
             this.inputMethodManager.hideSoftInputFromWindow(this.textView.getWindowToken(), 0);
         }

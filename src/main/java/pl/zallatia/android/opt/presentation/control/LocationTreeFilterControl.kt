@@ -11,9 +11,7 @@ import ZallaTia.Data.Data
 import ZallaTia.Data.DataColumn
 import ZallaTia.Data.DataColumnCollection
 import ZallaTia.Data.DataTable
-import ZallaTia.Data.IData
 import ZallaTia.DataSource.DataSource
-import ZallaTia.DataSource.IDataSource
 
 import android.content.Context
 import android.view.View
@@ -162,8 +160,8 @@ class LocationTreeFilterControl @Throws(Exception::class) constructor(
         val data = Data(dt)
         // The data source serves only the in-memory table built above.
         val ds = DataSource(RepositoryIdentity(0), 0, null, null, null)
-        ds.setItems(data as IData?)
-        manager.setDataSource(ds as IDataSource?)
+        ds.setItems(data)
+        manager.setDataSource(ds)
 
         // Nasłuch zmiany wyboru podpinany jest po dołączeniu combo do widoku.
         combo.post {

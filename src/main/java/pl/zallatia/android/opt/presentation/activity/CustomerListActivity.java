@@ -62,6 +62,7 @@ import pl.zallatia.android.opt.domain.specifications.CustomerNameSpecification;
 import pl.zallatia.android.opt.domain.specifications.CustomerPESELSpecification;
 import pl.zallatia.android.opt.domain.specifications.CustomerSystemIdSpecification;
 import pl.zallatia.android.opt.domain.specifications.CustomerTypeIdSpecification;
+import pl.zallatia.android.opt.presentation.CustomerSortFields;
 import pl.zallatia.android.opt.presentation.adapter.CustomerListAdapter;
 import pl.zallatia.android.opt.presentation.control.OnSearchListener;
 import pl.zallatia.android.opt.presentation.control.QuickSearchView;
@@ -111,7 +112,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 	private QuickSearchView searchView = null;
 	private LinearLayout hideLayout = null;
 	private ListView listView;
-	private int sortFieldId = 0;
+	private int sortFieldId = CustomerSortFields.SORT_UNDEFINE;
 	private boolean sortAsc = true;
 	private boolean chooseCustomerMode = false;
 
@@ -330,25 +331,25 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 			@Override
 			public void doWork() {
 				switch (sortFieldId) {
-				case 1: //Sort by name
+				case CustomerSortFields.SORT_CUSTOMER_NAME:
 					adapter.sortByName(sortAsc);
 					break;
-				case 2: //Sort by city
+				case CustomerSortFields.SORT_CUSTOMER_CITY:
 					adapter.sortByCity(sortAsc);
 					break;
-				case 3: //Sort by address
+				case CustomerSortFields.SORT_CUSTOMER_ADDRESS:
 					adapter.sortByAddress(sortAsc);
 					break;
-				case 4: //Sort by NIP
+				case CustomerSortFields.SORT_CUSTOMER_NIP:
 					adapter.sortByNIP(sortAsc);
 					break;
-				case 5: //Sort by pesel
+				case CustomerSortFields.SORT_CUSTOMER_PESEL:
 					adapter.sortByPESEL(sortAsc);
 					break;
-				case 6: // Sort by DistinguishFeature
+				case CustomerSortFields.SORT_CUSTOMER_DistinguishFeature:
 					adapter.sortByDistinguishFeature(sortAsc);
 					break;
-				case 7: // Sort by SystemId
+				case CustomerSortFields.SORT_CUSTOMER_SYSTEMID:
 					adapter.sortBySystemId(sortAsc);
 					break;
 				}
@@ -454,7 +455,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 		displayIndex(new IndexPanel(this, listView));
 		
 		//Default sort by name asc
-		sortFieldId = 1;
+		sortFieldId = CustomerSortFields.SORT_CUSTOMER_NAME;
 		sortAsc = true;
 		if (adapter.getCount() > 0)
 			sortData(SORT_FIRST);
@@ -623,31 +624,31 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 				_sortFieldMapping = sortDialog.getSortMapping();
 
 				// Maps the chosen column to the sortFieldId values used in sortData. An unknown
-				// mapping gives 0, which sorts nothing.
+				// mapping gives SORT_UNDEFINE, which sorts nothing.
 				switch (_sortFieldMapping) {
 				case "Name":
-					sortFieldId = 1;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_NAME;
 					break;
 				case "City":
-					sortFieldId = 2;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_CITY;
 					break;
 				case "Address":
-					sortFieldId = 3;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_ADDRESS;
 					break;
 				case "NIP":
-					sortFieldId = 4;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_NIP;
 					break;
 				case "PESEL":
-					sortFieldId = 5;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_PESEL;
 					break;
 				case "DistinguishFeature":
-					sortFieldId = 6;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_DistinguishFeature;
 					break;
 				case "SystemId":
-					sortFieldId = 7;
+					sortFieldId = CustomerSortFields.SORT_CUSTOMER_SYSTEMID;
 					break;
 				default:
-					sortFieldId = 0;
+					sortFieldId = CustomerSortFields.SORT_UNDEFINE;
 					break;
 				}
 

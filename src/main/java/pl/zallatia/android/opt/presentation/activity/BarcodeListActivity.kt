@@ -42,6 +42,7 @@ import pl.zallatia.android.opt.domain.specifications.BarcodeDescriptionSpecifica
 import pl.zallatia.android.opt.domain.specifications.BarcodeProductIdSpecification
 import pl.zallatia.android.opt.domain.specifications.BarcodeUnitIdSpecification
 import pl.zallatia.android.opt.domain.specifications.BarcodeWarehouseIdSpecification
+import pl.zallatia.android.opt.presentation.BarcodeSortFields
 import pl.zallatia.android.opt.presentation.adapter.BarcodeListAdapter
 import pl.zallatia.android.opt.presentation.control.OnSearchListener
 import pl.zallatia.android.opt.presentation.control.QuickSearchView
@@ -87,7 +88,7 @@ class BarcodeListActivity : BaseActivity() {
     private var chooseBarcodeMode = false
 
     var sortDialog: SortDialog? = null
-    private var sortFieldId: Int = 0
+    private var sortFieldId: Int = BarcodeSortFields.SORT_UNDEFINE
     private var sortAsc: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -314,19 +315,19 @@ class BarcodeListActivity : BaseActivity() {
             {
                 try {
                     when (sortFieldId) {
-                        1 -> {
+                        BarcodeSortFields.SORT_BARCODE_PRODUCTID -> {
                             adapter!!.sortByProduct(sortAsc)
                         }
-                        2 -> {
+                        BarcodeSortFields.SORT_BARCODE_UNITID -> {
                             adapter!!.sortByUnit(sortAsc)
                         }
-                        3 -> {
+                        BarcodeSortFields.SORT_BARCODE_BARCODE -> {
                             adapter!!.sortByBarcode(sortAsc)
                         }
-                        4 -> {
+                        BarcodeSortFields.SORT_BARCODE_WAREHOUSEID -> {
                             adapter!!.sortByWarehouse(sortAsc)
                         }
-                        5 -> {
+                        BarcodeSortFields.SORT_BARCODE_DESCRIPTION -> {
                             adapter!!.sortByDescription(sortAsc)
                         }
                     }
@@ -434,7 +435,7 @@ class BarcodeListActivity : BaseActivity() {
         // This starts on the Barcode column, ascending, to match the defaults of _sortFieldMapping
         // and _sortDirection. That keeps the dialog's preselection in step with the order actually
         // shown.
-        sortFieldId = 3
+        sortFieldId = BarcodeSortFields.SORT_BARCODE_BARCODE
         sortAsc = true
         // An empty list is not sorted, which avoids starting a background task with a progress
         // indicator for nothing.
@@ -790,7 +791,7 @@ class BarcodeListActivity : BaseActivity() {
     }
 
     /**
-     * Must stay consistent with the sortFieldId set in initialize ("Barcode" is id 3). Otherwise
+     * Must stay consistent with the sortFieldId set in initialize (SORT_BARCODE_BARCODE). Otherwise
      * the sort dialog opens showing a different column than the list is sorted by.
      */
     var _sortFieldMapping: String = "Barcode"
@@ -820,30 +821,30 @@ class BarcodeListActivity : BaseActivity() {
                 ).show()
             }
 
-            // These ids must match the branches in sortData. "DefQuantity" (6) and unknown
-            // mappings (0) match no branch there, so the rows keep their current order and the
+            // These ids must match the branches in sortData. "DefQuantity" and unknown
+            // mappings match no branch there, so the rows keep their current order and the
             // list is only refreshed.
             sortFieldId = when (this@BarcodeListActivity._sortFieldMapping) {
                 "ProductId" -> {
-                    1
+                    BarcodeSortFields.SORT_BARCODE_PRODUCTID
                 }
                 "UnitId" -> {
-                    2
+                    BarcodeSortFields.SORT_BARCODE_UNITID
                 }
                 "DefQuantity" -> {
-                    6
+                    BarcodeSortFields.SORT_BARCODE_DEFQUANTITY
                 }
                 "Barcode" -> {
-                    3
+                    BarcodeSortFields.SORT_BARCODE_BARCODE
                 }
                 "WarehouseId" -> {
-                    4
+                    BarcodeSortFields.SORT_BARCODE_WAREHOUSEID
                 }
                 "Description" -> {
-                    5
+                    BarcodeSortFields.SORT_BARCODE_DESCRIPTION
                 }
                 else -> {
-                    0
+                    BarcodeSortFields.SORT_UNDEFINE
                 }
             }
 

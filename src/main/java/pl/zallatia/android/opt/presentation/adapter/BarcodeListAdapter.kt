@@ -15,6 +15,7 @@ import java.util.Locale
 import pl.zallatia.android.opt.domain.model.Barcode
 import pl.zallatia.android.opt.infrastructure.util.ArraysEx
 import pl.zallatia.android.opt.infrastructure.util.IntComparator
+import pl.zallatia.android.opt.presentation.BarcodeSortFields
 import pl.zallatia.android.opt.tools.Validate
 import pl.zallatia.android.opt.tools.specification.Specification
 import pl.zallatia.android.wapromobile.R
@@ -40,7 +41,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
      * Records the last sort: 1 product, 2 unit, 3 barcode, 4 warehouse, 5 description. 0 means
      * unsorted. findDisplayItemPositionByName reads it.
      */
-    private var sortFieldId = 0
+    private var sortFieldId = BarcodeSortFields.SORT_UNDEFINE
     private var multiSelectionMode = false
     private val collator = Collator.getInstance(Locale.getDefault())
     private val unitRepo = UnitRepository(null)
@@ -301,7 +302,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
      */
     fun sortByProduct(asc: Boolean) {
         if (indexesLength > 0) {
-            sortFieldId = 1
+            sortFieldId = BarcodeSortFields.SORT_BARCODE_PRODUCTID
             sortDirection = if (asc) SortDirection.Ascending else SortDirection.Descending
 
             // The comparator receives barcodeList indexes taken from indexes, not display
@@ -319,7 +320,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
     fun sortByUnit(asc: Boolean) {
         if (indexesLength > 0) {
-            sortFieldId = 2
+            sortFieldId = BarcodeSortFields.SORT_BARCODE_UNITID
             sortDirection = if (asc) SortDirection.Ascending else SortDirection.Descending
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
@@ -335,7 +336,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
     fun sortByBarcode(asc: Boolean) {
         if (indexesLength > 0) {
-            sortFieldId = 3
+            sortFieldId = BarcodeSortFields.SORT_BARCODE_BARCODE
             sortDirection = if (asc) SortDirection.Ascending else SortDirection.Descending
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
@@ -351,7 +352,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
     fun sortByWarehouse(asc: Boolean) {
         if (indexesLength > 0) {
-            sortFieldId = 4
+            sortFieldId = BarcodeSortFields.SORT_BARCODE_WAREHOUSEID
             sortDirection = if (asc) SortDirection.Ascending else SortDirection.Descending
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
@@ -367,7 +368,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
     fun sortByDescription(asc: Boolean) {
         if (indexesLength > 0) {
-            sortFieldId = 5
+            sortFieldId = BarcodeSortFields.SORT_BARCODE_DESCRIPTION
             sortDirection = if (asc) SortDirection.Ascending else SortDirection.Descending
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
@@ -406,11 +407,11 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             when (sortFieldId)
             {
-                // 0 (unsorted) is treated like a barcode sort. Sort fields 1 and 2 assign nothing
+                // Unsorted is treated like a barcode sort. The product and unit sorts assign nothing
                 // here.
-                0, 3 -> fieldValue = barcode.getBarcode()
-                4 -> fieldValue = barcode.getWarId()
-                5 -> fieldValue = barcode.getDescription()
+                BarcodeSortFields.SORT_UNDEFINE, BarcodeSortFields.SORT_BARCODE_BARCODE -> fieldValue = barcode.getBarcode()
+                BarcodeSortFields.SORT_BARCODE_WAREHOUSEID -> fieldValue = barcode.getWarId()
+                BarcodeSortFields.SORT_BARCODE_DESCRIPTION -> fieldValue = barcode.getDescription()
             }
 
             if (!Validate.isEmpty(fieldValue))

@@ -309,8 +309,8 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
             // positions.
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
                 override fun compare(lhs: Int, rhs: Int): Int {
-                    val b1: Barcode = barcodeList.get(lhs) as Barcode
-                    val b2: Barcode = barcodeList.get(rhs) as Barcode
+                    val b1: Barcode = barcodeList.get(lhs)
+                    val b2: Barcode = barcodeList.get(rhs)
                     val c1: Int = collator.compare(b1.getProductIdleadingZeros(), b2.getProductIdleadingZeros())
                     return if (asc) c1 else -c1
                 }
@@ -325,8 +325,8 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
                 override fun compare(lhs: Int, rhs: Int): Int {
-                    val b1: Barcode = barcodeList.get(lhs) as Barcode
-                    val b2: Barcode = barcodeList.get(rhs) as Barcode
+                    val b1: Barcode = barcodeList.get(lhs)
+                    val b2: Barcode = barcodeList.get(rhs)
                     val c1: Int = collator.compare(b1.getUnitIdleadingZeros(), b2.getUnitIdleadingZeros())
                     return if (asc) c1 else -c1
                 }
@@ -341,8 +341,8 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
                 override fun compare(lhs: Int, rhs: Int): Int {
-                    val b1: Barcode = barcodeList.get(lhs) as Barcode
-                    val b2: Barcode = barcodeList.get(rhs) as Barcode
+                    val b1: Barcode = barcodeList.get(lhs)
+                    val b2: Barcode = barcodeList.get(rhs)
                     val c1: Int = collator.compare(b1.getBarcode(), b2.getBarcode())
                     return if (asc) c1 else -c1
                 }
@@ -357,8 +357,8 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
                 override fun compare(lhs: Int, rhs: Int): Int {
-                    val b1: Barcode = barcodeList.get(lhs) as Barcode
-                    val b2: Barcode = barcodeList.get(rhs) as Barcode
+                    val b1: Barcode = barcodeList.get(lhs)
+                    val b2: Barcode = barcodeList.get(rhs)
                     val c1: Int = collator.compare(b1.getWarId(), b2.getWarId())
                     return if (asc) c1 else -c1
                 }
@@ -373,8 +373,8 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
 
             ArraysEx.sort(indexes, 0, indexesLength, object : IntComparator {
                 override fun compare(lhs: Int, rhs: Int): Int {
-                    val b1: Barcode = barcodeList.get(lhs) as Barcode
-                    val b2: Barcode = barcodeList.get(rhs) as Barcode
+                    val b1: Barcode = barcodeList.get(lhs)
+                    val b2: Barcode = barcodeList.get(rhs)
                     val c1: Int = collator.compare(b1.getDescription(), b2.getDescription())
                     return if (asc) c1 else -c1
                 }

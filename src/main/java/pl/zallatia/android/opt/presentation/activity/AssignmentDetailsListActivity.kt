@@ -253,7 +253,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.wizard_toolbar)
         if (toolbar != null) {
             toolbar.setVisibility(View.VISIBLE)
-            setSupportActionBar(toolbar as Toolbar?)
+            setSupportActionBar(toolbar)
         }
 
         val backButton = findViewById<AppCompatImageButton>(R.id.btn_back)

@@ -545,7 +545,7 @@ class BarcodeListActivity : BaseActivity() {
                 )
             }
         }
-        slidingDrawerSearch!!.setSearchPanelView(searchView as LinearLayout?)
+        slidingDrawerSearch!!.setSearchPanelView(searchView)
 
     }
 
@@ -624,7 +624,7 @@ class BarcodeListActivity : BaseActivity() {
         }
 
         // If building the filter view failed, filterView may be null here.
-        slidingDrawerFilter!!.addContentView(filterView as LinearLayout?)
+        slidingDrawerFilter!!.addContentView(filterView)
     }
 
     fun applyFilters() {

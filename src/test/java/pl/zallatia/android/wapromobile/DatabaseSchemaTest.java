@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.synchronize.Updater;
 
-/** Issue 4: a non-demo start builds an empty database from db_schema; db_update brings it to the current version. */
+/** A non-demo start builds an empty database from db_schema; db_update brings it to the current version. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseSchemaTest {
     private final AppStart _start = new AppStart();

@@ -35,7 +35,7 @@ import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.control.chooseFile.ChooseFileActivity;
 
-/** Job 24: an attached image opens in the viewer; a file is chosen from storage. */
+/** An attached image opens in the viewer; a file is chosen from storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
     private final AppStart _start = new AppStart();

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.zallatia.android.wapromobile.domain.model.WifiDevice;
 import pl.zallatia.android.wapromobile.domain.model.WifiDevicesListManager;
 
-/** Job 16: the Wi-Fi printer list as DnssdDiscoveryActivity fills it from resolved services. */
+/** The Wi-Fi printer list as DnssdDiscoveryActivity fills it from resolved services. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDeviceListAdapterTest {
     @Test

@@ -24,7 +24,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
 
-/** Job 18: codes from a broadcast scanner (as set in the settings) and from the camera screen find the invoice's product. */
+/** Codes from a broadcast scanner (as set in the settings) and from the camera screen find the invoice's product. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest {
     private static final String Action = BarcodeScannerConfiguration.BARCODESCANNER_HONEYWELL_ACTION_DATA;

@@ -18,7 +18,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.utils.preferences.VersionPref;
 
-/** Job 22: the about screen shows the version, the licence mode and the device, and the agreement read-only. */
+/** The about screen shows the version, the licence mode and the device, and the agreement read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private final AppStart _start = new AppStart();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.repository.SynchInfoRepository;
 
-/** Job 4: the main menu's tiles, gated by access rights, with the current day and the last replication. */
+/** The main menu's tiles, gated by access rights, with the current day and the last replication. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final List<String> DemoTiles = Arrays.asList("CustomerListActivity", "ProductListActivity",

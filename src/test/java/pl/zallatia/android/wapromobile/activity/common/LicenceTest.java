@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
 
-/** Job 2: Login opens the licence agreement until it is accepted. */
+/** Login opens the licence agreement until it is accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private final AppStart _start = new AppStart();

@@ -32,7 +32,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.errorhandle.CrashReportSender;
 
-/** Job 3: automatic and password login, and the login menu's database and crash report items. */
+/** Automatic and password login, and the login menu's database and crash report items. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String RenameUser = "UPDATE dbo_User SET Name = @p1 WHERE UserId = 1";

@@ -32,7 +32,7 @@ import pl.zallatia.android.wapromobile.utils.preferences.LicencePref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 import pl.zallatia.android.wapromobile.utils.preferences.VersionPref;
 
-/** Job 20: registering the app, demo to full and Start to Business, with the company data file. */
+/** Registering the app, demo to full and Start to Business, with the company data file. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final AppStart _start = new AppStart();

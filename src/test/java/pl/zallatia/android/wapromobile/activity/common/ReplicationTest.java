@@ -34,7 +34,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.synchronize.SynchronizationService;
 
 /**
- * Job 19: replication settings, a run that stops at the hidden keystore (SocketProvider) as a
+ * Replication settings, a run that stops at the hidden keystore (SocketProvider) as a
  * connection error, the automatic run's log entry, and the logs screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import pl.zallatia.android.wapromobile.utils.Conversion;
 import pl.zallatia.android.wapromobile.utils.preferences.EmailPref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
-/** Job 21: the settings screen stores what replication, printing, e-mail and the scanner read. */
+/** The settings screen stores what replication, printing, e-mail and the scanner read. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final AppStart _start = new AppStart();

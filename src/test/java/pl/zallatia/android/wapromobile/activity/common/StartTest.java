@@ -18,7 +18,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 
-/** Job 1: the launcher initializes a fresh install from the demo database and opens Login. */
+/** The launcher initializes a fresh install from the demo database and opens Login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppStart _start = new AppStart();

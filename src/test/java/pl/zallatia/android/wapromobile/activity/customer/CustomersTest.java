@@ -31,7 +31,7 @@ import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
 
-/** Job 5: the customer list from the main menu, the customer wizard, the card with contacts and accounts, the VAT check. */
+/** The customer list from the main menu, the customer wizard, the card with contacts and accounts, the VAT check. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
     private final AppStart _start = new AppStart();

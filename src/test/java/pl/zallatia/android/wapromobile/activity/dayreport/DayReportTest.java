@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.control.CurrentDay;
 
-/** Job 15: the main menu's current day opens and closes the working day. */
+/** The main menu's current day opens and closes the working day. */
 @RunWith(RobolectricTestRunner.class)
 public class DayReportTest {
     private static final String Today = "SELECT MileageStart || ' ' || ifnull(MileageStop, '-') || ' ' || Closed FROM dbo_DayReport WHERE date(ReportDate) = date('now', 'localtime')";

@@ -22,7 +22,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
 
 /**
- * Job 23: the database inspector, opened from its main-menu tile, browses tables and the schema
+ * The database inspector, opened from its main-menu tile, browses tables and the schema
  * and runs SQL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ public class DocumentsTest {
         _start.close();
     }
 
-    /** Job 7: the variant's types, a type filter, a copy of nothing; an incorrect one's errors, its deletion. */
+    /** The variant's types, a type filter, a copy of nothing; an incorrect one's errors, its deletion. */
     @Test
     public void listsShowTheVariantsTypesFilterAndDelete() throws Exception {
         DashboardActivity menu = _start.toDashboard();
@@ -91,7 +91,7 @@ public class DocumentsTest {
         assertEquals(0, scalar("SELECT COUNT(*) FROM dbo_Document d, dbo_DocumentDetail l WHERE 5 IN (d.DocumentId, l.WarehouseDocumentId)"));
     }
 
-    /** Job 7: MobileStorekeeper's list joins two SELECTs by UNION; a stocktaking without a source number is one row. */
+    /** MobileStorekeeper's list joins two SELECTs by UNION; a stocktaking without a source number is one row. */
     @Test
     public void storekeeperListShowsADocumentOnce() throws Exception {
         DashboardActivity menu = _start.toDashboard();
@@ -100,7 +100,7 @@ public class DocumentsTest {
         assertEquals(shown.toString(), 1, Collections.frequency(shown, number(5)));
     }
 
-    /** Job 7: the type chosen in a list's filter still filters the list opened again from the main menu. */
+    /** The type chosen in a list's filter still filters the list opened again from the main menu. */
     @Test
     public void reopenedListKeepsItsTypeFilter() throws Exception {
         DashboardActivity menu = _start.toDashboard();
@@ -114,7 +114,7 @@ public class DocumentsTest {
         assertTrue(shown.toString(), shown.contains(number(1)) && !shown.contains(number(2)));
     }
 
-    /** Job 8: a copy of an order goes through customer, lines, header (advance refused) and summary. */
+    /** A copy of an order goes through customer, lines, header (advance refused) and summary. */
     @Test
     public void copiedOrderIsCheckedAndSaved() throws Exception {
         OrderDocumentListActivity orders = _start.tile(_start.toDashboard(), "Zamówienia");
@@ -155,7 +155,7 @@ public class DocumentsTest {
         assertEquals(DocumentEditActivity.class.getName(), shadowOf(_start.app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 9: stocktaking lines are counted on the keypad; minus on an uncounted product adds none. */
+    /** Stocktaking lines are counted on the keypad; minus on an uncounted product adds none. */
     @Test
     public void stocktakingLinesAreCountedOnTheKeypad() throws Exception {
         tap(_start.tile(_start.toDashboard(), "Magazyn"), number(5));
@@ -225,7 +225,7 @@ public class DocumentsTest {
         assertEquals("Brak licencji Pełnej, ograniczenie do 20 produktów", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 10: a cash receipt (KP) from a customer's settlements pays part of a bill. */
+    /** A cash receipt (KP) from a customer's settlements pays part of a bill. */
     @Test
     public void receiptSettlesPartOfABill() throws Exception {
         item(_start.tile(_start.toDashboard(), "Kontrahenci"), "Hurtownia Napojów");

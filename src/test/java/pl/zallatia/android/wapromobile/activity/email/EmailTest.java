@@ -27,7 +27,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.activity.printing.PrintingTest;
 
-/** Job 17: a document sent as a PDF attachment, through the mail app (share intent) or over SMTP. */
+/** A document sent as a PDF attachment, through the mail app (share intent) or over SMTP. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
 

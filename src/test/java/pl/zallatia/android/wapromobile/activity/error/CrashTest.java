@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.zallatia.android.wapromobile.AppStart;
 
 /**
- * Job 25: errors go through ACRA into the crash report file and show on the error screens. The
+ * Errors go through ACRA into the crash report file and show on the error screens. The
  * uncaught-error handler ends the process; the test stops that at Runtime.exit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
 
-/** Job 16: a document's print from the trade list to a PDF file, and the device choices up to the host's edge. */
+/** A document's print from the trade list to a PDF file, and the device choices up to the host's edge. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
 

@@ -36,7 +36,7 @@ import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Variant;
 
-/** Job 6: the product list from the main menu, the product wizard, the warehouse card and the dictionary pickers. */
+/** The product list from the main menu, the product wizard, the warehouse card and the dictionary pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
     private final AppStart _start = new AppStart();

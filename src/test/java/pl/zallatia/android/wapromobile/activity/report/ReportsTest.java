@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.charts.controls.ChartDetailsItem;
 
-/** Job 12: the stored targets and reports, a report's chart, and ordering a report for dates. */
+/** The stored targets and reports, a report's chart, and ordering a report for dates. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     @Test

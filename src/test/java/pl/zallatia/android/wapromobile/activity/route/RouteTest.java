@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import pl.zallatia.android.opt.domain.service.CRMJobService;
 import pl.zallatia.android.wapromobile.AppStart;
 
-/** Job 11: the calendar's visits, started, finished, reminded of, moved, planned and copied. */
+/** The calendar's visits, started, finished, reminded of, moved, planned and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
 
-/** Job 13: a customer's survey, filled in and saved. */
+/** A customer's survey, filled in and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     @Test

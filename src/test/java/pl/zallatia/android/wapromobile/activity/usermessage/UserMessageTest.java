@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.AppStart;
 
-/** Job 14: the messages, newest first; opening one marks it read. */
+/** The messages, newest first; opening one marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageTest {
     @Test

@@ -347,9 +347,9 @@ public class SlidingDrawer extends LinearLayout {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		display.getSize(displaySize);
-		// getOrientation() returns 0 for HORIZONTAL, so a vertical drawer uses the display x size.
+		// A vertical drawer uses the display x size.
 		// The right padding is a fifth of it, 216 px on a 1080 px wide display.
-		int displayWidth = getOrientation()==0 ? displaySize.y : displaySize.x;
+		int displayWidth = getOrientation()==HORIZONTAL ? displaySize.y : displaySize.x;
 		_touchableHandlerPanel.setPadding(_handlerRightMargin, 0, displayWidth/5, 0);
 		layout.addView(_touchableHandlerPanel);
 		_handlerPanel = new Panel(context);

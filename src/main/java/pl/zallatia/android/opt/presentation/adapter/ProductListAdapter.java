@@ -33,6 +33,7 @@ import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.opt.domain.service.ProductService;
 import pl.zallatia.android.opt.infrastructure.util.ArraysEx;
 import pl.zallatia.android.opt.infrastructure.util.IntComparator;
+import pl.zallatia.android.opt.presentation.ProductSortFields;
 import pl.zallatia.android.opt.tools.Validate;
 import pl.zallatia.android.opt.tools.specification.Specification;
 import pl.zallatia.android.wapromobile.Application;
@@ -510,7 +511,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
      * follow.
      */
     private SortDirection sortDirection = SortDirection.Ascending;
-    private int sortFieldId = 0;
+    private int sortFieldId = ProductSortFields.SORT_UNDEFINE;
 
     public void setSortDirection(SortDirection sortDirection) {
         this.sortDirection = sortDirection;
@@ -522,7 +523,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
     public void sortByName(final boolean sortDirectionUp) {
 
         if (indexesLength > 0) {
-            sortFieldId = 1;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_NAME;
             this.sortDirection = sortDirectionUp ? SortDirection.Ascending
                     : SortDirection.Descending;
             ArraysEx.sort(indexes, 0, indexesLength, new IntComparator() {
@@ -556,7 +557,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
     public void sortByCatalogIndex(final boolean sortDirectionUp) {
         if (indexesLength > 0) {
-            sortFieldId = 2;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_CATALOG_INDEX;
             this.sortDirection = sortDirectionUp ? SortDirection.Ascending
                     : SortDirection.Descending;
             ArraysEx.sort(indexes, 0, indexesLength, new IntComparator() {
@@ -578,7 +579,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
     public void sortByTradeIndex(final boolean sortDirectionUp) {
         if (indexesLength > 0) {
-            this.sortFieldId = 3;
+            this.sortFieldId = ProductSortFields.SORT_PRODUCT_TRADE_INDEX;
             this.sortDirection = sortDirectionUp ? SortDirection.Ascending
                     : SortDirection.Descending;
             ArraysEx.sort(indexes, 0, indexesLength, new IntComparator() {
@@ -600,7 +601,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
     public void sortByWarehouse(final boolean sortDirectionUp) {
         if (indexesLength > 0) {
-            this.sortFieldId = 4;
+            this.sortFieldId = ProductSortFields.SORT_PRODUCT_WAREHOUSE;
             this.sortDirection = sortDirectionUp ? SortDirection.Ascending
                     : SortDirection.Descending;
             ArraysEx.sort(indexes, 0, indexesLength, new IntComparator() {
@@ -623,7 +624,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
     public void sortByLocation(final boolean sortDirectionUp) {
         if (indexesLength > 0) {
-            this.sortFieldId = 5;
+            this.sortFieldId = ProductSortFields.SORT_PRODUCT_LOCATION;
             this.sortDirection = sortDirectionUp ? SortDirection.Ascending
                     : SortDirection.Descending;
             ArraysEx.sort(indexes, 0, indexesLength, new IntComparator() {
@@ -651,21 +652,21 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
         for (int i = 0; i < length; i++) {
             Product product = productList.get(indexes[i]);
             switch (sortFieldId) {
-                // 0 is the initial unsorted state and is searched by name.
-                case 0:
-                case 1:
+                // The initial unsorted state is searched by name.
+                case ProductSortFields.SORT_UNDEFINE:
+                case ProductSortFields.SORT_PRODUCT_NAME:
                     inicjal = product.getName();
                     break;
-                case 2:
+                case ProductSortFields.SORT_PRODUCT_CATALOG_INDEX:
                     inicjal = product.getCatalogIndex();
                     break;
-                case 3:
+                case ProductSortFields.SORT_PRODUCT_TRADE_INDEX:
                     inicjal = product.getTradeIndex();
                     break;
-                case 4:
+                case ProductSortFields.SORT_PRODUCT_WAREHOUSE:
                     inicjal = product.getWarehouse().getName();
                     break;
-                case 5:
+                case ProductSortFields.SORT_PRODUCT_LOCATION:
                     inicjal = product.getLocalisation();
                     break;
                 default:

@@ -85,15 +85,15 @@ public class ValueFormatter {
     /**
      * Funkcja formatująca date do odpowiedniego formatu
      *
-     * @param stringValue wartosc do sformatowania
+     * @param dateValue   wartosc do sformatowania
      * @param format      format zgodny z współczesnymi formatowaniami
      * @return sformatowana wartosc
      */
-	public static String formatDateValue(Date stringValue, String format) {
+	public static String formatDateValue(Date dateValue, String format) {
 		// An empty string is returned for a null date; a null format falls back to the platform's
 		// locale-dependent toString form.
 		String result = "";
-		if (stringValue != null) {
+		if (dateValue != null) {
 			if (format != null) {
 				Format formatter;
 				// Codes are matched case-insensitively; any string that is not a known code is
@@ -102,28 +102,28 @@ public class ValueFormatter {
 					// The short, time, medium and long branches read the context set by
 					// setApplication, so that must be called first.
 					formatter = DateFormat.getDateFormat(_application);					
-					result = formatter.format(stringValue);
+					result = formatter.format(dateValue);
 				} else if (format.equalsIgnoreCase(TimeFormatShort)) {
 					formatter = DateFormat.getTimeFormat(_application);					
-					result = formatter.format(stringValue);
+					result = formatter.format(dateValue);
 				} else if (format.equalsIgnoreCase(DateFormatMedium)) {
 					formatter = DateFormat.getMediumDateFormat(_application);					
-					result = formatter.format(stringValue);
+					result = formatter.format(dateValue);
 				} else if (format.equalsIgnoreCase(DateFormatLong)) {
 					formatter = DateFormat.getLongDateFormat(_application);					
-					result = formatter.format(stringValue);
+					result = formatter.format(dateValue);
 				} else if (format.equalsIgnoreCase(DateTimeFormat)) {
-					result = DateFormatter.getInstance().formatDateTime(stringValue);
+					result = DateFormatter.getInstance().formatDateTime(dateValue);
 				} else if (format.equalsIgnoreCase(DayShortDateFormat)){
-					result = DateFormatter.getInstance().formatDayShortDate(stringValue);
+					result = DateFormatter.getInstance().formatDayShortDate(dateValue);
 				} else {
 					// An unknown code that is not a valid pattern makes SimpleDateFormat throw
 					// IllegalArgumentException.
 					formatter = new SimpleDateFormat(format);
-					result = formatter.format(stringValue);
+					result = formatter.format(dateValue);
 				}
 			} else {
-				result = stringValue.toLocaleString();
+				result = dateValue.toLocaleString();
 			}
 		}
 		return result;

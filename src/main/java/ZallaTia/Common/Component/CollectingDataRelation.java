@@ -45,12 +45,12 @@ public class CollectingDataRelation implements IRelation {
     public void setDataRelation(int actionTypeId, IComponentDataRelationship dataRelationship) {
         List<IComponentDataRelationship> componentDataRelationshipList;
         // True means a match was found, and the new relationship is then skipped.
-        boolean toAdd = false;
+        boolean alreadyListed = false;
         if(_dataRelation.containsKey(actionTypeId)) {
             componentDataRelationshipList = _dataRelation.get(actionTypeId);
             for(IComponentDataRelationship componentDataRelationship : componentDataRelationshipList) {
                 // The loop keeps running after a match, but the flag is never cleared again.
-                if(!toAdd) {
+                if(!alreadyListed) {
                     // The cast of the incoming relationship assumes it has the same concrete type
                     // as the listed one. A different type throws ClassCastException. Fields are
                     // compared with equals, so a null entity field on the listed entry throws
@@ -58,14 +58,14 @@ public class CollectingDataRelation implements IRelation {
                     if (componentDataRelationship instanceof EntityDataRelationship) {
                         EntityDataRelationship entityDataRelationship = (EntityDataRelationship) componentDataRelationship;
                         EntityDataRelationship currentEntityDataRelationship = (EntityDataRelationship) dataRelationship;
-                        toAdd = entityDataRelationship.getEntityField()
+                        alreadyListed = entityDataRelationship.getEntityField()
                                 .equals(currentEntityDataRelationship.getEntityField())
                                 && entityDataRelationship.getSourceEntityField()
                                 .equals(currentEntityDataRelationship.getSourceEntityField());
                     } else if (componentDataRelationship instanceof EntityRelationship) {
                         EntityRelationship entityRelationship = (EntityRelationship) componentDataRelationship;
                         EntityRelationship currentEntityRelationship = (EntityRelationship) dataRelationship;
-                        toAdd = entityRelationship.getEntityField()
+                        alreadyListed = entityRelationship.getEntityField()
                                 .equals(currentEntityRelationship.getEntityField())
                                 && entityRelationship.getSourceEntityId() == currentEntityRelationship.getSourceEntityId();
                     }
@@ -75,7 +75,7 @@ public class CollectingDataRelation implements IRelation {
             componentDataRelationshipList = new ArrayList<>();
             _dataRelation.put(actionTypeId, componentDataRelationshipList);
         }
-        if(!toAdd){
+        if(!alreadyListed){
             componentDataRelationshipList.add(dataRelationship);
         }
     }

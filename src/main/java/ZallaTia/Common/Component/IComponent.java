@@ -158,10 +158,7 @@ public interface IComponent extends IComponentObserver, IComponentObservable, ID
 
     void showMessage(String message);
 
-    /**
-     * The Action parameter is named as a type id but is a whole Action object.
-     */
-    void doAction(Action componentActionTypeId, IComponentData componentData) throws Exception;
+    void doAction(Action action, IComponentData componentData) throws Exception;
 
     void executeAction(int componentCommandTypeId) throws Exception;
 

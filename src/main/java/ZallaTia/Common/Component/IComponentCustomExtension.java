@@ -27,7 +27,7 @@ public interface IComponentCustomExtension {
     /**
      * Can return different data, which is then used in place of the input.
      */
-    IComponentData afterProcessComponentData(Action componentActionTypeId, IComponentData componentData) throws Exception;
+    IComponentData afterProcessComponentData(Action action, IComponentData componentData) throws Exception;
 
     void beforeOnActionsDone(List<Integer> actionTypeIds) throws Exception;
 }

@@ -117,11 +117,11 @@ public interface IComponent extends IComponentObserver, IComponentObservable, ID
 
     IEntityElement getEntityToAutoBind();
 
-    void setConnectedCollectionEntityFieldMapping(String connectedEntityMappingId);
+    void setConnectedCollectionEntityFieldMapping(String connectedCollectionEntityFieldMapping);
 
-    void setConnectedCollectionMappingEnitytFieldMapping(String connectedMappingEnitytId);
+    void setConnectedCollectionMappingEnitytFieldMapping(String connectedCollectionMappingEntityFieldMapping);
 
-    void setConnectedEntityElementMapping(String connectedEntityElementId);
+    void setConnectedEntityElementMapping(String connectedEntityElementMapping);
 
     void setConnectedEntityId(Integer entityId);
 

@@ -62,7 +62,7 @@ public interface IComponent extends IComponentObserver, IComponentObservable, ID
     List<IComponentDataProperty> getDataSourceProperties();
 
     /**
-     * Note that the method names here and at lines 728 and 768 are spelled as shown.
+     * Note that the method names here and of the matching setters below are spelled as shown.
      * Implementations must match them exactly.
      */
     String getConnectedCollectionEntityFieldMapping();

@@ -6,5 +6,5 @@ public interface OnSoftKeyboardShown{
   /**
    * The flag reports the new visibility state.
    */
-  void onKeyboardShown(boolean accept);
+  void onKeyboardShown(boolean shown);
 }

@@ -59,10 +59,10 @@ public class ExceptionHandler {
      * and SocketException are IOExceptions, so they must be tested before the IOException branch.
      */
     private static String collectExceptionDetails(Throwable ex) {
-        String skipMsg = null;
+        String categoryMessage = null;
 
         if (ex instanceof LibraryException) {
-            skipMsg = ((LibraryException) ex).getDescription();
+            categoryMessage = ((LibraryException) ex).getDescription();
         }
         //--Błędy NPE
         else if (ex instanceof NullPointerException) {
@@ -70,7 +70,7 @@ public class ExceptionHandler {
             // RESC ID: 5a7c8309-86d9-4777-b3b6-7daab08b7855
             // CTXT: UserMessage
             // Brak oczekiwanej wartości.
-            skipMsg = Dictionary.getInstance().translate("5a7c8309-86d9-4777-b3b6-7daab08b7855", "Brak oczekiwanej wartości.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("5a7c8309-86d9-4777-b3b6-7daab08b7855", "Brak oczekiwanej wartości.", ContextType.UserMessage);
             ////////////
         }
         //--Błędy konstrukcji struktury aplikacji oraz indeksowania obszarów pamięci
@@ -81,16 +81,16 @@ public class ExceptionHandler {
             // RESC ID: a1fa48f6-b940-4ec2-97d8-e24dc449c0ba
             // CTXT: UserMessage
             // Błąd w strukturze aplikacji.
-            skipMsg = Dictionary.getInstance().translate("a1fa48f6-b940-4ec2-97d8-e24dc449c0ba", "Błąd w strukturze aplikacji.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("a1fa48f6-b940-4ec2-97d8-e24dc449c0ba", "Błąd w strukturze aplikacji.", ContextType.UserMessage);
             ////////////
         }
         //--Błędy komunikacji sieciowej
         else if (ex instanceof UnknownHostException) {
             // This text is not passed through Dictionary, so it is never translated.
-            skipMsg = "Niepoprawny adres IP lub nazwa hosta.";
+            categoryMessage = "Niepoprawny adres IP lub nazwa hosta.";
         } else if (ex instanceof SocketException) {
             // May be null when the socket exception has no message.
-            skipMsg = ex.getLocalizedMessage();
+            categoryMessage = ex.getLocalizedMessage();
         }
         //--Błędy dostępu do sieci/dysku
         else if (ex instanceof IOException) {
@@ -98,7 +98,7 @@ public class ExceptionHandler {
             // RESC ID: 918e02c1-caa1-4ad6-9d1a-ce8912de8332
             // CTXT: UserMessage
             // Błąd przy próbie dostępu do danych.
-            skipMsg = Dictionary.getInstance().translate("918e02c1-caa1-4ad6-9d1a-ce8912de8332", "Błąd przy próbie dostępu do danych.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("918e02c1-caa1-4ad6-9d1a-ce8912de8332", "Błąd przy próbie dostępu do danych.", ContextType.UserMessage);
             ////////////
         }
         //--Błędy konwersji liczb i dat
@@ -107,7 +107,7 @@ public class ExceptionHandler {
             // RESC ID: f5c661ac-fdd4-4287-83ea-907e29f0d045
             // CTXT: UserMessage
             // Błąd przy probie konwersji danych.
-            skipMsg = Dictionary.getInstance().translate("f5c661ac-fdd4-4287-83ea-907e29f0d045", "Błąd przy probie konwersji danych.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("f5c661ac-fdd4-4287-83ea-907e29f0d045", "Błąd przy probie konwersji danych.", ContextType.UserMessage);
             ////////////
         }
         //--Błędy związane z SQLem
@@ -116,7 +116,7 @@ public class ExceptionHandler {
                 // RESC ID: 8da07473-1421-4960-aac8-b6690f99ef90
                 // CTXT: UserMessage
                 // Błąd związany z bazą danych.
-            skipMsg = Dictionary.getInstance().translate("8da07473-1421-4960-aac8-b6690f99ef90", "Błąd związany z bazą danych.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("8da07473-1421-4960-aac8-b6690f99ef90", "Błąd związany z bazą danych.", ContextType.UserMessage);
             ////////////
         }
 
@@ -126,7 +126,7 @@ public class ExceptionHandler {
             // RESC ID: 23a59dbb-0555-4819-b0c8-df7aa30084a5
             // CTXT: UserMessage
             // Błąd w obliczeniach.
-            skipMsg = Dictionary.getInstance().translate("23a59dbb-0555-4819-b0c8-df7aa30084a5", "Błąd w obliczeniach.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("23a59dbb-0555-4819-b0c8-df7aa30084a5", "Błąd w obliczeniach.", ContextType.UserMessage);
             ////////////
         }
         else {
@@ -134,11 +134,11 @@ public class ExceptionHandler {
             // RESC ID: e83886ef-0471-43c1-a899-960dfae235cf
             // CTXT: UserMessage
             // Błąd nieokreślony.
-            skipMsg = Dictionary.getInstance().translate("e83886ef-0471-43c1-a899-960dfae235cf", "Błąd nieokreślony.", ContextType.UserMessage);
+            categoryMessage = Dictionary.getInstance().translate("e83886ef-0471-43c1-a899-960dfae235cf", "Błąd nieokreślony.", ContextType.UserMessage);
             ////////////
         }
 
-        return skipMsg;
+        return categoryMessage;
     }
 
     private static void showErrorMessage(String msgError) {

@@ -65,7 +65,7 @@ public class RefreshManager {
         // Pobranie mapowania po którym ma się wykonać odwołanie
         String refreshConditionEntityMapping = component.getRefreshConditionEntityMapping();
         // Pobranie identyfikatora komponentu
-        UUID componentNumber = component.getObjectId();
+        UUID componentId = component.getObjectId();
 
         // Ustalenie czy w listach danych odświerzenia element wymaga
         // odświeżenia. Wpis na liście niesie info komu ma być
@@ -78,12 +78,12 @@ public class RefreshManager {
         for (RefreshElement refreshElement : refreshElementsList) {
 
             // Pomijamy element już obsłużony przez ten komponent
-            if (refreshElement.visited(componentNumber))
+            if (refreshElement.visited(componentId))
                 continue;
 
             // A component that has no condition mapping reloads on any change to its entity.
             if (refreshConditionEntityMapping == null) {
-                refreshElement.addLog(componentNumber);
+                refreshElement.addLog(componentId);
                 changeMade = true;
                 continue;
             }
@@ -108,7 +108,7 @@ public class RefreshManager {
             if (refreshValue.equals(fieldViewValue)) {
                 // The component is marked only when it matches, so a non-matching component sees
                 // the element again on its next check.
-                refreshElement.addLog(componentNumber);
+                refreshElement.addLog(componentId);
                 changeMade = true;
             }
         }

@@ -6,10 +6,10 @@ package ZallaTia.Data;
 public interface IDataRowChanged
 {
 	/**
-	 * Raised when a row changes; sender identifies the source as a string and the handler may
+	 * Raised when a row value changes, with the name of the changed column; the handler may
 	 * throw.
 	 */
 	public abstract void changed(
-		String sender
+		String columnName
 	) throws Exception;
 }

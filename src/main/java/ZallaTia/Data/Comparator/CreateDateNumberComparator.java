@@ -1,6 +1,7 @@
 package ZallaTia.Data.Comparator;
 
 import ZallaTia.Common.SortDirection;
+import ZallaTia.Common.SqlDateFormatter;
 import ZallaTia.Data.DataRow;
 
 import java.text.Collator;
@@ -34,12 +35,12 @@ public class CreateDateNumberComparator extends IDataRowComparator
 		// pierwsze 10 znaków daty i wartość kolumny 5
 		if (str1 != null)
 		{
-			str1 = str1.substring(0, Math.min(10, str1.length()));
+			str1 = str1.substring(0, Math.min(SqlDateFormatter.DateLength, str1.length()));
 			str1 += row1.getValueAsString(5);
 		}
 		if (str2 != null)
 		{
-			str2 = str2.substring(0, Math.min(10, str2.length()));
+			str2 = str2.substring(0, Math.min(SqlDateFormatter.DateLength, str2.length()));
 			str2 += row2.getValueAsString(5);
 		}
 		if (str1 == null && str2 != null)

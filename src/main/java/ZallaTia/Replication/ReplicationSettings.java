@@ -55,9 +55,9 @@ public class ReplicationSettings{
 	private String _osNumber;
 
 	/**
-	 * One of the REPLICATION_TYPE constants; starts as unknown (0).
+	 * One of the REPLICATION_TYPE constants; starts as unknown.
 	 */
-	private int _replicationType = 0;
+	private int _replicationType = REPLICATION_TYPE_UNKNOWN;
 	public int getReplicationType(){
 		return _replicationType;
 	}

@@ -141,8 +141,8 @@ public class ReplicationInfo {
 		_beginTime = SystemClock.elapsedRealtime();
 	}
 
-	final void setDownloadTableCount(int synchTables) {
-		_downloadCount = synchTables;
+	final void setDownloadTableCount(int tableCount) {
+		_downloadCount = tableCount;
 	}
 
 	public final void setMessage(String message){
@@ -161,7 +161,7 @@ public class ReplicationInfo {
 		_tableName = tableName;
 	}
 
-	final void setUploadTableCount(int synchTables){
-		_uploadCount = synchTables;
+	final void setUploadTableCount(int tableCount){
+		_uploadCount = tableCount;
 	}
 }

@@ -44,7 +44,7 @@ public class ReplicationClient {
 	private ServerMessage _message;
 	private ServerResponse _response;
 	private ReplicationSettings _settings;
-	private boolean _userCanBreak;
+	private boolean _userBreak;
 	
 	/**
 	 * Pobiera szczegoly procesu replikacji.
@@ -68,7 +68,7 @@ public class ReplicationClient {
 	 * Przerywa trwajaca replikacje synchroniczna.
 	 */
 	public final void abort() {
-		_userCanBreak = true;
+		_userBreak = true;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class ReplicationClient {
 	private void checkUserBreakFlag() throws ReplicationException {
 		// This is checked between tables and between rows. An abort takes effect at the next
 		// check, and inside download it triggers the rollback.
-		if ( _userCanBreak ) {
+		if ( _userBreak ) {
 			throw new ReplicationException( Dictionary.getInstance().translate( "a47266e0-f010-48c2-812c-859f49dadec2", "Replikacja przerwana przez użytkownika.", ContextType.Error ), ReplicationState.UserBreakError );
 		}
 	}
@@ -620,7 +620,7 @@ public class ReplicationClient {
 	private void initialize() throws LibraryException, ReplicationException {
 		// This resets the abort flag, so an abort() called before start has no effect on the new
 		// run.
-		_userCanBreak = false;
+		_userBreak = false;
 		_info = new ReplicationInfo();
 		_info.setState( ReplicationState.Ok );
 		_info.setBeginTime();

@@ -34,13 +34,12 @@ public class ServerOutputStream
     }
     
     /**
-     * The third argument is passed to OutputStream.write as a count, not an end index, and the
-     * same value is added to the counter.
+     * The same length is added to the counter.
      */
-    public void send(byte[] value, int from, int to) throws IOException
+    public void send(byte[] value, int offset, int length) throws IOException
     {
-        _stream.write(value, from, to);
-        _info.increaseBytesSentCounter(to);
+        _stream.write(value, offset, length);
+        _info.increaseBytesSentCounter(length);
     }
     
     public void send(int value) throws IOException

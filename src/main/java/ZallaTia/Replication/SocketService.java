@@ -134,15 +134,13 @@ class SocketService implements ICommunicationService {
                 _builder.append(length.toString()).append(':');
 
                 byte[] header = CharsetEncoder.encode(_builder.toString());
-                int to = header.length;
-                _outputStream.send(header, 0, to);
+                _outputStream.send(header, 0, header.length);
             }
 
             // Wysłanie zawartości komunikatu
             byte[] data = message.getBuffer();
             // Only the first length bytes of the buffer are sent.
-            int to = length;
-            _outputStream.send(data, 0, to);
+            _outputStream.send(data, 0, length);
             // The message is cleared only after a successful send; on failure it keeps its
             // content.
             message.clear();

@@ -133,7 +133,7 @@ public class ServerInputStream {
         return readed;
     }
 
-    public int readUntil(byte byteSeparator, ByteArrayBuffer peekArray, int readed, int n)
+    public int readUntil(byte byteSeparator, ByteArrayBuffer peekArray, int readed, int dataSize)
             throws IOException, ReplicationException {
         
         int byt;
@@ -150,7 +150,7 @@ public class ServerInputStream {
                 throw unexpectedEndOfStream();
             }
         }
-        while (byt != byteSeparator && n > readed);
+        while (byt != byteSeparator && dataSize > readed);
         
         this._info.increaseBytesReceivedCounter(readedAll);
         return readedAll;

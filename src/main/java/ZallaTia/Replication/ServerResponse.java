@@ -244,7 +244,7 @@ class ServerResponse
         return tempFile;
     }
     
-    private void handleBlobValue(int value, long stm, int addedColumnValue) throws Exception
+    private void handleBlobValue(int value, long stm, int columnNumber) throws Exception
     {       
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)':', _buffer, _readLength, _rowLength);
@@ -269,20 +269,20 @@ class ServerResponse
             }
         }
         
-        _database.bindBlobValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length()); 
+        _database.bindBlobValue(stm, columnNumber, _buffer.buffer(), 0, _buffer.length()); 
     }
     
-    private void handleSimpleValue(int value, long stm, int addedColumnValue, boolean containsMultimedia, List<Integer> mediaColumnPositions) throws Exception
+    private void handleSimpleValue(int value, long stm, int columnNumber, boolean containsMultimedia, List<Integer> mediaColumnPositions) throws Exception
     {
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)'|', _buffer, _readLength, _rowLength);
         _readLength += readBytes;
 
         // Column numbers passed to the database start at 1, which is why the media list (0-based)
-        // is checked with addedColumnValue - 1.
-        _database.bindBlobStringValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length());            
+        // is checked with columnNumber - 1.
+        _database.bindBlobStringValue(stm, columnNumber, _buffer.buffer(), 0, _buffer.length());            
 
-        if (containsMultimedia && mediaColumnPositions.contains(addedColumnValue - 1))
+        if (containsMultimedia && mediaColumnPositions.contains(columnNumber - 1))
         {
             final String strBuf = CharsetEncoder.decode(_buffer.buffer(), 0, _buffer.length());
             _keyBuilder.append(strBuf);
@@ -290,7 +290,7 @@ class ServerResponse
         }
     }    
        
-    private void handleStringValue(int value, long stm, int addedColumnValue, boolean containsMultimedia, Integer filenameKeyPart,  List<Integer> mediaColumnPositions) throws Exception
+    private void handleStringValue(int value, long stm, int columnNumber, boolean containsMultimedia, Integer multimediaExtensionColumnIndex,  List<Integer> mediaColumnPositions) throws Exception
     {
         _buffer.clear();
         int readBytes = _stream.readUntil(value, (byte)':', _buffer, _readLength, _rowLength);
@@ -315,18 +315,19 @@ class ServerResponse
             }
         }
 
-        _database.bindBlobStringValue(stm, addedColumnValue, _buffer.buffer(), 0, _buffer.length());
+        _database.bindBlobStringValue(stm, columnNumber, _buffer.buffer(), 0, _buffer.length());
 
         if (containsMultimedia)
         {
-            // The column named by filenameKeyPart supplies the file extension, and only the other
-            // media columns go into the key. If filenameKeyPart is null, this call throws.
-            if(filenameKeyPart.equals(addedColumnValue - 1))
+            // The column at multimediaExtensionColumnIndex supplies the file extension, and only the
+            // other media columns go into the key. If multimediaExtensionColumnIndex is null, this
+            // call throws.
+            if(multimediaExtensionColumnIndex.equals(columnNumber - 1))
             {
                 final String strBuf = CharsetEncoder.decode(_buffer.buffer(), 0, _buffer.length());
                 _extensionBuilder.append(strBuf);
             }
-            else if(mediaColumnPositions.contains(addedColumnValue - 1))
+            else if(mediaColumnPositions.contains(columnNumber - 1))
             {
                 final String strBuf = CharsetEncoder.decode(_buffer.buffer(), 0, _buffer.length());
                 _keyBuilder.append(strBuf);
@@ -385,7 +386,7 @@ class ServerResponse
      * remaining columns are bound as null. For a multimedia table the media file is then named
      * from the key, or scheduled for deletion. Finally the row must have been consumed exactly.
      */
-    public void setParametersValue(long stm, List<ReplicationTypes> rowTypes, SynchTableInfo table, Integer multimediaColumnValue, Integer filenameKeyPart, 
+    public void setParametersValue(long stm, List<ReplicationTypes> rowTypes, SynchTableInfo table, Integer multimediaColumnIndex, Integer multimediaExtensionColumnIndex, 
             List<Integer> mediaColumnPositions, File externalDataFolder, ExternalFileManager fileManager) throws Exception
     {
         //Wypełnienie danymi wiersza
@@ -396,14 +397,14 @@ class ServerResponse
         
         int rowTypesLength = rowTypes.size();
         File externalDataTempFile = null;
-        int addedColumnValue = 0;
+        int columnNumber = 0;
 
         for (int i = 0; i < rowTypesLength; ++i)
         {            
             boolean normalValue = true;     
             final ReplicationTypes type = rowTypes.get(i);
             // Column numbers are 1-based, so this is incremented before anything is bound.
-            ++addedColumnValue;
+            ++columnNumber;
             
             if(_rowLength > _readLength)
             {
@@ -419,22 +420,22 @@ class ServerResponse
                 {
                     if (type == ReplicationTypes.C)
                     {
-                        this.handleStringValue(value, stm, addedColumnValue, containsMultimedia, filenameKeyPart, mediaColumnPositions);
+                        this.handleStringValue(value, stm, columnNumber, containsMultimedia, multimediaExtensionColumnIndex, mediaColumnPositions);
                     }
                     else if(type == ReplicationTypes.Y)
                     {
                         //Kolumna Blob
-                        if(containsMultimedia && multimediaColumnValue == i){
+                        if(containsMultimedia && multimediaColumnIndex == i){
                             externalDataTempFile = handleBlobExternalValue(value, table.getName(), externalDataFolder);
                         }
                         else
                         {
-                            this.handleBlobValue(value, stm, addedColumnValue);
+                            this.handleBlobValue(value, stm, columnNumber);
                         }
                     }
                     else
                     {
-                        this.handleSimpleValue(value, stm, addedColumnValue, containsMultimedia, mediaColumnPositions);                        
+                        this.handleSimpleValue(value, stm, columnNumber, containsMultimedia, mediaColumnPositions);                        
                     }
                 }
             }
@@ -445,11 +446,11 @@ class ServerResponse
             
             if (!normalValue)
             {
-                _database.bindNullValue(stm, addedColumnValue);
+                _database.bindNullValue(stm, columnNumber);
             }                        
         }
         
-        if (rowTypesLength != addedColumnValue)
+        if (rowTypesLength != columnNumber)
         {
             throw new ReplicationException(
                 Dictionary.getInstance().translate("3e5c0303-4c09-455d-a284-9f7644e4cd77",

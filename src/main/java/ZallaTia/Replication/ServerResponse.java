@@ -469,8 +469,8 @@ class ServerResponse
                 if(_extensionBuilder.length() > 0){                    
                     _keyBuilder.append(_extensionBuilder.toString());
                 }else{
-                    // When no extension column is filled, ".mto" is used.
-                    _keyBuilder.append(".mto");
+                    // When no extension column is filled, the default multimedia extension is used.
+                    _keyBuilder.append(ProtocolSettings.DefaultMultimediaExtension);
                 }
                 
                 // The name comes from row data, so fileInFolder rejects any name that resolves

@@ -487,9 +487,9 @@ class SQLiteConnector extends DbConnector {
 
 				_command = _dbConnection.createCommand();
 
-				String trx = query.getQueryTemplate();
+				String queryTemplate = query.getQueryTemplate();
 
-				_command.setCommandText(trx);
+				_command.setCommandText(queryTemplate);
 				// The statement is prepared once, before the loop, and is then reset and
 				// re-executed for each value set.
 				_command.prepare();

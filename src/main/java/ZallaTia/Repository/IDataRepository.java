@@ -12,7 +12,7 @@ import ZallaTia.Data.IData;
  * filter manager.
  */
 public interface IDataRepository extends IBaseRepository {
-    IData getData(ClientRequestInfo clientRequestInfo, EntityData edc, DataSpecification specification) throws Exception;
+    IData getData(ClientRequestInfo clientRequestInfo, EntityData contextData, DataSpecification specification) throws Exception;
 
-    IData getData(ClientRequestInfo clientRequestInfo, EntityData edc, DataSpecification specification, SortManager sorter, FilterManager filterManager) throws Exception;
+    IData getData(ClientRequestInfo clientRequestInfo, EntityData contextData, DataSpecification specification, SortManager sorter, FilterManager filterManager) throws Exception;
 }

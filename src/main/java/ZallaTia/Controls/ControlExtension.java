@@ -288,12 +288,12 @@ public class ControlExtension implements IControlExtension {
 
 
         labelControl.setText(value);
-        // Orientation 1 is LinearLayout.VERTICAL. A label above its control gets top and bottom
+        // A label above its control gets top and bottom
         // insets; one beside its control gets only a right inset.
         if (!extension.getDisableControlExtensionPadding())
             labelControl.setPadding(LeftLabelPadding,
-                    orientation == 1 ? TopLabelPadding : LeftLabelPadding, Padding,
-                    orientation == 1 ? BottomLabelPadding : LeftLabelPadding);
+                    orientation == LinearLayout.VERTICAL ? TopLabelPadding : LeftLabelPadding, Padding,
+                    orientation == LinearLayout.VERTICAL ? BottomLabelPadding : LeftLabelPadding);
         labelControl.setId(LabelId);
 
         extension.setLabel(labelControl);
@@ -308,8 +308,8 @@ public class ControlExtension implements IControlExtension {
         labelControl.setTextColor(Color.RED);
         labelControl.setText(extension.getNotificationInfo());
         labelControl.setPadding(LeftLabelPadding,
-                orientation == 1 ? TopLabelPadding : LeftLabelPadding, Padding,
-                orientation == 1 ? BottomLabelPadding : LeftLabelPadding);
+                orientation == LinearLayout.VERTICAL ? TopLabelPadding : LeftLabelPadding, Padding,
+                orientation == LinearLayout.VERTICAL ? BottomLabelPadding : LeftLabelPadding);
         return labelControl;
     }
 

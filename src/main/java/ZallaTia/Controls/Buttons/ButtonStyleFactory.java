@@ -258,10 +258,9 @@ public class ButtonStyleFactory {
     private static ColorStateList createColorStateList(ButtonStyle style) {
         ColorStateList csl = null;
         boolean createColorList = true;
-        // Both arrays are indexed by the same constants as the drawables. Five entries matches
-        // DrawablesCount.
-        int[][] states = new int[5][];
-        int[] colors = new int[5];
+        // Both arrays are indexed by the same constants as the drawables.
+        int[][] states = new int[DrawablesCount][];
+        int[] colors = new int[DrawablesCount];
         // A style with no case here keeps every colour at 0, which is fully transparent. It still
         // gets a list, because createColorList stays true.
         switch (style) {

@@ -128,13 +128,13 @@ public final class ViewfinderView extends View {
                   }
               }
           }
-          // The area to redraw is the frame grown by 6 pixels on every side, matching POINT_SIZE,
+          // The area to redraw is the frame grown by POINT_SIZE on every side,
           // so circles at the edges are also refreshed.
           Rect halfBig = new Rect();
-          halfBig.left = frame.left - 6;
-          halfBig.top = frame.top - 6;
-          halfBig.right = frame.right + 6;
-          halfBig.bottom = frame.bottom + 6;
+          halfBig.left = frame.left - POINT_SIZE;
+          halfBig.top = frame.top - POINT_SIZE;
+          halfBig.right = frame.right + POINT_SIZE;
+          halfBig.bottom = frame.bottom + POINT_SIZE;
           // Schedules the next redraw after 80 ms, giving the animation loop while enabled.
           postInvalidateDelayed(ANIMATION_DELAY, halfBig.left, halfBig.top, halfBig.right, halfBig.bottom);
       }

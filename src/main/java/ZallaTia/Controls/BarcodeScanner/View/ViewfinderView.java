@@ -95,8 +95,8 @@ public final class ViewfinderView extends View {
               List<ResultPoint> currentPossible = possibleResultPoints;
               List<ResultPoint> currentLast = lastPossibleResultPoints;
 
-              int frameLeft1 = frame.left;
-              int frameTop1 = frame.top;
+              int frameLeft = frame.left;
+              int frameTop = frame.top;
               if (currentPossible.isEmpty()) {
                   lastPossibleResultPoints = null;
               } else {
@@ -108,8 +108,8 @@ public final class ViewfinderView extends View {
                   paint.setColor(resultPointColor);
                   synchronized (currentPossible) {
                       for (ResultPoint point : currentPossible) {
-                          canvas.drawCircle(frameLeft1 + (int) (point.getX() * scaleX),
-                                  frameTop1 + (int) (point.getY() * scaleY),
+                          canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                                  frameTop + (int) (point.getY() * scaleY),
                                   POINT_SIZE, paint);
                       }
                   }
@@ -121,8 +121,8 @@ public final class ViewfinderView extends View {
                   synchronized (currentLast) {
                       float radius = POINT_SIZE / 2.0f;
                       for (ResultPoint point : currentLast) {
-                          canvas.drawCircle(frameLeft1 + (int) (point.getX() * scaleX),
-                                  frameTop1 + (int) (point.getY() * scaleY),
+                          canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                                  frameTop + (int) (point.getY() * scaleY),
                                   radius, paint);
                       }
                   }

@@ -399,7 +399,7 @@ public class WeekView extends LinearLayout  implements IDisplayView {
 
          // The range spans from 00:00 of the first shown day to 23:59 of the last, with no
          // seconds.
-         return new Date[] {new Date(year1, month1, day1, 0, 0), new Date(year2, month2, day2, 23, 59)};
+         return new Date[] {new Date(year1, month1, day1, DayHourBegin, DayMinuteBegin), new Date(year2, month2, day2, DayHourEnd, DayMinuteEnd)};
     }
 
     /**

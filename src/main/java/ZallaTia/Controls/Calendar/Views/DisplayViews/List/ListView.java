@@ -235,9 +235,7 @@ public class ListView extends LinearLayout implements IDisplayView {
         column.setGroupingLevel(normalEventLayout);
         data.addDataGridColumnInfo(column);
 
-        // A width of -2 equals ViewGroup.LayoutParams.WRAP_CONTENT. The absence layout passes -1,
-        // which equals MATCH_PARENT.
-        column = createEndDateColumn(levelOne, "Context", "TS", -2, true, true);
+        column = createEndDateColumn(levelOne, "Context", "TS", ViewGroup.LayoutParams.WRAP_CONTENT, true, true);
         column.setGroupingLevel(normalEventLayout);
         data.addDataGridColumnInfo(column);
 
@@ -291,7 +289,7 @@ public class ListView extends LinearLayout implements IDisplayView {
         column.setGroupingLevel(normalAllDayEventLayout);
         data.addDataGridColumnInfo(column);
 
-        column = createEndDateColumn(levelTwo, "StartDate", "DS", -2, true, false);
+        column = createEndDateColumn(levelTwo, "StartDate", "DS", ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
         column.setGroupingLevel(normalAllDayEventLayout);
         data.addDataGridColumnInfo(column);
 
@@ -349,7 +347,7 @@ public class ListView extends LinearLayout implements IDisplayView {
         column.setGroupingLevel(absenceEventLayout);
         data.addDataGridColumnInfo(column);
 
-        column = createEndDateColumn(levelTwo, "Header", "DS", -1, false, false);
+        column = createEndDateColumn(levelTwo, "Header", "DS", ViewGroup.LayoutParams.MATCH_PARENT, false, false);
         column.setGroupingLevel(absenceEventLayout);
         data.addDataGridColumnInfo(column);
 

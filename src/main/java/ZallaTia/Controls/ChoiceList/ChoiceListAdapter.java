@@ -157,7 +157,6 @@ public class ChoiceListAdapter extends BaseAdapter {
 
     private View createMultiView() {
         Panel panel = new Panel(_context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
         panel.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         panel.setGravity(Gravity.CENTER_VERTICAL);
         panel.setPadding(HorizontalPadding, VerticalPadding, HorizontalPadding, VerticalPadding);

@@ -108,10 +108,8 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
 
         Key key;
 
-        // Keycodes 8..16 are the digits 1..9, keycode 7 is the digit 0
         for (Integer i = 1; i < 10; i++) {
-            // For example, i = 1 gives keycode 8 and i = 9 gives keycode 16.
-            int keycode = 7 + i;
+            int keycode = KeyEvent.KEYCODE_0 + i;
             key = new Key(_context, keycode, Key.KeyView.Text, Key.KeyType.Numeric);
             key.setText(i.toString());
             key.setOnKeyClickListener(_keyClickListener);
@@ -119,7 +117,7 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
         }
 
         // Zero is added after the loop so it sits at the right end of the row, after 9.
-        key = new Key(_context, 7, Key.KeyView.Text, Key.KeyType.Numeric);
+        key = new Key(_context, KeyEvent.KEYCODE_0, Key.KeyView.Text, Key.KeyType.Numeric);
         key.setText("0");
         key.setOnKeyClickListener(_keyClickListener);
         row.addView(key);
@@ -139,8 +137,7 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
         dotKey.setText(_decimalSeparator);
         dotKey.setOnKeyClickListener(_keyClickListener);
 
-        // Keycode 67 is the delete (backspace) key
-        Key delKey = new Key(_context, 67, Key.KeyView.Image, Key.KeyType.Function);
+        Key delKey = new Key(_context, KeyEvent.KEYCODE_DEL, Key.KeyView.Image, Key.KeyType.Function);
         delKey.setImage(_context.getResources().getDrawable(R.drawable.ico_backspace));
         delKey.setOnKeyClickListener(_keyClickListener);
 
@@ -239,11 +236,10 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(pl);
             _decimalSeparator = String.valueOf(symbols.getDecimalSeparator());
 
-            // Keycode 55 is the comma key, 56 the period key
             if (_decimalSeparator.equals(","))
-                _decimalKeycode = 55;
+                _decimalKeycode = KeyEvent.KEYCODE_COMMA;
             else
-                _decimalKeycode = 56;
+                _decimalKeycode = KeyEvent.KEYCODE_PERIOD;
         }
 
         // Runs before setKeyboardStyle, because that method needs _keyboard to exist.

@@ -180,8 +180,7 @@ public class PhotoSourceChoiceDialog
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void appendAdapter()
 	{
-		// 1 selects the single-choice mode of the adapter
-		ChoiceListCollectionAdapter adapter = new ChoiceListCollectionAdapter(_context, PhotoTypeDataSource, 1);
+		ChoiceListCollectionAdapter adapter = new ChoiceListCollectionAdapter(_context, PhotoTypeDataSource, ChoiceList.CHOICE_MODE_SINGLE);
 		_listView.setAdapter(adapter);
 
 		// A single fully transparent state removes the visible press highlight from the rows.

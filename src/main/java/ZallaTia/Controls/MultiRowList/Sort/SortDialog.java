@@ -250,7 +250,7 @@ public class SortDialog {
 		_choiceList.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		// The adapter gets the same list instance as _dataSource, so setSelected on a row shows up
 		// after invalidateData().
-		final ChoiceListCollectionAdapter adapter = new ChoiceListCollectionAdapter(context, _items, 1);
+		final ChoiceListCollectionAdapter adapter = new ChoiceListCollectionAdapter(context, _items, ChoiceList.CHOICE_MODE_SINGLE);
 		adapter.setSelectableSingleMode(true);
 		adapter.setOnItemClickListener(_singleChoiceListener);
 		_choiceList.setAdapter(adapter);

@@ -220,7 +220,7 @@ public class PhotoSourceChoiceDialog
 	private void createList(Context context)
 	{
 		_listView = new ChoiceList(context);
-		_listView.setCacheColorHint(0);
+		_listView.setCacheColorHint(Color.TRANSPARENT);
 		_listView.setDivider(_dividerDrawable);
 		_listView.setDividerHeight(_dividerDrawable.getHeight());
 	}

@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -71,8 +72,7 @@ public class SegmentedButton extends RadioButton
 		colors[1] = Color.rgb(0, 0, 0);
 		setTextColor(new ColorStateList(states, colors));
 		setTextSize(ButtonTextSize);
-		// Uses the font at index 1 from the shared FontManager.
-		setTypeface(FontManager.getInstance().getFont(1)) ;
+		setTypeface(FontManager.getInstance().getFont(Typeface.BOLD)) ;
 		// Long labels are cut at the end so that equal-weight segments keep the same width.
 		setEllipsize(TextUtils.TruncateAt.END) ;
 	}

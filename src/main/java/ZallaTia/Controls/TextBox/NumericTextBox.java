@@ -333,7 +333,7 @@ public class NumericTextBox extends BaseTextBox
 			@Override
 			public int getInputType()
 			{
-				return 12290;
+				return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 
 			@Override
@@ -367,7 +367,7 @@ public class NumericTextBox extends BaseTextBox
 			@Override
 			public int getInputType()
 			{
-				return 4098;
+				return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
 			}
 
 			@Override

@@ -769,7 +769,7 @@ public class DateTimePicker extends LinearLayout implements IBindingSupport, IVa
 		}
 		if (_shouldZeroDate) {
 			calendar.set(Calendar.YEAR, 0);
-			calendar.set(Calendar.MONTH, 0);
+			calendar.set(Calendar.MONTH, Calendar.JANUARY);
 			calendar.set(Calendar.DATE, 1);
 		}
 		calendar.set(Calendar.SECOND, 0);

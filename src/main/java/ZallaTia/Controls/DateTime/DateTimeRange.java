@@ -1590,7 +1590,7 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 		if (_shouldZeroDate)
 		{
 			calendar.set(Calendar.YEAR, 1970);
-			calendar.set(Calendar.MONTH, 0);
+			calendar.set(Calendar.MONTH, Calendar.JANUARY);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		calendar.set(Calendar.SECOND, 0);

@@ -931,12 +931,11 @@ public class TimePickerView extends Panel implements IBindingSupport, IValidatio
 	};
 
 	/**
-	 * Sets year, month and day to 1970-01-01 while keeping the time fields; month 0 is January in
-	 * Calendar.
+	 * Sets year, month and day to 1970-01-01 while keeping the time fields.
 	 */
 	private void zeroCalendar(Calendar cal) {
 		if (_shouldZeroDate) {
-			cal.set(1970, 0, 1);
+			cal.set(1970, Calendar.JANUARY, 1);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class FilterListAdapter extends BaseAdapter {
     /**
      * Kolory domyślne.
      */
-    private static final int NonFilteredColumnColor = -1;
+    private static final int NonFilteredColumnColor = Color.WHITE;
 
     /**
      * Lista kolumn wiersza filtra.
@@ -329,8 +329,7 @@ public class FilterListAdapter extends BaseAdapter {
 				cFlags = FilteredColumnColor;
 			}
 			
-			// The whole row is tinted, not only the value cell; NonFilteredColumnColor is -1,
-			// which as an ARGB int is opaque white.
+			// The whole row is tinted, not only the value cell.
 			row.setBackgroundColor(cFlags); //kolor ma być dla całego wiersza
 			
 			// The loop stops before FilterValueColumnIndex-1 = 2, so only the first two children

@@ -113,7 +113,7 @@ public class TouchSlidingDrawer extends LinearLayout {
                     initX = initY = 0;
 
                     if (_content.getVisibility() == View.GONE) {
-                        if (_orientation == BOTTOM) {
+                        if (_orientation == VERTICAL) {
                             initY = (_position != TOP ? 1 : -1);
                         } else {
                             initX = (_position != LEFT ? 1 : -1);
@@ -190,7 +190,7 @@ public class TouchSlidingDrawer extends LinearLayout {
                 int fromY = 0;
                 int toY = 0;
 
-                if (_orientation == BOTTOM) {
+                if (_orientation == VERTICAL) {
                     // The closed offset is the full content height, negative for TOP so the
                     // content sits above its open place. Opening animates from that offset to 0,
                     // and closing from 0 to it.
@@ -468,8 +468,7 @@ public class TouchSlidingDrawer extends LinearLayout {
         // must exist before setStyle colours it, so keep this order.
         createHandlerRoundedCorners();
 
-        // _orientation holds LinearLayout.HORIZONTAL or VERTICAL. Checks against BOTTOM elsewhere
-        // rely on BOTTOM and VERTICAL both being 1.
+        // _orientation holds LinearLayout.HORIZONTAL or VERTICAL.
         _orientation = (_position == LEFT || _position == RIGHT) ? HORIZONTAL : VERTICAL;
         setOrientation(_orientation);
 
@@ -639,7 +638,7 @@ public class TouchSlidingDrawer extends LinearLayout {
         if (_weight > 0 && _content.getVisibility() == View.VISIBLE) {
             View parent = (View) getParent();
             if (parent != null) {
-                if (_orientation == BOTTOM) {
+                if (_orientation == VERTICAL) {
                     heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (_windowManager.getDefaultDisplay().getHeight() * _weight), View.MeasureSpec.AT_MOST);
                 } else {
                     widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (parent.getWidth() * _weight), MeasureSpec.EXACTLY);
@@ -677,7 +676,7 @@ public class TouchSlidingDrawer extends LinearLayout {
             int dw = 0;
             int dh = 0;
 
-            if (_orientation == BOTTOM) {
+            if (_orientation == VERTICAL) {
                 dh = _contentHeight;
             } else
                 dw = _contentWidth;
@@ -687,7 +686,7 @@ public class TouchSlidingDrawer extends LinearLayout {
                 dw = -dw;
             }
 
-            if (_orientation == BOTTOM) {
+            if (_orientation == VERTICAL) {
                 canvas.translate(0, dh);
             } else {
                 canvas.translate(dw, 0);
@@ -909,7 +908,7 @@ public class TouchSlidingDrawer extends LinearLayout {
             _state = State.FLYING;
             // Velocity along the slide axis in px/s; its sign picks the direction in
             // startAnimation.
-            _velocity = _orientation == BOTTOM ? velocityY : velocityX;
+            _velocity = _orientation == VERTICAL ? velocityY : velocityX;
             beforeProcess();
             post(startAnimation);
             return true;
@@ -926,7 +925,7 @@ public class TouchSlidingDrawer extends LinearLayout {
             float x = 0;
             float y = 0;
 
-            if (_orientation == BOTTOM) {
+            if (_orientation == VERTICAL) {
                 scrollY -= distanceY;
                 y = (_position == TOP ? ensureRange(scrollY, -_contentHeight, 0) : ensureRange(scrollY, 0, _contentHeight));
             } else {

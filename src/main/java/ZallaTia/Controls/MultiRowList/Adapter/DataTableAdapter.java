@@ -312,7 +312,7 @@ public class DataTableAdapter extends BaseAdapter {
 	void setupSelector(int itemViewType, LinearLayout parentLayout) {
 		// Type 1 rows and mapped level types (5 and above) get the selector. Headers and button
 		// rows keep the background they already have.
-		if (parentLayout != null && (itemViewType == 1 || itemViewType >= 5)) {
+		if (parentLayout != null && (itemViewType == DisplayItemType.Data || itemViewType >= DisplayItemType.Length)) {
 			if (_parameters.showSelector) {
 				parentLayout.setBackgroundResource(R.drawable.list_selector_background);
 			} else {
@@ -616,7 +616,7 @@ public class DataTableAdapter extends BaseAdapter {
 			fillViewsWithData(position, holder, dataLayout, data);
 
 			// dodanie koloru tła
-			if ((displayItemType == 1 || displayItemType >= 1000)) {
+			if ((displayItemType == DisplayItemType.Data || displayItemType >= DisplayItemType.HierarchicalItems)) {
 				if (_parameters.rowBackgroundColorMapping != null) {
 					// setBackgroundColor has already painted the default colour when it returns
 					// false. The slave or default colour is then applied again so that grouped
@@ -1075,20 +1075,19 @@ public class DataTableAdapter extends BaseAdapter {
 		holder.setPosition(position);
 		int itemType = getItemViewType(position);
 		switch (itemType) {
-		// Type 2 is a button row and type 0 or 1 is a data row. Other types are filled only when
-		// they are 5 or above, so types 3 and 4 get no data here.
-		case 2:
+		// Other types are filled only when they are 5 or above, so types 3 and 4 get no data here.
+		case DisplayItemType.Button:
 			fillButtonRow(position, data, holder);
 			showLastElementDivider(position, dataLayout);
 			break;
 
-		case 1:
-		case 0:
+		case DisplayItemType.Data:
+		case DisplayItemType.Section:
 			fillDataView(itemType, position, data, holder, dataLayout);
 			break;
 
 		default:
-			if (itemType >= 5) {
+			if (itemType >= DisplayItemType.Length) {
 				fillDataView(itemType, position, data, holder, dataLayout);
 			}
 			break;
@@ -1118,7 +1117,7 @@ public class DataTableAdapter extends BaseAdapter {
 			RowPanel relativeLayout = (RowPanel) dataLayout;
 			relativeLayout.setShowTopShadow(data.isShowShadow());
 			// Type 0 rows never show a divider, and neither do items flagged to hide it.
-			relativeLayout.setShowDivider(data.isHideDivider() || dataViewType == 0 ? false : true);
+			relativeLayout.setShowDivider(data.isHideDivider() || dataViewType == DisplayItemType.Section ? false : true);
 		}
 
 		View separator = null;
@@ -1282,7 +1281,7 @@ public class DataTableAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// The five fixed view types 0 to 4 come first, and one type per grouping level follows
 		// from index 5 on. With three levels this returns 8, which covers mapped types 5, 6 and 7.
-		return _factory.getLevelCount() + 5;
+		return _factory.getLevelCount() + DisplayItemType.Length;
 	}
 
 	/**
@@ -1462,8 +1461,8 @@ public class DataTableAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int result = _displayItems.get(position).getDisplayItemType();
-		if (result >= 1000) {
-			result = result - 1000 + 5;
+		if (result >= DisplayItemType.HierarchicalItems) {
+			result = result - DisplayItemType.HierarchicalItems + DisplayItemType.Length;
 		}
 		return result;
 	}
@@ -1612,7 +1611,7 @@ public class DataTableAdapter extends BaseAdapter {
 		int i = 0;
 		while (iterator.hasNext() && !found) {
 			DisplayItem displayItem = iterator.next();
-			if (displayItem.getDisplayItemType() == 0) {
+			if (displayItem.getDisplayItemType() == DisplayItemType.Section) {
 				DataRow dataRow = displayItem.getDataRow();
 				String currentSectionText = dataRow.getValueAsString(fieldMapping);
 				if (sectionText.compareTo(currentSectionText) < 1) {
@@ -1635,7 +1634,7 @@ public class DataTableAdapter extends BaseAdapter {
 		Iterator<DisplayItem> iterator = _displayItems.iterator();
 		while (iterator.hasNext()) {
 			DisplayItem displayItem = iterator.next();
-			if (displayItem.getDisplayItemType() == 1) {
+			if (displayItem.getDisplayItemType() == DisplayItemType.Data) {
 				result++;
 			}
 		}

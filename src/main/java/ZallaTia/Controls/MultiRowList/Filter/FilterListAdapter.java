@@ -23,6 +23,7 @@ import ZallaTia.Controls.DateTime.DateTimeRange;
 import ZallaTia.Controls.DisplayMeasure;
 import ZallaTia.Controls.ImageView;
 import ZallaTia.Controls.Label;
+import ZallaTia.Controls.MultiRowList.Adapter.DisplayItemType;
 import ZallaTia.Controls.MultiRowList.PresentationType;
 import ZallaTia.Controls.MultiRowList.RowCreator.RowCreator;
 import ZallaTia.Controls.MultiRowList.RowCreator.RowCreatorParameters;
@@ -317,7 +318,7 @@ public class FilterListAdapter extends BaseAdapter {
     		if (null == convertView) {
     			// Rows are built once per recycled view; the code below refills data on every
     			// call, so state set for one position must be reset for the next.
-    			row = _rowCreator.createColumnControl(1, null);
+    			row = _rowCreator.createColumnControl(DisplayItemType.Data, null);
     			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     			row.setMinimumHeight(RowHeight);
     		} else {

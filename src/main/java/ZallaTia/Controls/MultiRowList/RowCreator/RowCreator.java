@@ -23,6 +23,7 @@ import ZallaTia.Controls.HorizontalSpacer;
 import ZallaTia.Controls.ITextView;
 import ZallaTia.Controls.ImageView;
 import ZallaTia.Controls.Label;
+import ZallaTia.Controls.MultiRowList.Adapter.DisplayItemType;
 import ZallaTia.Controls.MultiRowList.Cache.ColumnCache;
 import ZallaTia.Controls.MultiRowList.PresentationType;
 import ZallaTia.Controls.MultiRowList.RowCreator.Style.IStyle;
@@ -344,12 +345,11 @@ public class RowCreator implements IRowCreator
 	{
 		LinearLayout currentLinear = null;
 		
-		// Presentation 0 builds a section row from index columns, 1 a data row, 2 a technical
-		// button row, and 5 or more a data row that keeps the given level; 3, 4 and negative
-		// values return null.
+		// Types from DisplayItemType.Length up build a data row that keeps the given level; 3, 4
+		// and negative values return null.
 		switch (presentation)
 		{
-		case 0:
+		case DisplayItemType.Section:
             // _processIndexColumns must be set before building the row, because
             // getRootColumnsIterator, getChildListMap, hasColumnChilds and getStyleTypeface all
             // read it to choose between index and data columns.
@@ -358,19 +358,19 @@ public class RowCreator implements IRowCreator
         	
 			break;
 
-		case 1:
+		case DisplayItemType.Data:
             _processIndexColumns = false;
 			currentLinear = createColumnControl(false, null);
 			break;
 			
-		case 2: 
+		case DisplayItemType.Button: 
             _processIndexColumns = false;
 			currentLinear = createButtonControl();
 			break;
 			
 		default : 
 			// values 3 and 4 (and negative ones) produce no row
-			if (presentation >= 5)
+			if (presentation >= DisplayItemType.Length)
 			{
 	            _processIndexColumns = false;
 				currentLinear = createColumnControl(false, level);

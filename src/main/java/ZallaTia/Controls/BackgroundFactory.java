@@ -190,8 +190,7 @@ public class BackgroundFactory {
         Integer borderSize = 2;
         Integer earaserBorderSize = 4;
 
-        CustomRoundDrawable result;
-        return result = new CustomRoundDrawable(color, borderSize, backgroundColor, earaserBorderSize, earaserColor,
+        return new CustomRoundDrawable(color, borderSize, backgroundColor, earaserBorderSize, earaserColor,
                 marginSide!=null?marginSide:MARGIN_SIDE,
                 marginSide!=null?marginSide:MARGIN_SIDE,
                 margin!=null?margin:MARGIN,

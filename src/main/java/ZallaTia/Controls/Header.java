@@ -124,17 +124,16 @@ public class Header extends LinearLayout {
 
 	public void setHeaderValue(Integer filterValue) throws Exception {
 
-		// The flag is true when a value is present; when it is null the filter layout is hidden
-		// and detached.
-		boolean isNull = filterValue != null;
-		if (isNull) {
+		// When the value is null the filter layout is hidden and detached.
+		boolean hasValue = filterValue != null;
+		if (hasValue) {
 			this._filterLayout.setVisibility(View.VISIBLE);
 			this._filterInfo.setTextValue("(" + filterValue + ")");
 		} else
 			this._filterLayout.setVisibility(View.GONE);
 		// Rebuilds the children so the filter layout is attached only when a value is given,
 		// always after the text label.
-		this.showFilterLayout(isNull);
+		this.showFilterLayout(hasValue);
 	}
 
 	/**

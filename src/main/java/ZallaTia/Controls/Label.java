@@ -322,8 +322,8 @@ public class Label extends AppCompatTextView implements IBindingSupport, IValida
 	public void setOnValueChanged(OnValueChanged valueChanged) { _valueChanged = valueChanged; }
 
 	@Override
-	public void setOnVisibleChanged(IControl.OnVisibleChanged windowChanged) {
-		_visibleChanged = windowChanged;
+	public void setOnVisibleChanged(IControl.OnVisibleChanged visibleChanged) {
+		_visibleChanged = visibleChanged;
 	}
 
 	/**

@@ -419,9 +419,9 @@ public class Panel extends LinearLayout implements IBindingSupport, IControlCont
             Activity activity = (Activity) _context;
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            int keyBoardHeight = rect.height();
+            int visibleFrameHeight = rect.height();
             int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
-            int heightDifference = screenHeight - keyBoardHeight;
+            int heightDifference = screenHeight - visibleFrameHeight;
 
             if (_onSoftKeyboardShown != null) {
                 if (heightDifference > 128)

@@ -631,9 +631,9 @@ public class ControlExtension implements IControlExtension {
         return _visible;
     }
 
-    public void setValidationState(ValidationState _validationState) {
-        if (_validationState != null)
-            this._validationState = _validationState;
+    public void setValidationState(ValidationState validationState) {
+        if (validationState != null)
+            this._validationState = validationState;
     }
 
     @Override

@@ -196,8 +196,8 @@ public class DisplayMeasure {
     return result;
   }
 
-  public float scaleDbFontSize(float param) {
-	return param * 1.5f;
+  public float scaleDbFontSize(float fontSize) {
+	return fontSize * 1.5f;
   }
 
   public float scaleFontSize(float length) {

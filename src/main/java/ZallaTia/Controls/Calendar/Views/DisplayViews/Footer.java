@@ -250,11 +250,11 @@ public class Footer extends LinearLayout
      * _selectedBackground is never assigned in this class, so the selected button gets a null
      * background and only the tinted icon marks the selection.
      */
-    public void setSelectedView(ViewMode viewModeList)
+    public void setSelectedView(ViewMode viewMode)
     {
         clearAllBackground();
 
-        switch (viewModeList)
+        switch (viewMode)
         {
             case DayView:
                 _dayView.setBackground(_selectedBackground);

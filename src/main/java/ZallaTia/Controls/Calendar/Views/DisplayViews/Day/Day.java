@@ -181,11 +181,11 @@ class Day extends BaseView {
         // Each label sits halfway down its row, lowered by half the text size so it is centred on
         // that line.
         float y = HourHeight / 2 + top / 2;
-        int text = _beginHour;
+        int hour = _beginHour;
         float x = HourBarWidth / 2;
 
         for (int i = 0; i < _hoursCount; i++) {
-            canvas.drawText(Integer.toString(text++), x, y, hourTextPaint);
+            canvas.drawText(Integer.toString(hour++), x, y, hourTextPaint);
             y += HourHeight;
         }
     }

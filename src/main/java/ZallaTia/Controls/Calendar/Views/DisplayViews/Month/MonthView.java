@@ -144,17 +144,17 @@ public class MonthView extends LinearLayout implements IDisplayView {
 		GregorianCalendar firstDateOfWeek = _calendarData.getFirstWeekDay(firstDayOfMountinDate);
 		_startDate = firstDateOfWeek.getTime();
 
-		int _daysInWeek = _calendarData.getDaysInWeek();
+		int daysInWeek = _calendarData.getDaysInWeek();
 		// The -1 makes the end date inclusive. Example: 7 days times 5 weeks gives the start plus
 		// 34 days.
-		int daysBetween = _daysInWeek * getWeeksCount(currentDate) - 1; 
+		int daysBetween = daysInWeek * getWeeksCount(currentDate) - 1; 
 		firstDateOfWeek.add(Calendar.DAY_OF_MONTH, daysBetween);
 		_endDate = firstDateOfWeek.getTime();
 
 		//Draw calendar only for complete weeks
 		GregorianCalendar lastMonthDay = new GregorianCalendar(currentYear, currentMonth, FirsDayOfMonth);
 		// This end is counted from day 1 of the month, not from the grid start.
-		int calendarDaysBetween = _daysInWeek * getWeeksCalendarCount(lastMonthDay) - 1; 
+		int calendarDaysBetween = daysInWeek * getWeeksCalendarCount(lastMonthDay) - 1; 
 		lastMonthDay.add(Calendar.DAY_OF_MONTH, calendarDaysBetween);
 		_endDateCalendar = lastMonthDay.getTime();
 		

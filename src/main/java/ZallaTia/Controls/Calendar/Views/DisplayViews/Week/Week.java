@@ -156,7 +156,7 @@ class Week extends BaseView {
 			
 			int singleDayEventCollectionSize = _singleDayEventCollection.size();
 			for (int dayIndex = 0, i = 0; i < singleDayEventCollectionSize; i++) {
-				SingleDayEvent singleDayEventCollection = _singleDayEventCollection.get(i);
+				SingleDayEvent singleDayEvent = _singleDayEventCollection.get(i);
 				// Maps a DAY_OF_WEEK slot to its column counted from the first day of the week.
 				// Example: with 7 days and Monday (2) first, Sunday (i = 0) maps to (7 - (2 - 1))
 				// % 7 = 6, the last column.
@@ -164,7 +164,7 @@ class Week extends BaseView {
 				float finalLeft = HourBarWidth + (dayIndex * _dayWidth);
 				float finalRight = finalLeft + _dayWidth;
 
-				singleDayEventCollection.process(finalLeft, finalTop, finalRight, finaltBottom, HalfHourHeight, HourHeight, MinEventHeight);
+				singleDayEvent.process(finalLeft, finalTop, finalRight, finaltBottom, HalfHourHeight, HourHeight, MinEventHeight);
 			}
 
 			drawItems(width, height);
@@ -183,8 +183,8 @@ class Week extends BaseView {
 
 
 	private void drawHourBar(Canvas canvas) {
-		Paint _hourTextPaint = _calendarPaints.getHourTextPaint();
-		float hourTextSize = _hourTextPaint.getTextSize();
+		Paint hourTextPaint = _calendarPaints.getHourTextPaint();
+		float hourTextSize = hourTextPaint.getTextSize();
 		// Each label is centred vertically in its hour band by adding half the text size to half
 		// the hour height.
 		float start = hourTextSize / 2 + (HourHeight / 2);
@@ -192,7 +192,7 @@ class Week extends BaseView {
 		float x = HourBarWidth / 2;
 
 		for (int hours = 0; hours < _hoursCount; hours++) {
-			canvas.drawText(Integer.toString(beginHour), x, start, _hourTextPaint);
+			canvas.drawText(Integer.toString(beginHour), x, start, hourTextPaint);
 			beginHour++;
 			start += HourHeight;
 		}
@@ -215,20 +215,20 @@ class Week extends BaseView {
 
 
 		float lineStart = 0;
-		Paint _halfHourLinePaint = _calendarPaints.getHalfHourLinePaint();
+		Paint halfHourLinePaint = _calendarPaints.getHalfHourLinePaint();
 		// Draws one more line than there are hours, so the bottom edge gets a line too.
 		int lineCount = _hoursCount + 1;
 		for (int i = 0; i < lineCount; i++) {
-			canvas.drawLine(0, lineStart, width, lineStart, _halfHourLinePaint);
+			canvas.drawLine(0, lineStart, width, lineStart, halfHourLinePaint);
 			lineStart += HourHeight;
 		}
 
 		// A second set of lines, offset by half an hour, starts after the hour bar.
 		lineStart = HalfHourHeight;
-		Paint _hourLinePaint = _calendarPaints.getHourLinePaint();
+		Paint hourLinePaint = _calendarPaints.getHourLinePaint();
 
 		for (int i = 0; i < _hoursCount; i++) {
-			canvas.drawLine(hourBarWidth, lineStart, width, lineStart, _hourLinePaint);
+			canvas.drawLine(hourBarWidth, lineStart, width, lineStart, hourLinePaint);
 			lineStart += HourHeight;
 		}
 
@@ -236,7 +236,7 @@ class Week extends BaseView {
 		float lineBegin = hourBarWidth;
 		for (int i = 0; i < dayCount; i++) {
 
-			canvas.drawLine(lineBegin, 0, lineBegin, height, _hourLinePaint);
+			canvas.drawLine(lineBegin, 0, lineBegin, height, hourLinePaint);
 			lineBegin += _dayWidth;
 		}
 	}
@@ -261,7 +261,7 @@ class Week extends BaseView {
 	}
 
 	private void drawTodayBackground(Canvas canvas, float dayWidth) {
-		Paint _todayBackgroundPaint = _calendarPaints.getTodayBackgroundPaint();
+		Paint todayBackgroundPaint = _calendarPaints.getTodayBackgroundPaint();
 			
 		GregorianCalendar curentDateCalendar = _calendarData.getTodayDate();
 		long curentDate = curentDateCalendar.getTimeInMillis();
@@ -295,7 +295,7 @@ class Week extends BaseView {
 				int dayIndex = (daysInWeek - (firstDay - dayOfWeek)) % daysInWeek;
 				float left = hourBarWidth + (dayIndex * dayWidth);
 				float right = left + dayWidth;
-				canvas.drawRect(left, 0, right, bottom, _todayBackgroundPaint);
+				canvas.drawRect(left, 0, right, bottom, todayBackgroundPaint);
 			}
 		}			
 	}
@@ -350,9 +350,9 @@ class Week extends BaseView {
 		int dayIndex = (int) ((x - HourBarWidth) / _dayWidth);
 
 		if (dayIndex >= 0) {
-			int scrollY0 = getScrollY();
+			int scrollY = getScrollY();
 			// The half-hour top offset is removed before converting height to minutes.
-			float finalT = scrollY0 + y - HalfHourHeight;
+			float finalT = scrollY + y - HalfHourHeight;
 
 			int minute = CalendarMeasure.calculateMinutes(finalT, HourHeight) + _beginHour * 60;
 			// Rounds the time down to 15 minutes. Example: 127 becomes 120.

@@ -161,17 +161,17 @@ public class ChoiceListAdapter extends BaseAdapter {
         panel.setGravity(Gravity.CENTER_VERTICAL);
         panel.setPadding(HorizontalPadding, VerticalPadding, HorizontalPadding, VerticalPadding);
 
-        TextView img_view = new TextView(_context);
+        TextView textView = new TextView(_context);
         // Weight 1 lets the text take the width the checkbox leaves free.
-        img_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        img_view.setTextSize(ChoiceListAdapter.ListTextSize);
-        img_view.setTextColor(ListTextColor);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        textView.setTextSize(ChoiceListAdapter.ListTextSize);
+        textView.setTextColor(ListTextColor);
 
         CheckBox check_box = new CheckBox(_context);
         ViewGroup.LayoutParams check_layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         check_box.setLayoutParams(check_layout);
 
-        panel.addView(img_view);
+        panel.addView(textView);
         panel.addView(check_box);
 
         return panel;

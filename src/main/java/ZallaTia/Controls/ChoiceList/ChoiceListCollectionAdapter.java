@@ -210,12 +210,12 @@ public class ChoiceListCollectionAdapter extends BaseAdapter {
     }
 
     private View createMultiView() {
-        CheckBox img_view = new CheckBox(_context);
-        img_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        img_view.setTextSize(ChoiceListCollectionAdapter.ListTextSize);
-        img_view.setTextColor(ListTextColor);
+        CheckBox check_box = new CheckBox(_context);
+        check_box.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        check_box.setTextSize(ChoiceListCollectionAdapter.ListTextSize);
+        check_box.setTextColor(ListTextColor);
 
-        return img_view;
+        return check_box;
     }
 
     private View createSingleView() {

@@ -37,7 +37,7 @@ public class ChoiceListFilter extends Filter<ChoiceListRow> {
 	}
 
 	@Override
-	public boolean passes(ChoiceListRow object) {
+	public boolean passes(ChoiceListRow row) {
 		String filter = this.getFilterValue().toString();
 		String mapping = getMapping();
 		boolean passesValue = true;
@@ -46,14 +46,14 @@ public class ChoiceListFilter extends Filter<ChoiceListRow> {
 		// Any mapping other than Value or DisplayValue, including All, needs both fields to match.
 		// A null value is skipped, so that case reduces to a display-only check.
 		if (mapping.equalsIgnoreCase(ValueMapping)) {
-			passesValue = checkValue(object.getValue(), filter);
+			passesValue = checkValue(row.getValue(), filter);
 		}
 		else if (mapping.equalsIgnoreCase(DisplayValueMapping)) {
-			passesDisplayValue = checkDisplayValue(object.getDisplayValue(), filter);
+			passesDisplayValue = checkDisplayValue(row.getDisplayValue(), filter);
 		}
 		else {
-			passesDisplayValue = checkValue(object.getDisplayValue(), filter);
-			Object rowValue = object.getValue();
+			passesDisplayValue = checkValue(row.getDisplayValue(), filter);
+			Object rowValue = row.getValue();
 			if (rowValue != null) {
 				passesValue = checkValue(rowValue, filter);
 			}

@@ -764,8 +764,8 @@ public class ComboBox extends AppCompatTextView implements IBindingSupport, IVal
     }
 
     @Override
-    public void setOnRefresh(OnRefresh OnRefresh) {
-        _onRefresh = OnRefresh;
+    public void setOnRefresh(OnRefresh onRefresh) {
+        _onRefresh = onRefresh;
     }
 
     @Override

@@ -517,8 +517,8 @@ public class ComboBoxAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void setSeletedNothing(boolean b) {
-		_isSeletedNothing = b;
+	public void setSeletedNothing(boolean value) {
+		_isSeletedNothing = value;
 		notifyDataSetChanged();
 	}
 

@@ -69,7 +69,7 @@ public class ComboBoxContentView
 
 
 	private boolean _clearEnabled = true;
-	private Drawable _titleIconId;
+	private Drawable _titleIcon;
 
 	public void close()
 	{
@@ -93,7 +93,7 @@ public class ComboBoxContentView
 		// false. Keep this inversion when changing either side.
 		builder.setDialogFullscreen(!fullscreen);
 
-		builder.setTitleIcon(_titleIconId);
+		builder.setTitleIcon(_titleIcon);
 
 		_dialog = builder.create();
 
@@ -272,17 +272,17 @@ public class ComboBoxContentView
 		menu.clear();
 		List<MenuItem> customMenuItems = new ArrayList<MenuItem>();
 		collectMenuItems(list, customMenuItems);
-		for (MenuItem i : customMenuItems)
+		for (MenuItem customMenuItem : customMenuItems)
 		{
 			try
 			{
 				// Every item gets id 0 and order 0; clicks are told apart only by each item's own
 				// listener.
-				android.view.MenuItem itm = menu.add(0, 0, 0, i.getName());
-				itm.setIcon(i.getImage());
-				itm.setEnabled(i.isEnabled());
-				itm.setVisible(i.isVisible());
-				itm.setOnMenuItemClickListener(i.getOnMenuItemClickListener());
+				android.view.MenuItem itm = menu.add(0, 0, 0, customMenuItem.getName());
+				itm.setIcon(customMenuItem.getImage());
+				itm.setEnabled(customMenuItem.isEnabled());
+				itm.setVisible(customMenuItem.isVisible());
+				itm.setOnMenuItemClickListener(customMenuItem.getOnMenuItemClickListener());
 			}
 			catch (Exception e)
 			{
@@ -439,6 +439,6 @@ public class ComboBoxContentView
 	public void setWindowIcon(Drawable icon)
 	{
 		// Read only when the dialog is created, so it must be set before initialize.
-		_titleIconId = icon;
+		_titleIcon = icon;
 	}
 }

@@ -795,14 +795,14 @@ public class ComboBoxManager {
     /**
      * Select the first item automatically whenever list is not empty.
      */
-    public void setSelectedFirstAlways(boolean selectFirstIfOnlyOne) {
-        this._selectFirstItemAlways = selectFirstIfOnlyOne;
+    public void setSelectedFirstAlways(boolean selectFirstAlways) {
+        this._selectFirstItemAlways = selectFirstAlways;
     }
 
     public void setSelectedObjectList(ArrayList<Object> idCollection) throws Exception {
-        // Despite its name, this method returns true when rows are NOT loaded. In that case values
-        // are queued in _initialSelectedValue and applied on the next refresh.
-        if (this.isDataSourceLoaded()) {
+        // While no rows are loaded, values are queued in _initialSelectedValue and applied on the
+        // next refresh.
+        if (this.isDataSourceEmpty()) {
             if (idCollection != null)
                 this._initialSelectedValue.addAll(idCollection);
         } else {
@@ -812,7 +812,7 @@ public class ComboBoxManager {
     }
 
     public void setSelectedValue(Integer id) throws Exception {
-        if (this.isDataSourceLoaded()) {
+        if (this.isDataSourceEmpty()) {
             this._initialSelectedValue.add(id);
         } else {
             this._dataSource.setSelectedIdItem(id, this._valueMapping);
@@ -820,7 +820,7 @@ public class ComboBoxManager {
         }
     }
 
-    private boolean isDataSourceLoaded() {
+    private boolean isDataSourceEmpty() {
         // True when there is no data source, no items, or zero rows.
         return this._dataSource == null ||
                 this._dataSource.getItems() == null ||
@@ -898,7 +898,7 @@ public class ComboBoxManager {
     public void clearSelection() throws Exception {
 
         // When data is not loaded, only the queued initial values are dropped.
-        if(this.isDataSourceLoaded()) {
+        if(this.isDataSourceEmpty()) {
             this._initialSelectedValue.clear();
         }
         else {
@@ -985,8 +985,8 @@ public class ComboBoxManager {
         this._canBeRefreshed = canBeRefreshed;
     }
 
-    public void setListStyle(Integer filterStyle) {
-        this._listStyle = filterStyle;
+    public void setListStyle(Integer listStyle) {
+        this._listStyle = listStyle;
     }
 
     public void setOnCancelClikListener(View.OnClickListener onCancelClick) {

@@ -159,9 +159,9 @@ public class ContextMenuAdapter extends BaseAdapter {
 		// list, not the original one.
 		_displayedItems.clear();
 
-		for (ContextMenuItem i : _originalItems) {
-			if (i.isVisible()) {
-				_displayedItems.add(i);
+		for (ContextMenuItem item : _originalItems) {
+			if (item.isVisible()) {
+				_displayedItems.add(item);
 			}
 		}
 	}

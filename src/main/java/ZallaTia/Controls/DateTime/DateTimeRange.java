@@ -841,31 +841,31 @@ public class DateTimeRange extends RelativeLayout implements IBindingSupport, IV
 	}
 
 	/**
-	 * Opens the dialog unless it is already shown. dialogMode true opens on the from segment,
+	 * Opens the dialog unless it is already shown. fromSegment true opens on the from segment,
 	 * false on the till segment. The dialog is created once and reused until setFormat destroys
 	 * it.
 	 */
-	protected void handleDateSelect(final boolean dialogMode)
+	protected void handleDateSelect(final boolean fromSegment)
 	{
 		try
 		{
 			if (!_shownDialog)
 			{
 				initTmpDates();
-				int segmentFrom = SegmentFrom;
+				int segment = SegmentFrom;
 				boolean enabled;
-				if (dialogMode)
+				if (fromSegment)
 				{
 					enabled = _beginDateEnabled;
 				}
 				else
 				{
-					segmentFrom = SegmentTill;
+					segment = SegmentTill;
 					enabled = _endDateEnabled;
 				}
 				if (_segmentedControl != null)
 				{
-					_segmentedControl.setSelectedValue(segmentFrom);
+					_segmentedControl.setSelectedValue(segment);
 				}
 				Calendar calendar = getCalendar();
 				if (_dialog == null)

@@ -261,10 +261,10 @@ public class CustomRoundDrawable extends ColorDrawable {
      * Set flag which decides that drawable will be
      * drawed using rect or path
      *
-     * @param bool indicates which method will be use
+     * @param usePathToDraw indicates which method will be use
      */
-    public void setUsePathToDraw(final boolean bool) {
-        _usePathToDraw = bool;
+    public void setUsePathToDraw(final boolean usePathToDraw) {
+        _usePathToDraw = usePathToDraw;
     }
 
     /**

@@ -209,8 +209,8 @@ public class GalleryView extends HorizontalScrollView implements IControl {
         else {
             Context context = this.getContext();
 
-            for (IBinaryFile imageUrl : _imageCollection) {
-                ImageView view = createImage(context, imageUrl);
+            for (IBinaryFile imageFile : _imageCollection) {
+                ImageView view = createImage(context, imageFile);
                 _content.addView(view);
             }
 

@@ -277,11 +277,11 @@ public class ListView extends android.widget.ListView implements IBindingSupport
     public void setItemHeight(int height)
     {
 
-        int itemHeight = getCustomAdapter().getCount() * height;
+        int listHeight = getCustomAdapter().getCount() * height;
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
-        AbsListView.LayoutParams p = new AbsListView.LayoutParams(layoutParams.width, itemHeight);
+        AbsListView.LayoutParams p = new AbsListView.LayoutParams(layoutParams.width, listHeight);
 
         setLayoutParams(p);
     }

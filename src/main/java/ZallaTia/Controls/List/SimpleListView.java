@@ -222,7 +222,7 @@ public class SimpleListView extends Panel implements IListView
     {
         super.onDraw(canvas);
 
-        int paddingRight = getMeasuredWidth();
+        int width = getMeasuredWidth();
         int count = _contentLayout.getChildCount() - getFooterViewsCount();
         int y = 0;
 
@@ -232,12 +232,12 @@ public class SimpleListView extends Panel implements IListView
             for (int i = getHeaderViewsCount(); i < count; i++)
             {
                 y = _contentLayout.getChildAt(i).getBottom() - _dividerHeight;
-                _divider.setBounds(0, y, paddingRight, y + _dividerHeight);
+                _divider.setBounds(0, y, width, y + _dividerHeight);
                 _divider.draw(canvas);
             }
 
             // A last divider is drawn at the final y; with no rows that is a strip at the top.
-            _divider.setBounds(0, y, paddingRight, y + _dividerHeight);
+            _divider.setBounds(0, y, width, y + _dividerHeight);
             _divider.draw(canvas);
         }
     }
@@ -290,7 +290,7 @@ public class SimpleListView extends Panel implements IListView
     }
 
     @Override
-    public void setChoiceMode(int normal)
+    public void setChoiceMode(int choiceMode)
     {
 
     }
@@ -311,13 +311,13 @@ public class SimpleListView extends Panel implements IListView
     }
 
     @Override
-    public void setSelection(int i)
+    public void setSelection(int position)
     {
 
     }
 
     @Override
-    public void setSelector(Drawable transparent)
+    public void setSelector(Drawable selector)
     {
 
     }

@@ -76,11 +76,11 @@ public class MenuItem implements IControl
     private void beforeGetName() throws Exception
     {
         // Copied to a local so the null check and the call use the same listener.
-        OnValueChanged onDropDownText = _onGetName;
+        OnValueChanged onGetName = _onGetName;
         
-        if(onDropDownText != null)
+        if(onGetName != null)
         {
-            onDropDownText.valueChanged();
+            onGetName.valueChanged();
         }
     }
     

@@ -16,8 +16,8 @@ public interface IPhotoFileCollection
 	boolean isRequired() throws Exception;
 	boolean isReadOnly() throws Exception;
 	/**
-	 * Builds a stored photo entry from the selected picture; the width limit may be null.
+	 * Builds a stored photo entry from the selected picture.
 	 */
-	IBinaryFile createNewPhotoFile(PhotoFile selectedPhotoFile, String cleanTitle, String uniqueId,Integer maxPhotoWidth) throws Exception;
+	IBinaryFile createNewPhotoFile(PhotoFile photoFile, String name, String description,Integer sequence) throws Exception;
 	void updateDeletedMarker() throws Exception;
 }

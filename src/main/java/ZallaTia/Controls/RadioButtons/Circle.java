@@ -73,7 +73,7 @@ public class Circle extends RadioButton
      */
     private void initDrawables()
 	{
-        int devicePadding = ( int ) ( DisplayMeasure.getInstance().getTitleHeight() / CompatibilytyScale );
+        int circleSize = ( int ) ( DisplayMeasure.getInstance().getTitleHeight() / CompatibilytyScale );
         Resources res = getContext().getResources();
 
         if( _buttonOn == null )
@@ -84,8 +84,8 @@ public class Circle extends RadioButton
             bitmap.setDensity( DisplayMetrics.DENSITY_DEFAULT );
 			Bitmap sizedPicture = Bitmap.createScaledBitmap(
                     bitmap,
-                    devicePadding,
-                    devicePadding,
+                    circleSize,
+                    circleSize,
                     true );
 
             _buttonOn = new BitmapDrawable( sizedPicture );
@@ -96,8 +96,8 @@ public class Circle extends RadioButton
             bitmap.setDensity( DisplayMetrics.DENSITY_DEFAULT );
             Bitmap sizedPicture = Bitmap.createScaledBitmap(
                     bitmap,
-                    devicePadding,
-                    devicePadding,
+                    circleSize,
+                    circleSize,
                     true );
             _buttonOff = new BitmapDrawable( sizedPicture );
         }
@@ -107,8 +107,8 @@ public class Circle extends RadioButton
             bitmap.setDensity( DisplayMetrics.DENSITY_DEFAULT );
             Bitmap sizedPicture = Bitmap.createScaledBitmap(
                     bitmap,
-                    devicePadding,
-                    devicePadding,
+                    circleSize,
+                    circleSize,
                     true );
             _buttonVisited = new BitmapDrawable( sizedPicture );
         }

@@ -132,12 +132,12 @@ public class CircleProgress extends RadioGroup
 
 	/**
 	 * Ustawienie liczby kroków
-	 * @param id
+	 * @param steps
 	 * 				liczba kroków
 	 */
-	public void setSteps( int id )
+	public void setSteps( int steps )
 	{
-		_steps = id;
+		_steps = steps;
 		createCircles();
 	}
 }

@@ -232,8 +232,8 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
 
     private void initialize() {
         if (_decimalSeparator == null) {
-            Locale pl = Locale.getDefault();
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols(pl);
+            Locale locale = Locale.getDefault();
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
             _decimalSeparator = String.valueOf(symbols.getDecimalSeparator());
 
             if (_decimalSeparator.equals(","))

@@ -364,11 +364,11 @@ public class TabPage extends LinearLayout implements IControl, IControlContainer
     /**
      * Schowaj lub pokaż widok zakładki.
      *
-     * @param visible True - gdy widok ma zostać schowany.
+     * @param gone True - gdy widok ma zostać schowany.
      */
-    public void setViewGone(boolean visible) {
-        // The flag is inverted: true hides the view. It fails if setView was never called.
-        int visibility = visible ? View.GONE : View.VISIBLE;
+    public void setViewGone(boolean gone) {
+        // It fails if setView was never called.
+        int visibility = gone ? View.GONE : View.VISIBLE;
         _view.setVisibility(visibility);
 
     }

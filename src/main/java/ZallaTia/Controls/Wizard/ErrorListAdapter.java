@@ -201,9 +201,9 @@ public class ErrorListAdapter extends BaseAdapter
          * name and child 1 the message. The item is stored as the row tag so a click handler can
          * find it from the view alone.
          */
-        private void fillElement(LinearLayout countryLayout, int position)
+        private void fillElement(LinearLayout rowLayout, int position)
         {
-                LinearLayout textLayout = (LinearLayout)countryLayout.getChildAt(0);
+                LinearLayout textLayout = (LinearLayout)rowLayout.getChildAt(0);
 
                 Label propertyNameLabel = (Label)textLayout.getChildAt(0);
                 Label messageLabel = (Label)textLayout.getChildAt(1);
@@ -213,7 +213,7 @@ public class ErrorListAdapter extends BaseAdapter
                 propertyNameLabel.setText(item.getPropertyName());
                 messageLabel.setText(item.getMessage());
 
-                countryLayout.setTag(item);
+                rowLayout.setTag(item);
         }
 
         @Override

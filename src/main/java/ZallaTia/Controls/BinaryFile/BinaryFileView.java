@@ -568,8 +568,8 @@ public class BinaryFileView extends LinearLayout implements IControl, IMenuSuppo
     /**
      * Set whether control can be enabled. When it can, the last requested enabled state is restored.
      */
-    public void setCanBeEnabled(boolean enabled) {
-        _canBeEnabled = enabled;
+    public void setCanBeEnabled(boolean canBeEnabled) {
+        _canBeEnabled = canBeEnabled;
         if (_canBeEnabled) {
             enable(_enabled);
         }

@@ -275,8 +275,8 @@ public class RadioButton extends AppCompatRadioButton
 	{
 		_minHeight = height;
 		// Throws if height is null, since the length is read at once.
-		int minHeightMaxHeight = DisplayMeasure.getInstance().scaleDipLength( _minHeight.getLength() );
-		setMinimumHeight( minHeightMaxHeight );
+		int minimumHeight = DisplayMeasure.getInstance().scaleDipLength( _minHeight.getLength() );
+		setMinimumHeight( minimumHeight );
 	}
 
 	/**
@@ -288,10 +288,10 @@ public class RadioButton extends AppCompatRadioButton
 	public void setMinWidth( Unit width )
 	{
 		_minWidth = width;
-		int minWidthMaxWidth = DisplayMeasure.getInstance().scaleDipLength( _minWidth.getLength() );
+		int minimumWidth = DisplayMeasure.getInstance().scaleDipLength( _minWidth.getLength() );
 		setMinimumWidth
 		( 
-			minWidthMaxWidth 
+			minimumWidth 
 		);
 	}
 	
@@ -422,9 +422,9 @@ public class RadioButton extends AppCompatRadioButton
 	 * true - może być aktywna, false- nie może być
 	 */
 	@Override
-	public void setCanBeEnabled( boolean enabled)
+	public void setCanBeEnabled( boolean canBeEnabled)
 	{
-		_canBeEnabled = enabled;
+		_canBeEnabled = canBeEnabled;
 		if( _canBeEnabled )
 			enable( _enabled );
 		else

@@ -6,5 +6,5 @@ import ZallaTia.Common.IControl;
  * Callback letting a container set layout properties on a control it adds.
  */
 public interface OnAddControl {
-    void setLayoutProperties(IControl alignedlayout);
+    void setLayoutProperties(IControl control);
 }

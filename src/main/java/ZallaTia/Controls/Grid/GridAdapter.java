@@ -44,8 +44,8 @@ public class GridAdapter extends BaseAdapter {
         int i = 0;
         int visibleCount = 0;
 
-        for (View convertView : _viewList) {
-            if (convertView.getVisibility() == View.VISIBLE) {
+        for (View view : _viewList) {
+            if (view.getVisibility() == View.VISIBLE) {
                 // Example: views A(visible), B(gone), C(visible) give {0→0, 1→2} and a count of 2.
                 _visiblePositions.put(visibleCount, i);
                 visibleCount++;

@@ -55,7 +55,7 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 	 * same id. clearCheck does not reset it, so checking that id again after a clear fires
 	 * nothing.
 	 */
-	private int _lastSelectedIndex = -1;
+	private int _lastSelectedId = -1;
 
 	private boolean _selectFirst;
 
@@ -70,9 +70,9 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 			{
 				// A clear reports -1 and is ignored, so listeners never get a "nothing selected"
 				// event.
-				if(checkedId > -1 && _lastSelectedIndex != checkedId)
+				if(checkedId > -1 && _lastSelectedId != checkedId)
 				{
-					_lastSelectedIndex = checkedId;
+					_lastSelectedId = checkedId;
 
 					// This is the current checked id of the group, which is normally the same as
 					// checkedId.
@@ -399,7 +399,7 @@ public class SegmentedControl extends RadioGroup implements IBindingSupport, IMa
 		if(_selectedValue != null && !idEnabledItems.contains(_selectedValue))
 		{
 			_selectedValue = null;
-			_lastSelectedIndex = -1;
+			_lastSelectedId = -1;
 		}
 
 		for(Pair<Integer, String> item : _originalItems)

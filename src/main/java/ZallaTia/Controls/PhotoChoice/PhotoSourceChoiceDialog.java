@@ -184,9 +184,9 @@ public class PhotoSourceChoiceDialog
 		_listView.setAdapter(adapter);
 
 		// A single fully transparent state removes the visible press highlight from the rows.
-		StateListDrawable selectedItem = new StateListDrawable();
-		selectedItem.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
-		_listView.setSelector(selectedItem);
+		StateListDrawable selector = new StateListDrawable();
+		selector.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
+		_listView.setSelector(selector);
 	}
 
 	private void createDialog() throws Exception

@@ -297,13 +297,12 @@ public class DataTableAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This receives a position, not a view type. The divider is switched on only for the last item
-	 * in the list.
+	 * The divider is switched on only for the last item in the list.
 	 */
-	void showLastElementDivider(int itemViewType, LinearLayout parentLayout) {
+	void showLastElementDivider(int position, LinearLayout parentLayout) {
 		if (parentLayout instanceof RowPanel) {
 			RowPanel panel = (RowPanel) parentLayout;
-			if (itemViewType == getCount() - 1) {
+			if (position == getCount() - 1) {
 				panel.setShowDivider(true);
 			}
 		}
@@ -529,8 +528,8 @@ public class DataTableAdapter extends BaseAdapter {
 	protected boolean fillMultiChoiceCheckBoxColumnData(DataRow dataRow, View view, IColumnInfo columnInfo,
 			String fieldMapping, int position) throws NumberFormatException, LibraryException {
 		CheckBox checkBox = (CheckBox) view;
-		boolean isEnable = _parameters.dataSource != null ? _parameters.dataSource.isSelected(dataRow) : false;
-		checkBox.setChecked(isEnable);
+		boolean isSelected = _parameters.dataSource != null ? _parameters.dataSource.isSelected(dataRow) : false;
+		checkBox.setChecked(isSelected);
 		checkBox.setEnabled(true);
 
 		if (checkBox.isEnabled()) {
@@ -1114,10 +1113,10 @@ public class DataTableAdapter extends BaseAdapter {
 		DataRow dataRow = data.getDataRow();
 		Iterator<View> columns = holder.getIterator();
 		if (dataLayout instanceof RowPanel) {
-			RowPanel relativeLayout = (RowPanel) dataLayout;
-			relativeLayout.setShowTopShadow(data.isShowShadow());
+			RowPanel rowPanel = (RowPanel) dataLayout;
+			rowPanel.setShowTopShadow(data.isShowShadow());
 			// Type 0 rows never show a divider, and neither do items flagged to hide it.
-			relativeLayout.setShowDivider(data.isHideDivider() || dataViewType == DisplayItemType.Section ? false : true);
+			rowPanel.setShowDivider(data.isHideDivider() || dataViewType == DisplayItemType.Section ? false : true);
 		}
 
 		View separator = null;

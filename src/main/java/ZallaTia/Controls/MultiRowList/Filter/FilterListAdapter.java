@@ -325,13 +325,13 @@ public class FilterListAdapter extends BaseAdapter {
     			row = (LinearLayout)convertView;
     		}
     		
-			int cFlags = NonFilteredColumnColor;
+			int rowColor = NonFilteredColumnColor;
 			if (columnHasFilterValue(position)) {
-				cFlags = FilteredColumnColor;
+				rowColor = FilteredColumnColor;
 			}
 			
 			// The whole row is tinted, not only the value cell.
-			row.setBackgroundColor(cFlags); //kolor ma być dla całego wiersza
+			row.setBackgroundColor(rowColor); //kolor ma być dla całego wiersza
 			
 			// The loop stops before FilterValueColumnIndex-1 = 2, so only the first two children
 			// get vertical padding.

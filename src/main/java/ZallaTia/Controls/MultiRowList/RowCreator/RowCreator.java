@@ -1237,15 +1237,15 @@ public class RowCreator implements IRowCreator
 	            	case TextSize:
 	                    // Font sizes from attributes are scaled for the display before they are
 	                    // stored on the column and applied.
-	                    float textColorSize = Float.parseFloat(value);
+	                    float textSize = Float.parseFloat(value);
 
-	                    textColorSize = DisplayMeasure.getInstance().scaleDbFontSize(textColorSize);
-	                    column.setTextSize(textColorSize);
-	                    element.setTextSize(textColorSize);
+	                    textSize = DisplayMeasure.getInstance().scaleDbFontSize(textSize);
+	                    column.setTextSize(textSize);
+	                    element.setTextSize(textSize);
 	            		break;
 	            	case TextStyle:
-	                    int textColorStyle = Integer.parseInt(value);
-	            		column.setTextStyle(textColorStyle);
+	                    int textStyle = Integer.parseInt(value);
+	            		column.setTextStyle(textStyle);
 	            		break;
 	            	case ColumnEmptyValueText:
 	            		column.setEmptyValueText(value);

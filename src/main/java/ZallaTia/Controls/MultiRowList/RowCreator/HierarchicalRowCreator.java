@@ -75,20 +75,20 @@ public class HierarchicalRowCreator implements IRowCreator {
     }
 
     @Override
-    public LinearLayout createColumnControl(int position,Integer groupingLevel) throws LibraryException {
+    public LinearLayout createColumnControl(int displayItemType,Integer groupingLevel) throws LibraryException {
         // Throws NullPointerException if no column was defined for this grouping level.
         RowCreator creator = _columnCache.get(groupingLevel);
-        LinearLayout layout =  creator.createColumnControl(position,groupingLevel);
+        LinearLayout layout =  creator.createColumnControl(displayItemType,groupingLevel);
         return layout;
     }
 
     /**
      * Pobiera informacje z obiektu kontrolki
-     * @param rowIndex indeks wiersza
+     * @param groupingLevel poziom grupowania
      */
-    public IColumnInfo getEditableColumnInfo(Integer rowIndex) {
-        // The row index is used as the cache key, so it must equal an existing grouping level.
-        IColumnInfo col = _columnCache.get(rowIndex).getEditableColumnInfo(rowIndex);
+    public IColumnInfo getEditableColumnInfo(Integer groupingLevel) {
+        // The grouping level is the cache key, so it must be an existing level.
+        IColumnInfo col = _columnCache.get(groupingLevel).getEditableColumnInfo(groupingLevel);
         return col;
     }
 

@@ -11,12 +11,12 @@ import java.util.List;
  * Builds the views of one list row from its column definitions.
  */
 public interface  IRowCreator {
-    LinearLayout createColumnControl(int position, Integer groupingLevel) throws LibraryException;
+    LinearLayout createColumnControl(int displayItemType, Integer groupingLevel) throws LibraryException;
 
     /**
-     * Returns the column info held for the given row index.
+     * Returns the column info held for the given grouping level.
      */
-    IColumnInfo getEditableColumnInfo(Integer rowIndex);
+    IColumnInfo getEditableColumnInfo(Integer groupingLevel);
 
     void refreshColumns(List<IColumnInfo> columns) throws LibraryException;
 }

@@ -341,13 +341,13 @@ public class RowCreator implements IRowCreator
     }
 
 	@Override
-	public LinearLayout createColumnControl(int presentation, Integer level) throws LibraryException
+	public LinearLayout createColumnControl(int displayItemType, Integer level) throws LibraryException
 	{
 		LinearLayout currentLinear = null;
 		
 		// Types from DisplayItemType.Length up build a data row that keeps the given level; 3, 4
 		// and negative values return null.
-		switch (presentation)
+		switch (displayItemType)
 		{
 		case DisplayItemType.Section:
             // _processIndexColumns must be set before building the row, because
@@ -370,7 +370,7 @@ public class RowCreator implements IRowCreator
 			
 		default : 
 			// values 3 and 4 (and negative ones) produce no row
-			if (presentation >= DisplayItemType.Length)
+			if (displayItemType >= DisplayItemType.Length)
 			{
 	            _processIndexColumns = false;
 				currentLinear = createColumnControl(false, level);
@@ -1061,7 +1061,7 @@ public class RowCreator implements IRowCreator
 	}
     
     @Override
-    public IColumnInfo getEditableColumnInfo(Integer sectionIndex)
+    public IColumnInfo getEditableColumnInfo(Integer groupingLevel)
 	{
 
     	return _editableColumnInfo;

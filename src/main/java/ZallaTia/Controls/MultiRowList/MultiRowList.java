@@ -943,12 +943,12 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 	 * A true argument, or any grouping, removes the filter, sort and search items and hides the
 	 * drawer handle. The argument is stored inverted in _canSortFilter.
 	 */
-	public void hideSortFilterMenu(boolean visibility) {
-		if (visibility || _groupBy != null) {
+	public void hideSortFilterMenu(boolean hide) {
+		if (hide || _groupBy != null) {
 			_menuItems.removeAll(_filterMenuItems);
 			_slidingDrawer.setHandlerVisibility(View.GONE);
 		} else {
-			if (!visibility) {
+			if (!hide) {
 				_slidingDrawer.setHandlerVisibility(View.VISIBLE);
 				// The items are added back at the front only when missing, so repeated calls do
 				// not duplicate them.
@@ -960,7 +960,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 			}
 		}
 
-		_canSortFilter = !visibility;
+		_canSortFilter = !hide;
 	}
 
 	/**
@@ -1878,8 +1878,8 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 			Map<String, Map<FilterOperation, FilterValue>> searchMap, boolean focusedOut) throws Exception {
 		// True when the search map has no "__allColumns" entry. Only then does losing focus hide
 		// the search panel.
-		boolean isAllColumns = searchMap.containsKey("__allColumns") == false;
-		if (isAllColumns && focusedOut && (_searchPanelAlwaysVisible != true)) {
+		boolean withoutAllColumns = searchMap.containsKey("__allColumns") == false;
+		if (withoutAllColumns && focusedOut && (_searchPanelAlwaysVisible != true)) {
 			_slidingDrawer.setSearchPanelVisibility(View.GONE);
 			setKeyboardVisibility(true);
 		}
@@ -1891,7 +1891,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 
 		// For a column-specific search, an "__allColumns" entry that arrived from the panel
 		// filters is removed before filtering.
-		if (isAllColumns && searchMap.containsKey("__allColumns")) {
+		if (withoutAllColumns && searchMap.containsKey("__allColumns")) {
 			searchMap.remove("__allColumns");
 		}
 		filterDataSource(searchMap);
@@ -2514,7 +2514,7 @@ public class MultiRowList extends FrameLayout implements IBindingSupport,
 		_listStyle = listStyle;
 	}
 
-	public void setRowsAmount(Integer displayAddValue) {
+	public void setRowsAmount(Integer rowsAmount) {
 	}
 
 	public void setFakeTextBoxPrecision(int precision) {

@@ -14,11 +14,11 @@ public interface IMultiRowList
 	
 	/**
 	 * Applies quick search filtering.
-	 * @param folderFilterValues Collection of {@link FilterValue} for filtering<br>
+	 * @param searchMap Collection of {@link FilterValue} for filtering<br>
 	 *  <b>Map - key: field name, value: Map -   
 	 *  key: FilterOperation, value: FilterValue</b>
-	 * @param uiThread whether the filtering is performed on the UI thread
+	 * @param focusedOut whether the search is being closed; without an all-columns search this hides the search panel
 	 * @throws Exception
 	 */
-	void applyQuickSearch(Map<String, Map<FilterOperation, FilterValue>> folderFilterValues, boolean uiThread) throws Exception;
+	void applyQuickSearch(Map<String, Map<FilterOperation, FilterValue>> searchMap, boolean focusedOut) throws Exception;
 }

@@ -1,6 +1,8 @@
 package pl.zallatia.android.wapromobile.repository;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
 
 import ZallaTia.Common.ColumnAttribute;
 import ZallaTia.Common.ColumnAttributes;
@@ -1415,7 +1417,7 @@ public class ColumnsDataFactory {
 		field.setRightPadding(RightPadding);
 		
 		ColumnAttributes columnAttributes = field.getColumnAttributes();
-		columnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+		columnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
 		columnAttributes.add(new ColumnAttribute(ColumnAttributeType.RightColumnPadding.getValue(), Integer.toString(RightPadding)));
 		
 		fieldName = "ProductTypeIcon";
@@ -1695,9 +1697,9 @@ public class ColumnsDataFactory {
 
 			ColumnAttributes columnAttributes = field.getColumnAttributes();
 			columnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer
-					.toString(5)));
+					.toString(Gravity.RIGHT)));
 			columnAttributes.add(new ColumnAttribute(ColumnAttributeType.VerticalGravity.getValue(), java.lang.Integer
-					.toString(80)));
+					.toString(Gravity.BOTTOM)));
 		}
 		
 		fieldName = "ProductTypeIcon";
@@ -1767,7 +1769,7 @@ public class ColumnsDataFactory {
 
 			ColumnAttributes worthGrossColumnAttributes = worthGrossColumn.getColumnAttributes();
 			worthGrossColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(),
-					java.lang.Integer.toString(5)));
+					java.lang.Integer.toString(Gravity.RIGHT)));
 		}
 		
 		fieldName = "TradeIndex";
@@ -1808,7 +1810,7 @@ public class ColumnsDataFactory {
 
 			ColumnAttributes discountColumnAttributes = discountColumn.getColumnAttributes();
 			discountColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(),
-					java.lang.Integer.toString(5)));
+					java.lang.Integer.toString(Gravity.RIGHT)));
 		}
 
 		fieldName = "CatalogIndex";
@@ -1989,13 +1991,13 @@ public class ColumnsDataFactory {
 		
 		fieldAttributes = field.getColumnAttributes();
 		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.Weight.getValue(), "1.0"));
-		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
-		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.VerticalGravity.getValue(), java.lang.Integer.toString(80)));
+		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
+		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.VerticalGravity.getValue(), java.lang.Integer.toString(Gravity.BOTTOM)));
 		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextColorMapping.getValue(), "Color"));
 		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.TextColorValueMapping.getValue(), "Color"));
 		
 		fieldName = "AmountInformation";
-		// The amount label is an inline literal. Its header text style is given as "0".
+		// The amount label is an inline literal.
 		label = "Kwota";
         colPos = 2;
         fieldType = FieldType.String;
@@ -2012,8 +2014,8 @@ public class ColumnsDataFactory {
 				colWidth, priority, false);
         
 		fieldAttributes = field.getColumnAttributes();        
-        fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
-		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), java.lang.Integer.toString(0)));
+        fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
+		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), java.lang.Integer.toString(Typeface.NORMAL)));
         fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.Weight.getValue(), "1.0"));
         fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextColorMapping.getValue(), "Color"));
 		fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.TextColorValueMapping.getValue(), "Color"));
@@ -2067,7 +2069,7 @@ public class ColumnsDataFactory {
 				colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
 		ColumnAttributes issueDateColumnAttributes = issueDateColumn.getColumnAttributes();
-        issueDateColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+        issueDateColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
 		
 		fieldName = "PaymentDate";
 		label = ColumnBillPaymentDateName;
@@ -2275,7 +2277,7 @@ public class ColumnsDataFactory {
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
     	ColumnAttributes fieldAttributes = field.getColumnAttributes();
-    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
 		
 		return _columnsCreator.getColumnsData();
 	}
@@ -2345,7 +2347,7 @@ public class ColumnsDataFactory {
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
     	fieldAttributes = field.getColumnAttributes();
-    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
     	
 		fieldName = "DateTo";
 		label = ColumnReportListDateTo;
@@ -2364,7 +2366,7 @@ public class ColumnsDataFactory {
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 
     	fieldAttributes = field.getColumnAttributes();
-    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
         
 		
     	fieldName = "StatusType";
@@ -2589,7 +2591,7 @@ public class ColumnsDataFactory {
 					colWidth, priority, false, canDrawSeparator, mask, columnType, true);
 		
     	fieldAttributes = field.getColumnAttributes();
-    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
     	
 		fieldName = "ValidTo";
 		label = ColumnSurveyListValidTo;
@@ -2608,7 +2610,7 @@ public class ColumnsDataFactory {
 					colWidth, priority, false, canDrawSeparator, mask, columnType, true);
 
     	fieldAttributes = field.getColumnAttributes();
-    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(5)));
+    	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer.toString(Gravity.RIGHT)));
         
 		fieldName = "SurveyDate";
 		label = ColumnSurveyListSurveyDate;

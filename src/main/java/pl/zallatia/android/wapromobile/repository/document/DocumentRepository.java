@@ -255,7 +255,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         while (reader.nextResult())
         {
             int ordinal = reader.getOrdinal("WarehouseDocumentId");
-            Integer documentId = reader.isDBNull(ordinal) ? null : (Integer)reader.getInt32(ordinal);
+            Integer documentId = reader.isDBNull(ordinal) ? null : reader.getInt32(ordinal);
             if (documentId != null)
             {
                 Document warehouseDocument = Document.find(documentId, context);
@@ -364,16 +364,16 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         Date sellDate = reader.isDBNull(sellDateOrdinal) ? null : reader.getDateTime(sellDateOrdinal);
         String issuePlace = reader.isDBNull(issuePlaceOrdinal) ? null : reader.getString(issuePlaceOrdinal);
         Date createDate = reader.getDateTime(createDateOrdinal);
-        Date completionDate = (Date)(reader.isDBNull(completionDateOrdinal) ? null : reader.getDateTime(completionDateOrdinal));
+        Date completionDate = reader.isDBNull(completionDateOrdinal) ? null : reader.getDateTime(completionDateOrdinal);
         Integer priceForm = reader.getInt32(priceFormOrdinal);
         Integer autoReservation = reader.isDBNull(autoReservationOrdinal) ? null : reader.getInt32(autoReservationOrdinal);
         Integer priority = reader.isDBNull(priorityOrdinal) ? null : reader.getInt32(priorityOrdinal);
         Integer paymentFormId = reader.isDBNull(paymentFormIdOrdinal) ? null : reader.getInt32(paymentFormIdOrdinal);
         Integer paymentTerm = reader.isDBNull(paymentTermOrdinal) ? null : reader.getInt32(paymentTermOrdinal);
-        Date paymentDate = (Date)(reader.isDBNull(paymentDateOrdinal) ? null : reader.getDateTime(paymentDateOrdinal));
+        Date paymentDate = reader.isDBNull(paymentDateOrdinal) ? null : reader.getDateTime(paymentDateOrdinal);
         Integer sourceDocId = reader.isDBNull(sourceDocIdOrdinal) ? null : reader.getInt32(sourceDocIdOrdinal);
         String sourceDocNumber = reader.isDBNull(sourceDocNumberOrdinal) ? null : reader.getString(sourceDocNumberOrdinal);
-        Date sourceDocDate = (Date)(reader.isDBNull(sourceDocDateOrdinal) ? null : reader.getDateTime(sourceDocDateOrdinal));
+        Date sourceDocDate = reader.isDBNull(sourceDocDateOrdinal) ? null : reader.getDateTime(sourceDocDateOrdinal);
         BigDecimal discount = reader.getReal(discountOrdinal);
         Integer discountMode = reader.getInt32(discountModeOrdinal);
         BigDecimal discountWorthNet = reader.getReal(discountWorthNetOrdinal);

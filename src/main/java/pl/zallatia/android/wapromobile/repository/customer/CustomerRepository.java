@@ -541,8 +541,7 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
         _connector.executeNonQuery(query);
         // Always returns null, so modify hands back null for a deleted entity and callers must not
         // use the result.
-        entity = null;
-        return entity;
+        return null;
     }
 
     /**

@@ -93,7 +93,7 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository
     /**
      * Index 33 is the SynchState column, the last of the 34 columns built in createColumns.
      */
-    private final static int SynchState = 33;
+    private final static int SynchStateIndex = 33;
 
 
     
@@ -353,7 +353,7 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository
         final int stockIndex = dataReader.getOrdinal("Stock");
         final int stockMinimumIndex = dataReader.getOrdinal("StockMinimum");
         final int stockMaximumIndex = dataReader.getOrdinal("StockMaximum");
-        final int synchState  = dataReader.getOrdinal("SynchState");
+        final int synchStateIndex  = dataReader.getOrdinal("SynchState");
 
         BigDecimal quantity;
         BigDecimal reserved;
@@ -525,7 +525,7 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository
             dataRowArray[StockIndex] = (dataReader.isDBNull(stockIndex)) ? 0.0 : dataReader.getDouble(stockIndex);
             dataRowArray[StockMinimumIndex] = (dataReader.isDBNull(stockMinimumIndex)) ? 0.0 : dataReader.getDouble(stockMinimumIndex);
             dataRowArray[StockMaximumIndex] = (dataReader.isDBNull(stockMaximumIndex)) ? 0.0 : dataReader.getDouble(stockMaximumIndex);
-            dataRowArray[SynchState]= (dataReader.isDBNull(synchState)) ? 0:dataReader.getInt32(synchState);
+            dataRowArray[SynchStateIndex]= (dataReader.isDBNull(synchStateIndex)) ? 0:dataReader.getInt32(synchStateIndex);
 
             dataTable.loadDataRow(dataRowArray);
         }

@@ -114,12 +114,12 @@ public class DocumentDetailDataListRepository
         Entity entity = new Entity(EntityType.DocumentDetail.getValue());
 
         // A missing flag leaves the previous value in place.
-        Object obj = entityData.getValue(entity, "WithoutDetails");
-        if (obj != null)
-            _withoutDetails = (Boolean) obj;
+        Object flagValue = entityData.getValue(entity, "WithoutDetails");
+        if (flagValue != null)
+            _withoutDetails = (Boolean) flagValue;
 
-        obj = entityData.getValue(entity, "IsOrderDocument");
-        boolean isOrderDocument = obj != null ? (Boolean) obj : false;
+        flagValue = entityData.getValue(entity, "IsOrderDocument");
+        boolean isOrderDocument = flagValue != null ? (Boolean) flagValue : false;
 
         Integer quantityDecPlaces;
 
@@ -144,7 +144,7 @@ public class DocumentDetailDataListRepository
         Product product;
         MeasureUnit measureUnit;
         String quantity = null;
-        BigDecimal bigDecimal = null;
+        BigDecimal userQuantity = null;
 
         List<IEntityElement> entityElementList = entityData.getEntityElementList(entity);
         for (IEntityElement element : entityElementList) {
@@ -189,13 +189,13 @@ public class DocumentDetailDataListRepository
                 values[WarehouseDocumentIdIndex] = documentDetail.getWarehouseDocumentId();
                 values[DocumentPosIndex] = documentDetail.getDocumentPos();
 
-                bigDecimal = documentDetail.getUserQuantity();
+                userQuantity = documentDetail.getUserQuantity();
 
                 // For example, 2.500 with 3 decimal places is rounded to "2.500", the dot is
                 // swapped for the locale separator, and the trailing zeros are trimmed.
-                if (bigDecimal != null)
+                if (userQuantity != null)
                     quantity = Conversion.trimTrailingZeros(DocumentMath.roundToText(
-                            bigDecimal,
+                            userQuantity,
                             quantityDecPlaces).replace('.', DecimalSymbols.getDecimalSeparator()));
                 else
                     quantity = null;

@@ -86,9 +86,7 @@ import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
 public class RepositoryFactory implements IRepositoryFactory {
     @Override
     public IBaseRepository getBaseRepository(RepositoryIdentity repositoryIdentity) throws Exception {
-        IBaseRepository repository = null;
-
-        return repository;
+        return null;
     }
 
     /**

@@ -140,7 +140,7 @@ public class AccessDefinitionRepository extends BaseDbEntityRepository<EntityEle
             Integer value = null;
             Boolean endTrans = false;
             // A transaction is opened only when replication is not blocked.
-            if (!(Boolean) WaproMobileApplication.isReplicationBlocked().getValue()) {
+            if (!WaproMobileApplication.isReplicationBlocked().getValue()) {
                 endTrans = true;
             }
             value = (Integer) _connector.executeScalar(selectQuery);

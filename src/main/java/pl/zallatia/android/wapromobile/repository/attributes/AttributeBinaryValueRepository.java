@@ -309,8 +309,8 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
     /**
      * Looks the file up by the same id plus type naming used when saving.
      */
-    private File getFile(Integer value, String fileType) {
-        return ExternalFileManager.getInstance().getFileByFileName(Directory, value.toString() + fileType);
+    private File getFile(Integer id, String fileType) {
+        return ExternalFileManager.getInstance().getFileByFileName(Directory, id.toString() + fileType);
     }
 
     /**

@@ -166,7 +166,7 @@ public class AttributeValueRepository
 
     private boolean IfChangeIndexToName(Integer appCardId) {
         // appCardId is unboxed here, so a null id throws NullPointerException.
-        return (appCardId == 90 || appCardId == 92 || appCardId == 94 || appCardId == 97);
+        return (appCardId == AppCardIdentifier.DocTradeDetails.getValue() || appCardId == AppCardIdentifier.DocWarhouseDetails.getValue() || appCardId == AppCardIdentifier.DocOrderDetails.getValue() || appCardId == AppCardIdentifier.DocOfferDetails.getValue());
     }
 
     private EntityElement updateEntity(AttributeValue entity) throws Exception {

@@ -290,7 +290,7 @@ public class AttributeValueRepository
 
         int appCardIdIx = reader.getOrdinal("AppCardId");
         int sourceIdIx = reader.getOrdinal("SourceId");
-        int attributeValueIdIdx = reader.getOrdinal("AttributeId");
+        int attributeIdIdx = reader.getOrdinal("AttributeId");
         int valueIdx = reader.getOrdinal("Value");
         int attributeValueBinaryIdIdx = reader.getOrdinal("AttributeValueBinaryId");
         int CatalogIndexIdx = reader.getOrdinal("CatalogIndex");
@@ -298,7 +298,7 @@ public class AttributeValueRepository
 
         Integer appCardId = reader.getInt32(appCardIdIx);
         Integer sourceId = reader.getInt32(sourceIdIx);
-        Integer attributeId = reader.getInt32(attributeValueIdIdx);
+        Integer attributeId = reader.getInt32(attributeIdIdx);
         String value = reader.getString(valueIdx);
         Integer attributeValueBinaryId = reader.isDBNull(attributeValueBinaryIdIdx) ? null : reader.getInt32(attributeValueBinaryIdIdx);
         String catalogIdex = reader.isDBNull(CatalogIndexIdx) ? null : reader.getString(CatalogIndexIdx);

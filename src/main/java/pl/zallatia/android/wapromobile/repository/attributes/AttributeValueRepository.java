@@ -143,7 +143,7 @@ public class AttributeValueRepository
     private String ChangeValueToName(Integer attributeId, String value)
         throws Exception
     {
-        String validModel = "";
+        String detailName = "";
         try
         {
             // The value is embedded in the query text, so only numeric detail ids are looked up
@@ -151,11 +151,11 @@ public class AttributeValueRepository
             // If the attribute is not type 6, the CASE just echoes the original value, so nothing
             // changes.
             String query = "Select Case When aa.AttributeTypeId=6 Then ad.Name Else '" + value + "' end from dbo_AttributeDetail as ad left join dbo_Attribute as aa on aa.AttributeId=ad.AttributeId where ad.AttributeId=" + attributeId + " and ad.AttributeDetailId=" + value;
-            validModel = (String)DatabaseQueryHelper.ExecuteScalar(query);
+            detailName = (String)DatabaseQueryHelper.ExecuteScalar(query);
             // A null from the scalar query means no matching detail row, so the original value is
             // kept.
-            if (validModel == null) return value;
-            else return validModel;
+            if (detailName == null) return value;
+            else return detailName;
         }
         catch(Exception ex)
         {

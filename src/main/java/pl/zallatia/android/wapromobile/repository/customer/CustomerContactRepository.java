@@ -275,8 +275,7 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
 		dbExecuteSingleQuery.setQueryTemplate(DeleteQuery);
 		_connector.executeNonQuery(dbExecuteSingleQuery);
 
-		cc = null;
-		return cc;
+		return null;
 	}
 
 

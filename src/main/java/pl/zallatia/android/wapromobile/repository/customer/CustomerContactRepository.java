@@ -280,14 +280,14 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
 
 
 	@Override
-	public EntityElement modify(EntityElement entityIdentity) throws Exception
+	public EntityElement modify(EntityElement entity) throws Exception
 	{
 		try
 		{
 			_connector.beginTransaction("CustomerContactRepository/modify");
 			// A null id means the contact has never been stored; an id is reserved from the user
 			// pool before the state is checked.
-			Integer contactId = ((CustomerContact)entityIdentity).getContactId();
+			Integer contactId = ((CustomerContact)entity).getContactId();
 
 			if (contactId == null)
 			{
@@ -300,18 +300,18 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
 
 			// Unchanged does nothing; an id is still reserved above if it was null, even when
 			// nothing is written.
-			switch (entityIdentity.getState())
+			switch (entity.getState())
 			{
 				case Unchanged:
 					break;
 				case New:
-					entityIdentity =  insertEntity((CustomerContact) entityIdentity, contactId);
+					entity =  insertEntity((CustomerContact) entity, contactId);
 					break;
 				case Changed:
-					entityIdentity =  updateEntity((CustomerContact) entityIdentity);
+					entity =  updateEntity((CustomerContact) entity);
 					break;
 				case Deleted:
-					entityIdentity =   deleteEntity((CustomerContact) entityIdentity);
+					entity =   deleteEntity((CustomerContact) entity);
 					break;
 				default:
 					// Any state not listed aborts the transaction with a translated error.
@@ -325,7 +325,7 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
 			throw ex;
 		}
 
-		return entityIdentity;
+		return entity;
 	}
 
 	public CustomerContact findDefault(int customerId) throws Exception

@@ -105,8 +105,6 @@ public abstract class BaseDbEntityRepository<TEntity> extends DbEntityRepository
                     parameterValue = paramSrc != null ? paramSrc.toString() : null;
                 }
 
-                parameterValue = parameterValue != null ? parameterValue : null;
-
                 parametersList.add(createParameter(parameterName, parameterType, parameterValue));
             }
         }
@@ -151,8 +149,6 @@ public abstract class BaseDbEntityRepository<TEntity> extends DbEntityRepository
                     parameterType = DbType.Text;
                     parameterValue = paramSrc != null ? paramSrc.toString() : null;
                 }
-
-                parameterValue = parameterValue != null ? parameterValue : null;
 
                 parametersList.add(createParameter(parameterName, parameterType, parameterValue));
             }

@@ -192,7 +192,7 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
 	@Override
 	public List<IEntityElement> getEntityList() throws Exception
 	{
-		List<IEntityElement> lstCustomer = new ArrayList<IEntityElement>();
+		List<IEntityElement> lstCompany = new ArrayList<IEntityElement>();
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 
         query.setQueryTemplate(SelectQuery);
@@ -202,18 +202,18 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
         {
             Company company = createEntity(reader);            
             
-            lstCustomer.add(company);
+            lstCompany.add(company);
         }
 
         reader.close();
 
-        return lstCustomer;
+        return lstCompany;
 	}	
 	
 	@Override
 	public SparseArray<IEntityElement> getEntityCollection() throws Exception
 	{
-		SparseArray<IEntityElement> lstCustomer = new SparseArray<IEntityElement>();
+		SparseArray<IEntityElement> lstCompany = new SparseArray<IEntityElement>();
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 
         query.setQueryTemplate(SelectQuery);
@@ -225,12 +225,12 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
             
             // Entries are keyed by CompanyId. If two rows share an id, the later row replaces the
             // earlier one.
-            lstCustomer.put(company.getCompanyId(),company);
+            lstCompany.put(company.getCompanyId(),company);
         }
 
         reader.close();
 
-        return lstCustomer;
+        return lstCompany;
 	}
 
 	@Override

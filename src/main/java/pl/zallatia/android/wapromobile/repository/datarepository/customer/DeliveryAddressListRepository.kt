@@ -109,14 +109,14 @@ class DeliveryAddressListRepository(repositoryIdentity: RepositoryIdentity) : Ba
                             createRow(dataTable, groupCaption, deliveryAddress.lastName, _groupId, res.getString(R.string.GroupName))
                         }
                         if (deliveryAddress.phoneNo != null && !Objects.equals(deliveryAddress.phoneNo, "")) {
-                            // Inside this branch phoneNo is already non-null, so cellType is
+                            // Inside this branch phoneNo is already non-null, so phoneIconId is
                             // always 300 and the action is always Call.
-                            val cellType = if (deliveryAddress.phoneNo == null) -1 else 300
+                            val phoneIconId = if (deliveryAddress.phoneNo == null) -1 else 300
                             val columnAction: AttributeListClickAction =
                             if ((deliveryAddress.phoneNo == null) || (deliveryAddress.phoneNo?.length ?: -1 <= 0)) AttributeListClickAction.NoAction
                             else AttributeListClickAction.Call
                             groupCaption = res.getString(R.string.Phone)
-                            createRow(dataTable, groupCaption, deliveryAddress.phoneNo , _groupId, res.getString(R.string.GroupName), cellType, columnAction,
+                            createRow(dataTable, groupCaption, deliveryAddress.phoneNo , _groupId, res.getString(R.string.GroupName), phoneIconId, columnAction,
                                 deliveryAddress.phoneNo.orEmpty()
                             )
                         }

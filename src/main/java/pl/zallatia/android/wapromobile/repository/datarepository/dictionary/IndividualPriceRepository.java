@@ -248,10 +248,9 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
     }
 
     private IndividualPrice createEntity(IDataReader reader) throws Exception {
-        // Despite the variable name, this is the SourceType column's ordinal.
-        int orIndividualPriceId = reader.getOrdinal("SourceType");
+        int orSourceType = reader.getOrdinal("SourceType");
         int orSourceId = reader.getOrdinal("SourceId");
-        int orProductId = reader.getOrdinal("ProductUniqueId");
+        int orProductUniqueId = reader.getOrdinal("ProductUniqueId");
         int orIndividualIndex = reader.getOrdinal("IndividualIndex");
         int orIndividualName = reader.getOrdinal("IndividualName");
         int orPriceMode = reader.getOrdinal("PriceMode");
@@ -260,9 +259,9 @@ public class IndividualPriceRepository extends BaseDbEntityRepository<EntityElem
         int orNetPrice = reader.getOrdinal("NetPrice");
         int orGrossPrice = reader.getOrdinal("GrossPrice");
 
-        Integer sourceType = reader.getInt32(orIndividualPriceId);
+        Integer sourceType = reader.getInt32(orSourceType);
         Integer sourceId = reader.getInt32(orSourceId);
-        Integer productUniqueId = reader.getInt32(orProductId);
+        Integer productUniqueId = reader.getInt32(orProductUniqueId);
         String idNumber = reader.getString(orIndividualIndex);
         String priceName = reader.getString(orIndividualName);
         Integer priceMode = reader.getInt32(orPriceMode);

@@ -123,10 +123,10 @@ public class ColumnsDataCreator {
 			columnAttributes.add(textStyleAttribute);
 		}
 		
-		// Despite the variable name, the header style is always Typeface.NORMAL; callers cannot
-		// change it through this class.
-		ColumnAttribute boldHeaderAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
-		columnAttributes.add(boldHeaderAttribute);
+		// The header style is always Typeface.NORMAL; callers cannot change it through this
+		// class.
+		ColumnAttribute headerStyleAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
+		columnAttributes.add(headerStyleAttribute);
         
 		textColumn.setColumnAttributes(columnAttributes);
 		
@@ -223,8 +223,8 @@ public class ColumnsDataCreator {
 			columnAttributes.add(textStyleAttribute);
 		}
 		
-		ColumnAttribute boldHeaderAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
-		columnAttributes.add(boldHeaderAttribute);
+		ColumnAttribute headerStyleAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
+		columnAttributes.add(headerStyleAttribute);
         
 		checkColumn.setColumnAttributes(columnAttributes);
 		
@@ -281,8 +281,8 @@ public class ColumnsDataCreator {
 			columnAttributes.add(textStyleAttribute);
 		}
 		
-		ColumnAttribute boldHeaderAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
-		columnAttributes.add(boldHeaderAttribute);
+		ColumnAttribute headerStyleAttribute = new ColumnAttribute(ColumnAttributeType.ColumnHeaderTextStyle.getValue(), Integer.toString(Typeface.NORMAL));
+		columnAttributes.add(headerStyleAttribute);
         
 		progressBar.setColumnAttributes(columnAttributes);
 		

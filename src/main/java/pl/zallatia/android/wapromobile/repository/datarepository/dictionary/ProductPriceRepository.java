@@ -96,12 +96,12 @@ public class ProductPriceRepository extends BaseDbEntityRepository<EntityElement
         int productUnqueIdIndex = dataReader.getOrdinal("ProductUniqueId");
         int priceIdIndex = dataReader.getOrdinal("PriceId");
         int netPriceIndex = dataReader.getOrdinal("NetPrice");
-        int grossPriceIdIndex = dataReader.getOrdinal("GrossPrice");
+        int grossPriceIndex = dataReader.getOrdinal("GrossPrice");
 
         Integer productUniqueId = dataReader.getInt32(productUnqueIdIndex);
         Integer priceId = dataReader.getInt32(priceIdIndex);
         BigDecimal netPrice = dataReader.getReal(netPriceIndex);
-        BigDecimal grossPrice = dataReader.getReal(grossPriceIdIndex);
+        BigDecimal grossPrice = dataReader.getReal(grossPriceIndex);
 
         // Entities built from the database start as Unchanged, so passing one straight to modify
         // writes nothing.

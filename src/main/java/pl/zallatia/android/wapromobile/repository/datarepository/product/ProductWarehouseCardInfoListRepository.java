@@ -71,18 +71,18 @@ public class ProductWarehouseCardInfoListRepository extends BaseListDbDataReposi
         dataTable.loadColumns(createColumns());
 
         // Flags are shown as "Tak" or "Nie" text rather than as booleans.
-        String boolean_ = "Tak";
+        String yesText = "Tak";
         String VATSales = product.getTaxSale();
         String VATPurchase = product.getTaxPurchase();
         String stockChange = "Nie";
         String discountable = "Nie";
 
         if (product.isStockChange()) {
-            stockChange = boolean_;
+            stockChange = yesText;
         }
 
         if (product.isDiscountable()) {
-            discountable = boolean_;
+            discountable = yesText;
         }
 
         // Category and unit names stay null when the id is null or the cached dictionary has no

@@ -53,8 +53,8 @@ public class ProductWarehouseCardUnitRepository extends BaseListDbDataRepository
 
         // Three fixed decimals for fractional rates and none for whole ones. Example: 2.5 shows as
         // "2.500" and 12.000 as "12". The pattern symbols are localised by DecimalFormat.
-        NumberFormat formatOne = new DecimalFormat("#0.000");
-        NumberFormat formatTwo = new DecimalFormat("#0");
+        NumberFormat fractionalFormat = new DecimalFormat("#0.000");
+        NumberFormat wholeFormat = new DecimalFormat("#0");
 
         for (IEntityElement entityElement : entityData.getEntityElementList(new Entity(EntityType.ProductUnit.getValue()))) {
             ProductUnit productUnit = (ProductUnit) entityElement;
@@ -77,9 +77,9 @@ public class ProductWarehouseCardUnitRepository extends BaseListDbDataRepository
             // A rate that equals its integral part counts as whole. intValue then drops nothing,
             // but it would wrap values beyond the int range.
             if (conversionRate.compareTo(conversionRate.divideToIntegralValue(BigDecimal.ONE)) == 0) {
-                strConversionRate = formatTwo.format(conversionRate.intValue());
+                strConversionRate = wholeFormat.format(conversionRate.intValue());
             } else {
-                strConversionRate = formatOne.format(conversionRate.doubleValue());
+                strConversionRate = fractionalFormat.format(conversionRate.doubleValue());
             }
             // getDivisible is used as a boolean condition, so a null Boolean here would throw when
             // unboxed.

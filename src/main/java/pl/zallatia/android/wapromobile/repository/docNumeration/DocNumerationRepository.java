@@ -43,8 +43,8 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
     private static final String UpdateQuery = "UPDATE dbo_DocNumeration SET NextValue=@NextValue WHERE UserId=@UserId AND DocumentCategory=@DocumentCategory AND DocumentType=@DocumentType AND ResourceId=@ResourceId AND Period=@Period";
     private static final String InsertQuery = "INSERT INTO dbo_DocNumeration (UserId,DocumentCategory,DocumentType,ResourceId,Period,NextValue) VALUES (@UserId,@DocumentCategory,@DocumentType,@ResourceId,@Period,1)";
 
-    public DocNumerationRepository(RepositoryIdentity name) throws LibraryException, Exception {
-        super(name);
+    public DocNumerationRepository(RepositoryIdentity identity) throws LibraryException, Exception {
+        super(identity);
         _connector = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector();
     }
 

@@ -319,11 +319,11 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement> {
         return (Integer) _connector.executeScalar(executeQuery);
     }
 
-    public ArrayList<Bill> getBillList(Integer customerId, BillType incomesBillsAgainstInvoice) throws Exception {
+    public ArrayList<Bill> getBillList(Integer customerId, BillType billType) throws Exception {
         DbExecuteSingleQuery executeQuery = new DbExecuteSingleQuery();
         List<DbParameter> params = new ArrayList<DbParameter>();
         params.add(createParameter("@CustomerId", DbType.Integer, customerId));
-        params.add(createParameter("@Type", DbType.Integer, incomesBillsAgainstInvoice.getValue()));
+        params.add(createParameter("@Type", DbType.Integer, billType.getValue()));
 
         executeQuery.setQueryTemplate(SelectBillList);
         executeQuery.setParameterList(params);

@@ -83,9 +83,9 @@ public class DocumentErrorListRepository extends BaseListDbDataRepository {
         {
             // The error repository is built with a null identity; it is used only for
             // getDocumentListError here.
-            DocumentErrorRepository dr = new DocumentErrorRepository(null);
+            DocumentErrorRepository errorRepository = new DocumentErrorRepository(null);
 
-            for (DocumentError documentError : dr.getDocumentListError(documentId, DocumentType.getType(type))) {
+            for (DocumentError documentError : errorRepository.getDocumentListError(documentId, DocumentType.getType(type))) {
 
                 // Rows are sized from the column collection, so every index constant must stay
                 // below columns.size().

@@ -158,7 +158,7 @@ public class DocumentErrorRepository extends BaseDbEntityRepository<EntityElemen
 
     private String getPositionName(int documentId, int documentDetailId, int documentTypeValue) throws LibraryException {
         String positionName;
-        String selectQueryTemplateKW = "";
+        String selectHeaderQueryTemplate = "";
         String selectQueryTemplate = "";
         // Kp and Kw are financial documents and keep their header and detail rows in separate
         // tables from other documents.
@@ -169,16 +169,16 @@ public class DocumentErrorRepository extends BaseDbEntityRepository<EntityElemen
                 selectQueryTemplate= SelectQueryFinancialDocDetail;
                 positionName = String.format(selectQueryTemplate, documentDetailId);
             } else {
-                selectQueryTemplateKW = SelectQueryFinancialDocument;
-                positionName = String.format(selectQueryTemplateKW, documentId);
+                selectHeaderQueryTemplate = SelectQueryFinancialDocument;
+                positionName = String.format(selectHeaderQueryTemplate, documentId);
             }
         } else {
             if(documentDetailId > 0) {
                 selectQueryTemplate = SelectQueryDocumentDetail;
                 positionName = String.format(selectQueryTemplate , documentDetailId);
             } else {
-                selectQueryTemplateKW = SelectQueryDocument;
-                positionName = String.format(selectQueryTemplateKW, documentId);
+                selectHeaderQueryTemplate = SelectQueryDocument;
+                positionName = String.format(selectHeaderQueryTemplate, documentId);
             }
 
         }

@@ -187,7 +187,6 @@ public class DocumentOrderProducerRepository extends BaseDbEntityRepository<Enti
      * returned for the deleted entity.
      */
     private EntityElement deleteEntity(DocumentOrderProducer documentOrderProducer) throws LibraryException {
-        EntityElement result;
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
         List<DbParameter> parameters = new ArrayList<>();
 
@@ -196,15 +195,10 @@ public class DocumentOrderProducerRepository extends BaseDbEntityRepository<Enti
         query.setQueryTemplate(DeleteQuery);
         _connector.executeNonQuery(query);
 
-        result = null;
-
-
-        return result;
+        return null;
     }
 
     private EntityElement updateEntity(DocumentOrderProducer documentOrderProducer) throws LibraryException {
-        EntityElement result;
-
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
 
         query.setQueryTemplate(UpdateQuery);
@@ -214,9 +208,8 @@ public class DocumentOrderProducerRepository extends BaseDbEntityRepository<Enti
         // Reset to Unchanged only after the update ran, so a failed update keeps the Changed
         // state.
         documentOrderProducer.setState(EntityState.Unchanged);
-        result = documentOrderProducer;
 
-        return result;
+        return documentOrderProducer;
 
     }
 

@@ -158,17 +158,13 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
 		  }
 	  }
 
-	  /**
-	   * The argument is matched against FinDocId, so it is the parent financial document's id, not
-	   * a detail id.
-	   */
-	  private IDataReader prepareCollectionDataReader(int financialDocDetailId) throws LibraryException
+	  private IDataReader prepareCollectionDataReader(int financialDocumentId) throws LibraryException
 	  {
 		DbExecuteSingleQuery executeDbQuery = new DbExecuteSingleQuery();
 
 		List<DbParameter> parameters = new ArrayList<DbParameter>();
 
-		parameters.add(createParameter("@FinDocId", DbType.Integer, financialDocDetailId));
+		parameters.add(createParameter("@FinDocId", DbType.Integer, financialDocumentId));
 		executeDbQuery.setQueryTemplate(SelectCollectionQuery);
 		executeDbQuery.setParameterList(parameters);
 

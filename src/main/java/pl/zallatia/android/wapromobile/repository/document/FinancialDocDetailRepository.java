@@ -203,7 +203,7 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
     {
 		  int billIdIndex = dataReader.getOrdinal("BillId");
 	      int documentIdIndex = dataReader.getOrdinal("DocumentId");
-	      int titleIdIndex = dataReader.getOrdinal("Title");
+	      int titleIndex = dataReader.getOrdinal("Title");
 	      int currencyAmountIndex = dataReader.getOrdinal("CurrencyAmount");
 	      int currencySymbolIndex = dataReader.getOrdinal("CurrencySymbol");
 	      int currencyConverterIndex = dataReader.getOrdinal("CurrencyConverter");
@@ -220,7 +220,7 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
           Integer documentId = dataReader.isDBNull(documentIdIndex) ? null : dataReader.getInt32(documentIdIndex);
           BigDecimal amount = dataReader.getReal(amountIndex);
 
-          String title = dataReader.isDBNull(titleIdIndex) ? null : dataReader.getString(titleIdIndex);
+          String title = dataReader.isDBNull(titleIndex) ? null : dataReader.getString(titleIndex);
           
           BigDecimal financialCurrencyAmount = dataReader.isDBNull(currencyAmountIndex) ? null : dataReader.getReal(currencyAmountIndex);
           String financialCurrencySymbol = dataReader.isDBNull(currencySymbolIndex) ? null : dataReader.getString(currencySymbolIndex);

@@ -39,14 +39,14 @@ class QRCodeKSeFRepository(identity: RepositoryIdentity) :
         query.parameterList = parameters
         val reader: IDataReader = _connector.executeReader(query)
 
-        val entities = ArrayList<String?>()
+        val links = ArrayList<String?>()
         while (reader.nextResult()) {
             val link: String? = createEntity(reader).link
-            entities.add(if (link != null) link else "")
+            links.add(if (link != null) link else "")
         }
 
         reader.close()
-        return entities
+        return links
 
     }
 

@@ -112,7 +112,7 @@ public class GeolocationLogRepository extends BaseDbEntityRepository<EntityEleme
         // At most one row is read, since GeolocationLogId is the lookup key.
         if(dataReader.nextResult()){
             geolocationLog =  new GeolocationLog();
-            fillEntityWithData((GeolocationLog) geolocationLog, dataReader);
+            fillEntityWithData(geolocationLog, dataReader);
 
             geolocationLog.setState(EntityState.Unchanged);
         }
@@ -273,7 +273,7 @@ public class GeolocationLogRepository extends BaseDbEntityRepository<EntityEleme
 
             _connector.commitTransaction();
 
-            entityResult = (GeolocationLog) entityElement;
+            entityResult = entityElement;
         }
         catch(Exception exp) {
             _connector.rollbackTransaction();
@@ -302,7 +302,7 @@ public class GeolocationLogRepository extends BaseDbEntityRepository<EntityEleme
             entityElement.setState(EntityState.Unchanged);
 
             _connector.commitTransaction();
-            entityResult = (GeolocationLog) entityElement;
+            entityResult = entityElement;
         }
         catch(Exception exp) {
             _connector.rollbackTransaction();

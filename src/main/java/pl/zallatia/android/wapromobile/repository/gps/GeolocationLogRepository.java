@@ -191,50 +191,50 @@ public class GeolocationLogRepository extends BaseDbEntityRepository<EntityEleme
         int columnIndex;
 
         columnIndex = dataReader.getOrdinal("GeolocationLogId");
-        int GeolocationLogId = columnIndex;
+        int geolocationLogIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("GeolocationTypeId");
-        int GeolocationTypeId = columnIndex;
+        int geolocationTypeIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("UserId");
-        int UserId = columnIndex;
+        int userIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("Date");
-        int Date = columnIndex;
+        int dateIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("Latitude");
-        int Latitude = columnIndex;
+        int latitudeIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("Longitude");
-        int Longitude = columnIndex;
+        int longitudeIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("Ratio");
-        int Ratio = columnIndex;
+        int ratioIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("GeolocationExecutionPointId");
-        int GeolocationExecutionPointId = columnIndex;
+        int geolocationExecutionPointIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("GeolocationStatusId");
-        int geolocationStatusId = columnIndex;
+        int geolocationStatusIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("EntityId");
-        int entityId = columnIndex;
+        int entityIdIndex = columnIndex;
 
         columnIndex = dataReader.getOrdinal("EntityElementId");
-        int entityElementId = columnIndex;
+        int entityElementIdIndex = columnIndex;
 
-        Integer IdFromReader = dataReader.getInt32(GeolocationLogId);
-        Integer GeolocationTypeIdFromReader = dataReader.getInt32(GeolocationTypeId);
-        Integer UserIdFromReader = dataReader.getInt32(UserId);
-        Date DateFromReader = dataReader.getDateTime(Date);
-        Float LatitudeFromReader = dataReader.getFloat(Latitude);
-        Float LongitudeFromReader = dataReader.getFloat(Longitude);
-        Integer RatioFromReader = dataReader.getInt32(Ratio);
-        Integer GeolocationExecutionPointIdFromReader = dataReader.getInt32(GeolocationExecutionPointId);
-        Integer geolocationStatusIdFromReader = dataReader.getInt32(geolocationStatusId);
+        Integer IdFromReader = dataReader.getInt32(geolocationLogIdIndex);
+        Integer GeolocationTypeIdFromReader = dataReader.getInt32(geolocationTypeIdIndex);
+        Integer UserIdFromReader = dataReader.getInt32(userIdIndex);
+        Date DateFromReader = dataReader.getDateTime(dateIndex);
+        Float LatitudeFromReader = dataReader.getFloat(latitudeIndex);
+        Float LongitudeFromReader = dataReader.getFloat(longitudeIndex);
+        Integer RatioFromReader = dataReader.getInt32(ratioIndex);
+        Integer GeolocationExecutionPointIdFromReader = dataReader.getInt32(geolocationExecutionPointIdIndex);
+        Integer geolocationStatusIdFromReader = dataReader.getInt32(geolocationStatusIdIndex);
         GeolocationStatus geolocationStatus = GeolocationStatus.getType(geolocationStatusIdFromReader);
-        Integer entityIdReader = dataReader.getInt32(entityId);
-        Integer entityElementIdReader = dataReader.getInt32(entityElementId);
+        Integer entityIdReader = dataReader.getInt32(entityIdIndex);
+        Integer entityElementIdReader = dataReader.getInt32(entityElementIdIndex);
 
         entity.setId(IdFromReader);
         entity.setGeolocationTypeId(GeolocationTypeIdFromReader);

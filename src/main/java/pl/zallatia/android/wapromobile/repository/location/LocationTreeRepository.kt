@@ -89,8 +89,8 @@ class LocationTreeRepository @Throws(Exception::class) constructor(identity: Rep
             parentLocationId = 0
             reader = _connector.executeReader(query)
             while (reader.nextResult()) {
-                val ordLocationId: Int = reader.getOrdinal("ParentLocationId")
-                parentLocationId = reader.getInt32(ordLocationId)
+                val ordParentLocationId: Int = reader.getOrdinal("ParentLocationId")
+                parentLocationId = reader.getInt32(ordParentLocationId)
             }
             reader.close()
 
@@ -148,8 +148,8 @@ class LocationTreeRepository @Throws(Exception::class) constructor(identity: Rep
                 parentLocationId = 0
                 reader = _connector.executeReader(query)
                 while (reader.nextResult()) {
-                    val ordLocationId: Int = reader.getOrdinal("ParentLocationId")
-                    parentLocationId = reader.getInt32(ordLocationId)
+                    val ordParentLocationId: Int = reader.getOrdinal("ParentLocationId")
+                    parentLocationId = reader.getInt32(ordParentLocationId)
                 }
                 reader.close()
 

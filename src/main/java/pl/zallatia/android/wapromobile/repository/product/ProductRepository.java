@@ -60,9 +60,9 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
 
     private IDbConnector _connector = null;
 
-    public ProductRepository(RepositoryIdentity sender) throws LibraryException, Exception
+    public ProductRepository(RepositoryIdentity identity) throws LibraryException, Exception
     {
-	super(sender);
+	super(identity);
 
 	Application currentApp = Application.getInstance();
 	DataBaseManager manager = DataBaseManager.getInstance(currentApp.getApplication().getApplicationContext());

@@ -365,11 +365,11 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
 
         String productName = "";
 
-        Object obj = this._connector.executeScalar(dbQuery);
+        Object nameValue = this._connector.executeScalar(dbQuery);
 
-        if(obj != null)
+        if(nameValue != null)
         {
-            productName =  (String)obj;
+            productName =  (String)nameValue;
         }
 
         return productName;
@@ -392,12 +392,12 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
 
         dbQuery.setQueryTemplate(SelectCatalogIndexQuery);
 
-        Object obj = this._connector.executeScalar(dbQuery);
+        Object productIdValue = this._connector.executeScalar(dbQuery);
 
-        if(obj != null)
+        if(productIdValue != null)
         {
         	// The cast assumes executeScalar returns ProductId as an Integer.
-        	Integer exixstingProductId =  (Integer)obj;
+        	Integer exixstingProductId =  (Integer)productIdValue;
 
         	if (productId == null)
         	{

@@ -435,13 +435,13 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
 	while (reader.nextResult())
 	{
 	    int i_ProductId = reader.getOrdinal("ProductId");
-	    int _productId = reader.getInt32(i_ProductId);
+	    int rowProductId = reader.getInt32(i_ProductId);
 
 	    exist = true;
 	    if (productId != null)
 	    {
 		// Unboxes productId and compares by value, not by reference.
-		if (_productId == productId)
+		if (rowProductId == productId)
 		{
 		    exist = false;
 		}
@@ -483,12 +483,12 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement>
 	while (reader.nextResult())
 	{
 	    int i_ProductId = reader.getOrdinal("ProductId");
-	    int _productId = reader.getInt32(i_ProductId);
+	    int rowProductId = reader.getInt32(i_ProductId);
 
 	    exist = true;
 	    if (productId != null)
 	    {
-		if (_productId == productId)
+		if (rowProductId == productId)
 		{
 		    exist = false;
 		}

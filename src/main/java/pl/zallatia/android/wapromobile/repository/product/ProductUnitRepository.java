@@ -233,13 +233,13 @@ public class ProductUnitRepository extends BaseDbEntityRepository<EntityElement>
      * modify passes that null back to its caller.
      */
     protected ProductUnit deleteEntity(ProductUnit entity)throws Exception{
-        DbExecuteSingleQuery deleteEntity = new DbExecuteSingleQuery();
+        DbExecuteSingleQuery delete = new DbExecuteSingleQuery();
         List<DbParameter> paramList = new ArrayList<DbParameter>();
         paramList.add(createParameter("@ProductUniqueId", DbType.Integer, entity.getProductUniqueId()));
         paramList.add(createParameter("@UnitId", DbType.Integer, entity.getUnitId()));
-        deleteEntity.setParameterList(paramList);
-        deleteEntity.setQueryTemplate(DeleteQuery);
-        _connector.executeNonQuery(deleteEntity);
+        delete.setParameterList(paramList);
+        delete.setQueryTemplate(DeleteQuery);
+        _connector.executeNonQuery(delete);
         return null;
     }
 

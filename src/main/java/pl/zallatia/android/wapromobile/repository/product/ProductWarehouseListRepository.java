@@ -15,7 +15,6 @@ import ZallaTia.Data.IData;
 import ZallaTia.Data.IDataReader;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
 import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Data.SqlClient.IDbConnector;
 
@@ -266,8 +265,8 @@ public class ProductWarehouseListRepository extends BaseListDbDataRepository {
                     paramValue = entityData.getValue(compareTo, paramName);
                 }
             }
-            DbParameter param = new DbParameterSingleValue("@" + paramName, pqp.getType(), paramValue);
-            parameters.add((DbParameterSingleValue) param);
+            DbParameterSingleValue param = new DbParameterSingleValue("@" + paramName, pqp.getType(), paramValue);
+            parameters.add(param);
 
         }
         return parameters;

@@ -191,9 +191,9 @@ public class ProductWarehouseListRepository extends BaseListDbDataRepository {
             values[PriceCalculatedIndex] = 0;
             values[InStockIndex] = "1";
             // Null stock limits become 0.0, so a row never has null in these three columns.
-            values[StockIndex] = productReader.isDBNull(stockIndex) ? (double)0 :  productReader.getDouble(stockIndex);
-            values[StockMinimumIndex] = productReader.isDBNull(stockMinimumIndex) ? (double)0 :  productReader.getDouble(stockMinimumIndex);
-            values[StockMaximumIndex] = productReader.isDBNull(stockMaximumIndex) ? (double)0 :  productReader.getDouble(stockMaximumIndex);
+            values[StockIndex] = productReader.isDBNull(stockIndex) ? 0.0 :  productReader.getDouble(stockIndex);
+            values[StockMinimumIndex] = productReader.isDBNull(stockMinimumIndex) ? 0.0 :  productReader.getDouble(stockMinimumIndex);
+            values[StockMaximumIndex] = productReader.isDBNull(stockMaximumIndex) ? 0.0 :  productReader.getDouble(stockMaximumIndex);
             dataTable.loadDataRow(values);
         }
 

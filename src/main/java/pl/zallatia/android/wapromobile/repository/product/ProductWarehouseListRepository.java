@@ -250,7 +250,7 @@ public class ProductWarehouseListRepository extends BaseListDbDataRepository {
     public static List<DbParameterSingleValue> createParameterList(List<QueryParameter> queryParameters, EntityData entityData) throws Exception {
 
         List<DbParameterSingleValue> parameters = new ArrayList<DbParameterSingleValue>();
-        Entity compareTo = new Entity(EntityType.Product.getValue());
+        Entity productEntity = new Entity(EntityType.Product.getValue());
 
         for (QueryParameter pqp : queryParameters) {
 
@@ -261,8 +261,8 @@ public class ProductWarehouseListRepository extends BaseListDbDataRepository {
             if (entityData != null) {
                 //jeżeli wartość parametru występuje w danych wejściowych repozytorium to
                 //wartość ta nadpisuje wartość z danych repozytorium.
-                if (entityData.isEntityValueFromDataCollection(paramName, compareTo)) {
-                    paramValue = entityData.getValue(compareTo, paramName);
+                if (entityData.isEntityValueFromDataCollection(paramName, productEntity)) {
+                    paramValue = entityData.getValue(productEntity, paramName);
                 }
             }
             DbParameterSingleValue param = new DbParameterSingleValue("@" + paramName, pqp.getType(), paramValue);

@@ -555,8 +555,6 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
      */
     protected ProductWarehouse deleteEntity(ProductWarehouse entity) throws Exception
     {
-        ProductWarehouse result = null;
-
         DbExecuteSingleQuery dbCommand = new DbExecuteSingleQuery();
 
         List<DbParameter> parameters = new ArrayList<DbParameter>();
@@ -568,6 +566,6 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
 
         _connector.executeNonQuery(dbCommand);
 
-        return result;
+        return null;
     }
 }

@@ -110,8 +110,8 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
             int unitId               = reader.getOrdinal("UnitId");
             int purchaseUnitId       = reader.getOrdinal("PurchaseUnitId");
             int saleUnitId           = reader.getOrdinal("SaleUnitId");
-            int purchaseNetPriceId   = reader.getOrdinal("PurchaseNetPrice");
-            int purchaseGrossPriceId = reader.getOrdinal("PurchaseGrossPrice");
+            int purchaseNetPrice   = reader.getOrdinal("PurchaseNetPrice");
+            int purchaseGrossPrice = reader.getOrdinal("PurchaseGrossPrice");
             int stockMinimum         = reader.getOrdinal("StockMinimum");
             int stockMaximum         = reader.getOrdinal("StockMaximum");
             int minMarkUp      = reader.getOrdinal("MinMarkUp");
@@ -128,8 +128,8 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
             Integer unitIdValue = reader.getInt32(unitId);
             Integer purchaseUnitIdValue = reader.getInt32(purchaseUnitId);
             Integer saleUnitIdValue = reader.getInt32(saleUnitId);
-            BigDecimal purchaseNetPriceValue = (reader.isDBNull(purchaseNetPriceId)) ? null : reader.getReal(purchaseNetPriceId);
-            BigDecimal purchaseGrossPriceValue = (reader.isDBNull(purchaseGrossPriceId)) ? null : reader.getReal(purchaseGrossPriceId);
+            BigDecimal purchaseNetPriceValue = (reader.isDBNull(purchaseNetPrice)) ? null : reader.getReal(purchaseNetPrice);
+            BigDecimal purchaseGrossPriceValue = (reader.isDBNull(purchaseGrossPrice)) ? null : reader.getReal(purchaseGrossPrice);
             BigDecimal stockMinimumValue = (reader.isDBNull(stockMinimum))?null:reader.getReal(stockMinimum);
             BigDecimal stockMaximumValue = (reader.isDBNull(stockMaximum))?null:reader.getReal(stockMaximum);
             BigDecimal minMarkUpValue = (reader.isDBNull(minMarkUp))?null:reader.getReal(minMarkUp);
@@ -180,7 +180,7 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
      */
     @Override
     public List<IEntityElement> getEntityList() throws Exception {
-        List<IEntityElement> units = new ArrayList<IEntityElement>();
+        List<IEntityElement> productWarehouses = new ArrayList<IEntityElement>();
         DbExecuteSingleQuery dbCommand = null;
         String queryText = SelectQuery;
         IDataReader reader = null;
@@ -195,12 +195,12 @@ public class ProductWarehouseRepository extends BaseDbEntityRepository<EntityEle
         while(reader.nextResult())
         {
             productWarehouse = createEntity(reader);
-            units.add(productWarehouse);
+            productWarehouses.add(productWarehouse);
         }
 
         reader.close();
 
-        return units;
+        return productWarehouses;
     }
 
     /**

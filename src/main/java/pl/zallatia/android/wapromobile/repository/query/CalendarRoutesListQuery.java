@@ -108,15 +108,15 @@ public class CalendarRoutesListQuery extends DbExecuteSingleQuery
 
     private void prepareQuery() throws Exception
     {
-		Integer key = ParameterManager.getInteger(ParameterType.RoutePlanHourIncrement);
-		// An increment of 0 falls back to 15, giving a 15 minute default length; key must not be
+		Integer planHourIncrement = ParameterManager.getInteger(ParameterType.RoutePlanHourIncrement);
+		// An increment of 0 falls back to 15, giving a 15 minute default length; the increment must not be
 		// null, or unboxing throws.
-		if (key == 0)
-			key = 15;
-		String sql = SelectRoutesQuery.replace("#1", String.valueOf(key));
-		// With key 15, #1 becomes 15 and #2 becomes 14.
-		key -= 1;
-		sql = sql.replace("#2", String.valueOf(key));
+		if (planHourIncrement == 0)
+			planHourIncrement = 15;
+		String sql = SelectRoutesQuery.replace("#1", String.valueOf(planHourIncrement));
+		// With planHourIncrement 15, #1 becomes 15 and #2 becomes 14.
+		planHourIncrement -= 1;
+		sql = sql.replace("#2", String.valueOf(planHourIncrement));
 		setQueryTemplate(sql);
 	}
 }

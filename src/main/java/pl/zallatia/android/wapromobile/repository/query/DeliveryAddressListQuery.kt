@@ -55,14 +55,14 @@ class DeliveryAddressListQuery(entityData: EntityData?) : DbExecuteSingleQuery()
         fun createParameterList(parameters: List<QueryParameter>, entityData: EntityData?): List<DbParameterSingleValue> {
             val list = ArrayList<DbParameterSingleValue>()
 
-            val filterLocationEntity = Entity(EntityType.DeliveryAddress.value)
+            val deliveryAddressEntity = Entity(EntityType.DeliveryAddress.value)
 
             for (queryParameter in parameters) {
                 val parameter = DbParameterSingleValue("@" + queryParameter.name,
                         queryParameter.type, queryParameter.value)
 
-                if (entityData != null && entityData.isEntityValueFromDataCollection(queryParameter.name, filterLocationEntity)) {
-                    parameter.value = entityData.getValue(filterLocationEntity, queryParameter.name)
+                if (entityData != null && entityData.isEntityValueFromDataCollection(queryParameter.name, deliveryAddressEntity)) {
+                    parameter.value = entityData.getValue(deliveryAddressEntity, queryParameter.name)
                 }
 
                 list.add(parameter)

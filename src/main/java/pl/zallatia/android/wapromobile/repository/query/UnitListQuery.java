@@ -41,13 +41,13 @@ public class UnitListQuery extends DbExecuteSingleQuery
 
         if(entityData != null)
         {
-            Entity productEntity = new Entity(EntityType.Unit.getValue());
+            Entity unitEntity = new Entity(EntityType.Unit.getValue());
             // Without a Divisible value in the data, the filter stays null and no filtering is
             // applied.
-            if(entityData.isEntityValueFromDataCollection("Divisible", productEntity))
+            if(entityData.isEntityValueFromDataCollection("Divisible", unitEntity))
             {
                 // The cast fails unless the stored value is a Boolean or null.
-                divisible = (Boolean) entityData.getValue(productEntity, "Divisible");
+                divisible = (Boolean) entityData.getValue(unitEntity, "Divisible");
             }
         }
 

@@ -59,7 +59,7 @@ public class ReportRequestRepository extends BaseDbEntityRepository<EntityElemen
         IDataReader reader = _connector.executeReader(query);
         ReportRequest entity = null;
         if (reader.nextResult()) {
-            entity = (ReportRequest) createEntity(reader);
+            entity = createEntity(reader);
         }
             reader.close();
 

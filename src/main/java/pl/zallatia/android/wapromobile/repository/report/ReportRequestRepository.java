@@ -116,7 +116,6 @@ public class ReportRequestRepository extends BaseDbEntityRepository<EntityElemen
      * Always returns null, so the caller of modify gets null after a delete.
      */
     private EntityElement deleteEntity(ReportRequest reportRequest) throws Exception {
-        EntityElement result = null;
         try {
             _connector.beginTransaction("ReportRequestRepository/deleteEntity");
             DbExecuteSingleQuery query = new DbExecuteSingleQuery();
@@ -133,7 +132,7 @@ public class ReportRequestRepository extends BaseDbEntityRepository<EntityElemen
            _connector.rollbackTransaction();
            throw e;
         }
-        return result;
+        return null;
     }
 
     private EntityElement updateEntity(ReportRequest reportRequest) throws Exception {

@@ -150,8 +150,8 @@ public class ReportListRepository extends
         IDataReader reader = _connector.executeReader(query);
         List<Report> listReport = new ArrayList<Report>();
         while (reader.nextResult()) {
-            Report n = createEntity(reader);
-            listReport.add(n);
+            Report report = createEntity(reader);
+            listReport.add(report);
         }
             // The reader is closed only when reading succeeds; an exception while reading leaves
             // it open.

@@ -66,8 +66,7 @@ public class RouteDetailModificationRepository extends BaseDbEntityRepository<En
             // All copied visits are persisted in one transaction, so a failure on any visit rolls
             // back every one already written.
             _connector.beginTransaction("ReouteDetailModificationRepository/modify");
-            // operacja 1 = kopiowanie szczegółów trasy
-            if (routeDetailModification.getOperationId().intValue() == 1) {
+            if (routeDetailModification.getOperationId().intValue() == RouteDetailModification.OperationCopyId) {
                 copyRouteDetails(item);
             }
             _connector.commitTransaction();

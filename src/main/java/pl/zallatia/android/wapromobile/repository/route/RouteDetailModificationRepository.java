@@ -150,7 +150,7 @@ public class RouteDetailModificationRepository extends BaseDbEntityRepository<En
 
         int routeIdFieldIdx = reader.getOrdinal("RouteId");
         int customerIdFieldIdx = reader.getOrdinal("CustomerId");
-        int hourPlanIdFieldIdx = reader.getOrdinal("HourPlan");
+        int hourPlanFieldIdx = reader.getOrdinal("HourPlan");
         int hourBegFieldIdx = reader.getOrdinal("HourBeg");
         int hourEndFieldIdx = reader.getOrdinal("HourEnd");
         int statusFieldIdx = reader.getOrdinal("Status");
@@ -162,7 +162,7 @@ public class RouteDetailModificationRepository extends BaseDbEntityRepository<En
 
         Integer routeId = reader.getInt32(routeIdFieldIdx);
         Integer customerId = reader.getInt32(customerIdFieldIdx);
-        Date hourPlan = reader.getDateTime(hourPlanIdFieldIdx);
+        Date hourPlan = reader.getDateTime(hourPlanFieldIdx);
         // HourBeg, HourEnd, Remarks and Mileage may be NULL in the table; the remaining columns
         // are read without a NULL check.
         Date hourBeg = reader.isDBNull(hourBegFieldIdx) ? null : reader.getDateTime(hourBegFieldIdx);

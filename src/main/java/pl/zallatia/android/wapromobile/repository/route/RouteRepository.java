@@ -257,9 +257,8 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement>
 	private void modifyRouteDetail(Route entity) throws Exception
 	{
 		Integer rId = entity.getRouteId();
-		Integer rIdTmp = rId;
 		
-		Logger.logMessage(Logger.LogType.Warning, entity.toString()+".modifyRouteDetail RouteId="+ Integer.toString(rIdTmp));
+		Logger.logMessage(Logger.LogType.Warning, entity.toString()+".modifyRouteDetail RouteId="+ Integer.toString(rId));
 		List<RouteDetail> routeDetails = entity.getRouteDetails();
 
 		for (RouteDetail rd : routeDetails) 

@@ -294,7 +294,7 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement>
         Integer userId = dataReader.getInt32(userIdOrdinal);
         Date routeDate = dataReader.getDateTime(routeDateOrdinal);
         // A null Approved column reads as false.
-        boolean approved = !(dataReader.isDBNull(approvedOrdinal)) ? dataReader.getBoolean(approvedOrdinal) : Boolean.valueOf(false).booleanValue();
+        boolean approved = !(dataReader.isDBNull(approvedOrdinal)) ? dataReader.getBoolean(approvedOrdinal) : false;
         
         Route route = new Route(routeId, userId, routeDate, approved);
         // Freshly read rows count as Unchanged so a later modify writes nothing unless they are

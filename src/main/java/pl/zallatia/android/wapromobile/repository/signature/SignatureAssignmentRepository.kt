@@ -48,11 +48,11 @@ class SignatureAssignmentRepository(identity: RepositoryIdentity) : BaseDbEntity
      * Reads the SignatureEntityElementId of the assignment whose SignatureAssignmentId equals the
      * argument, again only for entity type 5. Returns 0 when no row matches.
      */
-    fun getSignatureAssignmentFromId(signatureId: Int?): Int? {
+    fun getSignatureAssignmentFromId(signatureAssignmentId: Int?): Int? {
         val executeQuery = DbExecuteSingleQuery()
         executeQuery.queryTemplate = SignatureAssignmentIdQuery
         val parameters = ArrayList<DbParameter>()
-        parameters.add(createParameter("@SignatureAssignmentId", DbType.Integer, signatureId))
+        parameters.add(createParameter("@SignatureAssignmentId", DbType.Integer, signatureAssignmentId))
 
         executeQuery.parameterList = parameters
         val oneRow = _connector.executeOneRow(executeQuery)

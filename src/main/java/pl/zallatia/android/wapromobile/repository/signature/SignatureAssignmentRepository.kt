@@ -236,8 +236,7 @@ class SignatureAssignmentRepository(identity: RepositoryIdentity) : BaseDbEntity
         parameters.add(createParameter("@SignatureEntityElementId", DbType.Integer, entityElementId))
         parameters.add(createParameter("@DocumentTypeId", DbType.Integer, documentTypeId))
         executeQuery.parameterList = parameters
-        val scalar = _connector.executeScalar(executeQuery) as Int?
-        return scalar
+        return _connector.executeScalar(executeQuery) as Int?
     }
 
     /**

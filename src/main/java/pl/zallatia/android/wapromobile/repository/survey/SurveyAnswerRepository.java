@@ -114,7 +114,7 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
         while (dataReader.nextResult())
         {
         	// Mode 2 reads the DetailValue column, which only SelectListAnswer returns.
-        	result.add((SurveyAnswer) this.createEntity(dataReader, 2));
+        	result.add(this.createEntity(dataReader, 2));
         }
         dataReader.close();
 		
@@ -136,7 +136,7 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
         while (dataReader.nextResult())
         {
         	// Mode 1 skips DetailValue, which SelectListQuery does not return.
-        	result.add((SurveyAnswer) this.createEntity(dataReader, 1));
+        	result.add(this.createEntity(dataReader, 1));
         }
         dataReader.close();
 		

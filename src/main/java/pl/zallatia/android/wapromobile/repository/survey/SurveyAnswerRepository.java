@@ -145,10 +145,10 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
 
 	
 	/**
-	 * screenNumber picks the column set, not a screen: 2 also reads DetailValue and, for photo
-	 * answers, the stored picture; any other value reads only the answer columns.
+	 * mode picks the column set: 2 also reads DetailValue and, for photo answers, the stored
+	 * picture; any other value reads only the answer columns.
 	 */
-	private SurveyAnswer createEntity(IDataReader dataReader, int screenNumber)
+	private SurveyAnswer createEntity(IDataReader dataReader, int mode)
 	{
         
 		int ordinal = 0;
@@ -188,7 +188,7 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
 				questionYesId,
 				questionNoId);
 		
-		if (screenNumber == 2) {
+		if (mode == 2) {
 			ordinal = dataReader.getOrdinal("DetailValue");
 			final String value = dataReader.isDBNull(ordinal) ? null : dataReader.getString(ordinal);
 			entity.setValue(value);

@@ -58,11 +58,11 @@ public class TargetRepository extends BaseDbEntityRepository<EntityElement>
     private static final String SelectQuery = SelectQueryTargetList + ", TA.Name as AlgorithmName, TP.Name as ProfileName" + From + LeftJoinWithTargetTemplate + LeftJoinWithTargetProfile + LeftJoinWithTargetAlgorithm;
 
     @Override
-    public EntityElement find(EntityIdentity requestInfo) throws Exception
+    public EntityElement find(EntityIdentity identity) throws Exception
     {
 
         Target target = null;
-        Map<String, Object> keys = requestInfo.getKeys();
+        Map<String, Object> keys = identity.getKeys();
 
         // With no keys there is nothing to filter on, so no query is run.
         if (keys.size() == 0) {
@@ -81,10 +81,10 @@ public class TargetRepository extends BaseDbEntityRepository<EntityElement>
         }
 
         DbExecuteSingleQuery dbQuery = new DbExecuteSingleQuery();
-        ArrayList<DbParameter> objectList = new ArrayList<DbParameter>();
+        ArrayList<DbParameter> parameterList = new ArrayList<DbParameter>();
         dbQuery.setQueryTemplate(condition);
         // The parameter list stays empty because the value is already placed in the query text.
-        dbQuery.setParameterList(objectList);
+        dbQuery.setParameterList(parameterList);
 
         IDataReader reader = this._connector.executeReader(dbQuery);
 

@@ -218,12 +218,12 @@ public class UserPoolRepository extends BaseDbEntityRepository<EntityElement>
 	 * matches the stored value exactly. Exceptions are rolled back and swallowed here, so a failed
 	 * update does not reach the caller.
 	 */
-	private void setUserPoolValue(UserPoolType userPoolType, Integer lastUsedValue, String formDate) throws Exception {
+	private void setUserPoolValue(UserPoolType userPoolType, Integer nextValue, String formDate) throws Exception {
 		try {
 
             _connector.beginTransaction("UserPoolRepository/setUserValue");
 			List<DbParameterSingleValue> parameterList = new ArrayList<>();
-			parameterList.add(new DbParameterSingleValue("@NextValue", DbType.Integer, lastUsedValue));
+			parameterList.add(new DbParameterSingleValue("@NextValue", DbType.Integer, nextValue));
 			parameterList.add(new DbParameterSingleValue("@UserId", DbType.Integer, _userId));
 			parameterList.add(new DbParameterSingleValue("@Type", DbType.Integer, userPoolType.getValue()));
 			parameterList.add(new DbParameterSingleValue("@FromDate", DbType.Text, formDate));
@@ -413,7 +413,7 @@ public class UserPoolRepository extends BaseDbEntityRepository<EntityElement>
 	 * The row to update is found the same way getUserPoolValue finds it. If no row exists, this
 	 * throws, so getNextId must have run first to create one.
 	 */
-	public void setNextId(UserPoolType userPoolType, Integer lastValue) throws Exception {
+	public void setNextId(UserPoolType userPoolType, Integer nextValue) throws Exception {
 		List<DbParameterSingleValue> parameterList = new ArrayList<>();
 		parameterList.add(new DbParameterSingleValue("@UserId", DbType.Integer, _userId));
 		parameterList.add(new DbParameterSingleValue("@Type", DbType.Integer, userPoolType.getValue()));
@@ -425,7 +425,7 @@ public class UserPoolRepository extends BaseDbEntityRepository<EntityElement>
 		DataRow element = _connector.executeOneRow(executeQuery);
 
 		if(element != null){
-			setUserPoolValue(userPoolType, lastValue, element.getValueAsString("FromDate"));
+			setUserPoolValue(userPoolType, nextValue, element.getValueAsString("FromDate"));
 		} else {
 			// The message means that updating the pool for the table failed.
 			throw new LibraryException("Nie udało się zaktualizowac puli dla tabeli.");

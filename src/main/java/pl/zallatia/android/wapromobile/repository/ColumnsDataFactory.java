@@ -301,7 +301,7 @@ public class ColumnsDataFactory {
     
     /**
      * Unit list: the name, and under it the divisible flag. The divisible column takes "Name" as
-     * its border field, so that field name has to stay in sync.
+     * its parent field, so that field name has to stay in sync.
      */
     private ColumnsData getUnitListColumnsData(){
 		String fieldName = "Name";
@@ -349,11 +349,11 @@ public class ColumnsDataFactory {
 		String label = ColumnCustomerNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		Boolean canDrawSeparator = false;
@@ -364,7 +364,7 @@ public class ColumnsDataFactory {
 		boolean canUserSort = true;
 
 		TextColumn textColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, canDrawSeparator);
 
 		ColumnAttributes textColumnAttributes = textColumn.getColumnAttributes();
@@ -382,17 +382,18 @@ public class ColumnsDataFactory {
 		label = ColumnDeleteProposalIconName;
 		colPos = 1;
 		fieldType = FieldType.Int;
-		borderWidth = -2;
-		borderField = null;
-		canSort = false;
-		isHiddenIfEmpty = false;
+		width = -2;
+		parentField = null;
+		showName = false;
+		showSeparator = false;
 		canDrawSeparator = false;
 		priority = 5;
-		// The image overloads take an int width, so the float 16 is narrowed by the cast below.
+		// The image overloads take an int as their last argument, so the float 16 is narrowed by
+		// the cast below.
 		colWidth = 16;
 
 		TextColumn imageColumn = _columnsCreator.addImageColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, canDrawSeparator,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, canDrawSeparator,
 				priority, (int) colWidth);
 
 		ColumnAttributes imageColumnAttributes = imageColumn.getColumnAttributes();
@@ -402,70 +403,70 @@ public class ColumnsDataFactory {
 
 		fieldName = "SystemId";
 		label = ColumnSystemName;
-		// SystemId, City and Address all sit at position 2 with "Name" as border field. From here
-		// on, backColor is reset to null for each column.
+		// SystemId, City and Address all sit at position 2 with "Name" as parent field. From here
+		// on, textColor is reset to null for each column.
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		canDrawSeparator = false;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, canDrawSeparator, canUserSort, mask, columnType);
 
 		fieldName = "City";
 		label = ColumnCityName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		canDrawSeparator = false;
 		// columnType stays ChooseFromTheList for every later column unless it is reassigned. The
 		// later columns here use the short overload, which does not pass it.
 		columnType = ColumnType.ChooseFromTheList;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, canDrawSeparator, canUserSort, mask, columnType);
 
 		fieldName = "Address";
 		label = ColumnAddressName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = false;
-		// Address is created already hidden when empty.
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = false;
+		// Address is created with a separator.
+		showSeparator = true;
+		textColor = null;
 		canDrawSeparator = false;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, canDrawSeparator);
 
 		fieldName = "NIP";
 		label = ColumnNipName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		// NIP is built with isHiddenIfEmpty=false, and the setter right after the call overrides
-		// that to true.
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		// NIP is built, like every column from the creator, with hidden-if-empty off, and the setter
+		// right after the call turns it on.
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		canDrawSeparator = false;
 
 		TextColumn nipColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, canDrawSeparator);
 
 		// Forces hide-when-empty whatever flag went into the creator.
@@ -477,17 +478,17 @@ public class ColumnsDataFactory {
 		label = ColumnPESELName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = true;
+		textColor = null;
 		canDrawSeparator = false;
 
 		// This reuses the nipColumn variable for the PESEL column. The earlier NIP column object
 		// is not needed again.
 		nipColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, canDrawSeparator);
 
 		nipColumn.setHiddenIfEmpty(true);
@@ -496,18 +497,18 @@ public class ColumnsDataFactory {
 		label = ColumnDistinguishFeatName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		// A fixed ARGB background, given as a signed int, used only for the distinguishing-feature
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		// A fixed ARGB text colour, given as a signed int, used only for the distinguishing-feature
 		// column.
-		backColor = Integer.valueOf(-15315574);
+		textColor = Integer.valueOf(-15315574);
 		colWidth = 8f;
 		canDrawSeparator = false;
 
 		TextColumn distinguishFeatColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, null, canDrawSeparator);
 
 		// Hidden when empty, like NIP and PESEL.
@@ -526,83 +527,83 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 
-		// The title column. The later columns point back at it through borderField "Name".
+		// The title column. The later columns point back at it through parentField "Name".
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 
 		fieldName = "CatalogIndex";
 		label = ColumnCatalogIndexName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		String mask = null;
 		ColumnType columnType = ColumnType.Text;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "TradeIndex";
 		label = ColumnTradeIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "WarehouseName";
 		label = ColumnWarehouseName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "Localisation";
 		label = ColumnLocalisation;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		// Location is the only position-3 column created hidden when empty.
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		// Location is the only position-3 column created with a separator.
+		showSeparator = true;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		return _columnsCreator.getColumnsData();
 	}
 
 	/**
-	 * Same layout as the product list, except that WarehouseName is also hidden when empty.
+	 * Same layout as the product list, except that WarehouseName also draws a separator.
 	 * columnType stays Text throughout.
 	 */
 	private ColumnsData getDocumentDetailsProductListColumnsData() {
@@ -611,77 +612,77 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		ColumnType columnType = ColumnType.Text;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, 
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, 
 				colWidth, priority, false);
 		 
 		fieldName = "CatalogIndex";
 		label = ColumnCatalogIndexName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
+		width = -2;
 		
-		borderField = "Name";
-		canSort = true;
+		parentField = "Name";
+		showName = true;
 		
-		isHiddenIfEmpty = false;
-		backColor = null;
+		showSeparator = false;
+		textColor = null;
 		String mask = null; 
 		
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "TradeIndex";
 		label = ColumnTradeIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "WarehouseName";
 		label = ColumnWarehouseName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = true;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 
 		fieldName = "Localisation";
 		label = ColumnLocalisation;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = true;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, true, mask, columnType);
 		
 		return _columnsCreator.getColumnsData();
@@ -697,126 +698,126 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 
 		fieldName = "ProductTypeIcon";
 		label = ColumnProductTypeIconName;
 		colPos = 2;
 		fieldType = FieldType.Int;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		priority = 3;
 		// 48 is stored in the float and cast to int for the icon column.
 		colWidth = 48;
 		Boolean canDrawSeparator = false;
 
 		_columnsCreator.addImageColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, canDrawSeparator,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, canDrawSeparator,
 				priority, (int) colWidth);
 
 		fieldName = "NetPrice";
 		label = ColumnNetPriceName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.0f;
 		priority = null;
 		// Net and gross price share this mask. The index columns set it back to null.
 		String mask = "C";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		fieldName = "GrossPrice";
 		label = ColumnGrossPriceName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		borderWidth = -2;
-		borderField = "Name";
-		canSort = true;
-		// Gross price is hidden when empty, and net price is not.
-		isHiddenIfEmpty = true;
-		backColor = null;
+		width = -2;
+		parentField = "Name";
+		showName = true;
+		// Gross price draws a separator, and net price does not.
+		showSeparator = true;
+		textColor = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		fieldName = "CatalogIndex";
 		label = ColumnCatalogIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		// borderWidth is -1 here where the columns around it use -2. Keep this value if the column
-		// is moved.
-		borderWidth = -1;
-		borderField = "Name";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		// width is -1 here where the columns around it use -2. Keep this value if the column is
+		// moved.
+		width = -1;
+		parentField = "Name";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask);
 
 		fieldName = "TradeIndex";
 		label = ColumnTradeIndexName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		borderWidth = -1;
+		width = -1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask);
 
 		fieldName = "UnitName";
 		label = ColumnUnitName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		// borderField is not reassigned, so it is still "Name".
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		// parentField is not reassigned, so it is still "Name".
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		fieldName = "WarehouseName";
 		label = ColumnWarehouseName;
 		colPos = 5;
 		fieldType = FieldType.String;
-		borderWidth = -1;
-		borderField = "Name";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -1;
+		parentField = "Name";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		// The warehouse and category columns use priority 1, and StockAvailable goes back to null.
 		priority = 1;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask, ColumnType.ChooseFromTheList);
 				
 		// The flat category column appears only while multi-level categories are off. This shifts
@@ -827,15 +828,15 @@ public class ColumnsDataFactory {
 			label = ColumnCategoryName;
 			colPos = 5;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			borderField = "Name";
-			canSort = false;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -1;
+			parentField = "Name";
+			showName = false;
+			showSeparator = false;
+			textColor = null;
 			priority = 1;
 			
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, true, true, mask, ColumnType.ChooseFromTheList);
 		}
 		
@@ -843,16 +844,16 @@ public class ColumnsDataFactory {
 		label = ColumnStockAvailableName;
 		colPos = 5;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		priority = null;
 
 		// Stock availability is coloured from the row's "Color" field, in both the header and the
 		// value.
 		TextColumn textColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		ColumnAttributes textColumnAttributes = textColumn.getColumnAttributes();
@@ -872,37 +873,37 @@ public class ColumnsDataFactory {
 		String label = ColumnContactNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		Boolean canDrawSeparator = false;
 		String mask = null;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 		
 		fieldName = "Position";
 		label = ColumnContactPositionName;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = false;
        
         TextColumn textColumn = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, true, mask, ColumnType.Text);
      
-		// Overrides the isHiddenIfEmpty=false it was built with.
+		// Overrides the hidden-if-empty off that the creator always sets.
 		textColumn.setHiddenIfEmpty(true);
               
         label = ColumnContactPhoneNoName;
@@ -910,19 +911,18 @@ public class ColumnsDataFactory {
         fieldType = FieldType.String;
         
         textColumn = _columnsCreator.addTextColumn(
-        		fieldName, label, 3, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, 
+        		fieldName, label, 3, fieldType, width, parentField, showName, showSeparator, textColor, 
         		null, priority, canDrawSeparator, true, mask, ColumnType.Text);
         		
 		textColumn.setHiddenIfEmpty(true);
                 
         label = ColumnContactCellPhoneNoName;
         fieldName = "CellPhoneNo";
-        // From here on the flag is true, which also applies to email and remarks. The setters
-        // after each call make it true anyway.
-        isHiddenIfEmpty = true;
+        // From here on showSeparator is true, which also applies to email and remarks.
+        showSeparator = true;
         
         textColumn = _columnsCreator.addTextColumn(
-        		fieldName, label, 3, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, 
+        		fieldName, label, 3, fieldType, width, parentField, showName, showSeparator, textColor, 
         		null, priority, canDrawSeparator, true, mask, ColumnType.Text);
 
 		textColumn.setHiddenIfEmpty(true);
@@ -932,7 +932,7 @@ public class ColumnsDataFactory {
        
         
 		textColumn = _columnsCreator.addTextColumn(
-				fieldName, label, 4, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, 4, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, canDrawSeparator, true, mask, ColumnType.Text);
 
 		textColumn.setHiddenIfEmpty(true);
@@ -942,25 +942,25 @@ public class ColumnsDataFactory {
 		fieldName = "Remarks";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, 5, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, null,
+				fieldName, label, 5, fieldType, width, parentField, showName, showSeparator, textColor, null,
 				priority, canDrawSeparator, true, mask, ColumnType.Text).setHiddenIfEmpty(true);
 
         // IsDefault takes position 4 together with email. It is a Bool column with CheckBox type
-        // and no border field.
+        // and no parent field.
         fieldName = "IsDefault";
         label = ColumnContactIsDefaultName;
         colPos = 4;
         fieldType = FieldType.Bool;
-        borderWidth = -2;
-        borderField = null;
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = null;
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;
         
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, canDrawSeparator, true, null, ColumnType.CheckBox);
 		
 		return _columnsCreator.getColumnsData();
@@ -975,27 +975,27 @@ public class ColumnsDataFactory {
 		String label = ColumnAccountBankName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 
 		fieldName = "AccountNumber";
 		label = ColumnAccountNumberName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "BankName";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "BankName";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		priority = null;
 		// Declared here, but only the IsDefault column below takes it. The account and description
 		// columns pass false directly.
@@ -1003,30 +1003,30 @@ public class ColumnsDataFactory {
 		String mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, true, mask, ColumnType.Text);
 		
 		fieldName = "Description";
 		label = ColumnAccountDescriptionName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		// borderWidth and borderField carry over from the account number column (-2, "BankName").
-		canSort = true;
+		// width and parentField carry over from the account number column (-2, "BankName").
+		showName = true;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, true, mask, ColumnType.Text);
 		
 		fieldName = "IsDefault";
 		label = ColumnContactIsDefaultName;
 		colPos = 4;
 		fieldType = FieldType.Bool;
-		borderWidth = -2;
-		borderField = null;
-		canSort = false;
+		width = -2;
+		parentField = null;
+		showName = false;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, canDrawSeparator, true, mask, ColumnType.CheckBox);
 		
 		return _columnsCreator.getColumnsData();
@@ -1041,83 +1041,83 @@ public class ColumnsDataFactory {
 		String label = ColumnWarehouseName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 
 		fieldName = "Available";
 		label = ColumnAvailableName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		borderWidth = -2;
-		borderField = "WarehouseName";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "WarehouseName";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = null;
 		// Both quantity columns use this mask, and the unit columns set it back to null.
 		String mask = "UA";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		fieldName = "UnitName";
 		label = ColumnUnitName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = null;
 		mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		fieldName = "LocalStock";
 		label = ColumnStockName;
 		colPos = 3;
 		fieldType = FieldType.Decimal;
-		borderWidth = -2;
-		borderField = "WarehouseName";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "WarehouseName";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = null;
 		mask = "UA";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		fieldName = "UnitName";
 		label = ColumnUnitName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = null;
 		mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		return _columnsCreator.getColumnsData();
@@ -1133,34 +1133,34 @@ public class ColumnsDataFactory {
 		String label = ColumnProductPriceName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		String mask = null;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask);
 		
 		fieldName = "NetPrice";
 		label = ColumnProductPriceNetPriceName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        borderWidth = -2;
-        borderField = "PriceName";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "PriceName";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = "C";
        
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask);
         // Enables user sorting explicitly, because the short overload passes false.
         field.setCanUserSort(true);
@@ -1171,18 +1171,18 @@ public class ColumnsDataFactory {
 		label = ColumnProductPriceGrossPriceName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        borderWidth = -2;
-        borderField = "PriceName";
-        canSort = true;
-        // Gross price and discount are hidden when empty, and net price is not.
-        isHiddenIfEmpty = true;
-        backColor = null;
+        width = -2;
+        parentField = "PriceName";
+        showName = true;
+        // Gross price and discount draw a separator, and net price does not.
+        showSeparator = true;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = "C";
       
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		field.setCanUserSort(true);
 		field.getColumnAttributes().add(new ColumnAttribute(ColumnAttributeType.TextColorValueMapping.getValue(), "Color"));
@@ -1191,17 +1191,17 @@ public class ColumnsDataFactory {
         label = ColumnProductPriceDiscountName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        borderWidth = -2;
-        borderField = "PriceName";
-        canSort = true;
-        isHiddenIfEmpty = true;
-        backColor = null;
+        width = -2;
+        parentField = "PriceName";
+        showName = true;
+        showSeparator = true;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = "P";
        
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		field.setCanUserSort(true);
 		
@@ -1209,17 +1209,17 @@ public class ColumnsDataFactory {
         label = ColumnProductPriceDescName;
         colPos = 3;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "PriceName";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "PriceName";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = null;
        
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask);
 		
 		return _columnsCreator.getColumnsData();
@@ -1234,49 +1234,49 @@ public class ColumnsDataFactory {
 		String label = ColumnProductUnitName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = false;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = false;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
 
 		fieldName = "ConversionRate";
 		label = ColumnProductUnitConversionRateName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		borderWidth = -1;
-		borderField = "UnitName";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -1;
+		parentField = "UnitName";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.0f;
 		priority = null;
 		String mask = "C";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		fieldName = "DivisibleText";
 		label = ColumnProductUnitDivisibleName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		borderWidth = -2;
-		borderField = "UnitName";
-		canSort = true;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -2;
+		parentField = "UnitName";
+		showName = true;
+		showSeparator = false;
+		textColor = null;
 		priority = null;
 		mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, true, mask, ColumnType.Text);
 
 		return _columnsCreator.getColumnsData();
@@ -1292,33 +1292,33 @@ public class ColumnsDataFactory {
 		String label = ColumnMessageDateName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.Datetime;
-		int borderWidth = -1;
-		String borderField = null;
-		Boolean canSort = true;
-		Boolean isHiddenIfEmpty = false;
-		Integer backColor = null;
+		int width = -1;
+		String parentField = null;
+		Boolean showName = true;
+		Boolean showSeparator = false;
+		Integer textColor = null;
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		String mask = "DS";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, mask, ColumnType.Date);
 
 		fieldName = "MessageShort";
 		label = ColumnMessageShortName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -1;
-		borderField = "MessageDate";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -1;
+		parentField = "MessageDate";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.0f;
 		priority = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, true, null);
 
 		return _columnsCreator.getColumnsData();
@@ -1335,16 +1335,16 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+		int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, colWidth,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, colWidth,
         		priority, false);
 		
 		fieldName = "CatalogIndex";
@@ -1352,11 +1352,11 @@ public class ColumnsDataFactory {
         // The catalog and trade index columns are at position 5, together with the checkboxes.
         colPos = 5;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         Boolean canDrawSeparator = true;
@@ -1365,7 +1365,7 @@ public class ColumnsDataFactory {
         boolean canUserSort = true;
  
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, canDrawSeparator, true, mask);
         // These columns can be used to filter but not to sort.
         field.setCanUserSort(false);
@@ -1375,37 +1375,37 @@ public class ColumnsDataFactory {
 		label = ColumnDetailTradeIndexName;
         colPos = 5;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         canDrawSeparator = true;
         mask = null;
         
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, colWidth,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, colWidth,
 				priority, canDrawSeparator, true, mask);
 		field.setCanUserSort(false);
 		field.setCanUserFilter(true);
      
 		fieldName = "UserQuantity";
 		label = ColumnDetailQuantity;
-        // Quantity takes position 1 next to the name. Its border width of 72 is a positive value,
-        // unlike the -1 and -2 used elsewhere.
+        // Quantity takes position 1 next to the name. Its width of 72 is a positive value, unlike
+        // the -1 and -2 used elsewhere.
         colPos = 1;
         fieldType = FieldType.String;
-        borderWidth = 72;
-        borderField = "Name";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = 72;
+        parentField = "Name";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         mask = null;
 		
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, null, false, false, mask);
 		
 		// Only this column is editable in place. isReadOnly is cleared explicitly as well.
@@ -1424,17 +1424,17 @@ public class ColumnsDataFactory {
 		label = ColumnProductTypeIconName;
         colPos = 2;
         fieldType = FieldType.Int;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         priority = 3;
         colWidth = 48;
         canDrawSeparator = false;
         
 		TextColumn imageColumn = _columnsCreator.addImageColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, canDrawSeparator,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, canDrawSeparator,
 				priority, (int) colWidth);
 		
 		// Left padding of 3 on the type icon.
@@ -1447,16 +1447,16 @@ public class ColumnsDataFactory {
 			label = ColumnCategoryName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			borderField = "Name";
-			canSort = false;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -1;
+			parentField = "Name";
+			showName = false;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8.6f;
 			priority = 1;
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, true, true, mask, ColumnType.ChooseFromTheList);
 		}
 		
@@ -1464,50 +1464,50 @@ public class ColumnsDataFactory {
 		label = ColumnWarehouseName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		borderWidth = -1;
-		borderField = "Name";
-		canSort = false;
-		isHiddenIfEmpty = false;
-		backColor = null;
+		width = -1;
+		parentField = "Name";
+		showName = false;
+		showSeparator = false;
+		textColor = null;
 		colWidth = 8.6f;
 		priority = 1;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, colWidth,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, colWidth,
 				priority, false, true, mask, ColumnType.ChooseFromTheList);
 		
         fieldName = "UnitName";
 		label = ColumnUnitName;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        // borderField still holds "Name" from the warehouse column.
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        // parentField still holds "Name" from the warehouse column.
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = null;
         mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, 
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, 
 				colWidth, priority, false, false, mask);	
         
 		fieldName = "NetPrice";
 		label = ColumnDetailNetPriceName;
         colPos = 3;
         fieldType = FieldType.Decimal;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = "C";
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 
 		fieldName = "GrossPrice";
@@ -1515,17 +1515,17 @@ public class ColumnsDataFactory {
         colPos = 4; 
         fieldType = FieldType.Decimal;
         // Gross price uses -1 where net price uses -2.
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         priority = null;
         mask = "C";
         
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		fieldName = "StockAvailable";
@@ -1534,16 +1534,16 @@ public class ColumnsDataFactory {
         fieldType = FieldType.String;
         // StockAvailable is at position 4 under the "Dostępne" label. It can be displayed but not
         // sorted by the user.
-        borderWidth = -2;
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = null;
         mask = null;
         
         field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask);
         
         field.setCanUserSort(false);
@@ -1552,17 +1552,17 @@ public class ColumnsDataFactory {
 		label = ColumnDetailInStockName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;     
         canUserSort = true;
         
         CheckColumn checkBoxField = _columnsCreator.addCheckColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, canUserSort, null);
         
         // A null value is shown as "0". The checkbox is three-state, so "not set" can be told
@@ -1574,17 +1574,17 @@ public class ColumnsDataFactory {
 		label = ColumnDetailActivePromotionName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;     
         canUserSort = true;
         
         checkBoxField = _columnsCreator.addCheckColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, canUserSort, null);
         
         checkBoxField.setEmptyValueText("0");
@@ -1594,17 +1594,17 @@ public class ColumnsDataFactory {
 		label = ColumnDetailSelectedPositionsName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;     
         canUserSort = true;
         
         checkBoxField = _columnsCreator.addCheckColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, canUserSort, null);
         
         checkBoxField.setEmptyValueText("0");
@@ -1614,17 +1614,17 @@ public class ColumnsDataFactory {
 		label = ColumnDetailFlagName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;     
         canUserSort = true;
  
         checkBoxField = _columnsCreator.addCheckColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, canUserSort, null);
         
         checkBoxField.setEmptyValueText("0");
@@ -1635,15 +1635,15 @@ public class ColumnsDataFactory {
 		label = "";
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, true, false, null);
         
 		return _columnsCreator.getColumnsData();
@@ -1659,19 +1659,19 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 8.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = false;
         String mask = null;
         
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, 
-        		backColor, colWidth, priority, canDrawSeparator);
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, 
+        		textColor, colWidth, priority, canDrawSeparator);
         
         ColumnAttributes fieldAttributes = field.getColumnAttributes();
 		// The product name can wrap to two lines.
@@ -1682,15 +1682,15 @@ public class ColumnsDataFactory {
 			label = ColumnWorthNetName;
 			colPos = 1;
 			fieldType = FieldType.String;
-			borderWidth = -2;
-			borderField = "Name";
-			canSort = true;
+			width = -2;
+			parentField = "Name";
+			showName = true;
 			priority = 1;
 			colWidth = 8.6f;
 
 			field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
-					backColor, colWidth, priority, false, false, mask);
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
+					textColor, colWidth, priority, false, false, mask);
 
 			// A height of -1 is set only on the net worth column.
 			field.setHeight(-1);
@@ -1706,15 +1706,15 @@ public class ColumnsDataFactory {
 		label = ColumnProductTypeIconName;
         colPos = 2;
         fieldType = FieldType.Int;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = false;
+        width = -2;
+        parentField = "Name";
+        showName = false;
         priority = 3;
         colWidth = 48;
         canDrawSeparator = false;
         
 		TextColumn imageColumn = _columnsCreator.addImageColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
 				canDrawSeparator, priority, (int) colWidth);
 		
 		imageColumn.setLeftPadding(3);
@@ -1723,30 +1723,30 @@ public class ColumnsDataFactory {
 		label = ColumnAvailableName;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        // backColor is still null from the first column here, and borderField stays "Name" for the
+        width = -2;
+        parentField = "Name";
+        showName = false;
+        showSeparator = false;
+        // textColor is still null from the first column here, and parentField stays "Name" for the
         // later columns.
         priority = null;
         mask = null;
 
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, false, mask);
 		fieldName = "UnitName";
 		label = ColumnUnitName;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        canSort = false;
-        isHiddenIfEmpty = false;
+        width = -1;
+        showName = false;
+        showSeparator = false;
         colWidth = 8.6f;
         priority = null;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask);
 		
 		if (!withoutPrices) {
@@ -1754,18 +1754,18 @@ public class ColumnsDataFactory {
 			label = ColumnWorthGrossName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			borderWidth = -2;
-			borderField = "Name";
-			canSort = true;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -2;
+			parentField = "Name";
+			showName = true;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8.6f;
 			priority = 1;
 			mask = null;
 
 			TextColumn worthGrossColumn = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
-					backColor, colWidth, priority, false, false, mask);
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
+					textColor, colWidth, priority, false, false, mask);
 
 			ColumnAttributes worthGrossColumnAttributes = worthGrossColumn.getColumnAttributes();
 			worthGrossColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(),
@@ -1776,16 +1776,16 @@ public class ColumnsDataFactory {
 		label = ColumnDetailTradeIndexName;
         colPos = 3;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = null;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask);
 		
 		// Discount needs both the ShowDiscountViewOnDocumentDetail parameter and the priced
@@ -1795,18 +1795,18 @@ public class ColumnsDataFactory {
 			label = ColumnDiscountName;
 			colPos = 3;
 			fieldType = FieldType.String;
-			borderWidth = -2;
-			borderField = "Name";
-			canSort = true;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -2;
+			parentField = "Name";
+			showName = true;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8.6f;
 			priority = 1;
 			mask = null;
 
 			TextColumn discountColumn = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
-					backColor, colWidth, priority, false, false, mask);
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
+					textColor, colWidth, priority, false, false, mask);
 
 			ColumnAttributes discountColumnAttributes = discountColumn.getColumnAttributes();
 			discountColumnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(),
@@ -1817,30 +1817,30 @@ public class ColumnsDataFactory {
 		label = ColumnDetailCatalogIndexName;
         colPos = 4;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = null;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
-        		backColor, colWidth, priority, false, false, mask);
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
+        		textColor, colWidth, priority, false, false, mask);
 		
 		fieldName = "Remarks";
 		label = ColumnDetailRemarksName;
         colPos = 5;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = null;
         
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, false, mask);
 		
 		// Remarks is hidden when empty and can wrap to two lines.
@@ -1853,16 +1853,16 @@ public class ColumnsDataFactory {
 		label = ColumnDetailAttributeValue;
         colPos = 6;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        canSort = false;
-        isHiddenIfEmpty = false;
-        // Attribute values get Color.BLACK as their background. colWidth 8.6 and borderField
+        width = -1;
+        showName = false;
+        showSeparator = false;
+        // Attribute values get Color.BLACK as their text colour. colWidth 8.6 and parentField
         // "Name" are inherited.
-        backColor = Color.BLACK;
+        textColor = Color.BLACK;
         priority = null;
         
         field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask);
 		
 		field.setHiddenIfEmpty(true);
@@ -1881,17 +1881,17 @@ public class ColumnsDataFactory {
 			String label = ColumnProductNameName;
 			Integer colPos = 1;
 			FieldType fieldType = FieldType.String;
-			int borderWidth = -1;
-			String borderField = null;
-			Boolean canSort = false;
-			Boolean isHiddenIfEmpty = false;
-			Integer backColor = null;
+			int width = -1;
+			String parentField = null;
+			Boolean showName = false;
+			Boolean showSeparator = false;
+			Integer textColor = null;
 			float colWidth = 8.8f;
 			Integer priority = 1;
 
 			TextColumn field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty,
-					backColor, colWidth, priority, false);
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
+					textColor, colWidth, priority, false);
 
 			ColumnAttributes fieldAttributes = field.getColumnAttributes();
 			fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.LineCount.getValue(), "2"));
@@ -1900,44 +1900,44 @@ public class ColumnsDataFactory {
 			label = ColumnAvailableName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			borderWidth = -2;
-			borderField = "Name";
-			canSort = false;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -2;
+			parentField = "Name";
+			showName = false;
+			showSeparator = false;
+			textColor = null;
 			priority = null;
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					null, priority, false, false, null);
 
 			fieldName = "UnitName";
 			label = ColumnUnitName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			canSort = false;
-			isHiddenIfEmpty = false;
+			width = -1;
+			showName = false;
+			showSeparator = false;
 			colWidth = 8.6f;
 			priority = null;
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, false, null);
 
 			fieldName = "CatalogIndex";
 			label = ColumnDetailCatalogIndexName;
 			colPos = 3;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			canSort = true;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -1;
+			showName = true;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8.6f;
 			priority = null;
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, false, null);
 		}
 
@@ -1954,16 +1954,16 @@ public class ColumnsDataFactory {
 		String label = ColumnFindDocTitleName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 8.8f;
         Integer priority = 1;
       
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false);
         
         ColumnAttributes fieldAttributes = field.getColumnAttributes();
@@ -1977,16 +1977,16 @@ public class ColumnsDataFactory {
 		label = ColumnFindDocCurrencySymbol;
         colPos = 1;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = null;
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = null;
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = 1;
                 
         field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false);
 		
 		fieldAttributes = field.getColumnAttributes();
@@ -2001,16 +2001,16 @@ public class ColumnsDataFactory {
 		label = "Kwota";
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "CurrencySymbol";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "CurrencySymbol";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = 1;
       
 		field = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false);
         
 		fieldAttributes = field.getColumnAttributes();        
@@ -2032,11 +2032,11 @@ public class ColumnsDataFactory {
 		String label = ColumnBillNumberName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = true;
@@ -2044,20 +2044,20 @@ public class ColumnsDataFactory {
         ColumnType columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
 		fieldName = "IssueDate";
 		label = ColumnBillIssueDateName;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
+        width = -2;
         // The issue date shares position 1 with the number and is aligned by the gravity attribute
         // below.
-        borderField = "Number";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        parentField = "Number";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         colWidth = 9f;
         priority = null;
         canDrawSeparator = true;
@@ -2065,7 +2065,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
 		
 		TextColumn issueDateColumn = _columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
 		ColumnAttributes issueDateColumnAttributes = issueDateColumn.getColumnAttributes();
@@ -2076,11 +2076,11 @@ public class ColumnsDataFactory {
         colPos = 2;
         // The payment date is declared as String and shown with the Date column type.
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "Number";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -1;
+        parentField = "Number";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8f;
         priority = null;
         canDrawSeparator = true;
@@ -2088,75 +2088,75 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
 		fieldName = "Overdue";
 		label = ColumnBillOverdueName;
         colPos = 3;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "Number";
-        canSort = true;
-        // Overdue passes a null width and is hidden when empty.
-        isHiddenIfEmpty = true;
-        backColor = null;
+        width = -1;
+        parentField = "Number";
+        showName = true;
+        // Overdue passes null in place of colWidth and draws a separator.
+        showSeparator = true;
+        textColor = null;
         priority = 1;
         canDrawSeparator = true;
         mask = null;
         columnType = ColumnType.Text;
 		
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, canDrawSeparator, mask, columnType);
 		
 		fieldName = "WorthGross";
 		label = ColumnBillWorthGrossName;
         colPos = 4;
         fieldType = FieldType.Decimal;
-        borderWidth = -1;
-        borderField = "Number";
-        canSort = true;
-        isHiddenIfEmpty = true;
-        backColor = null;
+        width = -1;
+        parentField = "Number";
+        showName = true;
+        showSeparator = true;
+        textColor = null;
         colWidth = 8f;
         priority = null;
         // A separate mask variable, so mask stays null for the text columns.
         String mask2 = "C";
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask2);
         
 		fieldName = "WorthToPay";
 		label = ColumnBillWorthToPayName;
         colPos = 5;
         fieldType = FieldType.Decimal;
-        // The amount left to pay is always shown, while the gross worth hides when it is empty. It
-        // inherits width, border and sort from the gross worth column.
-        isHiddenIfEmpty = false;
+        // The amount left to pay draws no separator, while the gross worth does. It inherits
+        // width, parentField, showName and colWidth from the gross worth column.
+        showSeparator = false;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, false, mask2);
         
         fieldName = "Paid";
 		label = ColumnBillPaidName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        borderWidth = -2;
-        // The border field here is "Name", although this list defines no column with that field
+        width = -2;
+        // The parent field here is "Name", although this list defines no column with that field
         // name.
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         priority = null;
         canDrawSeparator = true;     
         boolean canUserSort = true;
         
         CheckColumn checkBoxField = _columnsCreator.addCheckColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		null, priority, canDrawSeparator, canUserSort, null);
         
         // A null value shows as "0" and the checkbox is three-state, as in the document detail
@@ -2169,7 +2169,7 @@ public class ColumnsDataFactory {
 	
 	/**
 	 * Error list: the position name, then the error name and the description below it. The
-	 * description is hidden when empty.
+	 * description draws a separator.
 	 */
 	private ColumnsData getDocumentErrorListColumnsData() 
 	{		
@@ -2177,11 +2177,11 @@ public class ColumnsDataFactory {
 		String label = ColumnDocumentErrorTitle;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = true;
@@ -2189,18 +2189,18 @@ public class ColumnsDataFactory {
         ColumnType columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor, colWidth,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor, colWidth,
         		priority, false, canDrawSeparator, mask, columnType);
 		
 		fieldName = "Name";
 		label = ColumnDocumentErrorName;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "PositionName";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "PositionName";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.0f;
         // Priority 0 here, not null.
         priority = 0;
@@ -2209,25 +2209,25 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
   
 		fieldName = "Description";
 		label = ColumnDocumentErrorDescription;
         colPos = 3;
         fieldType = FieldType.String;
-        borderWidth = -2;
-        borderField = "PositionName";
-        canSort = true;
-        isHiddenIfEmpty = true;
-        backColor = null;
+        width = -2;
+        parentField = "PositionName";
+        showName = true;
+        showSeparator = true;
+        textColor = null;
         priority = 0;
         canDrawSeparator = true;
         mask = null;
         columnType = ColumnType.Text;
         
 		_columnsCreator.addTextColumn(
-				fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 				null, priority, false, canDrawSeparator, mask, columnType);
 		
 		return _columnsCreator.getColumnsData();		
@@ -2242,11 +2242,11 @@ public class ColumnsDataFactory {
 		String label = ColumnOrderProducerNumOrderProd;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = true;
@@ -2254,18 +2254,18 @@ public class ColumnsDataFactory {
         ColumnType columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
 		fieldName = "OrderDate";
 		label = ColumnOrderProducerOrderDate;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        borderField = "NumOrderProd";
-        canSort = false;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "NumOrderProd";
+        showName = false;
+        showSeparator = false;
+        textColor = null;
         colWidth = 9f;
         priority = 1;
         canDrawSeparator = true;
@@ -2273,7 +2273,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
 		
 		TextColumn field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
     	ColumnAttributes fieldAttributes = field.getColumnAttributes();
@@ -2291,11 +2291,11 @@ public class ColumnsDataFactory {
 		String label = ColumnReportListName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = true;
@@ -2303,16 +2303,16 @@ public class ColumnsDataFactory {
         ColumnType columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
         
         fieldName = "Status";
 		label = ColumnReportListStatus;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = false;
+        width = -1;
+        parentField = "Name";
+        showName = false;
         colWidth = 8f;
         priority = 1;
         canDrawSeparator = true;
@@ -2320,7 +2320,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.ChooseFromTheList;
         
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
         
         ColumnAttributes fieldAttributes = field.getColumnAttributes();
@@ -2331,11 +2331,11 @@ public class ColumnsDataFactory {
 		label = ColumnReportListDateFrom;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 9f;
         priority = 0;
         canDrawSeparator = true;
@@ -2343,7 +2343,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
 		
         field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 		
     	fieldAttributes = field.getColumnAttributes();
@@ -2353,8 +2353,8 @@ public class ColumnsDataFactory {
 		label = ColumnReportListDateTo;
         colPos = 2;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        isHiddenIfEmpty = false;
+        width = -2;
+        showSeparator = false;
         colWidth = 8.6f;
         priority = 0;
         canDrawSeparator = true;
@@ -2362,7 +2362,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
         
         field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 
     	fieldAttributes = field.getColumnAttributes();
@@ -2373,8 +2373,8 @@ public class ColumnsDataFactory {
     	label = "";
         colPos = 2;
         fieldType = FieldType.Int;
-        borderWidth = -1;
-        canSort = false;
+        width = -1;
+        showName = false;
         colWidth = 8.6f;
         priority = 3;
         canDrawSeparator = false;
@@ -2383,7 +2383,7 @@ public class ColumnsDataFactory {
         columnType = null;
         
     	_columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, true, canDrawSeparator, mask, columnType);
 
 		return _columnsCreator.getColumnsData();
@@ -2401,18 +2401,18 @@ public class ColumnsDataFactory {
 			String label = "p";
 			Integer colPos = 1;
 			FieldType fieldType = FieldType.Datetime;
-			int borderWidth = -2;
-			String borderField = null;
-			Boolean canSort = false;
-			Boolean isHiddenIfEmpty = false;
-			Integer backColor = null;
+			int width = -2;
+			String parentField = null;
+			Boolean showName = false;
+			Boolean showSeparator = false;
+			Integer textColor = null;
 			float colWidth = 8.2f;
 			Integer priority = 0;
 			Boolean canDrawSeparator = false;
 			String mask = "DS";
 
 			TextColumn field = _columnsCreator.addProgressColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, canDrawSeparator, false, mask);
 
 			ColumnAttributes fieldAttributes = field.getColumnAttributes();
@@ -2426,11 +2426,11 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListName;
 			colPos = 1;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			borderField = null;
-			canSort = false;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -1;
+			parentField = null;
+			showName = false;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 9.8f;
 			priority = 1;
 			canDrawSeparator = true;
@@ -2438,7 +2438,7 @@ public class ColumnsDataFactory {
 			ColumnType columnType = ColumnType.Text;
 
 			field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 
 			fieldAttributes = field.getColumnAttributes();
@@ -2450,16 +2450,16 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListDescription;
 			colPos = 2;
 			fieldType = FieldType.String;
-			borderWidth = -1;
-			borderField = "Name";
-			canSort = false;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -1;
+			parentField = "Name";
+			showName = false;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 9f;
 			priority = 1;
 
 			field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false);
 
 			fieldAttributes = field.getColumnAttributes();
@@ -2472,18 +2472,18 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListCurrentValueInPercent;
 			colPos = 3;
 			fieldType = FieldType.Decimal;
-			borderWidth = -2;
-			borderField = "Name";
-			canSort = true;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			width = -2;
+			parentField = "Name";
+			showName = true;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8f;
 			priority = null;
 			canDrawSeparator = true;
 			mask = "P";
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, false, mask);
 			
 			fieldName = "DateFrom";
@@ -2491,23 +2491,23 @@ public class ColumnsDataFactory {
 			label = "Od: ";
 			colPos = 4;
 			fieldType = FieldType.Datetime;
-			canSort = true;
-			isHiddenIfEmpty = false;
-			backColor = null;
+			showName = true;
+			showSeparator = false;
+			textColor = null;
 			colWidth = 8.2f;
 			priority = 0;
 			mask = "DS";
 			columnType = ColumnType.Date;
 
 			_columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 			
 			fieldName = "DateTo";
 			label = "Do: ";
 			colPos = 4;
 			fieldType = FieldType.Datetime;
-			isHiddenIfEmpty = false;
+			showSeparator = false;
 			colWidth = 8.2f;
 			priority = 0;
 			canDrawSeparator = false;
@@ -2515,7 +2515,7 @@ public class ColumnsDataFactory {
 			columnType = ColumnType.Date;
 
 			field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType);
 
 			// It is built with canDrawSeparator=false, and the separator is then switched on
@@ -2536,11 +2536,11 @@ public class ColumnsDataFactory {
 		String label = ColumnSurveyListName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int borderWidth = -1;
-        String borderField = null;
-        Boolean canSort = false;
-        Boolean isHiddenIfEmpty = false;
-        Integer backColor = null;
+        int width = -1;
+        String parentField = null;
+        Boolean showName = false;
+        Boolean showSeparator = false;
+        Integer textColor = null;
         float colWidth = 9.8f;
         Integer priority = 1;
         Boolean canDrawSeparator = true;
@@ -2548,23 +2548,23 @@ public class ColumnsDataFactory {
         ColumnType columnType = ColumnType.Text;
         
         _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
         
         fieldName = "Status";
 		label = ColumnSurveyListStatus;
         colPos = 2;
         fieldType = FieldType.String;
-        borderWidth = -1;
-        borderField = "Name";
-        canSort = false;
+        width = -1;
+        parentField = "Name";
+        showName = false;
         colWidth = 8f;
         priority = 1;
         canDrawSeparator = true;
         columnType = ColumnType.ChooseFromTheList;
         
         TextColumn field = _columnsCreator.addTextColumn(
-        		fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+        		fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
         		colWidth, priority, false, canDrawSeparator, mask, columnType);
         
         ColumnAttributes fieldAttributes = field.getColumnAttributes();
@@ -2575,11 +2575,11 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListValidFrom;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        borderField = "Name";
-        canSort = true;
-        isHiddenIfEmpty = false;
-        backColor = null;
+        width = -2;
+        parentField = "Name";
+        showName = true;
+        showSeparator = false;
+        textColor = null;
         colWidth = 8.6f;
         priority = 0;
         canDrawSeparator = true;
@@ -2587,7 +2587,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
 		
         field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType, true);
 		
     	fieldAttributes = field.getColumnAttributes();
@@ -2597,8 +2597,8 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListValidTo;
         colPos = 2;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        isHiddenIfEmpty = false;
+        width = -2;
+        showSeparator = false;
         colWidth = 8.6f;
         priority = 0;
         canDrawSeparator = true;
@@ -2606,7 +2606,7 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
         
         field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType, true);
 
     	fieldAttributes = field.getColumnAttributes();
@@ -2616,8 +2616,8 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListSurveyDate;
         colPos = 3;
         fieldType = FieldType.Datetime;
-        borderWidth = -2;
-        isHiddenIfEmpty = false;
+        width = -2;
+        showSeparator = false;
         colWidth = 8.6f;
         priority = 0;
         canDrawSeparator = false;
@@ -2626,12 +2626,12 @@ public class ColumnsDataFactory {
         columnType = ColumnType.Date;
         
         field = _columnsCreator.addTextColumn(
-					fieldName, label, colPos, fieldType, borderWidth, borderField, canSort, isHiddenIfEmpty, backColor,
+					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
 					colWidth, priority, false, canDrawSeparator, mask, columnType, true);
 
     	fieldAttributes = field.getColumnAttributes();
-    	// It is built with isHiddenIfEmpty=false, and the HideIfEmpty attribute "1" is then added
-    	// to it.
+    	// The creator builds it with hidden-if-empty off, and the HideIfEmpty attribute "1" is then
+    	// added to it.
     	fieldAttributes.add(new ColumnAttribute(ColumnAttributeType.HideIfEmpty.getValue(), java.lang.Integer.toString(1)));
 				
 		return _columnsCreator.getColumnsData();

@@ -3,6 +3,7 @@ package pl.zallatia.android.wapromobile.repository;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import ZallaTia.Common.ColumnAttribute;
 import ZallaTia.Common.ColumnAttributes;
@@ -294,7 +295,7 @@ public class ColumnsDataFactory {
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		_columnsCreator.addTextColumn(
-				fieldName, ColumnPriceListName, colPos, FieldType.String, -1, null, false, false, null,
+				fieldName, ColumnPriceListName, colPos, FieldType.String, ViewGroup.LayoutParams.MATCH_PARENT, null, false, false, null,
 				colWidth, priority, false, true, null, ColumnType.Text);
 		return _columnsCreator.getColumnsData();
 	}
@@ -309,12 +310,12 @@ public class ColumnsDataFactory {
 		float colWidth = 9.8f;
 		Integer priority = 1;
 		_columnsCreator.addTextColumn(
-				fieldName, ColumnProductUnitName, colPos, FieldType.String, -1, null, false, false, null,
+				fieldName, ColumnProductUnitName, colPos, FieldType.String, ViewGroup.LayoutParams.MATCH_PARENT, null, false, false, null,
 				colWidth, priority, false);
 		fieldName = "DivisibleText";
 		colPos = 2;
 		_columnsCreator.addTextColumn(
-				fieldName, ColumnProductUnitDivisibleName, colPos, FieldType.String, -2, "Name", true, false, null, null, null, false, true, null, ColumnType.Text);
+				fieldName, ColumnProductUnitDivisibleName, colPos, FieldType.String, ViewGroup.LayoutParams.WRAP_CONTENT, "Name", true, false, null, null, null, false, true, null, ColumnType.Text);
 		return _columnsCreator.getColumnsData();
 	}
 	
@@ -332,7 +333,7 @@ public class ColumnsDataFactory {
 		
 
 		_columnsCreator.addTextColumn(
-				fieldName, ColumnProductCategoryListName, colPos, FieldType.String, -1, null, false, false, null, 
+				fieldName, ColumnProductCategoryListName, colPos, FieldType.String, ViewGroup.LayoutParams.MATCH_PARENT, null, false, false, null, 
 				colWidth, priority, false, canDrawSeparator, mask, ColumnType.Text);
 		
 		return _columnsCreator.getColumnsData();
@@ -349,7 +350,7 @@ public class ColumnsDataFactory {
 		String label = ColumnCustomerNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -382,7 +383,7 @@ public class ColumnsDataFactory {
 		label = ColumnDeleteProposalIconName;
 		colPos = 1;
 		fieldType = FieldType.Int;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = null;
 		showName = false;
 		showSeparator = false;
@@ -407,7 +408,7 @@ public class ColumnsDataFactory {
 		// on, textColor is reset to null for each column.
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = false;
 		showSeparator = false;
@@ -422,7 +423,7 @@ public class ColumnsDataFactory {
 		label = ColumnCityName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = false;
 		showSeparator = false;
@@ -440,7 +441,7 @@ public class ColumnsDataFactory {
 		label = ColumnAddressName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = false;
 		// Address is created with a separator.
@@ -456,7 +457,7 @@ public class ColumnsDataFactory {
 		label = ColumnNipName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		// NIP is built, like every column from the creator, with hidden-if-empty off, and the setter
 		// right after the call turns it on.
@@ -478,7 +479,7 @@ public class ColumnsDataFactory {
 		label = ColumnPESELName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = true;
@@ -497,7 +498,7 @@ public class ColumnsDataFactory {
 		label = ColumnDistinguishFeatName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -527,7 +528,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -544,7 +545,7 @@ public class ColumnsDataFactory {
 		label = ColumnCatalogIndexName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -560,7 +561,7 @@ public class ColumnsDataFactory {
 		label = ColumnTradeIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -574,7 +575,7 @@ public class ColumnsDataFactory {
 		label = ColumnWarehouseName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -588,7 +589,7 @@ public class ColumnsDataFactory {
 		label = ColumnLocalisation;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		// Location is the only position-3 column created with a separator.
@@ -612,7 +613,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -629,7 +630,7 @@ public class ColumnsDataFactory {
 		label = ColumnCatalogIndexName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
 		parentField = "Name";
 		showName = true;
@@ -647,7 +648,7 @@ public class ColumnsDataFactory {
 		label = ColumnTradeIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -661,7 +662,7 @@ public class ColumnsDataFactory {
 		label = ColumnWarehouseName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = true;
@@ -675,7 +676,7 @@ public class ColumnsDataFactory {
 		label = ColumnLocalisation;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = true;
@@ -698,7 +699,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -714,7 +715,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductTypeIconName;
 		colPos = 2;
 		fieldType = FieldType.Int;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = false;
 		showSeparator = false;
@@ -732,7 +733,7 @@ public class ColumnsDataFactory {
 		label = ColumnNetPriceName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -750,7 +751,7 @@ public class ColumnsDataFactory {
 		label = ColumnGrossPriceName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "Name";
 		showName = true;
 		// Gross price draws a separator, and net price does not.
@@ -765,9 +766,9 @@ public class ColumnsDataFactory {
 		label = ColumnCatalogIndexName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		// width is -1 here where the columns around it use -2. Keep this value if the column is
-		// moved.
-		width = -1;
+		// width is MATCH_PARENT here where the columns around it use WRAP_CONTENT. Keep this value
+		// if the column is moved.
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 		parentField = "Name";
 		showName = true;
 		showSeparator = false;
@@ -782,7 +783,7 @@ public class ColumnsDataFactory {
 		label = ColumnTradeIndexName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		width = -1;
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 		_columnsCreator.addTextColumn(
 				fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator, textColor,
@@ -792,7 +793,7 @@ public class ColumnsDataFactory {
 		label = ColumnUnitName;
 		colPos = 4;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		// parentField is not reassigned, so it is still "Name".
 		showName = false;
 		showSeparator = false;
@@ -808,7 +809,7 @@ public class ColumnsDataFactory {
 		label = ColumnWarehouseName;
 		colPos = 5;
 		fieldType = FieldType.String;
-		width = -1;
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 		parentField = "Name";
 		showName = false;
 		showSeparator = false;
@@ -828,7 +829,7 @@ public class ColumnsDataFactory {
 			label = ColumnCategoryName;
 			colPos = 5;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			parentField = "Name";
 			showName = false;
 			showSeparator = false;
@@ -844,7 +845,7 @@ public class ColumnsDataFactory {
 		label = ColumnStockAvailableName;
 		colPos = 5;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		showName = false;
 		showSeparator = false;
 		textColor = null;
@@ -873,7 +874,7 @@ public class ColumnsDataFactory {
 		String label = ColumnContactNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -891,7 +892,7 @@ public class ColumnsDataFactory {
 		label = ColumnContactPositionName;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -951,7 +952,7 @@ public class ColumnsDataFactory {
         label = ColumnContactIsDefaultName;
         colPos = 4;
         fieldType = FieldType.Bool;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = null;
         showName = false;
         showSeparator = false;
@@ -975,7 +976,7 @@ public class ColumnsDataFactory {
 		String label = ColumnAccountBankName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -991,7 +992,7 @@ public class ColumnsDataFactory {
 		label = ColumnAccountNumberName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "BankName";
 		showName = true;
 		showSeparator = false;
@@ -1010,7 +1011,8 @@ public class ColumnsDataFactory {
 		label = ColumnAccountDescriptionName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		// width and parentField carry over from the account number column (-2, "BankName").
+		// width and parentField carry over from the account number column (WRAP_CONTENT,
+		// "BankName").
 		showName = true;
 
 		_columnsCreator.addTextColumn(
@@ -1021,7 +1023,7 @@ public class ColumnsDataFactory {
 		label = ColumnContactIsDefaultName;
 		colPos = 4;
 		fieldType = FieldType.Bool;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = null;
 		showName = false;
 		
@@ -1041,7 +1043,7 @@ public class ColumnsDataFactory {
 		String label = ColumnWarehouseName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -1057,7 +1059,7 @@ public class ColumnsDataFactory {
 		label = ColumnAvailableName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "WarehouseName";
 		showName = true;
 		showSeparator = false;
@@ -1075,7 +1077,7 @@ public class ColumnsDataFactory {
 		label = ColumnUnitName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		showName = false;
 		showSeparator = false;
 		textColor = null;
@@ -1091,7 +1093,7 @@ public class ColumnsDataFactory {
 		label = ColumnStockName;
 		colPos = 3;
 		fieldType = FieldType.Decimal;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "WarehouseName";
 		showName = true;
 		showSeparator = false;
@@ -1108,7 +1110,7 @@ public class ColumnsDataFactory {
 		label = ColumnUnitName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		showName = false;
 		showSeparator = false;
 		textColor = null;
@@ -1133,7 +1135,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductPriceName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -1150,7 +1152,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductPriceNetPriceName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "PriceName";
         showName = true;
         showSeparator = false;
@@ -1171,7 +1173,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductPriceGrossPriceName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "PriceName";
         showName = true;
         // Gross price and discount draw a separator, and net price does not.
@@ -1191,7 +1193,7 @@ public class ColumnsDataFactory {
         label = ColumnProductPriceDiscountName;
         colPos = 2;
         fieldType = FieldType.Decimal;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "PriceName";
         showName = true;
         showSeparator = true;
@@ -1209,7 +1211,7 @@ public class ColumnsDataFactory {
         label = ColumnProductPriceDescName;
         colPos = 3;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "PriceName";
         showName = true;
         showSeparator = false;
@@ -1234,7 +1236,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductUnitName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = false;
 		Boolean showSeparator = false;
@@ -1250,7 +1252,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductUnitConversionRateName;
 		colPos = 2;
 		fieldType = FieldType.Decimal;
-		width = -1;
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 		parentField = "UnitName";
 		showName = true;
 		showSeparator = false;
@@ -1267,7 +1269,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductUnitDivisibleName;
 		colPos = 3;
 		fieldType = FieldType.String;
-		width = -2;
+		width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		parentField = "UnitName";
 		showName = true;
 		showSeparator = false;
@@ -1292,7 +1294,7 @@ public class ColumnsDataFactory {
 		String label = ColumnMessageDateName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.Datetime;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		String parentField = null;
 		Boolean showName = true;
 		Boolean showSeparator = false;
@@ -1309,7 +1311,7 @@ public class ColumnsDataFactory {
 		label = ColumnMessageShortName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -1;
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 		parentField = "MessageDate";
 		showName = false;
 		showSeparator = false;
@@ -1335,7 +1337,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
 		Integer colPos = 1;
 		FieldType fieldType = FieldType.String;
-		int width = -1;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -1352,7 +1354,7 @@ public class ColumnsDataFactory {
         // The catalog and trade index columns are at position 5, together with the checkboxes.
         colPos = 5;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1375,7 +1377,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailTradeIndexName;
         colPos = 5;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1394,7 +1396,7 @@ public class ColumnsDataFactory {
 		fieldName = "UserQuantity";
 		label = ColumnDetailQuantity;
         // Quantity takes position 1 next to the name. Its width of 72 is a positive value, unlike
-        // the -1 and -2 used elsewhere.
+        // the MATCH_PARENT and WRAP_CONTENT used elsewhere.
         colPos = 1;
         fieldType = FieldType.String;
         width = 72;
@@ -1424,7 +1426,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductTypeIconName;
         colPos = 2;
         fieldType = FieldType.Int;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = false;
         showSeparator = false;
@@ -1447,7 +1449,7 @@ public class ColumnsDataFactory {
 			label = ColumnCategoryName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			parentField = "Name";
 			showName = false;
 			showSeparator = false;
@@ -1464,7 +1466,7 @@ public class ColumnsDataFactory {
 		label = ColumnWarehouseName;
 		colPos = 2;
 		fieldType = FieldType.String;
-		width = -1;
+		width = ViewGroup.LayoutParams.MATCH_PARENT;
 		parentField = "Name";
 		showName = false;
 		showSeparator = false;
@@ -1480,7 +1482,7 @@ public class ColumnsDataFactory {
 		label = ColumnUnitName;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // parentField still holds "Name" from the warehouse column.
         showName = false;
         showSeparator = false;
@@ -1497,7 +1499,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailNetPriceName;
         colPos = 3;
         fieldType = FieldType.Decimal;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1514,8 +1516,8 @@ public class ColumnsDataFactory {
 		label = ColumnDetailGrossPriceName;
         colPos = 4; 
         fieldType = FieldType.Decimal;
-        // Gross price uses -1 where net price uses -2.
-        width = -1;
+        // Gross price uses MATCH_PARENT where net price uses WRAP_CONTENT.
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1534,7 +1536,7 @@ public class ColumnsDataFactory {
         fieldType = FieldType.String;
         // StockAvailable is at position 4 under the "Dostępne" label. It can be displayed but not
         // sorted by the user.
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         showName = false;
         showSeparator = false;
         textColor = null;
@@ -1552,7 +1554,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailInStockName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1574,7 +1576,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailActivePromotionName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1594,7 +1596,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailSelectedPositionsName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1614,7 +1616,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailFlagName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1635,7 +1637,7 @@ public class ColumnsDataFactory {
 		label = "";
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = false;
         showSeparator = false;
@@ -1659,7 +1661,7 @@ public class ColumnsDataFactory {
 		String label = ColumnProductNameName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -1682,7 +1684,7 @@ public class ColumnsDataFactory {
 			label = ColumnWorthNetName;
 			colPos = 1;
 			fieldType = FieldType.String;
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			parentField = "Name";
 			showName = true;
 			priority = 1;
@@ -1692,8 +1694,8 @@ public class ColumnsDataFactory {
 					fieldName, label, colPos, fieldType, width, parentField, showName, showSeparator,
 					textColor, colWidth, priority, false, false, mask);
 
-			// A height of -1 is set only on the net worth column.
-			field.setHeight(-1);
+			// A MATCH_PARENT height is set only on the net worth column.
+			field.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
 			ColumnAttributes columnAttributes = field.getColumnAttributes();
 			columnAttributes.add(new ColumnAttribute(ColumnAttributeType.HorizontalGravity.getValue(), java.lang.Integer
@@ -1706,7 +1708,7 @@ public class ColumnsDataFactory {
 		label = ColumnProductTypeIconName;
         colPos = 2;
         fieldType = FieldType.Int;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = false;
         priority = 3;
@@ -1723,7 +1725,7 @@ public class ColumnsDataFactory {
 		label = ColumnAvailableName;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = false;
         showSeparator = false;
@@ -1739,7 +1741,7 @@ public class ColumnsDataFactory {
 		label = ColumnUnitName;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         showName = false;
         showSeparator = false;
         colWidth = 8.6f;
@@ -1754,7 +1756,7 @@ public class ColumnsDataFactory {
 			label = ColumnWorthGrossName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			parentField = "Name";
 			showName = true;
 			showSeparator = false;
@@ -1776,7 +1778,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailTradeIndexName;
         colPos = 3;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -1795,7 +1797,7 @@ public class ColumnsDataFactory {
 			label = ColumnDiscountName;
 			colPos = 3;
 			fieldType = FieldType.String;
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			parentField = "Name";
 			showName = true;
 			showSeparator = false;
@@ -1817,7 +1819,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailCatalogIndexName;
         colPos = 4;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         showName = true;
         showSeparator = false;
         textColor = null;
@@ -1832,7 +1834,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailRemarksName;
         colPos = 5;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         showName = true;
         showSeparator = false;
         textColor = null;
@@ -1853,7 +1855,7 @@ public class ColumnsDataFactory {
 		label = ColumnDetailAttributeValue;
         colPos = 6;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         showName = false;
         showSeparator = false;
         // Attribute values get Color.BLACK as their text colour. colWidth 8.6 and parentField
@@ -1881,7 +1883,7 @@ public class ColumnsDataFactory {
 			String label = ColumnProductNameName;
 			Integer colPos = 1;
 			FieldType fieldType = FieldType.String;
-			int width = -1;
+			int width = ViewGroup.LayoutParams.MATCH_PARENT;
 			String parentField = null;
 			Boolean showName = false;
 			Boolean showSeparator = false;
@@ -1900,7 +1902,7 @@ public class ColumnsDataFactory {
 			label = ColumnAvailableName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			parentField = "Name";
 			showName = false;
 			showSeparator = false;
@@ -1915,7 +1917,7 @@ public class ColumnsDataFactory {
 			label = ColumnUnitName;
 			colPos = 2;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			showName = false;
 			showSeparator = false;
 			colWidth = 8.6f;
@@ -1929,7 +1931,7 @@ public class ColumnsDataFactory {
 			label = ColumnDetailCatalogIndexName;
 			colPos = 3;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			showName = true;
 			showSeparator = false;
 			textColor = null;
@@ -1954,7 +1956,7 @@ public class ColumnsDataFactory {
 		String label = ColumnFindDocTitleName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -1977,7 +1979,7 @@ public class ColumnsDataFactory {
 		label = ColumnFindDocCurrencySymbol;
         colPos = 1;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = null;
         showName = true;
         showSeparator = false;
@@ -2001,7 +2003,7 @@ public class ColumnsDataFactory {
 		label = "Kwota";
         colPos = 2;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "CurrencySymbol";
         showName = false;
         showSeparator = false;
@@ -2032,7 +2034,7 @@ public class ColumnsDataFactory {
 		String label = ColumnBillNumberName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -2051,7 +2053,7 @@ public class ColumnsDataFactory {
 		label = ColumnBillIssueDateName;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The issue date shares position 1 with the number and is aligned by the gravity attribute
         // below.
         parentField = "Number";
@@ -2076,7 +2078,7 @@ public class ColumnsDataFactory {
         colPos = 2;
         // The payment date is declared as String and shown with the Date column type.
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Number";
         showName = true;
         showSeparator = false;
@@ -2095,7 +2097,7 @@ public class ColumnsDataFactory {
 		label = ColumnBillOverdueName;
         colPos = 3;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Number";
         showName = true;
         // Overdue passes null in place of colWidth and draws a separator.
@@ -2114,7 +2116,7 @@ public class ColumnsDataFactory {
 		label = ColumnBillWorthGrossName;
         colPos = 4;
         fieldType = FieldType.Decimal;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Number";
         showName = true;
         showSeparator = true;
@@ -2144,7 +2146,7 @@ public class ColumnsDataFactory {
 		label = ColumnBillPaidName;
         colPos = 5;
         fieldType = FieldType.Bool;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The parent field here is "Name", although this list defines no column with that field
         // name.
         parentField = "Name";
@@ -2177,7 +2179,7 @@ public class ColumnsDataFactory {
 		String label = ColumnDocumentErrorTitle;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -2196,7 +2198,7 @@ public class ColumnsDataFactory {
 		label = ColumnDocumentErrorName;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "PositionName";
         showName = true;
         showSeparator = false;
@@ -2216,7 +2218,7 @@ public class ColumnsDataFactory {
 		label = ColumnDocumentErrorDescription;
         colPos = 3;
         fieldType = FieldType.String;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "PositionName";
         showName = true;
         showSeparator = true;
@@ -2242,7 +2244,7 @@ public class ColumnsDataFactory {
 		String label = ColumnOrderProducerNumOrderProd;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -2261,7 +2263,7 @@ public class ColumnsDataFactory {
 		label = ColumnOrderProducerOrderDate;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "NumOrderProd";
         showName = false;
         showSeparator = false;
@@ -2291,7 +2293,7 @@ public class ColumnsDataFactory {
 		String label = ColumnReportListName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -2310,7 +2312,7 @@ public class ColumnsDataFactory {
 		label = ColumnReportListStatus;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = false;
         colWidth = 8f;
@@ -2331,7 +2333,7 @@ public class ColumnsDataFactory {
 		label = ColumnReportListDateFrom;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -2353,7 +2355,7 @@ public class ColumnsDataFactory {
 		label = ColumnReportListDateTo;
         colPos = 2;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         showSeparator = false;
         colWidth = 8.6f;
         priority = 0;
@@ -2373,7 +2375,7 @@ public class ColumnsDataFactory {
     	label = "";
         colPos = 2;
         fieldType = FieldType.Int;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         showName = false;
         colWidth = 8.6f;
         priority = 3;
@@ -2401,7 +2403,7 @@ public class ColumnsDataFactory {
 			String label = "p";
 			Integer colPos = 1;
 			FieldType fieldType = FieldType.Datetime;
-			int width = -2;
+			int width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			String parentField = null;
 			Boolean showName = false;
 			Boolean showSeparator = false;
@@ -2426,7 +2428,7 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListName;
 			colPos = 1;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			parentField = null;
 			showName = false;
 			showSeparator = false;
@@ -2450,7 +2452,7 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListDescription;
 			colPos = 2;
 			fieldType = FieldType.String;
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			parentField = "Name";
 			showName = false;
 			showSeparator = false;
@@ -2472,7 +2474,7 @@ public class ColumnsDataFactory {
 			label = ColumnTargetListCurrentValueInPercent;
 			colPos = 3;
 			fieldType = FieldType.Decimal;
-			width = -2;
+			width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			parentField = "Name";
 			showName = true;
 			showSeparator = false;
@@ -2536,7 +2538,7 @@ public class ColumnsDataFactory {
 		String label = ColumnSurveyListName;
         Integer colPos = 1;
         FieldType fieldType = FieldType.String;
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         String parentField = null;
         Boolean showName = false;
         Boolean showSeparator = false;
@@ -2555,7 +2557,7 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListStatus;
         colPos = 2;
         fieldType = FieldType.String;
-        width = -1;
+        width = ViewGroup.LayoutParams.MATCH_PARENT;
         parentField = "Name";
         showName = false;
         colWidth = 8f;
@@ -2575,7 +2577,7 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListValidFrom;
         colPos = 1;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         parentField = "Name";
         showName = true;
         showSeparator = false;
@@ -2597,7 +2599,7 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListValidTo;
         colPos = 2;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         showSeparator = false;
         colWidth = 8.6f;
         priority = 0;
@@ -2616,7 +2618,7 @@ public class ColumnsDataFactory {
 		label = ColumnSurveyListSurveyDate;
         colPos = 3;
         fieldType = FieldType.Datetime;
-        width = -2;
+        width = ViewGroup.LayoutParams.WRAP_CONTENT;
         showSeparator = false;
         colWidth = 8.6f;
         priority = 0;

@@ -1,6 +1,7 @@
 package pl.zallatia.android.wapromobile.repository;
 
 import android.graphics.Typeface;
+import android.view.ViewGroup;
 
 import ZallaTia.Common.ColumnAttribute;
 import ZallaTia.Common.ColumnAttributes;
@@ -85,8 +86,8 @@ public class ColumnsDataCreator {
 		textColumn.setWidth(textWidth);
 		textColumn.setFieldType(fieldType);
 		textColumn.setWidth(textWidth);
-		// Height is always -2 here, the same in every column kind built by this class.
-		textColumn.setHeight(-2);
+		// Height is always WRAP_CONTENT here, the same in every column kind built by this class.
+		textColumn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		textColumn.setShowName(showName);
 		textColumn.setShowSeparator(showSeparator);
 		textColumn.setParentMapping(parentMapping);
@@ -163,7 +164,7 @@ public class ColumnsDataCreator {
 		imageColumn.setHeader(header);
 		imageColumn.setLevel(idx);
 		imageColumn.setWidth(textWidth);
-		imageColumn.setHeight(-2);
+		imageColumn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		imageColumn.setFieldType(fieldType);
 		imageColumn.setShowName(showName);
 		imageColumn.setShowSeparator(showSeparator);
@@ -190,7 +191,7 @@ public class ColumnsDataCreator {
 		checkColumn.setWidth(textWidth);
 		checkColumn.setFieldType(fieldType);
 		checkColumn.setWidth(textWidth);
-		checkColumn.setHeight(-2);
+		checkColumn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		checkColumn.setShowName(showName);
 		checkColumn.setShowSeparator(showSeparator);
 		checkColumn.setParentMapping(parentMapping);
@@ -248,7 +249,7 @@ public class ColumnsDataCreator {
 		progressBar.setWidth(textWidth);
 		progressBar.setFieldType(fieldType);
 		progressBar.setWidth(textWidth);
-		progressBar.setHeight(-2);
+		progressBar.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		progressBar.setShowName(showName);
 		progressBar.setShowSeparator(showSeparator);
 		progressBar.setParentMapping(parentMapping);

@@ -90,7 +90,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		section.setKeepTogether(true);
 		addSection(section);
 
-		createCompanyPageHeader(section, 3, false);
+		createCompanyPageHeader(section, PrintElement.CPI20, false);
 		createFinancialNumber(section);
 		createDocumentInfo(section);
 	}
@@ -375,7 +375,7 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		PrintSection footerSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
 		footerSection.setKeepTogether(true);
 		addSection(footerSection);
-		createCompanyPrintFooter(footerSection,3,false);
+		createCompanyPrintFooter(footerSection,PrintElement.CPI20,false);
 
 		// This is called twice, so four blank lines are added at the end of the document.
 		addTwoEmptyLineToEnd(footerSection);

@@ -80,7 +80,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         section.setKeepTogether(true);
         addSection(section);
 
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createFinancialNumber(section);
         createDocumentInfo(section);
     }
@@ -318,7 +318,7 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         section.setKeepTogether(true);
         addSection(section);
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
         // Adds the configured number of trailing blank lines. Zero or a negative count adds none.
         for(int i = 0; i < mPrintOptions.getCountEndEmptyLine(); i++){
             addEmptyLineToEnd(section);

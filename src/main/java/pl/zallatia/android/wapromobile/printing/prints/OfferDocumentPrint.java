@@ -118,7 +118,7 @@ public class OfferDocumentPrint extends PrintBase
         PrintSection pageHeader = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(pageHeader);
 
-        createCompanyPageHeader(pageHeader, 2, false);
+        createCompanyPageHeader(pageHeader, PrintElement.CPI17, false);
 
         createIssueDate(pageHeader);
         createDocumentTitle(pageHeader);
@@ -173,7 +173,7 @@ public class OfferDocumentPrint extends PrintBase
     {
         PrintSection printFooter = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printFooter);
-        createCompanyPrintFooter(printFooter, 2, false);
+        createCompanyPrintFooter(printFooter, PrintElement.CPI17, false);
     }
 
     private void createPageFooter() throws Exception

@@ -104,7 +104,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         sect.setKeepTogether(true);
         addSection(sect);
 
-        createCompanyPageHeader(sect, 3, false);
+        createCompanyPageHeader(sect, PrintElement.CPI20, false);
 
         createIssueDate(sect);
         createOrderNumber(sect);
@@ -157,7 +157,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
     {
         PrintSection sect = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(sect);
-        createCompanyPrintFooter(sect, 3, false);
+        createCompanyPrintFooter(sect, PrintElement.CPI20, false);
 
         // Called twice to leave four blank lines after the footer.
         addTwoEmptyLineToEnd(sect);

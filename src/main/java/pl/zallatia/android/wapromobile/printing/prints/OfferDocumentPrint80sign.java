@@ -102,7 +102,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         pageHeaderSection.setKeepTogether(true);
         addSection(pageHeaderSection);
 
-        createCompanyPageHeader(pageHeaderSection, 3, false);
+        createCompanyPageHeader(pageHeaderSection, PrintElement.CPI20, false);
         createIssueDate(pageHeaderSection);
         createOrderNumber(pageHeaderSection);
         createOrdererSupplier(pageHeaderSection);
@@ -160,7 +160,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
         PrintSection footerSection  = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(footerSection);
 
-        createCompanyPrintFooter(footerSection, 3, false);
+        createCompanyPrintFooter(footerSection, PrintElement.CPI20, false);
         // Trailing blank lines are added after the company footer, as many as
         // getCountEndEmptyLine() returns; zero or a negative count adds none.
         for (int i = 0; i < mPrintOptions.getCountEndEmptyLine(); i++)

@@ -127,7 +127,7 @@ public class OrderDocumentPrint extends PrintBase {
         PrintSection ps = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(ps);
 
-        createCompanyPageHeader(ps, 2, false);
+        createCompanyPageHeader(ps, PrintElement.CPI17, false);
         createIssueDate(ps);
         createOrderNumber(ps);
         createOrdererSupplier(ps);
@@ -179,7 +179,7 @@ public class OrderDocumentPrint extends PrintBase {
 
         PrintSection ps = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(ps);
-        createCompanyPrintFooter(ps, 2, false);
+        createCompanyPrintFooter(ps, PrintElement.CPI17, false);
     }
 
 

@@ -111,7 +111,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         section.setKeepTogether(true);
         addSection(section);
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssueDate(section);
         createOrderNumber(section);
         createOrdererSupplier(section);
@@ -164,7 +164,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
         addTwoEmptyLineToEnd(section);
         addTwoEmptyLineToEnd(section);
 

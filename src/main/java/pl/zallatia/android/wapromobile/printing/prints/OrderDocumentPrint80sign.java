@@ -108,7 +108,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         section.setKeepTogether(true);
         addSection(section);
 
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssueDate(section);
         createOrderNumber(section);
         createOrdererSupplier(section);
@@ -153,7 +153,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
     private void createPrintFooter3() throws Exception {
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
         // The number of trailing empty lines comes from the print options. A value of zero or less
         // adds none.
         for (int i = 0; i<mPrintOptions.getCountEndEmptyLine();i++){

@@ -174,7 +174,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         addSection(section);
 
         // company header
-        createCompanyPageHeader(section, 2, false);
+        createCompanyPageHeader(section, PrintElement.CPI17, false);
 
         // create issue date
         createIssuePlaceDate(section);
@@ -257,7 +257,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         createDocumentRemarks(section);
 
         // company footer
-        createCompanyPrintFooter(section, 2, false);
+        createCompanyPrintFooter(section, PrintElement.CPI17, false);
     }
 
     private void createIssuePlaceDate(PrintSection printSection) throws Exception

@@ -125,7 +125,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
     {
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssueDate(section);
         createInvoiceNumber(section);
         createSellerRecipient(section);
@@ -179,7 +179,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
         createDocumentRemarks(section);
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
 
         addTwoEmptyLineToEnd(section);
         addTwoEmptyLineToEnd(section);

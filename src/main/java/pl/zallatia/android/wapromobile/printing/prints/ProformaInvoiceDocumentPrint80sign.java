@@ -138,7 +138,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
     {
         PrintSection printSection = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(printSection);
-        createCompanyPageHeader(printSection, 3, false);
+        createCompanyPageHeader(printSection, PrintElement.CPI20, false);
         createIssuePlaceDate(printSection);
         createInvoiceNumber(printSection);
         createSellerRecipient(printSection);
@@ -187,7 +187,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
         createDocumentRemarks(printSection);
-        createCompanyPrintFooter(printSection, 3, false);
+        createCompanyPrintFooter(printSection, PrintElement.CPI20, false);
 
         // Adds getCountEndEmptyLine() trailing lines. A count of zero or less adds none.
         for (int i = 0; i < mPrintOptions.getCountEndEmptyLine(); i++)

@@ -181,7 +181,7 @@ public class TradeDocumentPrint extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
-        createCompanyPageHeader(section, 2, false);
+        createCompanyPageHeader(section, PrintElement.CPI17, false);
         createIssuePlaceDate(section);
         createInvoiceNumber(section);
         createSellerRecipient(section);
@@ -245,7 +245,7 @@ public class TradeDocumentPrint extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
-        createCompanyPrintFooter(section, 2, false);
+        createCompanyPrintFooter(section, PrintElement.CPI17, false);
     }
 
     private void createPageFooter() throws Exception {

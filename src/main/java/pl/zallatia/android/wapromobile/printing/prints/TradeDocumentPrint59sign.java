@@ -154,7 +154,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	private void createPageHeader() throws Exception {
 		PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
 		addSection(section);
-		createCompanyPageHeader(section, 3, false);
+		createCompanyPageHeader(section, PrintElement.CPI20, false);
 
 		createIssuePlaceDate(section);
     createInvoiceNumber(section);
@@ -206,7 +206,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	private void createPrintFooter3() throws Exception {
 		PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
 		addSection(section);
-		createCompanyPrintFooter(section, 3, false);
+		createCompanyPrintFooter(section, PrintElement.CPI20, false);
 
 		addTwoEmptyLineToEnd(section);
 		addTwoEmptyLineToEnd(section);

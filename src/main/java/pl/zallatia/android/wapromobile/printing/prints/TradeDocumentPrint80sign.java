@@ -149,7 +149,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssuePlaceDate(section);
         createInvoiceNumber(section);
         createSellerRecipient(section);
@@ -213,7 +213,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
         for (int i = 0; i < mPrintOptions.getCountEndEmptyLine(); i++)
         {
             addEmptyLineToEnd(section);

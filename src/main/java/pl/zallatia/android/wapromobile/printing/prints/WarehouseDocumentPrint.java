@@ -164,7 +164,7 @@ public class WarehouseDocumentPrint extends PrintBase {
     private void createPageHeader() throws Exception {
         PrintSection printSection = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(printSection);
-        createCompanyPageHeader(printSection, 2, false);
+        createCompanyPageHeader(printSection, PrintElement.CPI17, false);
         createIssueDate(printSection);
         createTitle(printSection);
     }
@@ -562,7 +562,7 @@ public class WarehouseDocumentPrint extends PrintBase {
     private void createPrintFooter2() throws Exception {
         PrintSection printSection = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(printSection);
-        createCompanyPrintFooter(printSection, 2, false);
+        createCompanyPrintFooter(printSection, PrintElement.CPI17, false);
     }
 
     private void createSummary(PrintSection aPrintSection) throws Exception {

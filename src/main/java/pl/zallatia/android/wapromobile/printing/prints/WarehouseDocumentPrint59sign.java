@@ -135,7 +135,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssueDate(section);
         createTitle(section);
     }
@@ -553,7 +553,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
     private void createPrintSummary1() throws Exception{
         PrintSection section =new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
         // The call is made twice, leaving four blank lines after the footer.
         addTwoEmptyLineToEnd(section);
         addTwoEmptyLineToEnd(section);

@@ -116,7 +116,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
 
         addSection(section);
 
-        createCompanyPageHeader(section, 3, false);
+        createCompanyPageHeader(section, PrintElement.CPI20, false);
         createIssueDate(section);
         createTitle(section);
     }
@@ -452,7 +452,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         PrintSection section = new PrintSection(this, PrintSection.PRINT_SUMMARY);
         addSection(section);
 
-        createCompanyPrintFooter(section, 3, false);
+        createCompanyPrintFooter(section, PrintElement.CPI20, false);
 
         // Blank lines at the end feed the paper past the tear bar. A count of 0 or less adds none.
         for (int i = 0; i < mPrintOptions.getCountEndEmptyLine(); i++) {

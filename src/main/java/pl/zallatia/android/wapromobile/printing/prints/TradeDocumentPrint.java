@@ -1215,11 +1215,10 @@ public class TradeDocumentPrint extends PrintBase {
 
     /**
      * Prints two lists side by side, one row per index, padding the shorter list with null text.
-     * The right column starts after the left width plus a 2-char gap. halfHeight is passed through
-     * as the font options value.
+     * The right column starts after the left width plus a 2-char gap.
      */
     private void createPrintColumns(PrintSection section, PrintTable table, List<String> leftColumnRows, List<String> rightColumnRows,
-                                    int columnWidth, int halfHeight, boolean printOnlyOnFirstPage) throws Exception {
+                                    int columnWidth, int fontOptions, boolean printOnlyOnFirstPage) throws Exception {
         String leftText, rightText;
 
         int maxRows = leftColumnRows.size() > rightColumnRows.size() ? leftColumnRows.size() : rightColumnRows.size();
@@ -1240,11 +1239,11 @@ public class TradeDocumentPrint extends PrintBase {
             PrintRow rowi = table.createRow(section);
             rowi.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
             TextField.Builder textBuilderL = new TextField.Builder(rowi);
-            textBuilderL.value(leftText).widthChar(columnWidth).fontOptions(halfHeight).elementType(PrintElement.TYPE_CELL_COLOR);
+            textBuilderL.value(leftText).widthChar(columnWidth).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderL.build());
             addTableColum(rowi, EMPTY_STRING, 2, 2, null, 2);
             TextField.Builder textBuilderR = new TextField.Builder(rowi);
-            textBuilderR.value(rightText).widthChar(columnWidth).xPosChar(columnWidth + 2).fontOptions(halfHeight).elementType(PrintElement.TYPE_CELL_COLOR);
+            textBuilderR.value(rightText).widthChar(columnWidth).xPosChar(columnWidth + 2).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderR.build());
         }
     }

@@ -372,21 +372,20 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		textToRows(salerKeyList, saler.getFullName(), columnWidth, 0);
 		textToRows(recipientKeyList, payer.getFullName(), columnWidth, 0);
-		int dividerSeparator = 1;
-		int textSeparator = 0;
+		int nameFontOptions = 1;
+		int addressFontOptions = 0;
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
 		text = new TextField.Builder(row).value(SELLER_TEXT).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 
-		// Name rows use font option 1 and address rows use 0, passed through the separator
-		// argument.
-		createPrintColumns(parentSection, salerKeyList, null, columnWidth, dividerSeparator, true);
+		// Name rows use font option 1 and address rows use 0.
+		createPrintColumns(parentSection, salerKeyList, null, columnWidth, nameFontOptions, true);
 
 		salerKeyList.clear();
 		createCustomerAdressColumn(salerKeyList, saler, columnWidth);
-		createPrintColumns(parentSection, salerKeyList, null, columnWidth, textSeparator, true);
+		createPrintColumns(parentSection, salerKeyList, null, columnWidth, addressFontOptions, true);
 		parentSection.createEmptyRow();
 
 		row = parentSection.createRow();
@@ -394,11 +393,11 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		text = new TextField.Builder(row).value(recipientLabel).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 
-		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, dividerSeparator, true);
+		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, nameFontOptions, true);
 
 		recipientKeyList.clear();
 		createCustomerAdressColumn(recipientKeyList, payer, columnWidth);
-		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, textSeparator, true);
+		createPrintColumns(parentSection, recipientKeyList, null, columnWidth, addressFontOptions, true);
 		parentSection.createEmptyRow();
 
 		// Non-empty only when payer and recipient differ, so the separate payer block prints only
@@ -881,10 +880,10 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	 * @param leftColumn kolumna po lewej
 	 * @param rightColumn kolumna po prawej
 	 * @param width szerokość kolumny
-	 * @param separator opcje czcionki tekstu kolumn
-	 * @param isHeader czy wiersze drukować tylko na pierwszej stronie
+	 * @param fontOptions opcje czcionki tekstu kolumn
+	 * @param printOnlyOnFirstPage czy wiersze drukować tylko na pierwszej stronie
 	 */
-	private void createPrintColumns(PrintSection parentSection, List<String> leftColumn, List<String> rightColumn,int width, int separator, boolean isHeader) throws Exception {
+	private void createPrintColumns(PrintSection parentSection, List<String> leftColumn, List<String> rightColumn,int width, int fontOptions, boolean printOnlyOnFirstPage) throws Exception {
 		PrintRow row;
 		PrintElement text;
 		if(rightColumn != null && leftColumn != null){
@@ -893,14 +892,14 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
       for(int i = 0; i < lenght; i++){
 				row = parentSection.createRow();
-        row.setPrintOnlyOnFirstPage(isHeader);
+        row.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
 
 				// The right column starts at width + 2, so two columns need 2·width + 2
 				// characters. The shorter column is padded with empty cells.
-				text = new TextField.Builder(row).value(i < leftColumn.size() ? leftColumn.get(i) : "").widthChar(width).fontOptions(separator).build();
+				text = new TextField.Builder(row).value(i < leftColumn.size() ? leftColumn.get(i) : "").widthChar(width).fontOptions(fontOptions).build();
 				row.add(text);
 
-				text = new TextField.Builder(row).value(i < rightColumn.size() ? rightColumn.get(i) : "").widthChar(width).xPosChar(width+2).fontOptions(separator).build();
+				text = new TextField.Builder(row).value(i < rightColumn.size() ? rightColumn.get(i) : "").widthChar(width).xPosChar(width+2).fontOptions(fontOptions).build();
 				row.add(text);
 
 			}
@@ -908,16 +907,16 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 			for(int i = 0; i < leftColumn.size(); i++){
 				row = parentSection.createRow();
-          row.setPrintOnlyOnFirstPage(isHeader);
-          text = new TextField.Builder(row).value(i < leftColumn.size() ? leftColumn.get(i) : "").widthChar(width).fontOptions(separator).build();
+          row.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
+          text = new TextField.Builder(row).value(i < leftColumn.size() ? leftColumn.get(i) : "").widthChar(width).fontOptions(fontOptions).build();
 				row.add(text);
 			}
 		}else if(rightColumn != null){
 			for(int i = 0; i < rightColumn.size(); i++){
 				row = parentSection.createRow();
-        row.setPrintOnlyOnFirstPage(isHeader);
+        row.setPrintOnlyOnFirstPage(printOnlyOnFirstPage);
 
-        text = new TextField.Builder(row).value(i < rightColumn.size() ? rightColumn.get(i) : "").widthChar(width).xPosChar(width+2).fontOptions(separator).build();
+        text = new TextField.Builder(row).value(i < rightColumn.size() ? rightColumn.get(i) : "").widthChar(width).xPosChar(width+2).fontOptions(fontOptions).build();
 				row.add(text);
 			}
 		}

@@ -254,12 +254,12 @@ public class OfferDocumentPrint80sign extends PrintBase {
             // postal code "00-001", city "Warszawa", street "Długa" and locum "5" give "00-001
             // Warszawa, Długa 5". With every part missing, only ", " and spaces remain.
             String street = (customer.getStreet() == null) ? "" : customer.getStreet();
-            String locale = (customer.getLocumNumber() == null) ? "" : customer.getLocumNumber();
+            String locumNumber = (customer.getLocumNumber() == null) ? "" : customer.getLocumNumber();
             String postalCode = (customer.getPostalCode() == null) ? "" : customer.getPostalCode();
             postalCode += " ";
             String city = (customer.getCity() != null) ? customer.getCity() : "";
 
-            String dialogAddress = postalCode + city + ", " + street + " " + locale;
+            String dialogAddress = postalCode + city + ", " + street + " " + locumNumber;
             textField = new TextField.Builder(addressRow)
                     .value(dialogAddress)
                     .widthChar(67)
@@ -575,7 +575,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
     {
         int titleWidth = 35;
         int labelWidth = 45;
-        int borderWidth = 2;
+        int elementType = 2;
         PrintRow row = footer.createRow();
 
         PrintElement signatureTable = new PrintTable.Builder(row)
@@ -592,14 +592,14 @@ public class OfferDocumentPrint80sign extends PrintBase {
         PrintRow signatureTitle = ((PrintTable)signatureTable).createRow(footer);
         // The left cell is left empty and the right cell is placed at offset titleWidth, so the
         // title and user name sit on the right side of the page.
-        addTableColum(signatureTitle, EMPTY_STRING, titleWidth, 0, null, borderWidth);
-        addTableColum(signatureTitle, SIGNATURE_TITLE_STRING, labelWidth, 2, null, borderWidth, titleWidth);
+        addTableColum(signatureTitle, EMPTY_STRING, titleWidth, 0, null, elementType);
+        addTableColum(signatureTitle, SIGNATURE_TITLE_STRING, labelWidth, 2, null, elementType, titleWidth);
 
         PrintRow userName = ((PrintTable)signatureTable).createRow(footer);
-        addTableColum(userName, EMPTY_STRING, titleWidth, 0, null, borderWidth);
+        addTableColum(userName, EMPTY_STRING, titleWidth, 0, null, elementType);
         // The person who prepared the offer is taken from the current application user, not from
         // the document.
-        addTableColum(userName, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), labelWidth, 2, null, borderWidth, titleWidth);
+        addTableColum(userName, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), labelWidth, 2, null, elementType, titleWidth);
     }
 
     private void createPageFooter() throws Exception

@@ -1039,8 +1039,8 @@ public class TradeDocumentPrint extends PrintBase {
         lineBuilder1.value("-").widthChar(61).xPosChar(75);
         row04.add(lineBuilder1.build());
 
-        for (DocumentTax DocumentTax : documentTaxes) {
-            createTaxRow(section, taxTable, DocumentTax);
+        for (DocumentTax documentTax : documentTaxes) {
+            createTaxRow(section, taxTable, documentTax);
         }
 
         createTaxTableSummary(section, taxTable);
@@ -1126,7 +1126,7 @@ public class TradeDocumentPrint extends PrintBase {
         row1.add(textBuilder21.build());
 
         String leftToPayText = null;
-        BigDecimal paid = null;
+        BigDecimal leftToPay = null;
 
         // "Left to pay" appears only when the document is not marked paid, some payments exist,
         // and they differ from the gross total. The amount is gross minus payments. For example,
@@ -1140,8 +1140,8 @@ public class TradeDocumentPrint extends PrintBase {
             mStringBuilder.append(SPACE_STRING);
 
             leftToPayText = mStringBuilder.toString();
-            paid = mDocument.getWorthGross().subtract(mDocument.getWorthPayments(), MathContext.DECIMAL128);
-            paid = DocumentMath.roundToBigDecimal(paid, 2);
+            leftToPay = mDocument.getWorthGross().subtract(mDocument.getWorthPayments(), MathContext.DECIMAL128);
+            leftToPay = DocumentMath.roundToBigDecimal(leftToPay, 2);
         } else if (mDocument.getPaid() != null && mDocument.getPaid() == 1 && mDocument.isPaidByCash() && mDocument.getPaymentTerm() == 0) {
             leftToPayText = PAID_BY_CASH_TEXT;
         }
@@ -1151,12 +1151,12 @@ public class TradeDocumentPrint extends PrintBase {
 
             TextField.Builder textBuilder3 = new TextField.Builder(row2);
             // The remaining amount line is bold (option 1). The cash note has no numeric field.
-            textBuilder3.value(leftToPayText).addFontOption(paid == null ? 0 : 1);
+            textBuilder3.value(leftToPayText).addFontOption(leftToPay == null ? 0 : 1);
             row2.add(textBuilder3.build());
 
-            if (paid != null) {
+            if (leftToPay != null) {
                 NumericField.Builder fieldBuilder = new NumericField.Builder(row2);
-                fieldBuilder.value(paid, 2);
+                fieldBuilder.value(leftToPay, 2);
                 row2.add(fieldBuilder.build());
             }
         }

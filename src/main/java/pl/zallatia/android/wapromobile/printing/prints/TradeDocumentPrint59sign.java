@@ -678,10 +678,10 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     // Tax per line is derived as gross minus net, rounded to 2 places, rather than read from the
     // detail. Example: 123.00 − 100.00 = 23.00.
-    String discountPrice = ValueFormatter.getStringValue(DocumentMath.roundToBigDecimal(
+    String worthTax = ValueFormatter.getStringValue(DocumentMath.roundToBigDecimal(
             documentDetail.getWorthGrossAllDiscounts().subtract(
                     documentDetail.getWorthNetAllDiscounts(), MathContext.DECIMAL128), 2), "C");
-    addTableColum(row,discountPrice,12,4," ");
+    addTableColum(row,worthTax,12,4," ");
 
     addTableColum(row,ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"),13,4," ");
 

@@ -220,16 +220,16 @@ public class OrderDocumentPrint59sign extends PrintBase {
         text.value(mIsOrderForRecipient ?ORDERER_TEXT:SUPPLIER_TEXT).widthChar(13).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC);
         row.add(text.build());
 
-        String agfillname =customer.getFullName() ;
+        String customerFullName =customer.getFullName() ;
         // Only CRLF pairs are replaced. A bare LF in the full name is passed through to the
         // printer.
-        agfillname=agfillname.replace("\r\n", " " );
+        customerFullName=customerFullName.replace("\r\n", " " );
 
 
         text = new TextField.Builder(row);
         List<String> strings = new ArrayList<String>();
         // split string to 46 chars.
-        textToRows(strings,agfillname,46,0);
+        textToRows(strings,customerFullName,46,0);
         // The same builder is reused for each wrapped line. Every line after the first gets its
         // own row, still limited to the first page, at column 13 after the label.
         for(int i = 0; i < strings.size(); i ++){

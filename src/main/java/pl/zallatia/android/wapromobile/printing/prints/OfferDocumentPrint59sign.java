@@ -570,8 +570,8 @@ public class OfferDocumentPrint59sign extends PrintBase {
     private void createSignatures(PrintSection section) throws Exception
     {
 
-        int n1 = 14;
-        int n3 = 45;
+        int indent = 14;
+        int signatureWidth = 45;
 
         PrintRow row;
         PrintTable.Builder table;
@@ -580,7 +580,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         row = section.createRow();
         table = new PrintTable.Builder(row);
         // The two-column table uses 66/34 proportions. The signature caption and user name are
-        // placed in it with an n1 offset, and the rows are kept together so the signature does not
+        // placed in it after the indent, and the rows are kept together so the signature does not
         // split across pages.
         table.columnsCount(2).columsWidths(new float[]{66,34}).keepTogether(true);
         PrintTable colTable = table.build();
@@ -592,12 +592,12 @@ public class OfferDocumentPrint59sign extends PrintBase {
         colTable.createRow(section);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, n1, 0, null, 2);
-        addTableColum(row, SIGNATURE_TITLE_STRING, n3, 2, null, 2, n1);
+        addTableColum(row, EMPTY_STRING, indent, 0, null, 2);
+        addTableColum(row, SIGNATURE_TITLE_STRING, signatureWidth, 2, null, 2, indent);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, n1, 0, null, 2);
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), n3, 2, null, 2, n1);
+        addTableColum(row, EMPTY_STRING, indent, 0, null, 2);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), signatureWidth, 2, null, 2, indent);
 
     }
 

@@ -49,7 +49,7 @@ public class TestPagePrint extends PrintBase
     }
 
     @Override
-    public void create(Integer pPrintCount) throws Exception
+    public void create(Integer pDocumentId) throws Exception
     {
         setMetaData("Wydruk testowy", "Wydruk testowy");
         // Sets the document default density; each row below overrides it with its own

@@ -494,10 +494,10 @@ public class WarehouseDocumentPrint extends PrintBase {
         // Quantity is stored in base units; dividing by the conversion rate gives the amount in
         // the detail's own unit, e.g. 12 base units at rate 6 print as 2. DECIMAL128 keeps
         // non-terminating results such as 10 / 3 from throwing.
-        BigDecimal docPosition = aDetail.getQuantity().divide(aDetail.getConversionRate(), MathContext.DECIMAL128);
+        BigDecimal detailQuantity = aDetail.getQuantity().divide(aDetail.getConversionRate(), MathContext.DECIMAL128);
         // Rounded to the configured decimal places, then trailing zeros are removed, so 2.500
         // prints as 2.5.
-        String quantity = Conversion.trimTrailingZeros(DocumentMath.roundToText(docPosition, poPrzecinku));
+        String quantity = Conversion.trimTrailingZeros(DocumentMath.roundToText(detailQuantity, poPrzecinku));
         // The total adds the rounded text rather than the exact quotient, so RAZEM equals the sum
         // of the printed numbers: three rows of 10 / 3 at 2 places give 3.33 each and a total of
         // 9.99, not 10.

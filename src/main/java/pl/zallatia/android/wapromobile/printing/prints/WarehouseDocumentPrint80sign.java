@@ -288,7 +288,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         String[] nameText = splitRows(DETAIL_PRODUCT_NAME_TEXT, "\n", 2);
         String[] pkwiuText = splitRows(DETAIL_PKWIU_TEXT, "\n", 2);
         String[] quantityText = splitRows(DETAIL_QUANTITY_TEXT, "\n", 2);
-        String[] measurePriceText = splitRows(DETAIL_MEASURE_UNIT_TEXT, "\n", 2);
+        String[] measureUnitText = splitRows(DETAIL_MEASURE_UNIT_TEXT, "\n", 2);
         String[] vatText = splitRows(DETAIL_VAT_TEXT, "\n", 2);
         String[] netPriceText = splitRows(DETAIL_NET_PRICE_TEXT, "\n", 2);
         String[] worthNetText = splitRows(DETAIL_WORTH_NET_TEXT, "\n", 2);
@@ -308,7 +308,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             row = section.createRow();
             addTableColum(row, pkwiuText[i], 14, 2);
             addTableColum(row, quantityText[i], 8, 2, "|");
-            addTableColum(row, measurePriceText[i], 7, 2, "|");
+            addTableColum(row, measureUnitText[i], 7, 2, "|");
 
             // The price columns are added only when prices are printed. This must stay in step
             // with the matching check in printOneDetail and createSummary, or the columns shift.

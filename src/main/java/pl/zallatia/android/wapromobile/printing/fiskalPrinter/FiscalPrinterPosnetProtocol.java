@@ -236,15 +236,15 @@ public class FiscalPrinterPosnetProtocol {
      *
      * @throws UnsupportedEncodingException
      */
-    public boolean printInvoiceHeader(String city, int cc, int co, int ln, int fn) throws UnsupportedEncodingException, InterruptedException {
+    public boolean printInvoiceHeader(String number, int cc, int co, int ln, int fn) throws UnsupportedEncodingException, InterruptedException {
         boolean result = false;
         StringBuilder value = new StringBuilder();
-        if (city != null && city.length() >= 1)
+        if (number != null && number.length() >= 1)
         {
             value.append("trfvinit");
             value.append(TAB);
             value.append("nm");
-            value.append(city);
+            value.append(number);
             value.append(TAB);
             value.append("cc");
             value.append(cc);
@@ -284,20 +284,20 @@ public class FiscalPrinterPosnetProtocol {
     /**
      * Wydruk danych nabywcy faktury
      *
-     * @param city    Nazwa Nabywcy faktury
+     * @param name    Nazwa Nabywcy faktury
      * @param nip    Numer NIP nabywcy
      * @param address    Adres nabywcy
      * @throws UnsupportedEncodingException
      */
-    public boolean printBuyerData(String city, String nip, String address, int sc, int at) throws UnsupportedEncodingException, InterruptedException {
+    public boolean printBuyerData(String name, String nip, String address, int sc, int at) throws UnsupportedEncodingException, InterruptedException {
         boolean result = false;
-        // A null city, nip, id or cc here throws NullPointerException, not
+        // A null name, nip, id or cc here throws NullPointerException, not
         // IllegalArgumentException. Only address and ds may be null.
-        if (city.length() < 1)
+        if (name.length() < 1)
             throw new IllegalArgumentException("Błędna nazwa nabywcy: Wymagana długość pola 1-256 znaków");
         // split() returns null for whitespace-only text, and that null passes the length check
         // above. StringBuilder then appends the word "null" as the buyer name.
-        city = split(city, lineLength, 256);
+        name = split(name, lineLength, 256);
         if (nip.length() < 1)
             throw new IllegalArgumentException("Błędny numer NIP: Wymagana długość pola 1-20 znaków");
         if (nip.length() > 20)
@@ -312,7 +312,7 @@ public class FiscalPrinterPosnetProtocol {
         value.append("trfvbuyer");
         value.append(TAB);
         value.append("na");
-        value.append(city);
+        value.append(name);
         value.append(TAB);
         value.append("ni");
         value.append(nip);
@@ -340,20 +340,20 @@ public class FiscalPrinterPosnetProtocol {
 
     /**
      * Wydruk numeru faktury
-     * @param city    Numer faktury
+     * @param number    Numer faktury
      * @throws UnsupportedEncodingException
      */
-    public boolean printNumberData(String city, int sc, int at) throws UnsupportedEncodingException, InterruptedException {
+    public boolean printNumberData(String number, int sc, int at) throws UnsupportedEncodingException, InterruptedException {
         boolean result = false;
-        if (city.length() < 1)
+        if (number.length() < 1)
             throw new IllegalArgumentException("Błędny numer faktury: Wymagana długość pola 1-40 znaków");
-        if (city.length() > 40)
-            city = city.substring(0, 40);
+        if (number.length() > 40)
+            number = number.substring(0, 40);
         StringBuilder value = new StringBuilder();
         value.append("trfvnumber");
         value.append(TAB);
         value.append("nb");
-        value.append(city);
+        value.append(number);
         value.append(TAB);
         if (sc > -1) {
             value.append("sc");

@@ -164,7 +164,7 @@ public class PrintingTask extends AsyncTask<Object, Object, Object>
             if (_startOtherPrintingApp)
             {
                 try {
-                    WaproMobileApplication currentActivity = Application.getInstance().getApplication();
+                    WaproMobileApplication application = Application.getInstance().getApplication();
                     String fileName = Configuration.getFullPathForFileToWrite("temp_printout.pdf");
                     // Several PDFs are merged into one temp file. A single PDF is opened directly.
                     // An empty list reaches files[0] and throws, which is caught below.
@@ -177,24 +177,24 @@ public class PrintingTask extends AsyncTask<Object, Object, Object>
                     File file = new File(fileName);
                     // The authority must match the FileProvider declared as packageName +
                     // ".provider", or getUriForFile throws.
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri pdfUri = FileProvider.getUriForFile(
                             _printerConfig.getContext(), _printerConfig.getContext()
                                     .getApplicationContext()
                                     .getPackageName() + ".provider", file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(apkURI, "application/pdf");
+                    intent.setDataAndType(pdfUri, "application/pdf");
                     intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                     // NEW_TASK is needed because the activity is started from the application
                     // object, not from an Activity context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    List<ResolveInfo> resInfoList = currentActivity.getPackageManager()
+                    List<ResolveInfo> resInfoList = application.getPackageManager()
                             .queryIntentActivities(intent, 0);
 
                     // The viewer is started only if some app can handle application/pdf. Otherwise
                     // nothing is opened and no message is sent.
                     if (resInfoList.size() > 0) {
-                        currentActivity.startActivity(intent);
+                        application.startActivity(intent);
                     }
                 }catch (Exception e)
                 {

@@ -11,14 +11,14 @@ enum class PrinterModel(val value: Int) {
         @JvmStatic
         fun getType(value: Int): PrinterModel {
             // Any value with no matching constant, such as 5 or -1, falls back to None.
-            var _result: PrinterModel = None
-            for (_e in values()) {
-                if (_e.value == value) {
-                    _result = _e
+            var result: PrinterModel = None
+            for (model in values()) {
+                if (model.value == value) {
+                    result = model
                     break
                 }
             }
-            return _result
+            return result
         }
     }
 }

@@ -582,24 +582,24 @@ public class PDFFileExporter extends TextFileExporter
 	            	boolean cellHeaderFound = false;
 	            	int cellNumberInBlock = 0;
 	            	
-		            for (PrintElement element1 : elements)
+		            for (PrintElement printElement : elements)
 		            {
-		            	setFontDensity(element1.getFontDensity());
-		            	int fontOptions = element1.getFontOptions();
+		            	setFontDensity(printElement.getFontDensity());
+		            	int fontOptions = printElement.getFontOptions();
 		            	// Underline, option bit 4, is removed inside tables because cell borders
 		            	// already draw the rules.
 		            	if (tableRow)
 		            		fontOptions &= ~0x4;
 		            	setFontOptions(fontOptions);
 		            	
-		            	if (element1 instanceof HorizontalLine)
+		            	if (printElement instanceof HorizontalLine)
 			            {
 		            		if (!tableRow)
 		            		{
 		            			mLastWasTable = false;
 			            		// A horizontal line inside a table row adds nothing. Only the font
 			            		// reset below applies.
-			            		String lineChar = printHorizontalLine(element1);
+			            		String lineChar = printHorizontalLine(printElement);
 								Phrase lineElement = new Phrase(lineChar, mCurrentFont);
 								// Inicjalizacja wiersza
 								pDfRow = getPDfRow(pDfRow);
@@ -609,9 +609,9 @@ public class PDFFileExporter extends TextFileExporter
 		            		setFontDensity(PrintElement.CPI17);
 			            	setFontOptions(PrintElement.NORMAL);
 			            }
-		            	else if (element1 instanceof PrintTable)
+		            	else if (printElement instanceof PrintTable)
 		            	{
-		            		PrintTable printTable = (PrintTable)element1;
+		            		PrintTable printTable = (PrintTable)printElement;
 		            		// mPDfTable is a field and is overwritten when a table is nested. The
 		            		// border logic below reads its column count, so after a nested table
 		            		// returns it refers to the inner table.
@@ -670,8 +670,8 @@ public class PDFFileExporter extends TextFileExporter
 		            		if (!tableRow)
 			            		mLastWasTable = false;
 		            		int alignment = Element.ALIGN_LEFT;
-		                    String value = element1.getValue();
-		                    int columnAlign = element1.getAlignText();
+		                    String value = printElement.getValue();
+		                    int columnAlign = printElement.getAlignText();
 		                    
 		                    if (value == null)
 		                    	value = EMPTY_STRING;
@@ -693,7 +693,7 @@ public class PDFFileExporter extends TextFileExporter
 			    					break;
 			    				}
 			                	cellNumberInBlock++;
-			                	int cellType = element1.getElementType();
+			                	int cellType = printElement.getElementType();
 			                	// Inicjalizacja komórki
 		                    	PdfPCell cell = new PdfPCell(rowElement);
 		                    	// Leading is 1.2 times the font size, and setUseDescender keeps
@@ -702,8 +702,8 @@ public class PDFFileExporter extends TextFileExporter
 		                    	cell.setPaddingTop(0.5f);
 		                    	cell.setPaddingBottom(1.5f);
 		                    	cell.setUseDescender(true);
-	                    		if (element1.getColSpan() > 1)
-	                    			cell.setColspan(element1.getColSpan());
+	                    		if (printElement.getColSpan() > 1)
+	                    			cell.setColspan(printElement.getColSpan());
 	                    		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		                    	cell.setHorizontalAlignment(alignment);
 		                    	cell.setNoWrap(false);
@@ -719,11 +719,11 @@ public class PDFFileExporter extends TextFileExporter
 			                    	if (mUseColors)
 			                    	{
 			                    		cell.setBackgroundColor(mHeaderBackgroundColor);
-			                    		boolean hasSeparator = element1.hasSeparator();
+			                    		boolean hasSeparator = printElement.hasSeparator();
 			                    		// This compares references, not contents, so it matches
 			                    		// only when the separator is the same String object as the
 			                    		// literal.
-			                    		if (hasSeparator && element1.getSeparator() == "|")
+			                    		if (hasSeparator && printElement.getSeparator() == "|")
 			                    			cell.setBorderColorLeft(BaseColor.WHITE);
 			                    		else
 			                    			cell.setBorderColorLeft(mHeaderBackgroundColor);

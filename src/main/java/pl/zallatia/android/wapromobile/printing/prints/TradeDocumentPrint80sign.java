@@ -296,14 +296,12 @@ public class TradeDocumentPrint80sign extends PrintBase
     private void createInvoiceNumber(PrintSection section) throws Exception
     {
 
-        final int FONT = 1;
-
         PrintRow row = section.createRow();
         TextField.Builder cb = new TextField.Builder(row);
         cb.value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber())
                 .widthChar(PrintBase.PAGE_WIDTH)
                 .alignText(PrintElement.ALIGN_CENTER)
-                .addFontOption(FONT)
+                .addFontOption(PrintElement.BOLD)
                 .addFontOption(PrintElement.DOUBLE_WIDE);
         row.add(cb.build());
 
@@ -703,8 +701,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         Product product = detail.getProductWarehouse().getProduct();
 
         PrintRow row = section.createRow();
-        String fullName = "";
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, 4, fullName);
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, 4, "");
 
         String detailName = product.getName();
         if (mPrintOptions.isPrintProductName2() && product.getName2() != null)

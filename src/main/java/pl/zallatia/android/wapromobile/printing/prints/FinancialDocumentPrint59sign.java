@@ -143,8 +143,8 @@ public class FinancialDocumentPrint59sign extends PrintBase
 			row = section.createRow();
 			// The widths 31 and 27 are meant to line up with the detail rows in createDetails: 31
 			// for the title, and 26 + 1 for the amount plus a trailing blank.
-			addTableColum(row, DOCUMENT_DETAILS_TEXT, 31, 2);
-			addTableColum(row, DOCUMENT_KWOTA_TEXT, 27, 2, "|");
+			addTableColum(row, DOCUMENT_DETAILS_TEXT, 31, PrintElement.ALIGN_CENTER);
+			addTableColum(row, DOCUMENT_KWOTA_TEXT, 27, PrintElement.ALIGN_CENTER, "|");
 
 			row = section.createRow();
 			// The builder made for the first rule is built again, so the closing dashed line is
@@ -187,12 +187,12 @@ public class FinancialDocumentPrint59sign extends PrintBase
 					if (i > 0)
 						row = section.createRow();
 					
-					addTableColum(row, details.get(i), 31, 0, " ");
+					addTableColum(row, details.get(i), 31, PrintElement.ALIGN_LEFT, " ");
 					if (i == 0)
-						addTableColum(row, detail.getAmountInfoForPrinter(), 26, 4, "");
+						addTableColum(row, detail.getAmountInfoForPrinter(), 26, PrintElement.ALIGN_RIGHT, "");
 					else
-						addTableColum(row, " ", 26, 4, "");
-					addTableColum(row, " ", 1, 4);
+						addTableColum(row, " ", 26, PrintElement.ALIGN_RIGHT, "");
+					addTableColum(row, " ", 1, PrintElement.ALIGN_RIGHT);
 				}
 			}
 		}
@@ -206,10 +206,10 @@ public class FinancialDocumentPrint59sign extends PrintBase
 
 		row = section.createRow();
 		row.setFontOptions(PrintElement.BOLD);
-		addTableColum(row, DETAILS_SUMMARY_TEXT, 31, 4);
-		addTableColum(row, " ", 1, 4);
-		addTableColum(row, mDocument.getAmountInformation(true, " / "), 26, 4, "");
-		addTableColum(row, " ", 1, 4);
+		addTableColum(row, DETAILS_SUMMARY_TEXT, 31, PrintElement.ALIGN_RIGHT);
+		addTableColum(row, " ", 1, PrintElement.ALIGN_RIGHT);
+		addTableColum(row, mDocument.getAmountInformation(true, " / "), 26, PrintElement.ALIGN_RIGHT, "");
+		addTableColum(row, " ", 1, PrintElement.ALIGN_RIGHT);
 		
 		row = section.createRow();
 		TextField.Builder rtb = new TextField.Builder(row);
@@ -389,35 +389,35 @@ public class FinancialDocumentPrint59sign extends PrintBase
 		// The three signature columns are 20 + 20 + 19 = 59 characters wide, which matches the 31
 		// + 1 + 26 + 1 width of the table.
 		String sign = ".................";
-		addTableColum(row, sign, 20, 2);
-		addTableColum(row, sign, 20, 2);
-		addTableColum(row, sign, 19, 2);
+		addTableColum(row, sign, 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, sign, 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, sign, 19, PrintElement.ALIGN_CENTER);
 
 		row = section.createRow();
 		row.setFontOptions(PrintElement.ITALIC);
-		addTableColum(row, WYSTAWIL_TEXT, 20, 2);
-		addTableColum(row, SPRAWDZIL_TEXT, 20, 2);
-		addTableColum(row, ZATW_TEXT, 19, 2);
+		addTableColum(row, WYSTAWIL_TEXT, 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, SPRAWDZIL_TEXT, 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, ZATW_TEXT, 19, PrintElement.ALIGN_CENTER);
 
 		section.createEmptyRow();
 		section.createEmptyRow();
 
 		row = section.createRow();
 		// The first column is left blank here. The amount label appears under it on the next row.
-		addTableColum(row, " ", 20, 2);
-		addTableColum(row, sign, 20, 2);
-		addTableColum(row, sign, 19, 2);
+		addTableColum(row, " ", 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, sign, 20, PrintElement.ALIGN_CENTER);
+		addTableColum(row, sign, 19, PrintElement.ALIGN_CENTER);
 
 		row = section.createRow();
-		addTableColum(row, KWOTA_TEXT, 20, 2);
+		addTableColum(row, KWOTA_TEXT, 20, PrintElement.ALIGN_CENTER);
 
 		row.setFontOptions(PrintElement.ITALIC);
 		// For receipts, the issuer "received" and the customer "paid in". For payouts, the issuer
 		// "paid out" and the customer "received".
 		String description = (DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT);
-		addTableColum(row, description, 20, 2);
+		addTableColum(row, description, 20, PrintElement.ALIGN_CENTER);
 		description = (DocumentType.getType(mDocument.getType()) == DocumentType.Kp ? KP_WPLACIL_TEXT : KW_OTRZYMAL_TEXT);
-		addTableColum(row, description, 19, 2);
+		addTableColum(row, description, 19, PrintElement.ALIGN_CENTER);
 	}
 
     private void createPrintFooter1() throws Exception

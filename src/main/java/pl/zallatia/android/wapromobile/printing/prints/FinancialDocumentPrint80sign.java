@@ -136,8 +136,8 @@ public class FinancialDocumentPrint80sign extends PrintBase {
             srow.add(horizontalLine.build());
 
             srow = section.createRow();
-            addTableColum(srow, DOCUMENT_DETAILS_TEXT, 50, 2);
-            addTableColum(srow, DOCUMENT_KWOTA_TEXT, 28, 2, "|");
+            addTableColum(srow, DOCUMENT_DETAILS_TEXT, 50, PrintElement.ALIGN_CENTER);
+            addTableColum(srow, DOCUMENT_KWOTA_TEXT, 28, PrintElement.ALIGN_CENTER, "|");
 
             PrintRow row = section.createRow();
             row.add(horizontalLine.build());
@@ -161,10 +161,10 @@ public class FinancialDocumentPrint80sign extends PrintBase {
 				srow = section.createRow();
                 // Line breaks in a title are flattened to spaces so each detail stays on one
                 // printed row. CRLF is replaced before LF so no stray CR is left behind.
-                addTableColum(srow, detail.getTitle().replace("\r\n", " ").replace("\n", " "), 50, 0, " ");
+                addTableColum(srow, detail.getTitle().replace("\r\n", " ").replace("\n", " "), 50, PrintElement.ALIGN_LEFT, " ");
                 // Together with the title column this gives 50 + 27 characters plus separators,
                 // which lines up under the 50/28 table header.
-                addTableColum(srow, detail.getAmountInfoForPrinter(), 27, 4, "");
+                addTableColum(srow, detail.getAmountInfoForPrinter(), 27, PrintElement.ALIGN_RIGHT, "");
             }
 		}
 
@@ -178,10 +178,10 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         srow.setFontOptions(PrintElement.BOLD);
         // The summary row is 50 + 1 + 28 + 1 = 80 characters. The one-character blank columns pad
         // the amount away from the label and the right edge.
-        addTableColum(srow, DETAILS_SUMMARY_TEXT, 50, 4);
-        addTableColum(srow, " ", 1, 4);
-        addTableColum(srow, mDocument.getAmountInformation(true, " / "), 28, 4 ,"");
-        addTableColum(srow, " ", 1, 4);
+        addTableColum(srow, DETAILS_SUMMARY_TEXT, 50, PrintElement.ALIGN_RIGHT);
+        addTableColum(srow, " ", 1, PrintElement.ALIGN_RIGHT);
+        addTableColum(srow, mDocument.getAmountInformation(true, " / "), 28, PrintElement.ALIGN_RIGHT ,"");
+        addTableColum(srow, " ", 1, PrintElement.ALIGN_RIGHT);
 
         srow = section.createRow();
         TextField.Builder textField = (TextField.Builder) new TextField.Builder(srow)
@@ -330,34 +330,34 @@ public class FinancialDocumentPrint80sign extends PrintBase {
         PrintRow row = section.createRow();
         // The signature block is three 26-character columns, 26 × 3 = 78, so each dotted line sits
         // centred above its caption.
-        addTableColum(row, "....................", 26, 2);
-        addTableColum(row, "....................", 26, 2);
-        addTableColum(row, "....................", 26, 2);
+        addTableColum(row, "....................", 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "....................", 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "....................", 26, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(row, WYSTAWIL_TEXT, 26, 2);
-        addTableColum(row, SPRAWDZIL_TEXT, 26, 2);
-        addTableColum(row, ZATW_TEXT, 26, 2);
+        addTableColum(row, WYSTAWIL_TEXT, 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, SPRAWDZIL_TEXT, 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, ZATW_TEXT, 26, PrintElement.ALIGN_CENTER);
 
         section.createEmptyRow();
         section.createEmptyRow();
         row = section.createRow();
         // The first column is left blank so the two cash-handover signatures line up under the
         // second and third columns.
-        addTableColum(row, " ", 26, 2);
-        addTableColum(row, "....................", 26, 2);
-        addTableColum(row, "....................", 26, 2);
+        addTableColum(row, " ", 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "....................", 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "....................", 26, PrintElement.ALIGN_CENTER);
         row = section.createRow();
         // The font option is set after the first column has been added. That first column is the
         // "Kwotę:" caption.
-        addTableColum(row, KWOTA_TEXT, 26, 2);
+        addTableColum(row, KWOTA_TEXT, 26, PrintElement.ALIGN_CENTER);
         row.setFontOptions(PrintElement.ITALIC);
         DocumentType type = DocumentType.getType(mDocument.getType());
         // The middle column is the cashier's side and the right column is the counterparty. For Kp
         // these are "przyjął" and "wpłacił"; for other types they are "wypłacił" and "otrzymał".
-        addTableColum(row, type == DocumentType.Kp ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT, 26, 2);
-        addTableColum(row, type == DocumentType.Kp ? KP_WPLACIL_TEXT : KW_OTRZYMAL_TEXT, 26, 2);
+        addTableColum(row, type == DocumentType.Kp ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT, 26, PrintElement.ALIGN_CENTER);
+        addTableColum(row, type == DocumentType.Kp ? KP_WPLACIL_TEXT : KW_OTRZYMAL_TEXT, 26, PrintElement.ALIGN_CENTER);
 
     }
 

@@ -332,13 +332,13 @@ public class OfferDocumentPrint59sign extends PrintBase {
         row = section.createRow();
         // Lp is one column wider than its text width. This matches the 3-wide Lp cell in
         // createDetailRow.
-        addTableColum(row, LpFormatedText[0], KLpTextColumnWidth + 1, 0);
+        addTableColum(row, LpFormatedText[0], KLpTextColumnWidth + 1, PrintElement.ALIGN_LEFT);
 
         if (!hideText3Column)
         {
-            addTableColum(row, text3Values[0], colText3Width, 2, "|");
+            addTableColum(row, text3Values[0], colText3Width, PrintElement.ALIGN_CENTER, "|");
         }
-        addTableColum(row, A1FormatedText[0], hideText3Column ? 75 : 57, 2, "|");
+        addTableColum(row, A1FormatedText[0], hideText3Column ? 75 : 57, PrintElement.ALIGN_CENTER, "|");
 
         // Each header caption holds at most two lines split on "\n", so exactly two header rows
         // are built. A caption with more lines would be cut off; one with fewer relies on
@@ -346,21 +346,21 @@ public class OfferDocumentPrint59sign extends PrintBase {
         for (int i = 0; i < 2; i++)
         {
             row = section.createRow();
-            addTableColum(row, A2FormatedText[i], 10, 2);
-            addTableColum(row, A3FormatedText[i], 7, 2, "|");
+            addTableColum(row, A2FormatedText[i], 10, PrintElement.ALIGN_CENTER);
+            addTableColum(row, A3FormatedText[i], 7, PrintElement.ALIGN_CENTER, "|");
 
             // The price columns and the discount column must be toggled by the same options as in
             // createDetailRow, or the headings and the values will not line up.
             if (mPrintOptions.isPrintPrices())
             {
-                addTableColum(row, A4FormatedText[i], 10, 2, "|");
+                addTableColum(row, A4FormatedText[i], 10, PrintElement.ALIGN_CENTER, "|");
 
                 if (mPrintOptions.isPrintDiscount())
-                    addTableColum(row, A5FormatedText[i], 6, 2, "|");
+                    addTableColum(row, A5FormatedText[i], 6, PrintElement.ALIGN_CENTER, "|");
 
-                addTableColum(row, A6FormatedText[i], 10, 2, "|");
-                addTableColum(row, A7FormatedText[i], 14, 2, "|");
-                addTableColum(row, A8FormatedText[i], 14, 2, "|");
+                addTableColum(row, A6FormatedText[i], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, A7FormatedText[i], 14, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, A8FormatedText[i], 14, PrintElement.ALIGN_CENTER, "|");
             }
         }
 
@@ -399,7 +399,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
         final int KLpColumnWidth = 3;
         // The Lp column here is 3 wide, the same as the header's KLpTextColumnWidth + 1, so the
         // header and the rows line up.
-        addTableColum(row, detail.getDocumentPos().intValue(), KLpColumnWidth, 4, EMPTY_STRING);
+        addTableColum(row, detail.getDocumentPos().intValue(), KLpColumnWidth, PrintElement.ALIGN_RIGHT, EMPTY_STRING);
 
         String text3;
         int colText3Width;
@@ -427,7 +427,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         if (!hideText3Column)
         {
-            addTableColum(row, text3, colText3Width, 0, " ");
+            addTableColum(row, text3, colText3Width, PrintElement.ALIGN_LEFT, " ");
         }
 
         // Must match the header widths: the name column takes the 17 characters of the index
@@ -460,7 +460,7 @@ public class OfferDocumentPrint59sign extends PrintBase {
 
         // At least one row is expected here, because the first name row is read without a size
         // check; an empty or null product name depends on textToRows still yielding a line.
-        addTableColum(row, fullNameRows.get(0), colFullNameWidth, 0, " ");
+        addTableColum(row, fullNameRows.get(0), colFullNameWidth, PrintElement.ALIGN_LEFT, " ");
         if (fullNameRows.size() > 1)
         {
             for (int i = 1; i < fullNameRows.size(); i++)
@@ -469,8 +469,8 @@ public class OfferDocumentPrint59sign extends PrintBase {
                 // Continuation rows repeat an empty Lp cell so that the wrapped text stays in the
                 // name column. When an index column is shown, that column gets no blank cell on
                 // these rows.
-                addTableColum(row, EMPTY_STRING, KLpColumnWidth, 4);
-                addTableColum(row, fullNameRows.get(i), colFullNameWidth, 0, " ");
+                addTableColum(row, EMPTY_STRING, KLpColumnWidth, PrintElement.ALIGN_RIGHT);
+                addTableColum(row, fullNameRows.get(i), colFullNameWidth, PrintElement.ALIGN_LEFT, " ");
             }
         }
 
@@ -487,14 +487,14 @@ public class OfferDocumentPrint59sign extends PrintBase {
         String quantityText = DocumentMath.roundToText(quantity, numberDec);
         quantityText = Conversion.trimTrailingZeros(quantityText);
 
-        addTableColum(row, quantityText, 10, 4);
+        addTableColum(row, quantityText, 10, PrintElement.ALIGN_RIGHT);
 
         String unitName = MeasureUnit.find(detail.getUnitId()).getName();
 
-        addTableColum(row, unitName, 7, 0, " ");
+        addTableColum(row, unitName, 7, PrintElement.ALIGN_LEFT, " ");
 
         if (mPrintOptions.isPrintPrices()) {
-            addTableColum(row, ValueFormatter.getStringValue(detail.getNetPrice(), "C"), 10, 4,
+            addTableColum(row, ValueFormatter.getStringValue(detail.getNetPrice(), "C"), 10, PrintElement.ALIGN_RIGHT,
                     " ");
 
             if (mPrintOptions.isPrintDiscount()) {
@@ -504,15 +504,15 @@ public class OfferDocumentPrint59sign extends PrintBase {
                 if (discountTotal == null)
                     discountTotal = BigDecimal.ZERO;
 
-                addTableColum(row, ValueFormatter.getStringValue(discountTotal, "C"), 6, 4, " ");
+                addTableColum(row, ValueFormatter.getStringValue(discountTotal, "C"), 6, PrintElement.ALIGN_RIGHT, " ");
             }
 
             addTableColum(row, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 14,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 14,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
 
         }
 
@@ -527,11 +527,11 @@ public class OfferDocumentPrint59sign extends PrintBase {
             totalRow.addFontOption(PrintElement.BOLD);
             // The label width grows by 7 when the discount column is shown, so the totals stay
             // under the value columns; keep it in step with the detail column widths.
-            addTableColum(totalRow, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 47 : 40, 4, EMPTY_STRING);
+            addTableColum(totalRow, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 47 : 40, PrintElement.ALIGN_RIGHT, EMPTY_STRING);
             addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 14,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 14,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
 
             PrintRow row = section.createRow();
             final HorizontalLine.Builder line = new HorizontalLine.Builder(row);
@@ -592,12 +592,12 @@ public class OfferDocumentPrint59sign extends PrintBase {
         colTable.createRow(section);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, indent, 0, null, 2);
-        addTableColum(row, SIGNATURE_TITLE_STRING, signatureWidth, 2, null, 2, indent);
+        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row, SIGNATURE_TITLE_STRING, signatureWidth, PrintElement.ALIGN_CENTER, null, 2, indent);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, indent, 0, null, 2);
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), signatureWidth, 2, null, 2, indent);
+        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), signatureWidth, PrintElement.ALIGN_CENTER, null, 2, indent);
 
     }
 

@@ -354,13 +354,13 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         //----------------Columns value--------------------
         PrintRow tableHeaderRows = printHeaderSection.createRow();
-        addTableColum(tableHeaderRows, RowIndex[0], 3, 0);
+        addTableColum(tableHeaderRows, RowIndex[0], 3, PrintElement.ALIGN_LEFT);
         if (noIndex == false) {
-            addTableColum(tableHeaderRows, CatalogueIndex[0], 17, 2, "|");
+            addTableColum(tableHeaderRows, CatalogueIndex[0], 17, PrintElement.ALIGN_CENTER, "|");
         }
         // The name header width has to match the width used for detail rows in createDetailRow: 76
         // without an index, 58 with one.
-        addTableColum(tableHeaderRows, ProductName[0], (noIndex == true) ? 76 : 58, 2, "|");
+        addTableColum(tableHeaderRows, ProductName[0], (noIndex == true) ? 76 : 58, PrintElement.ALIGN_CENTER, "|");
 
         // The numeric column headers use two lines, so every array from splitRows is read at
         // positions 0 and 1. A label without "\n" depends on splitRows to fill the second entry.
@@ -368,24 +368,24 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
             PrintRow tableRow = printHeaderSection.createRow();
 
-            addTableColum(tableRow, Quantity[i], 10, 2);
-            addTableColum(tableRow, MeasureUnit[i], 7, 2, "|");
+            addTableColum(tableRow, Quantity[i], 10, PrintElement.ALIGN_CENTER);
+            addTableColum(tableRow, MeasureUnit[i], 7, PrintElement.ALIGN_CENTER, "|");
 
             // Price columns are added only when prices are printed. The discount column is nested
             // inside, so it never shows without prices. The same nesting is used in
             // createDetailRow and the summary.
             if (mPrintOptions.isPrintPrices()) {
 
-                addTableColum(tableRow, NetPrice[i], 10, 2, "|");
+                addTableColum(tableRow, NetPrice[i], 10, PrintElement.ALIGN_CENTER, "|");
 
                 // Discount (field or not)
                 if (mPrintOptions.isPrintDiscount()) {
-                    addTableColum(tableRow, Discount[i], 6, 2, "|");
+                    addTableColum(tableRow, Discount[i], 6, PrintElement.ALIGN_CENTER, "|");
                 }
 
-                addTableColum(tableRow, NetPriceDiscount[i], 10, 2, "|");
-                addTableColum(tableRow, WorthNet[i], 12, 2, "|");
-                addTableColum(tableRow, WorthGross[i], 12, 2, "|");
+                addTableColum(tableRow, NetPriceDiscount[i], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(tableRow, WorthNet[i], 12, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(tableRow, WorthGross[i], 12, PrintElement.ALIGN_CENTER, "|");
             }
         }
 
@@ -431,7 +431,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         //----------------Columns with value--------------
         PrintRow mainRow = section.createRow();
-        addTableColum(mainRow, documentDetail.getDocumentPos().intValue(), 3, 4, "");
+        addTableColum(mainRow, documentDetail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, "");
 
         boolean noIndex = true;
         // This switch must choose the same index mode as the header switch in
@@ -455,7 +455,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
 
         if (noIndex == false){
-            addTableColum(mainRow, catalog_Index, 17, 0, " ");
+            addTableColum(mainRow, catalog_Index, 17, PrintElement.ALIGN_LEFT, " ");
         }
 
         String productName = product.getName();
@@ -484,7 +484,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
         // This assumes textToRows put at least one line into productNameLines; an empty list would
         // throw here. The first line shares the row with Lp and the index columns.
-        addTableColum(mainRow, productNameLines.get(0), productNameLength, 0, " ");
+        addTableColum(mainRow, productNameLines.get(0), productNameLength, PrintElement.ALIGN_LEFT, " ");
 
         // Extra name and remark lines go on their own rows, under the same name column width.
         if (productNameLines.size() > 1) {
@@ -492,8 +492,8 @@ public class OfferDocumentPrint80sign extends PrintBase {
                 PrintRow row = section.createRow();
                 // The blank 3-character cell stands in for the Lp column so the continuation text
                 // lines up under the product name.
-                addTableColum(row, "", 3, 4);
-                addTableColum(row, productNameLines.get(i), productNameLength, 0, " ");
+                addTableColum(row, "", 3, PrintElement.ALIGN_RIGHT);
+                addTableColum(row, productNameLines.get(i), productNameLength, PrintElement.ALIGN_LEFT, " ");
             }
         }
 
@@ -504,22 +504,22 @@ public class OfferDocumentPrint80sign extends PrintBase {
         // DECIMAL128 is needed because a plain BigDecimal.divide throws on a non-terminating
         // result. For example, 10 / 3 gives 3.333… and is then rounded to QuantityDecPlaces, so
         // with 2 places "3.33" is printed. A zero conversion rate throws here.
-        addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128), numberOfDecimalPoint)), 10, 4);
-        addTableColum(row, MeasureUnit.find(documentDetail.getUnitId().intValue()).getName(), 7, 0, " ");
+        addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128), numberOfDecimalPoint)), 10, PrintElement.ALIGN_RIGHT);
+        addTableColum(row, MeasureUnit.find(documentDetail.getUnitId().intValue()).getName(), 7, PrintElement.ALIGN_LEFT, " ");
 
         if(mPrintOptions.isPrintPrices())
         {
-            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getNetPrice(), "C"), 10, 4, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getNetPrice(), "C"), 10, PrintElement.ALIGN_RIGHT, " ");
 
             if(mPrintOptions.isPrintDiscount()){
                 BigDecimal valueDiscountTotal = documentDetail.getDiscountTotal();
                 // A null discount prints as zero, not as an empty cell.
-                addTableColum(row, ValueFormatter.getStringValue((valueDiscountTotal == null) ? BigDecimal.ZERO : valueDiscountTotal, "C"), 6, 4, " ");
+                addTableColum(row, ValueFormatter.getStringValue((valueDiscountTotal == null) ? BigDecimal.ZERO : valueDiscountTotal, "C"), 6, PrintElement.ALIGN_RIGHT, " ");
             }
 
-            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getNetPriceAllDiscounts(), "C"), 10, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"), 12, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 12, 4, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
         }
 
 
@@ -538,9 +538,9 @@ public class OfferDocumentPrint80sign extends PrintBase {
 
             // 47 characters, when discount column is needed
             // 40 characters, when discount column is not needed
-            addTableColum(row, SUM_WORTH_TEXT, (mPrintOptions.isPrintDiscount()) ? 47 : 40, 4, "");
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 12, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 12, 4, " ");
+            addTableColum(row, SUM_WORTH_TEXT, (mPrintOptions.isPrintDiscount()) ? 47 : 40, PrintElement.ALIGN_RIGHT, "");
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
 
             final PrintRow horizontalLineRow = footer.createRow();
 
@@ -592,14 +592,14 @@ public class OfferDocumentPrint80sign extends PrintBase {
         PrintRow signatureTitle = ((PrintTable)signatureTable).createRow(footer);
         // The left cell is left empty and the right cell is placed at offset titleWidth, so the
         // title and user name sit on the right side of the page.
-        addTableColum(signatureTitle, EMPTY_STRING, titleWidth, 0, null, elementType);
-        addTableColum(signatureTitle, SIGNATURE_TITLE_STRING, labelWidth, 2, null, elementType, titleWidth);
+        addTableColum(signatureTitle, EMPTY_STRING, titleWidth, PrintElement.ALIGN_LEFT, null, elementType);
+        addTableColum(signatureTitle, SIGNATURE_TITLE_STRING, labelWidth, PrintElement.ALIGN_CENTER, null, elementType, titleWidth);
 
         PrintRow userName = ((PrintTable)signatureTable).createRow(footer);
-        addTableColum(userName, EMPTY_STRING, titleWidth, 0, null, elementType);
+        addTableColum(userName, EMPTY_STRING, titleWidth, PrintElement.ALIGN_LEFT, null, elementType);
         // The person who prepared the offer is taken from the current application user, not from
         // the document.
-        addTableColum(userName, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), labelWidth, 2, null, elementType, titleWidth);
+        addTableColum(userName, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), labelWidth, PrintElement.ALIGN_CENTER, null, elementType, titleWidth);
     }
 
     private void createPageFooter() throws Exception

@@ -407,17 +407,17 @@ public class OrderDocumentPrint59sign extends PrintBase {
             String[] worthGrossRows = splitRows(DETAIL_WORTH_GROSS_TEXT,"\n",2);
 
 			PrintRow row = aSection.createRow();
-			addTableColum(row,idTextRows[0],3,0);
+			addTableColum(row,idTextRows[0],3,PrintElement.ALIGN_LEFT);
 			if (!hideIndex)
 			{
-				addTableColum(row,indexRows[0],17,2,"|");
+				addTableColum(row,indexRows[0],17,PrintElement.ALIGN_CENTER,"|");
 			}
 
 			// The name column takes the 17 characters of the index column plus its separator when
 			// the index is hidden, so 57 grows to 75. The same width is used in createDetailRow,
 			// and the two must stay equal or the rows drift out of line with the header.
 			int mProductNameColumnLenth=hideIndex ? 75 : 57;
-			addTableColum(row,nameRows[0],mProductNameColumnLenth,2,"|");
+			addTableColum(row,nameRows[0],mProductNameColumnLenth,PrintElement.ALIGN_CENTER,"|");
 
 			// Each header label is split into exactly two lines, so this loop prints the two
 			// header rows of the numeric columns. Every splitRows call above must keep the count
@@ -425,8 +425,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
 			for (int i=0;i<2;i++)
             {
                 row = aSection.createRow();
-                addTableColum(row,quantityRows[i],10,2);
-                addTableColum(row,measureUnitRows[i],7,2,"|");
+                addTableColum(row,quantityRows[i],10,PrintElement.ALIGN_CENTER);
+                addTableColum(row,measureUnitRows[i],7,PrintElement.ALIGN_CENTER,"|");
 
                 // The column set here must match createDetailRow: 10/7, then 10/6 for recipient
                 // orders only, then 10/14/14. A column added on one side only shifts every value
@@ -434,12 +434,12 @@ public class OrderDocumentPrint59sign extends PrintBase {
                 if (mPrintOptions.isPrintPrices()) {
                     // w zamowieniu dla odbiorcy kolumna dodatkowa
                     if (mIsOrderForRecipient) {
-                        addTableColum(row,netPriceNoDiscRows[i],10,2,"|");
-                        addTableColum(row,discountRows[i],6,2,"|");
+                        addTableColum(row,netPriceNoDiscRows[i],10,PrintElement.ALIGN_CENTER,"|");
+                        addTableColum(row,discountRows[i],6,PrintElement.ALIGN_CENTER,"|");
                     }
-                    addTableColum(row,netPriceDiscRows[i],10,2,"|");
-                    addTableColum(row,worthNetRows[i],14,2,"|");
-                    addTableColum(row,worthGrossRows[i],14,2,"|");
+                    addTableColum(row,netPriceDiscRows[i],10,PrintElement.ALIGN_CENTER,"|");
+                    addTableColum(row,worthNetRows[i],14,PrintElement.ALIGN_CENTER,"|");
+                    addTableColum(row,worthGrossRows[i],14,PrintElement.ALIGN_CENTER,"|");
                 }
             }
 
@@ -497,11 +497,11 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         PrintRow row = aSection.createRow();
 
-        addTableColum(row, aDetail.getDocumentPos(), 3, 4, "");
+        addTableColum(row, aDetail.getDocumentPos(), 3, PrintElement.ALIGN_RIGHT, "");
 
         if (!hideIndex)
 		{
-			addTableColum(row, indexNameText, 17, 0, " ");
+			addTableColum(row, indexNameText, 17, PrintElement.ALIGN_LEFT, " ");
 		}
 		int mProductNameColumnLenth=hideIndex ? 75 : 57;
 		// nazwa towaru
@@ -524,7 +524,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 		}
 		// Index 0 assumes textToRows gives at least one line for the product name. The name and
 		// the detail remarks share one list, so the remarks continue on the rows below the name.
-		addTableColum(row, descriptionStringList.get(0), mProductNameColumnLenth, 0, " ");
+		addTableColum(row, descriptionStringList.get(0), mProductNameColumnLenth, PrintElement.ALIGN_LEFT, " ");
 		if (descriptionStringList.size() > 1)
 		{
 			for (int i=1 ; i < descriptionStringList.size(); i++)
@@ -533,8 +533,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
 				// A blank 3-character cell stands in for the Lp column, so the continuation lines
 				// stay under the name column. With the index column shown, these lines start at
 				// the index position instead.
-				addTableColum(row,"",3,4);
-				addTableColum(row, descriptionStringList.get(i), mProductNameColumnLenth, 0, " ");
+				addTableColum(row,"",3,PrintElement.ALIGN_RIGHT);
+				addTableColum(row, descriptionStringList.get(i), mProductNameColumnLenth, PrintElement.ALIGN_LEFT, " ");
 			}
 		}
         // wartosci
@@ -543,20 +543,20 @@ public class OrderDocumentPrint59sign extends PrintBase {
         // shown in the detail's unit, not the base unit. For example, 24 divided by a rate of 12
         // prints as 2. DECIMAL128 keeps non-terminating quotients from throwing
         // ArithmeticException, and a zero rate still throws.
-        addTableColum(row,Conversion.trimTrailingZeros(DocumentMath.roundToText( aDetail.getQuantity().divide(aDetail.getConversionRate(),MathContext.DECIMAL128), quantityPrecision)),10,4);
-        addTableColum(row,MeasureUnit.find(aDetail.getUnitId()).getName(),7,0," ");
+        addTableColum(row,Conversion.trimTrailingZeros(DocumentMath.roundToText( aDetail.getQuantity().divide(aDetail.getConversionRate(),MathContext.DECIMAL128), quantityPrecision)),10,PrintElement.ALIGN_RIGHT);
+        addTableColum(row,MeasureUnit.find(aDetail.getUnitId()).getName(),7,PrintElement.ALIGN_LEFT," ");
 
         if (mPrintOptions.isPrintPrices()) {
             // w zamowieniu dla odbiorcy kolumna dodatkowa
             if (mIsOrderForRecipient) {
-                addTableColum(row,ValueFormatter.getStringValue(aDetail.getNetPrice(), "C"),10,4," ");
+                addTableColum(row,ValueFormatter.getStringValue(aDetail.getNetPrice(), "C"),10,PrintElement.ALIGN_RIGHT," ");
                 BigDecimal docDetailDiscount = aDetail.getDiscountTotal();
                 // A null discount is printed as zero so that the column is never empty.
-                addTableColum(row,ValueFormatter.getStringValue(docDetailDiscount == null ? BigDecimal.ZERO : docDetailDiscount, "C"),6,4," ");
+                addTableColum(row,ValueFormatter.getStringValue(docDetailDiscount == null ? BigDecimal.ZERO : docDetailDiscount, "C"),6,PrintElement.ALIGN_RIGHT," ");
             }
-            addTableColum(row,ValueFormatter.getStringValue(aDetail.getNetPriceAllDiscounts(), "C"),10,4," ");
-            addTableColum(row,ValueFormatter.getStringValue(aDetail.getWorthNetAllDiscounts(), "C"),14,4," ");
-            addTableColum(row,ValueFormatter.getStringValue(aDetail.getWorthGrossAllDiscounts(), "C"),14,4," ");
+            addTableColum(row,ValueFormatter.getStringValue(aDetail.getNetPriceAllDiscounts(), "C"),10,PrintElement.ALIGN_RIGHT," ");
+            addTableColum(row,ValueFormatter.getStringValue(aDetail.getWorthNetAllDiscounts(), "C"),14,PrintElement.ALIGN_RIGHT," ");
+            addTableColum(row,ValueFormatter.getStringValue(aDetail.getWorthGrossAllDiscounts(), "C"),14,PrintElement.ALIGN_RIGHT," ");
         }
 	}
 
@@ -567,9 +567,9 @@ public class OrderDocumentPrint59sign extends PrintBase {
             row.addFontOption(PrintElement.BOLD);
             // This label width and the two 10-character sum cells do not follow the detail column
             // widths, so the totals do not line up exactly under the worth columns.
-            addTableColum(row,SUM_WORTH_TEXT,36,4,"");
-            addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),10,4," ");
-            addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(),"C"),10,4," ");
+            addTableColum(row,SUM_WORTH_TEXT,36,PrintElement.ALIGN_RIGHT,"");
+            addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),10,PrintElement.ALIGN_RIGHT," ");
+            addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(),"C"),10,PrintElement.ALIGN_RIGHT," ");
             PrintRow lineRow = aSection.createRow();
             HorizontalLine.Builder line = new HorizontalLine.Builder(lineRow);
             line.value("-").widthChar(PrintBase.PAGE_WIDTH);

@@ -335,35 +335,35 @@ public class OrderDocumentPrint80sign extends PrintBase {
         String[] worthGrossRows = splitRows(DETAIL_WORTH_GROSS_TEXT, "\n", 2);
 
         row = section.createRow();
-        addTableColum(row, rowIndexRows[0], 3, 0);
+        addTableColum(row, rowIndexRows[0], 3, PrintElement.ALIGN_LEFT);
 
         if(!isHideIndexColumn) {
-            addTableColum(row, productIndexRows[0], 17, 2, "|");
+            addTableColum(row, productIndexRows[0], 17, PrintElement.ALIGN_CENTER, "|");
         }
 
         // Without the index column the product name takes its 17 characters plus one separator: 58
         // + 17 + 1 = 76, so each header row keeps the same total width whichever index mode is
         // chosen.
         int col2Length = isHideIndexColumn ? 76 : 58;
-        addTableColum(row, productNameRows[0], col2Length, 2, "|");
+        addTableColum(row, productNameRows[0], col2Length, PrintElement.ALIGN_CENTER, "|");
 
         // Every two-line header label is split into exactly two parts, so the second row prints
         // each label's second line. The order and widths here must match the value row built in
         // createDetailRow (10, 7, then the price columns), or the columns stop lining up.
         for(int i=0;i<2;i++) {
             row = section.createRow();
-            addTableColum(row, quantityRows[i], 10, 2);
-            addTableColum(row, measureUnitRows[i], 7, 2, "|");
+            addTableColum(row, quantityRows[i], 10, PrintElement.ALIGN_CENTER);
+            addTableColum(row, measureUnitRows[i], 7, PrintElement.ALIGN_CENTER, "|");
             if (mPrintOptions.isPrintPrices()) {
                 // The list price and discount columns appear only on orders of type ZamowienieOdb,
                 // and createDetailRow applies the same test. Both places have to change together.
                 if (mIsOrderForRecipient) {
-                    addTableColum(row, netPriceRows[i], 10, 2, "|");
-                    addTableColum(row, discountRows[i], 6, 2, "|");
+                    addTableColum(row, netPriceRows[i], 10, PrintElement.ALIGN_CENTER, "|");
+                    addTableColum(row, discountRows[i], 6, PrintElement.ALIGN_CENTER, "|");
                 }
-                addTableColum(row, netPriceDiscountRows[i], 10, 2, "|");
-                addTableColum(row, worthNetRows[i], 12, 2, "|");
-                addTableColum(row, worthGrossRows[i], 12, 2, "|");
+                addTableColum(row, netPriceDiscountRows[i], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, worthNetRows[i], 12, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, worthGrossRows[i], 12, PrintElement.ALIGN_CENTER, "|");
             }
         }
         row = section.createRow();
@@ -393,7 +393,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
         PrintRow row = section.createRow();
 
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, 4, "");
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, "");
 
         // This must follow the same rule as the header: only the trade and catalogue modes show
         // the 17-character index column.
@@ -413,7 +413,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
         }
 
         if(!isHideIndexColumn) {
-            addTableColum(row, productIndex, 17, 0, " ");
+            addTableColum(row, productIndex, 17, PrintElement.ALIGN_LEFT, " ");
         }
 
         // This must stay equal to col2Length in createDetailsTableHeader (76 without the index
@@ -443,15 +443,15 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
         // The first wrapped line shares the row with the position number and index. Any further
         // lines go on new rows whose first column is blank.
-        addTableColum(row, productNameRows.get(0), nameMaxLength, 0, " ");
+        addTableColum(row, productNameRows.get(0), nameMaxLength, PrintElement.ALIGN_LEFT, " ");
 
         if(productNameRows.size() > 1) {
             for(int i=1;i<productNameRows.size();i++) {
                 row = section.createRow();
                 addTableColum(row, "", 3,
-                        4);
+                        PrintElement.ALIGN_RIGHT);
                 addTableColum(row, productNameRows.get(i), nameMaxLength,
-                        0, " ");
+                        PrintElement.ALIGN_LEFT, " ");
             }
         }
 
@@ -461,27 +461,27 @@ public class OrderDocumentPrint80sign extends PrintBase {
         // DECIMAL128 keeps non-terminating quotients such as 10 / 3 from throwing; the result is
         // then rounded to the QuantityDecPlaces parameter, and trailing zeros are trimmed.
         addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(detail.getQuantity().divide(detail.getConversionRate(), MathContext.DECIMAL128), quantityDecPlaces.intValue())), 10,
-                4);
+                PrintElement.ALIGN_RIGHT);
         addTableColum(row, MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName(), 7,
-                0, " ");
+                PrintElement.ALIGN_LEFT, " ");
 
         if (mPrintOptions.isPrintPrices()) {
             if (mIsOrderForRecipient) {
                 addTableColum(row, ValueFormatter.getStringValue(detail.getNetPrice(), "C"), 10,
-                        4, " ");
+                        PrintElement.ALIGN_RIGHT, " ");
                 BigDecimal discountTotalTmp = detail.getDiscountTotal();
                 // A missing discount prints as zero rather than failing in the formatter.
                 if(discountTotalTmp == null)
                     discountTotalTmp = BigDecimal.ZERO;
                 addTableColum(row, ValueFormatter.getStringValue(discountTotalTmp, "C"), 6,
-                        4, " ");
+                        PrintElement.ALIGN_RIGHT, " ");
             }
             addTableColum(row, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 12,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 12,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
         }
     }
 
@@ -495,11 +495,11 @@ public class OrderDocumentPrint80sign extends PrintBase {
             int col1Length = 47;
             int col2Length = 12;
             int col3Length = 12;
-            addTableColum(row, SUM_WORTH_TEXT, col1Length, 4, "");
+            addTableColum(row, SUM_WORTH_TEXT, col1Length, PrintElement.ALIGN_RIGHT, "");
             addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), col2Length,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
             addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), col3Length,
-                    4, " ");
+                    PrintElement.ALIGN_RIGHT, " ");
 
             row = section.createRow();
             HorizontalLine horizontalLine = new HorizontalLine.Builder(row)

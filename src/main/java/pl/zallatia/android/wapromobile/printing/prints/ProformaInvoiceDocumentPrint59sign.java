@@ -336,25 +336,25 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         }
 
         row = section.createRow();
-        addTableColum(row, DETAIL_ROWINDEX_TEXT, 3, 0);
-        addTableColum(row, DETAIL_PRODUCT_NAME_TEXT + indexType, 40, 2, "|");
-        addTableColum(row, DETAIL_PKWIU_TEXT, 14, 2, "|");
+        addTableColum(row, DETAIL_ROWINDEX_TEXT, 3, PrintElement.ALIGN_LEFT);
+        addTableColum(row, DETAIL_PRODUCT_NAME_TEXT + indexType, 40, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row, DETAIL_PKWIU_TEXT, 14, PrintElement.ALIGN_CENTER, "|");
 
         row = section.createRow();
-        addTableColum(row, DETAIL_QUANTITY_TEXT, 9, 2);
-        addTableColum(row, DETAIL_MEASURE_UNIT_TEXT, 8, 2, "|");
+        addTableColum(row, DETAIL_QUANTITY_TEXT, 9, PrintElement.ALIGN_CENTER);
+        addTableColum(row, DETAIL_MEASURE_UNIT_TEXT, 8, PrintElement.ALIGN_CENTER, "|");
         if (mPrintOptions.isPrintDiscount())
         {
-            addTableColum(row, mPriceForm == PriceForm.KNetto ? DETAIL_NET_PRICE_TEXT : DETAIL_GROSS_PRICE_TEXT, 13, 2, "|");
-            addTableColum(row, DETAIL_DISCOUNT_TEXT, 8, 2, "|");
+            addTableColum(row, mPriceForm == PriceForm.KNetto ? DETAIL_NET_PRICE_TEXT : DETAIL_GROSS_PRICE_TEXT, 13, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, DETAIL_DISCOUNT_TEXT, 8, PrintElement.ALIGN_CENTER, "|");
         }
 
         row = section.createRow();
-        addTableColum(row, mPriceForm == PriceForm.KNetto ? DETAIL_NET_PRICE_DISCOUNT_TEXT : DETAIL_GROSS_PRICE_DISCOUNT_TEXT, 11, 2, null);
-        addTableColum(row, DETAIL_WORTH_NET_TEXT, 13, 2, "|");
-        addTableColum(row, DETAIL_TAX_VALUE_TEXT, 5, 2, "|");
-        addTableColum(row, DETAIL_WORTH_TAX_TEXT, 12, 2, "|");
-        addTableColum(row, DETAIL_WORTH_GROSS_TEXT, 13, 2, "|");
+        addTableColum(row, mPriceForm == PriceForm.KNetto ? DETAIL_NET_PRICE_DISCOUNT_TEXT : DETAIL_GROSS_PRICE_DISCOUNT_TEXT, 11, PrintElement.ALIGN_CENTER, null);
+        addTableColum(row, DETAIL_WORTH_NET_TEXT, 13, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row, DETAIL_TAX_VALUE_TEXT, 5, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row, DETAIL_WORTH_TAX_TEXT, 12, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row, DETAIL_WORTH_GROSS_TEXT, 13, PrintElement.ALIGN_CENTER, "|");
 
         row = section.createRow();
         line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
@@ -383,7 +383,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         Product product = documentDetail.getProductWarehouse().getProduct();
 
         PrintRow row = section.createRow();
-        addTableColum(row, documentDetail.getDocumentPos().intValue(), 3, 4, "");
+        addTableColum(row, documentDetail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, "");
 
         String productName = product.getName();
         // Name2 is appended only when the option is set and Name2 is not null.
@@ -411,38 +411,38 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
             textToRows(nameRows, documentDetail.getRemarks().replace("\r\n", " ").replace("\n", " "), 40, 0);
         }
 
-        addTableColum(row, nameRows.get(0), 40, 0, " ");
-        addTableColum(row, product.getPKWIU(), 14, 0, " ");
+        addTableColum(row, nameRows.get(0), 40, PrintElement.ALIGN_LEFT, " ");
+        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, " ");
         for (int i = 1; i < nameRows.size(); i++)
         {
             row = section.createRow();
-            addTableColum(row, "", 3, 4);
-            addTableColum(row, nameRows.get(i), 40, 0, " ");
+            addTableColum(row, "", 3, PrintElement.ALIGN_RIGHT);
+            addTableColum(row, nameRows.get(i), 40, PrintElement.ALIGN_LEFT, " ");
         }
 
         row = section.createRow();
         // Quantity is shown in the document unit: stored quantity ÷ conversion rate, rounded and
         // trimmed, so 24 at rate 12 prints as 2.
         BigDecimal quantity = documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128);
-        addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(quantity, quantityDecPlaces)), 9, 4);
-        addTableColum(row, MeasureUnit.find(documentDetail.getUnitId().intValue()).getName(), 8, 0, " ");
+        addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(quantity, quantityDecPlaces)), 9, PrintElement.ALIGN_RIGHT);
+        addTableColum(row, MeasureUnit.find(documentDetail.getUnitId().intValue()).getName(), 8, PrintElement.ALIGN_LEFT, " ");
 
         if (mPrintOptions.isPrintDiscount())
         {
-            addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetail.getNetPrice() : documentDetail.getGrossPrice(), "C"), 13, 4, " ");
+            addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetail.getNetPrice() : documentDetail.getGrossPrice(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
             // A missing discount prints as 0.
             BigDecimal discountTotal = documentDetail.getDiscountTotal() == null ? BigDecimal.ZERO : documentDetail.getDiscountTotal();
-            addTableColum(row, ValueFormatter.getStringValue(discountTotal, "C"), 7, 4, " ");
+            addTableColum(row, ValueFormatter.getStringValue(discountTotal, "C"), 7, PrintElement.ALIGN_RIGHT, " ");
         }
 
         row = section.createRow();
-        addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetail.getNetPriceAllDiscounts() : documentDetail.getGrossPriceAllDiscounts(), "C"), 11, 4, null);
-        addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"), 13, 4, " ");
-        addTableColum(row, documentDetail.getTaxCode(), 5, 4, " ");
+        addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetail.getNetPriceAllDiscounts() : documentDetail.getGrossPriceAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, null);
+        addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, documentDetail.getTaxCode(), 5, PrintElement.ALIGN_RIGHT, " ");
         // Item VAT is gross minus net after all discounts, rounded to 2 places.
         BigDecimal worthTax = DocumentMath.roundToBigDecimal(documentDetail.getWorthGrossAllDiscounts().subtract(documentDetail.getWorthNetAllDiscounts(), MathContext.DECIMAL128), 2);
-        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 12, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 13, 4, " ");
+        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
     }
 
     /**
@@ -454,11 +454,11 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         BigDecimal worthGross = mPriceForm == PriceForm.KBrutto ? mDocument.getWorthGross() : null;
 
         PrintRow row = section.createRow();
-        addTableColum(row, SUM_WORTH_TEXT, 11, 4, "");
-        addTableColum(row, ValueFormatter.getStringValue(worthNet, "C"), 13, 4, " ");
-        addTableColum(row, null, 5, 4, " ");
-        addTableColum(row, null, 12, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(worthGross, "C"), 13, 4, " ");
+        addTableColum(row, SUM_WORTH_TEXT, 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(row, ValueFormatter.getStringValue(worthNet, "C"), 13, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, null, 5, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, null, 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(worthGross, "C"), 13, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createTaxTable(PrintSection section) throws Exception
@@ -466,21 +466,21 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         for (DocumentTax documentTax : mDocument.getDocumentTaxList())
         {
             PrintRow row = section.createRow();
-            addTableColum(row, null, 11, 4, "");
-            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), 13, 4, " ");
-            addTableColum(row, documentTax.getTaxCode(), 5, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), 12, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), 13, 4, " ");
+            addTableColum(row, null, 11, PrintElement.ALIGN_RIGHT, "");
+            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, documentTax.getTaxCode(), 5, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
         }
 
         // Total VAT is derived from the document totals rather than summed from the tax rows.
         BigDecimal totalWorthTax = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthNet(), MathContext.DECIMAL128), 2);
         PrintRow row = section.createRow();
-        addTableColum(row, TOTAL_TEXT, 11, 4, "");
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 13, 4, " ");
-        addTableColum(row, NULL_TAX_TEXT, 5, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(totalWorthTax, "C"), 12, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 13, 4, " ");
+        addTableColum(row, TOTAL_TEXT, 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, NULL_TAX_TEXT, 5, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(totalWorthTax, "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
 
         row = section.createRow();
         HorizontalLine line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
@@ -541,15 +541,15 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         section.createEmptyRow();
 
         PrintRow row = section.createRow();
-        addTableColum(row, "...............................", LINE_WIDTH, 2);
+        addTableColum(row, "...............................", LINE_WIDTH, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, LINE_WIDTH, 2);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, LINE_WIDTH, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, LINE_WIDTH, 2);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, LINE_WIDTH, PrintElement.ALIGN_CENTER);
 
         section.createEmptyRow();
     }

@@ -479,7 +479,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         {
             pr = printSection.createRow();
             //RowIndex
-            addTableColum(pr, detailRowIndexTable[row], rowIndexWidth, 0);
+            addTableColum(pr, detailRowIndexTable[row], rowIndexWidth, PrintElement.ALIGN_LEFT);
             //ProductName or indexes
             String indexOrName;
             indexOrName = detailProductNameTable[row];
@@ -497,13 +497,13 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
                         break;
                 }
 
-            addTableColum(pr, indexOrName, productNameWidth, 2, "|");
+            addTableColum(pr, indexOrName, productNameWidth, PrintElement.ALIGN_CENTER, "|");
             //PKWiU
-            addTableColum(pr, detailPkwiuTable[row], pkwiuWidth, 2, "|");
+            addTableColum(pr, detailPkwiuTable[row], pkwiuWidth, PrintElement.ALIGN_CENTER, "|");
             //Quantity
-            addTableColum(pr, detailQuantityTable[row], quantityWidth, 2, "|");
+            addTableColum(pr, detailQuantityTable[row], quantityWidth, PrintElement.ALIGN_CENTER, "|");
             //MeasureUnit
-            addTableColum(pr, detailMeasureUnitTable[row], measureUnitWidth, 2, "|");
+            addTableColum(pr, detailMeasureUnitTable[row], measureUnitWidth, PrintElement.ALIGN_CENTER, "|");
         }
 
 
@@ -515,20 +515,20 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             if (mPrintOptions.isPrintDiscount())
             {
                 //NetPrice
-                addTableColum(pr, mPriceForm == PriceForm.KNetto ? detailNetPriceTable[row] : detailGrossPriceTable[row], netPriceWidth, 2);
+                addTableColum(pr, mPriceForm == PriceForm.KNetto ? detailNetPriceTable[row] : detailGrossPriceTable[row], netPriceWidth, PrintElement.ALIGN_CENTER);
                 //Discount
-                addTableColum(pr, detailDiscountTable[row], rowIndexWidth + 3, 2, "|");
+                addTableColum(pr, detailDiscountTable[row], rowIndexWidth + 3, PrintElement.ALIGN_CENTER, "|");
             }
             //NetPriceAfterDiscount
-            addTableColum(pr, mPriceForm == PriceForm.KNetto ? detailNetPriceDiscountTable[row] : detailGrossPriceDiscountTable[row], grossPriceAfterDiscountWidth, 2, mPrintOptions.isPrintDiscount() ? "|" : null);
+            addTableColum(pr, mPriceForm == PriceForm.KNetto ? detailNetPriceDiscountTable[row] : detailGrossPriceDiscountTable[row], grossPriceAfterDiscountWidth, PrintElement.ALIGN_CENTER, mPrintOptions.isPrintDiscount() ? "|" : null);
             //WorthNet
-            addTableColum(pr, detailWorthNetTable[row], grossPriceAfterDiscountWidth + 1, 2, "|");
+            addTableColum(pr, detailWorthNetTable[row], grossPriceAfterDiscountWidth + 1, PrintElement.ALIGN_CENTER, "|");
             //Tax
-            addTableColum(pr, detailTaxTable[row], rowIndexWidth + 1, 2, "|");
+            addTableColum(pr, detailTaxTable[row], rowIndexWidth + 1, PrintElement.ALIGN_CENTER, "|");
             //WorthTax
-            addTableColum(pr, detailWorthTaxTable[row], 10, 2, "|");
+            addTableColum(pr, detailWorthTaxTable[row], 10, PrintElement.ALIGN_CENTER, "|");
             //WorthGross
-            addTableColum(pr, detailWorthGrossTable[row], grossPriceAfterDiscountWidth + 1, 2, "|");
+            addTableColum(pr, detailWorthGrossTable[row], grossPriceAfterDiscountWidth + 1, PrintElement.ALIGN_CENTER, "|");
         }
 
         pr = printSection.createRow();
@@ -582,7 +582,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         pr = printSection.createRow();
 
         //RowIndex
-        addTableColum(pr, documentDetails.getDocumentPos().intValue(), rowIndexWidth, 4,"");
+        addTableColum(pr, documentDetails.getDocumentPos().intValue(), rowIndexWidth, PrintElement.ALIGN_RIGHT,"");
 
         String strName = product.getName();
         // Name2 is appended only when the option is set and Name2 is not null, so no literal
@@ -615,20 +615,20 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             }
         }
 
-        addTableColum(pr, rows.get(0), productNameWidth, 0, " ");
-        addTableColum(pr, product.getPKWIU(), pkwiuWidth, 0, " ");
+        addTableColum(pr, rows.get(0), productNameWidth, PrintElement.ALIGN_LEFT, " ");
+        addTableColum(pr, product.getPKWIU(), pkwiuWidth, PrintElement.ALIGN_LEFT, " ");
         // Quantity is shown in the document unit: stored quantity ÷ conversion rate. For example,
         // 12 ÷ 6 = 2, which rounds to "2.000" and is trimmed to "2". A zero rate makes divide
         // throw ArithmeticException.
-        addTableColum(pr, Conversion.trimTrailingZeros(DocumentMath.roundToText(documentDetails.getQuantity().divide(documentDetails.getConversionRate(), MathContext.DECIMAL128), quantityDecPlaces)), quantityWidth, 4, " ");
-        addTableColum(pr, MeasureUnit.find(documentDetails.getUnitId().intValue()).getName(), measureUnitWidth, 0, " ");
+        addTableColum(pr, Conversion.trimTrailingZeros(DocumentMath.roundToText(documentDetails.getQuantity().divide(documentDetails.getConversionRate(), MathContext.DECIMAL128), quantityDecPlaces)), quantityWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, MeasureUnit.find(documentDetails.getUnitId().intValue()).getName(), measureUnitWidth, PrintElement.ALIGN_LEFT, " ");
 
         if (rows.size() > 1)
             for (int i = 1; i < rows.size(); i++)
             {
                 pr = printSection.createRow();
-                addTableColum(pr, "", rowIndexWidth, 4);   // puste pole
-                addTableColum(pr, rows.get(i), productNameWidth, 0, " ");
+                addTableColum(pr, "", rowIndexWidth, PrintElement.ALIGN_RIGHT);   // puste pole
+                addTableColum(pr, rows.get(i), productNameWidth, PrintElement.ALIGN_LEFT, " ");
             }
 
         pr = printSection.createRow();
@@ -643,27 +643,27 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
             separator = " ";
             BigDecimal totalDiscount;
 
-            addTableColum(pr, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetails.getNetPrice() : documentDetails.getGrossPrice(), "C"), netGrossPriceWidth, 4, null);
+            addTableColum(pr, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetails.getNetPrice() : documentDetails.getGrossPrice(), "C"), netGrossPriceWidth, PrintElement.ALIGN_RIGHT, null);
 
             totalDiscount = documentDetails.getDiscountTotal();
             // A missing discount prints as 0 instead of an empty cell.
             if (totalDiscount == null)
                 totalDiscount = BigDecimal.ZERO;
             
-            addTableColum(pr, ValueFormatter.getStringValue(totalDiscount, "C"), discountWidth, 4, " ");
+            addTableColum(pr, ValueFormatter.getStringValue(totalDiscount, "C"), discountWidth, PrintElement.ALIGN_RIGHT, " ");
         }
         //NetPriceAfterDiscount
-        addTableColum(pr, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetails.getNetPriceAllDiscounts() : documentDetails.getGrossPriceAllDiscounts(), "C"), netGrossPriceWidth, 4, separator);
+        addTableColum(pr, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? documentDetails.getNetPriceAllDiscounts() : documentDetails.getGrossPriceAllDiscounts(), "C"), netGrossPriceWidth, PrintElement.ALIGN_RIGHT, separator);
         //WorthNet
-        addTableColum(pr, ValueFormatter.getStringValue(documentDetails.getWorthNetAllDiscounts(), "C"), grossPriceAfterDiscountWidth, 4, " ");
-        addTableColum(pr, documentDetails.getTaxCode(), taxValueWidth, 4, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(documentDetails.getWorthNetAllDiscounts(), "C"), grossPriceAfterDiscountWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, documentDetails.getTaxCode(), taxValueWidth, PrintElement.ALIGN_RIGHT, " ");
         // Item VAT is gross minus net after all discounts, rounded to 2 places. For example,
         // 123.00 − 100.00 = 23.00.
         buf = documentDetails.getWorthGrossAllDiscounts();
         buf = buf.subtract(documentDetails.getWorthNetAllDiscounts(), MathContext.DECIMAL128);
         buf = DocumentMath.roundToBigDecimal(buf, 2);
-        addTableColum(pr, ValueFormatter.getStringValue(buf, "C"), worthTaxWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(documentDetails.getWorthGrossAllDiscounts(), "C"), worthGrossWidth, 4, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(buf, "C"), worthTaxWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(documentDetails.getWorthGrossAllDiscounts(), "C"), worthGrossWidth, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createDetailsTableSummary(PrintSection printSection) throws Exception
@@ -681,11 +681,11 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
         // The first cell spans all columns before the net value. It is wider when the price and
         // discount columns are present.
-        addTableColum(pr, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(pr, ValueFormatter.getStringValue(totalWorthNet, "C"), grossPriceAfterDiscountWidth, 4, " ");
-        addTableColum(pr, null, taxValueWidth, 4, " ");
-        addTableColum(pr, null, worthTaxWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(totalWorthGross, "C"), worthGrossWidth, 4, " ");
+        addTableColum(pr, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(pr, ValueFormatter.getStringValue(totalWorthNet, "C"), grossPriceAfterDiscountWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, null, taxValueWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, null, worthTaxWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(totalWorthGross, "C"), worthGrossWidth, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createTaxTable(PrintSection printSection) throws Exception
@@ -714,11 +714,11 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         PrintRow pr = printSection.createRow();
 
         //// wiersz sumy netto / stawka VAT / kwota VAT / suma brutto
-        addTableColum(pr, null, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), grossPriceAfterDiscountWidth, 4, " ");
-        addTableColum(pr, documentTax.getTaxCode(), taxValueWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), worthTaxWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), worthGrossWidth, 4, " ");
+        addTableColum(pr, null, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), grossPriceAfterDiscountWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, documentTax.getTaxCode(), taxValueWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), worthTaxWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), worthGrossWidth, PrintElement.ALIGN_RIGHT, " ");
     }
 
     // sumaryczna kwota podatku
@@ -738,12 +738,12 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         PrintRow pr = printSection.createRow();
 
-        addTableColum(pr, TOTAL_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(pr, ValueFormatter.getStringValue(totalWorthNet, "C"), grossPriceAfterDiscountWidth, 4, " ");
+        addTableColum(pr, TOTAL_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(pr, ValueFormatter.getStringValue(totalWorthNet, "C"), grossPriceAfterDiscountWidth, PrintElement.ALIGN_RIGHT, " ");
         // The summary row has no single rate, so a placeholder goes in the rate column.
-        addTableColum(pr, NULL_TAX_TEXT, taxValueWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(totalWorthTax, "C"), worthTaxWidth, 4, " ");
-        addTableColum(pr, ValueFormatter.getStringValue(totalWorthGross, "C"), worthGrossWidth, 4, " ");
+        addTableColum(pr, NULL_TAX_TEXT, taxValueWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(totalWorthTax, "C"), worthTaxWidth, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(pr, ValueFormatter.getStringValue(totalWorthGross, "C"), worthGrossWidth, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createToPay(PrintSection printSection) throws Exception
@@ -836,18 +836,18 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         PrintRow pr = printSection.createRow();
 
-        addTableColum(pr, " ", 40, 2);
-        addTableColum(pr, "...............................", 40, 2);
+        addTableColum(pr, " ", 40, PrintElement.ALIGN_CENTER);
+        addTableColum(pr, "...............................", 40, PrintElement.ALIGN_CENTER);
         pr = printSection.createRow();
         pr.addFontOption(PrintElement.ITALIC);
-        addTableColum(pr, " ", 40, 2);
-        addTableColum(pr, RECIPIENT_SIGNATURE_TEXT1, 40, 2);
+        addTableColum(pr, " ", 40, PrintElement.ALIGN_CENTER);
+        addTableColum(pr, RECIPIENT_SIGNATURE_TEXT1, 40, PrintElement.ALIGN_CENTER);
 
         pr = printSection.createRow();
         pr.addFontOption(PrintElement.ITALIC);
 
-        addTableColum(pr, " ", 40, 2);
-        addTableColum(pr, RECIPIENT_SIGNATURE_TEXT2, 40, 2);
+        addTableColum(pr, " ", 40, PrintElement.ALIGN_CENTER);
+        addTableColum(pr, RECIPIENT_SIGNATURE_TEXT2, 40, PrintElement.ALIGN_CENTER);
 
         printSection.createEmptyRow();
     }

@@ -529,7 +529,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		row = parentSection.createRow();
 
-		addTableColum(row, cell1[0],3, 0);
+		addTableColum(row, cell1[0],3, PrintElement.ALIGN_LEFT);
 		String indexType  = "";
 		switch(mPrintOptions.getIndexPrintMode()){
 			case KPrintCatalogueIndex:
@@ -544,28 +544,28 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		}
     // The index suffix is appended to the name column header only when an index print mode is set,
     // matching the extra index row in each detail.
-    addTableColum(row, cell2[0] + indexType,40, 2,"|");
-		addTableColum(row, cell4[0],14, 2,"|");
+    addTableColum(row, cell2[0] + indexType,40, PrintElement.ALIGN_CENTER,"|");
+		addTableColum(row, cell4[0],14, PrintElement.ALIGN_CENTER,"|");
 
 		row = parentSection.createRow();
 
-		addTableColum(row, cell5[0],9, 2);
-		addTableColum(row, cell6[0],8, 2,"|");
+		addTableColum(row, cell5[0],9, PrintElement.ALIGN_CENTER);
+		addTableColum(row, cell6[0],8, PrintElement.ALIGN_CENTER,"|");
 
 		if(mPrintOptions.isPrintDiscount())
     {
       // The undiscounted price column shows net or gross according to the document price form. The
       // discount columns exist only when discount printing is enabled.
-      addTableColum(row, mPriceForm == PriceForm.KNetto?cell7[0]:cell7_1[0],13, 2,"|");
-      addTableColum(row, cell8[0],8, 2,"|");
+      addTableColum(row, mPriceForm == PriceForm.KNetto?cell7[0]:cell7_1[0],13, PrintElement.ALIGN_CENTER,"|");
+      addTableColum(row, cell8[0],8, PrintElement.ALIGN_CENTER,"|");
     }
 
 		row = parentSection.createRow();
-		addTableColum(row, mPriceForm == PriceForm.KNetto?cell9[0]:cell10[0],11, 2, null);
-		addTableColum(row, cell11[0],13, 2,"|");
-		addTableColum(row, cell12[0],5, 2,"|");
-		addTableColum(row, cell13[0],12, 2,"|");
-		addTableColum(row, cell14[0],13, 2,"|");
+		addTableColum(row, mPriceForm == PriceForm.KNetto?cell9[0]:cell10[0],11, PrintElement.ALIGN_CENTER, null);
+		addTableColum(row, cell11[0],13, PrintElement.ALIGN_CENTER,"|");
+		addTableColum(row, cell12[0],5, PrintElement.ALIGN_CENTER,"|");
+		addTableColum(row, cell13[0],12, PrintElement.ALIGN_CENTER,"|");
+		addTableColum(row, cell14[0],13, PrintElement.ALIGN_CENTER,"|");
 
 		row = parentSection.createRow();
 		line = new HorizontalLine.Builder(row).value("-").widthChar(PrintBase.PAGE_WIDTH).build();
@@ -598,7 +598,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 
 		// Both the header and the detail use 3 characters for the position column.
-		addTableColum(row, documentDetail.getDocumentPos(),3, 4,"");
+		addTableColum(row, documentDetail.getDocumentPos(),3, PrintElement.ALIGN_RIGHT,"");
 
     String productName = product.getName();
 		if (mPrintOptions.isPrintProductName2() && product.getName2() != null)
@@ -633,15 +633,15 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		}
 		// nameRows.get(0) assumes textToRows yields at least one row for the product name. An
 		// empty result would throw here.
-		addTableColum(row,nameRows.get(0),40, 0, " ");
-    addTableColum(row,product.getPKWIU(),14, 0, " ");
+		addTableColum(row,nameRows.get(0),40, PrintElement.ALIGN_LEFT, " ");
+    addTableColum(row,product.getPKWIU(),14, PrintElement.ALIGN_LEFT, " ");
     if (nameRows.size() > 1) {
       for (int i = 1; i < nameRows.size(); i++) {
         row = parentSection.createRow();
         // The blank 3-wide cell keeps the continuation lines under the name column instead of
         // under Lp.
-        addTableColum(row,"",3, 4);
-        addTableColum(row,nameRows.get(i),40, 0, " ");
+        addTableColum(row,"",3, PrintElement.ALIGN_RIGHT);
+        addTableColum(row,nameRows.get(i),40, PrintElement.ALIGN_LEFT, " ");
       }
     }
     row = parentSection.createRow();
@@ -653,37 +653,37 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		// The value is rounded to the QuantityDecPlaces parameter, then trailing zeros are
 		// trimmed, so 2.500 prints as 2.5.
 		String quantityString = Conversion.trimTrailingZeros(DocumentMath.roundToText(quantity, quantityDecPlaces));
-		addTableColum(row,quantityString,9, 4);
+		addTableColum(row,quantityString,9, PrintElement.ALIGN_RIGHT);
 
 		MeasureUnit measureUnit = MeasureUnit.find(documentDetail.getUnitId().intValue());
-		addTableColum(row,measureUnit.getName(),8, 0," ");
+		addTableColum(row,measureUnit.getName(),8, PrintElement.ALIGN_LEFT," ");
 
 		if(mPrintOptions.isPrintDiscount())
 		{
-			addTableColum(row,ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto?documentDetail.getNetPrice():documentDetail.getGrossPrice(), "C"), 13, 4, " ");
+			addTableColum(row,ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto?documentDetail.getNetPrice():documentDetail.getGrossPrice(), "C"), 13, PrintElement.ALIGN_RIGHT, " ");
 
 			BigDecimal discountTotal = documentDetail.getDiscountTotal() == null ? BigDecimal.ZERO
 							: documentDetail.getDiscountTotal();
 			// A null discount prints as 0. This column is 7 wide, one less than the 8-wide header
 			// cell.
-			addTableColum(row,ValueFormatter.getStringValue(discountTotal, "C"), 7, 4, " ");
+			addTableColum(row,ValueFormatter.getStringValue(discountTotal, "C"), 7, PrintElement.ALIGN_RIGHT, " ");
 		}
 
 		row = parentSection.createRow();
-		addTableColum(row,ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto?documentDetail.getNetPriceAllDiscounts():documentDetail.getGrossPriceAllDiscounts(), "C"),11,4,null);
+		addTableColum(row,ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto?documentDetail.getNetPriceAllDiscounts():documentDetail.getGrossPriceAllDiscounts(), "C"),11,PrintElement.ALIGN_RIGHT,null);
 
-		addTableColum(row,ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"),13,4," ");
+		addTableColum(row,ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C"),13,PrintElement.ALIGN_RIGHT," ");
 
-		addTableColum(row,documentDetail.getTaxCode(),5,4," ");
+		addTableColum(row,documentDetail.getTaxCode(),5,PrintElement.ALIGN_RIGHT," ");
 
     // Tax per line is derived as gross minus net, rounded to 2 places, rather than read from the
     // detail. Example: 123.00 − 100.00 = 23.00.
     String worthTax = ValueFormatter.getStringValue(DocumentMath.roundToBigDecimal(
             documentDetail.getWorthGrossAllDiscounts().subtract(
                     documentDetail.getWorthNetAllDiscounts(), MathContext.DECIMAL128), 2), "C");
-    addTableColum(row,worthTax,12,4," ");
+    addTableColum(row,worthTax,12,PrintElement.ALIGN_RIGHT," ");
 
-    addTableColum(row,ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"),13,4," ");
+    addTableColum(row,ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"),13,PrintElement.ALIGN_RIGHT," ");
 
   }
 
@@ -697,15 +697,15 @@ public class TradeDocumentPrint59sign extends PrintBase {
     BigDecimal worthGross = (mPriceForm == PriceForm.KBrutto) ? mDocument.getWorthGross() : null;
       PrintRow row = parentSection.createRow();
 
-		addTableColum(row,SUM_WORTH_TEXT,11,4,"");
+		addTableColum(row,SUM_WORTH_TEXT,11,PrintElement.ALIGN_RIGHT,"");
 
-		addTableColum(row,ValueFormatter.getStringValue(worthNet, "C"),13,4," ");
+		addTableColum(row,ValueFormatter.getStringValue(worthNet, "C"),13,PrintElement.ALIGN_RIGHT," ");
 
     // These are empty cells sized 5 and 12, keeping the gross total under the gross column.
-    addTableColum(row,null,2,5,4," ");
-    addTableColum(row,null,2,12,4," ");
+    addTableColum(row,null,2,5,PrintElement.ALIGN_RIGHT," ");
+    addTableColum(row,null,2,12,PrintElement.ALIGN_RIGHT," ");
 
-    addTableColum(row,ValueFormatter.getStringValue(worthGross, "C"),13,4," ");
+    addTableColum(row,ValueFormatter.getStringValue(worthGross, "C"),13,PrintElement.ALIGN_RIGHT," ");
   }
 
 	private void createTaxTable(PrintSection parentSection) throws Exception {
@@ -726,14 +726,14 @@ public class TradeDocumentPrint59sign extends PrintBase {
     PrintRow row = parentSection.createRow();
 		// The empty 11-wide cell shifts tax rows under the net, tax code, tax and gross columns of
 		// the detail table's third line.
-		addTableColum(row,null,11,4,"");
-		addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"),13,4," ");
+		addTableColum(row,null,11,PrintElement.ALIGN_RIGHT,"");
+		addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"),13,PrintElement.ALIGN_RIGHT," ");
 
-		addTableColum(row,documentTax.getTaxCode(),5,4," ");
+		addTableColum(row,documentTax.getTaxCode(),5,PrintElement.ALIGN_RIGHT," ");
 
-    addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"),12,4," ");
+    addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"),12,PrintElement.ALIGN_RIGHT," ");
 
-    addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"),13,4," ");
+    addTableColum(row,ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"),13,PrintElement.ALIGN_RIGHT," ");
   }
 
 	private void createTaxTableSummary(PrintSection parentSection) throws Exception {
@@ -742,13 +742,13 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		// differ from the sum of per-rate tax rows by rounding.
 		BigDecimal taxWorth = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthNet(), MathContext.DECIMAL128), 2);
 		PrintRow row = parentSection.createRow();
-		addTableColum(row,TOTAL_TEXT,11,4,"");
-		addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),13,4," ");
+		addTableColum(row,TOTAL_TEXT,11,PrintElement.ALIGN_RIGHT,"");
+		addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),13,PrintElement.ALIGN_RIGHT," ");
 
-		addTableColum(row,NULL_TAX_TEXT,5,4," ");
-		addTableColum(row,ValueFormatter.getStringValue(taxWorth, "C"),12,4," ");
+		addTableColum(row,NULL_TAX_TEXT,5,PrintElement.ALIGN_RIGHT," ");
+		addTableColum(row,ValueFormatter.getStringValue(taxWorth, "C"),12,PrintElement.ALIGN_RIGHT," ");
 
-		addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"),13,4," ");
+		addTableColum(row,ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"),13,PrintElement.ALIGN_RIGHT," ");
 	}
   private void createToPay(PrintSection parentSection) throws Exception {
 
@@ -832,28 +832,28 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
     row = parentSection.createRow();
     // The two signature columns are 30 and 29 wide, totalling 59 characters.
-    addTableColum(row,".........................",30,2);
-    addTableColum(row,".........................",29,2);
+    addTableColum(row,".........................",30,PrintElement.ALIGN_CENTER);
+    addTableColum(row,".........................",29,PrintElement.ALIGN_CENTER);
 
     row = parentSection.createRow();
     row.addFontOption(PrintElement.ITALIC);
-    addTableColum(row,RECIPIENT_SIGNATURE_TEXT1,30, 2);
-    addTableColum(row,RECEIPT_DATE_TEXT,29, 2);
+    addTableColum(row,RECIPIENT_SIGNATURE_TEXT1,30, PrintElement.ALIGN_CENTER);
+    addTableColum(row,RECEIPT_DATE_TEXT,29, PrintElement.ALIGN_CENTER);
 
     row = parentSection.createRow();
     row.addFontOption(PrintElement.ITALIC);
-    addTableColum(row,RECIPIENT_SIGNATURE_TEXT2,30, 2);
-    addTableColum(row," ",29, 2);
+    addTableColum(row,RECIPIENT_SIGNATURE_TEXT2,30, PrintElement.ALIGN_CENTER);
+    addTableColum(row," ",29, PrintElement.ALIGN_CENTER);
 
     parentSection.createEmptyRow();
     parentSection.createEmptyRow();
 
     row = parentSection.createRow();
-    addTableColum(row,".........................",59, 2);
+    addTableColum(row,".........................",59, PrintElement.ALIGN_CENTER);
 
     row = parentSection.createRow();
     row.addFontOption(PrintElement.ITALIC);
-    addTableColum(row,SELLER_SIGNATURE_TEXT,59, 2);
+    addTableColum(row,SELLER_SIGNATURE_TEXT,59, PrintElement.ALIGN_CENTER);
 
     parentSection.createEmptyRow();
 	}

@@ -631,7 +631,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         for (int i = 0; i < 2; i++)
         {
             row = section.createRow();
-            addTableColum(row, rowIndex[i], 3, 0);
+            addTableColum(row, rowIndex[i], 3, PrintElement.ALIGN_LEFT);
             String nazwa = value[i];
             // The second header row of the name column is replaced by the index label when an
             // index print mode is set, matching the index line added under each item name.
@@ -645,10 +645,10 @@ public class TradeDocumentPrint80sign extends PrintBase
                         break;
                 }
             }
-            addTableColum(row, nazwa, 43, 2, "|");
-            addTableColum(row, keyCode[i], 14, 2, "|");
-            addTableColum(row, quantity[i], 9, 2, "|");
-            addTableColum(row, measureUnit[i], 7, 2, "|");
+            addTableColum(row, nazwa, 43, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, keyCode[i], 14, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, quantity[i], 9, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, measureUnit[i], 7, PrintElement.ALIGN_CENTER, "|");
         }
 
         for (int i = 0; i < 3; i++)
@@ -660,14 +660,14 @@ public class TradeDocumentPrint80sign extends PrintBase
             {
                 // Column headings follow the document price form: net prices when it is KNetto,
                 // gross prices otherwise.
-                addTableColum(row, mPriceForm == PriceForm.KNetto ? netPrice[i] : grossPrice[i], 11, 2);
-                addTableColum(row, discount[i], 6, 2, "|");
+                addTableColum(row, mPriceForm == PriceForm.KNetto ? netPrice[i] : grossPrice[i], 11, PrintElement.ALIGN_CENTER);
+                addTableColum(row, discount[i], 6, PrintElement.ALIGN_CENTER, "|");
             }
-            addTableColum(row, mPriceForm == PriceForm.KNetto ? netPriceDiscount[i] : grossPriceDiscount[i], 11, 2, mPrintOptions.isPrintDiscount() ? "|" : null);
-            addTableColum(row, worthNet[i], 12, 2, "|");
-            addTableColum(row, taxValue[i], 4, 2, "|");
-            addTableColum(row, worthTax[i], 10, 2, "|");
-            addTableColum(row, worthGross[i], 12, 2, "|");
+            addTableColum(row, mPriceForm == PriceForm.KNetto ? netPriceDiscount[i] : grossPriceDiscount[i], 11, PrintElement.ALIGN_CENTER, mPrintOptions.isPrintDiscount() ? "|" : null);
+            addTableColum(row, worthNet[i], 12, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, taxValue[i], 4, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, worthTax[i], 10, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, worthGross[i], 12, PrintElement.ALIGN_CENTER, "|");
         }
 
         row = section.createRow();
@@ -701,7 +701,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         Product product = detail.getProductWarehouse().getProduct();
 
         PrintRow row = section.createRow();
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, 4, "");
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, "");
 
         String detailName = product.getName();
         if (mPrintOptions.isPrintProductName2() && product.getName2() != null)
@@ -740,8 +740,8 @@ public class TradeDocumentPrint80sign extends PrintBase
             }
         }
 
-        addTableColum(row, items.get(0), 43, 0, " ");
-        addTableColum(row, product.getPKWIU(), 14, 0, " ");
+        addTableColum(row, items.get(0), 43, PrintElement.ALIGN_LEFT, " ");
+        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, " ");
 
         // Stored quantity is divided by the conversion rate to print it in the detail's unit; for
         // example 24 at rate 12 prints as 2. A zero rate throws ArithmeticException.
@@ -749,18 +749,18 @@ public class TradeDocumentPrint80sign extends PrintBase
         // The quantity is rounded to the configured decimal places and trailing zeros are dropped,
         // so 2.500 prints as 2.5.
         String qtys = Conversion.trimTrailingZeros(DocumentMath.roundToText(quantity, qtyDecPlaces.intValue()));
-        addTableColum(row, qtys, 9, 4, " ");
+        addTableColum(row, qtys, 9, PrintElement.ALIGN_RIGHT, " ");
 
         MeasureUnit measureUnit = MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue()));
-        addTableColum(row, measureUnit.getName(), 7, 0, " ");
+        addTableColum(row, measureUnit.getName(), 7, PrintElement.ALIGN_LEFT, " ");
 
         if (items.size() > 1)
         {
             for (int i = 1; i < items.size(); i++)
             {
                 row = section.createRow();
-                addTableColum(row, "", 3, 4);                 
-                addTableColum(row, items.get(i), 43, 0, " ");
+                addTableColum(row, "", 3, PrintElement.ALIGN_RIGHT);                 
+                addTableColum(row, items.get(i), 43, PrintElement.ALIGN_LEFT, " ");
             }
         }
 
@@ -768,28 +768,28 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         if (mPrintOptions.isPrintDiscount())
         {
-            addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? detail.getNetPrice() : detail.getGrossPrice(), "C"), 11, 4, null);
+            addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? detail.getNetPrice() : detail.getGrossPrice(), "C"), 11, PrintElement.ALIGN_RIGHT, null);
 
             BigDecimal discount = detail.getDiscountTotal();
             // A missing discount prints as 0 instead of an empty cell.
             discount = discount == null ? BigDecimal.ZERO : discount;
 
-            addTableColum(row, ValueFormatter.getStringValue(discount, "C"), 6, 4, " ");
+            addTableColum(row, ValueFormatter.getStringValue(discount, "C"), 6, PrintElement.ALIGN_RIGHT, " ");
         }
 
         addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? detail.getNetPriceAllDiscounts() : detail.getGrossPriceAllDiscounts(), "C"),
-                11, 4, mPrintOptions.isPrintDiscount() ? " " : null);
+                11, PrintElement.ALIGN_RIGHT, mPrintOptions.isPrintDiscount() ? " " : null);
 
-        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 12, 4, " ");
-        addTableColum(row, detail.getTaxCode(), 4, 4, " ");
+        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, detail.getTaxCode(), 4, PrintElement.ALIGN_RIGHT, " ");
 
         // Tax is derived as gross minus net and rounded to 2 places, so the tax, net and gross
         // columns of a row always agree; for example 123.00 gross and 100.00 net give 23.00.
         BigDecimal worthTax = detail.getWorthGrossAllDiscounts().subtract(detail.getWorthNetAllDiscounts(), MathContext.DECIMAL128);
         worthTax = DocumentMath.roundToBigDecimal(worthTax, 2);
-        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 10, 4, " ");
+        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 10, PrintElement.ALIGN_RIGHT, " ");
 
-        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 12, 4, " ");
+        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
 
     }
 
@@ -804,11 +804,11 @@ public class TradeDocumentPrint80sign extends PrintBase
         BigDecimal netPrice = mPriceForm == PriceForm.KNetto ? mDocument.getWorthNet() : null;
         BigDecimal grossPrice = mPriceForm == PriceForm.KBrutto ? mDocument.getWorthGross() : null;
 
-        addTableColum(row, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(row, ValueFormatter.getStringValue(netPrice, "C"), 12, 4, " ");
-        addTableColum(row, null, 4, 4, " ");
-        addTableColum(row, null, 10, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(grossPrice, "C"), 12, 4, " ");
+        addTableColum(row, SUM_WORTH_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(row, ValueFormatter.getStringValue(netPrice, "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, null, 4, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, null, 10, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(grossPrice, "C"), 12, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createTaxTable(PrintSection section) throws Exception
@@ -834,11 +834,11 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         // The blank leading cell has the same width as in the totals row so tax rows line up under
         // the value columns.
-        addTableColum(row, null, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthNet(), "C"), 12, 4, " ");
-        addTableColum(row, tax.getTaxCode(), 4, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthTax(), "C"), 10, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthGross(), "C"), 12, 4, " ");
+        addTableColum(row, null, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthNet(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, tax.getTaxCode(), 4, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthTax(), "C"), 10, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(tax.getWorthGross(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createTaxTableSummary(PrintSection section) throws Exception
@@ -850,12 +850,12 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         PrintRow row;
         row = section.createRow();
-        addTableColum(row, TOTAL_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, 4, "");
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 12, 4, " ");
+        addTableColum(row, TOTAL_TEXT, mPrintOptions.isPrintDiscount() ? 30 : 11, PrintElement.ALIGN_RIGHT, "");
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
         // The rate column shows the fixed marker instead of a rate on the all-rates total row.
-        addTableColum(row, NULL_TAX_TEXT, 4, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(taxSum, "C"), 10, 4, " ");
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 12, 4, " ");
+        addTableColum(row, NULL_TAX_TEXT, 4, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(taxSum, "C"), 10, PrintElement.ALIGN_RIGHT, " ");
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 12, PrintElement.ALIGN_RIGHT, " ");
     }
 
     private void createToPay(PrintSection section) throws Exception
@@ -954,29 +954,29 @@ public class TradeDocumentPrint80sign extends PrintBase
 
         section.createEmptyRow();
         PrintRow row = section.createRow();
-        addTableColum(row, signatureLine, 40, 2);
-        addTableColum(row, signatureLine, 40, 2);
+        addTableColum(row, signatureLine, 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, signatureLine, 40, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 40, 2);
-        addTableColum(row, RECEIPT_DATE_TEXT, 40, 2);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, RECEIPT_DATE_TEXT, 40, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 40, 2);
-        addTableColum(row, " ", 40, 2);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, " ", 40, PrintElement.ALIGN_CENTER);
 
         
         section.createEmptyRow();
         section.createEmptyRow();
         
         row = section.createRow();
-        addTableColum(row, signatureLine, 80, 2);
+        addTableColum(row, signatureLine, 80, PrintElement.ALIGN_CENTER);
 
         row = section.createRow();
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, SELLER_SIGNATURE_TEXT, 80, 2);
+        addTableColum(row, SELLER_SIGNATURE_TEXT, 80, PrintElement.ALIGN_CENTER);
 
         
         section.createEmptyRow();

@@ -415,27 +415,27 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         PrintRow row1 = printSection.createRow();
 
         // addTableColum(PrintRow printRow, String value, int wCells, int alignment)
-        addTableColum(row1, lpNameLines[0], 3, 0);
+        addTableColum(row1, lpNameLines[0], 3, PrintElement.ALIGN_LEFT);
         // The header widths here, 3 + 17 + 57 for the first line, must match the widths used for
         // each detail line in printOneDetail, or the columns drift apart.
-        addTableColum(row1, indeksNameLines[0], 17, 2, "|");
-        addTableColum(row1, productNameLines[0], 57, 2, "|");
+        addTableColum(row1, indeksNameLines[0], 17, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row1, productNameLines[0], 57, PrintElement.ALIGN_CENTER, "|");
 
 
         for (int idx = 0; idx < 2; idx++) {
             PrintRow row2 = printSection.createRow();
             // int wCells, int alignment, String brdRight
-            addTableColum(row2, pkwiuNameLines[idx], 14, 2);
-            addTableColum(row2, quantityNameLines[idx], 8, 2, "|");
-            addTableColum(row2, measureUnitNameLines[idx], 7, 2, "|");
+            addTableColum(row2, pkwiuNameLines[idx], 14, PrintElement.ALIGN_CENTER);
+            addTableColum(row2, quantityNameLines[idx], 8, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row2, measureUnitNameLines[idx], 7, PrintElement.ALIGN_CENTER, "|");
             // The price columns are added to both the header and the detail lines only when prices
             // are printed. Both checks must stay in step.
             if (mPrintOptions.isPrintPrice()) {
-                addTableColum(row2, vatNameLines[idx], 2, 2, "|");
-                addTableColum(row2, netPriceNameLines[idx], 9, 2, "|");
-                addTableColum(row2, worthNetNameLines[idx], 11, 2, "|");
-                addTableColum(row2, grossPriceNameLines[idx], 10, 2, "|");
-                addTableColum(row2, worthGrossNameLines[idx], 11, 2, "|");
+                addTableColum(row2, vatNameLines[idx], 2, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row2, netPriceNameLines[idx], 9, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row2, worthNetNameLines[idx], 11, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row2, grossPriceNameLines[idx], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row2, worthGrossNameLines[idx], 11, PrintElement.ALIGN_CENTER, "|");
             }
         }
 
@@ -512,30 +512,30 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         MeasureUnit measureUnit = MeasureUnit.find(documentDetail.getUnitId());
 
         PrintRow row1 = printSection.createRow();
-        addTableColum(row1, String.valueOf(mLp) , 3, 4);
-        addTableColum(row1, indexText, 17, 0, " ");
-        addTableColum(row1, textRows.get(0).toString(), 57, 0, " ");
+        addTableColum(row1, String.valueOf(mLp) , 3, PrintElement.ALIGN_RIGHT);
+        addTableColum(row1, indexText, 17, PrintElement.ALIGN_LEFT, " ");
+        addTableColum(row1, textRows.get(0).toString(), 57, PrintElement.ALIGN_LEFT, " ");
 
         // Continuation rows leave out the index column. The wrapped text therefore starts right
         // after the Lp. column.
         if (textRows.size() > 1) {
             for (int r = 1; r < textRows.size(); r++) {
                 row1 = printSection.createRow();
-                addTableColum(row1, "", 3, 4);
-                addTableColum(row1, textRows.get(r).toString(), 57, 0, " ");
+                addTableColum(row1, "", 3, PrintElement.ALIGN_RIGHT);
+                addTableColum(row1, textRows.get(r).toString(), 57, PrintElement.ALIGN_LEFT, " ");
             }
         }
         row1 = printSection.createRow();
-        addTableColum(row1, product.getSWWKU(), 14, 0);
-        addTableColum(row1, quantity, 8, 4, " ");
+        addTableColum(row1, product.getSWWKU(), 14, PrintElement.ALIGN_LEFT);
+        addTableColum(row1, quantity, 8, PrintElement.ALIGN_RIGHT, " ");
         // MeasureUnit.find is used without a null check, so every detail needs a resolvable unit.
-        addTableColum(row1, measureUnit.getName(), 7, 0, " ");
+        addTableColum(row1, measureUnit.getName(), 7, PrintElement.ALIGN_LEFT, " ");
         if (mPrintOptions.isPrintPrice()){
-            addTableColum(row1, documentDetail.getTaxCode(), 2, 4, " ");
-            addTableColum(row1,ValueFormatter.getStringValue(documentDetail.getNetPriceAllDiscounts(), "C"), 9, 4, " ");
-            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C") , 11, 4, " ");
-            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getGrossPriceAllDiscounts(), "C") , 10, 4, " ");
-            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 11, 4, " ");
+            addTableColum(row1, documentDetail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row1,ValueFormatter.getStringValue(documentDetail.getNetPriceAllDiscounts(), "C"), 9, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getWorthNetAllDiscounts(), "C") , 11, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getGrossPriceAllDiscounts(), "C") , 10, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row1, ValueFormatter.getStringValue(documentDetail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, " ");
         }
         // mLp numbers the lines from 1 in the order that getDocumentDetailsList returns them.
         mLp++;
@@ -579,15 +579,15 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
             // The summary widths are laid out so that the totals fall under the quantity, net
             // worth and gross worth columns. If the detail column widths change, these must change
             // too.
-            addTableColum(sumRow, quantity, 17, 4);
-            addTableColum(sumRow, "", 11, 4);
-            addTableColum(sumRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 14, 4);
-            addTableColum(sumRow, "", 3, 4);
-            addTableColum(sumRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 14, 4);
+            addTableColum(sumRow, quantity, 17, PrintElement.ALIGN_RIGHT);
+            addTableColum(sumRow, "", 11, PrintElement.ALIGN_RIGHT);
+            addTableColum(sumRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 14, PrintElement.ALIGN_RIGHT);
+            addTableColum(sumRow, "", 3, PrintElement.ALIGN_RIGHT);
+            addTableColum(sumRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 14, PrintElement.ALIGN_RIGHT);
         }
         else
         {
-            addTableColum(sumRow, quantity, 23, 4);
+            addTableColum(sumRow, quantity, 23, PrintElement.ALIGN_RIGHT);
         }
         PrintRow Row = printSection.createRow();
         // The line builder from the start of the summary is reused to draw the second rule below
@@ -600,25 +600,25 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         // Two signature columns of 30 and 29 characters, each a dotted line with its caption
         // centred on the row below.
         Row = printSection.createRow();
-        addTableColum(Row, ".........................", 30, 2);
-        addTableColum(Row, ".........................", 29, 2);
+        addTableColum(Row, ".........................", 30, PrintElement.ALIGN_CENTER);
+        addTableColum(Row, ".........................", 29, PrintElement.ALIGN_CENTER);
 
         Row = printSection.createRow();
         Row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(Row, WYSTAWIL_TEXT, 30, 2);
-        addTableColum(Row, ZATW_TEXT, 29, 2);
+        addTableColum(Row, WYSTAWIL_TEXT, 30, PrintElement.ALIGN_CENTER);
+        addTableColum(Row, ZATW_TEXT, 29, PrintElement.ALIGN_CENTER);
 
         printSection.createEmptyRow();
         printSection.createEmptyRow();
 
         Row = printSection.createRow();
-        addTableColum(Row, ".........................", 30, 2);
-        addTableColum(Row, ".........................", 29, 2);
+        addTableColum(Row, ".........................", 30, PrintElement.ALIGN_CENTER);
+        addTableColum(Row, ".........................", 29, PrintElement.ALIGN_CENTER);
 
         Row = printSection.createRow();
         Row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(Row, WYDAL_TEXT, 30, 2);
-        addTableColum(Row, ODEBRAL_TEXT, 29, 2);
+        addTableColum(Row, WYDAL_TEXT, 30, PrintElement.ALIGN_CENTER);
+        addTableColum(Row, ODEBRAL_TEXT, 29, PrintElement.ALIGN_CENTER);
     }
 
 

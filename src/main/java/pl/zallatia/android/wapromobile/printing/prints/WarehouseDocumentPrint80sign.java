@@ -298,26 +298,26 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         row = section.createRow();
         // The first header line holds Lp, index and name, 3+17+58 chars, matching the first detail
         // row in printOneDetail.
-        addTableColum(row, lpText[0], 3, 0);
-        addTableColum(row, indexText[0], 17, 2, "|");
-        addTableColum(row, nameText[0], 58, 2, "|");
+        addTableColum(row, lpText[0], 3, PrintElement.ALIGN_LEFT);
+        addTableColum(row, indexText[0], 17, PrintElement.ALIGN_CENTER, "|");
+        addTableColum(row, nameText[0], 58, PrintElement.ALIGN_CENTER, "|");
 
         // The second and third header lines stack the two halves of the labels for the numeric
         // columns, matching the last detail row.
         for (int i = 0; i < 2; i++) {
             row = section.createRow();
-            addTableColum(row, pkwiuText[i], 14, 2);
-            addTableColum(row, quantityText[i], 8, 2, "|");
-            addTableColum(row, measureUnitText[i], 7, 2, "|");
+            addTableColum(row, pkwiuText[i], 14, PrintElement.ALIGN_CENTER);
+            addTableColum(row, quantityText[i], 8, PrintElement.ALIGN_CENTER, "|");
+            addTableColum(row, measureUnitText[i], 7, PrintElement.ALIGN_CENTER, "|");
 
             // The price columns are added only when prices are printed. This must stay in step
             // with the matching check in printOneDetail and createSummary, or the columns shift.
             if (mPrintOptions.isPrintPrice()) {
-                addTableColum(row, vatText[i], 2, 2, "|");
-                addTableColum(row, netPriceText[i], 10, 2, "|");
-                addTableColum(row, worthNetText[i], 11, 2, "|");
-                addTableColum(row, grossPriceText[i], 10, 2, "|");
-                addTableColum(row, worthGrossText[i], 11, 2, "|");
+                addTableColum(row, vatText[i], 2, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, netPriceText[i], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, worthNetText[i], 11, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, grossPriceText[i], 10, PrintElement.ALIGN_CENTER, "|");
+                addTableColum(row, worthGrossText[i], 11, PrintElement.ALIGN_CENTER, "|");
             }
         }
 
@@ -398,35 +398,35 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         MeasureUnit unitOfMeasure = MeasureUnit.find(detail.getUnitId());
 
         PrintRow row = section.createRow();
-        addTableColum(row, String.valueOf(mLp), 3, 4);
-        addTableColum(row, strIndex, 17, 0, " ");
+        addTableColum(row, String.valueOf(mLp), 3, PrintElement.ALIGN_RIGHT);
+        addTableColum(row, strIndex, 17, PrintElement.ALIGN_LEFT, " ");
         // nazwa.get(0) takes for granted that textToRows added at least one row for the product
         // name.
-        addTableColum(row, nazwa.get(0), 58, 0, " ");
+        addTableColum(row, nazwa.get(0), 58, PrintElement.ALIGN_LEFT, " ");
 
         if (nazwa.size() > 1) {
             for (int i = 1; i < nazwa.size(); i++) {
                 row = section.createRow();
                 // Continuation rows leave the Lp cell blank and skip the index column, so the
                 // wrapped text stays under the name.
-                addTableColum(row, "", 3, 4);
-                addTableColum(row, nazwa.get(i), 58, 0, " ");
+                addTableColum(row, "", 3, PrintElement.ALIGN_RIGHT);
+                addTableColum(row, nazwa.get(i), 58, PrintElement.ALIGN_LEFT, " ");
             }
         }
 
         row = section.createRow();
-        addTableColum(row, strPKWIU, 14, 0);
-        addTableColum(row, strIlosc, 8, 4, " ");
+        addTableColum(row, strPKWIU, 14, PrintElement.ALIGN_LEFT);
+        addTableColum(row, strIlosc, 8, PrintElement.ALIGN_RIGHT, " ");
         // A unit that cannot be found makes getName fail here. detail.getUnitId must point to a
         // MeasureUnit that exists.
-        addTableColum(row, unitOfMeasure.getName(), 7, 0, " ");
+        addTableColum(row, unitOfMeasure.getName(), 7, PrintElement.ALIGN_LEFT, " ");
 
         if (mPrintOptions.isPrintPrice()) {
-            addTableColum(row, detail.getTaxCode(), 2, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(detail.getGrossPriceAllDiscounts(), "C"), 10, 4, " ");
-            addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, 4, " ");
+            addTableColum(row, detail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(detail.getGrossPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, " ");
+            addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, " ");
         }
 
         // Lp counts up once per detail, not once per printed row, so wrapped names don't skip
@@ -479,13 +479,13 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
             // The quantity total is right-aligned in 23 chars, i.e. under the 14+8 PKWiU and
             // quantity columns plus a separator. The empty 23 and 12 cells pad across to the net
             // and gross worth columns.
-            addTableColum(row, strTotalQuantity, 23, 4);
-            addTableColum(row, "", 23, 4);
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, 4);
-            addTableColum(row, "", 12, 4);
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, 4);
+            addTableColum(row, strTotalQuantity, 23, PrintElement.ALIGN_RIGHT);
+            addTableColum(row, "", 23, PrintElement.ALIGN_RIGHT);
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, PrintElement.ALIGN_RIGHT);
+            addTableColum(row, "", 12, PrintElement.ALIGN_RIGHT);
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, PrintElement.ALIGN_RIGHT);
         } else {
-            addTableColum(row, strTotalQuantity, 23, 4);
+            addTableColum(row, strTotalQuantity, 23, PrintElement.ALIGN_RIGHT);
         }
 
         row = section.createRow();
@@ -498,23 +498,23 @@ public class WarehouseDocumentPrint80sign extends PrintBase {
         section.createEmptyRow();
 
         row = section.createRow();
-        addTableColum(row, "..............................", 40, 2);
-        addTableColum(row, "..............................", 40, 2);
+        addTableColum(row, "..............................", 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "..............................", 40, PrintElement.ALIGN_CENTER);
         row = section.createRow();
         row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(row, WYSTAWIL_TEXT, 40, 2);
-        addTableColum(row, ZATW_TEXT, 40, 2);
+        addTableColum(row, WYSTAWIL_TEXT, 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, ZATW_TEXT, 40, PrintElement.ALIGN_CENTER);
 
         section.createEmptyRow();
         section.createEmptyRow();
 
         row = section.createRow();
-        addTableColum(row, "..............................", 40, 2);
-        addTableColum(row, "..............................", 40, 2);
+        addTableColum(row, "..............................", 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, "..............................", 40, PrintElement.ALIGN_CENTER);
         row = section.createRow();
         row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(row, WYDAL_TEXT, 40, 2);
-        addTableColum(row, ODEBRAL_TEXT, 40, 2);
+        addTableColum(row, WYDAL_TEXT, 40, PrintElement.ALIGN_CENTER);
+        addTableColum(row, ODEBRAL_TEXT, 40, PrintElement.ALIGN_CENTER);
     }
     //endregion
 }

@@ -201,8 +201,8 @@ public class FinancialDocumentPrint extends PrintBase {
         rowField.add(hlBuilder.build());
 
         PrintRow tableRow = table.createRow(printSection);
-        addTableColum(tableRow, DOCUMENT_DETAILS_TEXT, 60, PrintElement.ALIGN_CENTER, null, 1);
-        addTableColum(tableRow, DOCUMENT_KWOTA_TEXT, 34, PrintElement.ALIGN_CENTER, "|", 1);
+        addTableColum(tableRow, DOCUMENT_DETAILS_TEXT, 60, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_COLUMN_HEADER);
+        addTableColum(tableRow, DOCUMENT_KWOTA_TEXT, 34, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
 
         tableRow = table.createRow(printSection);
         tableRow.add(hlBuilder.build());
@@ -226,8 +226,8 @@ public class FinancialDocumentPrint extends PrintBase {
 
                 // CRLF is replaced before the lone LF. Otherwise the CR would stay in the text.
                 // This keeps each multi-line title on one printed row.
-                addTableColum(tableRow, fdd.getTitle().replace(CR_STRING + LF_STRING, SPACE_STRING).replace(LF_STRING, SPACE_STRING), 60, PrintElement.ALIGN_LEFT, null, 4);
-                addTableColum(tableRow, fdd.getAmountInfoForPrinter(), 34, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                addTableColum(tableRow, fdd.getTitle().replace(CR_STRING + LF_STRING, SPACE_STRING).replace(LF_STRING, SPACE_STRING), 60, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(tableRow, fdd.getAmountInfoForPrinter(), 34, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
             }
         }
 
@@ -243,9 +243,9 @@ public class FinancialDocumentPrint extends PrintBase {
 
         tableRow = table.createRow(printSection);
 
-        addTableColum(tableRow, DETAILS_SUMMARY_TEXT, 60, PrintElement.ALIGN_RIGHT, null, 5);
+        addTableColum(tableRow, DETAILS_SUMMARY_TEXT, 60, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
         // The total is printed even when detail rows are turned off.
-        addTableColum(tableRow, mDocument.getAmountInformation(true, " / "), 34, PrintElement.ALIGN_RIGHT, null, 5);
+        addTableColum(tableRow, mDocument.getAmountInformation(true, " / "), 34, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
 
         tableRow = table.createRow(printSection);
         tableRow.add(hlBuilder.build());
@@ -414,21 +414,21 @@ public class FinancialDocumentPrint extends PrintBase {
 
         tableRow = table.createRow(printSection);
         // The user's name is printed above the "wystawił" column.
-        addTableColum(tableRow, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
-        addTableColum(tableRow, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(tableRow, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(tableRow, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
+        addTableColum(tableRow, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         tableRow = table.createRow(printSection);
         // Each of the three dotted lines is 30 characters wide and starts at the left edge of its
         // column.
-        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 1);
-        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 33);
-        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 65);
+        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 1);
+        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 33);
+        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 65);
 
         tableRow = table.createRow(printSection);
-        addTableColum(tableRow, WYSTAWIL_TEXT, 32, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(tableRow, SPRAWDZIL_TEXT, 32, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(tableRow, ZATW_TEXT, 32, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(tableRow, WYSTAWIL_TEXT, 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, SPRAWDZIL_TEXT, 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, ZATW_TEXT, 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
 
         tableRow = table.createRow(printSection);
         tableRow = table.createRow(printSection);
@@ -436,16 +436,16 @@ public class FinancialDocumentPrint extends PrintBase {
         tableRow = table.createRow(printSection);
         // The first column has no signature line here. A space holds its place so the other two
         // stay in their columns.
-        addTableColum(tableRow, SPACE_STRING, 32, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 33);
-        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 65);
+        addTableColum(tableRow, SPACE_STRING, 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 33);
+        addTableColum(tableRow, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 65);
 
         tableRow = table.createRow(printSection);
         // The bottom row pairs the "Kwotę:" label with the two cash signatures. For Kp these are
         // accepted and paid in; for KW they are paid out and received.
-        addTableColum(tableRow, KWOTA_TEXT, 32, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(tableRow, ((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT), 32, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(tableRow, ((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_WPLACIL_TEXT : KW_OTRZYMAL_TEXT), 32, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(tableRow, KWOTA_TEXT, 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, ((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_PRZYJAL_TEXT : KW_WYPLACIL_TEXT), 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(tableRow, ((DocumentType.getType(mDocument.getType().intValue()) == DocumentType.Kp) ? KP_WPLACIL_TEXT : KW_OTRZYMAL_TEXT), 32, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
     }
 
     private void createPrintFooter1() throws Exception {

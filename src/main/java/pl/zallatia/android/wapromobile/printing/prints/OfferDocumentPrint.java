@@ -379,7 +379,7 @@ public class OfferDocumentPrint extends PrintBase
         {
             PrintRow row1 = detailsTable.createRow(sectionParent);
 
-            addTableColum(row1, arrayRowIndex[i], 3, PrintElement.ALIGN_LEFT, null, 1);
+            addTableColum(row1, arrayRowIndex[i], 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_COLUMN_HEADER);
 
                 String value        = arrayProductName[i];
 
@@ -397,17 +397,17 @@ public class OfferDocumentPrint extends PrintBase
                             break;
                     }
 
-                addTableColum(row1, value, nameWidth, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row1, arrayQuantity[i], 9, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row1, arrayMeasureUnit[i], 7, PrintElement.ALIGN_CENTER, "|", 1);
+                addTableColum(row1, value, nameWidth, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row1, arrayQuantity[i], 9, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row1, arrayMeasureUnit[i], 7, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
                 if (mPrintOptions.isPrintPrices())
                 {
-                    addTableColum(row1, arrayNetPrice[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
+                    addTableColum(row1, arrayNetPrice[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
                     if (mPrintOptions.isPrintDiscount())
-                        addTableColum(row1, arrayDiscountValue[i], 6, PrintElement.ALIGN_CENTER, "|", 1);
-                    addTableColum(row1, arrayNetPriceDiscount[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-                    addTableColum(row1, arrayWorthNet[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
-                    addTableColum(row1, arrayWorthGross[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
+                        addTableColum(row1, arrayDiscountValue[i], 6, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                    addTableColum(row1, arrayNetPriceDiscount[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                    addTableColum(row1, arrayWorthNet[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                    addTableColum(row1, arrayWorthGross[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
                 }
         }
 
@@ -450,7 +450,7 @@ public class OfferDocumentPrint extends PrintBase
         PrintRow row = detailTable.createRow(sectionParent);
 
         // Kolumna numeru porządkowego.
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, 4);
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
         // Kolumna nazwy produktu.
         String productName = product.getName();
 
@@ -513,20 +513,20 @@ public class OfferDocumentPrint extends PrintBase
 
         // Only the first text row shares the line with the numeric columns; rows from index 1
         // onward are printed below as extra rows.
-        addTableColum(row, textRows.get(0), nameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, textRows.get(0), nameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // Kolumna ilości.
         addTableColum(row, Conversion.trimTrailingZeros(DocumentMath.roundToText(detail.getQuantity().
-                divide(detail.getConversionRate(), MathContext.DECIMAL128), quantityDecPlaces)), 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                divide(detail.getConversionRate(), MathContext.DECIMAL128), quantityDecPlaces)), 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // Kolumna jednostki miary.
         String measureUnitName = MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName();
-        addTableColum(row, measureUnitName, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, measureUnitName, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
 
         if (mPrintOptions.isPrintPrices())
         {
             // Kolumna ceny netto.
             addTableColum(row, ValueFormatter.getStringValue(detail.getNetPrice(), "C"),
-                          10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                          10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
             if (mPrintOptions.isPrintDiscount())
             {
@@ -537,20 +537,20 @@ public class OfferDocumentPrint extends PrintBase
                 if (discountValue == null)
                     discountValue = BigDecimal.ZERO;
                 addTableColum(row, ValueFormatter.getStringValue(discountValue, "C"),
-                        6, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                        6, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
             }
 
             // Kolumna cena netto + rabat.
             addTableColum(row, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"),
-                          10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                          10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
             // Kolumna wartości netto.
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"),
-                          11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                          11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
             // Kolumna wartości brutto.
             addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"),
-                          11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                          11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         }
 
         // Each extra row fills every column with an empty cell, in the same order and widths as
@@ -562,23 +562,23 @@ public class OfferDocumentPrint extends PrintBase
                 PrintRow extraRow = detailTable.createRow(sectionParent);
                 extraRow.setExtraRow(true);
                 // Numer pozycji.
-                addTableColum(extraRow, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, 4);
+                addTableColum(extraRow, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
                 // Nazwa towaru.
-                addTableColum(extraRow, textRows.get(i), nameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(extraRow, textRows.get(i), nameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
-                addTableColum(extraRow, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(extraRow, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(extraRow, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(extraRow, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
 
 
                 if (mPrintOptions.isPrintPrices())
                 {
-                    addTableColum(extraRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                    addTableColum(extraRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                     if (mPrintOptions.isPrintDiscount())
-                        addTableColum(extraRow, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(extraRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(extraRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(extraRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                        addTableColum(extraRow, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(extraRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(extraRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(extraRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 }
             }
 
@@ -605,11 +605,11 @@ public class OfferDocumentPrint extends PrintBase
             PrintRow row1 = detailsTable.createRow(sectionParent);
 
             // Totals come from the document itself, not from summing the printed rows.
-            addTableColum(row1, SUM_WORTH_TEXT, 112, PrintElement.ALIGN_RIGHT, null, 5);
+            addTableColum(row1, SUM_WORTH_TEXT, 112, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
             addTableColum(row1, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11,
-                    PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+                    PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
             addTableColum(row1, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11,
-                    PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+                    PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
 
             PrintRow horizontalLine2 = detailsTable.createRow(sectionParent);
             horizontalLineBuilder = new HorizontalLine.Builder(horizontalLine2);
@@ -658,13 +658,13 @@ public class OfferDocumentPrint extends PrintBase
 
         PrintRow line3Row = signTable.createRow(sectionParent);
         // An empty left cell pushes the caption and the user name into the right-hand column.
-        addTableColum(line3Row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(line3Row, SIGNATURE_TITLE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(line3Row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(line3Row, SIGNATURE_TITLE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         PrintRow line4Row = signTable.createRow(sectionParent);
-        addTableColum(line4Row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(line4Row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
         // The signer shown is the user name of the running application, not a value stored on the
         // document.
-        addTableColum(line4Row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(line4Row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
     }
 }

@@ -592,12 +592,12 @@ public class OfferDocumentPrint59sign extends PrintBase {
         colTable.createRow(section);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, SIGNATURE_TITLE_STRING, signatureWidth, PrintElement.ALIGN_CENTER, null, 2, indent);
+        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, SIGNATURE_TITLE_STRING, signatureWidth, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, indent);
 
         row = colTable.createRow(section);
-        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), signatureWidth, PrintElement.ALIGN_CENTER, null, 2, indent);
+        addTableColum(row, EMPTY_STRING, indent, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), signatureWidth, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, indent);
 
     }
 

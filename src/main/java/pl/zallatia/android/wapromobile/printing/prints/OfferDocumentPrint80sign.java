@@ -575,7 +575,7 @@ public class OfferDocumentPrint80sign extends PrintBase {
     {
         int titleWidth = 35;
         int labelWidth = 45;
-        int elementType = 2;
+        int elementType = PrintElement.TYPE_CELL;
         PrintRow row = footer.createRow();
 
         PrintElement signatureTable = new PrintTable.Builder(row)

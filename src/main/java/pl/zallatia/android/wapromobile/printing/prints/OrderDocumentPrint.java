@@ -439,7 +439,7 @@ public class OrderDocumentPrint extends PrintBase {
 
             tableHeaderRow = detailsTable.createRow(ps);
 
-            addTableColum(tableHeaderRow, rowIndexText[i], 3, PrintElement.ALIGN_LEFT, null, 1);
+            addTableColum(tableHeaderRow, rowIndexText[i], 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_COLUMN_HEADER);
             String elementValue = productNameText[i];
             // The second line of the name column is replaced by the caption for the index printed
             // under each product. Other index modes keep the default caption.
@@ -453,19 +453,19 @@ public class OrderDocumentPrint extends PrintBase {
                         break;
                 }
             }
-            addTableColum(tableHeaderRow, elementValue, maxTextWidth, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(tableHeaderRow, quantityText[i], 9, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(tableHeaderRow, measureUnitText[i], 7, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(tableHeaderRow, elementValue, maxTextWidth, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(tableHeaderRow, quantityText[i], 9, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(tableHeaderRow, measureUnitText[i], 7, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
 
             if(mPrintOptions.isPrintPrices()) {
                 if(mIsOrderForRecipient){
 
-                    addTableColum(tableHeaderRow, netPriceText[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-                    addTableColum(tableHeaderRow, discountText[i], 6, PrintElement.ALIGN_CENTER, "|", 1);
+                    addTableColum(tableHeaderRow, netPriceText[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                    addTableColum(tableHeaderRow, discountText[i], 6, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
                 }
-                addTableColum(tableHeaderRow, netPriceAllDiscountsText[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(tableHeaderRow, worthNetText[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(tableHeaderRow, worthGrossText[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
+                addTableColum(tableHeaderRow, netPriceAllDiscountsText[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(tableHeaderRow, worthNetText[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(tableHeaderRow, worthGrossText[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
             }
         }
         tableHeaderRow = detailsTable.createRow(ps);
@@ -507,7 +507,7 @@ public class OrderDocumentPrint extends PrintBase {
         Product product = detail.getProductWarehouse().getProduct();
 
         PrintRow tableRow = detailsTable.createRow(ps);
-        addTableColum(tableRow, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, 4);
+        addTableColum(tableRow, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
 
         String detailText = product.getName();
         if(mPrintOptions.isPrintProductName2() && product.getName2() != null)
@@ -554,7 +554,7 @@ public class OrderDocumentPrint extends PrintBase {
         }
 
         // The list always holds at least the name line, so get(0) is safe here.
-        addTableColum(tableRow, detailAndRemarksList.get(0), maxTextWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(tableRow, detailAndRemarksList.get(0), maxTextWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // The stored quantity is divided by the conversion rate to show it in the document unit.
         // For example, 24 base units at rate 12 show as 2. DECIMAL128 keeps the division from
@@ -562,24 +562,24 @@ public class OrderDocumentPrint extends PrintBase {
         String quantityValue = Conversion.trimTrailingZeros(DocumentMath.roundToText(detail.getQuantity().divide(detail.getConversionRate(),
                 MathContext.DECIMAL128), qtyPrecision.intValue()));
 
-        addTableColum(tableRow, quantityValue, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(tableRow, MeasureUnit.find(detail.getUnitId().intValue()).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(tableRow, quantityValue, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(tableRow, MeasureUnit.find(detail.getUnitId().intValue()).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         if(mPrintOptions.isPrintPrices()) {
 
             if(mIsOrderForRecipient){
 
-                addTableColum(tableRow, ValueFormatter.getStringValue(detail.getNetPrice(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                addTableColum(tableRow, ValueFormatter.getStringValue(detail.getNetPrice(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 BigDecimal discountValue = detail.getDiscountTotal();
                 // A missing total discount prints as zero rather than failing in formatting.
                 if(discountValue == null) {
                     discountValue = BigDecimal.ZERO;
                 }
-                addTableColum(tableRow, ValueFormatter.getStringValue(discountValue, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                addTableColum(tableRow, ValueFormatter.getStringValue(discountValue, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
             }
-            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(tableRow, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         }
 
@@ -589,19 +589,19 @@ public class OrderDocumentPrint extends PrintBase {
             for(int i = 1; i < detailAndRemarksList.size(); i++){
                 tableRow = detailsTable.createRow(ps);
                 tableRow.setExtraRow(true);
-                addTableColum(tableRow, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, 4);
-                addTableColum(tableRow, detailAndRemarksList.get(i), maxTextWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(tableRow, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(tableRow, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(tableRow, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(tableRow, detailAndRemarksList.get(i), maxTextWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(tableRow, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(tableRow, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
                 if(mPrintOptions.isPrintPrices()) {
                     if(mIsOrderForRecipient) {
-                        addTableColum(tableRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                        addTableColum(tableRow, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                        addTableColum(tableRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                        addTableColum(tableRow, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                     }
-                    addTableColum(tableRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(tableRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(tableRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                    addTableColum(tableRow, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(tableRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(tableRow, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 }
             }
         }
@@ -627,10 +627,10 @@ public class OrderDocumentPrint extends PrintBase {
             tableSummaryRow.add(hb.build());
 
             tableSummaryRow = summaryTable.createRow(ps);
-            addTableColum(tableSummaryRow, SUM_WORTH_TEXT, 112, PrintElement.ALIGN_RIGHT, null, 5);
+            addTableColum(tableSummaryRow, SUM_WORTH_TEXT, 112, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
 
-            addTableColum(tableSummaryRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-            addTableColum(tableSummaryRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+            addTableColum(tableSummaryRow, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(tableSummaryRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
 
             tableSummaryRow = summaryTable.createRow(ps);
             hb = new HorizontalLine.Builder(tableSummaryRow);
@@ -660,16 +660,16 @@ public class OrderDocumentPrint extends PrintBase {
         PrintRow row = signerTable.createRow(ps);
         // The empty 91-character cell pushes the user name, the dots and the caption into the
         // right-hand column, where they are centred. The extra 91 passes that same offset.
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         row = signerTable.createRow(ps);
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, SIGNATURE_DOTS_STRING, 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         row = signerTable.createRow(ps);
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, STAMP_AND_SIGNATURE_TEXT, 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, STAMP_AND_SIGNATURE_TEXT, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
     }
 

@@ -398,7 +398,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         sellerLabelBld.value(SELLER_TEXT).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         titleRow.add(sellerLabelBld.build());
         // create separator
-        addTableColum(titleRow, "", 2, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(titleRow, "", 2, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
         TextField.Builder buyerLabelBld = new TextField.Builder(titleRow);
         // xPosChar 69 is 67 for the first column plus 2 for the separator.
         buyerLabelBld.value(recipientTitle).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
@@ -430,9 +430,9 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         PrintRow row1 = headerTable1.createRow(printSection);
         // Every row first fills the left and separator cells with blanks (18+30+2 characters) so
         // the payer text lands in the right-hand column.
-        addTableColum(row1, "", 18, PrintElement.ALIGN_LEFT, null, 3);
-        addTableColum(row1, "", 30, PrintElement.ALIGN_LEFT, null, 3);
-        addTableColum(row1, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row1, "", 18, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+        addTableColum(row1, "", 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+        addTableColum(row1, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         // The payer title appears only when a separate payer was collected; otherwise an empty
         // element keeps the row shape.
@@ -449,9 +449,9 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             row1.add(fieldElementBld1.build());
         }
         PrintRow row2 = headerTable1.createRow(printSection);
-        addTableColum(row2, "", 18, PrintElement.ALIGN_LEFT, null, 3);
-        addTableColum(row2, "", 30, PrintElement.ALIGN_LEFT, null, 3);
-        addTableColum(row2, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row2, "", 18, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+        addTableColum(row2, "", 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+        addTableColum(row2, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         // index tracks how many payer lines are already printed, so the payer list is spread
         // across the rows that the bank name and account also use.
@@ -493,10 +493,10 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         }
         else
         {
-            addTableColum(rowx, "", 30, PrintElement.ALIGN_LEFT, null, 3);
+            addTableColum(rowx, "", 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
         }
 
-        addTableColum(rowx, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(rowx, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         if (payerCol.size() > index)
         {
@@ -517,13 +517,13 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         {
 
             PrintRow row3 = headerTable1.createRow(printSection);
-            addTableColum(row3, "", 12, PrintElement.ALIGN_LEFT, null, 3);
+            addTableColum(row3, "", 12, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
 
             TextField.Builder bankValueBld = new TextField.Builder(row3);
             bankValueBld.value(text.get(i)).widthChar(bankNameWidth).xPosChar(rowTitleWidth).elementType(PrintElement.TYPE_CELL_COLOR);
             row3.add(bankValueBld.build());
 
-            addTableColum(row3, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+            addTableColum(row3, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
             if (payerCol.size() > index)
             {
@@ -531,7 +531,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
                 fieldElementBld3x.value(payerCol.get(index)).widthChar(67).xPosChar(69);
 
                 // Payer lines from index 3 on keep the builder's default element type instead of
-                // 3.
+                // TYPE_CELL_COLOR.
                 if (index < 3)
                     fieldElementBld3x.elementType(PrintElement.TYPE_CELL_COLOR);
                 row3.add(fieldElementBld3x.build());
@@ -539,12 +539,12 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             }
             else
             {
-                // Once payer lines have started, the blank cell keeps the same element type (3) as
-                // the payer lines; before that it uses type 2.
+                // Once payer lines have started, the blank cell keeps the same element type as the
+                // payer lines; before that it uses TYPE_CELL.
                 if (index > 0)
-                    addTableColum(row3, "", 48, PrintElement.ALIGN_LEFT, null, 3);
+                    addTableColum(row3, "", 48, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
                 else
-                    addTableColum(row3, "", 48, PrintElement.ALIGN_LEFT, null, 2);
+                    addTableColum(row3, "", 48, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
             }
         }
 
@@ -563,7 +563,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         bankAccountValueBld1.value(mCompany.getAccountNumber()).widthChar(67 - rowTitleWidth).elementType(PrintElement.TYPE_CELL_COLOR);
         row4.add(bankAccountValueBld1.build());
 
-        addTableColum(row4, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row4, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         if (payerCol.size() > index)
         {
@@ -583,9 +583,9 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         for (int i = index; i < payerCol.size(); i++)
         {
             PrintRow rowy = headerTable1.createRow(printSection);
-            addTableColum(rowy, "", 12, PrintElement.ALIGN_LEFT, null, 3);
-            addTableColum(rowy, "", 30, PrintElement.ALIGN_LEFT, null, 3);
-            addTableColum(rowy, "", 2, PrintElement.ALIGN_LEFT, null, 2);
+            addTableColum(rowy, "", 12, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+            addTableColum(rowy, "", 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+            addTableColum(rowy, "", 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
             TextField.Builder fieldElementBld6 = new TextField.Builder(rowy);
             fieldElementBld6.value(payerCol.get(i)).widthChar(67).xPosChar(69).elementType(PrintElement.TYPE_CELL_COLOR);
@@ -662,7 +662,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
             PrintRow row = headerTable.createRow(printSection);
 
-            addTableColum(row, lp[i], 3, PrintElement.ALIGN_CENTER, null, 1);
+            addTableColum(row, lp[i], 3, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_COLUMN_HEADER);
             name = prodName[i];
             // The second line of the name caption is replaced by the index caption when an index
             // is printed, matching the index line added under each product name.
@@ -680,25 +680,25 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
                         break;
                 }
             }
-            addTableColum(row, name, productNameLenght, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, pkwiu[i], 14, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, qty[i], 9, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, morg[i], 7, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(row, name, productNameLenght, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, pkwiu[i], 14, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, qty[i], 9, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, morg[i], 7, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
 
             if (mPrintOptions.isPrintDiscount())
             {
                 // Price captions follow the document's price form: the net captions for net
                 // documents, the gross ones otherwise.
                 lpText = mPriceForm == PriceForm.KNetto ? specPrice[i] : specGross[i];
-                addTableColum(row, lpText, 11, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row, discount[i], 6, PrintElement.ALIGN_CENTER, "|", 1);
+                addTableColum(row, lpText, 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row, discount[i], 6, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
             }
             lpText = mPriceForm == PriceForm.KNetto ? firmPrice[i] : worthGross[i];
-            addTableColum(row, lpText, 10, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, worthNet[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, tax[i], 2, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, worthTax[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, worthGross1[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(row, lpText, 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, worthNet[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, tax[i], 2, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, worthTax[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, worthGross1[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
 
         }
         // bottom line
@@ -743,7 +743,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // create row with data of product
         PrintRow row = headerTable.createRow(printSection);
         // POS --------------------------------
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, 4);
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
 
         // name of product ------------------------------
         mStringBuilder.setLength(0);
@@ -798,10 +798,10 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             }
         }
         // products is never empty here: the name is always added first, even when empty.
-        addTableColum(row, products.get(0), productNameLenght, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, products.get(0), productNameLenght, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // PKWIU ----------------------------------------
-        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // Quantity is shown in the unit of measure: the stored quantity divided by the conversion
         // rate at 34-digit precision, rounded to the quantity places and given a decimal comma.
@@ -809,10 +809,10 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // that step drops a bare zero fraction. A zero conversion rate throws ArithmeticException.
         String qty = DocumentMath.roundToText(detail.getQuantity().divide(detail.getConversionRate(), MathContext.DECIMAL128), decimalPlaces).replace('.', ',');
         qty = Conversion.trimTrailingZeros(qty);
-        addTableColum(row, qty, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, qty, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // JM ----------------------------------------
-        addTableColum(row, MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         BigDecimal value;
 
@@ -820,32 +820,32 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         {
             // NET /GROSS SPEC PRICE ------------------------------
             value = mPriceForm == PriceForm.KNetto ? detail.getNetPrice() : detail.getGrossPrice();
-            addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
             // DISCOUNT_FIRM ----------------------------------------
             BigDecimal discountFirmPrice = detail.getDiscountTotal();
             // A missing discount total is printed as zero.
-            addTableColum(row, ValueFormatter.getStringValue(discountFirmPrice == null ? BigDecimal.ZERO : discountFirmPrice, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(row, ValueFormatter.getStringValue(discountFirmPrice == null ? BigDecimal.ZERO : discountFirmPrice, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         }
 
         // NET /GROSS FIRM PRICE ------------------------------
         value = mPriceForm == PriceForm.KNetto ? detail.getNetPriceAllDiscounts() : detail.getGrossPriceAllDiscounts();
-        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // WORTH NET ----------------------------------------
         value = detail.getWorthNetAllDiscounts();
-        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // TAX ----------------------------------------
-        addTableColum(row, detail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, detail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // WORTH TAX ----------------------------------------
         value = DocumentMath.roundToBigDecimal(detail.getWorthGrossAllDiscounts().subtract(detail.getWorthNetAllDiscounts(), MathContext.DECIMAL128), 2);
-        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // WORTH GROSS ----------------------------------------
         value = detail.getWorthGrossAllDiscounts();
-        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, ValueFormatter.getStringValue(value, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // Extra description lines (wrapped name, index, remarks) get their own rows, marked as
         // extra, with every other column left blank to keep the column widths.
@@ -856,24 +856,24 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             {
                 row = headerTable.createRow(printSection);
                 row.setExtraRow(true);
-                addTableColum(row, "", 3, PrintElement.ALIGN_LEFT, null, 4);
+                addTableColum(row, "", 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
 
-                addTableColum(row, products.get(i), productNameLenght, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 9, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(row, products.get(i), productNameLenght, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 9, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
                 if (printDiscount)
                 {
-                    addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(row, "", 6, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                    addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(row, "", 6, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 }
 
-                addTableColum(row, "", 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 2, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(row, "", 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 2, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, "", 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
             }
         }
     }
@@ -898,11 +898,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         row = table.createRow(printSection);
         // 97 characters is the combined width of the columns before "Wartość netto", so the total
         // lines up under that column.
-        addTableColum(row, SUM_WORTH_TEXT, 97, PrintElement.ALIGN_RIGHT, null, 5);
-        addTableColum(row, ValueFormatter.getStringValue(netVal, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-        addTableColum(row, null, 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-        addTableColum(row, null, 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-        addTableColum(row, ValueFormatter.getStringValue(grossVal, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+        addTableColum(row, SUM_WORTH_TEXT, 97, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, ValueFormatter.getStringValue(netVal, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, null, 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, null, 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, ValueFormatter.getStringValue(grossVal, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
 
         PrintRow rowx = table.createRow(printSection);
         HorizontalLine.Builder hcbuild = new HorizontalLine.Builder(rowx);
@@ -943,11 +943,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         for (int i = 0; i < 2; i++)
         {
             row = taxTable.createRow(printSection);
-            addTableColum(row, null, 75, PrintElement.ALIGN_CENTER, null, 2);
-            addTableColum(row, taxTxt[i], 12, PrintElement.ALIGN_CENTER, null, 1);
-            addTableColum(row, netTxt[i], 15, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, taxxTxt[i], 15, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, grossTxt[i], 16, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(row, null, 75, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+            addTableColum(row, taxTxt[i], 12, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, netTxt[i], 15, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, taxxTxt[i], 15, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, grossTxt[i], 16, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
         }
 
         row = taxTable.createRow(printSection);
@@ -972,11 +972,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
     {
         // tax rate row -----------------------------------
         PrintRow row = taxTable.createRow(printSection);
-        addTableColum(row, null, 75, PrintElement.ALIGN_RIGHT, null, 2);
-        addTableColum(row, documentTax.getTaxCode(), 12, PrintElement.ALIGN_RIGHT, null, 4);
-        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), 16, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, null, 75, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, documentTax.getTaxCode(), 12, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"), 16, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
     }
 
     private void createTaxTableSummary(PrintSection printSection, PrintTable taxTable) throws Exception
@@ -986,11 +986,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         BigDecimal taxVal = DocumentMath.roundToBigDecimal(mDocument.getWorthGross().subtract(mDocument.getWorthNet(), MathContext.DECIMAL128), 2);
 
         PrintRow row = taxTable.createRow(printSection);
-        addTableColum(row, null, 75, PrintElement.ALIGN_RIGHT, null, 2);
-        addTableColum(row, TOTAL_TEXT, 12, PrintElement.ALIGN_RIGHT, null, 5);
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-        addTableColum(row, ValueFormatter.getStringValue(taxVal, "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 16, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+        addTableColum(row, null, 75, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, TOTAL_TEXT, 12, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, ValueFormatter.getStringValue(taxVal, "C"), 15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 16, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
     }
 
     private void createToPay(PrintSection printSection) throws Exception
@@ -1104,26 +1104,26 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         row = signatureTable.createRow(printSection);
         // The last argument is the character x position: 1, 46 and 91 for the three signature
         // columns.
-        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 1);
-        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 46);
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 1);
+        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 46);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         row = signatureTable.createRow(printSection);
-        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 1);
-        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 46);
-        addTableColum(row, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 91);
-
-        row = signatureTable.createRow(printSection);
-        row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 45, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 1);
+        addTableColum(row, EMPTY_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 46);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         row = signatureTable.createRow(printSection);
         row.addFontOption(PrintElement.ITALIC);
-        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 45, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT1, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+
+        row = signatureTable.createRow(printSection);
+        row.addFontOption(PrintElement.ITALIC);
+        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, RECIPIENT_SIGNATURE_TEXT2, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
     }
 
     private void createDocumentRemarks(PrintSection printSection) throws Exception
@@ -1170,7 +1170,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             elementBld.value(value1).widthChar(colWidth).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             // add first column
             row.add(elementBld.build());
-            addTableColum(row, "", 2, PrintElement.ALIGN_CENTER, null, 2);
+            addTableColum(row, "", 2, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
             // add second column
             elementBld = new TextField.Builder(row);
             // The second column starts after the first column plus the 2-character separator.

@@ -455,7 +455,7 @@ public class TradeDocumentPrint extends PrintBase {
         TextField.Builder textBuilder002 = new TextField.Builder(row004);
         textBuilder002.value(sellerText).widthChar(67).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row004.add(textBuilder002.build());
-        addTableColum(row004, EMPTY_STRING, 2, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row004, EMPTY_STRING, 2, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
         textBuilder002 = new TextField.Builder(row004);
         textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row004.add(textBuilder002.build());
@@ -500,7 +500,7 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder22.value(paymentForm.getName()).widthChar(67 - payCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
         row2.add(textBuilder22.build());
 
-        addTableColum(row2, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row2, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         // recipientColumnText is non-empty only when there is a separate payer. In that case its
         // caption goes at the right on the payment form row.
@@ -532,11 +532,11 @@ public class TradeDocumentPrint extends PrintBase {
             textBuilder3.value(payTermText).xPosChar(payCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
             row3.add(textBuilder3.build());
         } else {
-            addTableColum(row3, EMPTY_STRING, 18, PrintElement.ALIGN_LEFT, null, 3);
-            addTableColum(row3, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, 3);
+            addTableColum(row3, EMPTY_STRING, 18, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+            addTableColum(row3, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
         }
 
-        addTableColum(row3, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row3, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         // currentRow tracks how many rows of the separate payer block have already been placed
         // next to the left payment data. The following rows continue from it so that no line is
@@ -587,10 +587,10 @@ public class TradeDocumentPrint extends PrintBase {
 
             row05.add(textBuilderBank.build());
         } else {
-            addTableColum(row05, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, 3);
+            addTableColum(row05, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
         }
 
-        addTableColum(row05, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row05, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         if (recipientColumnText.size() > currentRow) {
             TextField.Builder textBuilder33 = new TextField.Builder(row05);
@@ -610,27 +610,27 @@ public class TradeDocumentPrint extends PrintBase {
         // printed line.
         for (int i = 1; i < bankRows.size(); ++i) {
             PrintRow rowN = table2.createRow(section);
-            addTableColum(rowN, EMPTY_STRING, 12, PrintElement.ALIGN_LEFT, null, 3);
+            addTableColum(rowN, EMPTY_STRING, 12, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
 
             TextField.Builder textBuilderBankN = new TextField.Builder(rowN);
             textBuilderBankN.value(bankRows.get(i)).widthChar(maxBankRowLen).xPosChar(bankCaptionLen).elementType(PrintElement.TYPE_CELL_COLOR);
             rowN.add(textBuilderBankN.build());
 
-            addTableColum(rowN, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+            addTableColum(rowN, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
             if (recipientColumnText.size() > currentRow) {
                 TextField.Builder textBuilderN1 = new TextField.Builder(rowN);
                 textBuilderN1.value(recipientColumnText.get(currentRow++)).widthChar(67).xPosChar(69);
-                // Only the first few payer rows get element type 3. Later rows keep the builder
+                // Only the first few payer rows get TYPE_CELL_COLOR. Later rows keep the builder
                 // default.
                 if (currentRow < 4) {
                     textBuilderN1.elementType(PrintElement.TYPE_CELL_COLOR);
                 }
                 rowN.add(textBuilderN1.build());
             } else if (currentRow > 0) {
-                addTableColum(rowN, EMPTY_STRING, 48, PrintElement.ALIGN_LEFT, null, 3);
+                addTableColum(rowN, EMPTY_STRING, 48, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
             } else {
-                addTableColum(rowN, EMPTY_STRING, 48, PrintElement.ALIGN_LEFT, null, 2);
+                addTableColum(rowN, EMPTY_STRING, 48, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
             }
         }
 
@@ -654,7 +654,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         row4.add(textBuilder04.build());
 
-        addTableColum(row4, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row4, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         if (recipientColumnText.size() > currentRow) {
             TextField.Builder textBuilderN4 = new TextField.Builder(row4);
@@ -671,9 +671,9 @@ public class TradeDocumentPrint extends PrintBase {
         // cells on the left so the text stays in the right column.
         for (int i = currentRow; i < recipientColumnText.size(); ++i) {
             PrintRow row5 = table2.createRow(section);
-            addTableColum(row5, EMPTY_STRING, 12, PrintElement.ALIGN_LEFT, null, 3);
-            addTableColum(row5, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, 3);
-            addTableColum(row5, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, 2);
+            addTableColum(row5, EMPTY_STRING, 12, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+            addTableColum(row5, EMPTY_STRING, 30, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_COLOR);
+            addTableColum(row5, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
             TextField.Builder textBuilder5 = new TextField.Builder(row5);
             textBuilder5.value(recipientColumnText.get(i)).widthChar(67).xPosChar(69)
@@ -783,7 +783,7 @@ public class TradeDocumentPrint extends PrintBase {
 
         for (int i = 0; i < 3; ++i) {
             PrintRow rowi = table.createRow(section);
-            addTableColum(rowi, detailRowIndexRows[i], 3, PrintElement.ALIGN_CENTER, null, 1);
+            addTableColum(rowi, detailRowIndexRows[i], 3, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_COLUMN_HEADER);
             String productNameText = detailProductNameRows[i];
 
             // The second line of the product caption is replaced by the index name when an index
@@ -799,25 +799,25 @@ public class TradeDocumentPrint extends PrintBase {
                 }
             }
 
-            addTableColum(rowi, productNameText, productWidth, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailPKWiURows[i], 14, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailQuantityRows[i], 9, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailMeasureUnitRows[i], 7, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(rowi, productNameText, productWidth, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailPKWiURows[i], 14, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailQuantityRows[i], 9, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailMeasureUnitRows[i], 7, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
 
             if (mPrintOptions.isPrintDiscount()) {
                 // Price captions follow the document price form: net captions for KNetto, gross
                 // otherwise.
                 addTableColum(rowi, mPriceForm == PriceForm.KNetto ? detailNetPriceRows[i] : detailGrossPriceRows[i],
-                        11, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(rowi, detailDiscountRows[i], 6, PrintElement.ALIGN_CENTER, "|", 1);
+                        11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(rowi, detailDiscountRows[i], 6, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
             }
 
             addTableColum(rowi, mPriceForm == PriceForm.KNetto ? detailNetPriceDiscountRows[i] : detailGrossPriceDiscountRows[i],
-                    10, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailWorthNetRows[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailTaxValueRows[i], 2, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailWorthTaxRows[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(rowi, detailWorthGrossRows[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
+                    10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailWorthNetRows[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailTaxValueRows[i], 2, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailWorthTaxRows[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(rowi, detailWorthGrossRows[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
         }
 
         PrintRow row03 = table.createRow(section);
@@ -853,7 +853,7 @@ public class TradeDocumentPrint extends PrintBase {
         Product product = detail.getProductWarehouse().getProduct();
 
         PrintRow row = table.createRow(section);
-        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, 4);
+        addTableColum(row, detail.getDocumentPos().intValue(), 3, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
 
         mStringBuilder.setLength(0);
         mStringBuilder.append(product.getName());
@@ -907,8 +907,8 @@ public class TradeDocumentPrint extends PrintBase {
             }
         }
 
-        addTableColum(row, productRow.get(0), productWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, productRow.get(0), productWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, product.getPKWIU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // The stored quantity is divided by the conversion rate to show it in the detail's unit.
         // DECIMAL128 avoids an ArithmeticException on non-terminating quotients. For example, 10 /
         // 3 gives 3.333…, which is then rounded to decimalPlaces.
@@ -920,12 +920,12 @@ public class TradeDocumentPrint extends PrintBase {
 
         sQuantity = Conversion.trimTrailingZeros(sQuantity);
 
-        addTableColum(row, sQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, sQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, MeasureUnit.find(Integer.valueOf(detail.getUnitId().intValue())).getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         if (mPrintOptions.isPrintDiscount()) {
             BigDecimal price = mPriceForm == PriceForm.KNetto ? detail.getNetPrice() : detail.getGrossPrice();
-            addTableColum(row, ValueFormatter.getStringValue(price, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(row, ValueFormatter.getStringValue(price, "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
             BigDecimal detailDiscount = detail.getDiscountTotal();
             // A missing discount prints as zero instead of an empty cell.
@@ -933,21 +933,21 @@ public class TradeDocumentPrint extends PrintBase {
                 detailDiscount = BigDecimal.ZERO;
             }
 
-            addTableColum(row, ValueFormatter.getStringValue(detailDiscount, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(row, ValueFormatter.getStringValue(detailDiscount, "C"), 6, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         }
 
         addTableColum(row, ValueFormatter.getStringValue(mPriceForm == PriceForm.KNetto ? detail.getNetPriceAllDiscounts() : detail.getGrossPriceAllDiscounts(),
-                "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, detail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, detail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // Line tax is derived as gross minus net after all discounts, rounded to 2 places. For
         // example, 123.00 − 100.00 gives 23.00.
         BigDecimal worthTax = detail.getWorthGrossAllDiscounts().subtract(detail.getWorthNetAllDiscounts(), MathContext.DECIMAL128);
         worthTax = DocumentMath.roundToBigDecimal(worthTax, 2);
 
-        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, ValueFormatter.getStringValue(worthTax, "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, ValueFormatter.getStringValue(detail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
         // setExtraRow marks the continuation rows. Each one repeats empty cells for every column
         // so borders and positions stay aligned.
@@ -955,22 +955,22 @@ public class TradeDocumentPrint extends PrintBase {
             for (int i = 1; i < productRow.size(); ++i) {
                 PrintRow rowi = table.createRow(section);
                 rowi.setExtraRow(true);
-                addTableColum(rowi, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, 4);
-                addTableColum(rowi, productRow.get(i), productWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(rowi, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, productRow.get(i), productWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
 
                 if (mPrintOptions.isPrintDiscount()) {
-                    addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(rowi, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                    addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(rowi, EMPTY_STRING, 6, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 }
 
-                addTableColum(rowi, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(rowi, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(rowi, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
             }
         }
     }
@@ -990,11 +990,11 @@ public class TradeDocumentPrint extends PrintBase {
         BigDecimal worthGross = mPriceForm == PriceForm.KBrutto ? mDocument.getWorthGross() : null;
 
         PrintRow row01 = table.createRow(section);
-        addTableColum(row01, SUM_WORTH_TEXT, 97, PrintElement.ALIGN_RIGHT, null, 5);
-        addTableColum(row01, ValueFormatter.getStringValue(worthNet, "C"), 11, PrintElement.ALIGN_RIGHT, " ", 5);
-        addTableColum(row01, null, 2, PrintElement.ALIGN_RIGHT, " ", 5);
-        addTableColum(row01, null, 10, PrintElement.ALIGN_RIGHT, " ", 5);
-        addTableColum(row01, ValueFormatter.getStringValue(worthGross, "C"), 11, PrintElement.ALIGN_RIGHT, " ", 5);
+        addTableColum(row01, SUM_WORTH_TEXT, 97, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row01, ValueFormatter.getStringValue(worthNet, "C"), 11, PrintElement.ALIGN_RIGHT, " ", PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row01, null, 2, PrintElement.ALIGN_RIGHT, " ", PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row01, null, 10, PrintElement.ALIGN_RIGHT, " ", PrintElement.TYPE_COLUMN_SUMMARY);
+        addTableColum(row01, ValueFormatter.getStringValue(worthGross, "C"), 11, PrintElement.ALIGN_RIGHT, " ", PrintElement.TYPE_COLUMN_SUMMARY);
 
         PrintRow row1 = table.createRow(section);
         HorizontalLine.Builder lineBuilder = new HorizontalLine.Builder(row1);
@@ -1027,11 +1027,11 @@ public class TradeDocumentPrint extends PrintBase {
 
         for (int i = 0; i < 2; ++i) {
             PrintRow row03 = taxTable.createRow(section);
-            addTableColum(row03, null, 75, PrintElement.ALIGN_CENTER, null, 2);
-            addTableColum(row03, taxTableTaxValueRows[i], 12, PrintElement.ALIGN_CENTER, null, 1);
-            addTableColum(row03, taxTableWorthNetRows[i], 15, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row03, taxTableWorthTaxRows[i], 15, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row03, taxTableWorthGrossRows[i], 16, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(row03, null, 75, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+            addTableColum(row03, taxTableTaxValueRows[i], 12, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row03, taxTableWorthNetRows[i], 15, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row03, taxTableWorthTaxRows[i], 15, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row03, taxTableWorthGrossRows[i], 16, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
         }
 
         PrintRow row04 = taxTable.createRow(section);
@@ -1053,14 +1053,14 @@ public class TradeDocumentPrint extends PrintBase {
 
     private void createTaxRow(PrintSection section, PrintTable taxTable, DocumentTax documentTax) throws Exception {
         PrintRow row05 = taxTable.createRow(section);
-        addTableColum(row05, null, 75, PrintElement.ALIGN_RIGHT, null, 2);
-        addTableColum(row05, documentTax.getTaxCode(), 12, PrintElement.ALIGN_RIGHT, null, 4);
+        addTableColum(row05, null, 75, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL);
+        addTableColum(row05, documentTax.getTaxCode(), 12, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
         addTableColum(row05, ValueFormatter.getStringValue(documentTax.getWorthNet(), "C"),
-                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         addTableColum(row05, ValueFormatter.getStringValue(documentTax.getWorthTax(), "C"),
-                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         addTableColum(row05, ValueFormatter.getStringValue(documentTax.getWorthGross(), "C"),
-                16, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+                16, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
     }
 
     private void createTaxTableSummary(PrintSection section, PrintTable taxTable) throws Exception {
@@ -1070,14 +1070,14 @@ public class TradeDocumentPrint extends PrintBase {
         BigDecimal worthTax = mDocument.getWorthGross().subtract(mDocument.getWorthNet(), MathContext.DECIMAL128);
         worthTax = DocumentMath.roundToBigDecimal(worthTax, 2);
         PrintRow row05 = taxTable.createRow(section);
-        addTableColum(row05, null, 75, PrintElement.ALIGN_RIGHT, null, 2);
-        addTableColum(row05, TOTAL_TEXT, 12, PrintElement.ALIGN_RIGHT, null, 5);
+        addTableColum(row05, null, 75, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL);
+        addTableColum(row05, TOTAL_TEXT, 12, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
         addTableColum(row05, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"),
-                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
         addTableColum(row05, ValueFormatter.getStringValue(worthTax, "C"),
-                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+                15, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
         addTableColum(row05, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"),
-                16, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+                16, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
     }
 
     private void createToPay(PrintSection section) throws Exception {
@@ -1173,28 +1173,28 @@ public class TradeDocumentPrint extends PrintBase {
         table2.createRow(section);
         table2.createRow(section);
         PrintRow row3 = table2.createRow(section);
-        addTableColum(row3, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row3, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row3, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row3, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
         // The issuing user's name is placed above the third signature line, at character position
         // 91, matching the x position of that dotted line.
-        addTableColum(row3, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row3, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         PrintRow row4 = table2.createRow(section);
-        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 1);
-        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 46);
-        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, 2, 91);
+        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 1);
+        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 46);
+        addTableColum(row4, SIGNATURE_DOTS_STRING, 43, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
 
         PrintRow row5 = table2.createRow(section);
         row5.addFontOption(PrintElement.ITALIC);
-        addTableColum(row5, RECIPIENT_SIGNATURE_TEXT1, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row5, RECEIPT_DATE_TEXT, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row5, SELLER_SIGNATURE_TEXT, 45, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row5, RECIPIENT_SIGNATURE_TEXT1, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row5, RECEIPT_DATE_TEXT, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row5, SELLER_SIGNATURE_TEXT, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
 
         PrintRow row6 = table2.createRow(section);
         row6.addFontOption(PrintElement.ITALIC);
-        addTableColum(row6, RECIPIENT_SIGNATURE_TEXT2, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row6, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row6, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row6, RECIPIENT_SIGNATURE_TEXT2, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row6, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row6, SPACE_STRING, 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
     }
 
     private void createDocumentRemarks(PrintSection section) throws Exception {
@@ -1241,7 +1241,7 @@ public class TradeDocumentPrint extends PrintBase {
             TextField.Builder textBuilderL = new TextField.Builder(rowi);
             textBuilderL.value(leftText).widthChar(columnWidth).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderL.build());
-            addTableColum(rowi, EMPTY_STRING, 2, PrintElement.ALIGN_CENTER, null, 2);
+            addTableColum(rowi, EMPTY_STRING, 2, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
             TextField.Builder textBuilderR = new TextField.Builder(rowi);
             textBuilderR.value(rightText).widthChar(columnWidth).xPosChar(columnWidth + 2).fontOptions(fontOptions).elementType(PrintElement.TYPE_CELL_COLOR);
             rowi.add(textBuilderR.build());

@@ -403,18 +403,18 @@ public class WarehouseDocumentPrint extends PrintBase {
         for (int i = 0; i < 2; i++) {
             row = table.createRow(aPrintSection);
 
-            addTableColum(row, amLpStrings[i], 3, PrintElement.ALIGN_LEFT, null, 1);
-            addTableColum(row, amIndexStrings[i], 17, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, amProductNames[i], printPriceProductNameWidth, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, amPkwiuNames[i], 14, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, amQuantities[i], 9, PrintElement.ALIGN_CENTER, "|", 1);
-            addTableColum(row, amMeasures[i], 7, PrintElement.ALIGN_CENTER, "|", 1);
+            addTableColum(row, amLpStrings[i], 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, amIndexStrings[i], 17, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, amProductNames[i], printPriceProductNameWidth, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, amPkwiuNames[i], 14, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, amQuantities[i], 9, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+            addTableColum(row, amMeasures[i], 7, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
             if (isPrintPrice) {
-                addTableColum(row, amVats[i], 2, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row, amNetPrices[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row, amWorthNets[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row, amGrossPrices[i], 10, PrintElement.ALIGN_CENTER, "|", 1);
-                addTableColum(row, amWorthGrosses[i], 11, PrintElement.ALIGN_CENTER, "|", 1);
+                addTableColum(row, amVats[i], 2, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row, amNetPrices[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row, amWorthNets[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row, amGrossPrices[i], 10, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
+                addTableColum(row, amWorthGrosses[i], 11, PrintElement.ALIGN_CENTER, "|", PrintElement.TYPE_COLUMN_HEADER);
             }
         }
         row = table.createRow(aPrintSection);
@@ -505,41 +505,41 @@ public class WarehouseDocumentPrint extends PrintBase {
         MeasureUnit unit = MeasureUnit.find(aDetail.getUnitId());
 
         PrintRow row = aTable.createRow(aPrintSection);
-        addTableColum(row, String.valueOf(mLp), 3, PrintElement.ALIGN_RIGHT, null, 4);
-        addTableColum(row, index, 17, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, String.valueOf(mLp), 3, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, index, 17, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // The first line goes on the numbered row; later lines become extra rows with every other
         // column blank, so the columns stay in line.
-        addTableColum(row, detailLines.get(0), printPriceProductNameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, detailLines.get(0), printPriceProductNameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // Line-break characters must not appear here, as they would break the fixed-width layout
         // of the columns.
-        addTableColum(row, aProduct.getSWWKU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-        addTableColum(row, quantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+        addTableColum(row, aProduct.getSWWKU(), 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+        addTableColum(row, quantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         // The unit is looked up by id and used without a null check, so every detail's unit must
         // exist.
-        addTableColum(row, unit.getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+        addTableColum(row, unit.getName(), 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         if (isPrintPrice) {
-            addTableColum(row, aDetail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(row, ValueFormatter.getStringValue(aDetail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(row, ValueFormatter.getStringValue(aDetail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(row, ValueFormatter.getStringValue(aDetail.getGrossPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
-            addTableColum(row, ValueFormatter.getStringValue(aDetail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 4);
+            addTableColum(row, aDetail.getTaxCode(), 2, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(row, ValueFormatter.getStringValue(aDetail.getNetPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(row, ValueFormatter.getStringValue(aDetail.getWorthNetAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(row, ValueFormatter.getStringValue(aDetail.getGrossPriceAllDiscounts(), "C"), 10, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+            addTableColum(row, ValueFormatter.getStringValue(aDetail.getWorthGrossAllDiscounts(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
         }
         if (detailLines.size() > 1) {
             for (int i = 1; i < detailLines.size(); i++) {
                 row = aTable.createRow(aPrintSection);
                 row.setExtraRow(true);
-                addTableColum(row, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, 4);
-                addTableColum(row, EMPTY_STRING, 17, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, detailLines.get(i), printPriceProductNameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, EMPTY_STRING, 14, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                addTableColum(row, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                addTableColum(row, EMPTY_STRING, 3, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, EMPTY_STRING, 17, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, detailLines.get(i), printPriceProductNameWidth, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, EMPTY_STRING, 14, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, EMPTY_STRING, 9, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                addTableColum(row, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 if (isPrintPrice) {
-                    addTableColum(row, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(row, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
-                    addTableColum(row, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, 4);
+                    addTableColum(row, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(row, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
+                    addTableColum(row, EMPTY_STRING, 11, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_CELL_CHECKED);
                 }
             }
         }
@@ -592,18 +592,18 @@ public class WarehouseDocumentPrint extends PrintBase {
         if (isPrintPrice) {
             // 69 characters cover the Lp, index, name and symbol columns with prices (3 + 17 + 32
             // + 14 plus separators); 117 does the same with the 80-wide name.
-            addTableColum(row, SUMMARY_TOTAL_QTY_TEXT, 69, PrintElement.ALIGN_RIGHT, null, 5);
-            addTableColum(row, totalQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-            addTableColum(row, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 5);
-            addTableColum(row, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, 5);
-            addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 5);
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-            addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, 5);
-            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
+            addTableColum(row, SUMMARY_TOTAL_QTY_TEXT, 69, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, totalQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, EMPTY_STRING, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, EMPTY_STRING, 2, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthNet(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, EMPTY_STRING, 10, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 11, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
         } else {
-            addTableColum(row, SUMMARY_TOTAL_QTY_TEXT, 117, PrintElement.ALIGN_RIGHT, null, 5);
-            addTableColum(row, totalQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, 5);
-            addTableColum(row, null, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, 5);
+            addTableColum(row, SUMMARY_TOTAL_QTY_TEXT, 117, PrintElement.ALIGN_RIGHT, null, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, totalQuantity, 9, PrintElement.ALIGN_RIGHT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
+            addTableColum(row, null, 7, PrintElement.ALIGN_LEFT, SPACE_STRING, PrintElement.TYPE_COLUMN_SUMMARY);
         }
         row = table.createRow(aPrintSection);
         row.setFontDensity(PrintElement.CPI17);
@@ -627,25 +627,25 @@ public class WarehouseDocumentPrint extends PrintBase {
         row = table.createRow(aPrintSection);
         // The last argument is an x position: the user's name is placed over the first signature
         // column, and the blank cells fill out the row.
-        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, 2, 91);
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
-        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, 2);
+        addTableColum(row, ApplicationContext.getInstance().getApplicationInfo().getUserNameText(), 45, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 91);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
+        addTableColum(row, EMPTY_STRING, 91, PrintElement.ALIGN_LEFT, null, PrintElement.TYPE_CELL);
 
         row = table.createRow(aPrintSection);
         // Dotted lines start at columns 2, 36, 70 and 104, i.e. 34 characters apart, the same as
         // the 34-wide captions printed under them.
-        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 2);
-        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 36);
-        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 70);
-        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, 2, 104);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 2);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 36);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 70);
+        addTableColum(row, SIGNATURE_DOTS_STRING, 30, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL, 104);
 
         row = table.createRow(aPrintSection);
         row.setFontOptions(PrintElement.ITALIC);
-        addTableColum(row, WYSTAWIL_TEXT, 34, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, ZATW_TEXT, 34, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, WYDAL_TEXT, 34, PrintElement.ALIGN_CENTER, null, 2);
-        addTableColum(row, ODEBRAL_TEXT, 34, PrintElement.ALIGN_CENTER, null, 2);
+        addTableColum(row, WYSTAWIL_TEXT, 34, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, ZATW_TEXT, 34, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, WYDAL_TEXT, 34, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
+        addTableColum(row, ODEBRAL_TEXT, 34, PrintElement.ALIGN_CENTER, null, PrintElement.TYPE_CELL);
     }
 
     private void createPageFooter() throws Exception {

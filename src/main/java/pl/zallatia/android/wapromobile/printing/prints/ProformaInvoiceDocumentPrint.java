@@ -405,7 +405,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         titleRow.add(buyerLabelBld.build());
 
         // names
-        createPrintColumns(printSection, headerTable, sellerCol, recipientCol, 67, 1, true);
+        createPrintColumns(printSection, headerTable, sellerCol, recipientCol, 67, PrintElement.BOLD, true);
 
         sellerCol.clear();
         recipientCol.clear();
@@ -413,7 +413,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         // addresses
         createCustomerAdressColumn(sellerCol, seller);
         createCustomerAdressColumn(recipientCol, buyer);
-        createPrintColumns(printSection, headerTable, sellerCol, recipientCol, 67, 0, true);
+        createPrintColumns(printSection, headerTable, sellerCol, recipientCol, 67, PrintElement.NORMAL, true);
 
         printSection.createEmptyRow();
 
@@ -1073,8 +1073,8 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
             row = printSection.createRow();
             // create payment text and value
             TextField.Builder nameElementBld = new TextField.Builder(row);
-            // Font option 1 only when an amount follows, that is, on the balance line.
-            nameElementBld.value(name).addFontOption(valueX == null ? 0 : 1);
+            // Bold only when an amount follows, that is, on the balance line.
+            nameElementBld.value(name).addFontOption(valueX == null ? PrintElement.NORMAL : PrintElement.BOLD);
             row.add(nameElementBld.build());
             if (valueX != null)
             {

@@ -303,11 +303,11 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
 
         List<String> rows = new ArrayList<String>();
         textToRows(rows, customer.getFullName(), LINE_WIDTH, 0);
-        createPrintColumn(section, rows, 1);
+        createPrintColumn(section, rows, PrintElement.BOLD);
 
         rows.clear();
         createCustomerAdressColumn(rows, customer);
-        createPrintColumn(section, rows, 0);
+        createPrintColumn(section, rows, PrintElement.NORMAL);
         section.createEmptyRow();
     }
 

@@ -303,7 +303,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
 
         // createPrintColumns loops over the left list, so the right list needs at least as many
         // entries.
-        createPrintColumns(printSection, rowsSeller, rowsPayer, columnWidth, 1, true);
+        createPrintColumns(printSection, rowsSeller, rowsPayer, columnWidth, PrintElement.BOLD, true);
         rowsSeller.clear();
         rowsPayer.clear();
 
@@ -311,7 +311,7 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         // Both address columns always have exactly three rows, so the two lists passed next are
         // the same length.
         createCustomerAdressColumn(rowsPayer, payer);
-        createPrintColumns(printSection, rowsSeller, rowsPayer, columnWidth, 0, true);
+        createPrintColumns(printSection, rowsSeller, rowsPayer, columnWidth, PrintElement.NORMAL, true);
         printSection.createEmptyRow();
 
         if (rowsRecipient.size() > 0)
@@ -815,8 +815,8 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase
         {
             pr = printSection.createRow();
             tf = new TextField.Builder(pr);
-            // Only the amount line is bold. The cash caption uses font option 0.
-            tf.value(leftToPayCaption).addFontOption(leftToPay == null ? 0 : 1);
+            // Only the amount line is bold. The cash caption uses the normal font.
+            tf.value(leftToPayCaption).addFontOption(leftToPay == null ? PrintElement.NORMAL : PrintElement.BOLD);
             pr.add(tf.build());
 
             if (leftToPay != null)

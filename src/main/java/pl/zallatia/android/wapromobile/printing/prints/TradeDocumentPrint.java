@@ -460,9 +460,9 @@ public class TradeDocumentPrint extends PrintBase {
         textBuilder002.value(recipientText).widthChar(67).xPosChar(69).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).elementType(PrintElement.TYPE_COLUMN_HEADER);
         row004.add(textBuilder002.build());
 
-        // Names are printed first with font option 1 and addresses second with 0. The two lists
+        // Names are printed first in bold and addresses second in the normal font. The two lists
         // are cleared and reused between the passes.
-        createPrintColumns(section, tableSellerRecipient, sellerColumnText, payerColumnText, 67, 1, true);
+        createPrintColumns(section, tableSellerRecipient, sellerColumnText, payerColumnText, 67, PrintElement.BOLD, true);
 
         sellerColumnText.clear();
         payerColumnText.clear();
@@ -470,7 +470,7 @@ public class TradeDocumentPrint extends PrintBase {
         createCustomerAdressColumn(sellerColumnText, sellerCustomer);
         createCustomerAdressColumn(payerColumnText, payerCustomer);
 
-        createPrintColumns(section, tableSellerRecipient, sellerColumnText, payerColumnText, 67, 0, true);
+        createPrintColumns(section, tableSellerRecipient, sellerColumnText, payerColumnText, 67, PrintElement.NORMAL, true);
 
         section.createEmptyRow();
 
@@ -1150,8 +1150,8 @@ public class TradeDocumentPrint extends PrintBase {
             PrintRow row2 = section.createRow();
 
             TextField.Builder textBuilder3 = new TextField.Builder(row2);
-            // The remaining amount line is bold (option 1). The cash note has no numeric field.
-            textBuilder3.value(leftToPayText).addFontOption(leftToPay == null ? 0 : 1);
+            // The remaining amount line is bold. The cash note has no numeric field.
+            textBuilder3.value(leftToPayText).addFontOption(leftToPay == null ? PrintElement.NORMAL : PrintElement.BOLD);
             row2.add(textBuilder3.build());
 
             if (leftToPay != null) {

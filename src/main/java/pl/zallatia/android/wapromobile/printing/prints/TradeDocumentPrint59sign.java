@@ -372,15 +372,15 @@ public class TradeDocumentPrint59sign extends PrintBase {
 
 		textToRows(salerKeyList, saler.getFullName(), columnWidth, 0);
 		textToRows(recipientKeyList, payer.getFullName(), columnWidth, 0);
-		int nameFontOptions = 1;
-		int addressFontOptions = 0;
+		int nameFontOptions = PrintElement.BOLD;
+		int addressFontOptions = PrintElement.NORMAL;
 
 		row = parentSection.createRow();
 		row.setPrintOnlyOnFirstPage(true);
 		text = new TextField.Builder(row).value(SELLER_TEXT).widthChar(columnWidth).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.UNDERLINE).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
 
-		// Name rows use font option 1 and address rows use 0.
+		// Name rows are bold and address rows use the normal font.
 		createPrintColumns(parentSection, salerKeyList, null, columnWidth, nameFontOptions, true);
 
 		salerKeyList.clear();

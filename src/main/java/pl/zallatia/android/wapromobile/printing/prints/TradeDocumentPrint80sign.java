@@ -393,7 +393,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         // createPrintColumns walks the first list's length and reads the second at the same index,
         // so the recipient list must have at least as many rows as the seller list or get()
         // throws.
-        createPrintColumns(section, sellerText, recipientText2, 39, 1, true);
+        createPrintColumns(section, sellerText, recipientText2, 39, PrintElement.BOLD, true);
         sellerText.clear();
         recipientText2.clear();
 
@@ -401,7 +401,7 @@ public class TradeDocumentPrint80sign extends PrintBase
         createCustomerAdressColumn(recipientText2, recipient);
         // The address lists are built by the same method and always hold three rows each, so this
         // second pair stays aligned.
-        createPrintColumns(section, sellerText, recipientText2, 39, 0, true);
+        createPrintColumns(section, sellerText, recipientText2, 39, PrintElement.NORMAL, true);
 
         section.createEmptyRow();
 
@@ -928,9 +928,9 @@ public class TradeDocumentPrint80sign extends PrintBase
         {
             row = section.createRow();
             builder = new TextField.Builder(row);
-            // The remaining-amount label is printed with font option 1 and the cash-paid note with
-            // option 0.
-            builder.value(text).addFontOption(value == null ? 0 : 1);
+            // The remaining-amount label is printed in bold and the cash-paid note in the normal
+            // font.
+            builder.value(text).addFontOption(value == null ? PrintElement.NORMAL : PrintElement.BOLD);
             row.add(builder.build());
 
             if (value != null)

@@ -64,16 +64,15 @@ public class TestPagePrint extends PrintBase
         // below create them.
         PrintSection sectionBody = new PrintSection(this, PrintSection.PRINT_BODY);
         addSection(sectionBody);
-        // font density: 2 = 17 cpi, 1 = 12 cpi, 0 = 10 cpi
-        createTestPrint(sectionBody, 2, FONT_17_CPI, FONT_17_CPI_WIDE, 136, TEST_LINE_17_CPI_1, TEST_LINE_17_CPI_2, TEST_LINE_17_CPI_3, TEST_LINE_17_CPI_WIDE_1, TEST_LINE_17_CPI_WIDE_2);
+        createTestPrint(sectionBody, PrintElement.CPI17, FONT_17_CPI, FONT_17_CPI_WIDE, 136, TEST_LINE_17_CPI_1, TEST_LINE_17_CPI_2, TEST_LINE_17_CPI_3, TEST_LINE_17_CPI_WIDE_1, TEST_LINE_17_CPI_WIDE_2);
         // 12 cpi and 10 cpi rows fit in two ruler lines, so no third line is passed and that row
         // is skipped.
-        createTestPrint(sectionBody, 1, FONT_12_CPI, FONT_12_CPI_WIDE, 96, TEST_LINE_12_CPI_1, TEST_LINE_12_CPI_2, null, TEST_LINE_12_CPI_WIDE_1, TEST_LINE_12_CPI_WIDE_2);
-        createTestPrint(sectionBody, 0, FONT_10_CPI, FONT_10_CPI_WIDE, 80, TEST_LINE_10_CPI_1, TEST_LINE_10_CPI_2, null, TEST_LINE_10_CPI_WIDE_1, TEST_LINE_10_CPI_WIDE_2);
+        createTestPrint(sectionBody, PrintElement.CPI12, FONT_12_CPI, FONT_12_CPI_WIDE, 96, TEST_LINE_12_CPI_1, TEST_LINE_12_CPI_2, null, TEST_LINE_12_CPI_WIDE_1, TEST_LINE_12_CPI_WIDE_2);
+        createTestPrint(sectionBody, PrintElement.CPI10, FONT_10_CPI, FONT_10_CPI_WIDE, 80, TEST_LINE_10_CPI_1, TEST_LINE_10_CPI_2, null, TEST_LINE_10_CPI_WIDE_1, TEST_LINE_10_CPI_WIDE_2);
         // The densities are printed again in reverse so each change of density is exercised in
         // both directions on one page.
-        createTestPrint(sectionBody, 1, FONT_12_CPI, FONT_12_CPI_WIDE, 96, TEST_LINE_12_CPI_1, TEST_LINE_12_CPI_2, null, TEST_LINE_12_CPI_WIDE_1, TEST_LINE_12_CPI_WIDE_2);
-        createTestPrint(sectionBody, 2, FONT_17_CPI, FONT_17_CPI_WIDE, 136, TEST_LINE_17_CPI_1, TEST_LINE_17_CPI_2, TEST_LINE_17_CPI_3, TEST_LINE_17_CPI_WIDE_1, TEST_LINE_17_CPI_WIDE_2);
+        createTestPrint(sectionBody, PrintElement.CPI12, FONT_12_CPI, FONT_12_CPI_WIDE, 96, TEST_LINE_12_CPI_1, TEST_LINE_12_CPI_2, null, TEST_LINE_12_CPI_WIDE_1, TEST_LINE_12_CPI_WIDE_2);
+        createTestPrint(sectionBody, PrintElement.CPI17, FONT_17_CPI, FONT_17_CPI_WIDE, 136, TEST_LINE_17_CPI_1, TEST_LINE_17_CPI_2, TEST_LINE_17_CPI_3, TEST_LINE_17_CPI_WIDE_1, TEST_LINE_17_CPI_WIDE_2);
 
         createWideTestPrint(sectionBody);
     }
@@ -134,7 +133,7 @@ public class TestPagePrint extends PrintBase
         // wide rows
         tempPrintRow = pPrintSection.createRow();
         tempPrintRow.setFontDensity(pDensity);
-        // Option 8 is set on the whole row, which is what makes every field in it print wide; the
+        // Double wide is set on the whole row, which makes every field in it print wide; the
         // later rows repeat it because each createRow starts fresh.
         tempPrintRow.addFontOption(PrintElement.DOUBLE_WIDE);
         tempPrintRow.add(
@@ -183,7 +182,7 @@ public class TestPagePrint extends PrintBase
         PrintRow tempPrintRow;
         // The three arrays are indexed together, so their order must stay aligned: index 0 is 17
         // cpi, 1 is 12 cpi, 2 is 10 cpi.
-        int[] fontDensityList = new int[]{2, 1, 0};
+        int[] fontDensityList = new int[]{PrintElement.CPI17, PrintElement.CPI12, PrintElement.CPI10};
         String[] fontNameWideList = new String[]{FONT_17_CPI_WIDE, FONT_12_CPI_WIDE, FONT_10_CPI_WIDE};
         String[] fontNameList = new String[]{FONT_17_CPI, FONT_12_CPI, FONT_10_CPI};
 

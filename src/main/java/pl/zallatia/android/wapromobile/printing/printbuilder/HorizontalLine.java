@@ -18,15 +18,15 @@ public class HorizontalLine extends PrintElement {
 	}
 	
 	/**
-	 * The defaults are a width of -1 and a bottom-line character. Callers can replace both through
-	 * the base builder.
+	 * The defaults are the full page width and a bottom-line character. Callers can replace both
+	 * through the base builder.
 	 */
 	protected abstract static class Init<T extends Init<T>> extends PrintElement.Init<T> {
 
 		public Init(PrintRow printRow) {
 			super(printRow);
 			
-			mWidthChar = -1;
+			mWidthChar = PrintBase.PAGE_WIDTH;
 			mValue = SINGLE_BOTTOM;
 		}
 		

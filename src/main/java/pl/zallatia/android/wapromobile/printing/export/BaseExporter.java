@@ -26,7 +26,7 @@ public abstract class BaseExporter
     protected int mPageHeightChar;
     
     protected List<String> mLines = new ArrayList<String>();
-    protected int mFontOptions = 0;
+    protected int mFontOptions = PrintElement.NORMAL;
     protected int mFontDensity = -1;
     
     protected PrintBase mPrint;
@@ -106,19 +106,18 @@ public abstract class BaseExporter
     {
         String result = new String("");
 
-        // Bit flags: 1 bold, 2 italic, 4 underline, 8 double wide, 16 double height
         boolean[] options = new boolean[] {
-            isFontOptionEnable(mFontOptions, 1),
-            isFontOptionEnable(mFontOptions, 2),
-            isFontOptionEnable(mFontOptions, 4),
-            isFontOptionEnable(mFontOptions, 8),
-            isFontOptionEnable(mFontOptions, 16)};
+            isFontOptionEnable(mFontOptions, PrintElement.BOLD),
+            isFontOptionEnable(mFontOptions, PrintElement.ITALIC),
+            isFontOptionEnable(mFontOptions, PrintElement.UNDERLINE),
+            isFontOptionEnable(mFontOptions, PrintElement.DOUBLE_WIDE),
+            isFontOptionEnable(mFontOptions, PrintElement.DOUBLE_HEIGHT)};
 	    boolean[] optionsForSet = new boolean[] {
-	        isFontOptionEnable(fontOptions, 1),
-	        isFontOptionEnable(fontOptions, 2),
-	        isFontOptionEnable(fontOptions, 4),
-	        isFontOptionEnable(fontOptions, 8),
-	        isFontOptionEnable(fontOptions, 16)};
+	        isFontOptionEnable(fontOptions, PrintElement.BOLD),
+	        isFontOptionEnable(fontOptions, PrintElement.ITALIC),
+	        isFontOptionEnable(fontOptions, PrintElement.UNDERLINE),
+	        isFontOptionEnable(fontOptions, PrintElement.DOUBLE_WIDE),
+	        isFontOptionEnable(fontOptions, PrintElement.DOUBLE_HEIGHT)};
 
         if (options[0] ^ optionsForSet[0]) result += setBold(optionsForSet[0]);
         if (options[1] ^ optionsForSet[1]) result += setItalic(optionsForSet[1]);

@@ -606,9 +606,9 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
     @Override
     protected void resetLineHeight()
     {
-        // Option bit 8 marks the larger font. That font uses the taller line height for the active
+        // Double wide marks the larger font. That font uses the taller line height for the active
         // density.
-        boolean largerFont = isFontOptionEnable(mFontOptions, 8);
+        boolean largerFont = isFontOptionEnable(mFontOptions, PrintElement.DOUBLE_WIDE);
 
         switch (mFontDensity)
         {

@@ -329,8 +329,8 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
     @Override
     protected void resetLineHeight()
     {
-        // Font option 8 switches to the next taller line height.
-        boolean optionEnabled = isFontOptionEnable(mFontOptions, 8);
+        // Double wide switches to the next taller line height.
+        boolean optionEnabled = isFontOptionEnable(mFontOptions, PrintElement.DOUBLE_WIDE);
 
         // Densities outside 0 to 3 leave the previous LPI height in place.
         switch (mFontDensity)

@@ -586,10 +586,10 @@ public class PDFFileExporter extends TextFileExporter
 		            {
 		            	setFontDensity(printElement.getFontDensity());
 		            	int fontOptions = printElement.getFontOptions();
-		            	// Underline, option bit 4, is removed inside tables because cell borders
+		            	// Underline is removed inside tables because cell borders
 		            	// already draw the rules.
 		            	if (tableRow)
-		            		fontOptions &= ~0x4;
+		            		fontOptions &= ~PrintElement.UNDERLINE;
 		            	setFontOptions(fontOptions);
 		            	
 		            	if (printElement instanceof HorizontalLine)
@@ -1143,14 +1143,14 @@ public class PDFFileExporter extends TextFileExporter
 	protected String setFontOptions(int fontOptions)
 	{
 		// Styl: 1 - pogrubienie, 2 - kursywa, 4 - podkreślenie, 8 - podwójna szerokość
-		int fontStyle = isFontOptionEnable(fontOptions, 1) ? 1 : 0;
-		if (isFontOptionEnable(fontOptions, 2))
+		int fontStyle = isFontOptionEnable(fontOptions, PrintElement.BOLD) ? 1 : 0;
+		if (isFontOptionEnable(fontOptions, PrintElement.ITALIC))
 			fontStyle += 2;
-		if (isFontOptionEnable(fontOptions, 4))
+		if (isFontOptionEnable(fontOptions, PrintElement.UNDERLINE))
 			fontStyle += 4;
-		// Double width (8) and double height (16) both map to the double-size font, so the style
+		// Double width and double height both map to the double-size font, so the style
 		// index stays between 0 and 15.
-		if (isFontOptionEnable(fontOptions, 8) || isFontOptionEnable(fontOptions, 16))
+		if (isFontOptionEnable(fontOptions, PrintElement.DOUBLE_WIDE) || isFontOptionEnable(fontOptions, PrintElement.DOUBLE_HEIGHT))
 			fontStyle += 8;
 		
 		if (mCurrentFontSize == SIZE_10_CPI)

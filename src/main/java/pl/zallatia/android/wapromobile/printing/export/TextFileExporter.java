@@ -358,7 +358,7 @@ public class TextFileExporter extends BaseExporter
     protected int calculateWidthChat(int elementWidthChar,int elementWidthPercent, int valueWidthChar, int positionCharX ){
         int widthChar = -1;
         int factor = 1;
-        if (isFontOptionEnable(this.mFontOptions, 8)) //double wide
+        if (isFontOptionEnable(this.mFontOptions, PrintElement.DOUBLE_WIDE))
             factor *= 2;
 
         if (elementWidthChar==0){

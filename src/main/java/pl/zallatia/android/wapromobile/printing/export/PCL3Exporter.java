@@ -443,9 +443,9 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
         mCurrentSectionHeight = 0f;
         mCurrentLpiHeight = LPI_8_HEIGHT;
 
-        // A density of 0 means the footer uses the 10 CPI font at 6 LPI, which takes 50 dots.
-        // Every other density fits in 38 dots.
-        if (mPrint.getFontDensity() != 0)
+        // At CPI10 the footer uses the 10 CPI font at 6 LPI, which takes 50 dots. Every other
+        // density fits in 38 dots.
+        if (mPrint.getFontDensity() != PrintElement.CPI10)
         {
             mPageNumberHeight = LPI_8_HEIGHT; // 1/8 cala
         }
@@ -582,9 +582,9 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
             mLines.add(PCL_LINE_SPACING_4_LPI + CRLF + PCL_LINE_SPACING_8_LPI);
         }
 
-        // For density 2 or 3 the text is moved to column position 180 dots, which is 0.6 inch at
+        // For CPI17 or CPI20 the text is moved to column position 180 dots, which is 0.6 inch at
         // 300 dpi.
-        if (line.getLowerFontDensity() == 2 || line.getLowerFontDensity() == 3)
+        if (line.getLowerFontDensity() == PrintElement.CPI17 || line.getLowerFontDensity() == PrintElement.CPI20)
         {
             text = PCL_MOVE_X.replace("#", String.valueOf(180)) + text;
         }
@@ -629,9 +629,9 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
         }
 
         mCurrentLineHeight = mCurrentLpiHeight; // Resetowanie wysokości wiersza po wstawieniu go do wydruku.
-        // The lowest density is reset to 3, so each new line keeps the minimum density set while
-        // it is built. setFontDensity lowers this value.
-        mLowerFontDensity = 3;
+        // The lowest density is reset to CPI20, so each new line keeps the minimum density set
+        // while it is built. setFontDensity lowers this value.
+        mLowerFontDensity = PrintElement.CPI20;
     }
 
     /**

@@ -224,7 +224,7 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
         mCurrentLineHeight = 0;
         mCurrentSectionHeight = 0;
         mCurrentLpiHeight = LPI_8_HEIGHT;
-        if (mPrint.getFontDensity() != 0) {
+        if (mPrint.getFontDensity() != PrintElement.CPI10) {
             mPageNumberHeight = LPI_8_HEIGHT;
         } else {
             mPageNumberHeight = LPI_6_HEIGHT;
@@ -332,7 +332,7 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
         // Double wide switches to the next taller line height.
         boolean optionEnabled = isFontOptionEnable(mFontOptions, PrintElement.DOUBLE_WIDE);
 
-        // Densities outside 0 to 3 leave the previous LPI height in place.
+        // Densities outside CPI10 to CPI20 leave the previous LPI height in place.
         switch (mFontDensity)
         {
             case PrintElement.CPI10:
@@ -440,7 +440,7 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
     {
         String buff = "";
 
-        // Density 0 and any unknown density use 10 CPI.
+        // CPI10 and any unknown density use 10 CPI.
         switch (mFontDensity)
         {
             case PrintElement.CPI20:

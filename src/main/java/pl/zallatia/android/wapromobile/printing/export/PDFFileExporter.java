@@ -571,7 +571,7 @@ public class PDFFileExporter extends TextFileExporter
 	          		  	table.addCell(cell);
 	            	}
 	            	
-	            	// Density 2 and options 0 restore the default font after each element, so
+	            	// CPI17 and NORMAL restore the default font after each element, so
 	            	// styles never leak into the next element.
 	            	setFontDensity(PrintElement.CPI17);
 	            	setFontOptions(PrintElement.NORMAL);

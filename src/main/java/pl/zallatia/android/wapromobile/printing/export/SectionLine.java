@@ -1,5 +1,7 @@
 package pl.zallatia.android.wapromobile.printing.export;
 
+import pl.zallatia.android.wapromobile.printing.printbuilder.PrintElement;
+
 /**
  * One output line together with the vertical space it takes on the page.
  */
@@ -8,9 +10,9 @@ public class SectionLine
     private Object mContent = null;
     private float mHeight = 0;
     /**
-     * Defaults to 3, the densest font, until it is set explicitly.
+     * Defaults to CPI20, the densest font, until it is set explicitly.
      */
-    private int mLowerFontDensity = 3;
+    private int mLowerFontDensity = PrintElement.CPI20;
 
     public SectionLine()
     {

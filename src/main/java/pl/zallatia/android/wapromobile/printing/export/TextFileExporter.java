@@ -27,7 +27,7 @@ public class TextFileExporter extends BaseExporter
     protected float mCurrentPrintYPos = 0f;
     protected float mCurrentSectionHeight = 0f;
     protected float mCurrentLineHeight = 0f;
-    protected int mLowerFontDensity = 3;
+    protected int mLowerFontDensity = PrintElement.CPI20;
     protected boolean mIsPrintLengthA4 = false;
 
     protected int mPageA4Length = 0;

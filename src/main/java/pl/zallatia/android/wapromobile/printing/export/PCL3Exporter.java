@@ -500,7 +500,7 @@ public class PCL3Exporter extends TextFileExporter implements PCLExporter
 
         // The fixed footer text fills the first 35 columns. The page number is right-aligned in
         // the remaining width, which is 101 columns at the default width of 136.
-        pageNumber += align(PRINTED_TEXT, 0, 35, 35) + align(pageNumberValue, 4, pageNumberValue.length(), mPageWidthChar - 35);
+        pageNumber += align(PRINTED_TEXT, PrintElement.ALIGN_LEFT, 35, 35) + align(pageNumberValue, PrintElement.ALIGN_RIGHT, pageNumberValue.length(), mPageWidthChar - 35);
 
         SectionLine pageNumberLine = new SectionLine(pageNumber, mPageNumberHeight);
         pageNumberLine.setFontDensity(mPrint.getFontDensity());

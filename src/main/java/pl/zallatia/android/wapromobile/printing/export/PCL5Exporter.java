@@ -274,10 +274,10 @@ public class PCL5Exporter extends TextFileExporter implements PCLExporter {
         buff += setItalic(false);
         String leftItem = PRINTED_TEXT;
         String rightItem = "Strona " + String.valueOf(mCurrentPageNumber);
-        buff += align(leftItem, 0, padding, padding);
+        buff += align(leftItem, PrintElement.ALIGN_LEFT, padding, padding);
         // The page number is right-aligned, and its left edge is 35 columns before the page width;
         // with 136 columns that is column 101.
-        buff += align(rightItem, 4, rightItem.length(), mPageWidthChar - padding);
+        buff += align(rightItem, PrintElement.ALIGN_RIGHT, rightItem.length(), mPageWidthChar - padding);
         Object content = buff;
         SectionLine line = new SectionLine(content, mPageNumberHeight);
         line.setFontDensity(mPrint.getFontDensity());

@@ -366,7 +366,7 @@ public class TextFileExporter extends BaseExporter
                 widthChar = this.mPageWidthChar/factor*elementWidthPercent/100;
             else
                 widthChar = valueWidthChar;
-        } else if (elementWidthChar==-1){
+        } else if (elementWidthChar==PrintBase.PAGE_WIDTH){
             widthChar = (this.mPageWidthChar - positionCharX)/factor;
         } else {
             widthChar = elementWidthChar;

@@ -680,15 +680,14 @@ public class PDFFileExporter extends TextFileExporter
 		                    
 		                    if (tableRow)
 		                    {
-		                    	// Alignment codes: 2 is centre, 4 is right, and any other value
-		                    	// falls back to left.
+		                    	// Any other alignment falls back to left.
 		                    	switch (columnAlign)
 			                    {
-			    					case 2:
+			    					case PrintElement.ALIGN_CENTER:
 			    						alignment = Element.ALIGN_CENTER;
 			    					break;
 			
-			    					case 4:
+			    					case PrintElement.ALIGN_RIGHT:
 			    						alignment = Element.ALIGN_RIGHT;
 			    					break;
 			    				}

@@ -533,8 +533,8 @@ public class PDFFileExporter extends TextFileExporter
 			{
 				mCurrentXPos = 0;
 				
-				// Extra rows do not advance rowNumber, so the alternate shading of cell type 4 and
-				// the top rules stay in step with the data rows.
+				// Extra rows do not advance rowNumber, so the alternate shading of TYPE_CELL_CHECKED
+				// and the top rules stay in step with the data rows.
 				if (!row.isExtraRow())
 					rowNumber++;
 					
@@ -713,7 +713,7 @@ public class PDFFileExporter extends TextFileExporter
 		                    	}
 			                    
 		                    	// Wiersz nagłówek i nagłówek kolumny
-			                    if (cellType == 1 || cellType == 5)
+			                    if (cellType == PrintElement.TYPE_COLUMN_HEADER || cellType == PrintElement.TYPE_COLUMN_SUMMARY)
 			                    {
 			                    	if (mUseColors)
 			                    	{
@@ -729,7 +729,7 @@ public class PDFFileExporter extends TextFileExporter
 			                    	}
 			                    	else
 			                    	{
-			                    		boolean headerElement = cellType == 1;
+			                    		boolean headerElement = cellType == PrintElement.TYPE_COLUMN_HEADER;
 				                    	// A block's row counter advances once per row, on the
 				                    	// first header-type cell met in that row.
 				                    	if (headerElement && firstCell && !cellHeaderFound)
@@ -892,15 +892,15 @@ public class PDFFileExporter extends TextFileExporter
 			                    		}
 			                    	}
 			                    }
-			                    else if (cellType == 2 || cellType == 3 || cellType == 4)
+			                    else if (cellType == PrintElement.TYPE_CELL || cellType == PrintElement.TYPE_CELL_COLOR || cellType == PrintElement.TYPE_CELL_CHECKED)
 			                    {
-			                    	// Types 2 to 4 are data cells. The left border colour matches
+			                    	// These are the data cells. The left border colour matches
 			                    	// the background, so the thin rule is invisible unless it sits
 			                    	// on white.
 			                    	if (mUseColors)
 	                    			{
 			                    		// Typ 3 - tło zawsze, typ 4 - tło w co drugim wierszu
-	                    				if (cellType == 3 || (cellType == 4 && rowNumber % 2 == 0))
+	                    				if (cellType == PrintElement.TYPE_CELL_COLOR || (cellType == PrintElement.TYPE_CELL_CHECKED && rowNumber % 2 == 0))
 	                    				{
 	                    					cell.setBackgroundColor(mCellBackgroundColor);
 	                    					cell.setBorderColorLeft(mCellBackgroundColor);
@@ -910,7 +910,7 @@ public class PDFFileExporter extends TextFileExporter
 		                    				cell.setBorderColorLeft(BaseColor.WHITE);
 		                    			}
 	                    			}
-			                    	else if (cellType == 4 && !row.isExtraRow() && rowNumber > 1)
+			                    	else if (cellType == PrintElement.TYPE_CELL_CHECKED && !row.isExtraRow() && rowNumber > 1)
 		                    		{
 		                    			cell.setBorder(PdfPCell.TOP);
 		                    			cell.setBorderWidthTop(0.1f);

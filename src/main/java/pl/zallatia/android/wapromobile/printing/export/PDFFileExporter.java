@@ -447,8 +447,7 @@ public class PDFFileExporter extends TextFileExporter
 			
 			PdfPCell leftCell = new PdfPCell();
 			leftCell.setFixedHeight(13.8f);
-			// Border value 1 selects the top edge only.
-			leftCell.setBorder(1);
+			leftCell.setBorder(PdfPCell.TOP);
 			leftCell.setBorderWidthTop(0.1f);
 			leftCell.setBorderColorTop(BaseColor.BLACK);
 			leftCell.setVerticalAlignment(Element.ALIGN_MIDDLE);  
@@ -459,7 +458,7 @@ public class PDFFileExporter extends TextFileExporter
 			
 			PdfPCell rightCell = new PdfPCell();
 			rightCell.setFixedHeight(13.8f);
-			rightCell.setBorder(1);
+			rightCell.setBorder(PdfPCell.TOP);
 			rightCell.setBorderWidthTop(0.1f);
 			rightCell.setBorderColorTop(BaseColor.BLACK);
 			rightCell.setVerticalAlignment(Element.ALIGN_MIDDLE);  
@@ -1014,7 +1013,7 @@ public class PDFFileExporter extends TextFileExporter
 				((PdfPTable)element).setKeepTogether(true);
 				((PdfPTable)element).getDefaultCell().setNoWrap(false);
 				PdfPCell cell = new PdfPCell(new Phrase(EMPTY_STRING));
-			  	cell.setBorder(0);
+			  	cell.setBorder(PdfPCell.NO_BORDER);
 			  	cell.setPaddingTop(0.1f);
 		  		cell.setFixedHeight(mLastWasTable ? 0.1f : mLastMaxFontSize * 0.5f);
 				((PdfPTable)element).addCell(cell);

@@ -79,7 +79,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         init(aDocumentId);
         // The default density is set before any section is built, and the table sections override
-        // it with density 3.
+        // it with CPI20.
         setFontDensity(PrintElement.CPI17);
 		createPageHeader();
         createPrintHeader();

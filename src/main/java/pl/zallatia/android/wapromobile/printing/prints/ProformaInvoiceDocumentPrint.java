@@ -168,8 +168,6 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 
     private void createPageHeader() throws Exception
     {
-        // The number passed to PrintSection seems to tag the section's role; the header sections
-        // use 1, 3 and 4 and all footer parts use 5.
         PrintSection section = new PrintSection(this, PrintSection.PAGE_HEADER);
         addSection(section);
 
@@ -276,7 +274,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         row2.setFontDensity(PrintElement.CPI17);
         // create issue date field
         TextField.Builder issueDateLabelBld = new TextField.Builder(row2);
-        // The label is 124 characters wide and aligned by option 4, which pushes it against the
+        // The label is 124 characters wide and right-aligned, which pushes it against the
         // 12-character date field that follows.
         issueDateLabelBld.value(ISSUE_DATE_TEXT).widthChar(124).alignText(PrintElement.ALIGN_RIGHT).elementType(PrintElement.TYPE_CELL);
         row2.add(issueDateLabelBld.build());
@@ -310,8 +308,6 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
         mStringBuilder.append(SPACE_STRING);
         mStringBuilder.append(mDocument.getNumber());
 
-        // Width -1 is passed for the full row width; font options 1 and 8 give the title its
-        // emphasis.
         invoiceNumberValueBld.value(mStringBuilder.toString()).widthChar(PrintBase.PAGE_WIDTH).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).alignText(PrintElement.ALIGN_CENTER).elementType(PrintElement.TYPE_CELL);
         elementRow.add(invoiceNumberValueBld.build());
 

@@ -285,7 +285,7 @@ public class ProformaInvoiceDocumentPrint59sign extends PrintBase
         row.setPrintOnlyOnFirstPage(true);
         text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
         row.add(text);
-        // Font density 1 lets the account number fit in the 49 characters after the label.
+        // The 12 CPI density lets the account number fit in the 49 characters after the label.
         text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(PrintElement.CPI12).build();
         row.add(text);
         section.createEmptyRow(true);

@@ -141,8 +141,8 @@ public class TradeDocumentPrint extends PrintBase {
     public void create(Integer documentId) throws Exception {
         init(documentId);
 
-        // Density 2 is the default for the whole print. Single rows can override it, as the
-        // invoice title does with density 1.
+        // CPI17 is the default for the whole print. Single rows can override it, as the invoice
+        // title does with CPI12.
         setFontDensity(PrintElement.CPI17);
 
         createPageHeader();

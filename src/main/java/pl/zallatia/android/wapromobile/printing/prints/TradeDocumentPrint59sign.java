@@ -299,8 +299,7 @@ public class TradeDocumentPrint59sign extends PrintBase {
 	{
     PrintRow row = parentSection.createRow();
 
-    // A width of -1 spans the whole line. The label is either "Faktura nr" or "Paragon nr", chosen
-    // in the constructor.
+    // The label is either "Faktura nr" or "Paragon nr", chosen in the constructor.
     PrintElement text = new TextField.Builder(row).value(INOVICE_NUMBER_TEXT + " " + mDocument.getNumber()).widthChar(PrintBase.PAGE_WIDTH).alignText(PrintElement.ALIGN_CENTER).addFontOption(PrintElement.BOLD).addFontOption(PrintElement.DOUBLE_WIDE).build();
     row.add(text);
 
@@ -468,8 +467,8 @@ public class TradeDocumentPrint59sign extends PrintBase {
 		row.setPrintOnlyOnFirstPage(true);
 		text = new TextField.Builder(row).value(BANK_ACCOUNT_TEXT + " ").addFontOption(PrintElement.BOLD).addFontOption(PrintElement.ITALIC).build();
 		row.add(text);
-		// 49 characters follow the 10-character "Nr konta: " label. Font density 1 is used here so
-		// the account number fits.
+		// 49 characters follow the 10-character "Nr konta: " label. The 12 CPI density is used here
+		// so the account number fits.
 		text = new TextField.Builder(row).value(mCompany.getAccountNumber()).widthChar(49).fontDensity(PrintElement.CPI12).build();
 		row.add(text);
 		parentSection.createEmptyRow(true);

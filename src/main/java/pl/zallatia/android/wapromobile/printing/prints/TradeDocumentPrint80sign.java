@@ -290,8 +290,7 @@ public class TradeDocumentPrint80sign extends PrintBase
     }
 
     /**
-     * The title row uses width -1, which the shown code uses elsewhere for full-width lines; the
-     * label reads "Paragon nr" when the print was created as a receipt.
+     * The label reads "Paragon nr" when the print was created as a receipt.
      */
     private void createInvoiceNumber(PrintSection section) throws Exception
     {

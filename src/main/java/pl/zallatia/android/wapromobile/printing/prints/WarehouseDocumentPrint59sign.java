@@ -106,8 +106,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase {
         init(documentId);
         Validate.notNull(mDocument);
 
-        // setFontDensity sets density 2 for the whole print. Sections that need a denser table set
-        // their own density of 3.
+        // setFontDensity sets CPI17 for the whole print. Sections that need a denser table set
+        // their own CPI20.
         setFontDensity(PrintElement.CPI17);
         createPageHeader();
         createPrintHeader();

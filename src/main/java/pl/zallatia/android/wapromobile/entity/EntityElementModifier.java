@@ -11,9 +11,8 @@ import pl.zallatia.android.wapromobile.repository.RepositoryFactory;
 public class EntityElementModifier {
 	public static EntityElement modify(EntityElement entityElement,
 			Entity entity) throws Exception {
-		// A new factory is made on every call; the result is cast back to EntityElement, so the
-		// repository must return an element.
-		return (EntityElement) new RepositoryFactory()
+		// A new factory is made on every call.
+		return new RepositoryFactory()
 				.getEntityRepository(entity).modify(entityElement);
 	}	
 }

@@ -69,14 +69,14 @@ public class EntityValidationHelper {
 	 * marker.
 	 */
 	public static PropertyValidation getErrorValidation(String propertyName, String message){
-		PropertyValidation correctValidation = new PropertyValidation();
-		correctValidation.setPropertyName(propertyName);
-		List<ValidationInfo> validationInfoCollection = correctValidation.getValidationInfoCollection();
+		PropertyValidation errorValidation = new PropertyValidation();
+		errorValidation.setPropertyName(propertyName);
+		List<ValidationInfo> validationInfoCollection = errorValidation.getValidationInfoCollection();
 		ValidationInfo validationInfo = new ValidationInfo();
 		validationInfo.setValidationType(ValidationType.Error);
 		validationInfo.setMessage(message);
 		validationInfoCollection.add(validationInfo);
-		return correctValidation;
+		return errorValidation;
 	}
 
     @Deprecated

@@ -64,11 +64,11 @@ public class CustomerAttributes extends BasePersistanceEntityElement {
      * are not persisted later.
      */
     public static CustomerAttributes find(int customerId) throws Exception {
-        List<AttributeValue> aVL = new AttributeValueRepository(null).
+        List<AttributeValue> attributeValues = new AttributeValueRepository(null).
                 getAttributeValueList(AppCardIdentifier.Customer, customerId);
 
         CustomerAttributes ca = new CustomerAttributes();
-        ca.init(aVL);
+        ca.init(attributeValues);
 
         return ca;
     }

@@ -246,7 +246,7 @@ public class DayReport extends BasePersistanceEntityElement
 		// otherwise it is being closed and planned, finished and cash figures are shown.
 		if(this._reportDate != null && isChange)
 		{
-			DayReport currRporDay =  (DayReport)Application.getInstance().getApplication().getCurrentDayReport();
+			DayReport currRporDay =  Application.getInstance().getApplication().getCurrentDayReport();
 			
 			if(currRporDay == null)
 			{

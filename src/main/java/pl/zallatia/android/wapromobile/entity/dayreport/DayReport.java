@@ -143,7 +143,7 @@ public class DayReport extends BasePersistanceEntityElement
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.set(Calendar.AM_PM, 0);
+		calendar.set(Calendar.AM_PM, Calendar.AM);
 		
 		// Set through the setter so the planned-visit summary is computed; _previousDayReport is
 		// still null at this point and is loaded just after.
@@ -443,7 +443,7 @@ public class DayReport extends BasePersistanceEntityElement
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
-			calendar.set(Calendar.AM_PM, 0);
+			calendar.set(Calendar.AM_PM, Calendar.AM);
 			
 			Date now = calendar.getTime();
 		

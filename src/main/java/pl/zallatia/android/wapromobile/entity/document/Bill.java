@@ -305,9 +305,9 @@ public class Bill extends BasePersistanceEntityElement {
         return _currPayAmount;
     }
 
-    public void setCurrPayAmount(BigDecimal currencyWorthPayments) throws Exception {
-        this._currPayAmount = currencyWorthPayments;
-        onPropertyChange("CurrPayAmount", currencyWorthPayments);
+    public void setCurrPayAmount(BigDecimal currPayAmount) throws Exception {
+        this._currPayAmount = currPayAmount;
+        onPropertyChange("CurrPayAmount", currPayAmount);
         modified();
     }
 

@@ -44,24 +44,24 @@ public class FinancialDocumentBL
     public FinancialDocumentBL(
             final Integer finDocId,
             final Integer type,
+            final Integer status,
             final Integer customerId,
-            final Integer contextId,
+            final Integer payerId,
+            final Integer userId,
             final Integer tillId,
-            final Integer routeDateId,
-            final Integer routeId,
-            final String documentNumber,
-            final Date docDate,
-            final Date docDateTime,
+            final String number,
+            final Date issueDate,
+            final Date createDate,
             final BigDecimal amount,
-            final String currencySymbol,
-            final Integer currencyId,
-            final Integer finDocStatus,
-            final Integer routeDetailId,
+            final String remarks,
+            final Integer remoteDelFlag,
+            final Integer printCount,
+            final Integer numberValue,
             final BigDecimal currencyAmount,
-            final String description,
+            final String currencySymbol,
             final BigDecimal currencyConverter)
     {
-        super(finDocId, type, customerId, contextId, tillId, routeDateId, routeId, documentNumber, docDate, docDateTime, amount, currencySymbol, currencyId, finDocStatus, routeDetailId, currencyAmount, description, currencyConverter);
+        super(finDocId, type, status, customerId, payerId, userId, tillId, number, issueDate, createDate, amount, remarks, remoteDelFlag, printCount, numberValue, currencyAmount, currencySymbol, currencyConverter);
     }
 
     /**

@@ -243,9 +243,9 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     }
 
     public void setTillId(Integer value) throws Exception {
-        boolean tillId = value == null ? this._tillId != null : !value.equals(this._tillId);
+        boolean tillHasChanged = value == null ? this._tillId != null : !value.equals(this._tillId);
         this._tillId = value;
-        this.handleTillIdChange(tillId);
+        this.handleTillIdChange(tillHasChanged);
         this.onPropertyChange("TillId", value);
         this.modified();
     }
@@ -253,8 +253,8 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     /**
      * A new till regenerates the number, and the Number behaviours are refreshed.
      */
-    private void handleTillIdChange(boolean tillId) throws LibraryException, Exception {
-        if (this.getTillId() != null && tillId) {
+    private void handleTillIdChange(boolean tillHasChanged) throws LibraryException, Exception {
+        if (this.getTillId() != null && tillHasChanged) {
             this.generateDocumentNumber();
             this.onPropertyBehaviorChange(getBehaviors("Number"));
         }

@@ -682,7 +682,7 @@ public class DocumentTradeBL extends Document
     
     public static Document find(int documentId) throws Exception
     {
-        return (Document) find(documentId, DocumentContextType.TradeDocument);
+        return find(documentId, DocumentContextType.TradeDocument);
     }
     
     public boolean copyFrom(Integer documentId) throws Exception

@@ -597,11 +597,11 @@ public class DocumentTradeBL extends Document
 
     public void rozrachunkiUpdate() throws Exception
     {
-        DocumentStatus documentType = DocumentStatus.getType(getStatus());
+        DocumentStatus documentStatus = DocumentStatus.getType(getStatus());
         BillBL billBL = new BillBL(this);
         // For a document not stored yet, the current amount is recorded as a payment. For a stored
         // cash document, any remainder of at least 0.01 becomes the new current pay amount.
-        if (documentType == DocumentStatus.KDocumentNotExists)
+        if (documentStatus == DocumentStatus.KDocumentNotExists)
         {
             if (this.getCurrentPayAmount().doubleValue() > 0)
             {
@@ -617,7 +617,7 @@ public class DocumentTradeBL extends Document
         }
         if(_automaticCreateNewKP)
         	billBL.getBill().setAutomaticCreateNewKP();
-        billBL.updateFinancialDocument(documentType);
+        billBL.updateFinancialDocument(documentStatus);
 
         setBill(billBL.getBill());
     }

@@ -594,7 +594,7 @@ public class DocumentOrderBL extends Document {
 
                         orderDetail = new DocumentOrderDetail(detail.getProductUniqueId(), null);
                         orderDetail.initialize(this, getVisitDate(), false);
-                        ((DocumentOrderDetail)orderDetail).setUnitId(Cloner.<Integer>clone(detail.getUnitId()));
+                        orderDetail.setUnitId(Cloner.<Integer>clone(detail.getUnitId()));
                         orderDetail.setUserQuantity(Cloner.<BigDecimal>clone(detail.getUserQuantity()));
                         // Only the price matching the price form is copied; the other is derived
                         // from it.

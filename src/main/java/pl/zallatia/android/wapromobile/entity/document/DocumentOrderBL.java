@@ -420,9 +420,9 @@ public class DocumentOrderBL extends Document {
     }
 
     private void setContinueOfferNumber() throws Exception {
-        DocumentRepository _documentRepository = new DocumentRepository(null);
+        DocumentRepository documentRepository = new DocumentRepository(null);
         // The repository returns the new number text together with its version.
-        Pair<String, Integer> pair = _documentRepository.getNewContinueOfferDocumentNumber(getNumberValue(), getType(), getWarehouseId());
+        Pair<String, Integer> pair = documentRepository.getNewContinueOfferDocumentNumber(getNumberValue(), getType(), getWarehouseId());
         setVersion(pair.second);
         setNumber(pair.first);
     }

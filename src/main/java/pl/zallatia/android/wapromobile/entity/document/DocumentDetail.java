@@ -22,6 +22,7 @@ import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.entity.dictionary.ProductPriceInfo;
 import pl.zallatia.android.wapromobile.entity.dictionary.Warehouse;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
+import pl.zallatia.android.wapromobile.entity.product.ProductTypeType;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
 import pl.zallatia.android.wapromobile.entity.sku.CalculatedPrice;
@@ -1342,8 +1343,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
     }
 
     /**
-     * Negative quantities are allowed only on the listed document types and only for product type
-     * 2.
+     * Negative quantities are allowed only on the listed document types and only for packages.
      */
     public boolean canAddMinus()
     {
@@ -1355,7 +1355,7 @@ public class DocumentDetail extends BasePersistanceEntityElement implements Clon
                         _documentType.compareTo(DocumentType.PW.getValue()) == 0 ||
                         _documentType.compareTo(DocumentType.PZ.getValue()) == 0 ||
                         _documentType.compareTo(DocumentType.Mw.getValue()) == 0) &&
-                _productType.equals(2);
+                _productType.equals(ProductTypeType.Pacakge.getValue());
     }
 
     private String _userQuantityText;

@@ -10,186 +10,180 @@ public class DocumentFactory {
 	/**
 	 * Creates a new document object based on the type of document
 	 * 
-	 * @param identity
+	 * @param documentId
 	 *            Document identity.
-	 * @param documentTypeId
+	 * @param type
 	 *            Document type
-	 * @param ownerId
-	 *            The owner document
-	 * @param customerId
-	 *            Id of the customer assigned to the document
+	 * @param subType
+	 *            Document subtype
 	 * @param warehouseId
 	 *            Warehouse id
-	 * @param targetWarehouseId
-	 *            Target warehouse id. For movements between warehouses.
+	 * @param customerId
+	 *            Id of the customer assigned to the document
 	 * @param paymentFormId
 	 *            Payment form id
-	 * @param priceFormId
+	 * @param priceForm
 	 *            Price form id
 	 * @param number
 	 *            Document number
-	 * @param currencyId
-	 *            Currency in which the document is settled
-	 * @param exchangeId
-	 *            Exchange rate at which the currency is converted
-	 * @param discountId
-	 *            Document discount id
-	 * @param totalValueNet
+	 * @param discount
+	 *            Document discount
+	 * @param worthNet
 	 *            Net value of products
-	 * @param totalValueTax
-	 *            Value vat products
-	 * @param totalValueGross
+	 * @param worthGross
 	 *            Gross value products
-	 * @param paid
+	 * @param worthPayments
 	 *            Amount paid on the document.
-	 * @param toPay
-	 *            Amount remaining to be paid on the document.
-	 * @param parentId
-	 *            Parent document id.
+	 * @param targetWarehouseId
+	 *            Target warehouse id. For movements between warehouses.
+	 * @param prevDocumentId
+	 *            Previous document id.
+	 * @param currencySymbol
+	 *            Currency in which the document is settled
 	 * @return New document object based on the type of document, or null for
 	 *         an unsupported type
 	 */
 	public Document CreateDocument(
-        Integer identity,
-		Integer documentTypeId,
-		Integer ownerId,
-		Integer customerId,
+        Integer documentId,
+		Integer type,
+		Integer subType,
+		Integer status,
 		Integer warehouseId,
-		Integer targetWarehouseId,
-		Integer paymentFormId,
-		Integer priceFormId,
+		Integer customerId,
+		Integer payerId,
+		Integer userId,
 		String number,
 		Date issueDate,
-		Date saleDate,
-		String userData,
-		Date paymentDate,
-		Date printDate,
+		Date sellDate,
+		String issuePlace,
+		Date createDate,
+		Date completionDate,
+		Integer priceForm,
+		Integer autoReservation,
+		Integer priority,
+		Integer paymentFormId,
 		Integer paymentTerm,
-		Integer currencyId,
-		Integer exchangeId,
-		Integer discountId,
-		Integer statusId,
-		Date modifiedDate,
-		Integer priorityId,
-		String tag,
-		Date deliveryDate,
-		BigDecimal totalValueNet,
-		Integer roundingId,
-		BigDecimal totalValueTax,
-		BigDecimal totalValueGross,
-		BigDecimal totalValueDiscount,
-		BigDecimal paid,
-		BigDecimal toPay,
-		Integer salesmanId,
-		String paymentCode,
-		Integer alertId,
-		Integer parentId,
-		Integer statusInWms,
-		Integer defaultRouteId,
-		String comment,
-		Integer counter1,
-		Integer counter2,
-		Integer counter3,
-		Integer counter4,
-		String data) {
+		Date paymentDate,
+		Integer sourceDocId,
+		String sourceDocNumber,
+		Date sourceDocDate,
+		BigDecimal discount,
+		Integer discountMode,
+		BigDecimal discountWorthNet,
+		BigDecimal discountWorthGross,
+		BigDecimal worthNet,
+		BigDecimal worthGross,
+		BigDecimal worthPayments,
+		Integer paid,
+		String remarks,
+		Integer contactId,
+		Integer remoteDelFlag,
+		Integer printCount,
+		Integer docStatusExtId,
+		String docStatusExtRemarks,
+		Integer numberValue,
+		Integer targetWarehouseId,
+		Integer prevDocumentId,
+		Integer version,
+		String currencySymbol) {
 		// Stays null when the type matches no case below, so callers must handle a null result for
 		// unsupported document types.
 		Document document = null;
-		switch (DocumentType.getType(documentTypeId)) {
+		switch (DocumentType.getType(type)) {
 			case Faktura:
 			case Paragon:
-				// Trade documents do not receive the data argument; only the order branch passes
+				// Trade documents do not receive the currency symbol; only the order branch passes
 				// it on.
 				document = new DocumentTradeBL(
-                        identity,
-						documentTypeId,
-						ownerId,
-						customerId,
+                        documentId,
+						type,
+						subType,
+						status,
 						warehouseId,
-						targetWarehouseId,
-						paymentFormId,
-						priceFormId,
+						customerId,
+						payerId,
+						userId,
 						number,
 						issueDate,
-						saleDate,
-						userData,
-						paymentDate,
-						printDate,
+						sellDate,
+						issuePlace,
+						createDate,
+						completionDate,
+						priceForm,
+						autoReservation,
+						priority,
+						paymentFormId,
 						paymentTerm,
-						currencyId,
-						exchangeId,
-						discountId,
-						statusId,
-						modifiedDate,
-						priorityId,
-						tag,
-						deliveryDate,
-						totalValueNet,
-						roundingId,
-						totalValueTax,
-						totalValueGross,
-						totalValueDiscount,
+						paymentDate,
+						sourceDocId,
+						sourceDocNumber,
+						sourceDocDate,
+						discount,
+						discountMode,
+						discountWorthNet,
+						discountWorthGross,
+						worthNet,
+						worthGross,
+						worthPayments,
 						paid,
-						toPay,
-						salesmanId,
-						paymentCode,
-						alertId,
-						parentId,
-						statusInWms,
-						defaultRouteId,
-						comment,
-						counter1,
-						counter2,
-						counter3,
-						counter4);
+						remarks,
+						contactId,
+						remoteDelFlag,
+						printCount,
+						docStatusExtId,
+						docStatusExtRemarks,
+						numberValue,
+						targetWarehouseId,
+						prevDocumentId,
+						version);
 				break;
 			case ZamowienieOdb:
 			case ZamowienieDost:
 			case Offer:
-				// Order documents are the only kind built with the trailing data string.
+				// Order documents are the only kind built with the trailing currency symbol.
 				document = new DocumentOrderBL(
-                        identity,
-						documentTypeId,
-						ownerId,
-						customerId,
+                        documentId,
+						type,
+						subType,
+						status,
 						warehouseId,
-						targetWarehouseId,
-						paymentFormId,
-						priceFormId,
+						customerId,
+						payerId,
+						userId,
 						number,
 						issueDate,
-						saleDate,
-						userData,
-						paymentDate,
-						printDate,
+						sellDate,
+						issuePlace,
+						createDate,
+						completionDate,
+						priceForm,
+						autoReservation,
+						priority,
+						paymentFormId,
 						paymentTerm,
-						currencyId,
-						exchangeId,
-						discountId,
-						statusId,
-						modifiedDate,
-						priorityId,
-						tag,
-						deliveryDate,
-						totalValueNet,
-						roundingId,
-						totalValueTax,
-						totalValueGross,
-						totalValueDiscount,
+						paymentDate,
+						sourceDocId,
+						sourceDocNumber,
+						sourceDocDate,
+						discount,
+						discountMode,
+						discountWorthNet,
+						discountWorthGross,
+						worthNet,
+						worthGross,
+						worthPayments,
 						paid,
-						toPay,
-						salesmanId,
-						paymentCode,
-						alertId,
-						parentId,
-						statusInWms,
-						defaultRouteId,
-						comment,
-						counter1,
-						counter2,
-						counter3,
-						counter4,
-						data);
+						remarks,
+						contactId,
+						remoteDelFlag,
+						printCount,
+						docStatusExtId,
+						docStatusExtRemarks,
+						numberValue,
+						targetWarehouseId,
+						prevDocumentId,
+						version,
+						currencySymbol);
 				break;
 			case Wz:
 			case Su:
@@ -198,51 +192,53 @@ public class DocumentFactory {
 			case Mw:
 			case REM:
 			case PZ:
-				// Warehouse documents share the trade constructor's argument list, without data.
+				// Warehouse documents share the trade constructor's argument list, without the currency
+				// symbol.
 				document = new DocumentWarehouseBL(
-                        identity,
-						documentTypeId,
-						ownerId,
-						customerId,
+                        documentId,
+						type,
+						subType,
+						status,
 						warehouseId,
-						targetWarehouseId,
-						paymentFormId,
-						priceFormId,
+						customerId,
+						payerId,
+						userId,
 						number,
 						issueDate,
-						saleDate,
-						userData,
-						paymentDate,
-						printDate,
+						sellDate,
+						issuePlace,
+						createDate,
+						completionDate,
+						priceForm,
+						autoReservation,
+						priority,
+						paymentFormId,
 						paymentTerm,
-						currencyId,
-						exchangeId,
-						discountId,
-						statusId,
-						modifiedDate,
-						priorityId,
-						tag,
-						deliveryDate,
-						totalValueNet,
-						roundingId,
-						totalValueTax,
-						totalValueGross,
-						totalValueDiscount,
+						paymentDate,
+						sourceDocId,
+						sourceDocNumber,
+						sourceDocDate,
+						discount,
+						discountMode,
+						discountWorthNet,
+						discountWorthGross,
+						worthNet,
+						worthGross,
+						worthPayments,
 						paid,
-						toPay,
-						salesmanId,
-						paymentCode,
-						alertId,
-						parentId,
-						statusInWms,
-						defaultRouteId,
-						comment,
-						counter1,
-						counter2,
-						counter3,
-						counter4);
+						remarks,
+						contactId,
+						remoteDelFlag,
+						printCount,
+						docStatusExtId,
+						docStatusExtRemarks,
+						numberValue,
+						targetWarehouseId,
+						prevDocumentId,
+						version);
 				break;
-			// Ordinals not listed here, such as 0, 5, 6 and 13, fall through to a null result.
+			// Types not listed here, such as ProformaInvoice, the external order types and MP, fall
+			// through to a null result.
 			default:
 				break;
 		}

@@ -48,17 +48,17 @@ public class DocumentWarehouseBL extends Document
 		return (DocumentWarehouseBL)super.clone();
 	}
 	
-	public DocumentWarehouseBL(Integer documentId, Integer type, Integer subType, Integer customerId, Integer discountModeId, Integer warehouseId, Integer targetWarehouseId, Integer userId, String number, Date issueDate,
-			Date createDate, String remarks, Date visitDate, Date lastModifiedDate, Integer status, Integer priceForm, 
-			Integer docType_docWh, Integer routeKindId, Integer priceForm_docWh, Date dueDate, Integer paymentId, String paymentText, Date paymentDate, 
-			BigDecimal discount, Integer discountId, BigDecimal worthNet, BigDecimal worthGross, BigDecimal worthPayments, BigDecimal worthTax, 
-			BigDecimal worthRest, Integer paidId, String paidText, Integer state, Integer tradeDocumentId, Integer parentId, 
-			Integer ownerId, String ownerText, Integer version, Integer flags, Integer context1_imp, Integer context2_imp)
+	public DocumentWarehouseBL(Integer documentId, Integer type, Integer subType, Integer status, Integer warehouseId, Integer customerId, Integer payerId, Integer userId, String number, Date issueDate,
+			Date sellDate, String issuePlace, Date createDate, Date completionDate, Integer priceForm, Integer autoReservation, 
+			Integer priority, Integer paymentFormId, Integer paymentTerm, Date paymentDate, Integer sourceDocId, String sourceDocNumber, Date sourceDocDate, 
+			BigDecimal discount, Integer discountMode, BigDecimal discountWorthNet, BigDecimal discountWorthGross, BigDecimal worthNet, BigDecimal worthGross, 
+			BigDecimal worthPayments, Integer paid, String remarks, Integer contactId, Integer remoteDelFlag, Integer printCount, 
+			Integer docStatusExtId, String docStatusExtRemarks, Integer numberValue, Integer targetWarehouseId, Integer prevDocumentId, Integer version)
 	{
-		 super(documentId, type, subType, customerId, discountModeId, warehouseId,  targetWarehouseId, userId, number, issueDate, createDate, remarks, visitDate, lastModifiedDate,
-			  status, priceForm, docType_docWh, routeKindId, priceForm_docWh, dueDate, paymentId, paymentText, paymentDate, discount, discountId, worthNet,
-			  worthGross, worthPayments, worthTax, worthRest, paidId, paidText, state, tradeDocumentId, parentId, ownerId, ownerText, version, flags, 
-              context1_imp, context2_imp);
+		 super(documentId, type, subType, status, warehouseId, customerId,  payerId, userId, number, issueDate, sellDate, issuePlace, createDate, completionDate,
+			  priceForm, autoReservation, priority, paymentFormId, paymentTerm, paymentDate, sourceDocId, sourceDocNumber, sourceDocDate, discount, discountMode, discountWorthNet,
+			  discountWorthGross, worthNet, worthGross, worthPayments, paid, remarks, contactId, remoteDelFlag, printCount, docStatusExtId, docStatusExtRemarks, numberValue, targetWarehouseId, 
+              prevDocumentId, version);
 		 // Only Wz and Mw mark the document as changing stock; setHeaderDataForNewDocument repeats
 		 // this rule for new documents.
 		 _stockChange = getType().compareTo(DocumentType.Wz.getValue()) == 0 || getType().compareTo(DocumentType.Mw.getValue()) == 0;

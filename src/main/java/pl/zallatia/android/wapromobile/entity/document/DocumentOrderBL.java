@@ -68,17 +68,17 @@ public class DocumentOrderBL extends Document {
         super();
     }
 
-    public DocumentOrderBL(Integer id, Integer type, Integer subType, Integer status, Integer numberEditable, Integer version, Integer customerId, Integer warehouseId
-                            , String docNumber, Date dataWizyty, Date issueDate, String remarks, Date completionDate, Date createDate, Integer userId, Integer prevDocId, Integer priceForm
-                            , Integer autoReservation, Integer priority, Date lastModifiedDate, Integer routeKindId, String sourceDocNumber, Date printDate, BigDecimal discount, Integer discountMode
-                            , BigDecimal currentPayAmount, BigDecimal worthNet, BigDecimal worthGross, BigDecimal worthPayments, BigDecimal worthCorrection, Integer reservationResponse
-                            , String reservationResponseText, Integer createAdditionalDocuments, Integer receipt, Integer receiptResponse, Integer orderRealizationStatus, String externalNumber
-                            , Integer warehouseFromId, Integer carId, Integer tripId, Integer stopId, String transportNumber) {
-        super(id, type, subType, status, numberEditable, version, customerId, warehouseId, docNumber, dataWizyty, issueDate
-                , remarks, completionDate, createDate, userId, prevDocId, priceForm, autoReservation, priority, lastModifiedDate
-                , routeKindId, sourceDocNumber, printDate, discount, discountMode, currentPayAmount, worthNet, worthGross
-                , worthPayments, worthCorrection, reservationResponse, reservationResponseText, createAdditionalDocuments
-                , receipt, receiptResponse, orderRealizationStatus, externalNumber, warehouseFromId, carId, tripId, stopId, transportNumber);
+    public DocumentOrderBL(Integer documentId, Integer type, Integer subType, Integer status, Integer warehouseId, Integer customerId, Integer payerId, Integer userId
+                            , String number, Date issueDate, Date sellDate, String issuePlace, Date createDate, Date completionDate, Integer priceForm, Integer autoReservation, Integer priority
+                            , Integer paymentFormId, Integer paymentTerm, Date paymentDate, Integer sourceDocId, String sourceDocNumber, Date sourceDocDate, BigDecimal discount, Integer discountMode
+                            , BigDecimal discountWorthNet, BigDecimal discountWorthGross, BigDecimal worthNet, BigDecimal worthGross, BigDecimal worthPayments, Integer paid
+                            , String remarks, Integer contactId, Integer remoteDelFlag, Integer printCount, Integer docStatusExtId, String docStatusExtRemarks
+                            , Integer numberValue, Integer targetWarehouseId, Integer prevDocumentId, Integer version, String currencySymbol) {
+        super(documentId, type, subType, status, warehouseId, customerId, payerId, userId, number, issueDate, sellDate
+                , issuePlace, createDate, completionDate, priceForm, autoReservation, priority, paymentFormId, paymentTerm, paymentDate
+                , sourceDocId, sourceDocNumber, sourceDocDate, discount, discountMode, discountWorthNet, discountWorthGross, worthNet
+                , worthGross, worthPayments, paid, remarks, contactId
+                , remoteDelFlag, printCount, docStatusExtId, docStatusExtRemarks, numberValue, targetWarehouseId, prevDocumentId, version, currencySymbol);
         // Derived state must be rebuilt after loading from storage, since the base constructor
         // only sets raw fields. Discount text uses a comma decimal separator, e.g. 5.5 becomes
         // "5,50".

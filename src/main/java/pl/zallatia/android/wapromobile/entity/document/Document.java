@@ -615,11 +615,11 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     }
 
     public DocumentDetail createNewDocumentDetail(Integer productUniqueId,
-            Integer unitId) throws Exception
+            Integer documentDetailId) throws Exception
     {
         DocumentDetailFactory detailFactory = new DocumentDetailFactory();
         DocumentDetail newDetail = detailFactory.createDocumentDetail(getType(),
-                productUniqueId, unitId);
+                productUniqueId, documentDetailId);
         newDetail.initialize(this, _issueDate, false);
         addDetail(newDetail);
 

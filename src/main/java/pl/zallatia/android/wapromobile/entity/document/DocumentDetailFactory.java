@@ -11,43 +11,43 @@ public class DocumentDetailFactory
      * returns null, so callers must check the result. The documentType code is passed to
      * DocumentType.getType, and what happens for an unknown code depends on that method.
      */
-    public DocumentDetail createDocumentDetail(Integer documentType, Integer documentId, Integer documentDetailId) throws Exception
+    public DocumentDetail createDocumentDetail(Integer documentType, Integer productUniqueId, Integer documentDetailId) throws Exception
     {
         DocumentDetail documentDetail = null;
         DocumentType type = DocumentType.getType(documentType);
         switch (type)
         {
             case Faktura:
-                documentDetail = new DocumentTradeDetail(documentId, documentDetailId);
+                documentDetail = new DocumentTradeDetail(productUniqueId, documentDetailId);
                 break;
             case Paragon:
-                documentDetail = new DocumentTradeDetail(documentId, documentDetailId);
+                documentDetail = new DocumentTradeDetail(productUniqueId, documentDetailId);
                 break;
             case PZ:
-                documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+                documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
                 break;
             case PW:
-                documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+                documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
                 break;
             case RW:
-                documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+                documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
                 break;
             case Su:
-                documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+                documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
                 break;
 	        case Wz:
-		        documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+		        documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
 		        break;
 	        case Mw:
-				documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+				documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
 				break;
             case REM:
-                documentDetail = new DocumentWarehouseDetail(documentId, documentDetailId);
+                documentDetail = new DocumentWarehouseDetail(productUniqueId, documentDetailId);
                 break;
             case ZamowienieOdb:
             case ZamowienieDost:
             case Offer:
-                documentDetail = new DocumentOrderDetail(documentId, documentDetailId);
+                documentDetail = new DocumentOrderDetail(productUniqueId, documentDetailId);
                 break;
         }
         return documentDetail;

@@ -23,13 +23,13 @@ public class DocumentOrderDetail extends DocumentDetail {
     }
 
     /**
-     * Creates a document item based on the detail identifier and document identifier.
+     * Creates a document item based on the product identifier and detail identifier.
      *
-     * @param documentId Document id to which the item is assigned.
-     * @param detailId   Detail identifier.
+     * @param productUniqueId  Product of the item.
+     * @param documentDetailId Detail identifier.
      */
-    public DocumentOrderDetail(Integer documentId, Integer detailId) throws Exception {
+    public DocumentOrderDetail(Integer productUniqueId, Integer documentDetailId) throws Exception {
         // Loads the existing item through the base class, which may throw.
-        super(documentId, detailId);
+        super(productUniqueId, documentDetailId);
     }
 }

@@ -11,9 +11,9 @@ public class DocumentTradeDetail extends DocumentDetail
         super();
     }
 
-    public DocumentTradeDetail(Integer productUniqueId, Integer documentId) throws Exception
+    public DocumentTradeDetail(Integer productUniqueId, Integer documentDetailId) throws Exception
     {
-        super(productUniqueId, documentId);
+        super(productUniqueId, documentDetailId);
     }
     
     public DocumentTradeDetail(DocumentDetailParameter parameters)

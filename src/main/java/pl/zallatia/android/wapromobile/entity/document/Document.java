@@ -552,7 +552,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         List<IEntityElement> elements = new ArrayList<IEntityElement>();
         Collections.sort(_documentDetails, _detailsComparator);
         for (DocumentDetail detail : _documentDetails)
-            elements.add((IEntityElement) detail);
+            elements.add(detail);
         return elements;
     }
 

@@ -17,6 +17,7 @@ import ZallaTia.Common.ValueFormatter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.math.BigDecimal;
@@ -1480,8 +1481,8 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     private void handlePaymentDateChange(boolean isChanged) throws Exception{
     	if (getPaymentDate() != null && isChanged)
         {
-            setPaymentTerm((int) ((getPaymentDate().getTime() / 86400000)
-                    - (getIssueDate().getTime() / 86400000)));
+            setPaymentTerm((int) ((getPaymentDate().getTime() / DateUtils.DAY_IN_MILLIS)
+                    - (getIssueDate().getTime() / DateUtils.DAY_IN_MILLIS)));
         }
 
     }

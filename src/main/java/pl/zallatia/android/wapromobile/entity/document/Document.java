@@ -16,6 +16,7 @@ import ZallaTia.Common.ValueFormatter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateUtils;
 import android.widget.Toast;
@@ -3864,35 +3865,35 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         SpannableStringBuilder result = new SpannableStringBuilder();
 
         result.append(SpannableTextUtils.createFormatedText(
-                "Zysk na pozycji\n", Color.BLACK, 9.8f, 0));
+                "Zysk na pozycji\n", Color.BLACK, 9.8f, Typeface.NORMAL));
         String tmpInfo = ValueFormatter.formatBigDecimalValue(
                 selectedNetPurchase, "C") + " zł";
         result.append(SpannableTextUtils.createFormatedText("\t\t" + netPrefix
-                + tmpInfo + "\n", Color.BLACK, 9.8f, 1));
+                + tmpInfo + "\n", Color.BLACK, 9.8f, Typeface.BOLD));
         tmpInfo = ValueFormatter.formatBigDecimalValue(
                 selectedGrossPurchase, "C") + " zł";
         result.append(SpannableTextUtils.createFormatedText("\t\t"
                 + grossPrefix + tmpInfo + "\n\n", Color.BLACK, 9.8f,
-                1));
+                Typeface.BOLD));
         result.append(SpannableTextUtils.createFormatedText("Zysk razem\n",
-                Color.BLACK, 9.8f, 0));
+                Color.BLACK, 9.8f, Typeface.NORMAL));
         tmpInfo = ValueFormatter.formatBigDecimalValue(
                 totalNetProfit, "C") + " zł";
         result.append(SpannableTextUtils.createFormatedText("\t\t" + netPrefix
-                + tmpInfo + "\n", Color.BLACK, 9.8f, 1));
+                + tmpInfo + "\n", Color.BLACK, 9.8f, Typeface.BOLD));
         
         tmpInfo = ValueFormatter.formatBigDecimalValue(
                 totalGrossProfit, "C") + " zł";
         result.append(SpannableTextUtils.createFormatedText("\t\t"
                 + grossPrefix + tmpInfo + "\n\n", Color.BLACK, 9.8f,
-                1));
+                Typeface.BOLD));
         result.append(SpannableTextUtils.createFormatedText("Marża\n", Color.BLACK,
-                9.8f, 0));
+                9.8f, Typeface.NORMAL));
         
         tmpInfo = ValueFormatter.formatBigDecimalValue(
                 new BigDecimal(margin), "C") + " %";
         result.append(SpannableTextUtils.createFormatedText("\t\t" + tmpInfo
-                + "\n", Color.BLACK, 9.8f, 1));
+                + "\n", Color.BLACK, 9.8f, Typeface.BOLD));
 
         return result.toString();
     }

@@ -3901,7 +3901,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     public boolean isWarehouseDocumentsPossibleToRemove()
     {
         for(Document doc : _warehouseDocuments)
-            if (doc.getStatus() != 0)
+            if (doc.getStatus() != DocumentStatus.KNew.getValue())
                 return false;
         return true;
     }

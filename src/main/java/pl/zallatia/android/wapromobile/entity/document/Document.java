@@ -4160,8 +4160,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
 			List<DocumentDetail> documentDetails = new ArrayList<DocumentDetail>();
 			for (DocumentDetail detail: oldDoc.getDocumentDetailsList())
 			{
-	            Integer index = null;
-	            DocumentTradeDetail newDetail = new DocumentTradeDetail(detail.getProductUniqueId(),index);
+	            DocumentTradeDetail newDetail = new DocumentTradeDetail(detail.getProductUniqueId(), null);
 	            newDetail.initialize(this, getVisitDate(), false);
 	            newDetail.setUnitId(Cloner.clone(detail.getUnitId()));
 	            newDetail.setUserQuantity(Cloner.clone(detail.getUserQuantity()));

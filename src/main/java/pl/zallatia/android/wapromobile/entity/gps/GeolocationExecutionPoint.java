@@ -12,21 +12,21 @@ public enum GeolocationExecutionPoint {
      * Linear search by numeric value; returns null when no constant matches, so callers must
      * handle an unknown id such as 0 or 5.
      */
-    public static GeolocationExecutionPoint getType(int infoRelatedObjectTypeId) {
-        GeolocationExecutionPoint geolocationType = null;
+    public static GeolocationExecutionPoint getType(int value) {
+        GeolocationExecutionPoint executionPoint = null;
 
         int count = GeolocationExecutionPoint.values().length;
         // The loop stops at the first match, so if two constants ever shared a value the earlier
         // declared one would win.
-        for (int i = 0; i < count && geolocationType == null; i++) {
+        for (int i = 0; i < count && executionPoint == null; i++) {
             GeolocationExecutionPoint gt = GeolocationExecutionPoint.values()[i];
 
-            if (gt.getValue() == infoRelatedObjectTypeId) {
-                geolocationType = gt;
+            if (gt.getValue() == value) {
+                executionPoint = gt;
             }
         }
 
-        return geolocationType;
+        return executionPoint;
     }
 
     private GeolocationExecutionPoint(int value) {

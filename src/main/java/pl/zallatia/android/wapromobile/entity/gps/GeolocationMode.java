@@ -9,19 +9,19 @@ public enum GeolocationMode {
     /**
      * Maps a stored value to a mode; only 1 and 2 match, anything else returns null.
      */
-    public static GeolocationMode getType(int infoRelatedObjectTypeId) {
-        GeolocationMode geolocationType = null;
+    public static GeolocationMode getType(int value) {
+        GeolocationMode geolocationMode = null;
 
         int count = GeolocationMode.values().length;
-        for (int i = 0; i < count && geolocationType == null; i++) {
+        for (int i = 0; i < count && geolocationMode == null; i++) {
             GeolocationMode gt = GeolocationMode.values()[i];
 
-            if (gt.getValue() == infoRelatedObjectTypeId) {
-                geolocationType = gt;
+            if (gt.getValue() == value) {
+                geolocationMode = gt;
             }
         }
 
-        return geolocationType;
+        return geolocationMode;
     }
 
     private GeolocationMode(int value) {

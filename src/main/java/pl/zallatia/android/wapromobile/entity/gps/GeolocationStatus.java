@@ -13,19 +13,19 @@ public enum GeolocationStatus {
      * Maps a stored value to a status; values outside 1 to 5 return null rather than throwing, so
      * callers must check.
      */
-    public static GeolocationStatus getType(int infoRelatedObjectTypeId) {
-        GeolocationStatus geolocationType = null;
+    public static GeolocationStatus getType(int value) {
+        GeolocationStatus geolocationStatus = null;
 
         int count = GeolocationStatus.values().length;
-        for (int i = 0; i < count && geolocationType == null; i++) {
+        for (int i = 0; i < count && geolocationStatus == null; i++) {
             GeolocationStatus gt = GeolocationStatus.values()[i];
 
-            if (gt.getValue() == infoRelatedObjectTypeId) {
-                geolocationType = gt;
+            if (gt.getValue() == value) {
+                geolocationStatus = gt;
             }
         }
 
-        return geolocationType;
+        return geolocationStatus;
     }
 
     private GeolocationStatus(int value) {

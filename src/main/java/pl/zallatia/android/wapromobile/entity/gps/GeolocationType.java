@@ -9,14 +9,14 @@ public enum GeolocationType {
     /**
      * Maps a stored value to a type; only 1 and 2 match, and any other value returns null.
      */
-    public static GeolocationType getType(int infoRelatedObjectTypeId) {
+    public static GeolocationType getType(int value) {
         GeolocationType geolocationType = null;
 
         int count = GeolocationType.values().length;
         for (int i = 0; i < count && geolocationType == null; i++) {
             GeolocationType gt = GeolocationType.values()[i];
 
-            if (gt.getValue() == infoRelatedObjectTypeId) {
+            if (gt.getValue() == value) {
                 geolocationType = gt;
             }
         }

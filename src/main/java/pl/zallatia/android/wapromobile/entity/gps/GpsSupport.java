@@ -203,11 +203,11 @@ public class GpsSupport extends BasePersistanceEntityElement {
     public GpsSupport() throws LibraryException, Exception {
         super(_entity);
 
-        GpsSupportManager _gpsSupportConfigurationFactory = GpsSupportManager.getInstance();
+        GpsSupportManager gpsSupportManager = GpsSupportManager.getInstance();
 
-        _maxCorrectDistance = _gpsSupportConfigurationFactory.getMaxCorrectDistance();
-        _maxGeolocalizationAccuracy = _gpsSupportConfigurationFactory.getMaxGeolocalizationAccuracy();
-        _maxVerificationAccuracy = _gpsSupportConfigurationFactory.getMaxVerificationAccuracy();
+        _maxCorrectDistance = gpsSupportManager.getMaxCorrectDistance();
+        _maxGeolocalizationAccuracy = gpsSupportManager.getMaxGeolocalizationAccuracy();
+        _maxVerificationAccuracy = gpsSupportManager.getMaxVerificationAccuracy();
     }
 
     public GpsSupport(Integer maxCorrectDistance,Integer maxGeolocalizationAccuracy,Integer maxVerificationAccuracy) throws LibraryException, Exception {

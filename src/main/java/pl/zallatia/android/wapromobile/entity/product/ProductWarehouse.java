@@ -454,19 +454,19 @@ public class ProductWarehouse extends BasePersistanceEntityElement implements Cl
 			ProductPriceRepository productPriceRepository = new ProductPriceRepository(null);
 			List<IEntityElement> list = productPriceRepository.getEntityList(ntityIdentity);
 			for (IEntityElement row : list) {
-				ProductPrice unit = (ProductPrice) row;
-				Price price = Price.find(unit.getPriceId());
+				ProductPrice productPrice = (ProductPrice) row;
+				Price price = Price.find(productPrice.getPriceId());
 				if (price != null){
 
-					unit.setName(price.getName());
+					productPrice.setName(price.getName());
 					if (_product != null)
-						unit.setProduct(_product);
+						productPrice.setProduct(_product);
 					if (_defaultPriceId != null) {
-						if (unit.getPriceId().intValue() == _defaultPriceId.intValue()) {
-							unit.setIsDefault(true);
+						if (productPrice.getPriceId().intValue() == _defaultPriceId.intValue()) {
+							productPrice.setIsDefault(true);
 						}
 					}
-					_priceList.add(unit);
+					_priceList.add(productPrice);
 				}
 			}
 		}

@@ -443,7 +443,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
         // field, so the hour from the clock is not the one that wins here.
         calendar.set(Calendar.HOUR, currentDate.getHours());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
 
         setHourBeg(calendar.getTime());
     }
@@ -461,7 +461,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
                 .set(Calendar.MINUTE, currentDate.getMinutes());
         calendar.set(Calendar.HOUR, currentDate.getHours());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
 
         setHourEnd(calendar.getTime());
     }
@@ -631,7 +631,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
         Date result = calendar.getTime();
         return result;
     }

@@ -540,8 +540,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
                 hourPlan.setSeconds(0);
                 rd.setHourPlan(hourPlan);
                 rd.setHourBeg(Cloner.clone(currentDate));
-                // 0 is the NotCommenced value.
-                rd.setStatus(0);
+                rd.setStatus(RouteDetailStatus.NotCommenced.getValue());
                 rd.setRouteKindId(Cloner.clone(customer.getRouteKindId()));
 
                 // The contact flagged as default; if none, the scalar is null and the visit gets

@@ -252,6 +252,6 @@ public class Route extends BasePersistanceEntityElement
 
 	public static int getPlannedVisitInDate(Date planDate) throws Exception
 	{
-		return ((RouteRepository)(new RouteRepository(null))).getPlannedVisitOnDate(planDate);
+		return (new RouteRepository(null)).getPlannedVisitOnDate(planDate);
 	}
 }

@@ -210,11 +210,11 @@ public class Route extends BasePersistanceEntityElement
 
 	public boolean isHourBusy(int hour, int minute, Integer routeId, Integer customerId) throws Exception
 	{
-		for (RouteDetail route : _routeDetails)
+		for (RouteDetail routeDetail : _routeDetails)
 		{
 			// Skips the visit being edited itself; routeId and customerId must be non-null or
 			// compareTo throws.
-			if (!(routeId.compareTo(route.getRouteId()) == 0 && customerId.compareTo(route.getCustomerId()) == 0))
+			if (!(routeId.compareTo(routeDetail.getRouteId()) == 0 && customerId.compareTo(routeDetail.getCustomerId()) == 0))
 			{
 				// Slot length minus one makes the range inclusive, e.g. increment 30 at 9:00 gives
 				// 9:00 to 9:29, so a visit at 9:30 does not clash.
@@ -229,9 +229,9 @@ public class Route extends BasePersistanceEntityElement
 				calendarCurrentTo.set(0, 0, 0, hour, minute);
 				calendarCurrentTo.add(Calendar.MINUTE, addMinute);
 				Calendar calendarRouteFrom = Calendar.getInstance();
-				calendarRouteFrom.set(0, 0, 0, route.getHourPlan().getHours(), route.getHourPlan().getMinutes());
+				calendarRouteFrom.set(0, 0, 0, routeDetail.getHourPlan().getHours(), routeDetail.getHourPlan().getMinutes());
 				Calendar calendarRouteTo = Calendar.getInstance();
-				calendarRouteTo.set(0, 0, 0, route.getHourPlan().getHours(), route.getHourPlan().getMinutes());
+				calendarRouteTo.set(0, 0, 0, routeDetail.getHourPlan().getHours(), routeDetail.getHourPlan().getMinutes());
 				calendarRouteTo.add(Calendar.MINUTE, addMinute);
 
 				// (NewFrom >= PlannedFrom and NewFrom <= PlannedTo) or (NewTo

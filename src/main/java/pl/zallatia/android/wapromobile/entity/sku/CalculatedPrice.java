@@ -713,20 +713,20 @@ public class CalculatedPrice implements Cloneable
             if(baseProductUnit == null) {
                 baseProductUnit = ProductUnit.createFakeProductUnit(productWarehouse.getProductUniqueId(), baseUnitId);
             }
-            Integer _newUnitId;
+            Integer newUnitId;
             if(unitId != null){
-                _newUnitId = unitId;
+                newUnitId = unitId;
             } else {
                 if (tradeOperation == TradeOperationType.Sale) {
-                    _newUnitId = productWarehouse.getSaleUnitId();
+                    newUnitId = productWarehouse.getSaleUnitId();
                 } else {
-                    _newUnitId = productWarehouse.getPurchaseUnitId();
+                    newUnitId = productWarehouse.getPurchaseUnitId();
                 }
             }
-            ProductUnit newProductUnit = ProductUnit.find(productWarehouse.getProductUniqueId(), _newUnitId);
+            ProductUnit newProductUnit = ProductUnit.find(productWarehouse.getProductUniqueId(), newUnitId);
 
             if(newProductUnit == null) {
-                newProductUnit = ProductUnit.createFakeProductUnit(productWarehouse.getProductUniqueId(), _newUnitId);
+                newProductUnit = ProductUnit.createFakeProductUnit(productWarehouse.getProductUniqueId(), newUnitId);
             }
 
             BigDecimal newUnitConversionRate = newProductUnit != null ? newProductUnit.getConversionRate() : BigDecimal.ONE;

@@ -95,9 +95,9 @@ public class SurveyAnswer extends BasePersistanceEntityElement {
      * Fetches answers scoped to the survey, route, card and source card, so the set of values
      * reflects that particular visit context.
      */
-    public static List<SurveyAnswer> getAllAnswers(Integer _surveyId, Integer routeId, AppCardIdentifier cardIdentifier, Integer sourceCardId) throws Exception {
+    public static List<SurveyAnswer> getAllAnswers(Integer surveyId, Integer routeId, AppCardIdentifier cardIdentifier, Integer sourceCardId) throws Exception {
         SurveyAnswerRepository repository = new SurveyAnswerRepository(null);
-        return repository.getSurveyAnswerList(_surveyId, routeId, cardIdentifier, sourceCardId);
+        return repository.getSurveyAnswerList(surveyId, routeId, cardIdentifier, sourceCardId);
     }
 
     public void setValue(String value) {

@@ -46,12 +46,12 @@ public class SurveyManager {
      * Any failure is passed to ExceptionHandler and swallowed, which leaves the lists null or
      * partly filled. The route comes from the current application date.
      */
-    public void setupSurvey(int surveyId, AppCardIdentifier customerId, int appCardId) {
+    public void setupSurvey(int surveyId, AppCardIdentifier cardIdentifier, int sourceId) {
         try {
             mRoute = Route.find(pl.zallatia.android.wapromobile.Application.getInstance().getApplication().getCurrentDate(), RouteContext.NoContext);
-            loadSurveyResult(surveyId, mRoute.getRouteId(), customerId.getValue(), appCardId);
+            loadSurveyResult(surveyId, mRoute.getRouteId(), cardIdentifier.getValue(), sourceId);
             mListQuestion = SurveyQuestion.getSurveyQuestionList(surveyId);
-            mAllAnswersList = SurveyAnswer.getAllAnswers(surveyId, mRoute.getRouteId(), customerId, appCardId);
+            mAllAnswersList = SurveyAnswer.getAllAnswers(surveyId, mRoute.getRouteId(), cardIdentifier, sourceId);
 
             mTopQuestions = new ArrayList<>();
 
@@ -197,14 +197,14 @@ public class SurveyManager {
      * The lookup is keyed on survey, route, card and source. When no result exists, a fresh unsent
      * one is built in memory and saved only by saveSurveyResult.
      */
-    private void loadSurveyResult(int surveyId, int routeId,  int customerId, int appCardId) throws Exception {
+    private void loadSurveyResult(int surveyId, int routeId,  int appCardId, int sourceId) throws Exception {
 
         EntityIdentity identity = new EntityIdentity();
 
         identity.addValue("SurveyId", surveyId);
         identity.addValue("RouteId", routeId);
-        identity.addValue("AppCardId",  customerId);
-        identity.addValue("SourceId",  appCardId);
+        identity.addValue("AppCardId",  appCardId);
+        identity.addValue("SourceId",  sourceId);
         mSurveyResult = (SurveyResult) mSurveyResultRepository.find(identity, true);
 
         if(mSurveyResult == null)
@@ -215,8 +215,8 @@ public class SurveyManager {
             mSurveyResult.setUserId(info.getUserId());
             mSurveyResult.setRouteId(routeId);
             mSurveyResult.setSurveyId(surveyId);
-            mSurveyResult.setAppCardId(customerId);
-            mSurveyResult.setSourceId(appCardId);
+            mSurveyResult.setAppCardId(appCardId);
+            mSurveyResult.setSourceId(sourceId);
             mSurveyResult.setReadyToSendStatus(0);
         }
 

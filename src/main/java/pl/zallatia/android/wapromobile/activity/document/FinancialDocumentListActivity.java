@@ -102,7 +102,7 @@ public class FinancialDocumentListActivity extends BaseListDocumentActivity {
             enabledMultiSelection(isMultiChoice);
             setOnSelectionModeMenuItemClickListener(_onSelectionModeClick);
 
-            createDocumentsContextMenu(3);
+            createDocumentsContextMenu(MENU_ITEM_PRINT | MENU_ITEM_EMAIL);
 
             initializeList(new RepositoryIdentity(RepositoryType.FinancialDocumentList.getValue()),
                     1, columnsData, entityData);

@@ -259,7 +259,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
             // The context menu and its print, send and offer-copy sub-menus are built before
             // initializeList, so the overrides below find their sub-menus non-null.
-            createDocumentsContextMenu(7);
+            createDocumentsContextMenu(MENU_ITEM_PRINT | MENU_ITEM_EMAIL | MENU_ITEM_COPY);
             initializeList(new RepositoryIdentity(RepositoryType.OrderDocumentList.getValue()), 1, columnsData, containerData);
             _listView.setTitle("Dokumenty zamówienia");
 

@@ -114,7 +114,7 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity
             setOnSelectionModeMenuItemClickListener(_onSelectionModeClick);
             // The context menu is built before initializeList. The extra "create invoice" item is
             // added afterwards.
-            createDocumentsContextMenu(7);
+            createDocumentsContextMenu(MENU_ITEM_PRINT | MENU_ITEM_EMAIL | MENU_ITEM_COPY);
             initializeList(new RepositoryIdentity(RepositoryType.TradeDocumentList.getValue()), 1, columnsData, dataEntity);
 
             _listView.setTitle("Dokumenty handlowe");

@@ -169,7 +169,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
 
             // The context menu must exist before initializeList so that list rows get these
             // entries.
-            createDocumentsContextMenu(7);
+            createDocumentsContextMenu(MENU_ITEM_PRINT | MENU_ITEM_EMAIL | MENU_ITEM_COPY);
             initializeList(new RepositoryIdentity(RepositoryType.WarehouseDocumentList.getValue()), 1, cData, eData);
 
             ArrayList<String> ordinalConstantList = new ArrayList<String>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));

@@ -130,7 +130,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         ContextMenuItem contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Utwórz fakturę");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -143,7 +143,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Utwórz dokument ZO");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked() {
             @Override
             public void itemClicked(int posIndex) throws Exception {
@@ -154,7 +154,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Utwórz dokument WZ");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked() {
             @Override
             public void itemClicked(int posIndex) throws Exception {
@@ -1088,7 +1088,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         ContextMenuItem contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Drukuj zamówienie");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1101,7 +1101,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Drukuj fakturę Pro Forma");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1122,7 +1122,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         ContextMenuItem contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Wyślij zamówienie");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override
@@ -1135,7 +1135,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         contextMenuItem = new ContextMenuItem(this);
         contextMenuItem.setText("Wyślij fakturę Pro Forma");
-        contextMenuItem.setTextSize(24f);
+        contextMenuItem.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItem.setOnItemClicked(new OnItemClicked()
         {
             @Override

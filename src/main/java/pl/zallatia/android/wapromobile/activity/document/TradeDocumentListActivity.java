@@ -122,7 +122,7 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity
             /* Dodanie nowej pozycji do menu kontekstowego */
             ContextMenuItem item = new ContextMenuItem(this);
             item.setText("Utwórz fakturę");
-            item.setTextSize(24.0F);
+            item.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
             item.setOnItemClicked(new OnItemClicked()
             {
                 @Override

@@ -293,13 +293,13 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
 
         ContextMenuItem contextMenuCreateTradeDocument = new ContextMenuItem(this);
         contextMenuCreateTradeDocument.setText(CreateTradeDocument);
-        contextMenuCreateTradeDocument.setTextSize(24.0f);
+        contextMenuCreateTradeDocument.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuCreateTradeDocument.setOnItemClicked(_onContextMenuCreateTradeDocClicked);
         addContextMenuItem(contextMenuCreateTradeDocument);
 
         ContextMenuItem contextMenuItemCreateWZ = new ContextMenuItem(this);
         contextMenuItemCreateWZ.setText("Utwórz dokument WZ");
-        contextMenuItemCreateWZ.setTextSize(24.0f);
+        contextMenuItemCreateWZ.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
         contextMenuItemCreateWZ.setOnItemClicked(new OnItemClicked() {
             @Override
             public void itemClicked(int position) throws Exception {
@@ -311,7 +311,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
         if (Variant.getVariant() == ApplicationVariant.MobileStorekeeper) {
             ContextMenuItem contextMenuItemDelete = new ContextMenuItem(this);
             contextMenuItemDelete.setText("Usuń");
-            contextMenuItemDelete.setTextSize(24.0f);
+            contextMenuItemDelete.setTextSize(CONTEXT_MENU_ITEM_TEXT_SIZE);
             contextMenuItemDelete.setOnItemClicked(new OnItemClicked() {
                 @Override
                 public void itemClicked(int position) throws Exception {

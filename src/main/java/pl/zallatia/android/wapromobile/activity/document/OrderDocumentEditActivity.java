@@ -111,10 +111,9 @@ public class OrderDocumentEditActivity
                     || _document.getType() == DocumentType.ZamowienieOdb.getValue()) 
                     && Variant.getVariant() == ApplicationVariant.MobileStorekeeper)
             {
-                // Status 10 is written as a bare number rather than through DocumentStatus; the
-                // toast below reports this change to the user. It runs before any wizard step is
-                // built, so every step sees the changed status.
-                _document.setStatus(10);
+                // The toast below reports this change to the user. It runs before any wizard step
+                // is built, so every step sees the changed status.
+                _document.setStatus(DocumentStatus.KReceivedForEdit.getValue());
                 Toast.makeText(_context, "Zamówienie zmieniło status do Weryfikacji", Toast.LENGTH_SHORT).show();                       
 
             }

@@ -206,7 +206,7 @@ public class DocumentEditActivity extends BaseEditActivity {
             Entity documentEditEntity;
             Integer customerId = null;
 
-            int documentType = 99;
+            int documentType = DocumentType.InvalidDocType.getValue();
             boolean createDocumentResult = true;
 
             if (documentCreate != null) {

@@ -1032,8 +1032,8 @@ public class DocumentDetailEditActivity extends BaseActivity{
         boolean showAttributes = chceckAttribut();
         Tab mainTab = new Tab(this, _BUTTONS_ID);
         mainTab.setTabsStyle(showAttributes ? TabsStyle.Normal : TabsStyle.Hidden);
-        // The tab fills the rest of the screen above the button bar. -1 is MATCH_PARENT, and ABOVE
-        // needs the buttons layout to carry _BUTTONS_ID.
+        // The tab fills the rest of the screen above the button bar. ABOVE needs the buttons
+        // layout to carry _BUTTONS_ID.
         RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         tabParams.addRule(RelativeLayout.ABOVE, _BUTTONS_ID);
         mainTab.setLayoutParams(tabParams);

@@ -639,7 +639,6 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard {
                 // message filled by the check is shown as a toast.
                 if (accDefRepository.CheckAccessDefinition(AccessCode.KKontrahenci, AccessRange.KDodawanie, null, exceptionMsBuff)) {
                     final WaproMobileApplication application = ((WaproMobileApplication) ((Activity) _context).getApplication());
-                    // 110 is the request code the result for a new customer comes back with.
                     application.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
                 } else {
                     Toast.makeText(_context, exceptionMsBuff, Toast.LENGTH_LONG).show();

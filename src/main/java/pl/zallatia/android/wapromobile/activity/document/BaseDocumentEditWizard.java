@@ -179,7 +179,7 @@ public abstract class BaseDocumentEditWizard
     	
     	if (_appConfig.getValue("UseIndexPanelOnDocumentPositions", false))
     	{
-    		ListView _listview = (ListView)mDetailListComponent.getListView();
+    		ListView _listview = mDetailListComponent.getListView();
 			// The right padding equals the panel width so list rows are not drawn under the index
 			// panel, which is overlaid at the end edge.
 			_listview.setPadding(0, 0, IndexPanel.IndexPanelWidth, 0);

@@ -286,7 +286,7 @@ public class FinancialDocumentDetailsEditActivity extends BaseEditActivity {
             // The message shows the gross value of the bill or document, not the amount by which
             // it was exceeded.
             showMessageDialog("Ostrzeżenie", String.format(ErrorMsg, docValue),
-                null, "OK", Integer.valueOf(R.drawable.toast_warning_ico));
+                null, "OK", R.drawable.toast_warning_ico);
         }
 
         return isValid;

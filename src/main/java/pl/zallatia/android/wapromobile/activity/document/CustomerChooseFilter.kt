@@ -143,9 +143,8 @@ class CustomerChooseFilter(context: Context) : LinearLayout(context), ICustomFil
      * Null leaves the current enabled state unchanged.
      */
     override fun setHardEnabled(enabled: Boolean?) {
-        val value = enabled
-        if (value != null) {
-            _enabled = value
+        if (enabled != null) {
+            _enabled = enabled
         }
     }
 
@@ -157,9 +156,8 @@ class CustomerChooseFilter(context: Context) : LinearLayout(context), ICustomFil
     }
 
     override fun setHardVisible(visible: Boolean?) {
-        val value = visible
-        if (value != null) {
-            setVisible(value)
+        if (visible != null) {
+            setVisible(visible)
         }
     }
 

@@ -139,9 +139,8 @@ class ProductChooseFilter(context: Context) : LinearLayout(context), ICustomFilt
      * Null leaves the current enabled state unchanged.
      */
     override fun setHardEnabled(enabled: Boolean?) {
-        val value = enabled
-        if (value != null) {
-            _enabled = value
+        if (enabled != null) {
+            _enabled = enabled
         }
     }
 
@@ -153,9 +152,8 @@ class ProductChooseFilter(context: Context) : LinearLayout(context), ICustomFilt
     }
 
     override fun setHardVisible(visible: Boolean?) {
-        val value = visible
-        if (value != null) {
-            setVisible(value)
+        if (visible != null) {
+            setVisible(visible)
         }
     }
 

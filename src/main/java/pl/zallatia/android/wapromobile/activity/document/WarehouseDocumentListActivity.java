@@ -172,8 +172,8 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             createDocumentsContextMenu(MENU_ITEM_PRINT | MENU_ITEM_EMAIL | MENU_ITEM_COPY);
             initializeList(new RepositoryIdentity(RepositoryType.WarehouseDocumentList.getValue()), 1, cData, eData);
 
-            ArrayList<String> ordinalConstantList = new ArrayList<String>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));
-            _listView.setRememberChoicesOptions(_activityName, ordinalConstantList);
+            ArrayList<String> rememberChoicesColumns = new ArrayList<String>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));
+            _listView.setRememberChoicesOptions(_activityName, rememberChoicesColumns);
 
 
             String sortedColumn = pManager.getString(_activityName + "sortedByColumn");
@@ -197,11 +197,11 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
                 if (Objects.equals(pManager.getString("defaultFilterValuesBinded"), "")) {
                     pManager.putString("defaultFilterValuesBinded", "true");
 
-                    ArrayList<Object> testList = new ArrayList<Object>();
-                    testList.add("Odebrany do weryfikacji");
-                    testList.add("Nowy");
+                    ArrayList<Object> filterValues = new ArrayList<Object>();
+                    filterValues.add("Odebrany do weryfikacji");
+                    filterValues.add("Nowy");
 
-                    FilterValue fv = new FilterValue(testList);
+                    FilterValue fv = new FilterValue(filterValues);
                     FilterOperation fo = FilterOperation.IsContainedIn;
 
                     HashMap<FilterOperation, FilterValue> filterFieldToAdd = new HashMap<FilterOperation, FilterValue>();
@@ -222,9 +222,9 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             String dateIssueFromPreferences = pManager.getString(_activityName + "chosenFilterIssueDate");
 
             if (!Objects.equals(statusFromPreferences, "")) {
-                ArrayList<Object> testList = gson.fromJson(statusFromPreferences, ArrayList.class);
+                ArrayList<Object> filterValues = gson.fromJson(statusFromPreferences, ArrayList.class);
 
-                FilterValue fv = new FilterValue(testList);
+                FilterValue fv = new FilterValue(filterValues);
                 FilterOperation fo = FilterOperation.IsContainedIn;
 
                 // Status filters restored from preferences replace the Storekeeper default seeded
@@ -239,12 +239,12 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             if (!Objects.equals(dateCreationFromPreferences, "")) {
                 // The saved value must be a JSON array with at least two string elements (start
                 // and end); a shorter array throws an index exception before the filter is added.
-                Object[] testList = gson.fromJson(dateCreationFromPreferences, Object[].class);
+                Object[] filterValues = gson.fromJson(dateCreationFromPreferences, Object[].class);
 
-                testList[0] = formatter.parse((String) testList[0]);
-                testList[1] = formatter.parse((String) testList[1]);
+                filterValues[0] = formatter.parse((String) filterValues[0]);
+                filterValues[1] = formatter.parse((String) filterValues[1]);
 
-                FilterValue fv = new FilterValue(testList);
+                FilterValue fv = new FilterValue(filterValues);
                 fv.setTimeDateFormat(TimeDateFormat.Date);
 
                 FilterOperation fo = FilterOperation.Between;
@@ -256,12 +256,12 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
             }
 
             if (!Objects.equals(dateIssueFromPreferences, "")) {
-                Object[] testList = gson.fromJson(dateIssueFromPreferences, Object[].class);
+                Object[] filterValues = gson.fromJson(dateIssueFromPreferences, Object[].class);
 
-                testList[0] = formatter.parse((String) testList[0]);
-                testList[1] = formatter.parse((String) testList[1]);
+                filterValues[0] = formatter.parse((String) filterValues[0]);
+                filterValues[1] = formatter.parse((String) filterValues[1]);
 
-                FilterValue fv = new FilterValue(testList);
+                FilterValue fv = new FilterValue(filterValues);
                 fv.setTimeDateFormat(TimeDateFormat.Date);
 
                 FilterOperation fo = FilterOperation.Between;
@@ -288,8 +288,8 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
     }
 
     @Override
-    protected void createDocumentsContextMenu(int sourceTableTypeEnum) throws Exception {
-        super.createDocumentsContextMenu(sourceTableTypeEnum);
+    protected void createDocumentsContextMenu(int option) throws Exception {
+        super.createDocumentsContextMenu(option);
 
         ContextMenuItem contextMenuCreateTradeDocument = new ContextMenuItem(this);
         contextMenuCreateTradeDocument.setText(CreateTradeDocument);
@@ -593,8 +593,8 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
     private boolean getOnlyZoTypeOfDocuments(List<DataRow> lstDataRow) throws NumberFormatException, LibraryException {
         boolean hasZoDocument = false;
         for (DataRow dataRow : lstDataRow) {
-            Integer id = dataRow.getValueAsInt("Type");
-            if (!id.equals(DocumentType.ZamowienieOdb.getValue())) {
+            Integer type = dataRow.getValueAsInt("Type");
+            if (!type.equals(DocumentType.ZamowienieOdb.getValue())) {
                 return false;
             }
             hasZoDocument = true;

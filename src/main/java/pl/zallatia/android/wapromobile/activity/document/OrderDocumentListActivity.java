@@ -285,8 +285,8 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
             list.add(new String[]{Integer.toString(DocumentType.Offer.getValue()), "Oferta"});
             setDocumentTypeList(list);
 
-            ArrayList<String> sorting = new ArrayList<String>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));
-            _listView.setRememberChoicesOptions(_activityName, sorting);
+            ArrayList<String> rememberChoicesColumns = new ArrayList<String>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));
+            _listView.setRememberChoicesOptions(_activityName, rememberChoicesColumns);
 
             String sortedByColumn = pManager.getString(_activityName + "sortedByColumn");
             int sortedDirection = pManager.getInt(_activityName + "sortedDirection");
@@ -305,18 +305,18 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
             // round-trip.
             final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH);
 
-            String chosenFilterString1 = pManager.getString(_activityName + "chosenFilterStatusOpis");
-            String chosenFilterString2 = pManager.getString(_activityName + "chosenFilterCreateDate");
-            String chosenFilterString3 = pManager.getString(_activityName + "chosenFilterIssueDate");
+            String chosenFilterStatusOpis = pManager.getString(_activityName + "chosenFilterStatusOpis");
+            String chosenFilterCreateDate = pManager.getString(_activityName + "chosenFilterCreateDate");
+            String chosenFilterIssueDate = pManager.getString(_activityName + "chosenFilterIssueDate");
 
             Map<FilterOperation, FilterValue> mapFilter;
             FilterValue filterValue;
 
             // An empty stored string means no filter was saved for this column. Only non-empty
             // values are parsed and put into the restored filter map.
-            if (!Objects.equals(chosenFilterString1, "")) {
-                ArrayList chosenFilter1 = gson.fromJson(chosenFilterString1, ArrayList.class);
-                filterValue = new FilterValue(chosenFilter1);
+            if (!Objects.equals(chosenFilterStatusOpis, "")) {
+                ArrayList statusValues = gson.fromJson(chosenFilterStatusOpis, ArrayList.class);
+                filterValue = new FilterValue(statusValues);
                 FilterOperation fo = FilterOperation.IsContainedIn;
 
                 mapFilter = new HashMap<FilterOperation, FilterValue>();
@@ -325,15 +325,15 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
                 _savedFilterMap.put("StatusOpis", mapFilter);
             }
 
-            if (!Objects.equals(chosenFilterString2, "")) {
+            if (!Objects.equals(chosenFilterCreateDate, "")) {
                 // The saved CreateDate filter is a two-element JSON array of date strings, [from,
                 // to]. Both are parsed into Dates before being used as the Between bounds, and an
                 // unparsable string throws and is caught by the outer handler.
-                Object[] chosenFilter2 = gson.fromJson(chosenFilterString2, Object[].class);
-                chosenFilter2[0] = sdf.parse((String) chosenFilter2[0]);
-                chosenFilter2[1] = sdf.parse((String) chosenFilter2[1]);
+                Object[] createDateRange = gson.fromJson(chosenFilterCreateDate, Object[].class);
+                createDateRange[0] = sdf.parse((String) createDateRange[0]);
+                createDateRange[1] = sdf.parse((String) createDateRange[1]);
 
-                filterValue = new FilterValue(chosenFilter2);
+                filterValue = new FilterValue(createDateRange);
                 filterValue.setTimeDateFormat(TimeDateFormat.Date);
                 FilterOperation fo = FilterOperation.Between;
 
@@ -343,12 +343,12 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
                 _savedFilterMap.put("CreateDate", mapFilter);
             }
 
-            if (!Objects.equals(chosenFilterString3, "")) {
-                Object[] chosenFilter3 = gson.fromJson(chosenFilterString3, Object[].class);
-                chosenFilter3[0] = sdf.parse((String) chosenFilter3[0]);
-                chosenFilter3[1] = sdf.parse((String) chosenFilter3[1]);
+            if (!Objects.equals(chosenFilterIssueDate, "")) {
+                Object[] issueDateRange = gson.fromJson(chosenFilterIssueDate, Object[].class);
+                issueDateRange[0] = sdf.parse((String) issueDateRange[0]);
+                issueDateRange[1] = sdf.parse((String) issueDateRange[1]);
 
-                filterValue = new FilterValue(chosenFilter3);
+                filterValue = new FilterValue(issueDateRange);
                 filterValue.setTimeDateFormat(TimeDateFormat.Date);
                 FilterOperation fo = FilterOperation.Between;
 
@@ -992,10 +992,10 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
             IData dataSourceViewItems = dataSourceView.getItems();
             if (dataSourceViewItems != null)
             {
-                DataTable data2 = dataSourceViewItems.getData();
-                if (data2 != null)
+                DataTable dataTable = dataSourceViewItems.getData();
+                if (dataTable != null)
                 {
-                    DataRowCollection rowsColection = data2.getRows();
+                    DataRowCollection rowsColection = dataTable.getRows();
                     if (rowsColection != null)
                     {
                         for (DataRow row : rowsColection.filteredIterator())
@@ -1152,7 +1152,7 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
      * and a pro forma invoice. In multi-selection mode the rows must share one type.
      */
     @Override
-    public void printSelectedDocuments(Integer additionalPrintDocType)
+    public void printSelectedDocuments(Integer docId)
     {
 
         if (_subContextMenuPrint != null)
@@ -1247,8 +1247,8 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity
 
         for (DataRow dataRow : dataRows)
         {
-            final boolean typeValue = dataRow.getValueAsInt("Type").equals(DocumentType.ZamowienieOdb.getValue());
-            if (!typeValue)
+            final boolean isZoType = dataRow.getValueAsInt("Type").equals(DocumentType.ZamowienieOdb.getValue());
+            if (!isZoType)
                 return false;
 
             result = true;

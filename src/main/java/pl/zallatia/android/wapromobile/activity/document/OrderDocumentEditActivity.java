@@ -160,8 +160,8 @@ public class OrderDocumentEditActivity
                 // SortByDocumentPos from it, so this must stay ahead of the step dispatch.
                 if(_appConfig == null)
                 {
-                    WaproMobileApplication adapter = Application.getInstance().getApplication();
-                    _appConfig = adapter.getAppConfigurationPrefs();
+                    WaproMobileApplication application = Application.getInstance().getApplication();
+                    _appConfig = application.getAppConfigurationPrefs();
                     _appConfig.loadPreferences();
                 }
 

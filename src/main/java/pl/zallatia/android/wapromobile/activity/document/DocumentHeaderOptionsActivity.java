@@ -194,7 +194,7 @@ public class DocumentHeaderOptionsActivity extends ContainerDialogActivity {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		ViewGroup.LayoutParams params200x32 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams editFieldParams = new ViewGroup.LayoutParams(
 				_editFieldWidth, _editFieldHeight);
 
 		Section worthSection = new Section(this);
@@ -266,13 +266,13 @@ public class DocumentHeaderOptionsActivity extends ContainerDialogActivity {
 				InnerPanelRightPadding, InnerPanelBottomPadding);
 		panelLine3.addView(panelLine31);
 
-		Label taxLabel = new Label(this);
-		taxLabel.setLayoutParams(matchparams);
-		taxLabel.setGravity(Gravity.CENTER_HORIZONTAL);
-		taxLabel.setText(DiscountLabel);
-		taxLabel.setTextSize(DefaultLabelSize);
-		taxLabel.setTextColor(DefaultLabelColor);
-		panelLine31.addView(taxLabel);
+		Label discountTitleLabel = new Label(this);
+		discountTitleLabel.setLayoutParams(matchparams);
+		discountTitleLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+		discountTitleLabel.setText(DiscountLabel);
+		discountTitleLabel.setTextSize(DefaultLabelSize);
+		discountTitleLabel.setTextColor(DefaultLabelColor);
+		panelLine31.addView(discountTitleLabel);
 
 		Panel discountPM = new Panel(this);
 		discountPM.setOrientation(LinearLayout.HORIZONTAL);
@@ -298,7 +298,7 @@ public class DocumentHeaderOptionsActivity extends ContainerDialogActivity {
 		_discountEdit.setIsDecimal(true);
 		_discountEdit.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 		_discountEdit.setStyle(Style.Mini);
-		_discountEdit.setLayoutParams(params200x32);
+		_discountEdit.setLayoutParams(editFieldParams);
 		_discountEdit.setPadding(EditLeftPadding, EditTopPadding,
 				EditRightPadding, EditBottomPadding);
 		_discountEdit.setOnClickListener(_discountClickListener);

@@ -48,7 +48,7 @@ public class DocumentErrorDetailActivity extends BaseActivity {
     /**
      * Id given to the title panel so the text panel can be laid out below it.
      */
-    private int _BUTTONS_ID = 101;
+    private int _TITLE_PANEL_ID = 101;
     private final int padding = DisplayMeasure.getInstance().scalePixelLength(9);
 
     @Override
@@ -143,7 +143,7 @@ public class DocumentErrorDetailActivity extends BaseActivity {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Places this layout under the title panel; without the rule both would overlap at the
         // top.
-        params.addRule(RelativeLayout.BELOW, _BUTTONS_ID);
+        params.addRule(RelativeLayout.BELOW, _TITLE_PANEL_ID);
 
         layout.setLayoutParams(params);
         layout.setGravity(Gravity.FILL_VERTICAL);
@@ -168,7 +168,7 @@ public class DocumentErrorDetailActivity extends BaseActivity {
         titleLayout.setFocusableInTouchMode(false);
 
         // This id must match the one used in the BELOW rule of textPanel.
-        titleLayout.setId(_BUTTONS_ID);
+        titleLayout.setId(_TITLE_PANEL_ID);
 
         panel = new Panel(this);
         panel.setOrientation(Panel.HORIZONTAL);

@@ -318,8 +318,8 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard {
                 }
 
                 // With no customer set, the combo refreshes and takes its default value. With a
-                // customer already set, it is editable only for copied documents; line 315 applies
-                // the same flag.
+                // customer already set, it is editable only for copied documents; the setEnabled
+                // call below applies the same flag.
                 boolean refreshIfEmpty = (_document.getCustomerId() != null) ? _document.isCopyDocument() : true;
                 boolean useDefaultValue = (_document.getCustomerId() == null);
 

@@ -792,12 +792,12 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
             val selectedProductUniqueId = _activeProductUniqueId
             val isProductMatch = selectedProductUniqueId != null && selectedProductUniqueId == pos.productUniqueId
             // Selection wins over the filtered-product highlight, which wins over the odd-row
-            // stripe; -1 is opaque white for even rows.
+            // stripe.
             posHolder.itemView.setBackgroundColor(when {
                 mSelected.contains(pos) -> COLOR_SEL
                 isProductMatch          -> COLOR_FILTER
                 position % 2 != 0       -> COLOR_ODD
-                else                    -> -1
+                else                    -> Color.WHITE
             })
 
             val productTypeIcon = getProductTypeIcon(pos.productType)

@@ -116,7 +116,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
                     false,
                     "C"
                 ).columnAttributes
-            netAttributes.add(ColumnAttribute(ColumnAttributeType.HorizontalGravity.value, "5"))
+            netAttributes.add(ColumnAttribute(ColumnAttributeType.HorizontalGravity.value, Gravity.RIGHT.toString()))
             netAttributes.add(ColumnAttribute(ColumnAttributeType.Weight.value, "1.0"))
 
             val grossAttributes = get_columnsCreator()
@@ -136,7 +136,7 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
                     false,
                     "C"
                 ).columnAttributes
-            grossAttributes.add(ColumnAttribute(ColumnAttributeType.HorizontalGravity.value, "5"))
+            grossAttributes.add(ColumnAttribute(ColumnAttributeType.HorizontalGravity.value, Gravity.RIGHT.toString()))
             grossAttributes.add(ColumnAttribute(ColumnAttributeType.Weight.value, "1.0"))
 
             val columnsData = get_columnsCreator().columnsData!!

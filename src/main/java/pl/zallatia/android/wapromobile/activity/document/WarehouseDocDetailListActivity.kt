@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.view.Gravity
 
 import pl.zallatia.android.wapromobile.R
 import pl.zallatia.android.wapromobile.WaproMobileApplication
@@ -77,7 +78,7 @@ class WarehouseDocDetailListActivity : BaseListDocumentActivity() {
             quantityColumn.columnAttributes.add(
                 ColumnAttribute(
                     ColumnAttributeType.HorizontalGravity.value,
-                    "5"
+                    Gravity.RIGHT.toString()
                 )
             )
             quantityColumn.columnAttributes.add(
@@ -126,7 +127,7 @@ class WarehouseDocDetailListActivity : BaseListDocumentActivity() {
             worthNetColumn.columnAttributes.add(
                 ColumnAttribute(
                     ColumnAttributeType.HorizontalGravity.value,
-                    "5"
+                    Gravity.RIGHT.toString()
                 )
             )
             worthNetColumn.columnAttributes.add(
@@ -155,7 +156,7 @@ class WarehouseDocDetailListActivity : BaseListDocumentActivity() {
             worthGrossColumn.columnAttributes.add(
                 ColumnAttribute(
                     ColumnAttributeType.HorizontalGravity.value,
-                    "5"
+                    Gravity.RIGHT.toString()
                 )
             )
             worthGrossColumn.columnAttributes.add(

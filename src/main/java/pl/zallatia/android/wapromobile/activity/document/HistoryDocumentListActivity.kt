@@ -247,14 +247,14 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
                     ExceptionHandler.handleException(e)
                 }
             }
-            val rememberQueryBuilder = arrayListOf(
+            val rememberChoicesColumns = arrayListOf(
                 "Number",
                 "IssueDate",
                 "Name",
                 "WorthNet",
                 "WorthGross"
             )
-            _listView?.setRememberChoicesOptions(_activityName, rememberQueryBuilder)
+            _listView?.setRememberChoicesOptions(_activityName, rememberChoicesColumns)
 
             // Default filter: documents issued within the last year
             val endDate = Date()
@@ -298,14 +298,14 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
 
         if(selectedRows == null || selectedRows.isEmpty()) return
 
-        val cell = selectedRows[0]
+        val row = selectedRows[0]
         val docId: Int?
         val docNumber: String?
         try {
             // The key column is HistoryDocId, which the positions query matches against
             // WD.TradeDocumentId.
-            docId = cell.getValueAsInt("HistoryDocId")
-            docNumber = cell.getValueAsString("Number")
+            docId = row.getValueAsInt("HistoryDocId")
+            docNumber = row.getValueAsString("Number")
             if (docId == null) return
         } catch (e: Exception) {
             ExceptionHandler.handleException(e)
@@ -441,11 +441,11 @@ class HistoryDocumentListActivity : BaseListDocumentActivity() {
                         .getDbManager(Configuration.getDatabaseName()).dbConnector
                     val sq = DbExecuteSingleQuery()
                     sq.queryTemplate = POSITIONS_QUERY
-                    val params2 = ArrayList<DbParameter>()
+                    val queryParams = ArrayList<DbParameter>()
                     // The document id is taken from params[0]; a null id reaches the query as a
                     // null parameter and matches no detail rows.
-                    params2.add(DbParameterSingleValue("@TradeDocumentId", DbType.Integer, params[0]))
-                    sq.parameterList = params2
+                    queryParams.add(DbParameterSingleValue("@TradeDocumentId", DbType.Integer, params[0]))
+                    sq.parameterList = queryParams
                     val r = connector.executeReader(sq)
                     val iName     = r.getOrdinal("ProductName")
                     val iUniqueId = r.getOrdinal("ProductUniqueId")

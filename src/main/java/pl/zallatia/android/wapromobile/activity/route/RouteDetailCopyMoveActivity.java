@@ -60,7 +60,7 @@ public class RouteDetailCopyMoveActivity extends BaseActivity{
 			// -1 is the key of the "Wszystkie" (all) combo entry, so the default is every route
 			// kind.
 			_routeDetailModification.setRouteKindId(-1);
-			_routeDetailModification.setOperationId(1);
+			_routeDetailModification.setOperationId(RouteDetailModification.OperationCopyId);
 			WaproMobileApplication application = (WaproMobileApplication) this.getApplication();
 			EntityData entityData = (EntityData) application.getContainerData(WindowType.RouteDetailEdit.getValue());
 			if (entityData != null) {

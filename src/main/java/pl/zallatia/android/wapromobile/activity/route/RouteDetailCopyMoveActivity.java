@@ -120,18 +120,18 @@ public class RouteDetailCopyMoveActivity extends BaseActivity{
 			List<IEntityElement> routeKindList = RouteKind.getRouteKindList();
 			// Slot 0 holds "Wszystkie" with key -1 and route kinds follow from index 1, so the
 			// arrays are one longer than the list and names and keys stay lined up by index.
-			String[] knownAddress = new String[routeKindList.size() + 1];
-			Integer[] knownAddressKey = new Integer[routeKindList.size() + 1];
-			knownAddress[0] = "Wszystkie";
-			knownAddressKey[0] = -1;
+			String[] routeKindNames = new String[routeKindList.size() + 1];
+			Integer[] routeKindKeys = new Integer[routeKindList.size() + 1];
+			routeKindNames[0] = "Wszystkie";
+			routeKindKeys[0] = -1;
 			
 			int idx = 1;
 			for (IEntityElement element : routeKindList) {
-				knownAddress[idx] = ((RouteKind) element).getRouteName();
-				knownAddressKey[idx++] = ((RouteKind) element).getRouteKindId();
+				routeKindNames[idx] = ((RouteKind) element).getRouteName();
+				routeKindKeys[idx++] = ((RouteKind) element).getRouteKindId();
 			}
 			
-			WizardHelper.addComboBoxControl(this, panel, 1, _routeDetailModification, "RouteKindId", "Rodzaj kontaktu", knownAddress, knownAddressKey, true, false)
+			WizardHelper.addComboBoxControl(this, panel, 1, _routeDetailModification, "RouteKindId", "Rodzaj kontaktu", routeKindNames, routeKindKeys, true, false)
 					.setEnableClear(false);
 		} catch (Exception ex) {
 			ExceptionHandler.handleException(ex);
@@ -147,8 +147,8 @@ public class RouteDetailCopyMoveActivity extends BaseActivity{
 		public void saveClicked() throws Exception {
 			// Nothing is saved if any route already exists on the target date; the window stays
 			// open so the user can pick another date.
-			Route routeDetail = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
-			if (routeDetail != null) {
+			Route route = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
+			if (route != null) {
 				RouteDetailCopyMoveActivity.this.showMessageDialog("Ostrzeżenie", "W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta. Kopiowanie niemożliwe.", null, "Wróć", R.drawable.ico_warning);
 			} else {
 				_routeDetailModification.persist();

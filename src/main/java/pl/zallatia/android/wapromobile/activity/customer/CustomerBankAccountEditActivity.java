@@ -45,7 +45,7 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
     private static final String AskToChangeDefaultBankQuestion = "Inny rekord jest aktualnie ustawiony jako domyślny (%s). Czy chcesz to zmienić?";
     private CustomerBankAccount _customerBankAccount;
     private Wizard _wizard;
-    private MessageDialog _dialogAskToChangeDefaultContact;
+    private MessageDialog _dialogAskToChangeDefaultBank;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,8 +148,8 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
      */
     private void showAskToChangeDefaultBankDialog() throws Exception {
         // The dialog object is created once and reused when save is pressed again.
-        if (_dialogAskToChangeDefaultContact == null)
-            _dialogAskToChangeDefaultContact = new MessageDialog();
+        if (_dialogAskToChangeDefaultBank == null)
+            _dialogAskToChangeDefaultBank = new MessageDialog();
 
         CustomerBankAccount defaultBank = _customerBankAccount.getDefaultBank();
         // A missing name or number becomes empty text. For example, name "Bank A" and number "123"
@@ -159,18 +159,18 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
 
         String questionText = bankName + bankNumber;
 
-        _dialogAskToChangeDefaultContact.createDialog(this, "Ostrzeżenie",
+        _dialogAskToChangeDefaultBank.createDialog(this, "Ostrzeżenie",
                 String.format(AskToChangeDefaultBankQuestion, questionText), R.drawable.toast_warning_ico);
-        _dialogAskToChangeDefaultContact.setCancelButtonText("Nie");
-        _dialogAskToChangeDefaultContact.setActionButtonText("Tak");
-        _dialogAskToChangeDefaultContact.setActionButtonListener(new OnClickListener() {
+        _dialogAskToChangeDefaultBank.setCancelButtonText("Nie");
+        _dialogAskToChangeDefaultBank.setActionButtonText("Tak");
+        _dialogAskToChangeDefaultBank.setActionButtonListener(new OnClickListener() {
             @Override
             public boolean onClick(View v) throws Exception {
                 CustomerBankAccountEditActivity.this.save();
                 return false;
             }
         });
-        _dialogAskToChangeDefaultContact.setCancelButtonListener(new OnClickListener() {
+        _dialogAskToChangeDefaultBank.setCancelButtonListener(new OnClickListener() {
             @Override
             public boolean onClick(View v) throws Exception {
 
@@ -179,7 +179,7 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
                 return false;
             }
         });
-        _dialogAskToChangeDefaultContact.showDialog();
+        _dialogAskToChangeDefaultBank.showDialog();
     }
 
     private void save() throws Exception {

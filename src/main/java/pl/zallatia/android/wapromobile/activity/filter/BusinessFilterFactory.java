@@ -91,10 +91,10 @@ public class BusinessFilterFactory
 		Data data = new Data(dt);
 		// Identity 0 with a null provider serves only to hold the in-memory items set next. The
 		// source is never loaded.
-		DataSource dcAss = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
-		dcAss.setItems(data);
+		DataSource dataSource = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
+		dataSource.setItems(data);
 
-		comboBoxManager.setDataSource(dcAss);
+		comboBoxManager.setDataSource(dataSource);
 
 		return comboBox;
 	}
@@ -128,10 +128,10 @@ public class BusinessFilterFactory
 		dt.loadDataRow(new Object[] {new String("Towary na stanie"), 0});
 
 		Data data = new Data(dt);
-		DataSource dcAss = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
-		dcAss.setItems(data);
+		DataSource dataSource = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
+		dataSource.setItems(data);
 
-		comboBoxManager.setDataSource(dcAss);
+		comboBoxManager.setDataSource(dataSource);
 
 		return comboBox;
 	}
@@ -164,10 +164,10 @@ public class BusinessFilterFactory
 		dt.loadDataRow(new Object[] {new String("Aktywne promocje"), 0});
 
 		Data data = new Data(dt);
-		DataSource dcAss = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
-		dcAss.setItems(data);
+		DataSource dataSource = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
+		dataSource.setItems(data);
 
-		comboBoxManager.setDataSource(dcAss);
+		comboBoxManager.setDataSource(dataSource);
 
 		return comboBox;
 	}
@@ -211,10 +211,10 @@ public class BusinessFilterFactory
 		}
 
 		Data data = new Data(dt);
-		DataSource dcAss = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
-		dcAss.setItems(data);
+		DataSource dataSource = new DataSource(new RepositoryIdentity(0), 0, null, null, null);
+		dataSource.setItems(data);
 
-		comboBoxManager.setDataSource(dcAss);
+		comboBoxManager.setDataSource(dataSource);
 
 		return comboBox;
 	}

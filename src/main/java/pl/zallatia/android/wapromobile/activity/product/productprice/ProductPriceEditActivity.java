@@ -66,13 +66,13 @@ public class ProductPriceEditActivity extends BaseEditActivity {
             // one ProductWarehouse (the product it belongs to); either may be absent.
             EntityData data = (EntityData) application.getContainerData(WindowType.ProductPriceEditActivity.getValue());
             if (data != null) {
-                Entity productPriceEntity = new Entity(EntityType.ProductWarehouse.getValue());
-                Entity productWarehouseEntity = new Entity(EntityType.ProductPrice.getValue());
+                Entity productWarehouseEntity = new Entity(EntityType.ProductWarehouse.getValue());
+                Entity productPriceEntity = new Entity(EntityType.ProductPrice.getValue());
                 try {
-                    // Looked up with the ProductPrice entity type despite the variable name; a hit
-                    // means an existing price is being edited.
-                    if (data.getFirstElement(productWarehouseEntity) != null)
-                        _productPrice = (ProductPrice) data.getFirstElement(productWarehouseEntity);
+                    // Looked up with the ProductPrice entity type; a hit means an existing price is
+                    // being edited.
+                    if (data.getFirstElement(productPriceEntity) != null)
+                        _productPrice = (ProductPrice) data.getFirstElement(productPriceEntity);
 
                     // With no price passed in, a fresh one is prepared and the activity stays in
                     // add mode, so no delete menu item is offered.
@@ -85,8 +85,8 @@ public class ProductPriceEditActivity extends BaseEditActivity {
 
                     // Looked up with the ProductWarehouse entity type; when present, its product
                     // is attached to the price so the result carries the right product.
-                    if (data.getFirstElement(productPriceEntity) != null) {
-                        ProductWarehouse productWarehouse = (ProductWarehouse) data.getFirstElement(productPriceEntity);
+                    if (data.getFirstElement(productWarehouseEntity) != null) {
+                        ProductWarehouse productWarehouse = (ProductWarehouse) data.getFirstElement(productWarehouseEntity);
                         _productPrice.setProduct(productWarehouse.getProduct());
                     }
                 } catch (Exception e) {

@@ -203,11 +203,11 @@ class DbQuickFragment : Fragment() {
         // is position minus one; e.g. position 3 maps to columns[2].
         val sortCol = if (sortColIdx > 0) columns.getOrNull(sortColIdx - 1) else null
         val sortAsc = (spinnerSortDir?.selectedItemPosition ?: 0) == 0
-        val limitIdx = (spinnerLimit?.selectedItemPosition ?: 0).let {
+        val limitValue = (spinnerLimit?.selectedItemPosition ?: 0).let {
             // Out-of-range positions, including -1 when nothing is selected, fall back to 50 rows.
             if (it >= 0 && it < LIMIT_VALUES.size) LIMIT_VALUES[it] else 50
         }
-        val limit = if (limitIdx < 0) null else limitIdx
+        val limit = if (limitValue < 0) null else limitValue
         val filterColIdx = (spinnerFilterCol?.selectedItemPosition ?: 0)
         val filterCol = if (filterColIdx > 0) columns.getOrNull(filterColIdx - 1) else null
         // Blank or whitespace-only text means no filter.

@@ -134,7 +134,7 @@ public class CompanyEditActivity extends BaseEditActivity
 	private OnEndClicked _endClicked = new OnEndClicked()
 	{
 		@Override
-		public void endClicked(boolean isSaveMenuVisible) throws Exception
+		public void endClicked(boolean save) throws Exception
 		{
 			_wizard.clear();
 			finish();

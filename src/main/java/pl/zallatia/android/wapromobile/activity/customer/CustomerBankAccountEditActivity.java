@@ -189,7 +189,7 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
 
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean canceled) {
+        public void endClicked(boolean save) {
             // Cancel or end clears the wizard and closes without persisting.
             _wizard.clear();
             CustomerBankAccountEditActivity.this.finish();

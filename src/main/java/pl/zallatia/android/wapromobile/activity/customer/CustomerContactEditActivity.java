@@ -78,7 +78,7 @@ public class CustomerContactEditActivity extends BaseEditActivity {
     private OnEndClicked _endClicked = new OnEndClicked() {
 
         @Override
-        public void endClicked(boolean clearViews) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

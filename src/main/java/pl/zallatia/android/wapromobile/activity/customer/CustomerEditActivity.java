@@ -1422,7 +1422,7 @@ public class CustomerEditActivity extends BaseEditActivity {
     private OnEndClicked _endClicked = new OnEndClicked() {
 
         @Override
-        public void endClicked(boolean alternate) {
+        public void endClicked(boolean save) {
             cancelWizard(false);
         }
     };

@@ -171,7 +171,7 @@ public class DayReportEditActivity extends BaseEditActivity {
 
     private final OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean canceled) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

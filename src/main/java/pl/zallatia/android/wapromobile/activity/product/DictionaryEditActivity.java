@@ -102,7 +102,7 @@ public abstract class DictionaryEditActivity extends BaseEditActivity {
 
     private final OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean canceled) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

@@ -367,7 +367,7 @@ public class ProductEditActivity extends BaseEditActivity {
     private OnEndClicked _endClicked = new OnEndClicked() {
 
         @Override
-        public void endClicked(boolean isSubWizard) {
+        public void endClicked(boolean save) {
             // The flag is ignored. Ending always clears the wizard and closes without RESULT_OK.
             cancelWizard(false/*subWizard*/);
         }

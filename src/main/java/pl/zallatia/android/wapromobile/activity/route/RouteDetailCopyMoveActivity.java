@@ -162,7 +162,7 @@ public class RouteDetailCopyMoveActivity extends BaseActivity{
 
 	private OnEndClicked _onEndClicked = new OnEndClicked() {
 		@Override
-		public void endClicked(boolean isInterrupted) {
+		public void endClicked(boolean save) {
 			RouteDetailCopyMoveActivity.this.finish();
 		}
 	};

@@ -94,7 +94,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
      */
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean b) {
+        public void endClicked(boolean save) {
             _wizard.clear();
             finish();
         }

@@ -131,7 +131,7 @@ public class IndividualPriceEditActivity extends BaseEditActivity {
 
     private final OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean canceled) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

@@ -129,7 +129,7 @@ public class ProductPriceEditActivity extends BaseEditActivity {
 
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean cancelled) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

@@ -76,7 +76,7 @@ public class ProductUnitEditActivity extends BaseEditActivity {
     };
 
     private OnEndClicked _endClicked = new OnEndClicked() {
-        public void endClicked(boolean hasMoreControls) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             _wizard.clear();
             finish();
         }

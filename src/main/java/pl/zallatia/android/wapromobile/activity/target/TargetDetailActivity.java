@@ -133,7 +133,7 @@ public class TargetDetailActivity extends BaseActivity
 	         private Handler handler = new Handler();
 	         // Percent values are fractions; for example 0.375 times 100 gives 37, because
 	         // intValue drops the fraction.
-	         int big = _target.getCurrentValueInPercent().multiply(BigDecimal.valueOf(100)).intValue();
+	         int endPercent = _target.getCurrentValueInPercent().multiply(BigDecimal.valueOf(100)).intValue();
 	         int pStatus = 0;
 			
 			@Override
@@ -141,7 +141,7 @@ public class TargetDetailActivity extends BaseActivity
 				// Each step posts the current pStatus to the UI thread; the posted runnable reads
 				// the field when it runs, so the bar may skip values, and the final post after the
 				// loop sets the exact end value.
-				while (pStatus <= big) {
+				while (pStatus <= endPercent) {
 	                  handler.post(new Runnable() {
 	                      public void run() {
 	                    	  updateRealisedStatus(pStatus);
@@ -157,7 +157,7 @@ public class TargetDetailActivity extends BaseActivity
 	             }
 	             handler.post(new Runnable() {
 	                 public void run() {
-	                  updateRealisedStatus(big);
+	                  updateRealisedStatus(endPercent);
 	                 }
 	             });
 			}
@@ -169,14 +169,14 @@ public class TargetDetailActivity extends BaseActivity
 	         private Handler handler = new Handler();
 	         // The Handler is created here on the UI thread, so its posts run on the UI thread
 	         // even though run() executes on a background thread.
-	         int big = _target.getCurrentTimeInPercent().multiply(BigDecimal.valueOf(100)).intValue();
+	         int endPercent = _target.getCurrentTimeInPercent().multiply(BigDecimal.valueOf(100)).intValue();
 	         int pStatus = 0;
 	         
              @Override
              public void run() {
             	 // With a value of 0 the loop still runs once; with a negative value it never runs
             	 // and only the final post sets the bar.
-            	 while (pStatus <= big) {
+            	 while (pStatus <= endPercent) {
                      handler.post(new Runnable() {
                          public void run() {
                         	 updateRealisedInTimeStatus(pStatus);
@@ -192,7 +192,7 @@ public class TargetDetailActivity extends BaseActivity
                 }
                 handler.post(new Runnable() {
                     public void run() {
-                     updateRealisedInTimeStatus(big);
+                     updateRealisedInTimeStatus(endPercent);
                      // The realised bar is hidden when both percentages are equal, and in that
                      // case its thread is never started; a Thread can only be started once.
                      if (progressBarRealised.isVisible()){

@@ -121,14 +121,14 @@ class BarcodeEditActivity : BaseEditActivity() {
 
         _context = this
 
-        val bundle = this.intent
-        _editMode = bundle.getBooleanExtra("EditMode", false)
-        _productId = bundle.getIntExtra("ProductId" , 0)
-        _productUniqueId = bundle.getIntExtra("ProductUniqueId" , 0)
+        val startIntent = this.intent
+        _editMode = startIntent.getBooleanExtra("EditMode", false)
+        _productId = startIntent.getIntExtra("ProductId" , 0)
+        _productUniqueId = startIntent.getIntExtra("ProductUniqueId" , 0)
         // The warehouse id arrives as an int but Barcode.warId takes a string; a missing extra
         // gives "0".
-        _warehouseId = bundle.getIntExtra("WarehouseId" , 0).toString()
-        _barcodeId = bundle.getIntExtra("BarcodeId" , 0)
+        _warehouseId = startIntent.getIntExtra("WarehouseId" , 0).toString()
+        _barcodeId = startIntent.getIntExtra("BarcodeId" , 0)
 
         try {
             // If find throws, the exception is swallowed and _barcode stays null, but the wizard

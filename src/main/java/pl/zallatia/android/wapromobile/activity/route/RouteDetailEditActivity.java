@@ -122,14 +122,14 @@ public class RouteDetailEditActivity extends BaseEditActivity {
             // The container data is optional. With no container, or with no RouteId in it, a new
             // visit is created.
             if (container != null) {
-                Entity routeDetail = new Entity(EntityType.RouteDetail.getValue());
+                Entity routeDetailEntity = new Entity(EntityType.RouteDetail.getValue());
 
-                if (container.isEntityValueFromDataCollection("RouteId", routeDetail))
-                    routeId = (Integer) container.getValue(routeDetail, "RouteId");
-                if (container.isEntityValueFromDataCollection("CustomerId", routeDetail))
-                    customerId = (Integer) container.getValue(routeDetail, "CustomerId");
-                if (container.isEntityValueFromDataCollection("Date", routeDetail)) {
-                    Date date = (Date) container.getValue(routeDetail, "Date");
+                if (container.isEntityValueFromDataCollection("RouteId", routeDetailEntity))
+                    routeId = (Integer) container.getValue(routeDetailEntity, "RouteId");
+                if (container.isEntityValueFromDataCollection("CustomerId", routeDetailEntity))
+                    customerId = (Integer) container.getValue(routeDetailEntity, "CustomerId");
+                if (container.isEntityValueFromDataCollection("Date", routeDetailEntity)) {
+                    Date date = (Date) container.getValue(routeDetailEntity, "Date");
                     // Date.getYear() counts from 1900 and getMonth() from 0, which is what
                     // Calendar.set expects. Only the day is copied, so the time of day stays the
                     // current one.

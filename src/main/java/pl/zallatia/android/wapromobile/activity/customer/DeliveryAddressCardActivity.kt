@@ -6,7 +6,6 @@ import ZallaTia.Common.Entity.EntityElement
 import ZallaTia.Common.Entity.EntityState
 import ZallaTia.Common.Exception.ExceptionHandler
 import ZallaTia.Common.Repository.RepositoryIdentity
-import ZallaTia.Common.Service.Binary.IBinaryService
 import ZallaTia.Controls.Dialog.OnClickListener
 import ZallaTia.Controls.Events.OnSelectedChanged
 import ZallaTia.Controls.Label
@@ -209,14 +208,14 @@ class DeliveryAddressCardActivity: BaseActivity() {
 
                 // The attribute list is created and attached once; later calls reuse it.
                 if (_deliveryAddressAttributesList == null) {
-                    _deliveryAddressAttributesList = AttributeList(this, BinaryService.getInstance() as IBinaryService)
+                    _deliveryAddressAttributesList = AttributeList(this, BinaryService.getInstance())
                     layout?.addView(_deliveryAddressAttributesList)
                 }
 
                 if( _deliveryAddressAttributesList != null) {
 
                     val eData = EntityData()
-                    eData.addEntityElement(Entity(EntityType.DeliveryAddress.value), deliveryAddress as EntityElement)
+                    eData.addEntityElement(Entity(EntityType.DeliveryAddress.value), deliveryAddress)
 
                     // The first visit to a page builds the list from the repository definition;
                     // later visits only refresh it with the current address data.

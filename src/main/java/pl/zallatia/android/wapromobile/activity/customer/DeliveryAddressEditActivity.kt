@@ -265,14 +265,14 @@ class DeliveryAddressEditActivity : BaseEditActivity() {
         customer?.street?.let {
             _streetTextBox?.setText(it)
             // A trailing word containing a digit is taken as the local number
-            val street1 = it.split(" ".toRegex()).toTypedArray()
-            if (street1.size > 1){
-                if (street1[street1.size - 1].matches(""".*\d.*""".toRegex()))
+            val streetWords = it.split(" ".toRegex()).toTypedArray()
+            if (streetWords.size > 1){
+                if (streetWords[streetWords.size - 1].matches(""".*\d.*""".toRegex()))
                 {
-                    _localNumberTextBox?.setText(street1[street1.size - 1])
+                    _localNumberTextBox?.setText(streetWords[streetWords.size - 1])
                     var _street = ""
-                    for (i in 0 until street1.size - 1){
-                        _street += " " +street1[i]
+                    for (i in 0 until streetWords.size - 1){
+                        _street += " " +streetWords[i]
                     }
                     _streetTextBox?.setText(_street)
                 }

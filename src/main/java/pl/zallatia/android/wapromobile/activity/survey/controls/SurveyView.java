@@ -58,7 +58,7 @@ public class SurveyView extends Panel {
 	private static final String OKButtonText = "Wróć";
 
 	public SurveyView(Context context, Integer surveyId,
-			AppCardIdentifier cardIdentifier, Integer status) {
+			AppCardIdentifier cardIdentifier, Integer sourceId) {
 
 		super(context);
 
@@ -66,7 +66,7 @@ public class SurveyView extends Panel {
 		// left partly built rather than the constructor throwing.
 		try {
 			mSurveyManager = new SurveyManager();
-			mSurveyManager.setupSurvey(surveyId, cardIdentifier, status);
+			mSurveyManager.setupSurvey(surveyId, cardIdentifier, sourceId);
 			initialize(context, surveyId);
 		} catch (Exception e) {
 			ExceptionHandler.handleException(e);

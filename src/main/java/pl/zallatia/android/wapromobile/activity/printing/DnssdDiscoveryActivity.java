@@ -188,12 +188,12 @@ public class DnssdDiscoveryActivity extends BaseActivity {
         mAdapter.clear();
         mScanButton.setEnabled(false);
 
-        DhcpInfo wifiInfo = mWifiManager.getDhcpInfo();
+        DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
         String address = null;
 
-        if (wifiInfo != null) {
+        if (dhcpInfo != null) {
             // Adres rozgłoszeniowy sieci
-            int intAddress = (wifiInfo.ipAddress & wifiInfo.netmask) | ~wifiInfo.netmask;
+            int intAddress = (dhcpInfo.ipAddress & dhcpInfo.netmask) | ~dhcpInfo.netmask;
             address = String.format("%d.%d.%d.%d", (intAddress & 0xff), (intAddress >> 8 & 0xff), (intAddress >> 16 & 0xff), (intAddress >> 24 & 0xff));
         }
 

@@ -21,6 +21,7 @@ import ZallaTia.Controls.Menu.MenuItem;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -332,7 +333,7 @@ public class ContainerDialogActivity extends BaseActivity implements IContainerW
 		_titleLabel.setPadding(TitleLeftPadding, TitleLabelTopPadding, IconLeftPadding, TitleLabelTopPadding);
 		_titleLabel.setMaxLines(MaxTitleLines);
 		_titleLabel.setEllipsize(TextUtils.TruncateAt.END);
-		_titleLabel.setTypeface(1);
+		_titleLabel.setTypeface(Typeface.BOLD);
 		_titleLabel.setId(android.R.id.title);
 	}
 	

@@ -80,7 +80,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
   private static final String _youAreLogin = Dictionary.getInstance().translate("49332515-17d5-4c0c-afbe-70298237f79d", "Jesteś zalogowany jako:", ContextType.UserMessage);
   private static final String _softwareLicenseInfoButtonText = Dictionary.getInstance().translate("32f9c898-bf99-4399-bfe5-162c6b04ecc4", "Umowa licencyjna", ContextType.UserMessage);
   private static final int _contentLayoutTopPadding  = (int) DisplayMeasure.getInstance().scalePixelLength(13.33f);
-  private static final int _footerTopPadding  = (int) DisplayMeasure.getInstance().scalePixelLength(2);
+  private static final int _footerTopPadding  = DisplayMeasure.getInstance().scalePixelLength(2);
   /**
    * This padding is negative, so a label using it moves up about 3.33 scaled px toward the label
    * above. That makes a tight two-line pair such as caption and value.
@@ -89,8 +89,8 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
   private static final int _okButtonTopPadding  = (int) DisplayMeasure.getInstance().scalePixelLength(6.66f);
   private static final int _copyRightTopPadding = (int) DisplayMeasure.getInstance().scalePixelLength(11.33f);
   private static final int _proprietaryTopPadding = (int) DisplayMeasure.getInstance().scalePixelLength(11.33f);
-  private static final int _versionTopPadding = (int) DisplayMeasure.getInstance().scalePixelLength(10);
-  private static final int _versionBottomPadding = (int) DisplayMeasure.getInstance().scalePixelLength(20);
+  private static final int _versionTopPadding = DisplayMeasure.getInstance().scalePixelLength(10);
+  private static final int _versionBottomPadding = DisplayMeasure.getInstance().scalePixelLength(20);
   private static final int _graphicalSeparatorTopPadding = (int) DisplayMeasure.getInstance().scalePixelLength(16.66f);
   private static final int _userIconTopPadding = (int) DisplayMeasure.getInstance().scalePixelLength(41.33f);
   private final List<MenuItem> _menuItems = new ArrayList<MenuItem>();
@@ -157,7 +157,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 
     // inicjowanie layoutów
     initializeImages(context);
-    _contentLayout.addView(_logo, new FrameLayout.LayoutParams((int)DisplayMeasure.getInstance().scalePixelLength(120), (int)DisplayMeasure.getInstance().scalePixelLength(120)));
+    _contentLayout.addView(_logo, new FrameLayout.LayoutParams(DisplayMeasure.getInstance().scalePixelLength(120), DisplayMeasure.getInstance().scalePixelLength(120)));
     initializeVersion(context);
     _contentLayout.addView(_versionLayout);
     _contentLayout.addView(_separator);
@@ -577,14 +577,14 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
     _minHeight = unit;
 
     // unit must not be null, because getLength is called on it right away.
-    setMinimumHeight((int) DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
+    setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
   }
 
   @Override
   public void setMinWidth(Unit unit) {
     _minWidth = unit;
 
-    setMinimumWidth((int) DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
+    setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
   }
 
   @Override

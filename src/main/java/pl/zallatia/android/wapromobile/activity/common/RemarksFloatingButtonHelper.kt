@@ -239,7 +239,7 @@ class RemarksFloatingButtonHelper(private val _activity: Activity) {
     private fun showRemarksDialog() {
         // Only one panel at a time. A second FAB click or showPanel while the dialog is up does
         // nothing.
-        if (_currentDialog != null && (_currentDialog as? android.app.Dialog)?.isShowing == true)
+        if (_currentDialog != null && _currentDialog?.isShowing == true)
             return
 
         // Notes whether the route detail already had text when the dialog opened. The approve

@@ -530,7 +530,7 @@ public class EmailChooserActivity extends BaseActivity {
 
 	private void addContactPerson(LinearLayout layout) throws Exception {
 		Panel addContactPersonPanel = new Panel(this);
-		addContactPersonPanel.setOrientation(1);
+		addContactPersonPanel.setOrientation(LinearLayout.VERTICAL);
 		addContactPersonPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		Label addContactPersonLabel = new Label(this);

@@ -351,7 +351,7 @@ public class EmailChooserActivity extends BaseActivity {
 		this.mailListPanel.addView(header);
 	}
 
-	private Panel createGroupMail(EmailContact text, Panel mailPanel) {
+	private Panel createGroupMail(EmailContact emailContact, Panel mailPanel) {
 		Panel mailGroupPanel = new Panel(this);
 		mailGroupPanel.setOrientation(LinearLayout.HORIZONTAL);
 		mailGroupPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -368,9 +368,9 @@ public class EmailChooserActivity extends BaseActivity {
 		icon.setOnClickListener(this.clickImage);
 		// The tag carries the EmailContact so the click handler can tell section 1 (edit customer)
 		// from section 2 (edit that contact).
-		icon.setTag(text);
+		icon.setTag(emailContact);
 		icon.setScaleType(android.widget.ImageView.ScaleType.CENTER);
-		int imageResource = text.getSection() == 1 ? R.drawable.ico_header_customer : R.drawable.ico_call_person;
+		int imageResource = emailContact.getSection() == 1 ? R.drawable.ico_header_customer : R.drawable.ico_call_person;
 		icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		icon.setImageResource(imageResource);
 		icon.setPadding(DisplayMeasure.getInstance().scalePixelLength(8), 0, DisplayMeasure.getInstance().scalePixelLength(8), 0);
@@ -703,13 +703,13 @@ public class EmailChooserActivity extends BaseActivity {
 		Panel _pTitlePanel = new Panel(this);
 		this.initializeTitleMainPanel(_pTitlePanel);
 
-		ImageView _ivPrinterImage = new ImageView(this);
-		this.initializeTitleImage(_ivPrinterImage, R.drawable.ico_mail);
+		ImageView _ivMailImage = new ImageView(this);
+		this.initializeTitleImage(_ivMailImage, R.drawable.ico_mail);
 
 		Panel _pTitleTextPanel = new Panel(this);
 		this.initializeTitleTile(_pTitleTextPanel);
 
-		_pTitlePanel.addView(_ivPrinterImage);
+		_pTitlePanel.addView(_ivMailImage);
 		_pTitlePanel.addView(_pTitleTextPanel);
 
 		mailInfoPanel.addView(_pTitlePanel);

@@ -761,7 +761,7 @@ public class ProductWarehouseCardActivity extends FakeStepActivity{
 				priceListData.addEntityElement(_documentDetailEntity, _documentDetail);
 			}
 			// The price list is given a fixed trade operation value of 1 for this entity.
-			priceListData.setValue(new Entity(EntityType.ProductWarehouse.getValue()), "TradeOperation", (Integer)1);
+			priceListData.setValue(new Entity(EntityType.ProductWarehouse.getValue()), "TradeOperation", 1);
 			_priceList.refresh(priceListData);	
 			_unitList.refresh(unitListData);
 		}

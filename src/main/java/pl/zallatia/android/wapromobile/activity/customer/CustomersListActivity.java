@@ -551,12 +551,12 @@ public class CustomersListActivity extends BaseListActivity
 	 */
 	private Date generateHourPlan(Date currentDate) throws Exception
 	{
-		Date hourPlan = (Date)Cloner.clone(currentDate);
+		Date hourPlan = Cloner.clone(currentDate);
 		hourPlan.setHours(_plannedTime.getHours());
 		hourPlan.setMinutes(_plannedTime.getMinutes());
 		hourPlan.setSeconds(0);
 		RouteDetail rd = new RouteDetail();
-		Date time = (Date) Cloner.clone(_routeCalendar.getTime());
+		Date time = Cloner.clone(_routeCalendar.getTime());
 		Date nextVisitDate = rd.getNextVisitDate(time);
 		if( hourPlan.getTime()  <  nextVisitDate.getTime())
 			return nextVisitDate;

@@ -8,5 +8,5 @@ import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
  */
 public interface OnAnswerControlClicked
 {
-	public void onClicked(int positionId, SurveyAnswerType answerType);
+	public void onClicked(int answerId, SurveyAnswerType answerType);
 }

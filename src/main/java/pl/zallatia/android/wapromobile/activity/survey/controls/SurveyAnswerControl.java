@@ -803,7 +803,7 @@ public class SurveyAnswerControl
 		}
 	}
 	
-	private void handleTextChanged(String tb)
+	private void handleTextChanged(String text)
 	{
 		// Reads the current box text; the text passed to the callback is not used.
 		String value = ((BaseTextBox)mView).getText().toString();

@@ -384,13 +384,13 @@ public class ProductEditActivity extends BaseEditActivity {
      */
     private void UseExistProduct() throws Exception {
 
-        Integer product = _productWarehouse.getProduct().isCatalogIndexExist();
+        Integer existingProductId = _productWarehouse.getProduct().isCatalogIndexExist();
         // Unboxing throws if isCatalogIndexExist returns null. Zero or below means no product has
         // this index.
-        if (product > 0) {
+        if (existingProductId > 0) {
             WaproMobileApplication app = (WaproMobileApplication) getApplication();
             EntityData modelData = new EntityData();
-            modelData.setValue(_productWarehouseEntity, "ProductUniqueId", product);
+            modelData.setValue(_productWarehouseEntity, "ProductUniqueId", existingProductId);
             app.addContainerData(WindowType.ProductsList.getValue(), modelData);
             finish(true);
         }
@@ -405,8 +405,8 @@ public class ProductEditActivity extends BaseEditActivity {
      */
     private boolean validateCatalogIndexProduct() throws Exception {
 
-        Integer product = _productWarehouse.getProduct().isCatalogIndexExist();
-        if (product > 0) {
+        Integer existingProductId = _productWarehouse.getProduct().isCatalogIndexExist();
+        if (existingProductId > 0) {
             showMessageDialog(POTWIERDZENIE_WYBORU,
                     String.format(Product_CatalogIndexExists_Message, _productWarehouse.getProduct().ProductNameIndex(), _productWarehouse.getProduct().getCatalogIndex()),
                     new OnClickListener() {

@@ -263,8 +263,8 @@ public class CustomerEditActivity extends BaseEditActivity {
             EntityData containerData = (EntityData) waproMobileApplication.getContainerData(WindowType.CustomerEdit.getValue());
             Integer customerId = null;
             if (containerData != null) {
-                Entity entityTransaction = new Entity(EntityType.Customer.getValue());
-                customerId = (Integer) containerData.getValue(entityTransaction, "CustomerId");
+                Entity customerEntity = new Entity(EntityType.Customer.getValue());
+                customerId = (Integer) containerData.getValue(customerEntity, "CustomerId");
 
             }
 

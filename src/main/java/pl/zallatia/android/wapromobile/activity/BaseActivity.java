@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity
     static int iconSize = DisplayMeasure.getInstance().scalePixelLength(28);
     protected OnOrientationChanged _onOrientationChanged;
     private OnActivityResult _activityResult;
-    protected int _lastOrientation = 0;
+    protected int _lastOrientation = Configuration.ORIENTATION_UNDEFINED;
     protected String _title = null;
     protected View _contentView;
     protected boolean _success = false;

@@ -502,15 +502,15 @@ public class CustomerCardActivity extends FakeStepActivity
             String street = streetPrefix + locum;
 
             SpannableStringBuilder cityBuilder = new SpannableStringBuilder();
-            cityBuilder.append(SpannableTextUtils.createFormatedText(city, Color.BLACK, 12f, 0));
-            cityBuilder.append(SpannableTextUtils.createFormatedText(street, Color.BLACK, 12f, 0));
+            cityBuilder.append(SpannableTextUtils.createFormatedText(city, Color.BLACK, 12f, Typeface.NORMAL));
+            cityBuilder.append(SpannableTextUtils.createFormatedText(street, Color.BLACK, 12f, Typeface.NORMAL));
             customerCity.setTextValue(cityBuilder);
 
             RouteKind routeKind = RouteKind.find(customer.getRouteKindId());
             if (routeKind != null) {
                 SpannableStringBuilder routeKindBuilder = new SpannableStringBuilder();
-                routeKindBuilder.append(SpannableTextUtils.createFormatedText("Domyślny rodzaj wizyty: ", Color.BLACK, 12f, 0));
-                routeKindBuilder.append(SpannableTextUtils.createFormatedText(routeKind.getRouteName(), Color.BLACK, 12f, 1 ));
+                routeKindBuilder.append(SpannableTextUtils.createFormatedText("Domyślny rodzaj wizyty: ", Color.BLACK, 12f, Typeface.NORMAL));
+                routeKindBuilder.append(SpannableTextUtils.createFormatedText(routeKind.getRouteName(), Color.BLACK, 12f, Typeface.BOLD ));
                 Label routeKind1 = (Label) findViewById(R.id.customerRouteKind);
                 routeKind1.setSingleLine(false);
                 routeKind1.setLines(2);

@@ -511,10 +511,10 @@ public class CustomerCardActivity extends FakeStepActivity
                 SpannableStringBuilder routeKindBuilder = new SpannableStringBuilder();
                 routeKindBuilder.append(SpannableTextUtils.createFormatedText("Domyślny rodzaj wizyty: ", Color.BLACK, 12f, Typeface.NORMAL));
                 routeKindBuilder.append(SpannableTextUtils.createFormatedText(routeKind.getRouteName(), Color.BLACK, 12f, Typeface.BOLD ));
-                Label routeKind1 = (Label) findViewById(R.id.customerRouteKind);
-                routeKind1.setSingleLine(false);
-                routeKind1.setLines(2);
-                routeKind1.setTextValue(routeKindBuilder);
+                Label routeKindLabel = (Label) findViewById(R.id.customerRouteKind);
+                routeKindLabel.setSingleLine(false);
+                routeKindLabel.setLines(2);
+                routeKindLabel.setTextValue(routeKindBuilder);
             }
             _isHeaderFilled = true;
         }

@@ -698,26 +698,26 @@ public class CustomerCardActivity extends FakeStepActivity
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ilp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        final Label cGPSUpdateInfoLabel = new Label(this);
+        final Label checkVIESLabel = new Label(this);
         RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        cGPSUpdateInfoLabel.setLayoutParams(rlp1);
+        checkVIESLabel.setLayoutParams(rlp1);
 
 
-        SpannableString SS3 = new SpannableString(CHECK_VIES);
-        SS3.setSpan(new StyleSpan(Typeface.BOLD), 0, SS3.length(), 0);
-        cGPSUpdateInfoLabel.setText(SS3);
-        cGPSUpdateInfoLabel.setTextColor(Color.BLACK);
-        cGPSUpdateInfoLabel.setTextSize(12);
-        cGPSUpdateInfoLabel.setGravity(Gravity.START);
+        SpannableString checkVIESText = new SpannableString(CHECK_VIES);
+        checkVIESText.setSpan(new StyleSpan(Typeface.BOLD), 0, checkVIESText.length(), 0);
+        checkVIESLabel.setText(checkVIESText);
+        checkVIESLabel.setTextColor(Color.BLACK);
+        checkVIESLabel.setTextSize(12);
+        checkVIESLabel.setGravity(Gravity.START);
 
 
 
-        cGPSUpdateInfoLabel.setTextColor(Color.rgb(138, 13, 50));
+        checkVIESLabel.setTextColor(Color.rgb(138, 13, 50));
 
-        checkUCL.addView(cGPSUpdateInfoLabel);
+        checkUCL.addView(checkVIESLabel);
         layout.addView(checkUCL);
 
         return layout;
@@ -1636,7 +1636,7 @@ public class CustomerCardActivity extends FakeStepActivity
             Toast.makeText(_context, "Brak połączenia z siecią", Toast.LENGTH_LONG).show();
         } else {
 
-            final String ef = _customer.getViesCheckDate();
+            final String previousViesCheckDate = _customer.getViesCheckDate();
             if (!_customer.IsDeleted()) {
                 // The SOAP call runs on its own thread because network access on the UI thread is
                 // rejected by Android. _customer is changed and persisted from that thread.
@@ -1644,15 +1644,15 @@ public class CustomerCardActivity extends FakeStepActivity
                     @Override
                     public void run() {
 
-                        SoapObject request2 = new SoapObject("urn:ec.europa.eu:taxud:vies:services:checkVat:types", "checkVat");
-                        request2.addProperty("countryCode", _customer.getCountryCode());
-                        request2.addProperty("vatNumber", _customer.getNipl());
+                        SoapObject request = new SoapObject("urn:ec.europa.eu:taxud:vies:services:checkVat:types", "checkVat");
+                        request.addProperty("countryCode", _customer.getCountryCode());
+                        request.addProperty("vatNumber", _customer.getNipl());
 
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                        envelope.bodyOut = request2;
+                        envelope.bodyOut = request;
                         envelope.encodingStyle = "http://www.w3.org/2003/05/soap-encoding";
                         envelope.dotNet = true;
-                        envelope.setOutputSoapObject(request2);
+                        envelope.setOutputSoapObject(request);
 
                         HttpTransportSE androidHttpTransport = null;
 
@@ -1696,7 +1696,7 @@ public class CustomerCardActivity extends FakeStepActivity
                             @Override
                             public void run() {
                                 try {
-                                    showVIESResult(ef);
+                                    showVIESResult(previousViesCheckDate);
                                 } catch (Exception e) {
                                     ExceptionHandler.handleException(e);
                                 }
@@ -1711,7 +1711,7 @@ public class CustomerCardActivity extends FakeStepActivity
         }
     }
 
-    private void showVIESResult(String ef) throws Exception {
+    private void showVIESResult(String previousViesCheckDate) throws Exception {
         Entity customerEntity = new Entity(EntityType.Customer.getValue());
         EntityData viewData = new EntityData();
         viewData.addEntityElement(customerEntity, _customer);
@@ -1723,7 +1723,7 @@ public class CustomerCardActivity extends FakeStepActivity
             Toast.makeText(_context, "Brak NIP kontrahenta", Toast.LENGTH_LONG).show();
         else if (_customer.getCountryCode() == null || Objects.equals(_customer.getCountryCode(), ""))
             Toast.makeText(_context, "Brak kodu kraju kontrahenta", Toast.LENGTH_LONG).show();
-        else if (_customer.getViesCheckDate() == ef)
+        else if (_customer.getViesCheckDate() == previousViesCheckDate)
             Toast.makeText(_context, "W bazie VIES nie znaleziono danych kontrahenta o numerze NIP " + _customer.getNipl() + " i symbolu kraju " + _customer.getCountryCode(), Toast.LENGTH_LONG).show();
         else
             Toast.makeText(_context, "Dane zostały zaktualizowane", Toast.LENGTH_LONG).show();

@@ -84,7 +84,7 @@ class ExecSynchronizeTask(
         // The device number is regenerated on every call, so each synchronization sends a
         // different value.
         settings.deviceNumber = getLicenceKey()
-        settings.replicationType = 2
+        settings.replicationType = ReplicationSettings.REPLICATION_TYPE_FULL
 
         val con = Application.instance.application.applicationContext
         val pref = ReplicationPref(con)

@@ -283,7 +283,7 @@ public class SynchronizationService extends IntentService {
         settings.setAppVersionName(Configuration.getApplicationVersionName());
         settings.setAppVersionId(Configuration.getApplicationVersionId());
         settings.setDeviceNumber(getLicenceKey());
-        settings.setReplicationType(1);
+        settings.setReplicationType(ReplicationSettings.REPLICATION_TYPE_LITE_V1);
         ReplicationPref replicationPref = new ReplicationPref(Application.getInstance().getApplication().getApplicationContext());
         settings.setLogin(replicationPref.getLogin());
         // The stored password is decrypted and then re-encrypted with the system id for

@@ -109,7 +109,7 @@ public class SynchronizeTask extends AsyncTask<Void, ReplicationInfo, Void>{
 		replicationSettings.setAppVersionName(Configuration.getApplicationVersionName());
 		replicationSettings.setAppVersionId(Configuration.getApplicationVersionId());
 		replicationSettings.setDeviceNumber(getLicenceKey());
-		replicationSettings.setReplicationType(2);
+		replicationSettings.setReplicationType(ReplicationSettings.REPLICATION_TYPE_FULL);
 		ReplicationPref replicationPref = new ReplicationPref(Application.getInstance().getApplication()
 				.getApplicationContext());
 		replicationSettings.setLogin(replicationPref.getLogin());

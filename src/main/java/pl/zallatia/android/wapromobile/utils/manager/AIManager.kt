@@ -219,9 +219,9 @@ class AIManager {
             e.printStackTrace()
             // A failure after a 200 response, such as a parse error, leaves the error message
             // empty; 402 additionally reports missing funds.
-            if (res!=200) {
+            if (res!=HttpURLConnection.HTTP_OK) {
                 _errorMsg = "Wystąpił błąd " + res.toString() + " podczas operacji LLM, uwagi nie zostały zmienione."
-                if (res==402) {
+                if (res==HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                     _errorMsg+=" Brak środków."
                 }
             }

@@ -90,7 +90,7 @@ public class BarChart extends View {
 		float bigX = DisplayMeasure.getInstance().scalePixelLength(10) + x;
 		for(ChartDetailsItem li : _values){
 			float startY =  barHeight + i * DisplayMeasure.getInstance().scalePixelLength(_wsp) + DisplayMeasure.getInstance().scalePixelLength(20*mul);
-			_labelPaint.setTextSize(DisplayMeasure.getInstance().scaleFontSize((float) 12.0));
+			_labelPaint.setTextSize(DisplayMeasure.getInstance().scaleFontSize(12.0f));
 			canvas.drawText(li.Label, labelStartX, startY, _labelPaint);
 			startY = startY + 4* barHeight;
 			_barPaint.setColor(li.Color);
@@ -101,7 +101,7 @@ public class BarChart extends View {
 			canvas.drawRect(bigX, startY - 3* barHeight , bigX + barWidth, startY + barHeight, _barPaint);
 			
 			// rysowanie etykiety z wartoscia obok paska
-			_labelPaint.setTextSize(DisplayMeasure.getInstance().scaleFontSize((float) 12.0));
+			_labelPaint.setTextSize(DisplayMeasure.getInstance().scaleFontSize(12.0f));
 			
 			//Dopisek +%
 			canvas.drawText(li.Percent + "%", bigX + DisplayMeasure.getInstance().scalePixelLength(2*mul) + (li.Percent >= 0 ? barWidth: 0), startY, _labelPaint);	

@@ -57,7 +57,7 @@ public class NetworkTask extends AsyncTask<NetworkTask.TaskType, Void, String> {
 		} catch (Exception e) {
 			return parser.getErrorMessage() != null ? parser.getErrorMessage() : MsgConnectionError;
 		}
-		_usersList = parser.getServerList();
+		_usersList = parser.getUserList();
 		return parser.getErrorMessage();
 	}
 

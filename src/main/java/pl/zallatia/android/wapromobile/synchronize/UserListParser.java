@@ -56,7 +56,7 @@ public class UserListParser {
 	 * Pobiera listę znalezionych użytkowników.
 	 * @return Lista znalezionych użytkowników.
 	 */
-	public List<UserIdentity> getServerList() {
+	public List<UserIdentity> getUserList() {
 		return _userList;
 	}
 	

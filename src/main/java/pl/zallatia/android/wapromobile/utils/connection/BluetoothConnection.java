@@ -231,7 +231,7 @@ public class BluetoothConnection implements IConnection
     /**
      * Returns -1 when not connected, after telling the user.
      */
-    public int readBytes(byte[] inBuffer, int index) 
+    public int readBytes(byte[] inBuffer, int count) 
     {
         if (!isConnected()) 
         {
@@ -239,7 +239,7 @@ public class BluetoothConnection implements IConnection
             return -1;
         }
         
-        return  blListener.read(inBuffer,index);
+        return  blListener.read(inBuffer,count);
     	
     }
     

@@ -15,7 +15,7 @@ public interface IConnection
 
 	 boolean sendBytes(byte[] message, int length);
 
-	 int readBytes(byte[] inBuffer, int index);
+	 int readBytes(byte[] inBuffer, int count);
 
 	void setConnectTimeout(int timeout);
 

@@ -124,14 +124,13 @@ public class WifiConnection implements IConnection
 	}
 
 	@Override
-	public int readBytes(byte[] inBuffer, int idx)
+	public int readBytes(byte[] inBuffer, int count)
 	{
 		int receivedMessageSize = -1;
 		try
 		{
-			// idx is used as the maximum byte count read into the start of inBuffer, not as an
-			// offset.
-			receivedMessageSize = mDataInputStream.read(inBuffer, 0, idx);
+			// count is the maximum number of bytes read into the start of inBuffer.
+			receivedMessageSize = mDataInputStream.read(inBuffer, 0, count);
 		}
 		catch (IOException e)
 		{

@@ -143,10 +143,10 @@ public class SynchronizeWindow {
 
 		ContentResolver cResolver = _activity.getContentResolver();
 
-		int isNonMarketAppsBlocked = Settings.Secure.getInt(cResolver,
+		int installNonMarketApps = Settings.Secure.getInt(cResolver,
 				Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
 
-		isPermitted = isNonMarketAppsBlocked != 0;
+		isPermitted = installNonMarketApps != 0;
 
 		if (!isPermitted) {
 			MessageDialog dialog = new MessageDialog();

@@ -62,8 +62,8 @@ public class SynchronizationConfigDialog
 		_choiceDialog.setChoiceDialogTitle(TitleText);
 		_choiceDialog.setEnableSingleSelector(true);
 
-		List<ChoiceListRow> dsb = initializeDatabaseList();
-		_choiceDialog.setDataSource(dsb);
+		List<ChoiceListRow> choiceRows = initializeDatabaseList();
+		_choiceDialog.setDataSource(choiceRows);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class SynchronizationConfigDialog
 			selectedServerName = serverInfo.getName();			
 		}
 
-		ArrayList<ChoiceListRow> dsb = new ArrayList<ChoiceListRow>();
+		ArrayList<ChoiceListRow> choiceRows = new ArrayList<ChoiceListRow>();
 		
 		Iterator<SynchronizationServerInfo> iter = _synchronizationServerList.iterator();
 		while (iter.hasNext())
@@ -88,17 +88,17 @@ public class SynchronizationConfigDialog
 			SynchronizationServerInfo item = iter.next();
 			String serverName = item.getName();
 			int id = item.getId();
-			ChoiceListRow dsr = new ChoiceListRow(id, serverName);
+			ChoiceListRow choiceRow = new ChoiceListRow(id, serverName);
 
 			if (selectedServerName != null && selectedServerName.equals(serverName))
 			{
-				dsr.setSelected(true);
+				choiceRow.setSelected(true);
 			}
 			
-			dsb.add(dsr);
+			choiceRows.add(choiceRow);
 		}
 
-		return dsb;		
+		return choiceRows;		
 	}
 
 	protected void loadPreferences()

@@ -95,7 +95,7 @@ public class PieChartView implements IChartView {
 	@Override
 	public View getView() {
 		// The chart is drawn off-screen into a bitmap that is shown by an ImageView
-		Bitmap barchartBitmap = Bitmap.createBitmap(_chartSize, _chartSize, Config.ARGB_8888);
+		Bitmap pieChartBitmap = Bitmap.createBitmap(_chartSize, _chartSize, Config.ARGB_8888);
 		PieChart pieChart = new PieChart(_context);
 		pieChart.setLayoutParams(new LayoutParams(_chartSize, _chartSize));
 		// Passes the full square size plus equal scaled 10 px margins on all four sides.
@@ -107,13 +107,13 @@ public class PieChartView implements IChartView {
 		pieChart.setData(_chartDetails, _maxCount);
 		pieChart.invalidate();
 
-		Canvas canvas = new Canvas(barchartBitmap);
+		Canvas canvas = new Canvas(pieChartBitmap);
 		pieChart.draw(canvas);
 
 		ImageView mImage = new ImageView(_context);
 		mImage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mImage.setBackgroundColor(Color.TRANSPARENT);
-		mImage.setImageBitmap(barchartBitmap);
+		mImage.setImageBitmap(pieChartBitmap);
 		mImage.setId(_CHART_ID);
 
 		RelativeLayout relativeLayout = new RelativeLayout(_context);

@@ -80,9 +80,9 @@ public class ChartActivity extends BaseActivity {
 	this.setDisplayHomeAsUpEnabled(true);
 
 	try {
-	    WaproMobileApplication itemListApplication = (WaproMobileApplication) this
+	    WaproMobileApplication application = (WaproMobileApplication) this
 		    .getApplication();
-	    EntityData data = (EntityData) itemListApplication
+	    EntityData data = (EntityData) application
 		    .getContainerData(WindowType.Chart.getValue());
 
 	    // Without container data the title stays unchanged and chartData stays an empty list, so
@@ -149,8 +149,8 @@ public class ChartActivity extends BaseActivity {
 	    _tab.addPage(PieTabName, pieTabPage);
 	    _tab.addPage(BarTabName, barTabPage);
 
-	} catch (Exception e1) {
-	    ExceptionHandler.handleException(e1);
+	} catch (Exception e) {
+	    ExceptionHandler.handleException(e);
 	}
     }
 

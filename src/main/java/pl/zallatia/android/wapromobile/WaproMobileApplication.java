@@ -449,17 +449,17 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
     }
 
     public boolean isRepeatingReplicationService() {
-        PendingIntent sync2;
+        PendingIntent sync;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_NO_CREATE returns an existing matching PendingIntent or null and never creates
             // one, so this only tests whether the alarm intent is registered.
-            sync2 = PendingIntent.getService(this, 1, new Intent(this, SynchronizationService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            sync = PendingIntent.getService(this, 1, new Intent(this, SynchronizationService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            sync2 = PendingIntent.getService(this, 1, new Intent(this, SynchronizationService.class), PendingIntent.FLAG_NO_CREATE);
+            sync = PendingIntent.getService(this, 1, new Intent(this, SynchronizationService.class), PendingIntent.FLAG_NO_CREATE);
         }
-        Log.i("AutoReplicationService", "isRepeatingReplicationService: " + (sync2 != null));
+        Log.i("AutoReplicationService", "isRepeatingReplicationService: " + (sync != null));
 
-        return sync2 != null;
+        return sync != null;
     }
 
     // Pobranie ustawienia aplikacji

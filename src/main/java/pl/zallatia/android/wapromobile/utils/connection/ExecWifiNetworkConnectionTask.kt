@@ -72,7 +72,7 @@ class ExecWifiNetworkConnectionTask(
     /**
      * Runs on the executor thread, so doAfter and the dismiss are not on the UI thread.
      */
-    private fun onPostExecute(aVoid: Any?) {
+    private fun onPostExecute(result: Any?) {
         mWifiWorkTask.doAfter()
         dialogDismiss()
     }

@@ -68,7 +68,7 @@ class ExecWifiTurnOnTask (
     /**
      * Called from the executor thread, not the UI thread.
      */
-    private fun onPostExecute(aVoid: Any?) {
+    private fun onPostExecute(result: Any?) {
         mWifiWorkTask.doAfter()
         dialogDismiss()
     }

@@ -67,13 +67,13 @@ public class WifiNetworkConnectionTask extends AsyncTask<Object, Object, Object>
 	}
 
 	@Override
-	protected void onPostExecute(Object turnedOn)
+	protected void onPostExecute(Object result)
 	{
 		// doAfter runs whether or not the association completed within the timeout.
 		if (mWifiWorkTask != null)
 			mWifiWorkTask.doAfter();
 		dialogDismiss();
-		super.onPostExecute(turnedOn);
+		super.onPostExecute(result);
 	}
 
 	/**

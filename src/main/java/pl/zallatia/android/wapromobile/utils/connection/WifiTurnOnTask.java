@@ -65,14 +65,14 @@ public class WifiTurnOnTask extends AsyncTask<Object, Object, Object>
 	}
 
 	@Override
-	protected void onPostExecute(Object turnedOn)
+	protected void onPostExecute(Object result)
 	{
 		// doAfter runs even if Wi-Fi is still off when the wait ends, so it should check the state
 		// itself.
 		if (mWifiWorkTask != null)
 			mWifiWorkTask.doAfter();
 		dialogDismiss();
-		super.onPostExecute(turnedOn);
+		super.onPostExecute(result);
 	}
 
 	/**

@@ -82,14 +82,14 @@ public class EmailManager {
         ArrayList<Uri> uris = new ArrayList<>();
 
         for (String item : this._attachments) {
-            File externalPhoto = new File(item);
-            Uri photoUri;
+            File attachmentFile = new File(item);
+            Uri attachmentUri;
             if (this._context != null) {
-                photoUri = FileProvider.getUriForFile(this._context, this._context.getApplicationContext().getPackageName() + ".provider", externalPhoto);
+                attachmentUri = FileProvider.getUriForFile(this._context, this._context.getApplicationContext().getPackageName() + ".provider", attachmentFile);
             } else {
-                photoUri = Uri.fromFile(externalPhoto);
+                attachmentUri = Uri.fromFile(attachmentFile);
             }
-            uris.add(photoUri);
+            uris.add(attachmentUri);
         }
 
         return uris;

@@ -178,13 +178,12 @@ public class WizardHelper {
         numericTextBox.setRequired(required);
         numericTextBox.setSingleLine(true);
 
-        String valueProperty, bindedProperty;
+        String valueProperty;
         // Decimal fields bind through BigDecimalValue and integer fields through IntegerValue, so
         // the entity property type must match isDecimal.
         valueProperty = isDecimal ? "BigDecimalValue" : "IntegerValue";
-        bindedProperty = bindingProperty;
         if (dataSource != null)
-            numericTextBox.addBinding(new Binding(dataSource, numericTextBox, bindedProperty, valueProperty));
+            numericTextBox.addBinding(new Binding(dataSource, numericTextBox, bindingProperty, valueProperty));
 
         if (parent != null)
             parent.addControl(numericTextBox, new ControlLayoutInfo(layoutIndex, null));

@@ -43,6 +43,7 @@ import pl.zallatia.android.opt.domain.service.DocumentDetailService;
 import pl.zallatia.android.opt.domain.specifications.DocumentDetailModelExistsDetailSpecification;
 import pl.zallatia.android.opt.infrastructure.util.ArraysEx;
 import pl.zallatia.android.opt.infrastructure.util.IntComparator;
+import pl.zallatia.android.opt.presentation.ProductSortFields;
 import pl.zallatia.android.opt.presentation.control.ActionButtonListener;
 import pl.zallatia.android.opt.presentation.control.ClearSelectedItemListener;
 import pl.zallatia.android.opt.presentation.control.SelectItemListener;
@@ -124,7 +125,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
         markedPosition = -1;
         mSelectedPosition = -1;
         sortDirection = SortDirection.Ascending;
-        sortFieldId = 0;
+        sortFieldId = ProductSortFields.SORT_UNDEFINE;
         _priceViewInfo = PriceView.NET_GROSS;
         mCurrentQuantityTextSelected = false;
         mDocumentModel = documentModel;
@@ -860,9 +861,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
     public void sortByName(final boolean ascending) {
         if (mIndexesLength > 0) {
             // sortFieldId tells findDisplayItemPositionByName which field the list is ordered by.
-            // The values are 1 name, 2 catalog index, 3 trade index, 4 warehouse, 5 location, 6
-            // document position, and 0 means no explicit sort.
-            sortFieldId = 1;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_NAME;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -877,7 +876,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
     public void sortByCatalogIndex(final boolean ascending) {
         if (mIndexesLength > 0) {
-            sortFieldId = 2;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_CATALOG_INDEX;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -892,7 +891,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
     public void sortByTradeIndex(final boolean ascending) {
         if (mIndexesLength > 0) {
-            sortFieldId = 3;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_TRADE_INDEX;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -907,7 +906,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
     public void sortByWarehouse(final boolean ascending) {
         if (mIndexesLength > 0) {
-            sortFieldId = 4;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_WAREHOUSE;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -926,7 +925,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
     public void sortByLocation(final boolean ascending) {
         if (mIndexesLength > 0) {
-            sortFieldId = 5;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_LOCATION;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -941,7 +940,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
     public void sortByDocumentPosition(final boolean ascending) {
         if (mIndexesLength > 0) {
-            sortFieldId = 6;
+            sortFieldId = ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION;
             sortDirection = ascending ? SortDirection.Ascending : SortDirection.Descending;
             ArraysEx.sort(mIndexes, 0, mIndexesLength, new IntComparator() {
                 public int compare(int lIndex, int rIndex) {
@@ -1068,7 +1067,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
             // With no explicit sort, the warehouse name is matched in one variant and the product
             // name in all others.
-            if (sortFieldId == 0) {
+            if (sortFieldId == ProductSortFields.SORT_UNDEFINE) {
                 if (Variant.getVariant() == ApplicationVariant.MobileStocktakingSoftlab) {
                     value = product.getWarehouse().getName();
                 } else {
@@ -1076,22 +1075,22 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 }
             } else {
                 switch (sortFieldId) {
-                    case 1:
+                    case ProductSortFields.SORT_PRODUCT_NAME:
                         value = product.getName();
                         break;
-                    case 2:
+                    case ProductSortFields.SORT_PRODUCT_CATALOG_INDEX:
                         value = product.getCatalogIndex();
                         break;
-                    case 3:
+                    case ProductSortFields.SORT_PRODUCT_TRADE_INDEX:
                         value = product.getTradeIndex();
                         break;
-                    case 4:
+                    case ProductSortFields.SORT_PRODUCT_WAREHOUSE:
                         value = product.getWarehouse().getName();
                         break;
-                    case 5:
+                    case ProductSortFields.SORT_PRODUCT_LOCATION:
                         value = product.getLocalisation();
                         break;
-                    case 6:
+                    case ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION:
                         value = ddm.getDocumentDetail().getDocumentPos().toString();
                         break;
                     default:

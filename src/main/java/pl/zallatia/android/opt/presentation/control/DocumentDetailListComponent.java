@@ -86,6 +86,7 @@ import pl.zallatia.android.opt.domain.specifications.DocumentDetailModelProductT
 import pl.zallatia.android.opt.domain.specifications.DocumentDetailModelProductTypeSpecification;
 import pl.zallatia.android.opt.domain.specifications.DocumentDetailModelSelectedPositionsSpecification;
 import pl.zallatia.android.opt.domain.specifications.DocumentDetailModelWarehouseSpecification;
+import pl.zallatia.android.opt.presentation.ProductSortFields;
 import pl.zallatia.android.opt.presentation.adapter.DocumentDetailsListAdapter;
 import pl.zallatia.android.opt.presentation.shared.DataTask;
 import pl.zallatia.android.opt.repository.ProductRepository;
@@ -195,7 +196,7 @@ public class DocumentDetailListComponent
           mAdapter.setSpecification(mAdapter.getSpecification());
           mAdapter.notifyDataSetChanged();
           
-          if (mSortFieldId != 0)
+          if (mSortFieldId != ProductSortFields.SORT_UNDEFINE)
             sortData();
           
            if (isBreak)
@@ -799,30 +800,30 @@ public class DocumentDetailListComponent
           switch (currentSortMode)
           {
             case Alphabetically:
-              mSortFieldId = 1;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_NAME;
               break;
             case CatalogIndex:
-              mSortFieldId = 2;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_CATALOG_INDEX;
               break;
             case TradeIndex:
-              mSortFieldId = 3;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_TRADE_INDEX;
               break;
             case Entry:
-              mSortFieldId = 4;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_WAREHOUSE;
               break;
             case Location:
-              mSortFieldId = 5;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_LOCATION;
               break;
             case DocumentPosition:
-              mSortFieldId = 6;
+              mSortFieldId = ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION;
             break;
             default:
-              mSortFieldId = 0;
+              mSortFieldId = ProductSortFields.SORT_UNDEFINE;
               break;
           }
         } else
         {
-          mSortFieldId = 0;
+          mSortFieldId = ProductSortFields.SORT_UNDEFINE;
         }
       }
       else
@@ -830,8 +831,8 @@ public class DocumentDetailListComponent
         mSortAsc = (sortDirection == SortDirection.Ascending);
         int local = -1;
         // The mapping names match the keys written by _sortDialogClose. They map to the same
-        // mSortFieldId values used by sortData (1 name, 2 catalog, 3 trade, 4 warehouse, 5
-        // location). An unknown name gives 0, which means no sort.
+        // mSortFieldId values used by sortData. An unknown name gives SORT_UNDEFINE, which means
+        // no sort.
         switch (sortMapping)
         {
           case "Name":
@@ -853,22 +854,22 @@ public class DocumentDetailListComponent
         switch (local)
         {
           case 0:
-            mSortFieldId = 1;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_NAME;
             break;
           case 1:
-            mSortFieldId = 2;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_CATALOG_INDEX;
             break;
           case 2:
-            mSortFieldId = 3;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_TRADE_INDEX;
             break;
           case 3:
-            mSortFieldId = 4;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_WAREHOUSE;
             break;
           case 4:
-            mSortFieldId = 5;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_LOCATION;
             break;
           default:
-            mSortFieldId = 0;
+            mSortFieldId = ProductSortFields.SORT_UNDEFINE;
             break;
         }
       }
@@ -879,10 +880,10 @@ public class DocumentDetailListComponent
       ExceptionHandler.handleException(e);
     }
 
-    // A document that already has details is sorted by document position (6) when
+    // A document that already has details is sorted by document position when
     // SortByDocumentPos is on, overriding the choice above.
     if (_appConfig.getValue("SortByDocumentPos", true) && mDocument.hasDetails())
-      mSortFieldId = 6; // DOKUMENT
+      mSortFieldId = ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION;
 
     // Ascending is forced here, after mSortAsc may have been set from the saved direction.
     mSortAsc = true;
@@ -905,7 +906,7 @@ public class DocumentDetailListComponent
       return;
 
     if(_appConfig.getValue("SortByDocumentPos", true) && mDocument.hasDetails())
-      mSortFieldId = 6;
+      mSortFieldId = ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION;
     
     DataTask task = new DataTask(mActivity, new DataTask.Work() {
       @Override
@@ -2588,31 +2589,31 @@ public class DocumentDetailListComponent
         switch (_sortFieldMapping)
         {
           case "Name":
-            mSortFieldId = 1;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_NAME;
             pManager.setSelectedSortMapping(activityName, DocumentDetailListComponent.NAME_COLUMN_NAME);
           break;
           case "CatalogIndex":
-            mSortFieldId = 2;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_CATALOG_INDEX;
             pManager.setSelectedSortMapping(activityName, DocumentDetailListComponent.CATALOG_INDEX_COLUMN_NAME);
             break;
           case "TradeIndex":
-            mSortFieldId = 3;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_TRADE_INDEX;
             pManager.setSelectedSortMapping(activityName, DocumentDetailListComponent.TRADE_INDEX_COLUMN_NAME);
             break;
           case "WarehouseName":
-            mSortFieldId = 4;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_WAREHOUSE;
             pManager.setSelectedSortMapping(activityName, DocumentDetailListComponent.WAREHOUSE_NAME_COLUMN_NAME);
             break;
           case "Localisation":
-            mSortFieldId = 5;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_LOCATION;
             pManager.setSelectedSortMapping(activityName, "Localisation");
             break;
           case "DocumentPos":
-            mSortFieldId = 6;
+            mSortFieldId = ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION;
             pManager.setSelectedSortMapping(activityName, "DocumentPos");
             break;
           default:
-            mSortFieldId = 0;
+            mSortFieldId = ProductSortFields.SORT_UNDEFINE;
         }
 
         _sortDialog.cancel();
@@ -2670,7 +2671,7 @@ public class DocumentDetailListComponent
   }
   
   /**
-   * Runs in a DataTask, and does nothing while the activity cannot run tasks. mSortFieldId 0
+   * Runs in a DataTask, and does nothing while the activity cannot run tasks. SORT_UNDEFINE
    * leaves the order unchanged.
    */
   private void sortData() {
@@ -2686,22 +2687,22 @@ public class DocumentDetailListComponent
       @Override
       public void doWork() {
         switch (mSortFieldId) {
-          case 1:
+          case ProductSortFields.SORT_PRODUCT_NAME:
             mAdapter.sortByName(mSortAsc);
             break;
-          case 2:
+          case ProductSortFields.SORT_PRODUCT_CATALOG_INDEX:
             mAdapter.sortByCatalogIndex(mSortAsc);
             break;
-          case 3:
+          case ProductSortFields.SORT_PRODUCT_TRADE_INDEX:
             mAdapter.sortByTradeIndex(mSortAsc);
             break;
-          case 4:
+          case ProductSortFields.SORT_PRODUCT_WAREHOUSE:
             mAdapter.sortByWarehouse(mSortAsc);
             break;
-          case 5:
+          case ProductSortFields.SORT_PRODUCT_LOCATION:
             mAdapter.sortByLocation(mSortAsc);
             break;
-          case 6:
+          case ProductSortFields.SORT_PRODUCT_DOCUMENT_POSITION:
             mAdapter.sortByDocumentPosition(mSortAsc);
             // For document-position order, the list scrolls to just past the last document row.
             mListView.smoothScrollToPosition(mAdapter.lastDocumentPosition()+1);

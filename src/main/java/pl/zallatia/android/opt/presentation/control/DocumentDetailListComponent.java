@@ -1333,10 +1333,10 @@ public class DocumentDetailListComponent
           // extended reader.
           if (barCode.length() > 0) {
             String scannerMessage;
-            int toneCode = 93;
+            int toneCode = ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD;
             if (findItem) {
               scannerMessage = "OK ZLICZONO";
-              toneCode = 41;
+              toneCode = ToneGenerator.TONE_CDMA_CONFIRM;
             } else
               scannerMessage = "NIEZNALEZIONY";
             if (toast != null)
@@ -1635,9 +1635,9 @@ public class DocumentDetailListComponent
                 // mDecimalPlaces. With 2 places, "3.4" takes one more digit and "3.45" takes none.
                 // Text without a dot always accepts a digit.
                 if (commaPos == -1 || textLen - commaPos - 1 < mDecimalPlaces) {
-                  // Android's KEYCODE_0 to KEYCODE_9 are consecutive and start at 7, so keyCode -
-                  // 7 is the digit typed. For example, KEYCODE_5 appends 5.
-                  mQuanityValueBuilder.append(keyCode - 7);
+                  // Android's KEYCODE_0 to KEYCODE_9 are consecutive, so keyCode - KEYCODE_0 is the
+                  // digit typed. For example, KEYCODE_5 appends 5.
+                  mQuanityValueBuilder.append(keyCode - KeyEvent.KEYCODE_0);
                   
                   try {
                     updateDocumentDetailQuantityValue(true);

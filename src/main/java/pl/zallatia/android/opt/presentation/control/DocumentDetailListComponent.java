@@ -2063,7 +2063,7 @@ public class DocumentDetailListComponent
           try
           {
             DefaultLocalisation = GetProductLocalisation();
-            ((WaproMobileApplication) ((BaseActivity) mActivity).getApplication()).startActivityForResult(getContext(), WindowType.Product, AddProductRequestCode);
+            ((WaproMobileApplication) mActivity.getApplication()).startActivityForResult(getContext(), WindowType.Product, AddProductRequestCode);
           }
           catch (Exception e)
           {

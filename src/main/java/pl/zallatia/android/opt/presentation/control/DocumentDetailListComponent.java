@@ -2913,11 +2913,11 @@ public class DocumentDetailListComponent
         ComboBoxManager manager = mProductTypeFilter.getManager();
         // An unselected combo passes a null map, which addOrUpdateBusinesFilterMap receives for
         // that column.
-        Object productCategoryValue = manager.getSelectedObject();
-        if (productCategoryValue != null)
+        Object productTypeValue = manager.getSelectedObject();
+        if (productTypeValue != null)
         {
           mapProductType = new HashMap<FilterOperation, FilterValue>();
-          FilterValue value = new FilterValue(productCategoryValue);
+          FilterValue value = new FilterValue(productTypeValue);
 
           mapProductType.put(FilterOperation.Contains, value);
         }

@@ -2142,8 +2142,8 @@ public class DocumentDetailListComponent
   public CharSequence summarize() throws Exception
   {
     double totalQuanity = 0;
-    double totalValue0 = 0;
-    double totalValue1 = 0;
+    double totalNetValue = 0;
+    double totalGrossValue = 0;
 
     for (int i = 0; i < mAdapter.getCount(); i++)
     {
@@ -2163,12 +2163,12 @@ public class DocumentDetailListComponent
       BigDecimal unitValue = detail.getNetPriceAllDiscounts();
 
       if (unitValue != null)
-        totalValue0 += itemQuantity.multiply(unitValue, MathContext.DECIMAL128).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        totalNetValue += itemQuantity.multiply(unitValue, MathContext.DECIMAL128).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
       unitValue = detail.getGrossPriceAllDiscounts();
 
       if (unitValue != null)
-        totalValue1 += itemQuantity.multiply(unitValue, MathContext.DECIMAL128).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        totalGrossValue += itemQuantity.multiply(unitValue, MathContext.DECIMAL128).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     final String currencySymbol = FinancialDocument.readCurrencySymbol(mDocument.getCurrencySymbol());
@@ -2194,13 +2194,13 @@ public class DocumentDetailListComponent
     if (currencySymbol != null)
     {
       displayValue = String.format("\n\t\t%s: %s " + "zł" + " / %s %s\n\t\t%s: %s " + "zł" + " / %s %s",
-        "netto", ValueFormatter.getStringValue(totalValue0, "C"), currencySymbol, ValueFormatter.getStringValue(totalValue0 / converter, "C"),
-        "brutto", ValueFormatter.getStringValue(totalValue1, "C"), currencySymbol, ValueFormatter.getStringValue(totalValue1 / converter, "C"));
+        "netto", ValueFormatter.getStringValue(totalNetValue, "C"), currencySymbol, ValueFormatter.getStringValue(totalNetValue / converter, "C"),
+        "brutto", ValueFormatter.getStringValue(totalGrossValue, "C"), currencySymbol, ValueFormatter.getStringValue(totalGrossValue / converter, "C"));
     }
     else
     {
       displayValue = String.format("\n\t\t%s: %s " + "zł" + "\n\t\t%s: %s " + "zł",
-        "netto", ValueFormatter.getStringValue(totalValue0, "C"), "brutto", ValueFormatter.getStringValue(totalValue1, "C"));
+        "netto", ValueFormatter.getStringValue(totalNetValue, "C"), "brutto", ValueFormatter.getStringValue(totalGrossValue, "C"));
     }
 
     bold = new SpannableString(displayValue);

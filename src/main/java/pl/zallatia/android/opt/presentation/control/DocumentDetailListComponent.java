@@ -1520,11 +1520,11 @@ public class DocumentDetailListComponent
      
     if (event != null && !mSearchViewFocused) {
       int keyCode = event.getKeyCode();
-      boolean actionA = event.getAction() == KeyEvent.ACTION_UP;
+      boolean actionUp = event.getAction() == KeyEvent.ACTION_UP;
       
       // When the search field is not focused, every key except MENU is swallowed on ACTION_UP. The
       // commands below therefore run on the other key actions.
-      if (keyCode != KeyEvent.KEYCODE_MENU && actionA) {
+      if (keyCode != KeyEvent.KEYCODE_MENU && actionUp) {
         return true;
       } else {
         // The selected position may be -1. Each branch either checks it or passes it to a method

@@ -471,15 +471,15 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
         holder.productName.setText(mBuilder.toString());
         if (product.hasProductType()) {
             switch (product.getProductType()) {
-                case 0:
+                case Product.PRODUCT_TYPE_PRODUCT:
                     holder.productTypeImage.setImageResource(R.drawable.ico_header_product);
                     break;
 
-                case 1:
+                case Product.PRODUCT_TYPE_SERVICE:
                     holder.productTypeImage.setImageResource(R.drawable.ico_header_services);
                     break;
 
-                case 2:
+                case Product.PRODUCT_TYPE_PACKAGE:
                     holder.productTypeImage.setImageResource(R.drawable.ico_header_packages);
                     break;
                 default:
@@ -625,8 +625,8 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
             MeasureUnit unit = mDocumentDetailService.getUnit();
             mBuilder.setLength(0);
-            // product type 1 = service, which has no stock
-            if (product.getProductType() != 1) {
+            // a service has no stock
+            if (product.getProductType() != Product.PRODUCT_TYPE_SERVICE) {
                 double stock = mDocumentDetailService.getAvailableStock();
                 double localstock = mDocumentDetailService.getLocalStock();
                 mBuilder.append("d. ");

@@ -367,15 +367,15 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
                     holder.image.setTag(product);
                 }
             } else if (product.hasProductType()) {
-                // Types other than 0, 1 and 2 leave whatever image the recycled row already had.
+                // Other types leave whatever image the recycled row already had.
                 switch (product.getProductType()) {
-                    case 0:
+                    case Product.PRODUCT_TYPE_PRODUCT:
                         holder.image.setImageResource(R.drawable.ico_header_product);
                         break;
-                    case 1:
+                    case Product.PRODUCT_TYPE_SERVICE:
                         holder.image.setImageResource(R.drawable.ico_header_services);
                         break;
-                    case 2:
+                    case Product.PRODUCT_TYPE_PACKAGE:
                         holder.image.setImageResource(R.drawable.ico_header_packages);
                         break;
                 }
@@ -454,8 +454,8 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
                 double local = (product.getLocalStock());
 
                 builder.setLength(0);
-                // Type 1 products get no stock text, only the colour.
-                if (product.getProductType() != 1) {// usluga
+                // Services get no stock text, only the colour.
+                if (product.getProductType() != Product.PRODUCT_TYPE_SERVICE) {
                     builder.append("d. ");
                     // Rounded to decimalPlaces and then trimmed, e.g. with 2 places 3.456 becomes
                     // "3.46" and 2.0 becomes "2".

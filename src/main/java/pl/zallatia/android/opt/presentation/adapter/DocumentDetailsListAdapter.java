@@ -1032,7 +1032,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
         switch (column) {
             case PRICE:
                 if (mDocumentDetailService.getPriceType() == CalculatedPriceType.PricePromotional)
-                    result = 0xFFFF00FF;
+                    result = Color.MAGENTA;
                 break;
 
             case STOCK:

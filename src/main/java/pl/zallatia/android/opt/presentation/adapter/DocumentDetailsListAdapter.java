@@ -496,7 +496,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 holder.productTypeImage.setImageBitmap(pBmp);
                 // Thumbnails are forced to 50 scaled pixels square and become clickable. Rows
                 // without a thumbnail keep the type icon and drop any listener from a recycled view.
-                holder.productTypeImage.getLayoutParams().width = holder.productTypeImage.getLayoutParams().height = (int) (DisplayMeasure.getInstance().scalePixelLength((50)));
+                holder.productTypeImage.getLayoutParams().width = holder.productTypeImage.getLayoutParams().height = DisplayMeasure.getInstance().scalePixelLength(50);
                 holder.productTypeImage.setOnClickListener(_onClickImage);
                 holder.productTypeImage.setTag(product);
             } else {

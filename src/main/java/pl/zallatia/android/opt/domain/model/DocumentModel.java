@@ -209,9 +209,9 @@ public class DocumentModel {
      * Errors from addDetail are handled and ignored; the returned position is the last row, which
      * assumes the new detail is appended to mDetails.
      */
-    public int addDocumentDetail(DocumentDetail documentDetail, boolean flag) {
+    public int addDocumentDetail(DocumentDetail documentDetail, boolean calcValue) {
         try {
-            this.mDocument.addDetail(documentDetail, flag);
+            this.mDocument.addDetail(documentDetail, calcValue);
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
         }

@@ -149,10 +149,10 @@ public class ProductService {
 
     /**
      * Metoda pomocnicza zwalnia obiekt z puli
-     * @param obj do zwolnienia
+     * @param price do zwolnienia
      */
-    public void free(Price obj) {
-        pricePool.free(obj);
+    public void free(Price price) {
+        pricePool.free(price);
     }
 
     public Bitmap getThumbnailBitmap(Product product) throws Exception

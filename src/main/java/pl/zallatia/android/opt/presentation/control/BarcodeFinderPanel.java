@@ -246,7 +246,7 @@ public class BarcodeFinderPanel extends RowPanel {
 		setBackgroundColor(PANEL_BACKGROUND_COLOR);
 		setClickable(true);
 		
-		setFirstLineColor(-1);
+		setFirstLineColor(Color.WHITE);
 		showSecondLine(false);			
 		
 		

@@ -7,7 +7,7 @@ public interface BarcodeFinderMarkItemListener {
 
 	boolean onMark(int itemId, boolean isCheck, String barcode) throws Exception;
 	
-	boolean handleSelectedItemChanged(int itemId, boolean selectedPrevious) throws Exception;
+	boolean handleSelectedItemChanged(int itemId, boolean isNext) throws Exception;
 	
 	boolean userSelectOption(int itemId, boolean isChecked, String barcode) throws Exception;
 	

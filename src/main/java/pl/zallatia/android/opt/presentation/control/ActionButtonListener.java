@@ -1,9 +1,9 @@
 package pl.zallatia.android.opt.presentation.control;
 
 /**
- * Callback for an action button, given the resource id of the request it stands for.
+ * Callback for a row's action button, given the position of that row.
  */
 public interface ActionButtonListener {
 
-	void onClick(int requestResourceId);
+	void onClick(int position);
 }

@@ -55,7 +55,7 @@ import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
  * reordering the list itself, so the same products can be shown in different orders and subsets.
  */
 public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
-    private static final int DEFAULT_ROW_BACKGROUND_COLOR = 0;
+    private static final int DEFAULT_ROW_BACKGROUND_COLOR = Color.TRANSPARENT;
     private final static int ROW_TOP_PADDING = DisplayMeasure.getInstance().scalePixelLength(10);
     private final static int ROW_BOTTOM_PADDING = DisplayMeasure.getInstance().scalePixelLength(10);
     private final static int ROW_LEFT_PADDING = DisplayMeasure.getInstance().scalePixelLength(5);

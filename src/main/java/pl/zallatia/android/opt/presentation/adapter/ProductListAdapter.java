@@ -260,8 +260,8 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
     // ** ListView Optimization - START
 
-    private static final int TYPE_1 = 0;
-    private static final int TYPE_2 = 1;
+    private static final int VIEW_TYPE_WITH_IMAGE = 0;
+    private static final int VIEW_TYPE_WITHOUT_IMAGE = 1;
 
     @Override
     public int getViewTypeCount() {
@@ -284,7 +284,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
             ExceptionHandler.handleException(e);
         }
 
-        return thumbnailBitmap != null ? TYPE_1 : TYPE_2;
+        return thumbnailBitmap != null ? VIEW_TYPE_WITH_IMAGE : VIEW_TYPE_WITHOUT_IMAGE;
     }
 
     // ** ListView Optimization - END
@@ -303,7 +303,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
             if (rowView == null) {
 
                 LayoutInflater inflater = context.getLayoutInflater();
-                if (viewType == TYPE_1)
+                if (viewType == VIEW_TYPE_WITH_IMAGE)
                     rowView = inflater.inflate(
                             R.layout.product_list_row_with_image, null);
                 else
@@ -349,7 +349,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
 
             holder.productName.setText(product.getName());
 
-            if (viewType == TYPE_1) {
+            if (viewType == VIEW_TYPE_WITH_IMAGE) {
                 // The thumbnail is fetched a second time here, as getItemViewType does not keep
                 // it.
                 Bitmap thumbnailBitmap = productService

@@ -341,9 +341,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch {
             }
 
             // Rows have no colour of their own; only the marked row gets a highlight.
-            final int _channelRowColor = DEFAULT_ROW_BACKGROUND_COLOR;
-
-            setupRowBackground(_channelRowColor, position, rowView);
+            setupRowBackground(DEFAULT_ROW_BACKGROUND_COLOR, position, rowView);
 
             holder.topSpacer.setHeight((int)FLOAT_ZERO);
 

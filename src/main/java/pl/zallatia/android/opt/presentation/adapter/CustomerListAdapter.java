@@ -440,7 +440,7 @@ public class CustomerListAdapter extends BaseAdapter implements IIndexSearch {
 	public Integer findDisplayItemPositionByName(String sortOrder,
 			String sortValue) {
 		for (int i = 0; i < indexesLength; ++i) {
-			Customer customer = (Customer) customerList.get(indexes[i]);
+			Customer customer = customerList.get(indexes[i]);
 			String searchValue = null;
 
 			switch (sortFieldId) {

@@ -78,7 +78,7 @@ class LocationTreeFilterControl @Throws(Exception::class) constructor(
 
     override fun getTextValue(): CharSequence? = selectedPrefix
 
-    override fun clearValue(param: Any?) {
+    override fun clearValue(parentView: Any?) {
         // The first combo is kept, so clearing leaves the root level visible with no selection.
         while (combos.size > 1) removeView(combos.removeAt(combos.size - 1))
         while (levelNames.size > 1) levelNames.removeLastOrNull()

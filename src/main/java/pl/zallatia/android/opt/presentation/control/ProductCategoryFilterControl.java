@@ -174,10 +174,10 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
     }
 
     @Override
-    public void setValue(Object o) {
+    public void setValue(Object value) {
         // The value must be a List of category ids as text, as getValue returns them; any other
         // type fails at runtime with a ClassCastException.
-        mAdapter.setSelectedItemsIds((List<String>) o);
+        mAdapter.setSelectedItemsIds((List<String>) value);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
     }
 
     @Override
-    public void clearValue(Object o) {
+    public void clearValue(Object parentView) {
         // Clears the selection but leaves expanded categories as they are.
         mAdapter.clearSelectedItemsIds();
         mAdapter.notifyDataSetChanged();

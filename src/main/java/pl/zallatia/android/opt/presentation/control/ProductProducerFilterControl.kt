@@ -116,7 +116,7 @@ class ProductProducerFilterControl(
     override fun getTextValue(): CharSequence? =
         if (mSelectedValues.isEmpty()) null else mSelectedValues.joinToString(", ")
 
-    override fun clearValue(param: Any?) {
+    override fun clearValue(parentView: Any?) {
         mSelectedValues.clear()
         mRows.forEach { it.isSelected = false }
         mAdapter?.notifyDataSetChanged()

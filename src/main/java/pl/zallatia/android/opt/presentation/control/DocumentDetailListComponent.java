@@ -2715,7 +2715,7 @@ public class DocumentDetailListComponent
       public void doAfter() {
         mAdapter.notifyDataSetChanged();
       }
-    }, "", "Trwa sortowanie...", 1, null);
+    }, "", "Trwa sortowanie...", DataTask.STYLE_PROGRESS, null);
     
     sortDataTask.setWorkKind(DataTask.WorkKind.SortData);
     sortDataTask.execute();

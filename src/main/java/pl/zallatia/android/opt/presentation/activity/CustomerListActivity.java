@@ -804,7 +804,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			_routeCalendar = createRouteDate(year, monthOfYear, dayOfMonth);
 			try {
-				Date visitDate = (Date) new RouteDetail().getNextVisitDate((Date) _routeCalendar.getTime().clone());
+				Date visitDate = new RouteDetail().getNextVisitDate((Date) _routeCalendar.getTime().clone());
 				int hour = visitDate.getHours();
 				int minute = visitDate.getMinutes();
 				TimePickerDialog timePickerDialog = new TimePickerDialog(CustomerListActivity.this, _timeSetListener, hour, minute, true);
@@ -871,7 +871,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 		clone.setSeconds(0);
 
 		RouteDetail routeDetail = new RouteDetail();
-		Date nextVisitDate = (Date) routeDetail.getNextVisitDate((Date) Cloner.clone(_routeCalendar.getTime()));
+		Date nextVisitDate = routeDetail.getNextVisitDate(Cloner.clone(_routeCalendar.getTime()));
 
 		if (clone.getTime() < nextVisitDate.getTime()) {
 			clone = nextVisitDate;
@@ -1062,11 +1062,11 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 		ArrayList<IControl> businessFilters = new ArrayList<IControl>();
 
 		try {
-			_customerClassificationFilter = (ComboBox) BusinessFilterFactory.createComboFilter(CustomerListActivity.this, RepositoryType.CustomerClassificationList, "Klasyfikacja", "Name", "ClassificationId");
+			_customerClassificationFilter = BusinessFilterFactory.createComboFilter(CustomerListActivity.this, RepositoryType.CustomerClassificationList, "Klasyfikacja", "Name", "ClassificationId");
 			businessFilters.add(_customerClassificationFilter);
-			_customerTypeFilter = (ComboBox) BusinessFilterFactory.createCustomerTypeFilter(CustomerListActivity.this, "Typ kontrahenta", "Name", "CustomerTypeId");
+			_customerTypeFilter = BusinessFilterFactory.createCustomerTypeFilter(CustomerListActivity.this, "Typ kontrahenta", "Name", "CustomerTypeId");
 			businessFilters.add(_customerTypeFilter);
-			_customerGroupFilter = (ComboBox) BusinessFilterFactory.createComboFilter(CustomerListActivity.this, RepositoryType.CustomerGroupList, "Grupa cenowa", "Name", "GroupId");			
+			_customerGroupFilter = BusinessFilterFactory.createComboFilter(CustomerListActivity.this, RepositoryType.CustomerGroupList, "Grupa cenowa", "Name", "GroupId");			
 			businessFilters.add(_customerGroupFilter);
 		} catch (LibraryException e) {
 			ExceptionHandler.handleException(e);

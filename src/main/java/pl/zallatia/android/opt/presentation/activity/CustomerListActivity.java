@@ -1008,12 +1008,11 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 	}
 
 	/**
-	 * SORT_FIRST and SORT_FILTER share the value 1, so DataTask cannot tell them apart;
-	 * SORT_SEARCH is 0.
+	 * SORT_FIRST and SORT_FILTER share the same value, so DataTask cannot tell them apart.
 	 */
-	private static final int SORT_FIRST = 1;
-	private static final int SORT_FILTER = 1;
-	private static final int SORT_SEARCH = 0;
+	private static final int SORT_FIRST = DataTask.STYLE_PROGRESS;
+	private static final int SORT_FILTER = DataTask.STYLE_PROGRESS;
+	private static final int SORT_SEARCH = DataTask.STYLE_NO_PROGRESS;
 
 	private void onFilterRequested() {
 		try {

@@ -90,8 +90,8 @@ import static pl.zallatia.android.opt.tools.BoolOperations.BoolOperation.OR;
 public class ProductListActivity extends pl.zallatia.android.wapromobile.activity.BaseActivity {
 	private static final int AddProductRequestCode = 301;
 	private static final int ProductCardRequestCode = 302;
-	private static final int SORT_FIRST = 1;
-	private static final int SORT_SEARCH = 0;
+	private static final int SORT_FIRST = DataTask.STYLE_PROGRESS;
+	private static final int SORT_SEARCH = DataTask.STYLE_NO_PROGRESS;
 
 	private List<Product> productList = new ArrayList<Product>();
 

@@ -34,7 +34,7 @@ object GetConfigSamples {
                 val readiness = result.readiness
                 log("Renbeza app id:             %s", descriptor.appId)
                 // The "app version" label prints descriptor.sdk and the "sdk version" label prints
-                // descriptor.app. Lines 39 and 40 use the same pairing for the POS descriptor.
+                // descriptor.app. The two POS descriptor lines below use the same pairing.
                 log("Renbeza app version:        %s", descriptor.sdk)
                 log("Renbeza sdk version:        %s", descriptor.app)
                 log("POS app version:            %s", posDescriptor.sdk)

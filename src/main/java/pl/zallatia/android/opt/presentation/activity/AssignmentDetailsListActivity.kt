@@ -166,7 +166,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
             Executors.newSingleThreadExecutor(),
             this,
             resources.getString(R.string.loadProductList),
-            1,
+            CustomExecutorService.STYLE_PROGRESS,
             null
         )
 
@@ -306,7 +306,7 @@ class AssignmentDetailsListActivity : BaseActivity() {
 
         val executor = CustomExecutorService(
             Executors.newSingleThreadExecutor(),
-            this, "", 0, null
+            this, "", CustomExecutorService.STYLE_NO_PROGRESS, null
         )
 
         executor.execute(

@@ -127,7 +127,7 @@ class AssignmentListActivity : BaseActivity() {
                 executor!!,
                 this,
                 resources.getString(R.string.loadProductList),
-                1,
+                CustomExecutorService.STYLE_PROGRESS,
                 null
         )
         // The repository is read on the background thread; initialize runs in the completion

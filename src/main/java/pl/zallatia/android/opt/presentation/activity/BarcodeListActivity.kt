@@ -268,7 +268,7 @@ class BarcodeListActivity : BaseActivity() {
         val customExecutorService = CustomExecutorService(
             Executors.newSingleThreadExecutor(),
             this, "Wczytywanie listy kodów kreskowych...",
-            1, null
+            CustomExecutorService.STYLE_PROGRESS, null
         )
         // The first block runs on the single worker thread, and the second runs afterwards to
         // build the list. If loading fails, barcodeList keeps its previous contents and initialize
@@ -440,7 +440,7 @@ class BarcodeListActivity : BaseActivity() {
         // An empty list is not sorted, which avoids starting a background task with a progress
         // indicator for nothing.
         if (adapter!!.count > 0) {
-            sortData(1)
+            sortData(CustomExecutorService.STYLE_PROGRESS)
         }
 
     }
@@ -453,7 +453,7 @@ class BarcodeListActivity : BaseActivity() {
         super.onResume()
 
         // Sorting again on resume reapplies the chosen order after returning to the screen.
-        sortData(1)
+        sortData(CustomExecutorService.STYLE_PROGRESS)
 
         // A 100 ms delay comes before opening the options menu, and the menu opens only if the
         // preference is set.
@@ -499,7 +499,7 @@ class BarcodeListActivity : BaseActivity() {
             search(text)
             return
         }
-        sortData(1)
+        sortData(CustomExecutorService.STYLE_PROGRESS)
     }
 
     protected fun search(pattern: String) {
@@ -515,7 +515,7 @@ class BarcodeListActivity : BaseActivity() {
         }
         adapter!!.specification = spec
         setItemsCountText()
-        sortData(0)
+        sortData(CustomExecutorService.STYLE_NO_PROGRESS)
     }
 
     override fun onSearchRequested(): Boolean {
@@ -762,7 +762,7 @@ class BarcodeListActivity : BaseActivity() {
         adapter!!.specTemporary = spec
         adapter!!.specification = spec
         setItemsCountText()
-        sortData(1)
+        sortData(CustomExecutorService.STYLE_PROGRESS)
 
     }
 

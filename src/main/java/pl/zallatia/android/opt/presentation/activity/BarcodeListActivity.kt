@@ -21,6 +21,7 @@ import ZallaTia.Controls.MultiRowList.Sort.SortParameters
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
@@ -210,7 +211,7 @@ class BarcodeListActivity : BaseActivity() {
             // mutate() lets the tint change only this icon instance, not the shared drawable.
             addBtn.icon = BinaryService.getInstance().setTint(
                 ResourcesCompat.getDrawable(resources, R.drawable.ico_add_circle, null)!!.mutate(),
-                -1
+                Color.WHITE
             )
 
         }

@@ -314,12 +314,12 @@ class AssignmentDetailsListActivity : BaseActivity() {
                 val ids = IntArray(snapshot.size)
                 val qtys = arrayOfNulls<String>(snapshot.size)
                 var i: Int
-                var c1: DocumentDetail? = null
+                var detail: DocumentDetail? = null
                 i = 0
                 while (i < snapshot.size) {
-                    c1 = snapshot.get(i)
-                    ids[i] = c1!!.getProductUniqueId() ?: -1
-                    qtys[i] = (c1!!.getUserQuantity() ?: BigDecimal.ZERO).toPlainString()
+                    detail = snapshot.get(i)
+                    ids[i] = detail!!.getProductUniqueId() ?: -1
+                    qtys[i] = (detail!!.getUserQuantity() ?: BigDecimal.ZERO).toPlainString()
                     i++
                 }
 
@@ -730,8 +730,8 @@ class AssignmentDetailsListActivity : BaseActivity() {
         mKeyboard?.setCurrentView(view)
 
         listView?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-            override fun onItemClick(listView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                handleSelectedItem(view!!, i)
+            override fun onItemClick(listView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                handleSelectedItem(view!!, position)
             }
         })
     }

@@ -387,7 +387,7 @@ class BarcodeListActivity : BaseActivity() {
         adapter = BarcodeListAdapter(this, barcodeList)
         listView?.adapter = adapter
 
-        listView?.setOnItemClickListener { adapterView, view, i, l ->
+        listView?.setOnItemClickListener { adapterView, view, position, id ->
             try {
 
                 // While a drawer is open, a tap on a row only closes that drawer; it never selects
@@ -406,7 +406,7 @@ class BarcodeListActivity : BaseActivity() {
                 // extra, and the activity closes.
                 if (chooseBarcodeMode) {
 
-                    var item = adapter!!.getItem(i) as Barcode
+                    var item = adapter!!.getItem(position) as Barcode
                     val intent = Intent()
 
                     intent.putExtra("Barcode", item.barcode)

@@ -354,10 +354,10 @@ class BarcodeListActivity : BaseActivity() {
     private fun createEmptyView() {
 
         val mDisplayMeasure = DisplayMeasure.getInstance()
-        val fontSize = mDisplayMeasure.scalePixelLength(15)
+        val padding = mDisplayMeasure.scalePixelLength(15)
 
         emptyView = EmptyView(this)
-        emptyView?.setPadding(0, fontSize, 0, fontSize)
+        emptyView?.setPadding(0, padding, 0, padding)
         emptyView?.visibility = View.GONE
 
         this.addContentView(
@@ -373,8 +373,8 @@ class BarcodeListActivity : BaseActivity() {
 
     private fun showEmptyViewIfNoItem() {
         // With no adapter the count is treated as 0, so the empty view is shown.
-        val list = adapter?.count ?: 0
-        emptyView?.visibility = if (list == 0) View.VISIBLE else View.GONE
+        val count = adapter?.count ?: 0
+        emptyView?.visibility = if (count == 0) View.VISIBLE else View.GONE
     }
 
     protected fun initialize() {

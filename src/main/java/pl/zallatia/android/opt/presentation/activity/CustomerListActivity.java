@@ -374,10 +374,10 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
 	}
 
 	private void createEmptyView() {
-		int ptr = DisplayMeasure.getInstance().scalePixelLength(15);
+		int padding = DisplayMeasure.getInstance().scalePixelLength(15);
 
 		emptyView = new EmptyView(this);
-		emptyView.setPadding(0, ptr, 0, ptr);
+		emptyView.setPadding(0, padding, 0, padding);
 		emptyView.setVisibility(View.GONE);
 		addContentView(emptyView, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 				TableLayout.LayoutParams.MATCH_PARENT, 1));

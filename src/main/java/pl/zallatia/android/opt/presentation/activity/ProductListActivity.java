@@ -158,9 +158,9 @@ public class ProductListActivity extends pl.zallatia.android.wapromobile.activit
 			ExceptionHandler.handleException(e);
 		}
 
-		int ptr = DisplayMeasure.getInstance().scalePixelLength(15);
+		int padding = DisplayMeasure.getInstance().scalePixelLength(15);
 		emptyView = new EmptyView(this);
-		emptyView.setPadding(0, ptr, 0, ptr);
+		emptyView.setPadding(0, padding, 0, padding);
 		emptyView.setVisibility(View.GONE);
 		addContentView(emptyView, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 				TableLayout.LayoutParams.MATCH_PARENT, 1));

@@ -38,8 +38,7 @@ class BarcodeListAdapter(private val context: Activity, barcodeList: List<Barcod
     private var indexesLength = 0
     private var specTemporary: Specification<Barcode>? = null
     /**
-     * Records the last sort: 1 product, 2 unit, 3 barcode, 4 warehouse, 5 description. 0 means
-     * unsorted. findDisplayItemPositionByName reads it.
+     * Records the last sort, SORT_UNDEFINE while unsorted. findDisplayItemPositionByName reads it.
      */
     private var sortFieldId = BarcodeSortFields.SORT_UNDEFINE
     private var multiSelectionMode = false

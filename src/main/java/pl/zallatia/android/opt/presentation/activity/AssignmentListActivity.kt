@@ -155,8 +155,7 @@ class AssignmentListActivity : BaseActivity() {
         this.emptyView.setPadding(0, emptyViewMarginPadding, 0, emptyViewMarginPadding)
         this.emptyView.visibility = View.GONE
 
-        val emptyView = this.emptyView
-        addContentView(emptyView, TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
+        addContentView(this.emptyView, TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
     }
 
     protected fun initialize() {

@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.utils.manager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class CallManager {
 
     public void call() {
         if (this.checkPermission()) {
-            Intent callIntent = new Intent("android.intent.action.CALL");
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + this._number));
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getInstance().getApplication().startActivity(callIntent);
@@ -37,7 +38,7 @@ public class CallManager {
     private boolean checkPermission() {
         WaproMobileApplication application = Application.getInstance().getApplication();
         if (Variant.getVariant() == ApplicationVariant.MobileTrader) {
-            String[] requiredPermissions = new String[]{"android.permission.CALL_PHONE"};
+            String[] requiredPermissions = new String[]{Manifest.permission.CALL_PHONE};
             if (!hasPermissions(application, requiredPermissions)) {
                 ActivityCompat.requestPermissions((Activity) application.getCurrentActivity(), requiredPermissions, this.REQUEST_CALL_PHONE_CUSTOMER_CONTACT);
                 return false;

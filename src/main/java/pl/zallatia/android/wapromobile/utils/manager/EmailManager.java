@@ -52,19 +52,19 @@ public class EmailManager {
 
     public void send() {
         try {
-            Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("message/rfc822");
-            intent.putExtra("android.intent.extra.EMAIL", MailExtractor.extractMails2(this._address));
+            intent.putExtra(Intent.EXTRA_EMAIL, MailExtractor.extractMails2(this._address));
             if (this._subject != null) {
-                intent.putExtra("android.intent.extra.SUBJECT", this._subject);
+                intent.putExtra(Intent.EXTRA_SUBJECT, this._subject);
             }
 
             if (this._text != null) {
-                intent.putExtra("android.intent.extra.TEXT", this._text);
+                intent.putExtra(Intent.EXTRA_TEXT, this._text);
             }
 
             if (this._attachments != null) {
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", this.getUriList());
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, this.getUriList());
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 

@@ -27,7 +27,7 @@ public class GeoManager {
 
     public void navigate() {
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + this._latitude + "," + this._longitude);
-        Intent mapIntent = new Intent("android.intent.action.VIEW");
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW);
         mapIntent.setData(gmmIntentUri);
         mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mapIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -104,7 +104,7 @@ public class GeoManager {
         }
 
         try {
-            Intent googleMaps = new Intent("android.intent.action.VIEW");
+            Intent googleMaps = new Intent(Intent.ACTION_VIEW);
             Uri uriGoogleMaps = Uri.parse(addressBuilder.toString());
             googleMaps.setData(uriGoogleMaps);
             googleMaps.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

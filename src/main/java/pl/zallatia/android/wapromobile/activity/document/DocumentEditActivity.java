@@ -576,18 +576,18 @@ public class DocumentEditActivity extends BaseEditActivity {
 
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void endClicked(boolean deleteDraft) {
+        public void endClicked(boolean save) {
 
             if (WaproMobileApplication.isReplicationBlocked().getValue()) {
                 WaproMobileApplication.isReplicationBlocked().postValue(false);
             }
 
-            cancelWizard(deleteDraft);
+            cancelWizard(save);
 
         }
     };
 
-    private void cancelWizard(boolean deleteDraft) {
+    private void cancelWizard(boolean save) {
         _wizard.clear();
 
         finish();

@@ -114,7 +114,7 @@ public class FinancialDocumentDetailsEditActivity extends BaseEditActivity {
     private OnEndClicked _endClicked = new OnEndClicked()
     {
         @Override
-        public void endClicked(boolean hasSteps) throws Exception {
+        public void endClicked(boolean save) throws Exception {
             // Ending the wizard closes the window without publishing data, so the caller receives
             // no refresh for this detail.
             _wizard.clear();

@@ -814,15 +814,15 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 	//region EndClick
 	private OnEndClicked _endClicked = new OnEndClicked() {
 		@Override
-		public void endClicked(boolean isCurrentStepActive) throws Exception {
-			cancelWizard(isCurrentStepActive);
+		public void endClicked(boolean save) throws Exception {
+			cancelWizard(save);
 		}
 	};
 
 	/**
-	 * The isCurrentStepActive argument is not used.
+	 * The save argument is not used.
 	 */
-	private void cancelWizard(boolean isCurrentStepActive) {
+	private void cancelWizard(boolean save) {
 		_wizard.clear();
 		finish();
 	}

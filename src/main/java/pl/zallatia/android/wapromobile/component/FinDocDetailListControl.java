@@ -195,7 +195,7 @@ public class FinDocDetailListControl {
 			SearchIcon = context.getResources().getDrawable(R.drawable.ico_search);
 	}
 
-	public MultiRowList getProductsList() {
+	public MultiRowList getDetailsList() {
 		return _detailsList;
 	}
 }

@@ -546,9 +546,9 @@ public class FinancialDocumentEditActivity extends BaseEditActivity{
 
             _financialListExt = new FinDocDetailListControl(_documentEntity, this);
 
-			MultiRowList productsList = _financialListExt.getProductsList();
-			productsList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			_detailsStep.addControl(productsList, new ControlLayoutInfo(0, null));
+			MultiRowList detailsList = _financialListExt.getDetailsList();
+			detailsList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			_detailsStep.addControl(detailsList, new ControlLayoutInfo(0, null));
 			_detailsStep.setStepButtonStyle(BottomButtonStyle.None);
 
 			//dolna belka

@@ -30,6 +30,10 @@ public class GridAdapter extends BaseAdapter {
         _viewList.add(index, v);
     }
 
+    public void removeView(View v) {
+        _viewList.remove(v);
+    }
+
     public void clearViews() {
         _viewList.clear();
         _visiblePositions.clear();

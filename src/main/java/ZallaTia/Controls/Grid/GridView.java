@@ -176,9 +176,11 @@ public class GridView extends android.widget.GridView implements IControl, ICont
     @Override
     public void removeControl(IControl control) {
         View view = (View) control;
-        // This calls the ViewGroup removeView, not the adapter, and does not undo the wrapping
-        // done in addControl.
-        removeView(view);
+        // The adapter holds what addControl stored: the wrapper made by ControlExtension when
+        // there is one, else the control itself.
+        while (view.getParent() instanceof View && view.getParent() != this)
+            view = (View) view.getParent();
+        _adapter.removeView(view);
     }
 
     public void setColumnCount(int value) {

@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Accepts names starting with the given prefix, so id "12" also matches "123".
+ * Accepts the given name itself or that name followed by an extension, so id "12" matches
+ * "12.jpg" but not "123.jpg".
  */
 public class ExternalFileFilter implements FilenameFilter {
     private final String _fileName;
@@ -16,6 +17,6 @@ public class ExternalFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        return name.startsWith(this._fileName);
+        return name.equals(this._fileName) || name.startsWith(this._fileName + ".");
     }
 }

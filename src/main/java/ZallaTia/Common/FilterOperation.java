@@ -47,7 +47,7 @@ public enum FilterOperation {
 	/**
 	 * Wartosc pola miesci sie pomiedzy...
 	 */
-	Between(9);
+	Between(10);
 
 	private int _value;
 

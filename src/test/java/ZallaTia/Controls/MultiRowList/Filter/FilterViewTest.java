@@ -2,6 +2,7 @@ package ZallaTia.Controls.MultiRowList.Filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ZallaTia.Common.FilterOperation;
@@ -36,6 +37,8 @@ public class FilterViewTest {
 
         Map<String, Map<FilterOperation, FilterValue>> map = view.getFilterMap();
         assertEquals("Kow", map.get("Name").get(FilterOperation.Contains).getValue());
+        // each operation has its own code, so a code gives back its operation
+        assertSame(FilterOperation.Between, FilterOperation.getType(FilterOperation.Between.getValue()));
         assertEquals(2, map.size());
         assertEquals(1, view.getActriveFilterCount());
 

@@ -22,7 +22,7 @@ public class CollectingDataRelation implements IRelation {
     private DataRequestManager _dataRequestManager;
     private final Map<Integer, Boolean> _dataCreation = new HashMap<>();
     private final Map<Integer, List<IComponentDataRelationship>> _dataRelation = new HashMap<>();
-    private RelationType _relationType;
+    private RelationType _relationType = RelationType.CollectingData;
 
     /**
      * Appends without any duplicate check, so the same relationship can appear twice under one

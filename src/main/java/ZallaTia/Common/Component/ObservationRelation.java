@@ -10,10 +10,7 @@ import java.util.List;
  */
 public class ObservationRelation implements IRelation {
 	
-	/**
-	 * Never assigned in the shown code, so getRelationType returns null here.
-	 */
-	private RelationType _relationType;
+	private RelationType _relationType = RelationType.Observation;
 	/**
 	 * Kept free of duplicates by addObservationActionType; callers receive this same mutable list.
 	 */

@@ -122,6 +122,9 @@ public class ButtonStyleFactory {
     private static Drawable[] getBlueDrawables(Context context) {
         Resources resources = context.getResources();
         Drawable[] drawables = new Drawable[DrawablesCount];
+        drawables[Normal] = resources.getDrawable(R.drawable.blue_sand_normal);
+        drawables[Pressed] = resources.getDrawable(R.drawable.blue_sand_pressed);
+        drawables[Selected] = resources.getDrawable(R.drawable.blue_sand_selected);
         drawables[Disabled] = resources.getDrawable(R.drawable.disable);
         drawables[DisabledSelected] = resources.getDrawable(R.drawable.disable_selected);
         return drawables;

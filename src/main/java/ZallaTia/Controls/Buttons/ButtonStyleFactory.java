@@ -161,6 +161,9 @@ public class ButtonStyleFactory {
     private static Drawable[] getGreyDrawables(Context context) {
         Resources resources = context.getResources();
         Drawable[] drawables = new Drawable[DrawablesCount];
+        drawables[Normal] = resources.getDrawable(R.drawable.b_normal_normal);
+        drawables[Pressed] = resources.getDrawable(R.drawable.b_normal_pressed);
+        drawables[Selected] = resources.getDrawable(R.drawable.b_normal_selected);
         drawables[Disabled] = resources.getDrawable(R.drawable.disable);
         drawables[DisabledSelected] = resources.getDrawable(R.drawable.disable_selected);
         return drawables;

@@ -22,4 +22,13 @@ public class ButtonStyleFactoryTest {
         GradientDrawable shown = (GradientDrawable) button.getBackground().getCurrent();
         assertNotEquals(0xFFEEEEEE, shown.getColor().getDefaultColor()); // disable.xml
     }
+
+    @Test
+    public void anEnabledGreyButtonDoesNotShowTheDisabledImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PanelButton button = new PanelButton(activity);
+        button.setButtonStyle(ButtonStyle.Grey);
+        GradientDrawable shown = (GradientDrawable) button.getBackground().getCurrent();
+        assertNotEquals(0xFFEEEEEE, shown.getColor().getDefaultColor()); // disable.xml
+    }
 }

@@ -34,9 +34,11 @@ public class DataSet
         if (_collection.contains(table))
         {
             DataTable oldTable = _collection.getTable(table.getName());
-            // Loads the existing table's rows back into it as one new row, and the passed table's
-            // rows are not added.
-            oldTable.loadDataRow(oldTable.getRows().toArray());
+            // The passed table's rows are appended to the existing table as new rows of it.
+            for (DataRow row : table.getRows())
+            {
+                oldTable.loadDataRow(row.getContentCopy());
+            }
         }
         else
         {

@@ -3,10 +3,18 @@ package pl.zallatia.android.wapromobile.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import ZallaTia.Data.DataTable;
+import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteMultiQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.DbParameterMultiValue;
+import ZallaTia.Data.SqlClient.IDbConnector;
 import ZallaTia.SQLite3.SQLite3;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +52,25 @@ public class DatabaseQueryHelperTest {
 
         DatabaseQueryHelper.ExecuteUpdate("DELETE FROM item WHERE Name=?1", "second");
         assertEquals(1, DatabaseQueryHelper.ExecuteScalar("SELECT count(*) FROM item"));
+    }
+
+    @Test
+    public void multiQueryDataSetCollectsEveryValueSetIntoOneTable() throws Exception {
+        DatabaseQueryHelper.ExecuteUpdate("CREATE TABLE item(ItemId INTEGER, Name TEXT)");
+        DatabaseQueryHelper.ExecuteUpdate("INSERT INTO item(ItemId, Name) VALUES(7, 'first'), (8, 'second')");
+        DbExecuteMultiQuery query = new DbExecuteMultiQuery();
+        query.setQueryTemplate("SELECT Name FROM item WHERE ItemId=@id");
+        query.setParameterList(Arrays.<DbParameter>asList(new DbParameterMultiValue("@id", DbType.Integer)));
+        query.addParameterValues(Collections.<String, Object>singletonMap("@id", 7));
+        query.addParameterValues(Collections.<String, Object>singletonMap("@id", 8));
+
+        DataTable table = connector().executeDataSet(query).getTables().getTable("item");
+        assertEquals(2, table.getRows().size());
+        assertEquals("second", table.getRows().get(1).getValueAsString(0));
+    }
+
+    private static IDbConnector connector() throws Exception {
+        return DataBaseManager.getInstance(RuntimeEnvironment.getApplication())
+                .getDbManager(Configuration.getDatabaseName()).getDbConnector();
     }
 }

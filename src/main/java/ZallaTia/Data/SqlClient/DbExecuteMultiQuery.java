@@ -19,8 +19,8 @@ public class DbExecuteMultiQuery extends DbExecuteQuery {
         while (it.hasNext()) {
             DbParameterMultiValue parameter = it.next();
             // A name missing from the map adds a null value, so all parameter lists keep the same
-            // length.
-            parameter.addValue(parametersValues.get(parameter.getName()));
+            // length; addValue would skip it.
+            parameter.getValueList().add(parametersValues.get(parameter.getName()));
         }
         _parameterValueCounter++;
     }

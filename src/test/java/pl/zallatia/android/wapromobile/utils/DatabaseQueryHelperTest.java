@@ -15,6 +15,8 @@ import ZallaTia.SQLite3.SQLite3;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,24 @@ public class DatabaseQueryHelperTest {
         DataTable table = connector().executeDataSet(query).getTables().getTable("item");
         assertEquals(2, table.getRows().size());
         assertEquals("second", table.getRows().get(1).getValueAsString(0));
+    }
+
+    @Test
+    public void multiQueryBindsAMissingValueAsNullForItsOwnRow() throws Exception {
+        DatabaseQueryHelper.ExecuteUpdate("CREATE TABLE item(ItemId INTEGER, Name TEXT)");
+        DbExecuteMultiQuery query = new DbExecuteMultiQuery();
+        query.setQueryTemplate("INSERT INTO item(ItemId, Name) VALUES(@id, @name)");
+        query.setParameterList(Arrays.<DbParameter>asList(new DbParameterMultiValue("@id", DbType.Integer),
+                new DbParameterMultiValue("@name", DbType.Text)));
+        query.addParameterValues(Collections.<String, Object>singletonMap("@id", 7));
+        Map<String, Object> second = new HashMap<String, Object>();
+        second.put("@id", 8);
+        second.put("@name", "second");
+        query.addParameterValues(second);
+
+        connector().executeNonQuery(query);
+        assertNull(DatabaseQueryHelper.ExecuteScalar("SELECT Name FROM item WHERE ItemId=?1", 7));
+        assertEquals("second", DatabaseQueryHelper.ExecuteScalar("SELECT Name FROM item WHERE ItemId=?1", 8));
     }
 
     private static IDbConnector connector() throws Exception {

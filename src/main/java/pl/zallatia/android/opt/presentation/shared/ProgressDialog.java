@@ -13,14 +13,20 @@ import androidx.fragment.app.DialogFragment;
 import pl.zallatia.android.wapromobile.R;
 
 /**
- * Dialog showing an indeterminate progress layout with a message. setContext must be called before
- * the dialog is shown, because onCreateDialog uses that activity.
+ * Dialog showing an indeterminate progress layout with a message. The instance is retained when
+ * the activity is recreated, so it keeps its message and cancel listener and its owner can still
+ * dismiss it; the dialog is built on the activity it is attached to.
  */
 public class ProgressDialog extends DialogFragment {
 
 	private AppCompatActivity context;
 	private CharSequence message;
 	private DialogInterface.OnCancelListener listener;
+
+	public ProgressDialog()
+	{
+		setRetainInstance(true);
+	}
 	
 	public void setContext(AppCompatActivity context)
 	{
@@ -40,10 +46,9 @@ public class ProgressDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 
-		// If context was never set, building and inflating fail here.
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-		LinearLayout infoTextLayout = (LinearLayout) context.getLayoutInflater().inflate(R.layout.progress_dialog_layout, null);
+		LinearLayout infoTextLayout = (LinearLayout) requireActivity().getLayoutInflater().inflate(R.layout.progress_dialog_layout, null);
 		TextView message = infoTextLayout.findViewById(R.id.progress_bar_message);
 
 		// The layout may lack the message view, in which case the text is skipped.

@@ -14,8 +14,8 @@ public class ProductActivePromotionSpecification extends AbstractSpecification<P
 
     @Override
     public boolean isSatisfiedBy(Product item) {
-        // Unlike the other filters, no value given rejects every product rather than passing all.
-        if(isEmpty) return false;
+        // No value given keeps every product; otherwise only products with an active promotion pass.
+        if(isEmpty) return true;
         else return item.isActivePromotion();
     }
 }

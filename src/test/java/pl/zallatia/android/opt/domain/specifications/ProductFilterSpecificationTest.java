@@ -43,5 +43,6 @@ public class ProductFilterSpecificationTest {
         assertEquals("[0, 1]", matching(filter));
         assertEquals("[0]", matching(addSpecification(filter, new ProductAvailableSpecification(1), AND)));
         assertEquals("[0, 2]", matching(new ProductActivePromotionSpecification(1)));
+        assertEquals("[0, 1, 2]", matching(new ProductActivePromotionSpecification(null)));
     }
 }

@@ -85,8 +85,10 @@ public class DocumentEditActivity extends BaseEditActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String barcode = intent.getStringExtra(DATA);
-            _docWizard.mDetailListComponent.setSunmiReadingOn();
-            _docWizard.mDetailListComponent.onBarcodeScannedByApi(barcode);
+            if (_docWizard != null && CurrentStepIndex == _topToolBarActiveIndex) {
+                _docWizard.mDetailListComponent.setSunmiReadingOn();
+                _docWizard.mDetailListComponent.onBarcodeScannedByApi(barcode);
+            }
         }
     };
 

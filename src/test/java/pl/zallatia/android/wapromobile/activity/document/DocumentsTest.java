@@ -126,6 +126,11 @@ public class DocumentsTest {
         assertTrue(texts(edit).containsAll(Arrays.asList(copy, "Sklep Pod Lipą")));
         dalej(edit);
         dalej(edit);
+        // A Sunmi scan on the header step is not looked up among the lines.
+        int toasts = ShadowToast.shownToastCount();
+        edit.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000000"));
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         EditText advance = field(edit, "Zaliczka");
         advance.setText("100");
         _start.save(edit);

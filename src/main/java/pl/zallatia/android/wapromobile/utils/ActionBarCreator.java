@@ -18,7 +18,7 @@ public class ActionBarCreator {
 		Shader shader = null;				
 		int[] colorArray;
 		float[] offsetArray;
-		colorArray = new int[] {};
+		colorArray = new int[] {_titleBarStartGradientColor, _titleBarEndGradientColor, _titleBarColor, _titleBarColor};
 		offsetArray = new float[] {0f, 0.5f, 0.5f, 1f };    
 		shader = new LinearGradient(0, 0, 0, abHeight, colorArray, offsetArray, Shader.TileMode.CLAMP);	
 		ShapeDrawable shape = new ShapeDrawable(new RectShape());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.zallatia.android.wapromobile.AppStart;
 
@@ -83,6 +84,14 @@ public class CrashTest {
         Activity screen = Robolectric.buildActivity(FatalErrorActivity.class, fatal).setup().get();
         shown = AppStart.texts(screen.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Wystąpił błąd krytyczny, aplikacja musi zostać zamknięta.") && shown.contains("OK"));
+    }
+
+    /** Under a theme with the platform action bar, the error screen draws its gradient bar. */
+    @Test
+    public void errorScreenDrawsItsActionBar() {
+        ActivityController<ErrorActivity> error = Robolectric.buildActivity(ErrorActivity.class, new Intent().putExtra("ErrorMessage", "Błąd"));
+        error.get().setTheme(android.R.style.Theme_Material_Light);
+        assertTrue(error.setup().get().getActionBar().isShowing());
     }
 
     /** ACRA sends its reports on a worker thread. */

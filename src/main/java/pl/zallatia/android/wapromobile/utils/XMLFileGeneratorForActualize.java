@@ -6,7 +6,10 @@ import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.dictionary.Company;
@@ -79,10 +82,9 @@ public class XMLFileGeneratorForActualize {
 				"wapro.update.xml");
 		// The values are printed without escaping, so any <, > or & in company data goes straight
 		// into the XML.
-		PrintWriter wiki = new PrintWriter(file);
+		PrintWriter wiki = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), Charset.forName("Windows-1250")));
 
-		// The header declares Windows-1250, but PrintWriter(File) uses the platform default
-		// charset, which can differ.
+		// Written in Windows-1250, the encoding that the header declares.
 		wiki.println("<?xml version=\"1.0\" encoding=\"Windows-1250\" ?>");
 		wiki.println("<ZAMOWIENIEKODUAKTYWACYJNEGO>");
 

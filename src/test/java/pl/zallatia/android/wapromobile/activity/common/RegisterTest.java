@@ -86,9 +86,9 @@ public class RegisterTest {
         assertEquals("Nowa Firma", AppStart.scalar("SELECT Name FROM dbo_Company"));
         assertEquals("Kowalski", new CompanyPref(_start.app).getSurname());
         String xml = new String(Files.readAllBytes(new File(
-                Configuration.getApplicationRootDirectory(Build.VERSION.SDK_INT), "wapro.update.xml").toPath()), "UTF-8");
+                Configuration.getApplicationRootDirectory(Build.VERSION.SDK_INT), "wapro.update.xml").toPath()), "windows-1250");
         assertTrue(xml, xml.contains("<NAZWA>Nowa Firma</NAZWA>") && xml.contains("<EMAIL>jan@nowa.example</EMAIL>")
-                && xml.contains("<WARIANT>ANDROID START</WARIANT>"));
+                && xml.contains("<WARIANT>ANDROID START</WARIANT>") && xml.contains("<ULICA>Marszałkowska 1</ULICA>"));
 
         RegisterApplicationActivity register = _start.tile(menu, "Aktywacja");
         AppStart.click(register, "Rozbudowa do wersji Biznes");

@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -191,17 +192,20 @@ public class UserLocationManager implements OnActivityResult {
 				_timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						// The timer thread has no Looper of its own; one is prepared so that
-						// listener code needing a Looper can run there, and loop() then keeps this
-						// timer thread busy.
-						Looper.prepare();
 						stop();
-						try {
-							noLocationAvailable();
-						} catch (Exception ex) {
-							ExceptionHandler.handleException(ex);
-						}
-						Looper.loop();
+						// The listeners are told on the main thread, where the fixes arrive too, so
+						// listener code that needs a Looper (a dialog, a new request) has one, and
+						// this timer thread ends.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									noLocationAvailable();
+								} catch (Exception ex) {
+									ExceptionHandler.handleException(ex);
+								}
+							}
+						});
 					}
 				};
 

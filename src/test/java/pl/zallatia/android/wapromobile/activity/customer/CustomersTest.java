@@ -10,6 +10,9 @@ import static pl.zallatia.android.wapromobile.AppStart.tap;
 import static pl.zallatia.android.wapromobile.AppStart.type;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
 import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.utils.OnLocationChanged;
+import pl.zallatia.android.wapromobile.utils.UserLocationManager;
 
 /** The customer list from the main menu, the customer wizard, the card with contacts and accounts, the VAT check. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,33 @@ public class CustomersTest {
         assertEquals("Kowalski Jan|Bank Drugi|Piaseczno", AppStart.scalar("SELECT LastName || ' ' || FirstName || '|' || BankName || '|' || City"
                 + " FROM dbo_Customer c, dbo_CustomerContact k, dbo_CustomerBankAccount a WHERE c.CustomerId = 1 AND k.CustomerId = 1"
                 + " AND a.CustomerId = 1 AND k.ContactId > 3 AND a.AccountId > 2"));
+    }
+
+    /** A location request that gets no fix in time tells its listener on the main thread, not on a timer thread kept looping. */
+    @Test
+    public void locationTimeoutReachesTheListenerOnTheMainThread() throws Exception {
+        List<Thread> told = new ArrayList<>();
+        UserLocationManager.getInstance().addOnLocationChanged(new OnLocationChanged() {
+            public void locationChanged(Location location) {
+            }
+
+            public void noLocationAvailable() {
+                told.add(Thread.currentThread());
+            }
+        });
+        shadowOf((LocationManager) _start.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Object timeout = ReflectionHelpers.getStaticField(UserLocationManager.class, "_timeoutValue");
+        ReflectionHelpers.setStaticField(UserLocationManager.class, "_timeoutValue", 1);
+        try {
+            UserLocationManager.getInstance().getLocation();
+            for (int i = 0; i < 200 && told.isEmpty(); i++) {
+                Thread.sleep(5);
+                AppStart.idle();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(UserLocationManager.class, "_timeoutValue", timeout);
+        }
+        assertEquals(List.of(Thread.currentThread()), told);
     }
 
     @Test

@@ -897,7 +897,7 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable 
      * Returns 0 when deletion can proceed, 1 when it is blocked, or 2 when it needs user
      * confirmation because unapproved planned visits would be cancelled. The checks run in order
      * and the first hit wins, so errorMessage holds at most one reason. The buffer is cleared
-     * first. If the access check fails, the result stays 0.
+     * first. If the access check fails, the result is 1 and errorMessage holds the access message.
      */
     public int canDelete(StringBuffer errorMessage) throws LibraryException, Exception {
         AccessDefinitionRepository accessDefinitionRepository = new AccessDefinitionRepository(null);
@@ -927,7 +927,8 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable 
                 result = 2;
                 errorMessage.append(ErrorNotApprovedNotCommencedVisits);
             }
-        }
+        } else
+            result = 1;
 
         return result;
     }

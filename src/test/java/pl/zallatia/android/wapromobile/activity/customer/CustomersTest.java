@@ -171,6 +171,16 @@ public class CustomersTest {
     }
 
     @Test
+    public void cardRefusesToDeleteForAUserWithoutTheDeleteRight() throws Exception {
+        AppStart.execute("UPDATE dbo_AccessDefinition SET Allow = 0 WHERE AppRightId = 3 AND Range = 3");
+        tap(_list, "Kiosk Centrum");
+        Activity card = _start.next();
+        AppStart.menu(card, "Usuń");
+        String shown = AppStart.texts(dialog()).toString();
+        assertTrue(shown, shown.contains("Nie masz przyznanych uprawnień")); // not the question whether to delete
+    }
+
+    @Test
     public void vatCheckStoresTheAnswerOfTheViesService() throws Exception {
         List<String> requests = new ArrayList<>();
         HttpServer vies = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -407,7 +407,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
     /**
      * Gross = net + tax, with the tax rounded to 2 places. Example: net 100 at a 23% rate gives
      * tax 23.00 and gross 123. The math runs in float, so the result can carry binary fractions.
-     * Without a net price or a tax rate, the net price is cleared instead.
+     * Without a net price or a tax rate, the gross price is cleared instead.
      */
     private void updateGrossPrice() throws Exception {
         if (isUpdatePrice == false) {
@@ -420,7 +420,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
                 // set.
                 setGrossPrice(new BigDecimal(netValue + taxValue));
             } else {
-                _netPrice = null;
+                setGrossPrice(null);
             }
             isUpdatePrice = false;
         }
@@ -428,7 +428,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
 
     /**
      * Net = gross / (1 + rate/100), with the factor rounded to 2 places and divided at DECIMAL128.
-     * Example: 123 / 1.23 = 100. Without a gross price or a tax rate, the gross price is cleared
+     * Example: 123 / 1.23 = 100. Without a gross price or a tax rate, the net price is cleared
      * instead.
      */
     private void updateNetPrice() throws Exception {
@@ -440,7 +440,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
                 BigDecimal val = new BigDecimal(SysUtils.zaokr((tax * 0.01f) + 1.0f, 2));
                 setNetPrice(new BigDecimal(grossValue).divide(val, MathContext.DECIMAL128));
             } else {
-                _grossPrice = null;
+                setNetPrice(null);
             }
             isUpdatePrice = false;
         }

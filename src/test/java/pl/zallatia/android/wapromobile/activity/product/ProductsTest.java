@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import pl.zallatia.android.wapromobile.AppStart;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Variant;
+import pl.zallatia.android.wapromobile.entity.dictionary.IndividualPrice;
 
 /** The product list from the main menu, the product wizard, the warehouse card and the dictionary pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,16 @@ public class ProductsTest {
                 + " JOIN dbo_ProductWarehouse w ON w.ProductId = p.ProductId JOIN dbo_Unit u ON u.UnitId = w.SaleUnitId"
                 + " JOIN dbo_ProductPrice pp ON pp.ProductUniqueId = w.ProductUniqueId JOIN dbo_Price pr ON pr.PriceId = pp.PriceId"
                 + " JOIN dbo_IndividualPrice i ON i.ProductUniqueId = w.ProductUniqueId WHERE p.Name = 'Kawa mielona'"));
+    }
+
+    @Test
+    public void individualPriceKeepsThePriceTypedBeforeItsProductGivesATaxRate() throws Exception {
+        IndividualPrice price = new IndividualPrice();
+        price.prepareNew();
+        price.setNetPrice(new BigDecimal("9"));
+        assertEquals(new BigDecimal("9"), price.getNetPrice());
+        price.setGrossPrice(new BigDecimal("11"));
+        assertEquals(new BigDecimal("11"), price.getGrossPrice());
     }
 
     /** Opens a dictionary list from the wizard's menu, adds an entry there and leaves the list. */

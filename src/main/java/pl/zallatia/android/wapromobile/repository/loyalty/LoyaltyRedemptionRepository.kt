@@ -160,7 +160,7 @@ class LoyaltyRedemptionRepository {
                 "IssueDate, DocumentNumber, Points, Worth, Description, SynchState" +
             ") VALUES(" +
                 "@LoyaltyRedemptionId, @CustomerId, @DocumentId, @DocumentDetailId, @ProductId, @UserId, " +
-                "@IssueDate, @DocumentNumber, @Points, @Worth, @Description, 0" +
+                "@IssueDate, @DocumentNumber, @Points, @Worth, @Description, 2" +
             ")"
 
         private const val ExistsForSourceQuery =

@@ -15,20 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ButtonStyleFactoryTest {
 
     @Test
-    public void anEnabledBlueButtonDoesNotShowTheDisabledImage() {
+    public void enabledBlueAndGreyButtonsDoNotShowTheDisabledImage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PanelButton button = new PanelButton(activity);
-        button.setButtonStyle(ButtonStyle.Blue);
-        GradientDrawable shown = (GradientDrawable) button.getBackground().getCurrent();
-        assertNotEquals(0xFFEEEEEE, shown.getColor().getDefaultColor()); // disable.xml
-    }
-
-    @Test
-    public void anEnabledGreyButtonDoesNotShowTheDisabledImage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PanelButton button = new PanelButton(activity);
-        button.setButtonStyle(ButtonStyle.Grey);
-        GradientDrawable shown = (GradientDrawable) button.getBackground().getCurrent();
-        assertNotEquals(0xFFEEEEEE, shown.getColor().getDefaultColor()); // disable.xml
+        for (ButtonStyle style : new ButtonStyle[] {ButtonStyle.Blue, ButtonStyle.Grey}) {
+            PanelButton button = new PanelButton(activity);
+            button.setButtonStyle(style);
+            GradientDrawable shown = (GradientDrawable) button.getBackground().getCurrent();
+            assertNotEquals(style.name(), 0xFFEEEEEE, shown.getColor().getDefaultColor()); // disable.xml
+        }
     }
 }

@@ -395,8 +395,10 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
             _keyboardDialog.showAtLocation(_currentView,
                     Gravity.BOTTOM, 0, y);
 
-            int height = getMeasuredHeight();
-            // Stretches the popup to the full display width and this view's measured height.
+            // The keys sit in the popup, not in this view, so their own height is measured.
+            _keyboard.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            int height = _keyboard.getMeasuredHeight();
+            // Stretches the popup to the full display width and the keys' measured height.
             _keyboardDialog.update(display.getWidth(), height);
         }
     }

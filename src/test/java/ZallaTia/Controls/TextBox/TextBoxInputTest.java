@@ -1,13 +1,21 @@
 package ZallaTia.Controls.TextBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import ZallaTia.Controls.Keyboard.Keyboard;
+import ZallaTia.Controls.Keyboard.KeyboardStyle;
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import java.math.BigDecimal;
 import java.text.DecimalFormatSymbols;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Typing into the numeric boxes used for quantities, prices and list cells. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +42,23 @@ public class TextBoxInputTest {
         box.getText().append(".");
 
         assertEquals(value, box.getText().toString());
+    }
+
+    @Test
+    public void slidingKeyboardShowsItsKeysWhenABoxTakesFocus() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NumericTextBox box = new NumericTextBox(activity);
+        FrameLayout layout = new FrameLayout(activity);
+        layout.addView(box);
+        activity.setContentView(layout);
+        Keyboard keyboard = new Keyboard(activity);
+        keyboard.setKeyboardStyle(KeyboardStyle.Sliding);
+        box.setKeyboard(keyboard);
+
+        box.requestFocus();
+
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getHeight() > 0);
     }
 }

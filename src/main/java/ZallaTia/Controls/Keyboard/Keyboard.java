@@ -271,12 +271,12 @@ public class Keyboard extends LinearLayout implements IControl, IControlContaine
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        // After rotation, resizes the open popup to the new display width. Its height is this
-        // view's last measured height.
+        // After rotation, resizes the open popup to the new display width. Its height is the
+        // keys' last measured height.
         if (_keyboardDialog != null && _keyboardDialog.isShowing()) {
             WindowManager wm = (WindowManager) _context.getSystemService(Service.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            int height = getMeasuredHeight();
+            int height = _keyboard.getMeasuredHeight();
             _keyboardDialog.update(display.getWidth(), height);
         }
         super.onConfigurationChanged(newConfig);

@@ -60,5 +60,8 @@ public class TextBoxInputTest {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(popup.getHeight() > 0);
+
+        keyboard.dispatchConfigurationChanged(activity.getResources().getConfiguration());
+        assertTrue(popup.getHeight() > 0);
     }
 }

@@ -313,6 +313,7 @@ public class SlidingDrawer extends LinearLayout {
 			if (_header != null) {
 				addView(_header);
 			}
+			addView(_handlerLayout);
 		} else
 			addView(_content);
 

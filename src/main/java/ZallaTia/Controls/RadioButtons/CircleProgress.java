@@ -55,7 +55,8 @@ public class CircleProgress extends RadioGroup
 	{
 		Context context = getContext();
 		// Rebuilding removes the old circles, so ids 0 to _steps-1 are assigned again from
-		// scratch.
+		// scratch. The check is cleared first, so the group keeps no id of a removed circle.
+		clearCheck();
 		removeAllViews();
 		int height = DisplayMeasure.getInstance().getTitleHeight();
 		for( int i = 0; i < _steps; i++)

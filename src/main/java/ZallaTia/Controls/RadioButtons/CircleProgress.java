@@ -113,10 +113,12 @@ public class CircleProgress extends RadioGroup
 	 */
 	public void removeStep( int id )
 	{
-		// Ids in the map are not shifted after removal. Removing a middle step leaves a gap, and
-		// the last circle has no name.
+		// The names after the removed step move down one id, so they keep matching the rebuilt
+		// circles 0 to _steps-1.
 		_steps--;
-		_stepsMap.remove( id );
+		for( int i = id; i < _steps; i++ )
+			_stepsMap.put( i, _stepsMap.get( i + 1 ) );
+		_stepsMap.remove( _steps );
 		
 		createCircles();
 	}

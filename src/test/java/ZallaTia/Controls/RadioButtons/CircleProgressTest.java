@@ -1,5 +1,6 @@
 package ZallaTia.Controls.RadioButtons;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -23,5 +24,18 @@ public class CircleProgressTest {
         progress.setCurrentStep(0);
 
         assertTrue(((RadioButton) progress.getChildAt(0)).isChecked());
+    }
+
+    @Test
+    public void removingAMiddleStepKeepsTheNamesOfTheStepsAfterIt() {
+        CircleProgress progress = new CircleProgress(RuntimeEnvironment.getApplication());
+        progress.addStep("Kontrahent");
+        progress.addStep("Nagłówek");
+        progress.addStep("Pozycje");
+
+        progress.removeStep(1);
+        progress.setCurrentStep(1);
+
+        assertEquals("Pozycje", progress.getCurrentStep());
     }
 }

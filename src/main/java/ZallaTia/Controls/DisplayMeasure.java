@@ -56,17 +56,17 @@ public class DisplayMeasure {
     
     View parent = (View) control.getParent();
     
+    // Lengths are taken in dip, like a Pixel unit, because the result is scaled to pixels below.
     if (parent != null) {
-      parentWidth = parent.getWidth();
-      parentHeight = parent.getHeight();
+      parentWidth = scaleDipLength(parent.getWidth());
+      parentHeight = scaleDipLength(parent.getHeight());
     } 
-    // When there is no parent or it has not been laid out, the value comes from the size bits of
-    // the AT_MOST mode constant.
+    // When there is no parent or it has not been laid out, the screen's size is used.
     if (parentWidth == 0) {
-      parentWidth = View.MeasureSpec.getSize(View.MeasureSpec.AT_MOST);
+      parentWidth = scaleDipLength(control.getResources().getDisplayMetrics().widthPixels);
     }
     if (parentHeight == 0) {
-      parentHeight = View.MeasureSpec.getSize(View.MeasureSpec.AT_MOST);
+      parentHeight = scaleDipLength(control.getResources().getDisplayMetrics().heightPixels);
     }
 
     int wrappedWidth = ViewGroup.LayoutParams.WRAP_CONTENT;

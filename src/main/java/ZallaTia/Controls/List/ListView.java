@@ -249,20 +249,13 @@ public class ListView extends android.widget.ListView implements IBindingSupport
     }
 
     /**
-     * Only a null entity reloads the data source, and then _dataSource must already be set; the
-     * refresh callback runs in both cases.
+     * Gives the entity to the data source as its context and reloads it, so _dataSource must
+     * already be set; the refresh callback runs afterwards.
      */
     public void refresh(EntityData entity) throws LibraryException, Exception
     {
-        if (entity != null)
-        {
-            entity.getDataCollectionIterator().hasNext();
-        }
-        else
-        {
-            _dataSource.setContextData(entity);
-            _dataSource.load();
-        }
+        _dataSource.setContextData(entity);
+        _dataSource.load();
 
         if (_refresh != null)
         {

@@ -399,7 +399,7 @@ public class ListView extends android.widget.ListView implements IBindingSupport
     public void setMinHeight(Unit height)
     {
         _minHeight = height;
-        int minTextHeight = DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength());
+        int minTextHeight = DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength());
         setMinimumHeight(minTextHeight);
     }
 
@@ -407,7 +407,7 @@ public class ListView extends android.widget.ListView implements IBindingSupport
     public void setMinWidth(Unit width)
     {
         _minWidth = width;
-        int minTextWidth = DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength());
+        int minTextWidth = DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength());
         setMinimumWidth(minTextWidth);
     }
 

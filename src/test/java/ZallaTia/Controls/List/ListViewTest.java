@@ -3,6 +3,7 @@ package ZallaTia.Controls.List;
 import static org.junit.Assert.assertEquals;
 
 import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Data.DataTable;
 import ZallaTia.Data.IData;
 import ZallaTia.DataSource.IDataSource;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The plain list control fed by a data source. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,16 @@ public class ListViewTest {
         list.refresh(customer);
 
         assertEquals(List.of("setContextData", customer, "load"), calls);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void minimumSizesAreGivenInDipAndSetInPixels() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setMinHeight(new Unit(100));
+        list.setMinWidth(new Unit(30));
+
+        assertEquals(200, list.getMinimumHeight());
+        assertEquals(60, list.getMinimumWidth());
     }
 }

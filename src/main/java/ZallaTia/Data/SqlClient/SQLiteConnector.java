@@ -941,8 +941,8 @@ class SQLiteConnector extends DbConnector {
 
 	@Override
 	public TableInfo getTableInfo(String tableName) throws LibraryException {
-		// This uses whichever command was created most recently by any call on this connector.
-		return _command.getTableinfo(tableName);
+		// A command of its own reads the table's columns, so this works before any query has run.
+		return _dbConnection.createCommand().getTableinfo(tableName);
 	}
 	/**
 	 * Metoda prywatna dodająca do komendy parametry SQLite odpowiadające parametrom zapytania.

@@ -89,6 +89,12 @@ public class DatabaseQueryHelperTest {
         assertEquals("second", DatabaseQueryHelper.ExecuteScalar("SELECT Name FROM item WHERE ItemId=?1", 8));
     }
 
+    @Test
+    public void tableInfoReadsTheColumnsBeforeTheConnectorRanAnyQuery() throws Exception {
+        SQLite3.getInstance().execSql("CREATE TABLE item(ItemId INTEGER, Name TEXT)");
+        assertEquals("Name", connector().getTableInfo("item").getColumnInfo(1).getName());
+    }
+
     private static IDbConnector connector() throws Exception {
         return DataBaseManager.getInstance(RuntimeEnvironment.getApplication())
                 .getDbManager(Configuration.getDatabaseName()).getDbConnector();

@@ -148,7 +148,7 @@ public class SQLite3 {
 	 * @param position
 	 * @param value
 	 */
-	public void bindFloatValue(int stm, int position, Float value) {
+	public void bindFloatValue(long stm, int position, Float value) {
 		boolean result = value == null ? sqlite3BindNull(stm, position) : sqlite3BindDouble(stm, position, value);
 		if (!result) {
 			throwException(String.format(Dictionary.getInstance().translate("234e7334-acf5-42e9-bc10-ba77a48f31ad", "Nie udało się podpięcie wartości: %s do kolumny: %d.", ContextType.Error), value.toString(), position));

@@ -55,6 +55,12 @@ public class SQLite3Test {
             assertFalse(db.nextStep(stm));
             db.closeStatement(stm);
 
+            stm = db.prepareStatement("SELECT ?1");
+            db.bindFloatValue(stm, 1, 1.5f);
+            assertTrue(db.nextStep(stm));
+            assertEquals(1.5, (Double) db.getValue(stm, 0), 0);
+            db.closeStatement(stm);
+
             try {
                 db.execSql("SELEC nothing");
                 fail("bad SQL must throw");

@@ -133,8 +133,8 @@ JNIEXPORT jdouble FN(sqlite3GetDouble)(JNIEnv *env, jobject self, jlong stm, jin
 	return sqlite3_column_double(STM(stm), position);
 }
 
-JNIEXPORT jint FN(sqlite3GetInt)(JNIEnv *env, jobject self, jlong stm, jint position) {
-	return sqlite3_column_int(STM(stm), position);
+JNIEXPORT jlong FN(sqlite3GetInt)(JNIEnv *env, jobject self, jlong stm, jint position) {
+	return sqlite3_column_int64(STM(stm), position);
 }
 
 // A NULL value gives Java null.

@@ -397,7 +397,7 @@ public class SQLite3 {
 	}
 
 	public final int getIntValue(long stm, int position) {
-		return sqlite3GetInt(stm, position);
+		return (int) sqlite3GetInt(stm, position);
 	}
 
 	public final boolean getBooleanValue(long stm, int position) {
@@ -466,7 +466,10 @@ public class SQLite3 {
 		Object result = null;
 		switch (typeColumn) {
 			case INTEGER: {
-				result = getIntValue(stm, position);
+				// A value beyond the int range, such as a millisecond timestamp, comes back as a
+				// Long; any other value stays an Integer.
+				long value = sqlite3GetInt(stm, position);
+				result = value == (int) value ? (Object) (int) value : (Object) value;
 				break;
 			}
 
@@ -670,7 +673,10 @@ public class SQLite3 {
 	 */
 	private native double sqlite3GetDouble(long stm, int position);
 
-	private native int sqlite3GetInt(long stm, int position);
+	/**
+	 * Reads the whole 64-bit integer.
+	 */
+	private native long sqlite3GetInt(long stm, int position);
 
 	/**
 	 * @param stm

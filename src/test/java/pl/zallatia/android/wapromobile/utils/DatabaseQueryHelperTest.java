@@ -51,6 +51,7 @@ public class DatabaseQueryHelperTest {
         assertEquals("O'Brien", DatabaseQueryHelper.ExecuteScalar("SELECT Name FROM item WHERE ItemId=?1", 7));
         assertEquals(2, DatabaseQueryHelper.ExecuteScalar("SELECT count(*) FROM item"));
         assertNull(DatabaseQueryHelper.ExecuteScalar("SELECT Name FROM item WHERE ItemId=?1", 9));
+        assertEquals(1700000000000L, DatabaseQueryHelper.ExecuteScalar("SELECT 1700000000000"));
 
         DatabaseQueryHelper.ExecuteUpdate("DELETE FROM item WHERE Name=?1", "second");
         assertEquals(1, DatabaseQueryHelper.ExecuteScalar("SELECT count(*) FROM item"));

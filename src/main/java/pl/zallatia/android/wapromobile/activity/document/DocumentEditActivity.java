@@ -651,7 +651,7 @@ public class DocumentEditActivity extends BaseEditActivity {
         }
     };
 
-    private void finalizeActivity() {
+    private boolean finalizeActivity() {
         String def = "";
         try {
 
@@ -666,9 +666,11 @@ public class DocumentEditActivity extends BaseEditActivity {
             String errMessage = "B\u0142\u0105d w trakcie zamykania okna dokumentu (" + def + ") " + e.getMessage();
             Logger.logMessage(Logger.LogType.Error, "DocumentEditActivity/finalizeActivity " + errMessage);
             ExceptionHandler.handleException(e);
+            return false;
         }
 
         finish();
+        return true;
     }
 
     // Koniec okna edycji dokumentu (naciśnięcie guzika "Zapisz" przy dokumencie)
@@ -688,7 +690,8 @@ public class DocumentEditActivity extends BaseEditActivity {
                                 _finalizeListener);
                     }
                 } else {
-                    finalizeActivity();
+                    if (!finalizeActivity())
+                        return;
 
                     // Tworzenie następnego dokumentu po zapisie bieżącego
                     if (_documentEntity instanceof DocumentWarehouseBL && _documentEntity.getDocType_docWh().compareTo(-1) != 0) {

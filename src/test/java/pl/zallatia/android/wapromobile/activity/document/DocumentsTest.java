@@ -138,6 +138,10 @@ public class DocumentsTest {
         assertEquals("49.20", advance.getText().toString());
         click(dialog(), "Wstecz");
         advance.setText("0");
+        execute("CREATE TRIGGER refuse BEFORE INSERT ON dbo_Document BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        _start.save(edit);
+        assertFalse("an order that was not saved stays open", edit.isFinishing());
+        execute("DROP TRIGGER refuse");
         _start.save(edit);
         assertEquals("3:40.0:1:20.0", scalar("SELECT d.Type || ':' || d.WorthNet || ':' || l.ProductUniqueId || ':' || l.Quantity FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.Number = @p1", copy));

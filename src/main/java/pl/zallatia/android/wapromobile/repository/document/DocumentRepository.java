@@ -349,6 +349,11 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         int prevDocumentIdOrdinal = reader.getOrdinal("PrevDocumentId");
         int versionOrdinal = reader.getOrdinal("Version");
         int currencySymbolOrdinal = reader.getOrdinal("CurrencySymbol");
+        int currencyWorthNetOrdinal = reader.getOrdinal("CurrencyWorthNet");
+        int currencyWorthGrossOrdinal = reader.getOrdinal("CurrencyWorthGross");
+        int currencyWorthPaymentsOrdinal = reader.getOrdinal("CurrencyWorthPayments");
+        int currencyConverterOrdinal = reader.getOrdinal("CurrencyConverter");
+        int ksefIdOrdinal = reader.getOrdinal("KsefId");
 
 
         Integer documentId = reader.getInt32(documentIdOrdinal);
@@ -394,6 +399,11 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         Integer version = reader.isDBNull(versionOrdinal) ? null : reader.getInt32(versionOrdinal);
         // A document without a currency symbol is read as PLN.
         String currencySymbol = reader.isDBNull(currencySymbolOrdinal) ? "PLN" : reader.getString(currencySymbolOrdinal);
+        BigDecimal currencyWorthNet = reader.isDBNull(currencyWorthNetOrdinal) ? null : reader.getReal(currencyWorthNetOrdinal);
+        BigDecimal currencyWorthGross = reader.isDBNull(currencyWorthGrossOrdinal) ? null : reader.getReal(currencyWorthGrossOrdinal);
+        BigDecimal currencyWorthPayments = reader.isDBNull(currencyWorthPaymentsOrdinal) ? null : reader.getReal(currencyWorthPaymentsOrdinal);
+        BigDecimal currencyConverter = reader.isDBNull(currencyConverterOrdinal) ? null : reader.getReal(currencyConverterOrdinal);
+        String ksefId = reader.isDBNull(ksefIdOrdinal) ? null : reader.getString(ksefIdOrdinal);
 
         DocumentFactory documentFactory = new DocumentFactory();
         Document document = documentFactory.CreateDocument(documentId, type, subType, status, warehouseId, customerId, payerId, 
@@ -402,6 +412,14 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
                 discountMode, discountWorthNet, discountWorthGross, worthNet, worthGross, worthPayments, paid, remarks,
                 contactId, remoteDelFlag, printCount, docStatusExtId, docStatusExtRemarks, numberValue, targetWarehouseId, 
                 prevDocumentId, version, currencySymbol);
+        // The converter comes first: a foreign currency gross worth is checked against the gross
+        // worth through it, and a missing one is left unset rather than multiplied.
+        document.setCurrencyConverter(currencyConverter);
+        document.setCurrencyWorthNet(currencyWorthNet);
+        if (currencyWorthGross != null)
+            document.setCurrencyWorthGross(currencyWorthGross);
+        document.setCurrencyWorthPayments(currencyWorthPayments);
+        document.setKsefId(ksefId);
         // A freshly read document is unchanged; saving it again does nothing until something is
         // modified.
         document.setState(EntityState.Unchanged);

@@ -432,8 +432,8 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
 	}
 	
 	/**
-	 * Returns the lowest FinDocId linked to the bill. If no row matches, executeScalar has nothing
-	 * to return and the unboxing to int may fail.
+	 * Returns the lowest FinDocId linked to the bill, or 0 when no row matches (min() then gives
+	 * SQL NULL).
 	 */
 	public int getFinancialDocumentId(int billId) throws LibraryException
 	{
@@ -446,7 +446,8 @@ public class FinancialDocDetailRepository extends BaseDbEntityRepository<EntityE
 		executeDbQuery.setParameterList(parameters);
 		executeDbQuery.setQueryTemplate(SelectMinIdQuery);
 
-		return (Integer)_connector.executeScalar(executeDbQuery);
+		Integer finDocId = (Integer)_connector.executeScalar(executeDbQuery);
+		return finDocId != null ? finDocId : 0;
 	}
 
 }

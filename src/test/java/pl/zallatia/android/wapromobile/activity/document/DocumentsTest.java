@@ -44,6 +44,7 @@ import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Variant;
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
 
 /**
  * Jobs 7-10. Login fixes the MobileStocktakingSoftlab variant: no "Dodaj" in the lists, only
@@ -267,6 +268,7 @@ public class DocumentsTest {
         execute("DELETE FROM dbo_FinancialDocDetail");
         AppStart.connector().rollbackTransaction();
         assertEquals(2, scalar("SELECT COUNT(*) FROM dbo_FinancialDocDetail"));
+        assertEquals(0, new FinancialDocDetailRepository(null).getFinancialDocumentId(1)); // no receipt pays bill 1
     }
 
     private static void dalej(Activity edit) throws Exception {

@@ -19,6 +19,7 @@ public class FinancialDocumentDetailBL
 
     public FinancialDocumentDetailBL(final String currencySymbol, final BigDecimal currencyConverter) throws Exception
     {
+        setCurrencyId(FinancialDocument.findCurrencyId(currencySymbol));
         setCurrencySymbol(currencySymbol);
         setCurrencyConverter(currencyConverter);
     }

@@ -31,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +45,8 @@ import pl.zallatia.android.wapromobile.ApplicationVariant;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Variant;
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+import pl.zallatia.android.wapromobile.entity.document.Bill;
+import pl.zallatia.android.wapromobile.entity.document.FinancialDocumentBL;
 import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
 
 /**
@@ -269,6 +272,11 @@ public class DocumentsTest {
         AppStart.connector().rollbackTransaction();
         assertEquals(2, scalar("SELECT COUNT(*) FROM dbo_FinancialDocDetail"));
         assertEquals(0, new FinancialDocDetailRepository(null).getFinancialDocumentId(1)); // no receipt pays bill 1
+        // A receipt in euro, as one made for a trade document paid in euro, gives its lines the euro's id.
+        FinancialDocumentBL euro = new FinancialDocumentBL(new Date());
+        euro.setCurrencySymbol("EUR");
+        euro.createFinancialDocument(Collections.singletonList(Bill.find(1)), false);
+        assertEquals(Integer.valueOf(2), euro.getDocumentDetailsList().get(0).getCurrencyId());
     }
 
     private static void dalej(Activity edit) throws Exception {

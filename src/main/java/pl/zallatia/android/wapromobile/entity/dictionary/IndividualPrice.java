@@ -138,6 +138,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
 
     public void setSourceId(Integer value) throws Exception {
         _sourceId = value;
+        _customer = null;
         this.onPropertyChange("SourceId", value);
         this.modified();
     }
@@ -148,6 +149,7 @@ public class IndividualPrice extends BasePersistanceEntityElement {
 
     public void setSourceId2(Integer value) throws Exception {
         _sourceId2 = value;
+        _customerGroup = null;
         this.onPropertyChange("SourceId2", value);
         this.modified();
     }
@@ -363,8 +365,9 @@ public class IndividualPrice extends BasePersistanceEntityElement {
     }
 
     /**
-     * Looks up the customer lazily and caches it after the first success. A failed lookup is
-     * handled and an empty name is returned, and the lookup is tried again on the next call.
+     * Looks up the customer lazily and caches it after the first success, until the source id
+     * changes. A failed lookup is handled and an empty name is returned, and the lookup is tried
+     * again on the next call.
      */
     public CharSequence getCustomerName() {
         if (_customer == null)

@@ -170,13 +170,22 @@ public class ProductsTest {
     }
 
     @Test
-    public void individualPriceKeepsThePriceTypedBeforeItsProductGivesATaxRate() throws Exception {
+    public void individualPriceKeepsThePriceTypedBeforeItsProductGivesATaxRateAndNamesItsSource() throws Exception {
         IndividualPrice price = new IndividualPrice();
         price.prepareNew();
         price.setNetPrice(new BigDecimal("9"));
         assertEquals(new BigDecimal("9"), price.getNetPrice());
         price.setGrossPrice(new BigDecimal("11"));
         assertEquals(new BigDecimal("11"), price.getGrossPrice());
+        // The list shows the source's name; another customer or group chosen on the price shows its own.
+        price.setSourceId(1);
+        assertEquals("Sklep Pod Lipą", price.getCustomerName());
+        price.setSourceId(2);
+        assertEquals("Kiosk Centrum", price.getCustomerName());
+        price.setSourceId2(1);
+        assertEquals("Detal", price.getCustGroupName());
+        price.setSourceId2(2);
+        assertEquals("Hurt", price.getCustGroupName());
     }
 
     /** Opens a dictionary list from the wizard's menu, adds an entry there and leaves the list. */

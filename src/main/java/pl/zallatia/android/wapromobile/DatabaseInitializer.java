@@ -82,9 +82,10 @@ public class DatabaseInitializer
                     _database.open(db.getAbsolutePath());
                 }
                 // Only demo data is recopied when the script version is stale; other variants keep
-                // the existing file.
+                // the existing file. The connection is closed before the copy overwrites its file.
                 if(copyData && !Updater.isActualScriptVersion()){
 
+                    _database.close();
                     copyDemoDatabase(databaseName, db);
                 }
             }

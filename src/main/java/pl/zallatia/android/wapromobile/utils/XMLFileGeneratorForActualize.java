@@ -80,8 +80,7 @@ public class XMLFileGeneratorForActualize {
 
 		File file = new File(Configuration.getApplicationRootDirectory(Build.VERSION.SDK_INT),
 				"wapro.update.xml");
-		// The values are printed without escaping, so any <, > or & in company data goes straight
-		// into the XML.
+		// Company values are escaped, so any <, > or & in them stays text in the XML.
 		PrintWriter wiki = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), Charset.forName("Windows-1250")));
 
 		// Written in Windows-1250, the encoding that the header declares.
@@ -91,73 +90,73 @@ public class XMLFileGeneratorForActualize {
 		// Nabywca
 		wiki.println("	<NABYWCA>");
 		wiki.print("		<NAZWA>");
-		wiki.print(buyerName);
+		wiki.print(escape(buyerName));
 		wiki.println("</NAZWA>");
 		wiki.print("		<NIP>");
-		wiki.print(buyerNip);
+		wiki.print(escape(buyerNip));
 		wiki.println("</NIP>");
 		wiki.print("		<ULICA>");
-		wiki.print(buyerStreet);
+		wiki.print(escape(buyerStreet));
 		wiki.println("</ULICA>");
 		wiki.print("		<KOD>");
-		wiki.print(buyerZipCode);
+		wiki.print(escape(buyerZipCode));
 		wiki.println("</KOD>");
 		wiki.print("		<POCZTA>");
-		wiki.print(buyerCity);
+		wiki.print(escape(buyerCity));
 		wiki.println("</POCZTA>");
 		wiki.print("		<NAZWISKO>");
-		wiki.print(buyerSurname);
+		wiki.print(escape(buyerSurname));
 		wiki.println("</NAZWISKO>");
 		wiki.print("		<IMIE>");
-		wiki.print(buyerMasterName);
+		wiki.print(escape(buyerMasterName));
 		wiki.println("</IMIE>");
 		wiki.print("		<TELEFON>");
-		wiki.print(buyerTel);
+		wiki.print(escape(buyerTel));
 		wiki.println("</TELEFON>");
 		wiki.print("		<KOMORKA>");
-		wiki.print(buyerMobileTel);
+		wiki.print(escape(buyerMobileTel));
 		wiki.println("</KOMORKA>");
 		wiki.print("		<FAX>");
-		wiki.print(buyerFax);
+		wiki.print(escape(buyerFax));
 		wiki.println("</FAX>");
 		wiki.print("		<EMAIL>");
-		wiki.print(buyerEmail);
+		wiki.print(escape(buyerEmail));
 		wiki.println("</EMAIL>");
 		wiki.println("	</NABYWCA>");
 
 		// Dealer
 		wiki.println("	<DEALER>");
 		wiki.print("		<NAZWA>");
-		wiki.print(dealerMasterName);
+		wiki.print(escape(dealerMasterName));
 		wiki.println("</NAZWA>");
 		wiki.print("		<NIP>");
-		wiki.print(dealerNIP);
+		wiki.print(escape(dealerNIP));
 		wiki.println("</NIP>");
 		wiki.print("		<ULICA>");
-		wiki.print(dealerStreet);
+		wiki.print(escape(dealerStreet));
 		wiki.println("</ULICA>");
 		wiki.print("		<KOD>");
-		wiki.print(dealerZipCode);
+		wiki.print(escape(dealerZipCode));
 		wiki.println("</KOD>");
 		wiki.print("		<POCZTA>");
-		wiki.print(dealerCity);
+		wiki.print(escape(dealerCity));
 		wiki.println("</POCZTA>");
 		wiki.print("		<NAZWISKO>");
-		wiki.print(dealerSurname);
+		wiki.print(escape(dealerSurname));
 		wiki.println("</NAZWISKO>");
 		wiki.print("		<IMIE>");
 		// The seller name fills both NAZWA and IMIE here, unlike the buyer block, which uses a
 		// separate first name.
-		wiki.print(dealerMasterName);
+		wiki.print(escape(dealerMasterName));
 		wiki.println("</IMIE>");
 		wiki.print("		<TELEFON>");
-		wiki.print(dealerTel);
+		wiki.print(escape(dealerTel));
 		wiki.println("</TELEFON>");
 		wiki.print("		<FAX>");
-		wiki.print(dealerFax);
+		wiki.print(escape(dealerFax));
 		wiki.println("</FAX>");
 		wiki.print("		<EMAIL>");
-		wiki.print(dealerEmail);
+		wiki.print(escape(dealerEmail));
 		wiki.println("</EMAIL>");
 		wiki.println("	</DEALER>");
 
@@ -209,12 +208,17 @@ public class XMLFileGeneratorForActualize {
 		wiki.print(agree);
 		wiki.println("</ZGODAMARKETING>");
 		wiki.print("		<EMAILMARKETING>");
-		wiki.print(email);
+		wiki.print(escape(email));
 		wiki.println("</EMAILMARKETING>");
 		wiki.println("	</INNE>");
 		wiki.println("</ZAMOWIENIEKODUAKTYWACYJNEGO>");
 
 		// Runs only if nothing above throws; the writer is not closed on a failure.
 		wiki.close();
+	}
+
+	/** Escapes &, < and > for XML text; null still prints as "null". */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -70,7 +70,7 @@ public class RegisterTest {
         CompanyEditActivity company = _start.tile(menu, "Dane firmy");
         Wizard wizard = AppStart.find(company.getWindow().getDecorView(), Wizard.class).get(0);
         List<EditText> fields = AppStart.find(wizard.getSteps().get(0), EditText.class);
-        fields.get(0).setText("Nowa Firma");
+        fields.get(0).setText("Nowa & Firma");
         fields.get(8).setText("Kowalski");
         fields.get(9).setText("Jan");
         fields.get(10).setText("601200300");
@@ -83,11 +83,11 @@ public class RegisterTest {
         AppStart.click(wizard.getSteps().get(2), "Zapisz");
 
         assertTrue(company.isFinishing());
-        assertEquals("Nowa Firma", AppStart.scalar("SELECT Name FROM dbo_Company"));
+        assertEquals("Nowa & Firma", AppStart.scalar("SELECT Name FROM dbo_Company"));
         assertEquals("Kowalski", new CompanyPref(_start.app).getSurname());
         String xml = new String(Files.readAllBytes(new File(
                 Configuration.getApplicationRootDirectory(Build.VERSION.SDK_INT), "wapro.update.xml").toPath()), "windows-1250");
-        assertTrue(xml, xml.contains("<NAZWA>Nowa Firma</NAZWA>") && xml.contains("<EMAIL>jan@nowa.example</EMAIL>")
+        assertTrue(xml, xml.contains("<NAZWA>Nowa &amp; Firma</NAZWA>") && xml.contains("<EMAIL>jan@nowa.example</EMAIL>")
                 && xml.contains("<WARIANT>ANDROID START</WARIANT>") && xml.contains("<ULICA>Marszałkowska 1</ULICA>"));
 
         RegisterApplicationActivity register = _start.tile(menu, "Aktywacja");

@@ -200,19 +200,19 @@ public abstract class PhotoController {
         PhotoFile photoFile = null;
         String inFilePath = getPath(uri);
         
-    	// The path is used only as a null check; the bytes are read through the content resolver.
+    	// The path is a null check and gives the file's date; the bytes are read through the content resolver.
     	if (inFilePath != null) {
     		InputStream inputStream = _activity.getContentResolver().openInputStream(uri);
     		// Always the same cache file name, so each selection overwrites the previous temporary
     		// copy.
     		File tmpFile = new File(_activity.getApplicationContext().getCacheDir(), "temp_photo");
     		copy(inputStream, new FileOutputStream(tmpFile));
+    		// The date comes from the chosen file; the temporary copy's modification time is the copy time.
+    		Date dateTaken = getOrginalFileDate(inFilePath);
     		inFilePath = tmpFile.getPath();
     		
-	        // EXIF orientation and date are read from the temporary copy, whose modification time
-	        // is the copy time.
+	        // EXIF orientation is read from the temporary copy.
 	        int rotate = findRotate(inFilePath);
-	        Date dateTaken = getOrginalFileDate(inFilePath);
 	        try {
 		    	int mx_size = _photoSize;
 		    	Bitmap myBmp = (mx_size == -1 ? BitmapFactory.decodeFile(inFilePath) : BitmapResizer.resize(inFilePath, mx_size));

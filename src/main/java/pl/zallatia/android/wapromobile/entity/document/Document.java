@@ -1803,7 +1803,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         return _ksefRequestDate;
     }
 
-    private void setKsefRequestDate(Date value) throws Exception
+    public void setKsefRequestDate(Date value) throws Exception
     {
         _ksefRequestDate = value;
         onPropertyChange("KsefRequestDate", value);

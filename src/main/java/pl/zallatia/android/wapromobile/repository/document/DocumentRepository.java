@@ -354,6 +354,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         int currencyWorthPaymentsOrdinal = reader.getOrdinal("CurrencyWorthPayments");
         int currencyConverterOrdinal = reader.getOrdinal("CurrencyConverter");
         int ksefIdOrdinal = reader.getOrdinal("KsefId");
+        int ksefRequestDateOrdinal = reader.getOrdinal("KsefRequestDate");
 
 
         Integer documentId = reader.getInt32(documentIdOrdinal);
@@ -404,6 +405,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         BigDecimal currencyWorthPayments = reader.isDBNull(currencyWorthPaymentsOrdinal) ? null : reader.getReal(currencyWorthPaymentsOrdinal);
         BigDecimal currencyConverter = reader.isDBNull(currencyConverterOrdinal) ? null : reader.getReal(currencyConverterOrdinal);
         String ksefId = reader.isDBNull(ksefIdOrdinal) ? null : reader.getString(ksefIdOrdinal);
+        Date ksefRequestDate = reader.isDBNull(ksefRequestDateOrdinal) ? null : reader.getDateTime(ksefRequestDateOrdinal);
 
         DocumentFactory documentFactory = new DocumentFactory();
         Document document = documentFactory.CreateDocument(documentId, type, subType, status, warehouseId, customerId, payerId, 
@@ -420,6 +422,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
             document.setCurrencyWorthGross(currencyWorthGross);
         document.setCurrencyWorthPayments(currencyWorthPayments);
         document.setKsefId(ksefId);
+        document.setKsefRequestDate(ksefRequestDate);
         // A freshly read document is unchanged; saving it again does nothing until something is
         // modified.
         document.setState(EntityState.Unchanged);

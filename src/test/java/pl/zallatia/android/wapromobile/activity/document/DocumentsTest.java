@@ -191,7 +191,7 @@ public class DocumentsTest {
     public void priceAndHeaderDiscountRecalculateTheTotals() throws Exception {
         Intent login = _start.splash();
         execute("UPDATE dbo_Parameter SET ParameterValue = '1' WHERE ParameterId = 59");
-        execute("UPDATE dbo_Document SET KsefId = 'KSEF-3' WHERE DocumentId = 3"); // not the app's to change
+        execute("UPDATE dbo_Document SET KsefId = 'KSEF-3', KsefRequestDate = IssueDate WHERE DocumentId = 3"); // not the app's to change
         OrderDocumentListActivity orders = _start.tile(_start.logIn(_start.loginScreen(login), null, null), "Zamówienia");
         tap(orders, number(3));
         DocumentEditActivity edit = _start.next();
@@ -210,7 +210,7 @@ public class DocumentsTest {
         click(header, "Zapisz");
         assertTrue(texts(edit).contains("46,80"));
         _start.save(edit);
-        assertEquals("46.8:2.5:4.0:KSEF-3", scalar("SELECT d.WorthNet || ':' || l.NetPrice || ':' || l.Discount || ':' || d.KsefId FROM dbo_Document d"
+        assertEquals("46.8:2.5:4.0:KSEF-3:1", scalar("SELECT d.WorthNet || ':' || l.NetPrice || ':' || l.Discount || ':' || d.KsefId || ':' || (d.KsefRequestDate IS NOT NULL) FROM dbo_Document d"
                 + " JOIN dbo_DocumentDetail l ON l.TradeDocumentId = d.DocumentId WHERE d.DocumentId = 3"));
         // Reopened from the list, the line is read back from the database.
         back(edit, orders);

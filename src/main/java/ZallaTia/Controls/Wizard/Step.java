@@ -582,7 +582,7 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
 	public void setMinHeight(Unit minHeight) {
 		this._minHeight = minHeight;
 		// A null minHeight throws here after the field has already been assigned.
-		int heightPx = DisplayMeasure.getInstance().scaleDipLength(this._minHeight.getLength());
+		int heightPx = DisplayMeasure.getInstance().scalePixelLength(this._minHeight.getLength());
 		this.setMinimumHeight(heightPx);
 	}
 
@@ -592,7 +592,7 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
 	@Override
 	public void setMinWidth(Unit minWidth) {
 		this._minWidth = minWidth;
-		int widthPx = DisplayMeasure.getInstance().scaleDipLength(this._minWidth.getLength());
+		int widthPx = DisplayMeasure.getInstance().scalePixelLength(this._minWidth.getLength());
 		this.setMinimumWidth(widthPx);
 	}
 
